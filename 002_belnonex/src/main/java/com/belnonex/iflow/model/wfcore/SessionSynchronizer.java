@@ -1,0 +1,6 @@
+package com.belnonex.iflow.model.wfcore;
+
+public class SessionSynchronizer
+{
+
+}

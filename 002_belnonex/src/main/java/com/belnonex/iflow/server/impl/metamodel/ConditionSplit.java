@@ -1,0 +1,15 @@
+package com.belnonex.iflow.server.impl.metamodel;
+
+public class ConditionSplit
+extends ActivityType
+{
+
+    /**
+     * Adds no behaviour; all arguments pass unchanged to ActivityType.
+     */
+    public ConditionSplit(String name, int type, String description, boolean hasWorkItem, boolean hasBodyScript, boolean hasEpilogScript) 
+    {
+        super(name,type,description, hasWorkItem, hasBodyScript,  hasEpilogScript);
+    }
+    
+}

@@ -1,0 +1,15 @@
+package com.belnonex.iflow.server.impl.metamodel;
+
+public class DelayNode
+extends ActivityType
+{
+
+    /**
+     * Adds no behaviour; all arguments pass unchanged to ActivityType.
+     */
+    public DelayNode(String name, int type, String description, boolean hasWorkItem, boolean hasBodyScript, boolean hasEpilogScript)
+    {
+        super(name,type,description, hasWorkItem, hasBodyScript,  hasEpilogScript);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.belnonex.iflow.server.impl.metamodel;
+
+public class DynamicActivity
+extends Activity
+{
+    /**
+     * Adds no behaviour; all arguments pass unchanged to Activity.
+     */
+    public DynamicActivity(String name, int type, String description, boolean hasWorkItem, boolean hasBodyScript, boolean hasEpilogScript) 
+    {
+        super(name,type,description, hasWorkItem, hasBodyScript,  hasEpilogScript);
+    }
+
+}

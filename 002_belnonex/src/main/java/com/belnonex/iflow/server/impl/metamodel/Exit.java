@@ -1,0 +1,14 @@
+package com.belnonex.iflow.server.impl.metamodel;
+
+public class Exit
+extends ActivityType
+{
+
+    /**
+     * Adds no behaviour; all arguments pass unchanged to ActivityType.
+     */
+    public Exit(String name, int type, String description, boolean hasWorkItem, boolean hasBodyScript, boolean hasEpilogScript)
+    {
+        super(name,type,description, hasWorkItem, hasBodyScript,  hasEpilogScript);
+    }
+}

@@ -1,0 +1,4 @@
+package com.belnonex.iflow.gui.util;
+
+/*package*/ class TextFieldValidator$1 {
+}

@@ -1,0 +1,7 @@
+package com.belnonex.ibpm.analytics.events;
+
+/**
+ * Adds nothing to CommonEvent; only the type tells it apart.
+ */
+public interface ProcessErrorEvent extends CommonEvent {
+}
