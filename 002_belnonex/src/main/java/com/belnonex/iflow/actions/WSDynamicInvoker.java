@@ -40,21 +40,21 @@ import org.apache.axis.wsdl.symbolTable.Parameters;
 import org.apache.axis.wsdl.symbolTable.ServiceEntry;
 import org.apache.axis.wsdl.symbolTable.SymTabEntry;
 import org.apache.axis.wsdl.symbolTable.SymbolTable;
-import org.apache.commons.httpclient30rc4.Credentials;
-import org.apache.commons.httpclient30rc4.HostConfiguration;
-import org.apache.commons.httpclient30rc4.HttpClient;
-import org.apache.commons.httpclient30rc4.HttpState;
-import org.apache.commons.httpclient30rc4.MultiThreadedHttpConnectionManager;
-import org.apache.commons.httpclient30rc4.NTCredentials;
-import org.apache.commons.httpclient30rc4.UsernamePasswordCredentials;
-import org.apache.commons.httpclient30rc4.auth.AuthScheme;
-import org.apache.commons.httpclient30rc4.auth.CredentialsNotAvailableException;
-import org.apache.commons.httpclient30rc4.auth.CredentialsProvider;
-import org.apache.commons.httpclient30rc4.auth.NTLMScheme;
-import org.apache.commons.httpclient30rc4.auth.RFC2617Scheme;
-import org.apache.commons.httpclient30rc4.methods.ByteArrayRequestEntity;
-import org.apache.commons.httpclient30rc4.methods.PostMethod;
-import org.apache.commons.httpclient30rc4.params.HttpConnectionParams;
+import org.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.NTCredentials;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScheme;
+import org.apache.commons.httpclient.auth.CredentialsNotAvailableException;
+import org.apache.commons.httpclient.auth.CredentialsProvider;
+import org.apache.commons.httpclient.auth.NTLMScheme;
+import org.apache.commons.httpclient.auth.RFC2617Scheme;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -557,7 +557,7 @@ public class WSDynamicInvoker {
         }
         
         /* (non-Javadoc)
-         * @see org.apache.commons.httpclient30rc4.auth.CredentialsProvider#getCredentials(org.apache.commons.httpclient30rc4.auth.AuthScheme, java.lang.String, int, boolean)
+         * @see org.apache.commons.httpclient.auth.CredentialsProvider#getCredentials(org.apache.commons.httpclient.auth.AuthScheme, java.lang.String, int, boolean)
          */
         public Credentials getCredentials(
                 AuthScheme authscheme, 

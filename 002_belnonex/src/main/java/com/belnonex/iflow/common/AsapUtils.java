@@ -677,7 +677,7 @@ public class AsapUtils
         if (conn != null) {
             conn.setRequestProperty("Accept", "text/xml");
 
-            sun.misc.BASE64Encoder encoder = new sun.misc.BASE64Encoder();
+            BASE64Encoder encoder = new BASE64Encoder();
 
             // A Basic header is sent only when both values are non-null. For "u" and "p" the text
             // "u:p" encodes to "dTpw", giving "Basic dTpw".

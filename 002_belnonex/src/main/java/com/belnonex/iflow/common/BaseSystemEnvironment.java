@@ -975,7 +975,7 @@ public class BaseSystemEnvironment implements Serializable {
 
 		/* used to encrypt IBPM password */
 		vEncryptionKey = doParseString(BaseSystemEnvironment.kEncryptionKey,
-				"ENCRYPTION_KEY_PLACEHOLDER");
+				"Need to encrypt IBPM password");
 		vEncryptionScheme = doParseString(
 				BaseSystemEnvironment.kEncryptionScheme, "DESede");
 

@@ -6,6 +6,9 @@ package com.belnonex.iflow.common;
 
 public class ConfigrationPrameterError
 {
+	private int type;
+	private long lineNo;
+	private String propertyName;
 
 	/**
 	 * Package-private, so only classes in com.belnonex.iflow.common can create one. The kinds of
@@ -15,7 +18,9 @@ public class ConfigrationPrameterError
 	ConfigrationPrameterError(int type,
 	                          long lineNo,
 	                          String propertyName) {
-		throw new UnsupportedOperationException();
+		this.type = type;
+		this.lineNo = lineNo;
+		this.propertyName = propertyName;
 	}
 
 
@@ -23,7 +28,7 @@ public class ConfigrationPrameterError
 	 * Getter for the type field
 	 */
 	public int getType() {
-		throw new UnsupportedOperationException();
+		return type;
 	}
 
 
@@ -31,7 +36,7 @@ public class ConfigrationPrameterError
 	 * Getter for lineNo field
 	 */
 	public long getLineNo() {
-		throw new UnsupportedOperationException();
+		return lineNo;
 	}
 
 
@@ -39,7 +44,7 @@ public class ConfigrationPrameterError
 	 * Getter for propertyName field
 	 */
 	public String getPropertyName() {
-		throw new UnsupportedOperationException();
+		return propertyName;
 	}
 
 

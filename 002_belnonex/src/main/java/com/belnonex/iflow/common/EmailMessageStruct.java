@@ -1,6 +1,10 @@
 package com.belnonex.iflow.common;
 
 import java.io.Serializable;
+import java.util.regex.Pattern;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * This struct is for representing email messages.
@@ -13,7 +17,12 @@ public class EmailMessageStruct implements Serializable
 	 * string.
 	 */
 	public EmailMessageStruct() {
-		throw new UnsupportedOperationException();
+		to = new String[0];
+		cc = new String[0];
+		bcc = new String[0];
+		fileAttachments = new String[0];
+		processAttachmentsByName = new String[0];
+		processAttachmentsByPath = new String[0];
 	}
 
 
@@ -21,7 +30,7 @@ public class EmailMessageStruct implements Serializable
 	 * Getter for to addresses
 	 */
 	public String[] getTo() {
-		throw new UnsupportedOperationException();
+		return to;
 	}
 
 
@@ -29,7 +38,7 @@ public class EmailMessageStruct implements Serializable
 	 * Setter for to Addresses
 	 */
 	public void setTo(String[] to) {
-		throw new UnsupportedOperationException();
+		this.to = to;
 	}
 
 
@@ -37,7 +46,7 @@ public class EmailMessageStruct implements Serializable
 	 * Getter for cc addresses
 	 */
 	public String[] getCc() {
-		throw new UnsupportedOperationException();
+		return cc;
 	}
 
 
@@ -45,7 +54,7 @@ public class EmailMessageStruct implements Serializable
 	 * Setter for cc addresses
 	 */
 	public void setCc(String[] cc) {
-		throw new UnsupportedOperationException();
+		this.cc = cc;
 	}
 
 
@@ -53,7 +62,7 @@ public class EmailMessageStruct implements Serializable
 	 * Getter for Bcc addresses
 	 */
 	public String[] getBcc() {
-		throw new UnsupportedOperationException();
+		return bcc;
 	}
 
 
@@ -61,7 +70,7 @@ public class EmailMessageStruct implements Serializable
 	 * Setter for Bcc addresses
 	 */
 	public void setBcc(String[] bcc) {
-		throw new UnsupportedOperationException();
+		this.bcc = bcc;
 	}
 
 
@@ -69,7 +78,7 @@ public class EmailMessageStruct implements Serializable
 	 * Getter for from address
 	 */
 	public String getFrom() {
-		throw new UnsupportedOperationException();
+		return from;
 	}
 
 
@@ -77,7 +86,7 @@ public class EmailMessageStruct implements Serializable
 	 * Setter for from address
 	 */
 	public void setFrom(String from) {
-		throw new UnsupportedOperationException();
+		this.from = from;
 	}
 
 
@@ -85,7 +94,7 @@ public class EmailMessageStruct implements Serializable
 	 * Getter for subject
 	 */
 	public String getSubject() {
-		throw new UnsupportedOperationException();
+		return subject;
 	}
 
 
@@ -93,7 +102,7 @@ public class EmailMessageStruct implements Serializable
 	 * Setter for subject
 	 */
 	public void setSubject(String subject) {
-		throw new UnsupportedOperationException();
+		this.subject = subject;
 	}
 
 
@@ -101,7 +110,7 @@ public class EmailMessageStruct implements Serializable
 	 * Getter for message text
 	 */
 	public String getBody() {
-		throw new UnsupportedOperationException();
+		return body;
 	}
 
 
@@ -109,7 +118,7 @@ public class EmailMessageStruct implements Serializable
 	 * Setter for message body
 	 */
 	public void setBody(String body) {
-		throw new UnsupportedOperationException();
+		this.body = body;
 	}
 
 
@@ -117,7 +126,7 @@ public class EmailMessageStruct implements Serializable
 	 * Getter for MIME type of message body text
 	 */
 	public String getMimeType() {
-		throw new UnsupportedOperationException();
+		return mimeType;
 	}
 
 
@@ -125,7 +134,7 @@ public class EmailMessageStruct implements Serializable
 	 * Setter for MIME type of message body text
 	 */
 	public void setMimeType(String mimeType) {
-		throw new UnsupportedOperationException();
+		this.mimeType = mimeType;
 	}
 
 
@@ -136,7 +145,7 @@ public class EmailMessageStruct implements Serializable
 		// File attachments are kept apart from process attachments. Process attachments can be
 		// given by name or by absolute path, and hasAttachments is described as looking at all of
 		// them.
-		throw new UnsupportedOperationException();
+		return fileAttachments;
 	}
 
 
@@ -144,7 +153,7 @@ public class EmailMessageStruct implements Serializable
 	 * Setter for Files and DMS locations for attachments
 	 */
 	public void setFileAttachments(String[] fileAttachments) {
-		throw new UnsupportedOperationException();
+		this.fileAttachments = fileAttachments;
 	}
 
 
@@ -152,7 +161,7 @@ public class EmailMessageStruct implements Serializable
 	 * Getter for names of Process Attachments to add as attachments to the email
 	 */
 	public String[] getProcessAttachmentsByName() {
-		throw new UnsupportedOperationException();
+		return processAttachmentsByName;
 	}
 
 
@@ -160,7 +169,7 @@ public class EmailMessageStruct implements Serializable
 	 * Setter for names of Process Attachments to add as attachments to the email
 	 */
 	public void setProcessAttachmentsByName(String[] processAttachmentsByName) {
-		throw new UnsupportedOperationException();
+		this.processAttachmentsByName = processAttachmentsByName;
 	}
 
 
@@ -169,7 +178,7 @@ public class EmailMessageStruct implements Serializable
 	 * e.g. /Process Name 1/Process Subfolder 1/Process Attachment Name
 	 */
 	public String[] getProcessAttachmentsByPath() {
-		throw new UnsupportedOperationException();
+		return processAttachmentsByPath;
 	}
 
 
@@ -177,7 +186,7 @@ public class EmailMessageStruct implements Serializable
 	 * Setter for absolute path of Process Attachments to add as attachments to the email
 	 */
 	public void setProcessAttachmentsByPath(String[] processAttachmentsByPath) {
-		throw new UnsupportedOperationException();
+		this.processAttachmentsByPath = processAttachmentsByPath;
 	}
 
 
@@ -185,7 +194,9 @@ public class EmailMessageStruct implements Serializable
 	 * Returns true if either file path or process attachment attachments present
 	 */
 	public boolean hasAttachments() {
-		throw new UnsupportedOperationException();
+		return (fileAttachments != null && fileAttachments.length > 0)
+			|| (processAttachmentsByName != null && processAttachmentsByName.length > 0)
+			|| (processAttachmentsByPath != null && processAttachmentsByPath.length > 0);
 	}
 
 
@@ -197,7 +208,19 @@ public class EmailMessageStruct implements Serializable
 	public static EmailMessageStruct convertFromXML(String xmlString) throws Exception {
 		// Only input produced by convertToXML is described as accepted. A field added to this
 		// struct must be handled in both methods, or a round trip through XML drops it.
-		throw new UnsupportedOperationException();
+		Element root = DOMUtils.convertStringToDom(xmlString);
+		EmailMessageStruct ems = new EmailMessageStruct();
+		ems.to = readList(root, "To");
+		ems.cc = readList(root, "Cc");
+		ems.bcc = readList(root, "Bcc");
+		ems.from = DOMUtils.textValueOf(root, "From", false);
+		ems.subject = DOMUtils.textValueOf(root, "Subject", false);
+		ems.body = DOMUtils.textValueOf(root, "Body", false);
+		ems.mimeType = DOMUtils.textValueOf(root, "MimeType", false);
+		ems.fileAttachments = readList(root, "FileAttachments");
+		ems.processAttachmentsByName = readList(root, "ProcessAttachmentsByName");
+		ems.processAttachmentsByPath = readList(root, "ProcessAttachmentsByPath");
+		return ems;
 	}
 
 
@@ -208,8 +231,77 @@ public class EmailMessageStruct implements Serializable
 	public String convertToXML() throws Exception {
 		// The XML form is separate from Java serialization, so a change to the fields affects both
 		// representations.
-		throw new UnsupportedOperationException();
+		Document doc = DOMUtils.createDocument(ROOT);
+		Element root = doc.getDocumentElement();
+		writeList(doc, root, "To", to);
+		writeList(doc, root, "Cc", cc);
+		writeList(doc, root, "Bcc", bcc);
+		writeValue(doc, root, "From", from);
+		writeValue(doc, root, "Subject", subject);
+		writeValue(doc, root, "Body", body);
+		writeValue(doc, root, "MimeType", mimeType);
+		writeList(doc, root, "FileAttachments", fileAttachments);
+		writeList(doc, root, "ProcessAttachmentsByName", processAttachmentsByName);
+		writeList(doc, root, "ProcessAttachmentsByPath", processAttachmentsByPath);
+		return DOMUtils.convertDomToString(doc);
 	}
+
+
+	/**
+	 * True if the text matches the pattern, in which '*' stands for any characters and '?' for
+	 * one character. E.g. "report*.pdf" matches "report2007.pdf".
+	 */
+	public boolean wildcardMatch(String text, String pattern) {
+		StringBuffer regex = new StringBuffer();
+		for (int i = 0; i < pattern.length(); i++) {
+			char c = pattern.charAt(i);
+			if (c == '*') {
+				regex.append(".*");
+			} else if (c == '?') {
+				regex.append('.');
+			} else {
+				regex.append(Pattern.quote(String.valueOf(c)));
+			}
+		}
+		return Pattern.matches(regex.toString(), text);
+	}
+
+
+	private static void writeValue(Document doc, Element root, String name, String value) {
+		if (value != null) {
+			DOMUtils.createChildElement(doc, root, name, value);
+		}
+	}
+
+
+	private static void writeList(Document doc, Element root, String name, String[] values) {
+		Element list = DOMUtils.createChildElement(doc, root, name);
+		for (int i = 0; values != null && i < values.length; i++) {
+			DOMUtils.createChildElement(doc, list, ITEM, values[i]);
+		}
+	}
+
+
+	private static String[] readList(Element root, String name) {
+		Element list = DOMUtils.getChild(root, name);
+		return list == null ? new String[0] : DOMUtils.textValuesOfAll(list, ITEM, false);
+	}
+
+
+	private static final long serialVersionUID = 1L;
+	private static final String ROOT = "EmailMessage";
+	private static final String ITEM = "Item";
+
+	private String[] to;
+	private String[] cc;
+	private String[] bcc;
+	private String from;
+	private String subject;
+	private String body;
+	private String mimeType;
+	private String[] fileAttachments;
+	private String[] processAttachmentsByName;
+	private String[] processAttachmentsByPath;
 
 
 }

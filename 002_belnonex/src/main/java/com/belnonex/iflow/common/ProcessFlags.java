@@ -15,6 +15,8 @@ public class ProcessFlags {
     
     private static final long SAMESUBPLANVERSION_MASK  = 0x0000000000000080;
 
+    private static final long STARTINGMULTIPROCESSDISABLED_MASK  = 0x0000000000000100;
+
     private static final long INIT_MASK   = 0x0000000000000001;
     private static final long COMMIT_MASK = 0x0000000000000002;
     private static final long OWNER_MASK  = 0x0000000000000004;
@@ -174,5 +176,13 @@ public class ProcessFlags {
     
     public final static long setSameSubPlanVersion(long flags, boolean useSame){
         return setFlag(flags, SAMESUBPLANVERSION_MASK, useSame);
+    }
+
+    public final static boolean isStartingMultiProcessDisabled(long flags){
+        return checkFlags(flags, STARTINGMULTIPROCESSDISABLED_MASK);
+    }
+
+    public final static long setStartingMultiProcessDisabled(long flags, boolean bReset){
+        return setFlag(flags, STARTINGMULTIPROCESSDISABLED_MASK, bReset);
     }
 }

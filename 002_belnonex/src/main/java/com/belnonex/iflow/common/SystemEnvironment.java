@@ -316,6 +316,11 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 
 	public static String vTWFServerHostName;
 	/**
+	 * The folder of the workflow application whose complex data types are in use; set through
+	 * UserAgent.setApplicationRootPath.
+	 */
+	public static String vApplicationRoot;
+	/**
 	 * Stays null unless DebugFilter is set above zero.
 	 */
 	public static BitSet vTWFDebugFilter = null;

@@ -3,7 +3,7 @@ package com.belnonex.iflowqa.testframe;
 /**
  * wrapper class to allow exception chaining.
  */
-class ExceptionWrapper extends Exception {
+public class ExceptionWrapper extends Exception {
 
     protected String msg;
 

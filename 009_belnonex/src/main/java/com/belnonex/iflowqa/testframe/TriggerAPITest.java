@@ -250,7 +250,7 @@ public class TriggerAPITest implements TestSet{
         	tRecorder.getRequiredProperty("TWFTransportType");
         	
             wfSession = WFObjectFactory.getWFAdminSession(); 
-            wfSession.initForApplication((String)null, tRecorder.getProps());
+            wfSession.initForApplication((String[])null, tRecorder.getProps());
             
             // The server name gets "Flow" appended, e.g. "host" becomes "hostFlow".
             wfSession.logIn(tRecorder.getRequiredProperty("servername") + "Flow", 

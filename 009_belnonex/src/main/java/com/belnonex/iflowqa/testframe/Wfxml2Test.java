@@ -29,7 +29,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import sun.misc.BASE64Encoder;
+import com.belnonex.iflow.common.BASE64Encoder;
 
 //**********************************************************************
 //* Description :

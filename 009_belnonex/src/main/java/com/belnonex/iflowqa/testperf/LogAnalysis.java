@@ -8,7 +8,7 @@ import java.io.FileWriter;
 import java.util.ResourceBundle;
 
 /**
- * Combines the per-user Perf<n>.log files from ".\Log Files" into four response-time categories,
+ * Combines the per-user Perf<n>.log files from "./Log Files" into four response-time categories,
  * writes a summary file, and writes a wiki-table copy of it.
  */
 class LogAnalysis  {
@@ -62,7 +62,7 @@ class LogAnalysis  {
     for (int userNumber = firstUser; userNumber <= (lastUser); userNumber++)  {
       BufferedReader logFile = null;
       try {
-    	logFile = new BufferedReader(new FileReader(".\\Log Files\\Perf"+userNumber+".log"));
+    	logFile = new BufferedReader(new FileReader("./Log Files/Perf"+userNumber+".log"));
       }
       catch (Exception e) {
         System.out.println("Perf"+userNumber+".log not found");
@@ -105,7 +105,7 @@ class LogAnalysis  {
     try {
     	
       // The millisecond suffix gives each run a new file, even though the writer appends.
-      String logSummaryName =".\\Log Files\\Perf"+args[0]+"-"+lastUser+"Summary_"+System.currentTimeMillis()+".log";
+      String logSummaryName ="./Log Files/Perf"+args[0]+"-"+lastUser+"Summary_"+System.currentTimeMillis()+".log";
       FileWriter logSummary = new FileWriter(logSummaryName,true);
       logSummary.write("\r\nSummary for Performance Run from "+startTime+" to "+stopTime+"\r\n\r\n");
       System.out.println("Summary for Performance Run from "+startTime+" to "+stopTime);
@@ -197,7 +197,7 @@ class LogAnalysis  {
 
   public void writeWikiLog(String logSummaryName, String args[], int lastUser){
 	  try{
-		  String fileName = ".\\Log Files\\Perf"+args[0]+"-"+lastUser+"Summary_"+System.currentTimeMillis()+"_for_JSPWiki.log";
+		  String fileName = "./Log Files/Perf"+args[0]+"-"+lastUser+"Summary_"+System.currentTimeMillis()+"_for_JSPWiki.log";
 		  FileWriter fw = new FileWriter(fileName,true); 
 		
 		  StringBuffer sb = new StringBuffer();
@@ -245,8 +245,8 @@ class LogAnalysis  {
 		e.printStackTrace();
 	}
 
-	versionValue = Env.vBuild;
-	buildValue = Env.vVersion;
+	versionValue = Env.vVersion;
+	buildValue = Env.vBuild;
 	osValue = System.getProperty("os.name") + " " + System.getProperty("os.version");
 	
 	String versionMsg = "|Version     |"+versionValue;

@@ -12,7 +12,7 @@ public class LogHandler {
 	public LogHandler(String fileName){
 		try {
 			// create the log directory if the log file does not exist yet
-			File dir = new File(".\\Log Files\\");
+			File dir = new File("./Log Files/");
 			// The directory is only created when the file is missing. The stream opens without
 			// append, so an existing log of the same name is truncated.
 			File file = new File(dir, fileName);

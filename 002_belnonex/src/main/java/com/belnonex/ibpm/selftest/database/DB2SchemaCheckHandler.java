@@ -209,7 +209,6 @@ public class DB2SchemaCheckHandler extends DbSchemaCheckHandler
      * 
      * @exception <b>SQLException</b> if any error occurs during the database verification.
      */
-    @Override
     public String getCurrentTypeForColumn(String tableName, Column column) throws SQLException {
     
     	dLog.prn(2,new StringBuffer().append("getCurrentTypeForColumn(").append(tableName).append("): Started").toString());
@@ -234,7 +233,6 @@ public class DB2SchemaCheckHandler extends DbSchemaCheckHandler
      * 
      * @exception <b>SQLException</b> if any error occurs during the database verification.
      */
-    @Override
     public boolean isColumnNullable(String tableName, Column column) throws SQLException {
     	
     	dLog.prn(2,new StringBuffer().append("isColumnNullable(").append(tableName).append("): Started").toString());
@@ -266,7 +264,6 @@ public class DB2SchemaCheckHandler extends DbSchemaCheckHandler
      * 
      * @exception <b>SQLException</b> if any error occurs during the database verification.
      */
-    @Override
     public boolean areBaseTypesEqual(String tableName, Column column) throws SQLException {
     	
     	dLog.prn(2,new StringBuffer().append("areBaseTypesEqual(").append(tableName).append("): Started").toString());
@@ -299,7 +296,6 @@ public class DB2SchemaCheckHandler extends DbSchemaCheckHandler
      * @return Column datatype as a string 
      * 
      */
-    @Override
     public String getDataType(Column column) {
     	// Returns the full mapped type, including any size suffix, unlike the stripped name
     	// compared in areBaseTypesEqual.

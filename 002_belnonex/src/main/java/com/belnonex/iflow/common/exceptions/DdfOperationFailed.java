@@ -23,4 +23,10 @@ public final class DdfOperationFailed extends IflowException
 	}
 
 
+	/**
+	 * Cause-only form uses error code 0.
+	 */
+	public DdfOperationFailed(Throwable e) {
+		super(0, e);
+	}
 }

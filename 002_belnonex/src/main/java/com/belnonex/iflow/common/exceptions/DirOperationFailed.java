@@ -21,4 +21,16 @@ public class DirOperationFailed extends IflowException
 	}
 
 
+	/**
+	 * The string becomes the first parameter of the error text.
+	 */
+	public DirOperationFailed(int err, String firstParam) {
+		super(err, firstParam);
+	}
+
+
+	public DirOperationFailed(int err, Throwable e, String firstParam) {
+		super(err, e);
+		setParam(0, firstParam);
+	}
 }

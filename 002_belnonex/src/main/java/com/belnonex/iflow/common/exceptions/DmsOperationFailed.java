@@ -22,4 +22,16 @@ public final class DmsOperationFailed extends IflowException
 	}
 
 
+	/**
+	 * The string becomes the first parameter of the error text.
+	 */
+	public DmsOperationFailed(int err, String firstParam) {
+		super(err, firstParam);
+	}
+
+
+	public DmsOperationFailed(int err, Throwable e, String firstParam) {
+		super(err, e);
+		setParam(0, firstParam);
+	}
 }

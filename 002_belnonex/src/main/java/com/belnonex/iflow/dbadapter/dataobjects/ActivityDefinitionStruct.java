@@ -51,6 +51,11 @@ public final class ActivityDefinitionStruct implements Serializable, Cloneable
     public int width = 0;
     public long parentActDefId = -1;
     public String iteratorCountUda = "";
+    /** Loop node: the node repeats while the condition holds, at most maxLoopCountScript times. */
+    public String loopCondition = "";
+    public String maxLoopCountScript = "";
+    public int loopCountBehavior;
+    public int loopErrorHandlingOption;
 
     /**
      * Arrays start empty rather than null, because cloneStruct reads their lengths and would fail
@@ -475,4 +480,13 @@ public final class ActivityDefinitionStruct implements Serializable, Cloneable
      * Fields added later depend on the defaults in readObject, not on a new id.
      */
     private static final long serialVersionUID = 1L;
+
+    /**
+     * A node is a loop node when it has a loop condition or a maximum loop count.
+     */
+    public boolean isLoopNode()
+    {
+        return (loopCondition != null && loopCondition.trim().length() > 0)
+            || (maxLoopCountScript != null && maxLoopCountScript.trim().length() > 0);
+    }
 }

@@ -76,4 +76,63 @@ public final class ArrowInstanceStruct implements Serializable, Cloneable {
         return ais;
     }
 
+	public long getArrowInstanceId() {
+		return arrowInstanceId;
+	}
+
+	public void setArrowInstanceId(long arrowInstanceId) {
+		this.arrowInstanceId = arrowInstanceId;
+	}
+
+	public void setProcessInstanceId(long processInstanceId) {
+		this.processInstanceId = processInstanceId;
+	}
+
+	public long getArrowDefinitionId() {
+		return arrowDefinitionId;
+	}
+
+	public void setArrowDefinitionId(long arrowDefinitionId) {
+		this.arrowDefinitionId = arrowDefinitionId;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public long getSrcActivityInstanceId() {
+		return srcActivityInstanceId;
+	}
+
+	public void setSrcActivityInstanceId(long srcActivityInstanceId) {
+		this.srcActivityInstanceId = srcActivityInstanceId;
+	}
+
+	public long getTargetActivityInstanceId() {
+		return targetActivityInstanceId;
+	}
+
+	public void setTargetActivityInstanceId(long targetActivityInstanceId) {
+		this.targetActivityInstanceId = targetActivityInstanceId;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public long getTypeId() {
+		return typeId;
+	}
+
+	public void setTypeId(long typeId) {
+		this.typeId = typeId;
+	}
 }

@@ -31,6 +31,9 @@ public final class DataSetDefinitionElementStruct implements Serializable, Clone
     public String extendedAttributes = "";
     
     private String xmlSchema;
+
+    /** The name of the complex data type of an XML UDA; empty for other UDAs. */
+    public String complexDataTypeName = "";
     
 	/**
 	 * Shared by the constructors. It does not touch attribute, extendedAttributes or xmlSchema, so

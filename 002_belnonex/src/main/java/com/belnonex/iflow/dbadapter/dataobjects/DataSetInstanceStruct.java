@@ -1,5 +1,8 @@
 package com.belnonex.iflow.dbadapter.dataobjects;
 
+import com.belnonex.iflow.server.impl.common.NameValueSet;
+
+import java.io.IOException;
 import java.io.Serializable;
 
 public final class DataSetInstanceStruct implements Serializable, Cloneable{
@@ -84,5 +87,18 @@ public final class DataSetInstanceStruct implements Serializable, Cloneable{
   
     }
 
+	public byte[] getValue() {
+		return value;
+	}
 
+	public void setValue(byte[] value) {
+		this.value = value;
+	}
+
+	/**
+	 * The data items the value holds.
+	 */
+	public NameValueSet getNameValueSet() throws IOException, ClassNotFoundException {
+		return NameValueSet.convertFromByteArray(value);
+	}
 }

@@ -228,4 +228,24 @@ implements Serializable, Cloneable
 	{
 		return this.xmlSchema;
 	}
+
+	/**
+	 * The name of the complex data type of an XML value, kept in the value element.
+	 */
+	public String getComplexDataTypeName()
+	{
+		return this.ve == null ? null : this.ve.complexDataTypeName;
+	}
+
+	public void setComplexDataTypeName(String typeName)
+	{
+		this.ve.complexDataTypeName = typeName;
+	}
+
+	/**
+	 * The parsed XML value while it is being edited; isUpdated tells that it changed since it was
+	 * parsed from or written back to ve.value.
+	 */
+	public transient org.w3c.dom.Document document;
+	public transient boolean isUpdated;
 }

@@ -53,6 +53,8 @@ public final class ProcessDefinitionStruct  implements Serializable, Cloneable
     public long tenantId;
     public String tenantName = "";
     public String extendedAttributes = "";
+    /** Only members of this group may start the process; empty for everybody. */
+    public String instantiatorGroup = "";
     
     /**
      * Empty arrays and an empty dataset, so cloneStruct, findActivity, the sort and

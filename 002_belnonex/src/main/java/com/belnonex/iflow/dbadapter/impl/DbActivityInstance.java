@@ -277,7 +277,7 @@ public class DbActivityInstance
 				activityDefinitionId, state,
 				attachments, privateData, dataSet,
 				customFields, subProcessInstanceId, subProcessInstanceURI,
-				tis, tempAis.getActivityLabel(), tempAis.getTypeId(), tempAis.getFlags(), null, dueDateExpiratonTime,priority, iteratorIndex, parentActInstanceId);
+				tis, tempAis.getActivityLabel(), tempAis.getTypeId(), tempAis.getFlags(), null, dueDateExpiratonTime,priority, iteratorIndex, parentActInstanceId, -1, 0);
 
         return actInsStruct;
     }
@@ -624,7 +624,7 @@ public class DbActivityInstance
 					attachments, privateData, dataSet,
 					 customFields, subProcessInstanceId, subProcessInstanceURI,
                      timers, "", 0, 0, null,
-                     dueDateExpirationTime, priority, iteratorIndex, parentActInstanceId);
+                     dueDateExpirationTime, priority, iteratorIndex, parentActInstanceId, -1, 0);
 				// The table is keyed by definition id so that getAdField can find the instance
 				// belonging to each definition row.
 				activityTable.put(new Long(actDefId), ais);

@@ -14,7 +14,10 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -494,5 +497,108 @@ public class PreparedStatementWrapper implements PreparedStatement {
 	 */
 	public PreparedStatement getPreparedStatement() {
 		return _ps;
+	}
+
+	/*
+	 * JDBC 4 methods: they are passed on to the wrapped statement.
+	 */
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		_ps.setAsciiStream(parameterIndex, x);
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		_ps.setAsciiStream(parameterIndex, x, length);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		_ps.setBinaryStream(parameterIndex, x);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		_ps.setBinaryStream(parameterIndex, x, length);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
+		_ps.setCharacterStream(parameterIndex, x);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+		_ps.setCharacterStream(parameterIndex, x, length);
+	}
+
+	public void setBlob(int parameterIndex, InputStream x) throws SQLException {
+		_ps.setBlob(parameterIndex, x);
+	}
+
+	public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
+		_ps.setBlob(parameterIndex, x, length);
+	}
+
+	public void setClob(int parameterIndex, Reader x, long length) throws SQLException {
+		_ps.setClob(parameterIndex, x, length);
+	}
+
+	public void setClob(int parameterIndex, Reader x) throws SQLException {
+		_ps.setClob(parameterIndex, x);
+	}
+
+	public void setRowId(int parameterIndex, RowId x) throws SQLException {
+		_ps.setRowId(parameterIndex, x);
+	}
+
+	public void setNString(int parameterIndex, String x) throws SQLException {
+		_ps.setNString(parameterIndex, x);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException {
+		_ps.setNCharacterStream(parameterIndex, x);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException {
+		_ps.setNCharacterStream(parameterIndex, x, length);
+	}
+
+	public void setNClob(int parameterIndex, Reader x, long length) throws SQLException {
+		_ps.setNClob(parameterIndex, x, length);
+	}
+
+	public void setNClob(int parameterIndex, Reader x) throws SQLException {
+		_ps.setNClob(parameterIndex, x);
+	}
+
+	public void setNClob(int parameterIndex, NClob x) throws SQLException {
+		_ps.setNClob(parameterIndex, x);
+	}
+
+	public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
+		_ps.setSQLXML(parameterIndex, x);
+	}
+
+	public boolean isClosed() throws SQLException {
+		return _ps.isClosed();
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		_ps.setPoolable(poolable);
+	}
+
+	public boolean isPoolable() throws SQLException {
+		return _ps.isPoolable();
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		_ps.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return _ps.isCloseOnCompletion();
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return _ps.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return _ps.isWrapperFor(iface);
 	}
 }

@@ -15,7 +15,7 @@ public final class Entity implements Serializable {
 	
 	public Entity() { }
 	
-	public Entity(EntityTypeEnum Type, String Value) { throw new UnsupportedOperationException(); }
+	public Entity(EntityTypeEnum Type, String Value) { type = Type; value = Value; }
 	
-	public boolean isFolder() { throw new UnsupportedOperationException(); }
+	public boolean isFolder() { return type != null && type.isFolder(); }
 }

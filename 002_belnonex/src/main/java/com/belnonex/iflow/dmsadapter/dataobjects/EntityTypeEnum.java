@@ -18,7 +18,9 @@ public final class EntityTypeEnum implements Serializable {
 	/**
 	 * The class is final, so this protected constructor is reachable only from this package.
 	 */
-	protected EntityTypeEnum(int type) { throw new UnsupportedOperationException(); }
+	protected EntityTypeEnum(int type) { this.type = type; }
+
+	private final int type;
 		
-	public boolean isFolder() { throw new UnsupportedOperationException(); }
+	public boolean isFolder() { return type == 1; }
 }

@@ -3,8 +3,10 @@ package com.belnonex.iflow.model.event;
 import java.io.Serializable;
 
 /**
- * Marker interface. Implementations must be serializable, including the fields they hold.
+ * Receives the notifications an NtfxFilterer forwards. Implementations must be serializable,
+ * including the fields they hold.
  */
 public interface NtfxListener extends Serializable  {
 
+    public void receivedNtfx(NtfxEvent event);
 }

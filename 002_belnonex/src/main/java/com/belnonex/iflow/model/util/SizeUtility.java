@@ -13,55 +13,56 @@ public class SizeUtility
      */
     public static int sizeOf(Object o)
     {
-        throw new UnsupportedOperationException();
+        return OBJREF_SIZE;
     }
 
     public static int sizeOf(long l)
     {
-        throw new UnsupportedOperationException();
+        return LONG_FIELD_SIZE;
     }
 
     public static int sizeOf(int i)
     {
-        throw new UnsupportedOperationException();
+        return INT_FIELD_SIZE;
     }
 
     public static int sizeOf(short s)
     {
-        throw new UnsupportedOperationException();
+        return SHORT_FIELD_SIZE;
     }
 
     public static int sizeOf(char c)
     {
-        throw new UnsupportedOperationException();
+        return CHAR_FIELD_SIZE;
     }
 
     public static int sizeOf(byte b)
     {
-        throw new UnsupportedOperationException();
+        return BYTE_FIELD_SIZE;
     }
 
     public static int sizeOf(boolean b)
     {
-        throw new UnsupportedOperationException();
+        return BOOLEAN_FIELD_SIZE;
     }
 
     public static int sizeOf(double d)
     {
-        throw new UnsupportedOperationException();
+        return DOUBLE_FIELD_SIZE;
     }
 
     public static int sizeOf(float f)
     {
-        throw new UnsupportedOperationException();
+        return FLOAT_FIELD_SIZE;
     }
 
     /**
-     * This form alone returns long. The others return int.
+     * This form alone returns long. The others return int. A string counts its reference and
+     * two bytes per char; null counts the reference only.
      */
     public static long sizeOf(String s)
     {
-        throw new UnsupportedOperationException();
+        return OBJREF_SIZE + (s == null ? 0 : (long) CHAR_FIELD_SIZE * s.length());
     }
 
     /**

@@ -3,16 +3,21 @@ package com.belnonex.iflow.model.util;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.Vector;
 
 public class UploadFiles
 {
+    /**
+     * The files in the order they were added.
+     */
+    private Vector _files;
 
     /**
      * Package-private, so only classes in this package can create an instance.
      */
     UploadFiles()
     {
-        throw new UnsupportedOperationException();
+        _files = new Vector();
     }
 
     /**
@@ -21,17 +26,17 @@ public class UploadFiles
     protected void addFile(UploadFile file)
         throws ModelException
     {
-        throw new UnsupportedOperationException();
+        _files.addElement(file);
     }
 
     public UploadFile getFile(int id)
     {
-        throw new UnsupportedOperationException();
+        return (UploadFile) _files.elementAt(id);
     }
 
     public int getCount()
     {
-        throw new UnsupportedOperationException();
+        return _files.size();
     }
 
     /**
@@ -40,16 +45,21 @@ public class UploadFiles
     public long getSize()
         throws IOException
     {
-        throw new UnsupportedOperationException();
+        long size = 0;
+        for (int i = 0; i < _files.size(); i++)
+        {
+            size += ((UploadFile) _files.elementAt(i)).getSize();
+        }
+        return size;
     }
 
     public Collection getCollection()
     {
-        throw new UnsupportedOperationException();
+        return _files;
     }
 
     public Enumeration getEnumeration()
     {
-        throw new UnsupportedOperationException();
+        return _files.elements();
     }
 }

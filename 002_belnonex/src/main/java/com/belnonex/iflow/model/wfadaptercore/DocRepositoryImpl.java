@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -697,6 +698,38 @@ public class DocRepositoryImpl implements DocRepository {
     }
 
     Log.println(2, "DocRepositoryImpl.checkInNew(): Completed");
+  }
+
+  /**
+   * Reads the stream to its end and checks the bytes in as checkInNew(String, byte[], boolean)
+   * does.
+   */
+  public void checkInNew(String path, InputStream contents, boolean overwrite) throws ModelException {
+    if (contents == null) {
+      ModelInternalException error = new ModelInternalException(19508);
+      Log.println(0, "DocRepositoryImpl.checkInNew: " + error);
+      throw error;
+    }
+    byte[] bytes;
+    try {
+      bytes = contents.readAllBytes();
+    } catch (IOException e) {
+      ModelInternalException error = new ModelInternalException(18402, e);
+      error.setParam(0, path);
+      Log.println(0, "DocRepositoryImpl.checkInNew: " + error);
+      throw error;
+    }
+    checkInNew(path, bytes, overwrite);
+  }
+
+  public boolean isResourceExists(String path, boolean isFolder) throws ModelInternalException {
+    try {
+      return ((DMSImpl) _dms).getUserAgent().dmsIsResourceExists(path, isFolder);
+    } catch (Exception e) {
+      ModelInternalException error = new ModelInternalException(e);
+      Log.println(0, "DocRepositoryImpl.isResourceExists: " + error);
+      throw error;
+    }
   }
 
   public void checkInNew(String path, String clientFile, boolean overwrite) throws DMSException, ModelInternalException {

@@ -1,6 +1,7 @@
 package com.belnonex.iflow.model.wfadaptercore;
 
 import com.belnonex.iflow.model.util.Log;
+import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.wfadapter.Document;
 import com.belnonex.iflow.model.wfcore.DMSImpl;
@@ -53,6 +54,7 @@ public class DocumentImpl implements Document
         _user = dms.getUser();
         _password = ((DMSImpl)dms).getPassword();
         _locked = locked;
+        _dms = dms;
 
         // the part of the path after the last period is used as MIME type
         int period = _dmsPath.lastIndexOf(".");
@@ -289,9 +291,51 @@ public class DocumentImpl implements Document
         }
     }
 
+    public void lock() throws ModelException
+    {
+        setLock(true);
+    }
+
+    public void unlock() throws ModelException
+    {
+        setLock(false);
+    }
+
+    /**
+     * Takes or releases the lock through the user agent of the DMS, as
+     * DocRepositoryImpl.checkOut does, and keeps the new state.
+     */
+    private void setLock(boolean lock) throws ModelException
+    {
+        Log.println(2, "DocumentImpl.setLock(" + lock + "): Started");
+        try
+        {
+            UserAgentProxy ua = ((DMSImpl)_dms).getUserAgent();
+            if (lock)
+            {
+                ua.dmsLock(_dmsPath);
+            }
+            else
+            {
+                ua.dmsUnLock(_dmsPath);
+            }
+            _locked = lock;
+        }
+        catch (Exception e)
+        {
+            ModelException me = new ModelException(e);
+            Log.println(0, "DocumentImpl.setLock: " + me);
+            throw me;
+        }
+        Log.println(2, "DocumentImpl.setLock(): Completed");
+    }
+
     /**
      * Member variables
      */
+    // the DMS the document belongs to
+    private DMS _dms;
+
     // locked status
     private boolean _locked;
 

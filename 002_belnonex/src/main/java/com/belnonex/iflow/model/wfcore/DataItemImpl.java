@@ -37,6 +37,7 @@ public class DataItemImpl implements DataItem {
 	private String _value = null;
 	private String _xsdSchema = null;
 	private long bitAttribute = 0;
+	private String _complexDataTypeName = null;
 	
 	/**
 	 * Creates a contained item, so type and value come from pi rather than from fields.
@@ -143,6 +144,34 @@ public class DataItemImpl implements DataItem {
 		}
 		// Never happens.
 		return null;
+	}
+
+	/**
+	 * A standalone item keeps the name locally; a contained one reads and writes it on its
+	 * entry of the process data set.
+	 */
+	public String getComplexDataTypeName() {
+		try {
+			if (!contained()) {
+				return _complexDataTypeName;
+			}
+			return getMyStruct().getComplexDataTypeName();
+		} catch (Exception e) {
+			swallowException(e);
+		}
+		return null;
+	}
+
+	public void setComplexDataTypeName(String typeName) {
+		try {
+			if (!contained()) {
+				_complexDataTypeName = typeName;
+			} else {
+				getMyStruct().setComplexDataTypeName(typeName);
+			}
+		} catch (Exception e) {
+			swallowException(e);
+		}
 	}
 
 	private boolean contained() {

@@ -5019,6 +5019,26 @@ public class NodeImpl implements Node
 	}
 
 
+	public String getLoopCondition() throws ModelException {
+		Log.println(2,"NodeImpl.getLoopCondition(): Started");
+		try {
+			return getMyStruct().loopCondition;
+		} catch(Exception e) {
+			wrapAndThrow(e);
+		}
+		return null;
+	}
+
+	public String getMaxLoopCount() throws ModelException {
+		Log.println(2,"NodeImpl.getMaxLoopCount(): Started");
+		try {
+			return getMyStruct().maxLoopCountScript;
+		} catch(Exception e) {
+			wrapAndThrow(e);
+		}
+		return null;
+	}
+
 	/**
 	 * This method returns the iterator count for a bulk activity.
 	 * @return udaName that holds this value, could be null; an empty string

@@ -2401,6 +2401,14 @@ ModelInternalException {
 		return getMyDefinition().isRecallDisabled();
 	}
 
+	public String getLoopCondition() throws ModelException {
+		return getMyDefinition().getLoopCondition();
+	}
+
+	public String getMaxLoopCount() throws ModelException {
+		return getMyDefinition().getMaxLoopCount();
+	}
+
 	public int getPriority() throws ModelException {
 		Log.println(2, "NodeInstanceImpl.getPriority(): Started");
 		try {

@@ -2785,6 +2785,45 @@ public class PlanImpl implements Plan {
     }
     
 
+    public void setInstantiatorGroup(String instantiatorGroup) throws ModelException
+    {
+      Log.println(2, "PlanImpl: setInstantiatorGroup(): Started");
+      if (!isInEditMode()) {
+            throw new ModelException(20016);
+      }
+      try {
+        getMyStruct().instantiatorGroup = instantiatorGroup;
+      } catch (Exception e) {
+        throw new ModelInternalException(e);
+      }
+    }
+
+    public String getInstantiatorGroup() throws ModelException
+    {
+      return getMyStruct().instantiatorGroup;
+    }
+
+    /**
+     * Stored in the flags like SameSubPlanVersion, with the negated value.
+     */
+    public void setStartingMultiProcessDisabled(boolean startMultiProcessDisabled) throws ModelException
+    {
+      Log.println(2, "PlanImpl: setStartingMultiProcessDisabled(): Started");
+      if (!isInEditMode()) {
+            throw new ModelException(20016);
+      }
+      try {
+        getMyStruct().flags = ProcessFlags.setStartingMultiProcessDisabled(getMyStruct().flags, !startMultiProcessDisabled);
+      } catch (Exception e) {
+        throw new ModelInternalException(e);
+      }
+    }
+
+    public boolean isStartingMultiProcessDisabled() throws ModelException
+    {
+      return ProcessFlags.isStartingMultiProcessDisabled(getMyStruct().flags);
+    }
+
     /**
      * Replaces the timers of this process definition.
      * @param timers an array of TimerDef object to set for this pd

@@ -830,6 +830,17 @@ public interface Node {
     public String getIteratorCount()  throws ModelException;
 
     /**
+     * Returns the loop condition script of a loop node; empty when the node does not loop.
+     */
+    public String getLoopCondition() throws ModelException;
+
+    /**
+     * Returns the maximum loop count of a loop node: a number, uda.get("name") or uda.id;
+     * empty when there is no maximum.
+     */
+    public String getMaxLoopCount() throws ModelException;
+
+    /**
      * Adds a child node to this node. This method may only be called on a 
      * Dynamic Activity node.
      * 

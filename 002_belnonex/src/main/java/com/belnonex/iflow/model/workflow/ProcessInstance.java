@@ -788,4 +788,11 @@ public interface ProcessInstance extends DataAccessor, XDataInternal {
 	 * @throws ModelException if it is called for any other object other than ProcessInstance or invalid parameters have been passed 
 	 */
 	public void setAdditionalHistoryInfo(Hashtable additionalInfo) throws com.belnonex.iflow.model.util.ModelException;
+
+	/**
+	 * Returns the data item with the given UDA identifier, or null if there is none.
+	 * @param identifier the UDA identifier
+	 * @throws ModelException if the data items cannot be read.
+	 */
+	public DataItem getDataItemById(String identifier) throws com.belnonex.iflow.model.util.ModelException;
 }

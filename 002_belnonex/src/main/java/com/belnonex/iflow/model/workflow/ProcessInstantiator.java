@@ -122,4 +122,11 @@ public interface ProcessInstantiator extends com.belnonex.iflow.model.workflow.D
 	 * @throws ModelException if a general exception occurs.
 	 */
 	public void setDebugMode(int debugMode) throws com.belnonex.iflow.model.util.ModelException;
+
+	/**
+	 * Returns the data item with the given UDA identifier, or null if there is none.
+	 * @param identifier the UDA identifier
+	 * @throws ModelException if the data items cannot be read.
+	 */
+	public DataItem getDataItemById(String identifier) throws com.belnonex.iflow.model.util.ModelException;
 }

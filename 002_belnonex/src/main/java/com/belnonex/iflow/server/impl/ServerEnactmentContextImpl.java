@@ -1117,6 +1117,16 @@ public class ServerEnactmentContextImpl implements
 		dLog.prn(2, "setActivityAssignees(): Completed");
 	}
 	/**
+	 * Keeps one of the assignees of the current activity, chosen at random, and drops the others.
+	 */
+	public void selectRandomAssignee() throws Exception {
+		String[] assignees = getActivityAssignees();
+		if (assignees != null && assignees.length > 1) {
+			setActivityAssignees(new String[] { assignees[new java.util.Random().nextInt(assignees.length)] });
+		}
+	}
+
+	/**
 	 * Escalates the current activity to the assignees given as a parameter.
 	 * The activity must be in state 3, otherwise an exception is thrown.
 	 *

@@ -9,6 +9,7 @@ import com.belnonex.iflow.common.wfapp.WFAppManifest;
 import com.belnonex.iflow.common.wfapp.WFAppUtil;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.serveree.impl.actionagent.ActionAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -137,7 +138,7 @@ public class PackageActionAgentCommand
 
         // The lookup key is the whole role, "@" included, so an agent's Name in the config must
         // match it. A role with no configured agent is skipped.
-        WFAppActionAgent actionAgent = (WFAppActionAgent)actionAgents.get(role);
+        ActionAgent actionAgent = (ActionAgent)actionAgents.get(role);
         if(actionAgent == null)
             return;
         WFAppComponent component = null;
@@ -304,7 +305,7 @@ public class PackageActionAgentCommand
         {
             // A fresh agent is built for each child element. Child tags other than Name,
             // ClassName, ClassPath and ConfigFile are ignored.
-            WFAppActionAgent agent = new WFAppActionAgent();
+            ActionAgent agent = new ActionAgent();
             Element element = (Element) sElements.nextElement();
 
             if (element != null) 

@@ -3,7 +3,7 @@ package com.belnonex.iflow.gui.util;
 import com.belnonex.iflow.model.workflow.WFSession;
 
 /**
- * Holds GUI information and mirrors it to the soapui GUIInfoHolder.
+ * Holds GUI information shared by the client's dialogs and its WSDL reading.
  */
 public class GUIInfoHolder {
 
@@ -20,13 +20,8 @@ public class GUIInfoHolder {
 		return session;
 	}
 
-	/**
-	 * Each setter also updates the soapui GUIInfoHolder. Values set only through these setters
-	 * keep both holders equal, process-wide.
-	 */
 	public static void setWFSession(WFSession session){
 		GUIInfoHolder.session = session;
-		com.belnonex.iflow.studio.soapui.util.GUIInfoHolder.setWFSession(session);
 	}
 
 	public static boolean isDisplayID(){
@@ -35,7 +30,6 @@ public class GUIInfoHolder {
 
 	public static void setDisplayID(boolean displayID){
 		GUIInfoHolder.displayID = displayID;
-		com.belnonex.iflow.studio.soapui.util.GUIInfoHolder.setDisplayID(displayID);
 	}
 
 	public static String getBrowseDir(){
@@ -44,7 +38,6 @@ public class GUIInfoHolder {
 
 	public static void setBrowseDir(String browseDir){
 		GUIInfoHolder.browseDir = browseDir;
-		com.belnonex.iflow.studio.soapui.util.GUIInfoHolder.setBrowseDir(browseDir);
 	}
 
 }

@@ -53,6 +53,9 @@ public class HTTPBasicAuthUtil {
 	private static  HTTPBasicAuthUtil instance = null; 
 	private final MessageCatalog msgCat = new MessageCatalog("com.belnonex.iflow.common.locale.DevMgrStrings");
 	private HttpClientBuilder builder;
+	/** Credentials last entered by the user; schema reading reuses them. */
+	private String userName = "";
+	private String password = "";
 	/**
 	 * Order matters: getAuthScope tries Digest before Basic, so Digest wins when a server offers
 	 * both.
@@ -149,6 +152,8 @@ public class HTTPBasicAuthUtil {
 				throw new InvalidCredentialsException(msgCat.getMsg("Authentication was cancelled." ));
 			}
 			
+			userName = loginDlg.getUserName();
+			password = loginDlg.getPassword();
 			CredentialsProvider defaultCredentialsProvider = new BasicCredentialsProvider();			
 			defaultCredentialsProvider.setCredentials(scope, new UsernamePasswordCredentials(loginDlg.getUserName(), loginDlg.getPassword()));
 			// Kept on the builder as well, so later get calls start with the last credentials
@@ -216,6 +221,14 @@ public class HTTPBasicAuthUtil {
 			return new BasicScheme();
 		}
 		
+	}
+
+	public String getUsername() {
+		return userName;
+	}
+
+	public String getPassword() {
+		return password;
 	}
 
 	public void releaseConnection() {

@@ -81,7 +81,7 @@ public class WSDLParser {
         // javax.wsdl definition supplies the structure. The two are joined by operation name.
         WsdlInterface[] soapUIinterfaces = WsdlImporter.getInstance().importWsdl( wsdlURL );
         // Read the WSDL definition
-        Definition definition = com.belnonex.iflow.studio.soapui.util.WSDLReaderUtil.readWSDL( wsdlURL );
+        Definition definition = WSDLReaderUtil.readWSDL( wsdlURL );
         if(definition == null){
         	ModelException ex = new ModelException( 22107 );
         	ex.setParam( 0, wsdlURL );

@@ -5,8 +5,6 @@ import com.belnonex.iflow.gui.util.schema.SchemasAnalyzer;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.XPathGenerator;
-import com.belnonex.iflow.studio.soapui.util.HTTPBasicAuthUtil;
-import com.belnonex.iflow.studio.soapui.util.WSDLReaderUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

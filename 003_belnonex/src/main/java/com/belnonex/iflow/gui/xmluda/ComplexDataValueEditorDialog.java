@@ -113,7 +113,7 @@ public class ComplexDataValueEditorDialog extends ValueEditorDialog
         XPathGenerator xg = new XPathGenerator(true);
         try
         {
-            final String[] elements = xg.getXPaths(schemaDir, type);
+            final java.util.List elements = xg.getXPaths(schemaDir, type);
             generatedValue = CustomUDAInitialValueGenerator.getValue(elements, type);
             return true;
         }

@@ -6,6 +6,7 @@ import com.belnonex.iflow.apps.aits.PlanConstructor.PlanConstructor;
 import com.belnonex.iflow.apps.aits.ProcessEnactor.ProcessEnactorDriver;
 import com.belnonex.iflow.apps.aits.intf.AITSBeanSH;
 import com.belnonex.iflow.apps.aits.intf.AITSBeanSR;
+import com.belnonex.iflowqa.testframe.ExceptionWrapper;
 import com.belnonex.iflowqa.testframe.TestDriver;
 import com.belnonex.iflowqa.testframe.TestRecorder;
 import com.belnonex.iflowqa.testframe.TestSet;

@@ -19,6 +19,7 @@ public class ConfigureFlowPath {
 	
 	public static void main(String args[]){
 		try{			
+			new ConfigureFlowPath(args[0]);
 			confDatabase(ibpmProp);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -82,8 +83,8 @@ public class ConfigureFlowPath {
 	 * Returns true, or throws on the first failed step.
 	 */
 	public boolean confILOG()throws Exception{
-		String srcILOGJAR = "/FlowPath/ConfigFiles/lib/ext/rulesall.jar ";
-		String destILOGJAR = "/lib/ext/rulesall.jar ";
+		String srcILOGJAR = "/FlowPath/ConfigFiles/lib/ext/rulesall.jar";
+		String destILOGJAR = "/lib/ext/rulesall.jar";
 		// Copy rulesall.jar to /lib/ext	
 		StringBuffer sourceFile = new StringBuffer(confPath);
 		sourceFile.append(srcILOGJAR);

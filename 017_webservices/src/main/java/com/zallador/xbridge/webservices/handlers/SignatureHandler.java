@@ -1,6 +1,6 @@
 package com.zallador.xbridge.webservices.handlers;
 
-import com.zallador.xbridge.infrastructure.k;
+import com.zallador.xbridge.infrastructure.ByteCache;
 import com.zallador.xbridge.security.KeyInfo;
 import com.zallador.xbridge.security.KeyRetriever;
 import com.zallador.xbridge.security.KeyStoreRetrieverImpl;
@@ -62,9 +62,9 @@ public class SignatureHandler extends SecurityHandler
             // store the document in a cache
             boolean isSecure = false;
             // The whole envelope, headers included, is cached, not just the body.
-            k cache = DOMHelper.streamToCache(msg.getSOAPEnvelope().getAsDocument(),null,isSecure);
+            ByteCache cache = DOMHelper.streamToCache(msg.getSOAPEnvelope().getAsDocument(),null,isSecure);
             // create signed SOAP envelope 
-            SignedSOAPEnvelope sEnvelope = new SignedSOAPEnvelope(cache.h(), idAttribute);
+            SignedSOAPEnvelope sEnvelope = new SignedSOAPEnvelope(cache.getInputStream(), idAttribute);
             // create a signature template
             sEnvelope.prepareForSignature();        
             // load certificate from keystore
@@ -75,7 +75,7 @@ public class SignatureHandler extends SecurityHandler
             cache = DOMHelper.streamToCache(sEnvelope.getDocument(),null,isSecure);            
                         
             // create the xml message to send
-            SOAPEnvelope envelope = new SOAPEnvelope(cache.h());
+            SOAPEnvelope envelope = new SOAPEnvelope(cache.getInputStream());
             // A new Message replaces the current one; the message it was built from is not
             // changed.
             msgContext.setCurrentMessage(new Message(envelope));

@@ -499,6 +499,9 @@ public class UDDIBrowse implements Canonical_tModel {
 	public Results getTModelByName( String businessName, String tModelName ) throws WSException {
 		return getTModelByName( businessName, tModelName, Integer.MAX_VALUE );
 	}
+	public Results getTModelByName( String tModelName ) throws WSException {
+		return getTModelByName( null, tModelName );
+	}
 	public Results getTModelByName( String businessName, String tModelName, boolean exactNameMatch, int maxRows ) throws WSException {
 		try {
 			initialize();
@@ -549,6 +552,12 @@ public class UDDIBrowse implements Canonical_tModel {
 		} catch (UDDIException e) {
 			throw new WSException( e.toString() );
 		}
+	}
+	public Results getBindingTemplatesByTModelName(String businessName, String portTypeTModelName) throws WSException {
+		return getBindingTemplatesByTModelName( businessName, portTypeTModelName, Integer.MAX_VALUE );
+	}
+	public Results getBindingTemplatesByTModelName(boolean isPortType, String businessName, String portTypeTModelName) throws WSException {
+		return getBindingTemplatesByTModelName( isPortType, businessName, portTypeTModelName, Integer.MAX_VALUE );
 	}
 	/**
 	 * The name match here is always exact, whatever the other overloads use. isPortType only

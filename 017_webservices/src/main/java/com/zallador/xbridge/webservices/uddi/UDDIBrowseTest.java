@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.uddi4j.datatype.Description;
+
 /**
  * This Class is to exercise and test UDDIBrowse.
  * 

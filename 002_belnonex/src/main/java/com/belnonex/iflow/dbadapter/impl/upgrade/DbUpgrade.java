@@ -41,6 +41,7 @@ public class DbUpgrade
     private static final String MSSQLIndicatorParam = "MSSQL";
     private static final String OracleIndicatorParam = "ORACLE";
     private static final String DB2IndicatorParam = "DB2";
+    private static final String H2IndicatorParam = "H2";
 
     /** General identification number for the version of the schema **/
     private static final int schemaId = 100;
@@ -87,6 +88,8 @@ public class DbUpgrade
             this.handler = new MSSQLActionHandler(conn, this.cLog);
         else if (usedDbSystem.equalsIgnoreCase(OracleIndicatorParam))
             this.handler = new ORACLEActionHandler(conn, this.cLog, dbUser);
+        else if (usedDbSystem.equalsIgnoreCase(H2IndicatorParam))
+            this.handler = new H2ActionHandler(conn, this.cLog, dbUser);
         else
         {
             System.out.println("Wrong Db system specified - aborting");

@@ -15,11 +15,10 @@ public class Initializer {
 	//***************** MEMBERS *******************
 	private static DebugLog dLog = new DebugLog("Initializer");
 	/**
-	 * This field is static and shared by all instances. Each call of the two-argument constructor
-	 * prepends to its current value, so later instances, including those built with the
-	 * one-argument constructor, see the changed path.
+	 * Each instance has its own path; the two-argument constructor prepends its directory to
+	 * "data/".
 	 */
-	private static String pathToPropFiles = "data/";
+	private String pathToPropFiles = "data/";
 
 	// property file parameters
 	private static final String tablePropFile="Tables.properties";
@@ -78,7 +77,7 @@ public class Initializer {
 	public Initializer(ChangeLog cLog, String pathToDataFiles) {
 		this(cLog);
 		dLog.prn(2, "Initializer(): Inside Constructor");
-		// For example, pathToDataFiles "conf/" on the first call gives "conf/data/".
+		// For example, pathToDataFiles "conf/" gives "conf/data/".
 		pathToPropFiles = new StringBuffer()
 			.append(pathToDataFiles)
 			.append(pathToPropFiles).toString();

@@ -914,11 +914,6 @@ public class UserAgentProxyImpl implements UserAgentProxy {
             }
 
 
-    /**
-     * Every method forwards through this field and reads it again on each attempt. If it is
-     * replaced between attempts, the retry goes to the new reference.
-     */
-    private UserAgentSR _userAgent;
 
     public String getArchivedProcInst(long procInstId, String clientContext)
         throws RemoteException, ServerOperationFailed {
@@ -1554,11 +1549,6 @@ public class UserAgentProxyImpl implements UserAgentProxy {
     }
 
 
-	/**
-	 * Remote user agent that every method forwards to; each call goes through the same retry loop
-	 * below.
-	 */
-	private UserAgentSR _userAgent = null;
 
 	
 	/**
@@ -2259,7 +2249,6 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 
 
 
-	private UserAgentSR _userAgent = null;
 
 
 
@@ -2848,10 +2837,6 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 	}
 
 
-    /**
-     * Remote user agent that every forwarding method calls. It starts null.
-     */
-    private UserAgentSR _userAgent = null;
 
 
 
@@ -3800,13 +3785,6 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 	}
 
 
-    /**
-     * Starts null and every forwarding method dereferences it, so it must be set before any
-     * request runs. A null here raises a NullPointerException, which the retry loops pass to
-     * handleConnectException like any other failure. getUDAsForProcessInstances and
-     * getChoicesForWorkItems have no loop and let it reach the caller.
-     */
-    private UserAgentSR _userAgent = null;
 
     /**
      * {@inheritDoc}
@@ -4751,10 +4729,6 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 
 
 
-	/**
-	 * This holds the remote user agent object.
-	 */
-	private UserAgentSR _userAgent=null;
 
 	
 	/**

@@ -50,6 +50,13 @@ public class JmsMessagePoster {
 	private static Hashtable connectionTable = new Hashtable();
 	private static boolean isVMServerAlive = false;
 
+	/**
+	 * Set by the analytics timer after each check of the analytics server.
+	 */
+	public static void setVMServerAlive(boolean alive) {
+		isVMServerAlive = alive;
+	}
+
 	public static void sendTimerTaskMessage(Object[] obj, String key, int type) throws ServerOperationFailed
 	{
 		dLog.prn(2, "sendTimerTaskMessage(" + key + ", " + type + ")");

@@ -10,8 +10,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import sun.misc.Compare;
-import sun.misc.Sort;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Static helpers write each line both to stdout and to Log, prefixed with the current date;
@@ -651,12 +651,12 @@ return out;
 
 
 
-class sCompare implements Compare {
+class sCompare implements Comparator {
     /**
      * Keys are the API name Strings, so the cast holds; compareTo orders by UTF-16 code unit,
      * putting all upper-case names before lower-case ones.
      */
-    public int doCompare(Object p1, Object p2) {
+    public int compare(Object p1, Object p2) {
         String s1 = (String) p1;
         String s2 = (String) p2;
 
@@ -695,7 +695,7 @@ class sCompare implements Compare {
             elements[i++] = e.nextElement();
             }
 
-            Sort.quicksort(elements, sc);
+            Arrays.sort(elements, sc);
 
             osw.write("------------------------------------------------------------------------------------------------");
             osw.newLine();

@@ -10,8 +10,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import sun.misc.Compare;
-import sun.misc.Sort;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Static logging helpers that echo each line to the console and to the inherited Log sink. The
@@ -729,8 +729,8 @@ public class WFAdminLog extends Log{
     /**
      * Orders keys by String.compareTo, which is case-sensitive: uppercase sorts before lowercase.
      */
-    class sCompare implements Compare {
-        public int doCompare(Object p1, Object p2) {
+    class sCompare implements Comparator {
+        public int compare(Object p1, Object p2) {
             String s1 = (String) p1;
             String s2 = (String) p2;
             return s1.compareTo(s2);
@@ -766,7 +766,7 @@ public class WFAdminLog extends Log{
             }
             // Hashtable enumeration order is unspecified, so keys are sorted to give a stable,
             // alphabetical matrix.
-            Sort.quicksort(elements, sc);
+            Arrays.sort(elements, sc);
             osw.write("----------------------------------------------------------------------------------------------------------");
             osw.newLine();
             osw.write(" This is the API coverage Matrix for the scenario's log" + fileName);

@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import sun.misc.Compare;
-import sun.misc.Sort;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * This class provides functionality to log 
@@ -1187,9 +1187,9 @@ import sun.misc.Sort;
          * This casts both operands to String, so only the String keys of allAPICallStats may be
          * sorted with it.
          */
-        class sCompare implements Compare
+        class sCompare implements Comparator
         {
-            public int doCompare(Object p1,Object p2)
+            public int compare(Object p1,Object p2)
             {
                 String s1 = (String)p1;
                 String s2 = (String)p2;
@@ -1243,7 +1243,7 @@ import sun.misc.Sort;
             
             // Rows are ordered by String.compareTo on the API name, which is case-sensitive, so
             // upper-case names sort before lower-case ones.
-            Sort.quicksort(elements, sc);
+            Arrays.sort(elements, sc);
             
             osw.write("---------------------------------------------------------------------------------------------------");
             osw.newLine();

@@ -98,9 +98,6 @@ public class ProcessPluginImpl implements ProcessPlugin {
 		// caller. Levels above 1 are reported and lowered to 1.
 		int logingLevel = Integer.parseInt(logLevel);
 
-		Runtime rt = Runtime.getRuntime();
-		rt.traceMethodCalls(true);
-
         if( logingLevel > 1){
 
         	Log.printToolError(2);

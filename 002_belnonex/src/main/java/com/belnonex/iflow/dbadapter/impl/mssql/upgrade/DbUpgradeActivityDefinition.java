@@ -1,5 +1,6 @@
 package com.belnonex.iflow.dbadapter.impl.mssql.upgrade;
 
+import com.belnonex.iflow.dbadapter.impl.DbUtilities;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 
@@ -331,7 +332,7 @@ public class DbUpgradeActivityDefinition {
             }
             try {
                 // Convert Hashtable into byte data for storage in DB
-                stmt.setBytes(7, DbUpgrade.hashtableToBytes(hashtableIn));
+                stmt.setBytes(7, DbUtilities.hashtableToBytes(hashtableIn));
             } catch (IOException ex) {
                 dLog.prnEx(ex, "createData_NewFormat: ");
                 String errStr = "IO error: " + ex;

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.dbadapter.impl.mssql.upgrade;
 
+import com.belnonex.iflow.dbadapter.impl.DbUtilities;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
 
@@ -315,7 +316,7 @@ public class DbUpgradeActivityTimerDefinition
         	hashtableIn.put("description", actTimerDef.description);
         	hashtableIn.put("timerData", actTimerDef.timerData);
         	
-        	stmt.setBytes(4, DbUpgrade.hashtableToBytes(hashtableIn)); //data
+        	stmt.setBytes(4, DbUtilities.hashtableToBytes(hashtableIn)); //data
         	
         	stmt.executeUpdate();
         }

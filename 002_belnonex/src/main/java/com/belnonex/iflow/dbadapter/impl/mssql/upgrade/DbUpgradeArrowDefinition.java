@@ -1,5 +1,6 @@
 package com.belnonex.iflow.dbadapter.impl.mssql.upgrade;
 
+import com.belnonex.iflow.dbadapter.impl.DbUtilities;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
 
@@ -474,7 +475,7 @@ public class DbUpgradeArrowDefinition
 			hashtableIn.put("timerSpec", arrowDef.timerSpec);
 			// Parameter 5 is @longRaw. It is set first, so that an IOException while packing is
 			// raised before the other parameters are bound.
-			stmt.setBytes(5, DbUpgrade.hashtableToBytes(hashtableIn));
+			stmt.setBytes(5, DbUtilities.hashtableToBytes(hashtableIn));
 				
 			//	Set the parameters to insert the data.
 			stmt.setLong(1, arrowDef.arrowDefinitionId);

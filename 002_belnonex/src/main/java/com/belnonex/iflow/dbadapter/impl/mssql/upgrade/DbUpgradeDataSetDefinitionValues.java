@@ -1,5 +1,6 @@
 package com.belnonex.iflow.dbadapter.impl.mssql.upgrade;
 
+import com.belnonex.iflow.dbadapter.impl.DbUtilities;
 import com.belnonex.iflow.common.DebugLog;
 
 import java.sql.CallableStatement;
@@ -227,7 +228,7 @@ public class DbUpgradeDataSetDefinitionValues {
             hashtableIn.put("data", data.getBytes("UTF-8"));
             // The parameter order must match createDataSetDefValues: data first,
             // processDefinitionId second.
-            stmt.setBytes(1, DbUpgrade.hashtableToBytes(hashtableIn));
+            stmt.setBytes(1, DbUtilities.hashtableToBytes(hashtableIn));
             stmt.setLong(2, procDefId);
             stmt.executeUpdate();
         } finally {

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.dbadapter.impl.mssql.upgrade;
 
+import com.belnonex.iflow.dbadapter.impl.DbUtilities;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 
@@ -703,7 +704,7 @@ public class DbUpgradeProcessDefinition {
             // Parameter 8 is @longRaw. Every value put into this Hashtable must be non-null,
             // because Hashtable rejects null values; getData_OldFormat turns each null column into
             // "" or an empty array for this reason.
-            stmt.setBytes(8, DbUpgrade.hashtableToBytes(hashtableIn));
+            stmt.setBytes(8, DbUtilities.hashtableToBytes(hashtableIn));
 
             // Set the Process Definition Id.
             stmt.setLong(1, processDef.processDefinitionId);

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.dbadapter.impl.mssql.upgrade;
 
+import com.belnonex.iflow.dbadapter.impl.DbUtilities;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct;
 
@@ -347,7 +348,7 @@ public class DbUpgradeProcessTimerDefinition {
       hashtableIn.put("timerData", procTimerDef.timerData);
       // JDBC binds by parameter index, so setting index 4 before 1 to 3 is harmless. Index 4 is
       // @data.
-      stmt.setBytes(4, DbUpgrade.hashtableToBytes(hashtableIn));
+      stmt.setBytes(4, DbUtilities.hashtableToBytes(hashtableIn));
 
 
       stmt.setLong(1, procTimerDef.timerDefinitionId);

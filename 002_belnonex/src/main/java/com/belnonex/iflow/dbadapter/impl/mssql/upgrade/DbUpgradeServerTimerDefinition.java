@@ -1,5 +1,6 @@
 package com.belnonex.iflow.dbadapter.impl.mssql.upgrade;
 
+import com.belnonex.iflow.dbadapter.impl.DbUtilities;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.dbadapter.dataobjects.ServerTimerDefinitionStruct;
 
@@ -285,7 +286,7 @@ public class DbUpgradeServerTimerDefinition
 
 			stmt = connection.prepareCall("{call createServerTimerDefinition(?, ?, ?, ?)}");
 
-			stmt.setBytes(4, DbUpgrade.hashtableToBytes(hashtableIn));
+			stmt.setBytes(4, DbUtilities.hashtableToBytes(hashtableIn));
 
 			stmt.setLong(1, serverTimerDef.timerDefinitionId);
 			stmt.setLong(2, serverTimerDef.serverId);

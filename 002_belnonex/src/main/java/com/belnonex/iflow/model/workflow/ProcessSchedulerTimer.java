@@ -1,0 +1,7 @@
+package com.belnonex.iflow.model.workflow;
+
+/**
+ * A timer of the process scheduler.
+ */
+public interface ProcessSchedulerTimer {
+}

@@ -1,0 +1,7 @@
+package com.belnonex.iflow.model.workflow;
+
+/**
+ * The work status of a user of a team.
+ */
+public interface WorkStatus {
+}

@@ -1,0 +1,17 @@
+package com.jidesoft.plaf.vsnet;
+
+import javax.swing.plaf.metal.MetalLookAndFeel;
+
+/**
+ * Stand-in for the commercial JIDE look and feel of this name (not served by any registry): the
+ * Metal look and feel, to which the open JIDE VsnetWindowsUtils add their defaults.
+ */
+public class VsnetWindowsLookAndFeel extends MetalLookAndFeel {
+    public String getName() {
+        return "VsnetWindows";
+    }
+
+    public String getID() {
+        return "VsnetWindows";
+    }
+}
