@@ -114,7 +114,7 @@ public class CreateJSTextServer
            outStream.println("         var result = __"+classFileName+"Obj."+ m.getName()+"("+ param1 + params+");");
         outStream.println("     }");
         outStream.println("     catch(e){");
-        outStream.println("         __DebugLogObj.prn(Packages.com.fujitsu.iflow.common.DebugLog.ERR, e.toString());");
+        outStream.println("         __DebugLogObj.prn(Packages.com.belnonex.iflow.common.DebugLog.ERR, e.toString());");
         outStream.println("         throw new Packages.org.mozilla.javascript.JavaScriptException(e);");
         outStream.println("     }");
        }

@@ -1652,7 +1652,7 @@ public class ByteCache implements Cloneable
 		input.close();
 
 		InputStream is = cache.getInputStream();
-		writer.println("available: " + is.available());
+		System.out.println("available: " + is.available());
 		byte[] buf1 = new byte[100];
 		int n;
 		while ((n = is.read(buf1)) >= 0) {

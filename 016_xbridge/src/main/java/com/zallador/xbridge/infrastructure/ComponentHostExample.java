@@ -2,6 +2,7 @@ package com.zallador.xbridge.infrastructure;
 
 import com.zallador.xbridge.exceptions.XException;
 import com.zallador.xbridge.util.Enumerator;
+import com.zallador.xbridge.util.Log4jPropertiesConfiguration;
 import com.zallador.xbridge.util.ModifierDecrementer;
 import com.zallador.xbridge.util.payloadSetter;
 import com.zallador.xbridge.util.sleeper;
@@ -17,6 +18,8 @@ import java.rmi.server.RMISocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+
+import org.apache.log4j.PropertyConfigurator;
 
 /**
  * Short example of a component host: creates a queue, a dispatcher and four modifiers from their
@@ -55,6 +58,8 @@ public class ComponentHostExample {
 		}
 	}
 
+	private final Registry localRegistry;
+	/** The registry as clients see it: bindings and lookups go through RMI and hand out stubs. */
 	private final Registry registry;
 	private final ComponentImpl[] components;
 
@@ -74,7 +79,8 @@ public class ComponentHostExample {
 				}
 			});
 		}
-		registry = LocateRegistry.createRegistry(port);
+		localRegistry = LocateRegistry.createRegistry(port);
+		registry = LocateRegistry.getRegistry("127.0.0.1", port);
 		Hashtable chain = config("dispatcher");
 		chain.put("xbd.dispatcher.modifiers", MODIFIERS);
 		components = new ComponentImpl[] { new QueueImpl(config("queue")), new ModifierChain(chain, registry),
@@ -124,10 +130,13 @@ public class ComponentHostExample {
 			components[i].cleanup();
 			UnicastRemoteObject.unexportObject(components[i], true);
 		}
-		UnicastRemoteObject.unexportObject(registry, true);
+		UnicastRemoteObject.unexportObject(localRegistry, true);
 	}
 
 	public static void main(String[] args) throws Exception {
+		Log4jPropertiesConfiguration log = new Log4jPropertiesConfiguration();
+		log.load(ComponentHostExample.class.getResourceAsStream("/conf/xbdlog4j.properties"));
+		PropertyConfigurator.configure(log);
 		ComponentHostExample host = new ComponentHostExample(args.length > 0 ? Integer.parseInt(args[0]) : Registry.REGISTRY_PORT);
 		try {
 			Message m = host.roundTrip("<order id=\"1\"/>", 3);

@@ -375,7 +375,7 @@ implements DispatcherRemote, ComponentRemote, Remote
         try {
             if (useNewInvoke) {
                 Object[] args = new Object[]{message};
-                this.ref.invoke(this, $method_send_7, args, -3821696761222901206L);
+                this.ref.invoke(this, $method_send_7, args, -3494626190301502630L);
                 return;
             }
             RemoteCall remoteCall = this.ref.newCall(this, operations, 7, 7149328332148839410L);

@@ -35,4 +35,14 @@ public interface ArchiveStrategy {
    * An input stream on one file of the archive.
    */
   public InputStream getInputStream(File archiveFile, String filePath) throws IflowException;
+
+  /**
+   * Writes the files of the mapping table into the archive.
+   */
+  public void exportFiles(File archiveFile, Hashtable addressPrefixes) throws IflowException;
+
+  /**
+   * Replaces one file of the archive with the stream's content.
+   */
+  public void updateFile(File archiveFile, InputStream inputStream, String filePath) throws IflowException;
 }

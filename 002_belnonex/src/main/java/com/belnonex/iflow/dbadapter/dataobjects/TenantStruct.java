@@ -1,5 +1,7 @@
 package com.belnonex.iflow.dbadapter.dataobjects;
 
+import com.belnonex.iflow.server.dataobjects.StatusDetailStruct;
+
 import java.io.Serializable;
 
 /**
@@ -24,6 +26,9 @@ public class TenantStruct implements Serializable {
 
 	/** The tenant state. */
 	private int state;
+
+	/** The state of the tenant's servers and components, filled by the server; not stored. */
+	private StatusDetailStruct[] statusDetail;
 
 	/**
 	 * Creates an empty instance of the <code>TenantStruct</code>
@@ -67,6 +72,14 @@ public class TenantStruct implements Serializable {
 
 	public int getState() {
 		return state;
+	}
+
+	public StatusDetailStruct[] getStatusDetail() {
+		return statusDetail;
+	}
+
+	public void setStatusDetail(StatusDetailStruct[] statusDetail) {
+		this.statusDetail = statusDetail;
 	}
 
 	public String toString() {

@@ -14,6 +14,7 @@ import com.belnonex.iflow.server.dataobjects.DbObjectNameEnum;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -453,17 +454,12 @@ public class DbUtilities {
     /**
      * Serializes the table for a large object column.
      */
-    public static byte[] hashtableToBytes(Hashtable table) throws SQLException {
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ObjectOutputStream oos = new ObjectOutputStream(bos);
-            oos.writeObject(table);
-            oos.close();
-            return bos.toByteArray();
-        } catch (Exception e) {
-            catchAndThrowAsSQLException(e, "hashtableToBytes");
-            return null;
-        }
+    public static byte[] hashtableToBytes(Hashtable table) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(bos);
+        oos.writeObject(table);
+        oos.close();
+        return bos.toByteArray();
     }
 
     /**
@@ -489,7 +485,7 @@ public class DbUtilities {
     /**
      * Reads the stream to its end; a null stream (SQL NULL) gives an empty array.
      */
-    public static byte[] getBytesFromStream(InputStream is) throws java.io.IOException {
+    public static byte[] getBytesFromStream(InputStream is) throws IOException {
         if (is == null) {
             return new byte[0];
         }

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.model.wfcore;
 
+import com.belnonex.iflow.common.HistoryEventDataStruct;
 import com.belnonex.iflow.common.exceptions.IflowException;
 import com.belnonex.iflow.common.server.privatedata.instancepd.DynamicActivityIPD;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
@@ -9,6 +10,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.CommentStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
+import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
@@ -2399,6 +2401,58 @@ ModelInternalException {
 
 	public boolean isRecallDisabled() throws ModelException {
 		return getMyDefinition().isRecallDisabled();
+	}
+
+	/**
+	 * The history of this node instance; the fields are adjusted as ProcessInstanceImpl.getHistory
+	 * does.
+	 */
+	public IflowEnumeration getHistory(int[] sort) throws ModelException {
+		Log.println(2, "NodeInstanceImpl.getHistory(): Started");
+		if (sort == null) {
+			throw new ModelException(19508);
+		}
+		try {
+			ListSpec historySpec = new ListSpec();
+			historySpec.setFields(HistoryEventDataStruct.getAdjustedFields(sort));
+			ElementIteratorProxy ei = ((ProcessInstanceImpl) _pi).getProxy().getHistory(_niId);
+			Log.println(2, "NodeInstanceImpl.getHistory(): Completed");
+			return new com.belnonex.iflow.model.wfcore.Iterator(ei, historySpec);
+		} catch (Exception e) {
+			wrapAndThrow(e);
+			return null;
+		}
+	}
+
+	/**
+	 * Marks the process instance as failed at this node instance, with the cause.
+	 */
+	public void markAsError(Exception cause) throws ModelException {
+		try {
+			((ProcessInstanceImpl) _pi).getProxy().markAsError(_pi.getId(), _niId, cause);
+		} catch (Exception e) {
+			wrapAndThrow(e);
+		}
+	}
+
+	public int getDebugState() throws ModelException {
+		return getMyStructE().getDebugState();
+	}
+
+	public void resumeDebug(int newState) throws ModelException {
+		try {
+			((ProcessInstanceImpl) _pi).getProxy().resumeDebug(_niId, newState);
+		} catch (Exception e) {
+			wrapAndThrow(e);
+		}
+	}
+
+	public void changeDebugMode(int newState) throws ModelException {
+		try {
+			((ProcessInstanceImpl) _pi).getProxy().changeDebugMode(_niId, newState);
+		} catch (Exception e) {
+			wrapAndThrow(e);
+		}
 	}
 
 	public String getLoopCondition() throws ModelException {

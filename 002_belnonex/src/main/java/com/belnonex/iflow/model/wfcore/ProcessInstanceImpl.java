@@ -52,7 +52,11 @@ import com.belnonex.iflow.model.workflow.TimerStatus;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.model.workflow.XData;
+import com.belnonex.iflow.model.workflow.XDataInternal;
+import com.belnonex.iflow.search.dataobjects.WFObjectSearchResultStruct;
 import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
+import com.belnonex.iflow.server.dataobjects.XPathElement;
 import com.belnonex.iflow.utilities.Util;
 
 import java.rmi.RemoteException;
@@ -187,6 +191,20 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 		_state = state;
 		_priority = priority;
 		_processType = processType;
+	}
+
+	/**
+	 * Built from a search result. Label, description and initiator serve as cache until the
+	 * first lazy connect, like the values of the constructor above.
+	 */
+	ProcessInstanceImpl(WFObjectSearchResultStruct result, WFSession wfs)
+			throws ModelInternalException {
+		this(wfs);
+		Log.println(2, "ProcessInstanceImpl(" + result.id + ", wfs): Inside Constructor");
+		_piId = Long.parseLong(result.id);
+		_name = result.label;
+		_description = result.description;
+		_initiator = result.initiator;
 	}
 
 	/**
@@ -4002,4 +4020,122 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 
 	}
 
+	/**
+	 * The server takes no such request from a client, so this gives 10350 like the other
+	 * operations that are not supported.
+	 */
+	public void setAdditionalHistoryInfo(Hashtable additionalInfo) throws ModelException {
+		ModelException me = new ModelException(10350);
+		me.setParam(0, getClass().getName());
+		me.setParam(1, "setAdditionalHistoryInfo()");
+		Log.println(0, getClass().getName() + ".setAdditionalHistoryInfo: " + me);
+		throw me;
+	}
+
+	/**
+	 * XData view of the data items. The first step of an xpath names the data item and the rest
+	 * selects inside its XML value, as XDataHelper does. Reading needs no edit mode; changes need
+	 * it, as setDataItemValues does, and are written back to the data set. The root has no element
+	 * of its own, so the forms without an xpath fail like a blank xpath (19508).
+	 */
+	public String getXPath() {
+		return "";
+	}
+
+	public String getValue() throws ModelException {
+		return getValue(getXPath());
+	}
+
+	public String getValue(String xpath) throws ModelException {
+		XPathElement[] paths = parseXDataPath(xpath);
+		return XDataHelper.getXmlValue(paths, xpath, getXDataItem(getDataItemsFromProxy(), paths));
+	}
+
+	public XDataInternal getXData(int index) throws ModelException {
+		throw new ModelException(19508);
+	}
+
+	public XData getXData(String xpath) throws ModelException {
+		XPathElement[] paths = parseXDataPath(xpath);
+		for (int i = 0; i < paths.length; i++) {
+			if (paths[i].attribute) {
+				throw new ModelException(38058);
+			}
+		}
+		return new XDataImpl(xpath, this);
+	}
+
+	public void setValue(String value) throws ModelException {
+		setValue(getXPath(), value);
+	}
+
+	public void setValue(String xpath, String value) throws ModelException {
+		changeXData(xpath, 1, value, null);
+	}
+
+	public void copy(XData source) throws ModelException {
+		copy(getXPath(), source);
+	}
+
+	/**
+	 * The source is read from this process instance at the source's xpath.
+	 */
+	public void copy(String xpath, XData source) throws ModelException {
+		changeXData(xpath, 2, null, source);
+	}
+
+	public void remove(String xpath) throws ModelException {
+		changeXData(xpath, 3, null, null);
+	}
+
+	public int count(String xpath) throws ModelException {
+		XPathElement[] paths = parseXDataPath(xpath);
+		NameValueStruct nv = getXDataItem(getDataItemsFromProxy(), paths);
+		return XDataHelper.getElementCount(paths, XDataHelper.convertUdaValueToDoc(nv.id, nv.ve.value));
+	}
+
+	private static XPathElement[] parseXDataPath(String xpath) throws ModelException {
+		if (xpath == null || xpath.trim().length() == 0) {
+			throw new ModelException(19508);
+		}
+		return XDataHelper.parseXPath(xpath);
+	}
+
+	private static NameValueStruct getXDataItem(NameValueStruct[] nvs, XPathElement[] paths) throws ModelException {
+		for (int i = 0; i < nvs.length; i++) {
+			if (nvs[i].name.equals(paths[0].name)) {
+				return nvs[i];
+			}
+		}
+		ModelException sof = new ModelException(18317L, paths[0].name);
+		Log.println(0, "ProcessInstanceImpl.getXDataItem: " + sof);
+		throw sof;
+	}
+
+	/**
+	 * Sets (1), copies into (2) or removes (3) the element at xpath and writes the changed data
+	 * item back.
+	 */
+	private void changeXData(String xpath, int operation, String value, XData source) throws ModelException {
+		XPathElement[] paths = parseXDataPath(xpath);
+		assertEditMode();
+		NameValueStruct[] nvs = getDataItemsFromProxy();
+		NameValueStruct nv = getXDataItem(nvs, paths);
+		if (operation == 1) {
+			XDataHelper.setXmlValue(paths, value, xpath, nv);
+		} else if (operation == 2) {
+			XPathElement[] sourcePaths = parseXDataPath(((XDataInternal) source).getXPath());
+			XDataHelper.copyXml(paths, sourcePaths, getXDataItem(nvs, sourcePaths), xpath, nv);
+		} else {
+			XDataHelper.removeXml(paths, xpath, nv);
+		}
+		try {
+			XDataHelper.setValueAsString(nv);
+			_piProxy.setProcessDataSetElements(nvs);
+		} catch (Exception e) {
+			ModelException sof = new ModelException(18239, e);
+			Log.println(0, "ProcessInstanceImpl.changeXData: " + sof);
+			throw sof;
+		}
+	}
 }

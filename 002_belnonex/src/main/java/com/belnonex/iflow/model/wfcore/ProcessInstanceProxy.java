@@ -444,6 +444,36 @@ public class ProcessInstanceProxy implements SQNtfxListener
     }
   }
 
+  /** Implements NodeInstance#getHistory. */
+  public ElementIteratorProxy getHistory(long activityInstanceId) throws RemoteException, ServerOperationFailed
+  {
+    synchronized(getSynchronizer())
+    {
+      return userAgentProxy.niGetHistory(_processInstanceId, activityInstanceId, _clientContext);
+    }
+  }
+
+  /** Implements NodeInstance#resumeDebug. */
+  public void resumeDebug(long activityInstanceId, int mode) throws RemoteException, ServerOperationFailed
+  {
+    synchronized(getSynchronizer())
+    {
+      userAgentProxy.resumeDebug(activityInstanceId, _processInstanceId, mode);
+    }
+  }
+
+  /**
+   * Implements NodeInstance#changeDebugMode; an activity instance id of -1 changes the mode of
+   * the whole process instance.
+   */
+  public void changeDebugMode(long activityInstanceId, int mode) throws RemoteException, ServerOperationFailed
+  {
+    synchronized(getSynchronizer())
+    {
+      userAgentProxy.changeDebugMode(_processInstanceId, activityInstanceId, mode);
+    }
+  }
+
   /** Implements ProcessInstance#addActivity.
   * @return ActivityInstanceStruct
   * @param activityDefinition definition of the activity to add
@@ -1584,7 +1614,7 @@ public class ProcessInstanceProxy implements SQNtfxListener
   /**
    * Util method to mark a PI as error
    */
-  private ProcessInstanceStruct markAsError(long piId,long consumerId, Exception exception)throws Exception
+  ProcessInstanceStruct markAsError(long piId,long consumerId, Exception exception)throws Exception
   {
     // The marked struct replaces the shared cache entry in the same pack-then-cache order
     // fetchFromServer uses.

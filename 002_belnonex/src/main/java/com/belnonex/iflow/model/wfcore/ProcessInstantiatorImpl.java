@@ -20,8 +20,11 @@ import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.ProcessInstantiator;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.model.workflow.XData;
+import com.belnonex.iflow.model.workflow.XDataInternal;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceFieldsEnum;
+import com.belnonex.iflow.server.dataobjects.XPathElement;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -54,6 +57,10 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
     private static final String DESCRIPTION = "DESCRIPTION";
     private static final String PRIORITY = "PRIORITY";
     private static final String PARENTPROCESSURI = "PARENTPROCESSURI";
+    /**
+     * Debug mode for the started process; -1 while none was set.
+     */
+    private int _debugMode = -1;
 
     /*
      * Constructs a ProcessInstantiatorImpl for the Plan identified by the
@@ -969,6 +976,15 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
                 "ProcessInstantiatorImpl.setParentProcessURI(): Completed");
     }
 
+    /**
+     * Kept until the process is started, then applied to the new process instance.
+     */
+    public void setDebugMode(int debugMode) throws ModelException
+    {
+        DebuggerImpl.validateDebugMode(debugMode);
+        _debugMode = debugMode;
+    }
+
     /* to start a new process */
     public ProcessInstance startNewProcess() throws WFServerException,
             WFInternalException, ModelInternalException
@@ -1118,6 +1134,10 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
                     .startNewProcessWithData(piAVLElems, avlElement,
                             attachments, _context);
 
+            if (_debugMode != -1)
+            {
+                procInstProxy.changeDebugMode(-1, _debugMode);
+            }
             ProcessInstanceStruct piStruct = procInstProxy.getAllDetails();
             // getAllDetails is called up to 10 more times while it returns null, with no delay
             // between calls. If it is still null afterwards, reading its fields throws and the
@@ -1191,5 +1211,130 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
                 10300, e);
         mie.setParam(0, methodName);
         throw mie;
+    }
+
+    /**
+     * XData view of the data items to start the process with, like the one of
+     * ProcessInstanceImpl: the first step of an xpath names the data item, the rest selects inside
+     * its XML value. Changes are stored in the data item. The root has no element of its own, so
+     * the forms without an xpath fail like a blank xpath (19508).
+     */
+    public String getXPath()
+    {
+        return "";
+    }
+
+    public String getValue() throws ModelException
+    {
+        return getValue(getXPath());
+    }
+
+    public String getValue(String xpath) throws ModelException
+    {
+        XPathElement[] paths = parseXDataPath(xpath);
+        return XDataHelper.getXmlValue(paths, xpath, getXDataItem(paths));
+    }
+
+    public XDataInternal getXData(int index) throws ModelException
+    {
+        throw new ModelException(19508);
+    }
+
+    public XData getXData(String xpath) throws ModelException
+    {
+        XPathElement[] paths = parseXDataPath(xpath);
+        for (int i = 0; i < paths.length; i++)
+        {
+            if (paths[i].attribute)
+            {
+                throw new ModelException(38058);
+            }
+        }
+        return new XDataImpl(xpath, this);
+    }
+
+    public void setValue(String value) throws ModelException
+    {
+        setValue(getXPath(), value);
+    }
+
+    public void setValue(String xpath, String value) throws ModelException
+    {
+        XPathElement[] paths = parseXDataPath(xpath);
+        NameValueStruct nv = getXDataItem(paths);
+        XDataHelper.setXmlValue(paths, value, xpath, nv);
+        storeXDataItem(nv);
+    }
+
+    public void copy(XData source) throws ModelException
+    {
+        copy(getXPath(), source);
+    }
+
+    /**
+     * The source is read from this instantiator at the source's xpath.
+     */
+    public void copy(String xpath, XData source) throws ModelException
+    {
+        XPathElement[] paths = parseXDataPath(xpath);
+        XPathElement[] sourcePaths = parseXDataPath(((XDataInternal) source).getXPath());
+        NameValueStruct nv = getXDataItem(paths);
+        NameValueStruct sourceNv = sourcePaths[0].name.equals(paths[0].name) ? nv : getXDataItem(sourcePaths);
+        XDataHelper.copyXml(paths, sourcePaths, sourceNv, xpath, nv);
+        storeXDataItem(nv);
+    }
+
+    public void remove(String xpath) throws ModelException
+    {
+        XPathElement[] paths = parseXDataPath(xpath);
+        NameValueStruct nv = getXDataItem(paths);
+        XDataHelper.removeXml(paths, xpath, nv);
+        storeXDataItem(nv);
+    }
+
+    public int count(String xpath) throws ModelException
+    {
+        XPathElement[] paths = parseXDataPath(xpath);
+        NameValueStruct nv = getXDataItem(paths);
+        return XDataHelper.getElementCount(paths, XDataHelper.convertUdaValueToDoc(nv.id, nv.ve.value));
+    }
+
+    private static XPathElement[] parseXDataPath(String xpath) throws ModelException
+    {
+        if (xpath == null || xpath.trim().length() == 0)
+        {
+            throw new ModelException(19508);
+        }
+        return XDataHelper.parseXPath(xpath);
+    }
+
+    /**
+     * The value of the named data item as a NameValueStruct that XDataHelper can work on.
+     */
+    private NameValueStruct getXDataItem(XPathElement[] paths) throws ModelException
+    {
+        DataItem di = (DataItem) _data.get(paths[0].name);
+        if (di == null)
+        {
+            ModelException sof = new ModelException(18317L, paths[0].name);
+            Log.println(0, "ProcessInstantiatorImpl.getXDataItem: " + sof);
+            throw sof;
+        }
+        NameValueStruct nv = new NameValueStruct(di.getName(), di.getValue(), 0);
+        nv.id = di.getIdentifier();
+        return nv;
+    }
+
+    private void storeXDataItem(NameValueStruct nv) throws ModelException
+    {
+        try
+        {
+            XDataHelper.setValueAsString(nv);
+        }
+        catch (Exception e)
+        {
+            throw new ModelException(38055, e);
+        }
+        ((DataItem) _data.get(nv.name)).setValue(nv.ve.value);
     }
 }

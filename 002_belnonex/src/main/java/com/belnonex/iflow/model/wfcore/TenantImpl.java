@@ -4,7 +4,9 @@ import com.belnonex.iflow.common.StringSanitizer;
 import com.belnonex.iflow.dbadapter.dataobjects.TenantStruct;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.workflow.StatusDetail;
 import com.belnonex.iflow.model.workflow.Tenant;
+import com.belnonex.iflow.server.dataobjects.StatusDetailStruct;
 
 /**
  * Tenant with a validated name of at most 64 characters and an optional description of at most
@@ -16,6 +18,10 @@ public class TenantImpl implements Tenant {
     private String tName = "";
     private String description = "";
     private int state = -1;
+    /**
+     * The per-server details the tenant struct carried; null for a tenant built from its name.
+     */
+    private StatusDetail[] statusDetail = null;
 	
 	public TenantImpl(String name) throws ModelException {
 		this(name, "");
@@ -45,6 +51,13 @@ public class TenantImpl implements Tenant {
 		this.tName=tenant.getName();
 		this.description=tenant.getDescription();
 		this.state=tenant.getState();
+		StatusDetailStruct[] details = tenant.getStatusDetail();
+		if (details != null) {
+			statusDetail = new StatusDetail[details.length];
+			for (int i = 0; i < details.length; i++) {
+				statusDetail[i] = new StatusDetailImpl(details[i]);
+			}
+		}
 	}	
 	
 	@Override
@@ -102,5 +115,10 @@ public class TenantImpl implements Tenant {
            Log.println(0,me.toString());
            throw me;
 		}
+	}
+
+	@Override
+	public StatusDetail[] getStatusDetail() throws ModelException {
+		return statusDetail;
 	}
 }

@@ -118,7 +118,7 @@ public interface UserAgentProxy {
 			FilterValues filterValues, SelectElement[] selectValues,
 			UdaSelectElement[] udaSelectValues, OrderByElement[] orderingValues,
 			UdaOrderByElement[] udaOrderingValues,
-			String componentId, int[] totalAndUnreadWorkItems)
+			String componentId)
 			throws RemoteException, ServerOperationFailed;
 
 	public abstract void closeList(long listId, String componentId) throws RemoteException, ServerOperationFailed;
@@ -597,7 +597,7 @@ public interface UserAgentProxy {
 	
 	 void updateApplication(String appName) throws RemoteException, ServerOperationFailed ;
 	
-	 ProcessInstancesUDASet getUDAsForProcessInstances(long[] processInstanceIds, boolean autoOpen) throws RemoteException, ServerOperationFailed ;
+	 ProcessInstancesUDASet getUDAsForProcessInstances(long[] processInstanceIds) throws RemoteException, ServerOperationFailed ;
 	 	 
 	 /**
 	  * Raw Map; key and value types are not stated by the signature.
@@ -712,7 +712,7 @@ public interface UserAgentProxy {
 
 	 String[] getComplexUdaXPathsForApplication(String applicationName, String tenantId) throws RemoteException, ServerOperationFailed;  
 
-	 void validateSecurityConstraint(long processInstanceId, long workItemId, String sessionKey) throws RemoteException, ServerOperationFailed;
+	 void validateSecurityConstraint(long appContainerId) throws RemoteException, ServerOperationFailed;
 
 	 /**
 	  * tenantId leads here, while most tenant-aware members take it after the other arguments. The

@@ -1564,41 +1564,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession 
     }
 
 
-    /**
-     * Finds out which groups a user is in
-     * @param userName
-     * @return array of groups
-     * @throws ModelException
-     */
-    public Group[] getUserGroups (String userName) throws ModelException {
-        Log.println(2, "WFAdminSessionImpl.getUserGroups(" + userName + "): Started"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-        if (getUserName() == null) {
-            ModelException me = new ModelException(18807);
-            Log.println(0, "WFAdminSessionImpl.getUserGroups: " + me); //$NON-NLS-1$
-            throw me;
-        }
-        UserImpl.validateUserId(userName);
-        // Starts empty, so a null answer from the server returns an empty array rather than null.
-        Group[] groupList = new Group[0];
-        try {
-            GroupStruct[] allGroups = getUserAgent().getUserGroups(userName);
-            if (allGroups != null) {
-                groupList = new Group[allGroups.length];
-                for (int i=0; i<allGroups.length; i++) {
-                    // Only the group names are copied. The description and flags are not filled
-                    // in.
-                    groupList[i] = new GroupImpl(allGroups[i].name);
-                }
-            }
-            Log.println(2, "WFAdminSessionImpl.getUserGroups(): Completed"); //$NON-NLS-1$
-            return groupList;
-        }
-        catch (Exception ex) {
-            throw methodFailed(ex, "WFAdminSessionImpl.getUserGroups"); //$NON-NLS-1$
-        }
-    }
-
-    // Method overriding
+        // Method overriding
     public GroupEntry[] getMembers(String groupName) throws ModelException {
         Log.println(2, "WFAdminSessionImpl.getMembers(" + groupName + "): Started"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         if (getUserName() == null) {

@@ -1804,5 +1804,27 @@ public class WFObjectListImpl implements WFObjectList {
 
 	private int _type = 0;
 
+	/**
+	 * The server takes no such request from a client, so this gives 10350 like the other
+	 * operations that are not supported.
+	 */
+	public void setFetchFields(int[] fields) throws ModelException {
+		ModelException me = new ModelException(10350);
+		me.setParam(0, getClass().getName());
+		me.setParam(1, "setFetchFields()");
+		Log.println(0, getClass().getName() + ".setFetchFields: " + me);
+		throw me;
+	}
 
+	/**
+	 * The server takes no such request from a client, so this gives 10350 like the other
+	 * operations that are not supported.
+	 */
+	public void addFilterWithXPath(String field, String operator, String value, String xPath) throws ModelException {
+		ModelException me = new ModelException(10350);
+		me.setParam(0, getClass().getName());
+		me.setParam(1, "addFilterWithXPath()");
+		Log.println(0, getClass().getName() + ".addFilterWithXPath: " + me);
+		throw me;
+	}
 }

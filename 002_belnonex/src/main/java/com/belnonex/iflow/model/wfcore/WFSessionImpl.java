@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.dataobjects.FilterValues;
 import com.belnonex.iflow.common.exceptions.IflowException;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.wfapp.WFAppManifest;
+import com.belnonex.iflow.dbadapter.dataobjects.GroupStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcDefVersionHistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.SearchStruct;
@@ -16,6 +17,7 @@ import com.belnonex.iflow.model.util.WFInternalException;
 import com.belnonex.iflow.model.util.WFServerException;
 import com.belnonex.iflow.model.workflow.Application;
 import com.belnonex.iflow.model.workflow.Dashboard;
+import com.belnonex.iflow.model.workflow.Group;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.PlanVersionHistoryElement;
 import com.belnonex.iflow.model.workflow.ProcessSchedulerTimer;
@@ -1905,4 +1907,89 @@ public ProcessSchedulerTimer[] getProcessSchedulerTimers(String applicationId)
     }
   }
 
+  public String[] getApplicationCustomDataTypes(String applicationName) throws ModelException {
+    Log.println(2, "WFSessionImpl.getApplicationCustomDataTypes()");
+    try {
+      return getUserAgent().getApplicationComplexDataTypes(applicationName);
+    }
+    catch(Exception ex) {
+      throw methodFailed(ex, "WFSessionImpl.getApplicationCustomDataTypes");
+    }
+  }
+
+  /**
+   * Finds out which groups a user is in
+   * @param userName
+   * @return array of groups
+   * @throws ModelException
+   */
+  public Group[] getUserGroups (String userName) throws ModelException {
+      Log.println(2, "WFSessionImpl.getUserGroups(" + userName + "): Started"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+      if (getUserName() == null) {
+          ModelException me = new ModelException(18807);
+          Log.println(0, "WFSessionImpl.getUserGroups: " + me); //$NON-NLS-1$
+          throw me;
+      }
+      UserImpl.validateUserId(userName);
+      // Starts empty, so a null answer from the server returns an empty array rather than null.
+      Group[] groupList = new Group[0];
+      try {
+          GroupStruct[] allGroups = getUserAgent().getUserGroups(userName);
+          if (allGroups != null) {
+              groupList = new Group[allGroups.length];
+              for (int i=0; i<allGroups.length; i++) {
+                  // Only the group names are copied. The description and flags are not filled
+                  // in.
+                  groupList[i] = new GroupImpl(allGroups[i].name);
+              }
+          }
+          Log.println(2, "WFSessionImpl.getUserGroups(): Completed"); //$NON-NLS-1$
+          return groupList;
+      }
+      catch (Exception ex) {
+          throw methodFailed(ex, "WFSessionImpl.getUserGroups"); //$NON-NLS-1$
+      }
+  }
+
+  /**
+   * The server offers no call that validates an application for a client, so this gives 10350
+   * like the other operations that are not supported.
+   */
+  public ValidationResult[] validateApplication(String applicationName) throws ModelException {
+    ModelException me = new ModelException(10350);
+    me.setParam(0, getClass().getName());
+    me.setParam(1, "validateApplication()");
+    Log.println(0, "WFSessionImpl.validateApplication: " + me);
+    throw me;
+  }
+
+  public void setApplicationRootPath(String applicationName) throws ModelException {
+    Log.println(2, "WFSessionImpl.setApplicationRootPath()");
+    try {
+      getUserAgent().setApplicationRootPath(applicationName);
+    }
+    catch(Exception ex) {
+      throw methodFailed(ex, "WFSessionImpl.setApplicationRootPath");
+    }
+  }
+
+  public String[] getCustomUdaXPathsForApplication(String nmspc, String applicationName) throws ModelException {
+    Log.println(2, "WFSessionImpl.getCustomUdaXPathsForApplication()");
+    try {
+      return getUserAgent().getComplexUdaXPathsForApplication(applicationName, nmspc);
+    }
+    catch(Exception ex) {
+      throw methodFailed(ex, "WFSessionImpl.getCustomUdaXPathsForApplication");
+    }
+  }
+
+  public String getShortNameForNamespace(String namespace, String applicationName) throws ModelException {
+    Log.println(2, "WFSessionImpl.getShortNameForNamespace()");
+    try {
+      return getUserAgent().getShortNameForNamespace(namespace, applicationName);
+    }
+    catch(Exception ex) {
+      throw methodFailed(ex, "WFSessionImpl.getShortNameForNamespace");
+    }
+  }
 }

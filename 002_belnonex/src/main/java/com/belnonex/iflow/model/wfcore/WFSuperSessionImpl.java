@@ -6,9 +6,13 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.WFInternalException;
 import com.belnonex.iflow.model.util.WFServerException;
+import com.belnonex.iflow.model.workflow.JMSStatus;
+import com.belnonex.iflow.model.workflow.ServerStatus;
 import com.belnonex.iflow.model.workflow.Tenant;
 import com.belnonex.iflow.model.workflow.User;
 import com.belnonex.iflow.model.workflow.WFSuperSession;
+import com.belnonex.iflow.server.dataobjects.JMSStatusStruct;
+import com.belnonex.iflow.server.dataobjects.ServerStatusStruct;
 
 import java.util.Properties;
 
@@ -420,5 +424,71 @@ public class WFSuperSessionImpl extends WFSessionImpl implements WFSuperSession
             Log.println (0, methodName + me);
             throw me;
         }
+    }
+
+    public ServerStatus[] getAllServerStatus() throws ModelException
+    {
+        String methodName = "WFSuperSessionImpl.getAllServerStatus() : ";
+        Log.println(2, methodName + " Started");
+        this.validateIfLoggedIn(methodName);
+        ServerStatus[] statusArray = null;
+        try {
+            ServerStatusStruct[] status = getUserAgent().getAllServerStatus();
+            if (status != null) {
+                statusArray = new ServerStatus[status.length];
+                for (int i = 0; i < status.length; i++) {
+                    statusArray[i] = new ServerStatusImpl(status[i]);
+                }
+            }
+        }
+        catch (Exception ex) {
+            throw methodFailed (ex, methodName);
+        }
+        Log.println(2, methodName + "Completed");
+        return statusArray;
+    }
+
+    /**
+     * The server sends a test message through each JMS destination of its own node and reports
+     * which were received.
+     */
+    public JMSStatus[] executeLocalJMSTest() throws ModelException
+    {
+        String methodName = "WFSuperSessionImpl.executeLocalJMSTest() : ";
+        Log.println(2, methodName + " Started");
+        this.validateIfLoggedIn(methodName);
+        try {
+            long id = getUserAgent().executeLocalJMSTest();
+            return toJMSStatus(getUserAgent().getLocalJMSTestReport(id));
+        }
+        catch (Exception ex) {
+            throw methodFailed (ex, methodName);
+        }
+    }
+
+    /**
+     * Like executeLocalJMSTest, for the destinations of every server node.
+     */
+    public JMSStatus[] executeGlobalJMSTest() throws ModelException
+    {
+        String methodName = "WFSuperSessionImpl.executeGlobalJMSTest() : ";
+        Log.println(2, methodName + " Started");
+        this.validateIfLoggedIn(methodName);
+        try {
+            long id = JMSStatusHolder.generateIDForGlobalJMSTestReport();
+            return toJMSStatus(getUserAgent().executeGlobalJMSTest(id));
+        }
+        catch (Exception ex) {
+            throw methodFailed (ex, methodName);
+        }
+    }
+
+    private static JMSStatus[] toJMSStatus(JMSStatusStruct[] report) throws ModelException
+    {
+        JMSStatus[] status = new JMSStatus[report.length];
+        for (int i = 0; i < report.length; i++) {
+            status[i] = new JMSStatusImpl(report[i]);
+        }
+        return status;
     }
 }

@@ -20,6 +20,7 @@ import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.model.workflow.XData;
 import com.belnonex.iflow.server.dataobjects.IteratorElement;
 import com.belnonex.iflow.server.dataobjects.MapElement;
 import com.belnonex.iflow.server.dataobjects.WorkItemDetailStruct;
@@ -2173,4 +2174,54 @@ public class WorkItemImpl implements WorkItem
         Log.println(2, "WorkItemImpl: getWorkItemURI(): Completed");
         return uri;
     }
+
+	/**
+	 * The server takes no such request from a client, so this gives 10350 like the other
+	 * operations that are not supported.
+	 */
+	public void setAdditionalHistoryInfo(Hashtable info) throws ModelException {
+		ModelException me = new ModelException(10350);
+		me.setParam(0, getClass().getName());
+		me.setParam(1, "setAdditionalHistoryInfo()");
+		Log.println(0, getClass().getName() + ".setAdditionalHistoryInfo: " + me);
+		throw me;
+	}
+
+	/**
+	 * The XData view of the work item is the one of its process instance.
+	 */
+	private ProcessInstance getXDataRoot() throws ModelException {
+		if (_pi == null) {
+			try {
+				getDataSet();
+			} catch (Exception e) {
+				throw new ModelException(18317, e);
+			}
+		}
+		return _pi;
+	}
+
+	public String getValue(String xpath) throws ModelException {
+		return getXDataRoot().getValue(xpath);
+	}
+
+	public XData getXData(String xpath) throws ModelException {
+		return getXDataRoot().getXData(xpath);
+	}
+
+	public void setValue(String xpath, String value) throws ModelException {
+		getXDataRoot().setValue(xpath, value);
+	}
+
+	public void copy(String xpath, XData source) throws ModelException {
+		getXDataRoot().copy(xpath, source);
+	}
+
+	public void remove(String xpath) throws ModelException {
+		getXDataRoot().remove(xpath);
+	}
+
+	public int count(String xpath) throws ModelException {
+		return getXDataRoot().count(xpath);
+	}
 }

@@ -30,6 +30,7 @@ public interface WFAdminSession extends WFSession {
     public void publishPlan(long planID) throws ModelException;
     public long createPlanVersion(String planName, String versionComment) throws ModelException;
     public long createPlanVersion(String planName, String versionComment, String parentVersion) throws ModelException;
+    public long createPlanVersion(String planName, String versionComment, Plan parentPlan) throws ModelException;
     public boolean reassign(String currentAssignee, String newAssignee, long procInstId, long workItemId, boolean changeOwner) throws ModelException;
     public void resetLDAPUsersList() throws ModelException;
     public void resetLDAPGroupsList() throws ModelException;

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Properties;
 
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
@@ -39,6 +40,16 @@ import org.mozilla.javascript.ScriptableObject;
  */
 public class JavaScriptUtil
 {
+  /**
+   * Enters the contexts of the scripts with dynamic scope on, so functions compiled from the command
+   * files resolve their names in the scope they are called from.
+   */
+  private static final ContextFactory DYNAMIC_SCOPE_FACTORY = new ContextFactory() {
+    protected boolean hasFeature(Context cx, int featureIndex) {
+      return featureIndex == Context.FEATURE_DYNAMIC_SCOPE || super.hasFeature(cx, featureIndex);
+    }
+  };
+
   // 
   // Start Variable ...
   // 
@@ -120,7 +131,7 @@ public class JavaScriptUtil
     dLog.prn(2, "JavaScriptUtil(): Started");
     tenantId = ((ServerEnactmentContextInternal)nsec).getTenantId() ;
     sec = nsec;
-    Context cx = Context.enter(); 
+    Context cx = DYNAMIC_SCOPE_FACTORY.enterContext(); 
     try
     {
       appicationContainerId = ((ServerEnactmentContextInternal)nsec).getApplicationContainerId();
@@ -201,7 +212,7 @@ public class JavaScriptUtil
     dLog.prn(2, "JavaScriptUtil("+eventFileName+", "+eventXml+"): Started");
     this.appicationContainerId = applicationContainerId;
     tfl = lstnr ;
-    Context cx = Context.enter(); 
+    Context cx = DYNAMIC_SCOPE_FACTORY.enterContext(); 
     try
     {
       setApplicationParameter();
@@ -391,7 +402,7 @@ public class JavaScriptUtil
     }
 
     ClassLoader prevLoader = null ;
-    Context cx = Context.enter(); 
+    Context cx = DYNAMIC_SCOPE_FACTORY.enterContext(); 
     try
     {
       // Use the application class loader for the thread and the context while the script runs
@@ -462,7 +473,6 @@ public class JavaScriptUtil
       /* run script to define with dynamic scope - functions with scripts */
       /* note that we use a LineNumberReader so that any error can be */
       /* reported with line number */
-      cx.setCompileFunctionsWithDynamicScope(true);
       
       String[] parserCmds = getCommandFiles();
 
@@ -668,7 +678,6 @@ public class JavaScriptUtil
     
     shScope = cx.initStandardObjects(null,false);
     
-    cx.setCompileFunctionsWithDynamicScope(true);
 
     String cmdFiles = BaseSystemEnvironment.vServerJSExtCmdsFile ;
     String[] parserCmds = Utils.splitString(cmdFiles) ;
@@ -698,7 +707,6 @@ public class JavaScriptUtil
         JSXMLObjCache.setSysProperties(prop);
       }
       
-      cx.setCompileFunctionsWithDynamicScope(true);
       
       /* load in all commands within file */
       for (int i=0; i<parserCmds.length; i++)

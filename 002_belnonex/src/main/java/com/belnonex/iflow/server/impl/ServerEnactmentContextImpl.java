@@ -18,7 +18,14 @@ import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dmsadapter.impl.DmsSessionHelper;
+import com.belnonex.iflow.model.util.IflowEnumeration;
+import com.belnonex.iflow.model.util.IflowStringStructure;
 import com.belnonex.iflow.model.util.Log;
+import com.belnonex.iflow.model.wfcore.XDataHelper;
+import com.belnonex.iflow.model.wfcore.XDataImpl;
+import com.belnonex.iflow.model.workflow.XData;
+import com.belnonex.iflow.model.workflow.XDataInternal;
+import com.belnonex.iflow.server.dataobjects.XPathElement;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
@@ -28,6 +35,10 @@ import com.belnonex.iflow.serveree.impl.cache.ApplicationStateCache;
 import com.belnonex.iflow.serveree.impl.common.ApplicationStateCheck;
 import com.belnonex.iflow.serveree.impl.globalnotification.EmailUtility;
 import com.belnonex.iflow.utilities.AppVariableHelper;
+import com.belnonex.iflow.utilities.ComplexUDAHelper;
+import com.belnonex.iflow.commonee.LookupService;
+import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
+import com.belnonex.iflow.dbadapter.intf.DbService;
 import com.belnonex.iflow.utilities.XPATHUtils;
 
 import java.io.File;
@@ -1116,13 +1127,252 @@ public class ServerEnactmentContextImpl implements
 
 		dLog.prn(2, "setActivityAssignees(): Completed");
 	}
+	/** Documents of the process XML attributes handed out by reference, by attribute name. */
+	private Hashtable xmlAttributeDocuments = new Hashtable();
+
+	/** BREAK or CONTINUE, as a Java action of the activity decided for the loops through it. */
+	private String loopDecision = null;
+
+	public static final String LOOP_BREAK = "BREAK";
+	public static final String LOOP_CONTINUE = "CONTINUE";
+
+	/**
+	 * The document of the process XML attribute; every call for the attribute returns the same
+	 * document.
+	 */
+	public Document getProcessXMLAttributeDocumentInternal(String attributeName) throws ModelException {
+		Document doc = (Document) xmlAttributeDocuments.get(attributeName);
+		if (doc == null) {
+			doc = getProcessXMLAttributeDocument(attributeName);
+			xmlAttributeDocuments.put(attributeName, doc);
+		}
+		return doc;
+	}
+
+	public void setBreakLoop() throws Exception {
+		loopDecision = LOOP_BREAK;
+	}
+
+	public void setContinueLoop() throws Exception {
+		loopDecision = LOOP_CONTINUE;
+	}
+
+	/** The loop decision made by setBreakLoop or setContinueLoop, null if none. */
+	public String getLoopDecision() {
+		return loopDecision;
+	}
+
+	public IflowEnumeration getProcessHistory(int[] types) throws Exception {
+		return history(types, -1);
+	}
+
+	public IflowEnumeration getActivityHistory(int[] types) throws Exception {
+		return history(types, activityInstanceId);
+	}
+
+	/** The history events of the process (of one activity unless -1) of the given event codes. */
+	private IflowEnumeration history(int[] types, long consumerId) throws Exception {
+		DbService dbs = LookupService.getDbService();
+		final Vector events = new Vector();
+		try {
+			HistoryStruct[] hs = dbs.getProcessHistory(processInstance.getTWFElementId());
+			for (int i = 0; hs != null && i < hs.length; i++) {
+				boolean wanted = consumerId == -1 || hs[i].consumerId == consumerId;
+				boolean typed = false;
+				for (int t = 0; types != null && t < types.length; t++)
+					typed |= hs[i].eventCode == types[t];
+				if (wanted && typed)
+					events.addElement(new IflowStringStructure(hs[i].responsible, hs[i].eventType));
+			}
+		} finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+		return new IflowEnumeration() {
+			private int next = 0;
+
+			public boolean hasMoreElements() {
+				return next < events.size();
+			}
+
+			public Object nextElement() {
+				if (next >= events.size())
+					throw new java.util.NoSuchElementException();
+				return events.elementAt(next++);
+			}
+
+			public Hashtable[] getPreviousBatch(long endId, int howMany) {
+				int from = Math.max(0, (int) endId - howMany);
+				Hashtable[] batch = new Hashtable[Math.max(0, Math.min((int) endId, events.size()) - from)];
+				for (int i = 0; i < batch.length; i++) {
+					IflowStringStructure e = (IflowStringStructure) events.elementAt(from + i);
+					batch[i] = new Hashtable();
+					batch[i].put(e.getName() == null ? "" : e.getName(), e.getValue() == null ? "" : e.getValue());
+				}
+				return batch;
+			}
+		};
+	}
+
+	/** The value of the process attribute in its external form (complex data types named by their schemas). */
+	public String getExternalizedProcessAttribute(String processAttributeName) throws Exception {
+		NameValueStruct[] values = processInstance.getProcessDataSetElements(new String[] { processAttributeName });
+		if (values.length == 0)
+			return null;
+		String root = ApplicationResourceHandler.getInstance(tenantId).getApplicationResource("", getApplicationId()).getAbsolutePath();
+		com.belnonex.iflow.model.util.XPathGenerator gen = new com.belnonex.iflow.model.util.XPathGenerator();
+		gen.loadSchemas(ComplexUDAHelper.getSchemaLocation(root));
+		com.belnonex.iflow.common.SystemEnvironment.vApplicationRoot = root;
+		return ComplexUDAHelper.externalizeUdaValue(values[0].id, values[0].ve.complexDataTypeName, values[0].ve.value,
+				ComplexUDAHelper.getShortNameCacheForApplication(getApplicationId()), gen);
+	}
+
+	/** Appends the external form of the process attribute (all of them for null) under the node. */
+	public void getExternalizedProcessAttribute(String processAttributeName, Node path) throws Exception {
+		NameValueStruct[] all = processAttributeName == null ? processInstance.getAllDataSetElements()
+				: new NameValueStruct[] { new NameValueStruct(processAttributeName, null, 1) };
+		Document doc = path.getNodeType() == Node.DOCUMENT_NODE ? (Document) path : path.getOwnerDocument();
+		for (int i = 0; i < all.length; i++) {
+			String value = getExternalizedProcessAttribute(all[i].name);
+			if (value == null)
+				continue;
+			Element e = doc.createElement(all[i].name);
+			try {
+				e.appendChild(doc.importNode(DOMUtils.convertStringToDocument(value).getDocumentElement(), true));
+			} catch (Exception notXml) {
+				e.appendChild(doc.createTextNode(value));
+			}
+			path.appendChild(e);
+		}
+	}
+
+	/*
+	 * XData view of the process attributes: the first step of an xpath names the attribute, the
+	 * rest selects inside its XML value. Changes are written back to the data set.
+	 */
+
+	public String getValue(String xpath) throws ModelException {
+		XPathElement[] paths = xdataPath(xpath);
+		return XDataHelper.getXmlValue(paths, xpath, xdataItem(xdataItems(), paths));
+	}
+
+	public XData getXData(String xpath) throws ModelException {
+		XPathElement[] paths = xdataPath(xpath);
+		for (int i = 0; i < paths.length; i++)
+			if (paths[i].attribute)
+				throw new ModelException(38058);
+		return new XDataImpl(xpath, new XDataImpl("", null) {
+			public String getValue(String path) throws ModelException { return ServerEnactmentContextImpl.this.getValue(path); }
+			public void setValue(String path, String value) throws ModelException { ServerEnactmentContextImpl.this.setValue(path, value); }
+			public void copy(String path, XData source) throws ModelException { ServerEnactmentContextImpl.this.copy(path, source); }
+			public void remove(String path) throws ModelException { ServerEnactmentContextImpl.this.remove(path); }
+			public int count(String path) throws ModelException { return ServerEnactmentContextImpl.this.count(path); }
+		});
+	}
+
+	public void setValue(String xpath, String value) throws ModelException {
+		changeXData(xpath, 1, value, null);
+	}
+
+	public void copy(String xpath, XData source) throws ModelException {
+		changeXData(xpath, 2, null, source);
+	}
+
+	public void remove(String xpath) throws ModelException {
+		changeXData(xpath, 3, null, null);
+	}
+
+	public int count(String xpath) throws ModelException {
+		XPathElement[] paths = xdataPath(xpath);
+		NameValueStruct nv = xdataItem(xdataItems(), paths);
+		return XDataHelper.getElementCount(paths, XDataHelper.convertUdaValueToDoc(nv.id, nv.ve.value));
+	}
+
+	private static XPathElement[] xdataPath(String xpath) throws ModelException {
+		if (xpath == null || xpath.trim().length() == 0)
+			throw new ModelException(19508);
+		return XDataHelper.parseXPath(xpath);
+	}
+
+	private NameValueStruct[] xdataItems() throws ModelException {
+		try {
+			return processInstance.getAllDataSetElements();
+		} catch (ServerOperationFailed e) {
+			throw new ModelException(18239, e);
+		}
+	}
+
+	private static NameValueStruct xdataItem(NameValueStruct[] nvs, XPathElement[] paths) throws ModelException {
+		for (int i = 0; i < nvs.length; i++)
+			if (nvs[i].name.equals(paths[0].name))
+				return nvs[i];
+		throw new ModelException(18317L, paths[0].name);
+	}
+
+	/** Sets (1), copies into (2) or removes (3) the element at xpath and writes the attribute back. */
+	private void changeXData(String xpath, int operation, String value, XData source) throws ModelException {
+		XPathElement[] paths = xdataPath(xpath);
+		NameValueStruct[] nvs = xdataItems();
+		NameValueStruct nv = xdataItem(nvs, paths);
+		if (operation == 1) {
+			XDataHelper.setXmlValue(paths, value, xpath, nv);
+		} else if (operation == 2) {
+			XPathElement[] sourcePaths = xdataPath(((XDataInternal) source).getXPath());
+			XDataHelper.copyXml(paths, sourcePaths, xdataItem(nvs, sourcePaths), xpath, nv);
+		} else {
+			XDataHelper.removeXml(paths, xpath, nv);
+		}
+		try {
+			XDataHelper.setValueAsString(nv);
+			processInstance.setProcessDataSetElements(new NameValueStruct[] { nv }, null);
+		} catch (Exception e) {
+			throw new ModelException(18239, e);
+		}
+	}
+
 	/**
 	 * Keeps one of the assignees of the current activity, chosen at random, and drops the others.
 	 */
 	public void selectRandomAssignee() throws Exception {
 		String[] assignees = getActivityAssignees();
 		if (assignees != null && assignees.length > 1) {
-			setActivityAssignees(new String[] { assignees[new java.util.Random().nextInt(assignees.length)] });
+			keepAssignees(new String[] { assignees[new java.util.Random().nextInt(assignees.length)] });
+		}
+	}
+
+	/**
+	 * Removes the users from the assignees of the current activity; process owners stay.
+	 */
+	public void eliminateUsersFromActivityAssignees(String[] users) throws Exception {
+		String[] assignees = getActivityAssignees();
+		String[] owners = processInstance.getOwners();
+		Vector keep = new Vector();
+		for (int i = 0; assignees != null && i < assignees.length; i++) {
+			boolean drop = false;
+			for (int j = 0; users != null && j < users.length; j++)
+				drop |= assignees[i].equalsIgnoreCase(users[j]);
+			for (int j = 0; drop && j < owners.length; j++)
+				drop &= !assignees[i].equalsIgnoreCase(owners[j]);
+			if (!drop)
+				keep.addElement(assignees[i]);
+		}
+		if (assignees != null && keep.size() < assignees.length) {
+			String[] remaining = new String[keep.size()];
+			keep.copyInto(remaining);
+			keepAssignees(remaining);
+		}
+	}
+
+	/**
+	 * Makes the given users the assignees of the current activity; if any remain, its work items go
+	 * to them.
+	 */
+	private void keepAssignees(String[] assignees) throws Exception {
+		setActivityAssignees(assignees);
+		if (assignees.length > 0) {
+			StringBuffer names = new StringBuffer(assignees[0]);
+			for (int i = 1; i < assignees.length; i++)
+				names.append(',').append(assignees[i]);
+			processInstance.escalateActivity(activityInstanceId, names.toString());
 		}
 	}
 

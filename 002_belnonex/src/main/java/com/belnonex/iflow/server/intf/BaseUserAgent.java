@@ -105,13 +105,11 @@ public interface BaseUserAgent extends DashboardKPI, Remote, Serializable{
    * @param orderElements list of order elements for sorting
    * @param uOrderElements list of UDAs that should be used for Order by clasuse
    * @param clientName client
-   * @param rowCounts numbers pertaining to how many rows need to be fetched and which is the offset row to be
-   * considered. If 0 is passed then it indicates that all the rows will be fetched.
    *
    * @return id of object corresponding to list
    */
 	public long openListCompositeFilter(FilterValues filter, SelectElement[] select,
-  UdaSelectElement[] udaSelectElements,OrderByElement[] orderElements, UdaOrderByElement[] uOrderElements,String clientName,int[] rowCounts)
+  UdaSelectElement[] udaSelectElements,OrderByElement[] orderElements, UdaOrderByElement[] uOrderElements,String clientName)
 	throws RemoteException, ServerOperationFailed;
 
 	/**
@@ -1365,10 +1363,9 @@ public interface BaseUserAgent extends DashboardKPI, Remote, Serializable{
      * Gets the UDAs of the process instances corresponding to the container IDs specified.
      *
      * @param processIds process instance container IDs
-     * @param isDelegationReqd true if delegated user is also to be set
      * @return concurrent process instances UDA Set
      */
-    public ProcessInstancesUDASet getUDAsForProcessInstances(long[] processIds, boolean isDelegationReqd)
+    public ProcessInstancesUDASet getUDAsForProcessInstances(long[] processIds)
     throws RemoteException,ServerOperationFailed;
 
     /**

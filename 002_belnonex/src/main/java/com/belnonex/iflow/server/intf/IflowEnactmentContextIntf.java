@@ -21,4 +21,6 @@ public interface IflowEnactmentContextIntf
 	public String[] getAllAttachmentNames() throws RemoteException, ServerOperationFailed;
 
 	public String getAttachment(String attachmentName) throws RemoteException, ServerOperationFailed;
+
+	public String[] getChoices() throws RemoteException, ServerOperationFailed;
 }

@@ -355,4 +355,8 @@ public void acitivityInstanceAbort(String clientContext, long activityInstanceId
      */
     public long getLockingClient() throws ServerOperationFailed;
   
+    /**
+     * Sets the debug state of an activity instance.
+     */
+    public void setActivityDebugState(long activityID, int state) throws ServerOperationFailed;
 }

@@ -97,4 +97,31 @@ public interface UserAgent extends BaseUserAgent
   public long pdStartProcessFromSystemPD(String pdn) throws java.rmi.RemoteException, ServerOperationFailed;
   public com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct[] getProcessSchedulerTimers(String processName) throws RemoteException, ServerOperationFailed;
 
+
+  /** An iterator over the history of one activity instance of a process instance. */
+  public long niGetHistory(long processId, long activityInstanceId, String clientContext) throws RemoteException, ServerOperationFailed;
+  /** The names of the complex data types the schemas of the application define. */
+  public String[] getApplicationComplexDataTypes(String applicationName) throws RemoteException, ServerOperationFailed;
+  /** Makes the folder of the application the one the complex data types are read from. */
+  public void setApplicationRootPath(String applicationName) throws RemoteException, ServerOperationFailed;
+  public int getProcessDefinitionSequenceId(long processDefinitionKey, String tenantId) throws RemoteException, ServerOperationFailed;
+  public int getProcessInstanceSequenceId(long processInstanceKey, String tenantId) throws RemoteException, ServerOperationFailed;
+  /** Validates an XML value of a process attribute against the attribute's schema. */
+  public void validateContent(String propertyName, String propertyValue, String tenantId, long processInstanceId) throws RemoteException, ServerOperationFailed;
+  public void validateContent(String propertyName, String propertyValue, String tenantId, com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct planDefStruct) throws RemoteException, ServerOperationFailed;
+  public String getShortNameForNamespace(String nameSpace, String applicationName) throws RemoteException, ServerOperationFailed;
+  /** The XPaths of the complex data type (name#namespace) of the application. */
+  public String[] getComplexUdaXPathsForApplication(String applicationName, String nameSpace) throws RemoteException, ServerOperationFailed;
+  public String getExternalizedUDAValue(String tenantId, String uda, String applicationName, long processInstanceId) throws RemoteException, ServerOperationFailed;
+  /** Sets the debug state of an activity instance. */
+  public void resumeDebug(long activityInstanceId, long processInstanceId, int mode) throws RemoteException, ServerOperationFailed;
+  /** Sets the debug state of an activity instance, or of all (-1) of the process instance. */
+  public void changeDebugMode(long processInstanceId, long activityInstanceId, int mode) throws RemoteException, ServerOperationFailed;
+  public com.belnonex.iflow.server.dataobjects.ServerStatusStruct[] getAllServerStatus() throws RemoteException, ServerOperationFailed;
+  /** Checks the JMS destinations of this server; returns the id of the report. */
+  public long executeLocalJMSTest() throws RemoteException, ServerOperationFailed;
+  public com.belnonex.iflow.server.dataobjects.JMSStatusStruct[] getLocalJMSTestReport(long id) throws RemoteException, ServerOperationFailed;
+  public com.belnonex.iflow.server.dataobjects.JMSStatusStruct[] executeGlobalJMSTest(long id) throws RemoteException, ServerOperationFailed;
+  /** Finds the process instances of an application whose name, description, data or comments contain a text. */
+  public com.belnonex.iflow.search.dataobjects.WFObjectSearchResultWrapper search(com.belnonex.iflow.search.dataobjects.WFObjectSearchStruct searchStruct) throws RemoteException, ServerOperationFailed;
 }

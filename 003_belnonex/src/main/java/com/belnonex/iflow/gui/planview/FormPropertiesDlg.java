@@ -3209,9 +3209,16 @@ public class FormPropertiesDlg
 		{
 			// Write the quick form into a string
 			fwriter = new StringWriter();
-			// dataModel.getRows() passes every row, used or not, to the generator.
+			// Every row, used or not, goes to the generator as {used, UDA name, UDA id, control
+			// type name, control}.
+			ArrayList rows = dataModel.getRows();
+			Object[][] data = new Object[rows.size()][];
+			for (int i = 0; i < data.length; i++) {
+				FormElementsTableRow r = (FormElementsTableRow) rows.get(i);
+				data[i] = new Object[] { Boolean.valueOf(r.isUsed()), r.getUdaName(), r.getUdaId(), r.getControl().getTypeName(), r.getControl() };
+			}
 			QuickFormI18N.generateNewQuickForm(titleField.getText(),
-					dataModel.getRows(),
+					data,
 					getCss(),
 					getFormComponents(),
 					fwriter,

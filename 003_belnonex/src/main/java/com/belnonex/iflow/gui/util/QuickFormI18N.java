@@ -808,7 +808,7 @@ public class QuickFormI18N
 					String htmlType = "";
 					if(control != null){
 						htmlType = "RADIO";					
-						if(control.getType().equalsIgnoreCase("RadioButton")) {
+						if(control.getTypeName().equalsIgnoreCase("RadioButton")) {
 							for(int r = 0;r < control.Item.length;r++) {
 								if(r != 0)
 									name_value = new StringBuffer(name_value).append("&sep;").toString();
@@ -831,7 +831,7 @@ public class QuickFormI18N
 				else if (type.equalsIgnoreCase("CheckBox")) {
 					String htmlType = "";
 					if(control != null){
-						if(control.getType().equalsIgnoreCase("CheckBox")) {
+						if(control.getTypeName().equalsIgnoreCase("CheckBox")) {
 							htmlType = "CHECK";
 							for(int row = 0;row < control.Item.length;row++) {
 								if(row != 0)
@@ -852,7 +852,7 @@ public class QuickFormI18N
 				else if (type.equalsIgnoreCase("ComboBox")) {
 					String htmlType = "";
 					if(control != null){
-						if(control.getType().equalsIgnoreCase("ComboBox")) {
+						if(control.getTypeName().equalsIgnoreCase("ComboBox")) {
 							for(int row=0;row < control.Item.length; row++) {
 								htmlType = "COMBO";
 								if(row != 0)
@@ -874,7 +874,7 @@ public class QuickFormI18N
 				else if (type.equalsIgnoreCase("ListBox")) {
 					String htmlType = "";					
 					if(control != null){
-						if(control.getType().equalsIgnoreCase("ListBox")){
+						if(control.getTypeName().equalsIgnoreCase("ListBox")){
 							htmlType = "LIST";
 							for(int row = 0;row < control.Item.length; row++){
 								if(row != 0)
@@ -883,7 +883,7 @@ public class QuickFormI18N
 							}
 							// multiSelect is reset after every row, so "multiple" does not carry
 							// over to the next list box.
-							if(control.getMultpleSelection()){
+							if(control.getmulti_selection()){
 								multiSelect = "multiple";
 							}
 							listHeight = control.getListHeight();

@@ -3,24 +3,25 @@ package com.zallador.fresno.base.security;
 import java.net.InetAddress;
 
 /**
- * Sets up the client side of the secured remote calls.
+ * Sets up the client side of the remote calls.
  */
 public class SecurityComponent {
     private SecurityComponent() {
     }
 
     /**
-     * Makes the objects this client exports for server callbacks reachable on the local host
-     * address, unless <code>java.rmi.server.hostname</code> names another.
-     * @throws SecurityException when the local host cannot be resolved
+     * Keeps the objects this client exports for server callbacks (such as its shutdown listener)
+     * on the loopback address, unless the <code>java.rmi.server.hostname</code> property names
+     * another address.
+     * @throws SecurityException when the property cannot be set
      */
     public static void setup() throws SecurityException {
-        if (System.getProperty("java.rmi.server.hostname") == null) {
-            try {
-                System.setProperty("java.rmi.server.hostname", InetAddress.getLocalHost().getHostAddress());
-            } catch (java.net.UnknownHostException e) {
-                throw new SecurityException(e.getMessage());
+        try {
+            if (System.getProperty("java.rmi.server.hostname") == null) {
+                System.setProperty("java.rmi.server.hostname", InetAddress.getLoopbackAddress().getHostAddress());
             }
+        } catch (java.lang.SecurityException e) {
+            throw new SecurityException(e.getMessage());
         }
     }
 }

@@ -12,7 +12,6 @@ import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.SignedInfo;
-import javax.xml.crypto.dsig.Transform;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMSignContext;
 import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
@@ -24,11 +23,11 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * A SOAP envelope signed as a whole: the envelope gets an id attribute and an enveloped XML
- * signature referring to it goes into the SOAP header.
+ * A SOAP envelope with a signed body: the body gets an id attribute and an XML signature referring
+ * to it goes into the SOAP header.
  */
 public class SignedSOAPEnvelope implements MediatorSecurityConstants {
-	private static final String ENVELOPE_ID = "SOAP-Envelope";
+	private static final String BODY_ID = "SOAP-Body";
 
 	private final Document document;
 	private final String idAttribute;
@@ -46,37 +45,26 @@ public class SignedSOAPEnvelope implements MediatorSecurityConstants {
 	}
 
 	/**
-	 * Gives the envelope its id and makes sure it has a header for the signature.
+	 * Gives the body its id and makes sure the envelope has a header for the signature.
 	 */
 	public void prepareForSignature() {
 		Element envelope = document.getDocumentElement();
-		envelope.setAttributeNS(null, idAttribute, ENVELOPE_ID);
-		envelope.setIdAttributeNS(null, idAttribute, true);
 		String soapNS = envelope.getNamespaceURI();
-		Element first = firstChildElement(envelope);
-		if (first != null && "Header".equals(first.getLocalName()) && soapNS.equals(first.getNamespaceURI())) {
-			header = first;
-		} else {
+		Element body = (Element) document.getElementsByTagNameNS(soapNS, "Body").item(0);
+		body.setAttributeNS(null, idAttribute, BODY_ID);
+		body.setIdAttributeNS(null, idAttribute, true);
+		header = (Element) document.getElementsByTagNameNS(soapNS, "Header").item(0);
+		if (header == null) {
 			header = document.createElementNS(soapNS, envelope.getPrefix() == null ? "Header" : envelope.getPrefix() + ":Header");
-			envelope.insertBefore(header, first);
+			envelope.insertBefore(header, body);
 		}
-	}
-
-	private static Element firstChildElement(Element e) {
-		for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element) {
-				return (Element) n;
-			}
-		}
-		return null;
 	}
 
 	public void sign(String signatureMethod, String canonicalizationMethod, PrivateKey key, X509Certificate certificate) throws MediatorSecurityException {
 		try {
 			XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
-			Reference ref = fac.newReference("#" + ENVELOPE_ID, fac.newDigestMethod(DigestMethod.SHA256, null),
-					java.util.Arrays.asList(fac.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null),
-							fac.newTransform(canonicalizationMethod, (TransformParameterSpec) null)), null, null);
+			Reference ref = fac.newReference("#" + BODY_ID, fac.newDigestMethod(DigestMethod.SHA256, null),
+					Collections.singletonList(fac.newTransform(canonicalizationMethod, (TransformParameterSpec) null)), null, null);
 			SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod(canonicalizationMethod, (C14NMethodParameterSpec) null),
 					fac.newSignatureMethod(signatureMethod, null), Collections.singletonList(ref));
 			KeyInfoFactory kif = fac.getKeyInfoFactory();

@@ -19,7 +19,7 @@ import org.apache.axis.MessageContext;
 import org.apache.axis.message.SOAPEnvelope;
 
 /**
- * Signs the whole SOAP envelope with the first key named in the signature template, then makes the
+ * Signs the SOAP envelope's body with the first key named in the signature template, then makes the
  * signed envelope the current message.
  */
 public class SignatureHandler extends SecurityHandler 

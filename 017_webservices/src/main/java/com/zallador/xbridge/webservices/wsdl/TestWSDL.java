@@ -277,12 +277,12 @@ public class TestWSDL implements WSDLConstants
 
 		g.getDocumentation(newServiceName);
 		
-		g.setDocumentation(serviceName,"THIS IS TEST DOC");
+		g.setDocumentation(newServiceName,"THIS IS TEST DOC");
 		
 		String wsdl = g.getWSDLAsString();
 		System.out.println("**** WSDL **** " + wsdl);
 		
-		OperationInfo v = new OperationInfo("GetLastTradePrice");
+		OperationInfo v = new OperationInfo("executeSequence");
 
 		WSDLMessage t = g.getWSDLInputMessage(v);
 		System.out.println("DOC FOR IN " + t.getDocumentation());

@@ -10,6 +10,10 @@ import com.belnonex.iflow.model.wfcore.ElementIteratorProxy;
 import com.belnonex.iflow.model.wfcore.SessionSynchronizer;
 import com.belnonex.iflow.model.wfcore.UserAgentProxy;
 import com.belnonex.iflow.model.wfcore.WFSessionImpl;
+import com.belnonex.iflow.search.dataobjects.WFObjectSearchResultWrapper;
+import com.belnonex.iflow.search.dataobjects.WFObjectSearchStruct;
+import com.belnonex.iflow.server.dataobjects.JMSStatusStruct;
+import com.belnonex.iflow.server.dataobjects.ServerStatusStruct;
 import com.belnonex.iflow.server.dataobjects.OrderByElement;
 import com.belnonex.iflow.server.dataobjects.SelectElement;
 import com.belnonex.iflow.server.dataobjects.UdaOrderByElement;
@@ -5649,5 +5653,121 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 			}
 		}
 
+	}
+
+
+	/**
+	 * A server request for the retry loop of call().
+	 */
+	private interface Request {
+		Object send() throws Exception;
+	}
+
+	/**
+	 * Sends a request under the session synchronizer, retrying it after connection failures the
+	 * way the forwarding methods above do; handleConnectException throws when no retry is due.
+	 */
+	private Object call(String name, Request request) throws RemoteException, ServerOperationFailed {
+		synchronized (getSynchronizer()) {
+			Log.println(2, "UserAgentProxyImpl." + name + "(): Started");
+			int reconnectCntr = 0;
+			while (true) {
+				try {
+					Object result = request.send();
+					Log.println(2, "UserAgentProxyImpl." + name + "(): Completed");
+					return result;
+				} catch (Exception e) {
+					handleConnectException(e, reconnectCntr++);
+				}
+			}
+		}
+	}
+
+	public Hashtable getPIWorkListUda(long processInstanceId, String clientContext) throws RemoteException, ServerOperationFailed {
+		return (Hashtable) call("getPIWorkListUda", () -> _userAgent.getPIWorkListUda(processInstanceId, clientContext));
+	}
+
+	public ElementIteratorProxy niGetHistory(long pinstId, long ninstId, String clientContext) throws RemoteException, ServerOperationFailed {
+		return (ElementIteratorProxy) call("niGetHistory", () -> new ElementIteratorProxy(_userAgent.niGetHistory(pinstId, ninstId, clientContext), this));
+	}
+
+	public boolean dmsIsResourceExists(String path, boolean isFolder) throws RemoteException, ServerOperationFailed {
+		return (Boolean) call("dmsIsResourceExists", () -> _userAgent.dmsIsResourceExists(path, isFolder));
+	}
+
+	public boolean runningProcessForPDExists(long procId) throws RemoteException, ServerOperationFailed {
+		return (Boolean) call("runningProcessForPDExists", () -> _userAgent.runningProcessForPDExists(procId));
+	}
+
+	public String[] getApplicationComplexDataTypes(String applicationName) throws RemoteException, ServerOperationFailed {
+		return (String[]) call("getApplicationComplexDataTypes", () -> _userAgent.getApplicationComplexDataTypes(applicationName));
+	}
+
+	/**
+	 * The notification queues exist only while notifications are not disabled for this client
+	 * (see UserAgentServiceProxyImpl).
+	 */
+	public boolean isSQNotificationEnabled() {
+		return UserAgentServiceProxyImpl.sqntfxQ != null;
+	}
+
+	public int getProcessDefinitionSequenceId(long processDefinitionKey, String tenantId) throws RemoteException, ServerOperationFailed {
+		return (Integer) call("getProcessDefinitionSequenceId", () -> _userAgent.getProcessDefinitionSequenceId(processDefinitionKey, tenantId));
+	}
+
+	public int getProcessInstanceSequenceId(long processInstanceKey, String tenantId) throws RemoteException, ServerOperationFailed {
+		return (Integer) call("getProcessInstanceSequenceId", () -> _userAgent.getProcessInstanceSequenceId(processInstanceKey, tenantId));
+	}
+
+	public void validateContent(String propertyName, String propertyValue, String tenantId, long processInstanceId) throws RemoteException, ServerOperationFailed {
+		call("validateContent", () -> { _userAgent.validateContent(propertyName, propertyValue, tenantId, processInstanceId); return null; });
+	}
+
+	public void validateContent(String propertyName, String propertyValue, String tenantId, ProcessDefinitionStruct planDefStruct) throws RemoteException, ServerOperationFailed {
+		call("validateContent", () -> { _userAgent.validateContent(propertyName, propertyValue, tenantId, planDefStruct); return null; });
+	}
+
+	public String getShortNameForNamespace(String nameSpace, String tenantId) throws ServerOperationFailed, RemoteException {
+		return (String) call("getShortNameForNamespace", () -> _userAgent.getShortNameForNamespace(nameSpace, tenantId));
+	}
+
+	public void setApplicationRootPath(String appName) throws RemoteException, ServerOperationFailed {
+		call("setApplicationRootPath", () -> { _userAgent.setApplicationRootPath(appName); return null; });
+	}
+
+	public String[] getComplexUdaXPathsForApplication(String applicationName, String tenantId) throws RemoteException, ServerOperationFailed {
+		return (String[]) call("getComplexUdaXPathsForApplication", () -> _userAgent.getComplexUdaXPathsForApplication(applicationName, tenantId));
+	}
+
+	public String getExternalizedUDAValue(String tenantId, String uda, String applicationName, long processInstanceId) throws RemoteException, ServerOperationFailed {
+		return (String) call("getExternalizedUDAValue", () -> _userAgent.getExternalizedUDAValue(tenantId, uda, applicationName, processInstanceId));
+	}
+
+	public void resumeDebug(long workItemId, long processInstanceId, int mode) throws RemoteException, ServerOperationFailed {
+		call("resumeDebug", () -> { _userAgent.resumeDebug(workItemId, processInstanceId, mode); return null; });
+	}
+
+	public void changeDebugMode(long pid, long wid, int mode) throws RemoteException, ServerOperationFailed {
+		call("changeDebugMode", () -> { _userAgent.changeDebugMode(pid, wid, mode); return null; });
+	}
+
+	public ServerStatusStruct[] getAllServerStatus() throws RemoteException, ServerOperationFailed {
+		return (ServerStatusStruct[]) call("getAllServerStatus", () -> _userAgent.getAllServerStatus());
+	}
+
+	public long executeLocalJMSTest() throws RemoteException, ServerOperationFailed {
+		return (Long) call("executeLocalJMSTest", () -> _userAgent.executeLocalJMSTest());
+	}
+
+	public JMSStatusStruct[] executeGlobalJMSTest(long signature) throws RemoteException, ServerOperationFailed {
+		return (JMSStatusStruct[]) call("executeGlobalJMSTest", () -> _userAgent.executeGlobalJMSTest(signature));
+	}
+
+	public JMSStatusStruct[] getLocalJMSTestReport(long signature) throws RemoteException, ServerOperationFailed {
+		return (JMSStatusStruct[]) call("getLocalJMSTestReport", () -> _userAgent.getLocalJMSTestReport(signature));
+	}
+
+	public WFObjectSearchResultWrapper search(WFObjectSearchStruct wfObjectSearchStruct) throws RemoteException, ServerOperationFailed {
+		return (WFObjectSearchResultWrapper) call("search", () -> _userAgent.search(wfObjectSearchStruct));
 	}
 }

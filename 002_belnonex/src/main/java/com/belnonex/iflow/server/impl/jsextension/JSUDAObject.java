@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.mozilla.javascript.NativeDate;
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeJavaObject;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -281,13 +281,13 @@ ServerEnactmentContext _sec = null;
         
         
       case 9:
-        if (jsObj instanceof NativeDate ) {
-          NativeDate nd = (NativeDate) jsObj;
+        if (jsObj instanceof Scriptable && "Date".equals(((Scriptable) jsObj).getClassName())) {
+          Scriptable nd = (Scriptable) jsObj;
           dLog.prn(2,"Got a NativeDate : " + nd);
           
           dLog.prn(2,"Unwrapped Date Object is : " + nd);
           // Stored as epoch milliseconds, the same form parsed back in getValueAsJSObject.
-          value = Long.toString((long) nd.jsFunction_getTime());
+          value = Long.toString((long) Context.toNumber(nd));
           
         } else if (jsObj instanceof NativeJavaObject ) {
           NativeJavaObject no = (NativeJavaObject) jsObj;

@@ -50,6 +50,22 @@ public class JmsMessagePoster {
 	private static Hashtable connectionTable = new Hashtable();
 	private static boolean isVMServerAlive = false;
 
+	/** The publishers of this server, by the destination they publish to. */
+	public static final String[] PUBLISHERS = { PUBLISHER_NAME_ENACT, PUBLISHER_NAME_NTFX, PUBLISHER_NAME_SQ,
+			PUBLISHER_NAME_EMAIL, PUBLISHER_NAME_VM, PUBLISHER_NAME_ACAG, PUBLISHER_NAME_TTASK };
+
+	/**
+	 * Checks that the publisher can reach its destination; returns null if it can, else the error.
+	 */
+	public static String testPublisher(String publisherName) {
+		try {
+			getSession(publisherName);
+			return null;
+		} catch (Exception e) {
+			return e.toString();
+		}
+	}
+
 	/**
 	 * Set by the analytics timer after each check of the analytics server.
 	 */

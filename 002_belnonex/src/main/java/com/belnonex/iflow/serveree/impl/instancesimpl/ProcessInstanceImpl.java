@@ -1216,6 +1216,11 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 		return ais;
 	}
 
+	public void setActivityDebugState(long activityID, int state) throws ServerOperationFailed {
+		activity(activityID).setDebugState(state);
+		modified();
+	}
+
 	public void setActivityPrivateData(long activityID, byte[] activityPrivateData) throws ServerOperationFailed {
 		activity(activityID).setPrivateData(activityPrivateData);
 		modified();

@@ -112,7 +112,7 @@ public class BatchQueryManager {
         for (int i = 0; i < allUDAs.length; i++) {
             NameValueStruct nvs = allUDAs[i];
             // A repeated name keeps only the last value.
-            result.put(nvs.name, new UDAData(nvs.name, convertTypeToModelType(nvs.ve.type), nvs.ve.value));
+            result.put(nvs.name, new UDAData(nvs.name, convertTypeToModelType(nvs.ve.type), nvs.ve.value, nvs.id));
         }
         return result;
     }

@@ -659,6 +659,15 @@ public class ElementIteratorImpl implements TWFElementIterator {
 	}
 	
 	
+	/**
+	 * Ends the iteration: the rows and group counts held for further batches are dropped.
+	 */
+	public void closeList(String listName) throws ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn("closeList(" + listName + ")");
+		rowCache = new Vector();
+		groupCounts = null;
+	}
+
 	// iterative data members
 	protected int startTempIndex = -1;
 	protected long startId = -1;

@@ -576,8 +576,8 @@ public class ProcessDefinition {
     					for (int m = 0; m < dataMapElements.size(); m++) {
     						Element dmeele = DOMUtils.createChildElement(doc,dmele,"DATAMAPPINGELEMENT");
     						DataMappingElement dme = (DataMappingElement)dataMapElements.elementAt(m);
-    						dmeele.setAttribute("sourceDataSetElementName", dme.sourceDataSetElementName);
-    						dmeele.setAttribute("targetDataSetElementName", dme.targetDataSetElementName);
+    						dmeele.setAttribute("sourceDataSetElementName", dme.sourceDataSetElementIdentifier);
+    						dmeele.setAttribute("targetDataSetElementName", dme.targetDataSetElementIdentifier);
     						dmeele.setAttribute("fromSource", String.valueOf(dme.fromSource));
     						dmeele.setAttribute("fromTarget", String.valueOf(dme.fromTarget));
     					}		    				    		    		    				
@@ -1186,7 +1186,7 @@ public class ProcessDefinition {
         					if (type == 0 || type == 1 || type == 2 || type == 3 || type == 4) {
         						try {
         							String time = tdele.getAttribute("time");
-        							TimerTimeSpec tts = new TimerTimeSpec(time,type);
+        							TimerTimeSpec tts = new TimerTimeSpec(time, type, "");
         							ProcessTimer pt = new ProcessTimer(tts,ttsArray);
         							xmlstring = ProcessTimer.convertPTToXML( pt );
         						} catch (Exception e) {
@@ -1527,8 +1527,8 @@ public class ProcessDefinition {
         											continue;
         										if (dmeele.getTagName().equalsIgnoreCase("DATAMAPPINGELEMENT")) {
         											DataMappingElement dme = new DataMappingElement();
-        											dme.sourceDataSetElementName = dmeele.getAttribute("sourceDataSetElementName");
-        											dme.targetDataSetElementName =dmeele.getAttribute("targetDataSetElementName");
+        											dme.sourceDataSetElementIdentifier = dmeele.getAttribute("sourceDataSetElementName");
+        											dme.targetDataSetElementIdentifier =dmeele.getAttribute("targetDataSetElementName");
         											dme.fromSource = new Boolean(dmeele.getAttribute("fromSource"));
         											dme.fromTarget = new Boolean(dmeele.getAttribute("fromTarget"));
         											dm.addDataMappingElement(dme);
@@ -1709,7 +1709,7 @@ public class ProcessDefinition {
         									if (type == 0 || type == 1 || type == 2 || type == 3 || type == 4) {
         										try {
         											String time = tdele.getAttribute("time");
-        											TimerTimeSpec tts = new TimerTimeSpec(time, type);
+        											TimerTimeSpec tts = new TimerTimeSpec(time, type, "");
         											ActivityTimer at = new ActivityTimer(tts,ttsArray);
         											xmlstring = ActivityTimer.convertATToXML(at );
         										} catch (Exception e) {

@@ -1,0 +1,75 @@
+package com.belnonex.iflow.dbadapter.impl.upgrade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J17: DbUpgrade, run from its main as an administrator would (in its own JVM, since it ends the
+ * JVM on errors), creates the schema that ships in data/ on an empty H2 database in Oracle mode,
+ * and a second run reports the schema as up to date. The seed rows then load onto that schema.
+ */
+class DbUpgradeTest {
+
+    private static final String DATA = "classpath:/com/belnonex/iflow/dbadapter/impl/upgrade/data/";
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void createsSchemaOnEmptyDatabaseAndReportsItUpToDate() throws Exception {
+        String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;INIT=RUNSCRIPT FROM '"
+                + DATA + "h2-oracle-dictionary.sql'";
+
+        assertEquals(0, dbUpgrade(url, "create"));
+        assertTrue(log("create").contains("Setting initial values"));
+
+        assertEquals(0, dbUpgrade(url, "check"));
+        assertTrue(log("check").contains("Schema is up to date"));
+
+        try (Connection conn = DriverManager.getConnection(url, "iflow", "iflow");
+             Statement stmt = conn.createStatement()) {
+            stmt.execute("RUNSCRIPT FROM '" + DATA + "seed.sql'");
+            ResultSet rs = stmt.executeQuery("SELECT v.schemaId, a.applicationId, m.nextId"
+                    + " FROM Version v, WorkflowApplication a, Tenant t, MaxId m"
+                    + " WHERE a.tenantId = t.tenantId AND t.name = 'Default' AND m.objectType = 'ArrowType'");
+            assertTrue(rs.next());
+            assertEquals(201, rs.getInt(1));
+            assertEquals("System", rs.getString(2));
+            assertEquals(4, rs.getLong(3));
+            // the views read columns of the tables
+            rs = stmt.executeQuery("SELECT COUNT(*) FROM WorkItemListView");
+            assertTrue(rs.next());
+        }
+    }
+
+    private int dbUpgrade(String url, String run) throws Exception {
+        File logDir = dir.resolve(run).toFile();
+        logDir.mkdirs();
+        ProcessBuilder pb = new ProcessBuilder(
+                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), DbUpgrade.class.getName(),
+                "H2", logDir.getPath(), "test", "1", "iflow", "iflow", "org.h2.Driver", url, "false");
+        pb.redirectErrorStream(true).redirectOutput(new File(logDir, "out.txt"));
+        return pb.start().waitFor();
+    }
+
+    private String log(String run) throws Exception {
+        StringBuffer sb = new StringBuffer();
+        File[] files = dir.resolve(run).toFile().listFiles();
+        for (int i = 0; i < files.length; i++) {
+            sb.append(new String(Files.readAllBytes(files[i].toPath())));
+        }
+        return sb.toString();
+    }
+}
