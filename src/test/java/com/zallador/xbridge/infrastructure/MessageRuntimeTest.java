@@ -8,8 +8,11 @@ import com.zallador.xbridge.exceptions.XException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -18,6 +21,12 @@ import org.w3c.dom.Document;
 
 /** J30: messages with XML and multipart payloads, and the RMI components under the host example. */
 class MessageRuntimeTest {
+	static {
+		// The message state mapping is read from ${xbd.web.protocol}:${xbd.web}/conf when XBridge loads.
+		File conf = new File(MessageRuntimeTest.class.getResource("/conf/messageStateMapping.xml").getFile()).getParentFile();
+		System.setProperty("xbd.web.protocol", "file");
+		System.setProperty("xbd.web", conf.getParent());
+	}
 
 	@Test
 	void multipartMessageSurvivesSerialization() throws Exception {
@@ -48,7 +57,11 @@ class MessageRuntimeTest {
 
 	@Test
 	void messageRunsThroughRemoteModifiersIntoQueue() throws Exception {
-		ComponentHostExample host = new ComponentHostExample(21399);
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		ComponentHostExample host = new ComponentHostExample(port);
 		try {
 			Message out = host.roundTrip("<order id=\"1\"/>", 3);
 			assertEquals("2", out.getProperty("count"));

@@ -671,6 +671,14 @@ public class BaseSystemEnvironment implements Serializable {
 
 	public static String vEncryptionScheme;
 
+	/**
+	 * Set once the server has started; until then StatusLoggerUtil may stop the server when a
+	 * validation fails and vShutdownWhenValidationFailed is set.
+	 */
+	public static boolean vStartupCompleted = false;
+
+	public static boolean vShutdownWhenValidationFailed;
+
 	public static String vServerJSExtCmdsFile;
 
 	public static String vServerJSExtCmdsClasses;
@@ -978,6 +986,8 @@ public class BaseSystemEnvironment implements Serializable {
 				"Need to encrypt IBPM password");
 		vEncryptionScheme = doParseString(
 				BaseSystemEnvironment.kEncryptionScheme, "DESede");
+
+		vShutdownWhenValidationFailed = doParseBool("ShutdownWhenValidationFailed", "false");
 
 		// analytics server name values
 		vAnalyticsServerName = doParseString(kAnalyticsServerName);

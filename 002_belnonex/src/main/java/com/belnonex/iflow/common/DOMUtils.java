@@ -1,5 +1,6 @@
 package com.belnonex.iflow.common;
 
+import com.belnonex.iflow.common.internal.XMLConversions;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.utilities.TextEncrypter;
 
@@ -7,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
-import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -18,6 +19,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -48,12 +50,16 @@ public class DOMUtils {
      */
 
     /** A new empty document. */
-    public static Document createDocument() throws Exception {
-        return newBuilder(true).newDocument();
+    public static Document createDocument() throws ModelException {
+        try {
+            return newBuilder(true).newDocument();
+        } catch (Exception e) {
+            throw new ModelException(ErrorMessage.DOM_PARSING_FAILED, e);
+        }
     }
 
     /** A new document whose root element has the given name. */
-    public static Document createDocument(String rootName) throws Exception {
+    public static Document createDocument(String rootName) throws ModelException {
         Document doc = createDocument();
         doc.appendChild(doc.createElement(rootName));
         return doc;
@@ -111,11 +117,11 @@ public class DOMUtils {
         return null;
     }
 
-    /** Like getChild, but a missing child is an error (19508). */
+    /** Like getChild, but a missing child is an error. */
     public static Element getRequiredChild(Element parent, String name) throws ModelException {
         Element child = getChild(parent, name);
         if (child == null) {
-            ModelException me = new ModelException(19508);
+            ModelException me = new ModelException(ErrorMessage.MISSING_TAG);
             me.setParam(0, getTagName(parent) + "/" + name);
             throw me;
         }
@@ -130,20 +136,17 @@ public class DOMUtils {
 
     /**
      * The text directly inside the node (text and CDATA children joined), trimmed if asked;
-     * null if the node has no text.
+     * "" if the node has no text, null for no node.
      */
     public static String textValueOf(Node node, boolean trim) {
         if (node == null) {
             return null;
         }
-        StringBuffer sb = null;
+        StringBuffer sb = new StringBuffer();
         for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
-                sb = (sb == null ? new StringBuffer() : sb).append(n.getNodeValue());
+                sb.append(n.getNodeValue());
             }
-        }
-        if (sb == null) {
-            return null;
         }
         return trim ? sb.toString().trim() : sb.toString();
     }
@@ -163,8 +166,7 @@ public class DOMUtils {
         List values = new ArrayList();
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (isElementNamed(n, childName)) {
-                String value = textValueOf(n, trim);
-                values.add(value == null ? "" : value);
+                values.add(textValueOf(n, trim));
             }
         }
         return (String[]) values.toArray(new String[values.size()]);
@@ -255,7 +257,7 @@ public class DOMUtils {
      */
 
     /** Parses the text; namespace aware. */
-    public static Document convertStringToDocument(String xml) throws Exception {
+    public static Document convertStringToDocument(String xml) throws ModelException {
         return convertStringToDocument(xml, false, true);
     }
 
@@ -264,27 +266,39 @@ public class DOMUtils {
      * elements are dropped.
      */
     public static Document convertStringToDocument(String xml, boolean ignoreWhitespace, boolean namespaceAware)
-            throws Exception {
-        return parse(new InputSource(new StringReader(xml)), ignoreWhitespace, namespaceAware);
+            throws ModelException {
+        try {
+            return parse(new InputSource(new StringReader(xml)), ignoreWhitespace, namespaceAware);
+        } catch (Exception e) {
+            throw new ModelException(ErrorMessage.CONVERT_STRING_TO_DOC_FAILED, e);
+        }
     }
 
     /** Parses the text and returns its root element. */
-    public static Element convertStringToDom(String xml) throws Exception {
+    public static Element convertStringToDom(String xml) throws ModelException {
         return convertStringToDocument(xml).getDocumentElement();
     }
 
     /** Parses the text and returns its root element (see convertStringToDocument). */
     public static Element convertStringToDom(String xml, boolean ignoreWhitespace, boolean namespaceAware)
-            throws Exception {
+            throws ModelException {
         return convertStringToDocument(xml, ignoreWhitespace, namespaceAware).getDocumentElement();
     }
 
-    public static Document parseXMLInputStream(InputStream in) throws Exception {
-        return parse(new InputSource(in), false, true);
+    public static Document parseXMLInputStream(InputStream in) throws ModelException {
+        try {
+            return parse(new InputSource(in), false, true);
+        } catch (Exception e) {
+            throw new ModelException(ErrorMessage.DOM_PARSING_FAILED, e);
+        }
     }
 
-    public static Document parseXMLReader(Reader reader) throws Exception {
-        return parse(new InputSource(reader), false, true);
+    public static Document parseXMLReader(Reader reader) throws ModelException {
+        try {
+            return parse(new InputSource(reader), false, true);
+        } catch (Exception e) {
+            throw new ModelException(ErrorMessage.DOM_PARSING_FAILED, e);
+        }
     }
 
     private static Document parse(InputSource source, boolean ignoreWhitespace, boolean namespaceAware)
@@ -323,29 +337,35 @@ public class DOMUtils {
      */
 
     /** The node as XML text, without XML declaration. */
-    public static String convertDomToString(Node node) throws Exception {
-        StringWriter out = new StringWriter();
-        transform(node, new StreamResult(out));
-        return out.toString();
+    public static String convertDomToString(Node node)
+            throws ModelException, TransformerException, UnsupportedEncodingException {
+        return XMLConversions.convertDomToString(node, true);
     }
 
     /** Writes the document as UTF-8 XML to the stream. */
-    public static void writeDom(Node doc, OutputStream out) throws Exception {
+    public static void writeDom(Node doc, OutputStream out) throws ModelException {
         transform(doc, new StreamResult(out));
-        out.flush();
     }
 
     /** Writes the document as XML to the writer. */
-    public static void writeDom(Node doc, Writer out) throws Exception {
+    public static void writeDom(Node doc, Writer out) throws ModelException {
         transform(doc, new StreamResult(out));
-        out.flush();
     }
 
-    private static void transform(Node node, StreamResult result) throws Exception {
-        Transformer transformer = TransformerFactory.newInstance().newTransformer();
-        transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-        transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-        transformer.transform(new DOMSource(node), result);
+    private static void transform(Node node, StreamResult result) throws ModelException {
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+            transformer.transform(new DOMSource(node), result);
+            if (result.getOutputStream() != null) {
+                result.getOutputStream().flush();
+            } else if (result.getWriter() != null) {
+                result.getWriter().flush();
+            }
+        } catch (Exception e) {
+            throw new ModelException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
+        }
     }
 
     /** The text with the five XML special characters replaced by entities. */
@@ -373,8 +393,13 @@ public class DOMUtils {
      * (method invokeWebService...) in the Java actions at or below the element. A value that
      * does not decrypt stays as it is.
      */
-    public static void encryptOrDecryptWebServicePassword(Element element, boolean encrypt) throws Exception {
-        TextEncrypter encrypter = new TextEncrypter("DESede");
+    public static void encryptOrDecryptWebServicePassword(Element element, boolean encrypt) throws ModelException {
+        TextEncrypter encrypter;
+        try {
+            encrypter = new TextEncrypter("DESede");
+        } catch (Exception e) {
+            throw new ModelException(ErrorMessage.ILLEGAL_ARGUMENT, e);
+        }
         List actions = new ArrayList();
         if ("JavaAction".equals(getTagName(element))) {
             actions.add(element);
@@ -393,7 +418,7 @@ public class DOMUtils {
             }
             Element pwd = (Element) es.get(WS_PASSWORD_ARGUMENT);
             String value = textValueOf(pwd, false);
-            if (value == null || value.trim().length() == 0) {
+            if (value.trim().length() == 0) {
                 continue;
             }
             String converted = encrypt ? BaseSystemEnvironment.encrptText(encrypter, value)

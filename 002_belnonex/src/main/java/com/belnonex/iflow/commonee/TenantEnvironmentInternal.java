@@ -67,21 +67,21 @@ public class TenantEnvironmentInternal {
 
     protected String vDDFrameWorkImplClass;
     protected String vDirectoryImplClass;
-    protected int vDirectoryService;
+    public int vDirectoryService;
     protected boolean vIBPMUserStoreActive;
-    protected String vLDAPAccessUserID;
-    protected String vLDAPAccessUserPassword;
-    protected String vLDAPContextFactory;
-    protected String vLDAPDBSuffix;
-    protected String vLDAPFilter;
-    protected String vLDAPGroups;
-    protected String vLDAPGroupsDN;
-    protected String vLDAPPeople;
-    protected String vLDAPServer;
-    protected String vLDAPuid;
+    public String vLDAPAccessUserID;
+    public String vLDAPAccessUserPassword;
+    public String vLDAPContextFactory;
+    public String vLDAPDBSuffix;
+    public String vLDAPFilter;
+    public String vLDAPGroups;
+    public String vLDAPGroupsDN;
+    public String vLDAPPeople;
+    public String vLDAPServer;
+    public String vLDAPuid;
     protected String vLDAPcn;
-    protected String vLDAPUseDefUsersGroups;
-    protected String vLDAPUsersDN;
+    public String vLDAPUseDefUsersGroups;
+    public String vLDAPUsersDN;
     protected String vServerUserName;
     protected String vServerPassword;
     protected String vRequiredUserAttribute;
@@ -106,20 +106,24 @@ public class TenantEnvironmentInternal {
     protected String vMetadataRepositoryUserName;
     protected boolean vSendAnalyticEvents;
     protected String vLDAPObject_Suffix;
-    protected String vLDAPKeyStore;
-    protected String vLDAPSecurityAuthentication;
-    protected String vLDAPSecurityProtocol;
+    public String vLDAPKeyStore;
+    public String vLDAPSecurityAuthentication;
+    public String vLDAPSecurityProtocol;
+    /** Socket factory class for LDAP connections (java.naming.ldap.factory.socket); empty = JNDI default. */
+    public String vLDAPSocketFactory;
     protected boolean vEmailListenerEnabled;
-    protected String vEmailListenerPropertiesFile;
+    public String vEmailListenerPropertiesFile;
     protected long vEmailListenerPollingInterval;
-    protected String vEmailListenerServerHost;
-    protected int vEmailListenerPOPPort;
+    public String vEmailListenerServerHost;
+    public int vEmailListenerPOPPort;
     protected String vEmailListenerEmailAddress;
-    protected String vEmailListenerUserName;
-    protected String vEmailListenerPassword;
+    public String vEmailListenerUserName;
+    public String vEmailListenerPassword;
     protected String vEmailStyleSheetFile;
     protected boolean vEmailListenerAutoReplyEnabled;
     protected boolean vEmailListenerDeleteInvalidMessages;
+    /** Class implementing common.email.EmailListenerProtocolHandler used by the e-mail listener. */
+    public String vEmailListenerProtocolHandlerClass;
     protected String vWebDAVRepositoryUserName;
     protected String vWebDAVRepositoryPassword;
 
@@ -274,6 +278,7 @@ public class TenantEnvironmentInternal {
 
         vLDAPSecurityAuthentication = doParseString( "LDAPSecurityAuthentication", "simple"); 
         vLDAPSecurityProtocol = doParseString( "LDAPSecurityProtocol");
+        vLDAPSocketFactory = doParseString( "LDAPSocketFactory", "");
 
         vEmailListenerEnabled = doParseBool( "EmailListenerEnabled", "false");
         vEmailListenerAutoReplyEnabled = doParseBool( "EmailListenerAutoReplyEnabled", "true");
@@ -285,6 +290,7 @@ public class TenantEnvironmentInternal {
         vEmailListenerPassword = doParseString( "EmailListenerPassword", BaseSystemEnvironment.vSMTPPassword);
         vEmailListenerPOPPort = doParseInt( "EmailListenerPOPPort", "110");
         vEmailListenerPollingInterval = doParseLong( "EmailListenerPollingInterval", "900");
+        vEmailListenerProtocolHandlerClass = doParseString( "EmailListenerProtocolHandlerClass", "com.belnonex.iflow.serveree.impl.emaillistner.POP3Handler");
         vEmailStyleSheetFile = doParseString( "EmailStyleSheetFile", "");
 
         vWebDAVKeyStore = doParseString( "WebDAVKeyStore", "");

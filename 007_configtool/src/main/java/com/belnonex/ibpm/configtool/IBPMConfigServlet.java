@@ -148,6 +148,8 @@ public class IBPMConfigServlet extends HttpServlet {
 			createHeader(out); 
 			out.println(actionMsg);
 			createEditSection(out, ibpmProperties);
+			createExportSection(out, user, pwd);
+			createImportSection(out);
 			createPageEnd(out);
 		} catch (IOException e) {
 			handleException(resp, req, e);

@@ -71,6 +71,8 @@ public class QueueReaderImpl extends UnicastRemoteObject implements QueueReaderR
         final Queue queue = QUEUE;
         QUEUE = null;
         queue.removeReader(KEY);
+        // No longer reachable for calls: RMI keeps no export alive for a reader nobody can use.
+        UnicastRemoteObject.unexportObject(this, true);
         if (MONITOR_THREAD != null) {
             // Interrupting the waiter makes its wait in read(long) throw InterruptedException, so
             // it does not stay blocked after the reader is unregistered.

@@ -1,7 +1,9 @@
 package com.belnonex.iflow.common.logging;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
+import com.belnonex.iflow.common.ErrorLevelCache;
 import com.belnonex.iflow.commonee.TenantEnvironment;
+import com.belnonex.iflow.model.util.ModelException;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -198,4 +200,17 @@ class IBPMInternalLogger extends IBPMLogger {
     }
   }
 
+  /**
+   * The highest severity (lowest ErrorLevelCache level) of the error codes in the exception and
+   * its causes; 3 when none of them carries a code.
+   */
+  static int getHighestSeverity(Exception e) {
+    int severity = 3;
+    for (Throwable t = e; t != null; t = t.getCause()) {
+      if (t instanceof ModelException) {
+        severity = Math.min(severity, ErrorLevelCache.getSeverity(((ModelException) t).getErrorCode()));
+      }
+    }
+    return severity;
+  }
 }

@@ -26,7 +26,7 @@ class TenantLogger {
 
 	private String 		  logName = null;   						// named debug output file name
 	private FileOutputStream 		  fout = null;							// output file stream
-	private PrintWriter   outStream = new PrintWriter(System.out, true);// autoflush print wrap around output stream
+	protected PrintWriter   outStream = new PrintWriter(System.out, true);// autoflush print wrap around output stream
 	/**
 	 * A message passes when its level is at most logLevel; the default 0 keeps audit and errors
 	 * only.
@@ -46,6 +46,23 @@ class TenantLogger {
 	 * Archive paths, oldest first; cleared whenever the output file changes.
 	 */
 	private ArrayList     archiveLogList = new ArrayList();
+
+	/**
+	 * The kind of log (DebugLog.LOGGER_IBPMSERVER or LOGGER_ANALYTICS).
+	 */
+	protected int loggerType;
+
+	/**
+	 * Lays out the entries of loggers that format their own lines.
+	 */
+	protected LayoutParser layoutParser = new LayoutParser();
+
+	TenantLogger() {
+	}
+
+	TenantLogger(int loggerType) {
+		this.loggerType = loggerType;
+	}
 	
 	
 	/**
@@ -273,7 +290,7 @@ class TenantLogger {
     /**
      * Close log file if too big and rename
      */
-	private void chkRecycleSize(long tenantId) {
+	protected void chkRecycleSize(long tenantId) {
 		//only for recycling logs
 		if (!logRecycle || logFileRecycleSize <= 0)
 		  return;

@@ -307,13 +307,13 @@ public class DBGroupOperations {
 		try
 		{
 			String dbName = _stmtHandler.getUsageContext().getDbName();
-			// Only names starting with Oracle, Microsoft or DB2 get a recursive statement set
+			// Only names starting with Oracle, Microsoft, DB2 or H2 get a recursive statement set
 			// here.
 			if(dbName.startsWith("Oracle"))
 			{
 				_stmtHandler.setStatement(SQL_GET_RECURSIVEUSERS_FOR_GROUP_ORACLE);
 			}
-			else if(dbName.startsWith("Microsoft") || dbName.startsWith("DB2"))
+			else if(dbName.startsWith("Microsoft") || dbName.startsWith("DB2") || dbName.startsWith("H2"))
 			{
 				_stmtHandler.setStatement(SQL_GET_RECURSIVEUSERS_FOR_GROUP_MS_DB2);
 			}
@@ -462,7 +462,7 @@ public class DBGroupOperations {
 				_stmtHandler.setStatement(SQL_GET_RECURSIVESUBGROUPS_ORACLE);
 				_stmtHandler.setLong(1, tenantId);
 			}
-			else if(dbName.startsWith("Microsoft") || dbName.startsWith("DB2"))
+			else if(dbName.startsWith("Microsoft") || dbName.startsWith("DB2") || dbName.startsWith("H2"))
 			{
 				_stmtHandler.setStatement(SQL_GET_RECURSIVESUBGROUPS_MS_DB2);
 			}

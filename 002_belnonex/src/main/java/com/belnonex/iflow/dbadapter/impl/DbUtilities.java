@@ -168,7 +168,8 @@ public class DbUtilities {
 
     /**
      * Builds " FROM objects[, join objects] [WHERE join conditions AND criteria]". The criteria
-     * values become parameters, except for IN and IS, whose value is part of the SQL text.
+     * values become parameters, except for IN (a list, "(1,2)" or "1,2") and IS, whose value is
+     * part of the SQL text.
      */
     private static String fromAndWhere(String objects, CriteriaStruct[] filter, JoinElement join, List params) {
         StringBuffer sql = new StringBuffer(" FROM ").append(objects);
@@ -193,7 +194,9 @@ public class DbUtilities {
                 String value = filter[i].getValue(j);
                 cond.append(j > 0 ? " OR " : "").append(filter[i].getColumnName(j)).append(' ').append(op).append(' ');
                 String keyword = op.trim().toUpperCase();
-                if (keyword.endsWith("IN") || keyword.startsWith("IS") || value == null) {
+                if (keyword.endsWith("IN") && value != null && !value.trim().startsWith("(")) {
+                    cond.append('(').append(value).append(')');
+                } else if (keyword.endsWith("IN") || keyword.startsWith("IS") || value == null) {
                     cond.append(value);
                 } else {
                     cond.append('?');

@@ -194,13 +194,13 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 	}
 
 	/**
-	 * Built from a search result. Label, description and initiator serve as cache until the
-	 * first lazy connect, like the values of the constructor above.
+	 * Built from a search result of the session's search. Label, description and initiator serve
+	 * as cache until the first lazy connect, like the values of the constructor above.
 	 */
-	ProcessInstanceImpl(WFObjectSearchResultStruct result, WFSession wfs)
-			throws ModelInternalException {
-		this(wfs);
+	ProcessInstanceImpl(WFObjectSearchResultStruct result, WFSession wfs) {
 		Log.println(2, "ProcessInstanceImpl(" + result.id + ", wfs): Inside Constructor");
+		_wfSession = (WFSessionImpl) wfs;
+		initListNtfxObjectFields();
 		_piId = Long.parseLong(result.id);
 		_name = result.label;
 		_description = result.description;

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.ErrorMessage;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.model.util.EngineVersion;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,15 +55,15 @@ public class ServerBootstrap {
 		
 		try
 		{
-			sysEnv = new SystemEnvironment(args[0]);
+			SystemEnvironment.initializeSettings(args[0]);
 			
-			File errMsg = new File(SystemEnvironment.vErrorMessageFile);
-			if (!errMsg.exists()){
-				ErrorMessage.errorExit(10121, "ErrorMessageFile="+SystemEnvironment.vErrorMessageFile+" not found");
+			// The error messages are the ErrorMessage bundle on the class path.
+			if (ServerBootstrap.class.getClassLoader().getResource("ErrorMessage.properties") == null){
+				ErrorMessage.errorExit(10121, "ErrorMessage.properties not found");
 			}
 			
 			DebugLog.LOGActive = SystemEnvironment.vDEBUG;
-			DebugLog.setOutputLevel(SystemEnvironment.vDebugLevel);
+			dLog.setOutputLevel(SystemEnvironment.vDebugLevel);
 			
 			// Switches from the temporary startup log to the configured log file, after the debug
 			// settings above are applied.
@@ -70,7 +71,7 @@ public class ServerBootstrap {
 			dLog.prn(-1," ");				
 			dLog.prn(-1,10140,SystemEnvironment.vTWFServerName);
 						
-			if ( SystemEnvironment.verifyIniFile() || SystemEnvironment.initErrors ) {
+			if ( SystemEnvironment.initErrors ) {
 				dLog.prn(0,10160);
 			}
 			
@@ -105,13 +106,8 @@ public class ServerBootstrap {
 			ServerOperationFailed sof = new ServerOperationFailed(10150);
 			sof.setParam(0,osName);
 			sof.setParam(1,SystemEnvironment.vTWFServerName);
-			sof.setParam(2,SystemEnvironment.vVersion);
-			if (SystemEnvironment.vHotFix != null && !SystemEnvironment.vHotFix.equals("")){
-				// For example, build "123" with hot fix "HF2" gives "123 [HF2]".
-				sof.setParam(3,SystemEnvironment.vBuild + " ["+SystemEnvironment.vHotFix+"]");	
-			} else {
-				sof.setParam(3,SystemEnvironment.vBuild);
-			}
+			sof.setParam(2,EngineVersion.CURRENT.getVersion());
+			sof.setParam(3,EngineVersion.CURRENT.getBuildId());
 			sof.setParam(4,SystemEnvironment.transportTypes[SystemEnvironment.vTWFTransportType]);
 			sof.setParam(5,new Date().toString());
 			dLog.prn(-1,sof.getMessage());

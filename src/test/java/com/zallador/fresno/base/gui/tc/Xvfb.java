@@ -19,9 +19,10 @@ public class Xvfb {
         if (_server != null || socket.exists()) {
             return;
         }
-        _server = new ProcessBuilder("Xvfb", ":" + n, "-screen", "0", "1280x1024x24", "-nolisten", "tcp")
+        // -terminate: the server ends when its last client, this JVM, disconnects (killing it
+        // while AWT is connected would make the JVM exit with an error).
+        _server = new ProcessBuilder("Xvfb", ":" + n, "-screen", "0", "1280x1024x24", "-nolisten", "tcp", "-terminate")
             .redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(_server::destroy));
         for (int i = 0; i < 100 && !socket.exists(); i++) {
             Thread.sleep(100);
         }

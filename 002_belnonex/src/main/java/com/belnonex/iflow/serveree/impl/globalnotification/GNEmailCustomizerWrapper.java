@@ -31,7 +31,7 @@ public class GNEmailCustomizerWrapper implements GNEmailCustomizerInterface{
 		}	
 	}
 	
-	public String[] getBCCList(IflowGNContextInterface iflowGNContext){
+	public String[] getBCCList(IflowGNContextInterface iflowGNContext) throws Exception{
 		// The switch happens inside try, so the finally block restores the previous loader even if
 		// the customer code throws.
 		try {
@@ -43,7 +43,7 @@ public class GNEmailCustomizerWrapper implements GNEmailCustomizerInterface{
 			restoreContextClassLoader();
 		}
 	}
-	public String[] getCCList(IflowGNContextInterface iflowGNContext){
+	public String[] getCCList(IflowGNContextInterface iflowGNContext) throws Exception{
 		try {
 			setContextClassLoader();
 			return customerGNEmail.getCCList(iflowGNContext);
@@ -51,7 +51,7 @@ public class GNEmailCustomizerWrapper implements GNEmailCustomizerInterface{
 			restoreContextClassLoader();
 		}
 	}
-	public String getMessageBody(IflowGNContextInterface iflowGNContext,String defaultMsgBody){
+	public String getMessageBody(IflowGNContextInterface iflowGNContext,String defaultMsgBody) throws Exception{
 		try {
 			setContextClassLoader();
 			return customerGNEmail.getMessageBody(iflowGNContext,defaultMsgBody);
@@ -59,7 +59,7 @@ public class GNEmailCustomizerWrapper implements GNEmailCustomizerInterface{
 			restoreContextClassLoader();
 		}
 	}
-	public String getMimeType(IflowGNContextInterface iflowGNContext,String defaultMimeType){
+	public String getMimeType(IflowGNContextInterface iflowGNContext,String defaultMimeType) throws Exception{
 		try {
 			setContextClassLoader();
 			return customerGNEmail.getMimeType(iflowGNContext,defaultMimeType);
@@ -67,7 +67,7 @@ public class GNEmailCustomizerWrapper implements GNEmailCustomizerInterface{
 			restoreContextClassLoader();
 		}
 	}
-	public String getSubject(IflowGNContextInterface iflowGNContext,String defaultSubject){
+	public String getSubject(IflowGNContextInterface iflowGNContext,String defaultSubject) throws Exception{
 		try {
 			setContextClassLoader();
 			return customerGNEmail.getSubject(iflowGNContext,defaultSubject);
@@ -75,7 +75,7 @@ public class GNEmailCustomizerWrapper implements GNEmailCustomizerInterface{
 			restoreContextClassLoader();
 		}
 	}
-	public String[] getToList(IflowGNContextInterface iflowGNContext,String[] defaultToList){
+	public String[] getToList(IflowGNContextInterface iflowGNContext,String[] defaultToList) throws Exception{
 		try {
 			setContextClassLoader();
 			return customerGNEmail.getToList(iflowGNContext,defaultToList);
@@ -83,7 +83,7 @@ public class GNEmailCustomizerWrapper implements GNEmailCustomizerInterface{
 			restoreContextClassLoader();
 		}
 	}
-	public boolean isOkToSendEmail(IflowGNContextInterface iflowGNContext){
+	public boolean isOkToSendEmail(IflowGNContextInterface iflowGNContext) throws Exception{
 		try {
 			setContextClassLoader();
 			return customerGNEmail.isOkToSendEmail(iflowGNContext);

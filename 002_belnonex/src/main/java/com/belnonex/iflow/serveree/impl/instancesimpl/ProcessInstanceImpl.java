@@ -246,7 +246,7 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 		}
 	}
 
-	protected ActivityInfo activityInfo(long activityId) {
+	protected ActivityInfo activityInfo(long activityId) throws ServerOperationFailed {
 		if (procInstStruct.activityInfo == null)
 			procInstStruct.activityInfo = new Hashtable();
 		ActivityInfo ai = (ActivityInfo) procInstStruct.activityInfo.get(new Long(activityId));

@@ -390,6 +390,9 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
         newProcess.processDefinitionId = LookupService.getDbObjectId(DbObjectTypeEnum.ProcessDefinition);
       if (newProcess.tenantId == 0)
         newProcess.tenantId = tenantId;
+      // a definition is published only if it is complete (unless the server accepts invalid ones)
+      if (newProcess.state == 1)
+        ProcDefValidator.assertValidDefinition(newProcess);
       ProcessDefinitionER pd = LookupService.createProcessDefinition(newProcess, newProcess.state,
           newProcess.owner == null ? userName : newProcess.owner, clientName);
       collect(pd.getEnactmentsToPost(), pd.getNotificationsToPost(), pd.getSQNotificationsToPost(), null);
@@ -528,6 +531,8 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     pd(pdId, 10417, "setProcDefState", pd -> {
       ProcessDefinitionStruct pds = pd.getAllDetails().cloneStruct();
+      if (state == 1)
+        ProcDefValidator.assertValidDefinition(pds);
       pds.state = state;
       pd.commit(pds, clientName);
       return null;
@@ -1740,10 +1745,14 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
     WorkflowApplicationStruct[] apps = (WorkflowApplicationStruct[]) db(10007, "getApplicationList",
         dbs -> dbs.getAllApplicationsForTenant(tenantId));
     Application[] list = new Application[apps == null ? 0 : apps.length];
-    for (int i = 0; i < list.length; i++)
-      list[i] = new ApplicationImpl(apps[i].getApplicationId(), apps[i].getApplicationId(),
-          TenantUtils.getTagValueFromAppInfo(apps[i].getApplicationId(), "Description", tenantId),
-          apps[i].getApplicationState(), apps[i].getOwnerGroup(), apps[i].getApplicationContainerId());
+    try {
+      for (int i = 0; i < list.length; i++)
+        list[i] = new ApplicationImpl(apps[i].getApplicationId(), apps[i].getApplicationId(),
+            TenantUtils.getTagValueFromAppInfo(apps[i].getApplicationId(), "Description", tenantId),
+            apps[i].getApplicationState(), apps[i].getOwnerGroup(), apps[i].getApplicationContainerId());
+    } catch (Exception e) {
+      throw failed(10007, "getApplicationList", e);
+    }
     return list;
   }
 

@@ -23,8 +23,8 @@ public class StandardTimeProvider implements TimeProviderIntf {
 
   @Override
   public void setCurrentTimeMillis(long msec) {
-    // A real clock cannot be set; only the simulation provider supports this.
-    throw new UnsupportedOperationException();
+    // A real clock cannot be set; as TimeProviderIntf allows, the call is ignored (only the
+    // simulation provider moves its clock).
   }
 
   @Override
@@ -42,6 +42,8 @@ public class StandardTimeProvider implements TimeProviderIntf {
 
   @Override
   public long getNextExecutionTime(long currentTime) {
-    throw new UnsupportedOperationException();
+    // On the real clock a moment happens at that very moment; there are no simulated tasks to
+    // fire first (the real timers run on their own StandardTimer threads).
+    return currentTime;
   }
 }

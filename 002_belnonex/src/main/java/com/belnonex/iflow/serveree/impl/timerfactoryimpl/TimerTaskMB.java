@@ -173,6 +173,8 @@ public class TimerTaskMB extends TimerTaskMBHelper implements
 
                 ut.commit();
                 ut = null;
+                // from here on a failed validation no longer shuts the server down
+                BaseSystemEnvironment.vStartupCompleted = true;
             } catch (Exception e) {
                 dLog.prnEx(e, "TimerTaskMB.onMessage (db operations)");
 

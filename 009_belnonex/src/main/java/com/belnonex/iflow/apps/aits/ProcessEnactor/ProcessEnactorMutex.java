@@ -62,9 +62,9 @@ class ProcessEnactorMutex {
 
 	/**
 	 * Waits for a change of the given node instance and returns the node instance the event
-	 * carries, or null when none came within timeOut seconds.
+	 * carries, or null when none came within timeOut seconds or the wait was interrupted.
 	 */
-	synchronized NodeInstance waitForEvent(long timeOut, long nodeInstanceId) throws InterruptedException {
+	synchronized NodeInstance waitForEvent(long timeOut, long nodeInstanceId) {
 		long end = System.currentTimeMillis() + timeOut * 1000;
 		while (true) {
 			for (int i = 0; i < _events.size(); i++) {
@@ -80,7 +80,12 @@ class ProcessEnactorMutex {
 					_log.printCheckPoint(23);
 				return null;
 			}
-			wait(left);
+			try {
+				wait(left);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return null;
+			}
 		}
 	}
 

@@ -1,0 +1,109 @@
+package com.belnonex.iflow.model.wfcore;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.belnonex.iflow.common.BaseSystemEnvironment;
+import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.util.ValidationResult;
+import com.belnonex.iflow.model.workflow.Arrow;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.server.impl.metamodel.ProcDefValidator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A plan designed through the client API with no server: WFObjectFactory.getPlan() gives a plan
+ * with local ids that a session (not logged in) lets the designer edit.
+ */
+class PlanBuildTest {
+
+  private static Plan newPlan(String name) throws Exception {
+    Plan plan = WFObjectFactory.getPlan();
+    ((PlanImpl) plan).setWFSession(WFObjectFactory.getWFSession());
+    plan.startEdit();
+    plan.setName(name);
+    return plan;
+  }
+
+  private static String[] names(Node[] nodes) {
+    String[] names = new String[nodes.length];
+    for (int i = 0; i < nodes.length; i++) names[i] = nodes[i].getName();
+    return names;
+  }
+
+  /** Start -> Check -> (yes | no) -> Exit, with one data item. */
+  @Test
+  void buildsNodesArrowsAndDataItems() throws Exception {
+    Plan plan = newPlan("Order");
+    Node start = plan.addNode("Start", 0);
+    Node check = plan.addNode("Check", 5);
+    Node exit = plan.addNode("Exit", 1);
+    Arrow go = plan.addArrow("go", start, check);
+    plan.addArrow("yes", check, exit);
+    plan.addArrow("no", check, exit);
+    plan.addDataItemRef("Amount", "INTEGER", "5");
+
+    assertArrayEquals(new String[] {"Start", "Check", "Exit"}, names(plan.getNodes()));
+    assertEquals(3, plan.getArrows().length);
+    assertEquals("go", start.getOutgoingArrows()[0].getName());
+    assertEquals(2, exit.getIncomingArrows().length);
+    assertEquals(2, check.getOutgoingArrows().length);
+    assertEquals(check.getNodeId(), go.getTargetNode().getNodeId());
+    assertEquals("Check", plan.getNode(check.getNodeId()).getName());
+    assertEquals("5", plan.getDataItemRef("Amount").getValue());
+    assertEquals("INTEGER", plan.getDataItemRef("Amount").getType());
+  }
+
+  @Test
+  void refusesWhatCannotBeDrawn() throws Exception {
+    assertEquals(18838, assertThrows(ModelException.class,
+        () -> WFObjectFactory.getPlan().addNode("Start", 0)).getErrorCode());
+
+    Plan plan = newPlan("Order");
+    Node start = plan.addNode("Start", 0);
+    Node exit = plan.addNode("Exit", 1);
+    assertEquals(18079, assertThrows(ModelException.class, () -> plan.addArrow("back", exit, start)).getErrorCode());
+    Node check = plan.addNode("Check", 5);
+    assertEquals(18078, assertThrows(ModelException.class, () -> plan.addArrow("in", check, start)).getErrorCode());
+    plan.addDataItemRef("Amount", "INTEGER", "5");
+    assertThrows(ModelException.class, () -> plan.addDataItemRef("Amount", "INTEGER", "6"));
+    assertEquals(1, plan.getDataItemRefs().length);
+  }
+
+  /** The checks the server runs on the designed plan before it publishes it. */
+  @Test
+  void brokenPlanGetsValidationErrors() throws Exception {
+    String mode = BaseSystemEnvironment.vApplicationSecurityMode;
+    BaseSystemEnvironment.vApplicationSecurityMode = "Secure";
+    try {
+      Plan good = newPlan("Order");
+      Node start = good.addNode("Start", 0);
+      Node exit = good.addNode("Exit", 1);
+      good.addArrow("go", start, exit);
+      assertEquals(List.of(), errors(good));
+
+      Plan broken = newPlan("Broken");
+      Node brokenStart = broken.addNode("Start", 0);
+      Node check = broken.addNode("Check", 5);
+      broken.addArrow("go", brokenStart, check);
+      // the condition leads nowhere and there is no exit
+      assertEquals(List.of("Node : ID : " + check.getNodeId(), "Plan : ID : " + broken.getId()), errors(broken));
+    } finally {
+      BaseSystemEnvironment.vApplicationSecurityMode = mode;
+    }
+  }
+
+  private static List<String> errors(Plan plan) throws Exception {
+    List<String> where = new ArrayList<>();
+    for (ValidationResult r : ProcDefValidator.validateProcDef(((PlanImpl) plan).getMyStruct()))
+      if (r.getSeverity() == ValidationResult.ERROR) where.add(r.getIdentifier());
+    return where;
+  }
+}

@@ -1,0 +1,35 @@
+package com.zallador.xbridge.gui.exc.view;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zallador.fresno.base.gui.tc.Xvfb;
+import com.zallador.xbridge.gui.exc.EXApp;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J29: the design tool's main window opens from its start with its docked views: navigator,
+ * properties and output shown, the tool views hidden, the View menu in step with them.
+ */
+public class EXFrameTest {
+    @Test
+    public void mainWindowOpensWithItsDockedViews() throws Exception {
+        Xvfb.start();
+        System.setProperty(EXFrame.PROPERTIES_XML_FILE_PROP, System.getProperty("java.io.tmpdir") + "/exframe-test.xml");
+        final EXFrame[] frame = new EXFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new EXApp().open());
+        try {
+            assertTrue(frame[0].isShowing());
+            assertTrue(frame[0].isSelectedNavigator() && frame[0].isSelectedPropertyEditor() && frame[0].isSelectedOutputWindow());
+            assertTrue(SwingUtilities.getWindowAncestor(frame[0].getEXExplorer()) == frame[0]);
+            assertTrue(frame[0].getBreakpoints().isHidden());
+            assertTrue(frame[0].getUDDISearchFrame().isHidden());
+            SwingUtilities.invokeAndWait(() -> frame[0].toggleNavigator());
+            assertTrue(SwingUtilities.getWindowAncestor(frame[0].getEXExplorer()) == null);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+        }
+    }
+}
