@@ -24,7 +24,7 @@ public class ConfigParser
    * Shared by all instances; each constructor reconfigures log4j from
    * CONFIGDIRECTORY/log4j.properties and reassigns it.
    */
-  static Logger logger = null;
+  static Logger logger = Logger.getLogger (ConfigParser.class.getName ());
 
   HashMap listenerMap;
   String sourceID;
@@ -336,7 +336,7 @@ public class ConfigParser
 
     try
     {
-     ConfigParser m = new ConfigParser("C:\\soaplistener\\config\\clientlisteners.xml","HRClientListener");
+     ConfigParser m = new ConfigParser(System.getProperty("CONFIGDIRECTORY") + "/clientlisteners.xml","HRClientListener");
      ClientListenerHelper cl = (ClientListenerHelper) m.getClientListenerHelper("HRClientListener");
      logger.debug(cl.toXML());
     }

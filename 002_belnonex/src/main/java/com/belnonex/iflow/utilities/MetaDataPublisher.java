@@ -689,9 +689,11 @@ public class MetaDataPublisher {
 		WebdavResource wRes = null;
 		try {
 		
-			String urlPath =  "http://webdav-host.example:49940/taminowebdavserver/documents/";
+			// the repository settings are those of the ibpm.properties in the working directory
+			SystemEnvironment.initializeSettings(".");
+			String urlPath =  SystemEnvironment.vMetaDataRepositoryURL;
 			HttpURL url = new HttpURL(urlPath);
-			url.setUserinfo("<user>", "<password>");
+			url.setUserinfo(SystemEnvironment.vMetaDataRepositoryUserName, SystemEnvironment.vMetaDataRepositoryPassword);
 			wRes = new WebdavResource(url);
 		    WebdavResource[] wResList = wRes.listWebdavResources();
 			for(int i=0;i<wResList.length;i++)

@@ -1605,6 +1605,8 @@ public class UDDIPublisher implements Serializable
 
 	    try
 	    {
+		    // the UDDI settings are those of the ibpm.properties in the working directory
+		    SystemEnvironment.initializeSettings(".");
 		    UDDIPublisher mdp = new UDDIPublisher("sampledomain\\sampleuser", "<password>");
 		    mdp.publishWSDL(args[0]);
 		    mdp.unPublishWSDL(args[0]);

@@ -846,6 +846,7 @@ public class UpdateDb
 			Document doc = DOMUtils.createDocument();
 
 			Element elem = doc.createElement("ProcessInstancePD");
+			doc.appendChild(elem);
 
 
 			Element activityInstances = doc.createElement("ActivityInstanceInformation");

@@ -2,6 +2,7 @@ package com.belnonex.ibpm.selftest.database;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.dbadapter.impl.upgrade.DbActionHandler;
 import com.belnonex.iflow.dbadapter.impl.upgrade.ForeignKey;
@@ -32,9 +33,14 @@ public class DbSchemaChecker {
 
 	/**
 	 * Main function implemented for debugging
+	 * @param arg optional: the config directory of a server (as for ServerBootstrap), whose
+	 *            settings are loaded first; the findings go to that server's log at DebugLevel 2
 	 */
-	public static void main(String arg[]) {
+	public static void main(String arg[]) throws Exception {
 		dLog.prn(2,"main: Started");
+		if (arg.length > 0) {
+			SystemEnvironment.initializeSettings(arg[0]);
+		}
 
 		getSelfTestStatus();
 
@@ -165,7 +171,7 @@ public class DbSchemaChecker {
 		// checkDbSchema returns it. The raw vServerRoot is stored, not the normalized path.
 		env = new SchemaCheckEnv(usedDbSystem, BaseSystemEnvironment.vServerRoot, dmd.getUserName(),new Vector());
 
-		// Only ORACLE, MSSQL and DB2 get a handler. HIRDB and SYBASE are recognized by
+		// Only ORACLE, MSSQL, DB2 and H2 get a handler. HIRDB and SYBASE are recognized by
 		// getUsedDbSystem but reach the else branch.
 		if(usedDbSystem.equalsIgnoreCase("ORACLE")) {
 			checkHandler = new ORACLESchemaCheckHandler(conn, env);
@@ -173,6 +179,8 @@ public class DbSchemaChecker {
 			checkHandler = new MSSQLSchemaCheckHandler(conn, env);
 		} else if(usedDbSystem.equalsIgnoreCase("DB2")) {
 			checkHandler = new DB2SchemaCheckHandler(conn, env);
+		} else if(usedDbSystem.equalsIgnoreCase("H2")) {
+			checkHandler = new H2SchemaCheckHandler(conn, env);
 		}  else {
 			checkHandler.addToExceptionList(new ModelException(30027));
 		}
@@ -275,6 +283,8 @@ public class DbSchemaChecker {
 			dbIndicatorParam = "HIRDB";
 		} else if(productName.indexOf("SYBASE") != -1) {
 			dbIndicatorParam = "SYBASE";
+		} else if(productName.indexOf("H2") != -1) {
+			dbIndicatorParam = "H2";
 		} else {
 			checkHandler.addToExceptionList(new ModelException(30027));
 		}

@@ -39,5 +39,5 @@ public interface JavaAction {
     public String getEditorClassName();
     public boolean isCatchException();
     public String[] getExceptionQualifiers();
-    public com.belnonex.iflow.model.workflow.JavaActionSet getJavaActionSet(int occasion) throws ModelException;
+    public JavaActionSet getJavaActionSet(int occasion) throws ModelException;
 }

@@ -64,7 +64,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.Properties;
+import java.util.ResourceBundle;
 
 import javax.swing.JApplet;
 import javax.swing.JDialog;
@@ -387,6 +389,17 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 	
         displayProgressDlg(_ui.msgCat.getMsg("progress.searchingForServer.text"));
         _applet.getParameter("NamingContext");	
+        if (_session == null) {
+            try {
+                _session = WFObjectFactory.getWFSession();
+                _session.initForApplication(null, clientProperties());
+            } catch (Exception e) {
+                Log.println(0, "AppLogic.logIn: " + e);
+                closeProgressDlg();
+                WindowUtil.errDlg(18827, e);
+                return;
+            }
+        }
 
 	 	closeProgressDlg();
 		LogInDlg dlg = new LogInDlg(_parentFrame, true, _session, _ui.msgCat);
@@ -485,6 +498,17 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 		// update the commands
         setCommands();
     }
+
+	/** The client settings (bundle iFlowClient) the session connects with. */
+	static Properties clientProperties() {
+		Properties props = new Properties();
+		ResourceBundle bundle = ResourceBundle.getBundle(WFObjectFactory.CLIENT_PROPERTIES_FILES);
+		for (Enumeration e = bundle.getKeys(); e.hasMoreElements();) {
+			String key = (String) e.nextElement();
+			props.setProperty(key, bundle.getString(key));
+		}
+		return props;
+	}
 
 	/***
 	 *  Terminates the application.  Closes the organizer and the session.

@@ -8,6 +8,8 @@ import com.belnonex.iflow.gui.util.Resources;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFSession;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -801,6 +803,11 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 
       // Log-in comes first with the page's HostName, UserID and Token; any exception here or below
       // shows error 19607 and closes the applet.
+      WFSession session = WFObjectFactory.getWFSession();
+      session.initForApplication(null, AppLogic.clientProperties());
+      session.logIn(hostName, userId, token);
+      _app.setSession(session);
+      _app.setLoggedIn(true);
       _app.logIn(userId, token, hostName);
 
       String strCommand = getParameter("AppletCommand");

@@ -7,8 +7,9 @@ import java.awt.Rectangle;
 import java.awt.Stroke;
 
 /**
- * A filled box, drawn from the upper-left corner it is given; its size defaults to that of an
- * activity.
+ * A filled box round the centre it is made with (the activity's own position, shared, so the box
+ * follows the activity); its size defaults to that of an activity. The view's zoom is the pane's
+ * transform.
  */
 public class GRectangle extends GraphicalShape {
 	private int w = UIActivity.getStdWidth();
@@ -23,12 +24,12 @@ public class GRectangle extends GraphicalShape {
 		h = height;
 	}
 
-	private Rectangle box(Point offSet, float scale) {
-		return new Rectangle((int) (offSet.x * scale), (int) (offSet.y * scale), (int) (w * scale), (int) (h * scale));
+	private Rectangle box() {
+		return new Rectangle(position.x - w / 2, position.y - h / 2, w, h);
 	}
 
 	public boolean contains(Point aPoint) {
-		return new Rectangle(position.x - w / 2, position.y - h / 2, w, h).contains(aPoint);
+		return box().contains(aPoint);
 	}
 
 	public void paint(Graphics2D g, Point offSet, Color col, float width) {
@@ -36,7 +37,7 @@ public class GRectangle extends GraphicalShape {
 	}
 
 	public void paint(Graphics2D g, Point offSet, Color col, float width, boolean dash) {
-		Rectangle r = box(offSet, width);
+		Rectangle r = box();
 		g.setColor(col);
 		g.fill(r);
 		Stroke old = g.getStroke();

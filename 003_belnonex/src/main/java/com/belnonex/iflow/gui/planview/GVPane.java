@@ -186,6 +186,11 @@ public class GVPane extends GraphicalPane implements KeyListener {
 			}
 			o.setObjColor(o.getState());
 			o.setModelObject(nodes[i]);
+			if (o instanceof BaseActivity) {
+				// the fields show these once the activity is laid out
+				o.setObjectName(nodes[i].getName());
+				o.setRoleName(nodes[i].getRole());
+			}
 			max.x = Math.max(max.x, o.getPosition().x);
 			max.y = Math.max(max.y, o.getPosition().y);
 		}

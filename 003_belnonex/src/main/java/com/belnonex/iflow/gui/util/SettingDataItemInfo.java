@@ -1,5 +1,6 @@
 package com.belnonex.iflow.gui.util;
 
+import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Plan;
@@ -18,21 +19,26 @@ public class SettingDataItemInfo {
 		udas = WFObjectFactory.getPlan();
 	}
 
-	public void addDataItemRef(String name, String identifier, String type, String value) throws ModelException {
-		DataItemRef ref = udas.addDataItemRef(name, type);
-		if (identifier != null && identifier.length() > 0) {
-			ref.setIdentifier(identifier);
-		}
-		if (value != null && value.length() > 0) {
-			ref.setValue(value);
+	/** A UDA the plan refuses (a name already set, a bad identifier) is logged and left out. */
+	public void addDataItemRef(String name, String identifier, String type, String value) {
+		try {
+			DataItemRef ref = udas.addDataItemRef(name, type);
+			if (identifier != null && identifier.length() > 0) {
+				ref.setIdentifier(identifier);
+			}
+			if (value != null && value.length() > 0) {
+				ref.setValue(value);
+			}
+		} catch (ModelException e) {
+			Log.println(1, "SettingDataItemInfo.addDataItemRef(" + name + "): " + e);
 		}
 	}
 
-	public DataItemRef getDataItemRef(String name) throws ModelException {
+	public DataItemRef getDataItemRef(String name) {
 		return udas.getDataItemRef(name);
 	}
 
-	public DataItemRef[] getDataItemRefs() throws ModelException {
+	public DataItemRef[] getDataItemRefs() {
 		return udas.getDataItemRefs();
 	}
 }

@@ -149,12 +149,15 @@ public class WindowUtil {
 		}
 	}
 
-	/** Sets the font of the component and of everything it contains. */
+	/**
+	 * Sets the font of everything the component contains (PanelEx.setFont calls this for its own
+	 * children).
+	 */
 	public static void setComponentsFont(Component comp, Font font) {
-		comp.setFont(font);
 		if (comp instanceof Container) {
 			Component[] children = ((Container) comp).getComponents();
 			for (int i = 0; i < children.length; i++) {
+				children[i].setFont(font);
 				setComponentsFont(children[i], font);
 			}
 		}

@@ -71,7 +71,9 @@ public class TransportFactory {
 			}
 		}
 
-		// The JMS broker of the engine's topics; clients reach it on 127.0.0.1:61616.
+		// The JMS broker of the engine's topics; clients reach it on 127.0.0.1:61616. The engine's
+		// messages carry its own objects.
+		System.setProperty("org.apache.activemq.SERIALIZABLE_PACKAGES", "java,javax,org.apache.activemq,com.belnonex");
 		broker = new BrokerService();
 		broker.setBrokerName("localhost");
 		broker.setPersistent(false);

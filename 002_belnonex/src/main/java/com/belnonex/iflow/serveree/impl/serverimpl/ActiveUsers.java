@@ -224,6 +224,14 @@ public class ActiveUsers implements Serializable {
                 && internalContexts.get(_context)!=null) {
             return (String)internalContexts.get(_context);
         }
+        // A client passes its client id alone as context; its login name is kept under that id.
+        if (_context != null && _context.indexOf(',') < 0) {
+            try {
+                return ((UserAgentNameContext) AUCache.get(Long.parseLong(_context))).getName();
+            } catch (Exception e) {
+                // not a client id: the context is the name
+            }
+        }
         String name = null;
         //Using String Tokenizer, Splitting the context with ","
         if (_context != null) {
@@ -322,6 +330,8 @@ public class ActiveUsers implements Serializable {
         //Using String Tokenizer, Splitting the context with ","
         if (_context != null && (!_context.equals(Long.toString(-1)))) {
             StringTokenizer st = new StringTokenizer(_context,",");
+            // a client's own context is its client id alone
+            if (st.countTokens() == 1) return Long.parseLong(_context);
             st.nextToken();
             // Takes the second token, e.g. "user1,42" gives 42. Without a comma this throws
             // NoSuchElementException.

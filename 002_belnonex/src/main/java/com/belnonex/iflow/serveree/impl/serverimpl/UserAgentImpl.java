@@ -367,6 +367,13 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
         : BaseSystemEnvironment.vServerProperties.getProperty(optionName);
     if (value == null)
       value = properties(tenantId).getProperty(optionName);
+    if (value == null) {
+      // clients ask some settings under their old TWF name; server settings may be node-local
+      String name = SystemEnvironment.getVlidParamName(optionName);
+      name = name.length() == 0 ? optionName : name;
+      Properties sys = properties(-1);
+      value = sys.getProperty((String) BaseSystemEnvironment.adaptNodeLocalKey(name), sys.getProperty(name));
+    }
     return value;
   }
 
@@ -390,6 +397,12 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
         newProcess.processDefinitionId = LookupService.getDbObjectId(DbObjectTypeEnum.ProcessDefinition);
       if (newProcess.tenantId == 0)
         newProcess.tenantId = tenantId;
+      // a definition belongs to the application its identifier names, else to the chosen one or "System"
+      if (newProcess.applicationContainerId <= 0) {
+        String app = newProcess.getApplicationId();
+        newProcess.applicationContainerId = app != null && app.trim().length() > 0 ? application(app.trim()).getApplicationContainerId()
+            : applicationContainerId > 0 ? applicationContainerId : application("System").getApplicationContainerId();
+      }
       // a definition is published only if it is complete (unless the server accepts invalid ones)
       if (newProcess.state == 1)
         ProcDefValidator.assertValidDefinition(newProcess);

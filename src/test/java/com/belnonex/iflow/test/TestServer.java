@@ -1,0 +1,97 @@
+package com.belnonex.iflow.test;
+
+import com.belnonex.iflow.model.workflow.WFAdminSession;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.Properties;
+import java.util.stream.Stream;
+
+/**
+ * The workflow server for the tests of one class: a copy of the server root (011 resources "ibpm")
+ * in a temporary directory, started with ServerBootstrap in a child JVM on the test class path
+ * (the server runs in its root directory). Clients reach it on 127.0.0.1 (EJB 4201, JMS 61616).
+ */
+public final class TestServer implements AutoCloseable {
+
+    public static final String USER = "ibpm_server";
+    public static final String PASSWORD = "ibpm_server";
+
+    public final Path root;
+    private Process process;
+
+    private TestServer(Path root) {
+        this.root = root;
+    }
+
+    /** A fresh server root; the test may add files (application resources, settings) before start. */
+    public static TestServer prepare() throws Exception {
+        System.setProperty("javax.rmi.CORBA.PortableRemoteObjectClass", "org.apache.yoko.rmi.impl.PortableRemoteObjectImpl");
+        URL conf = TestServer.class.getClassLoader().getResource("ibpm/conf/ibpm.properties");
+        Path src = Paths.get(conf.toURI()).getParent().getParent();
+        Path root = Files.createTempDirectory("ibpmsrv");
+        try (Stream<Path> s = Files.walk(src)) {
+            for (Path p : (Iterable<Path>) s::iterator) {
+                Path d = root.resolve(src.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(d); else Files.copy(p, d);
+            }
+        }
+        return new TestServer(root);
+    }
+
+    /** The System application's folder of the Default tenant (calendars, agents, listeners). */
+    public Path appDir() {
+        return root.resolve("tenants/Default/attachments/apps/System");
+    }
+
+    /** Starts the server and waits until the engine has started. */
+    public TestServer start() throws Exception {
+        ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl",
+                "-cp", System.getProperty("java.class.path"),
+                "com.belnonex.iflow.server.impl.ServerBootstrap", "conf");
+        pb.directory(root.toFile()).redirectErrorStream(true).redirectOutput(root.resolve("out.log").toFile());
+        process = pb.start();
+        Path log = root.resolve("IBPMServer.log");
+        for (int i = 0; i < 180; i++) {
+            if (Files.exists(log) && new String(Files.readAllBytes(log), StandardCharsets.ISO_8859_1).contains("IBPM Server started")) return this;
+            if (!process.isAlive()) break;
+            Thread.sleep(500);
+        }
+        close();
+        throw new IllegalStateException("server did not start, see " + root);
+    }
+
+    /** An administrator session of the Default tenant through the client API. */
+    public WFAdminSession login() throws Exception {
+        Properties p = new Properties();
+        try (InputStream in = TestServer.class.getClassLoader().getResourceAsStream("iFlowClient.properties")) {
+            p.load(in);
+        }
+        WFAdminSession s = WFObjectFactory.getWFAdminSession();
+        s.initForApplication(null, p);
+        s.logIn(p.getProperty("NamingProviderURL"), USER, PASSWORD);
+        return s;
+    }
+
+    public void close() throws Exception {
+        if (process != null) {
+            process.descendants().forEach(ProcessHandle::destroy);
+            process.destroy();
+            process.waitFor();
+            process = null;
+        }
+        if (!Boolean.getBoolean("keepServerRoot")) {
+            try (Stream<Path> s = Files.walk(root)) {
+                s.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+    }
+}
