@@ -26,6 +26,8 @@ public final class TestServer implements AutoCloseable {
 
     public final Path root;
     private Process process;
+    /** Settings rows (tenant id, key, value) written into the database before the engine starts. */
+    private final java.util.List<String[]> settings = new java.util.ArrayList<>();
 
     private TestServer(Path root) {
         this.root = root;
@@ -51,10 +53,42 @@ public final class TestServer implements AutoCloseable {
         return root.resolve("tenants/Default/attachments/apps/System");
     }
 
-    /** Starts the server and waits until the engine has started. */
+    /** A server setting (tenantId -1) or tenant setting (2 = Default) the engine reads at its start. */
+    public TestServer setting(long tenantId, String key, String value) {
+        settings.add(new String[] { Long.toString(tenantId), key, value });
+        return this;
+    }
+
+    /**
+     * Starts the server and waits until the engine has started. With settings, the first start
+     * creates and seeds the database, the settings are written, and the server starts again.
+     */
     public TestServer start() throws Exception {
+        if (!settings.isEmpty()) {
+            launch();
+            stop();
+            try (java.sql.Connection c = java.sql.DriverManager.getConnection(
+                    "jdbc:h2:" + root.resolve("db/iflow") + ";MODE=Oracle;IGNORECASE=TRUE", "iflow", "iflow")) {
+                for (String[] s : settings) {
+                    try (java.sql.PreparedStatement del = c.prepareStatement("DELETE FROM IBPMProperties WHERE tenantId = ? AND propertyKey = ?");
+                         java.sql.PreparedStatement ins = c.prepareStatement("INSERT INTO IBPMProperties (tenantId, propertyKey, propertyValue) VALUES (?, ?, ?)")) {
+                        del.setLong(1, Long.parseLong(s[0])); del.setString(2, s[1]); del.executeUpdate();
+                        ins.setLong(1, Long.parseLong(s[0])); ins.setString(2, s[1]); ins.setString(3, s[2]); ins.executeUpdate();
+                    }
+                }
+            }
+            settings.clear();
+            Files.delete(root.resolve("IBPMServer.log"));
+        }
+        return launch();
+    }
+
+    private TestServer launch() throws Exception {
         ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl",
+                // The test class path also lists GreenMail's jakarta mail providers; the server's
+                // javax.mail must keep its own POP3 store.
+                "-Dmail.pop3.class=com.sun.mail.pop3.POP3Store",
                 "-cp", System.getProperty("java.class.path"),
                 "com.belnonex.iflow.server.impl.ServerBootstrap", "conf");
         pb.directory(root.toFile()).redirectErrorStream(true).redirectOutput(root.resolve("out.log").toFile());
@@ -81,13 +115,17 @@ public final class TestServer implements AutoCloseable {
         return s;
     }
 
-    public void close() throws Exception {
+    private void stop() throws Exception {
         if (process != null) {
             process.descendants().forEach(ProcessHandle::destroy);
             process.destroy();
             process.waitFor();
             process = null;
         }
+    }
+
+    public void close() throws Exception {
+        stop();
         if (!Boolean.getBoolean("keepServerRoot")) {
             try (Stream<Path> s = Files.walk(root)) {
                 s.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);

@@ -6,6 +6,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.WFAdminSession;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.test.TestServer;
+
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -14,7 +20,9 @@ import webdavstore.WebDAVServer;
 
 /**
  * J21: MetaDataPublisher's main, run in a folder whose ibpm.properties names a WebDAV metadata
- * repository on loopback, lists the members of that repository.
+ * repository on loopback, lists the members of that repository. On the running server whose tenant
+ * names that repository, publishing a plan writes its XPDL, SVG and summary there, and the
+ * repository sync drops the folder of a plan the server does not have.
  */
 class MetaDataPublisherTest {
     @TempDir
@@ -36,6 +44,40 @@ class MetaDataPublisherTest {
 
             String out = ToolRun.java(conf, MetaDataPublisher.class.getName());
             assertTrue(out.contains("BusinessProcessMetaData\n") && out.contains("readme.txt\n"), out);
+        } finally {
+            dav.stop();
+            dav.destroy();
+        }
+    }
+
+    @Test
+    void publishedPlansReachTheRepository() throws Exception {
+        File store = new File(dir, "store");
+        File gone = new File(store, "BusinessProcessMetaData/IBPMSERVER@Default@System@Gone");
+        gone.mkdirs();
+        Tomcat dav = WebDAVServer.start(0, store);
+        try (TestServer server = TestServer.prepare()
+                .setting(2, "MetadataRepositoryURL", "http://127.0.0.1:" + dav.getConnector().getLocalPort() + "/")
+                .setting(2, "MetadataRepositoryUserName", "ibpm").start()) {
+            WFAdminSession s = server.login();
+            Plan plan = WFObjectFactory.getPlan();
+            plan.setWFSession(s);
+            plan.startEdit();
+            plan.setName("Order");
+            Node review = plan.addNode("Review", 2);
+            review.setRole("AdminRole");
+            plan.addArrow("go", plan.addNode("Start", 0), review);
+            plan.addArrow("done", review, plan.addNode("Exit", 1));
+            s.publishPlan(plan.createProcessDef().getId());
+
+            File folder = new File(store, "BusinessProcessMetaData/IBPMSERVER@Default@System@Order");
+            assertTrue(new String(Files.readAllBytes(new File(folder, "Order.svg").toPath())).startsWith("<svg"));
+            assertTrue(new String(Files.readAllBytes(new File(folder, "Order.xml").toPath())).contains("<Name>Order</Name>"));
+            assertTrue(new String(Files.readAllBytes(new File(folder, "Order.xpdl").toPath())).contains("Name=\"Order\""));
+
+            s.syncUpWithRepository();
+            assertTrue(folder.isDirectory() && !gone.exists());
+            s.logOut();
         } finally {
             dav.stop();
             dav.destroy();

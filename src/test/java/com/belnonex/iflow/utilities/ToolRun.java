@@ -19,7 +19,7 @@ import java.util.stream.Stream;
 public final class ToolRun {
     /** The server root's database, as its settings name it, opened from the test JVM. */
     public static String dbUrl(File root) {
-        return "jdbc:h2:" + new File(root, "db/iflow").getAbsolutePath() + ";MODE=Oracle;AUTO_SERVER=TRUE";
+        return "jdbc:h2:" + new File(root, "db/iflow").getAbsolutePath() + ";MODE=Oracle;IGNORECASE=TRUE;AUTO_SERVER=TRUE";
     }
 
     /** Output (stdout and stderr) of <code>java [-Dx=y..] mainClass args</code> run in dir, then "exit N". */
@@ -44,7 +44,7 @@ public final class ToolRun {
         }
         new File(dir, "logs").mkdirs();
         String out = java(dir, "com.belnonex.iflow.dbadapter.impl.upgrade.DbUpgrade", "H2", "logs", "test", "1",
-                "iflow", "iflow", "org.h2.Driver", "jdbc:h2:./db/iflow;MODE=Oracle;INIT=RUNSCRIPT FROM "
+                "iflow", "iflow", "org.h2.Driver", "jdbc:h2:./db/iflow;MODE=Oracle;IGNORECASE=TRUE;INIT=RUNSCRIPT FROM "
                 + "'classpath:/com/belnonex/iflow/dbadapter/impl/upgrade/data/h2-oracle-dictionary.sql'", "false");
         if (!out.endsWith("exit 0")) throw new IllegalStateException(out);
         try (Connection c = DriverManager.getConnection(dbUrl(dir), "iflow", "iflow")) {

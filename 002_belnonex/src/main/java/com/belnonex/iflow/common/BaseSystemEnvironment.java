@@ -1163,6 +1163,15 @@ public class BaseSystemEnvironment implements Serializable {
 
 		/* initialize the public vars */
 		vServerProperties.put(kApplicationSecurityMode,vApplicationSecurityMode);
+		// the settings the clients ask with getServerOption, as parsed (defaults included)
+		vServerProperties.put(kValidateFormPathLength, String.valueOf(vValidateFormPathLength));
+		vServerProperties.put(kValidateProcessNameLength, String.valueOf(vValidateProcessNameLength));
+		vServerProperties.put(kEnableProcessInstantiatorSizeCheck, String.valueOf(vEnableProcessInstantiatorSizeCheck));
+		vServerProperties.put(kSupportInvalidDefinition, String.valueOf(vSupportInvalidDefinition));
+		vServerProperties.put(kSupportGroupWorkItem, String.valueOf(vSupportGroupWorkItem));
+		vServerProperties.put(kServerInGlobalTxn, String.valueOf(vServerInGlobalTxn));
+		vServerProperties.put(kMaxProcessDefinitionSize, String.valueOf(vMaxProcessDefinitionSize));
+		vServerProperties.put("ServerType", vServerType);
 
 		// Inform other handlers of new property values.
 		reLoadBaseProperties(props);

@@ -108,7 +108,7 @@ public class MergingDirSessionImpl implements DirSession {
 		String[] users = null;
 
 		try {
-			// The active store is asked first, and the other store is used only when the first
+			// The active store is asked first, and the other store (if there is one) only when the first
 			// returns null. An empty array counts as an answer and does not trigger the fallback.
 			if(!TenantEnvironment.isIBPMUserStoreActive(tenantId)){
 				users = remoteDirSession.getUserList(groupName);
@@ -117,7 +117,7 @@ public class MergingDirSessionImpl implements DirSession {
 			}
 			else{
 				users = localDirSession.getUserList(groupName);
-				if (users == null)
+				if (users == null && remoteDirSession != null)
 					users = remoteDirSession.getUserList(groupName);
 			}
 

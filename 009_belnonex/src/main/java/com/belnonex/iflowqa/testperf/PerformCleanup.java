@@ -5,6 +5,10 @@ import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.ResourceBundle;
+
 /**
  * Command-line tool that logs in as twfserver, deletes every process instance it can list, then
  * logs out.
@@ -60,7 +64,14 @@ class PerformCleanup {
 				Thread.sleep( delaysecs * 1000 ); //delay before retrying the login
 				//Log in as twfserver using admin session
 				_wfsession = WFObjectFactory.getWFAdminSession();
-				_wfsession.initForApplication(null,null);
+				// the client settings of the performance tools, as PerformMain uses them
+				Properties prop = new Properties();
+				ResourceBundle perfProp = ResourceBundle.getBundle("Perf");
+				for (Enumeration keys = perfProp.getKeys(); keys.hasMoreElements();) {
+					String key = (String) keys.nextElement();
+					prop.setProperty(key.trim(), perfProp.getString(key).trim());
+				}
+				_wfsession.initForApplication(null, prop);
 				_wfsession.logIn( _server, "twfserver", "PASSWORD_PLACEHOLDER" );
 				System.out.println("twfserver login successful");
 				loginSuccess = true;

@@ -34,7 +34,7 @@ class AnalyticEventMessageGeneratorTest {
 
     @Test
     void storesEventsAndSuspendsWhileOldMessagesWait() throws Exception {
-        String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;INIT=RUNSCRIPT FROM "
+        String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;IGNORECASE=TRUE;INIT=RUNSCRIPT FROM "
                 + "'classpath:/com/belnonex/iflow/dbadapter/impl/upgrade/data/h2-oracle-dictionary.sql'";
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), DbUpgrade.class.getName(), "H2", dir.toString(), "test",

@@ -26,7 +26,7 @@ class DbUtilitiesTest {
 
     @BeforeEach
     void open() throws Exception {
-        conn = DriverManager.getConnection("jdbc:h2:mem:dbutil;MODE=Oracle");
+        conn = DriverManager.getConnection("jdbc:h2:mem:dbutil;MODE=Oracle;IGNORECASE=TRUE");
         Statement s = conn.createStatement();
         s.execute("CREATE TABLE ProcessInstance (processInstanceId BIGINT, state INT, initiator VARCHAR(64), "
             + "processDefinitionId BIGINT, sequenceId INT)");

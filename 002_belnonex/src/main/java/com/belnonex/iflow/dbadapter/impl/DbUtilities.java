@@ -152,7 +152,8 @@ public class DbUtilities {
             while (rs.next()) {
                 ValueElement[] row = new ValueElement[cols];
                 for (int i = 0; i < cols; i++) {
-                    row[i] = new ValueElement(rs.getString(i + 1), md.getColumnType(i + 1));
+                    Timestamp t = md.getColumnType(i + 1) == Types.TIMESTAMP ? rs.getTimestamp(i + 1) : null;
+                    row[i] = new ValueElement(t != null ? Long.toString(t.getTime()) : rs.getString(i + 1), md.getColumnType(i + 1));
                 }
                 rows.add(row);
             }

@@ -142,9 +142,11 @@ public class JavaScriptUtil
       Scriptable appScope = initializeApplicationScope(cx,appicationContainerId, shScope);
       // Per-instance scope whose prototype chain runs scope, application scope, shared scope.
       // Variables put here such as procId, sec or pdid stay private to this object, while names
-      // not found here resolve through the cached scopes.
+      // not found here resolve through the cached scopes. It has no parent: with dynamic scope, the
+      // shared functions see this instance's objects only from a top-level scope.
       scope = cx.newObject(appScope);
       scope.setPrototype(appScope);
+      scope.setParentScope(null);
      
       scope.put("procId", scope, new Long(sec.getCurrentProcessId()));
       scope.put("activityId", scope, new Long(sec.getCurrentActivityId()));
@@ -220,6 +222,7 @@ public class JavaScriptUtil
       Scriptable appScope = initializeApplicationScope(cx,applicationContainerId, shScope);
       scope = cx.newObject(appScope);
       scope.setPrototype(appScope);
+      scope.setParentScope(null);
       
       // When eventFileName is given it takes precedence, and eventXml is ignored.
       jsXml = (JSXMLObject) defineJSObject(cx,"eventData",JSXMLObject.class.getName(),null,scope,shScope);
@@ -465,6 +468,7 @@ public class JavaScriptUtil
 	  // cached entry.
 	  appscope = cx.newObject(shScope);
 	  appscope.setPrototype(shScope); 
+	  appscope.setParentScope(null);
 	    
     String jsFunctionsFileName = null ;
     int lineNumber = 0;

@@ -2151,8 +2151,8 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 	}
 
 	/***
-	 *  Looks up the Plan for a ProcessInstance.  No Plan is obtained
-	 *  here, so an error is reported and null is returned.
+	 *  Looks up the Plan for a ProcessInstance.  When it cannot be
+	 *  had, an error is reported and null is returned.
 	 *
 	 *  @param proc_inst the ProcessInstance from which to fetch the Plan
 	 *  @return the Plan
@@ -2162,6 +2162,13 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 		Log.println(2, "AppLogic.getPlan");
 		
 		Plan plan = null;
+		try
+		{
+			plan = proc_inst.getPlan();
+		} catch (Exception e)
+		{
+			Log.println(0, "AppLogic.getPlan: " + e);
+		}
 		if (plan == null)
 		{
 			Log.println(0, "AppLogic.getPlan: not found");

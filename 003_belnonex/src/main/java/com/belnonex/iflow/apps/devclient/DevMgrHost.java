@@ -54,6 +54,8 @@ public class DevMgrHost implements AppletContext {
 
 	public static void main(String[] args) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
+		// the page's own parameter: timers are edited with the action set editor
+		p.put("TimerPanelStyle", "Classic");
 		boolean editor = false;
 		for (int i = 0; i < args.length; i++) {
 			int eq = args[i].indexOf('=');

@@ -2064,6 +2064,11 @@ private Plan getPlan(ProcessInstance aProcess)
   Log.println(2,"IflowUIHelper.getPlan");
 
   Plan plan = null;
+  try {
+    plan = aProcess.getPlan();
+  } catch(Exception e) {
+    Log.println(0,"IflowUIHelper.getPlan: "+e);
+  }
 
   if(plan == null) {
         Log.println(0,"IflowUIHelper.getPlan: not found");

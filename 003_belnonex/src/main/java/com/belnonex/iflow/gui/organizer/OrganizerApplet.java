@@ -14,6 +14,7 @@ import java.awt.BorderLayout;
 import java.util.Vector;
 
 import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
 
 /**
  * The organizer applet: the lists of work items, processes and templates of the logged-in user
@@ -105,7 +106,17 @@ public class OrganizerApplet extends JApplet implements Organizer, WFManagerUser
 	/**
 	 * While changing, asks every listener (the first refusal stops); afterwards tells them all.
 	 */
-	private boolean fire(int type, int category, boolean changing) {
+	private boolean fire(final int type, final int category, final boolean changing) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			// A selection made by a notification: its thread holds the session, which the
+			// listeners use, so they get the event on the event thread, after the notification.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					fire(type, category, changing);
+				}
+			});
+			return true;
+		}
 		SelectionEvent ev = new SelectionEvent(this, type, category);
 		Vector ls = (Vector) listeners.clone();
 		for (int i = 0; i < ls.size(); i++) {

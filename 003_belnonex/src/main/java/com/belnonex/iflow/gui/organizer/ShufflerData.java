@@ -12,7 +12,7 @@ public class ShufflerData {
 	private String initiator;
 	private String assignee;
 	private int priority;
-	private String priorityString;
+	private String priorityString = ""; // templates have none
 	private int state;
 	private Object object;
 	private ImageIcon icon;

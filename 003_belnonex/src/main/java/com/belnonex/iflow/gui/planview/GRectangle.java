@@ -8,8 +8,8 @@ import java.awt.Stroke;
 
 /**
  * A filled box round the centre it is made with (the activity's own position, shared, so the box
- * follows the activity); its size defaults to that of an activity. The view's zoom is the pane's
- * transform.
+ * follows the activity), scaled by the pane's ratio (1 on the graphical view, about a sixth on
+ * the thumbnail); its size defaults to that of an activity.
  */
 public class GRectangle extends GraphicalShape {
 	private int w = UIActivity.getStdWidth();
@@ -24,12 +24,12 @@ public class GRectangle extends GraphicalShape {
 		h = height;
 	}
 
-	private Rectangle box() {
-		return new Rectangle(position.x - w / 2, position.y - h / 2, w, h);
+	private Rectangle box(float scale) {
+		return new Rectangle((int) ((position.x - w / 2) * scale), (int) ((position.y - h / 2) * scale), (int) (w * scale), (int) (h * scale));
 	}
 
 	public boolean contains(Point aPoint) {
-		return box().contains(aPoint);
+		return box(1).contains(aPoint);
 	}
 
 	public void paint(Graphics2D g, Point offSet, Color col, float width) {
@@ -37,7 +37,7 @@ public class GRectangle extends GraphicalShape {
 	}
 
 	public void paint(Graphics2D g, Point offSet, Color col, float width, boolean dash) {
-		Rectangle r = box();
+		Rectangle r = box(width);
 		g.setColor(col);
 		g.fill(r);
 		Stroke old = g.getStroke();

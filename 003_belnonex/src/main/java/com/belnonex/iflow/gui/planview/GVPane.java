@@ -187,9 +187,19 @@ public class GVPane extends GraphicalPane implements KeyListener {
 			o.setObjColor(o.getState());
 			o.setModelObject(nodes[i]);
 			if (o instanceof BaseActivity) {
-				// the fields show these once the activity is laid out
-				o.setObjectName(nodes[i].getName());
-				o.setRoleName(nodes[i].getRole());
+				// the model's name and role; the fields take them on the event thread, after the
+				// texts the new activity queued for itself
+				final BaseActivity a = (BaseActivity) o;
+				final String name = nodes[i].getName();
+				final String role = nodes[i].getRole();
+				a.setObjectName(name);
+				a.setRoleName(role);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						a.getNameField().setText(name);
+						a.getRoleNameField().setText(role);
+					}
+				});
 			}
 			max.x = Math.max(max.x, o.getPosition().x);
 			max.y = Math.max(max.y, o.getPosition().y);

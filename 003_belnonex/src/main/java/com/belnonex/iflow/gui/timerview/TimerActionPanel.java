@@ -1175,6 +1175,11 @@ public class TimerActionPanel extends PanelEx implements ActionListener
         _btnActionSet = new JButton(this.msgCat.getMsg("DETAILS_KEY"));
         _btnActionSet.setEnabled(false);
         _btnActionSet.addActionListener(this);
+        _chkComplete = new JCheckBox(this.msgCat.getMsg("COMPLETE_KEY"));
+        _chkComplete.addActionListener(this);
+        _btnComplete = new JButton(this.msgCat.getMsg("DETAILS_KEY"));
+        _btnComplete.setEnabled(false);
+        _btnComplete.addActionListener(this);
         
         // Add them to the GUI    
         setLayout(new GridLayout(2,5));
@@ -1182,8 +1187,9 @@ public class TimerActionPanel extends PanelEx implements ActionListener
         add ( _chkEmail );
         add ( _btnEmail);
         add (Box.createHorizontalStrut(20));        
-        add ( _chkEscalate);
-        add ( _btnEscalate );
+        // as in the other layout, the complete controls take the place of escalate when it is hidden
+        add ( _escalateAction ? _chkEscalate : _chkComplete );
+        add ( _escalateAction ? _btnEscalate : _btnComplete );
         
         add ( _chkScript);
         add ( _btnScript );

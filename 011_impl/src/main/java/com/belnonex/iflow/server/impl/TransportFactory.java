@@ -8,9 +8,13 @@ import com.belnonex.iflow.dbadapteree.impl.DbServiceImpl;
 import com.belnonex.iflow.model.util.EngineVersion;
 import com.belnonex.iflow.serveree.impl.common.IflowStartup;
 
+import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -50,6 +54,9 @@ public class TransportFactory {
 		String user = SystemEnvironment.vDBALoginName;
 		String pwd = SystemEnvironment.vDBALoginPassword;
 		Class.forName(SystemEnvironment.vDBADriver);
+		// The database (AUTO_SERVER), the registry and the admin object listen on 127.0.0.1 only.
+		System.setProperty("h2.bindAddress", "127.0.0.1");
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		boolean newDb;
 		try (Connection conn = DriverManager.getConnection(url, user, pwd);
 				ResultSet rs = conn.getMetaData().getTables(null, null, "VERSION", null)) {
@@ -65,7 +72,10 @@ public class TransportFactory {
 					st.execute("RUNSCRIPT FROM 'classpath:/" + SEED + "seed.sql'");
 				}
 				DbServiceImpl db = new DbServiceImpl(conn, false);
-				db.updateIBPMProperties(-1, load(SEED + "ibpm-system.properties"));
+				// The clients read the server's Config files under its base URL: the server root.
+				Properties sys = load(SEED + "ibpm-system.properties");
+				sys.setProperty("ServerBaseURL", new File(SystemEnvironment.vTWFServerRoot).getCanonicalFile().toURI().toString());
+				db.updateIBPMProperties(-1, sys);
 				db.updateIBPMProperties(2, load(SEED + "ibpm-tenant.properties"));
 				if (!conn.getAutoCommit()) conn.commit();
 			}
@@ -113,14 +123,15 @@ public class TransportFactory {
 	public static void createServer(SystemEnvironment sysEnv) throws Exception {
 		dLog.prn(2, "createServer(): Started");
 		context = new InitialContext(containerProps);
+		RMIServerSocketFactory local = port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
 		Registry reg;
 		try {
-			reg = LocateRegistry.createRegistry(SystemEnvironment.vRMIPort);
+			reg = LocateRegistry.createRegistry(SystemEnvironment.vRMIPort, null, local);
 		} catch (Exception e) {
 			reg = LocateRegistry.getRegistry(SystemEnvironment.vRMIPort);
 		}
 		server = new ServerImpl();
-		reg.rebind(SystemEnvironment.vTWFServerHostName + "Flow", UnicastRemoteObject.exportObject(server, 0));
+		reg.rebind(SystemEnvironment.vTWFServerHostName + "Flow", UnicastRemoteObject.exportObject(server, 0, null, local));
 		dLog.prn(2, "createServer(): Completed");
 	}
 

@@ -28,7 +28,7 @@ class DbUpgradeTest {
 
     @Test
     void createsSchemaOnEmptyDatabaseAndReportsItUpToDate() throws Exception {
-        String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;INIT=RUNSCRIPT FROM '"
+        String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;IGNORECASE=TRUE;INIT=RUNSCRIPT FROM '"
                 + DATA + "h2-oracle-dictionary.sql'";
 
         assertEquals(0, dbUpgrade(url, "create"));

@@ -1582,11 +1582,15 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 	 * History, timers, comments
 	 */
 
+	/** The history columns in the order the client reads them (HistoryEventDataStruct.getAdjustedFields). */
+	public static final String[] HISTORY_COLUMNS = { "historyId", "createdTime", "eventType", "responsible", "producerType",
+			"producerId", "consumerType", "consumerId", "processInstanceId", "isHandled", "eventData", "eventCode" };
+
 	/** An iterator over the history of the instance. */
 	public TWFElementIterator getHistory(String clientContext) throws ServerOperationFailed {
 		return new ElementIteratorImpl(DbObjectTypeEnum.History.toString(),
 				new CriteriaStruct[] { new CriteriaStruct(WFElement.PROCESS_INSTANCE_ID_FIELD_NAME, "=", Long.toString(procInstId)) },
-				null, new OrderByStruct[0], null);
+				HISTORY_COLUMNS, new OrderByStruct[0], null);
 	}
 
 	/** The events of the instance the engine has not handled yet. */

@@ -8,6 +8,7 @@ import com.belnonex.iflow.common.ProcessEditStruct;
 import com.belnonex.iflow.common.dataobjects.FilterValues;
 import com.belnonex.iflow.common.dataobjects.ListFieldValues;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.common.wfapp.WFAppConstants;
 import com.belnonex.iflow.common.wfapp.WFAppManifest;
 import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.commonee.TenantCommon;
@@ -74,14 +75,19 @@ import com.belnonex.iflow.server.wfapp.WFAppHandler;
 import com.belnonex.iflow.serveree.impl.common.DataSetValues;
 import com.belnonex.iflow.serveree.impl.common.JmsMessagePoster;
 import com.belnonex.iflow.serveree.impl.common.NotificationPoster;
+import com.belnonex.iflow.serveree.impl.common.PDPublishInfo;
 import com.belnonex.iflow.serveree.impl.common.TenantUtils;
+import com.belnonex.iflow.serveree.impl.instancesimpl.ProcessInstanceImpl;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.timerfactoryimpl.TimerEngine;
 import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
+import com.belnonex.iflow.serveree.intf.ProcessStateHelperSLH;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 import com.belnonex.iflow.serveree.intf.UserAgent;
 import com.belnonex.iflow.utilities.AppVariableHelper;
 import com.belnonex.iflow.utilities.ComplexUDAHelper;
+import com.belnonex.iflow.utilities.MetaDataPublisher;
+import com.belnonex.iflow.utilities.UDDIPublisher;
 import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.internal.XMLConversions;
@@ -104,6 +110,8 @@ import java.util.Vector;
 
 import javax.ejb.SessionContext;
 import javax.ejb.SessionSynchronization;
+import javax.naming.Context;
+import javax.naming.InitialContext;
 
 /**
  * The server side of the client API: the work of a logged-in user, done through the engine's
@@ -365,14 +373,15 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     String value = BaseSystemEnvironment.vServerProperties == null ? null
         : BaseSystemEnvironment.vServerProperties.getProperty(optionName);
+    Properties tenant = properties(tenantId);
     if (value == null)
-      value = properties(tenantId).getProperty(optionName);
+      value = tenant.getProperty(optionName);
     if (value == null) {
-      // clients ask some settings under their old TWF name; server settings may be node-local
+      // clients ask settings under their old name (TWF<name>); server settings may be node-local
       String name = SystemEnvironment.getVlidParamName(optionName);
-      name = name.length() == 0 ? optionName : name;
+      name = name.length() > 0 ? name : optionName.startsWith("TWF") ? optionName.substring(3) : optionName;
       Properties sys = properties(-1);
-      value = sys.getProperty((String) BaseSystemEnvironment.adaptNodeLocalKey(name), sys.getProperty(name));
+      value = tenant.getProperty(name, sys.getProperty((String) BaseSystemEnvironment.adaptNodeLocalKey(name), sys.getProperty(name)));
     }
     return value;
   }
@@ -426,10 +435,12 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
 
   public void deleteProcessDefinition(long pdId, String user) throws ServerOperationFailed
   {
-    pd(pdId, 10406, "deleteProcessDefinition", pd -> {
-      pd.remove();
-      return null;
-    });
+    // not through pd(..): a removed bean has nothing more to give
+    try {
+      LookupService.getProcessDefinition(pdId, localClientContext).remove();
+    } catch (Exception e) {
+      throw failed(10406, "deleteProcessDefinition", e);
+    }
   }
 
   public ValidationResult[] validateProcessDefinition(ProcessDefinitionStruct pdStruct, String clientName) throws ServerOperationFailed
@@ -542,10 +553,20 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
 
   protected void setProcDefState(final long pdId, final int state, final String clientName) throws ServerOperationFailed
   {
+    final PDPublishInfo info = new PDPublishInfo(-1, state, null, null);
     pd(pdId, 10417, "setProcDefState", pd -> {
       ProcessDefinitionStruct pds = pd.getAllDetails().cloneStruct();
       if (state == 1)
         ProcDefValidator.assertValidDefinition(pds);
+      info.prevState = pds.state;
+      info.procDefStruct = pds;
+      // the version of the plan published so far, which a newly published one replaces
+      db(10417, "setProcDefState", dbs -> {
+        long published = dbs.getProcessDefinitionVersionStruct(pds.label, pds.applicationContainerId).publishedProcessDefinitionId;
+        if (state == 1 && published > 0 && published != pdId)
+          info.prevPublishedPDS = dbs.getProcessDefinition(published);
+        return null;
+      });
       pds.state = state;
       pd.commit(pds, clientName);
       return null;
@@ -554,6 +575,13 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
       dbs.updatePFState(DbObjectTypeEnum.ProcessDefinition, pdId, state);
       return null;
     });
+    // the UDDI and metadata publishing of the definition, where the tenant uses them
+    try {
+      ((ProcessStateHelperSLH) new InitialContext().lookup(BaseSystemEnvironment.vProcessStateHelper)).create()
+          .setProcDefStateExternal(info, user, password, this);
+    } catch (Exception e) {
+      throw failed(10612, "setProcDefState", e);
+    }
   }
 
   /** A new version of the plan, copied from the version with the given id. */
@@ -1158,7 +1186,11 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
       java.util.Iterator keys = new java.util.TreeSet(sequences.keySet()).iterator();
       for (int i = 0; keys.hasNext(); i++)
         order[i] = (OrderByStruct) sequences.get(keys.next());
-      ElementIteratorImpl it = new ElementIteratorImpl(view, qc, listColumns(filter.value()), order, null);
+      String[] columns = listColumns(filter.value());
+      // without an order from the client the list is ordered by its id (the batches count on the first order)
+      if (order.length == 0)
+        order = new OrderByStruct[] { new OrderByStruct(columns[0], true) };
+      ElementIteratorImpl it = new ElementIteratorImpl(view, qc, columns, order, null);
       if (uOrderElements != null && uOrderElements.length > 0)
         it.useGroups(true);
       return newIterator(it);
@@ -1476,13 +1508,13 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   public void addUserToGroup(final String userName, final GroupStruct group) throws ServerOperationFailed
   {
     checkAdmin("addUserToGroup");
-    db(14383, "addUserToGroup", dbs -> { dbs.addUserToGroup(group.name, userName, tenantId); return null; });
+    db(14383, "addUserToGroup", dbs -> { dbs.addUserToGroup(userName, group.name, tenantId); return null; });
   }
 
   public void removeUserFromGroup(final String userName, final String groupName) throws ServerOperationFailed
   {
     checkAdmin("removeUserFromGroup");
-    db(14383, "removeUserFromGroup", dbs -> { dbs.removeUserFromGroup(groupName, userName, tenantId); return null; });
+    db(14383, "removeUserFromGroup", dbs -> { dbs.removeUserFromGroup(userName, groupName, tenantId); return null; });
   }
 
   /*
@@ -1540,6 +1572,34 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     resetUsersList();
     resetGroupsList();
+    // the UDDI and metadata repositories keep only the plans and applications that still exist
+    final boolean uddi = UDDIPublisher.isUDDIPublishingEnabled(tenantId);
+    final boolean meta = MetaDataPublisher.isMetaDataPublishingEnabled(tenantId);
+    if (!uddi && !meta)
+      return;
+    final Vector pds = new Vector();
+    WorkflowApplicationStruct[] apps = (WorkflowApplicationStruct[]) db(10007, "syncUpWithRepository", dbs -> {
+      WorkflowApplicationStruct[] a = dbs.getAllApplicationsForTenant(tenantId);
+      for (int i = 0; a != null && i < a.length; i++) {
+        long[] ids = dbs.getAllProcessDefinitionIdsForAppId(a[i].getApplicationContainerId());
+        for (int j = 0; ids != null && j < ids.length; j++)
+          pds.add(dbs.getProcessDefinition(ids[j]));
+      }
+      return a;
+    });
+    ProcessDefinitionStruct[] plans = (ProcessDefinitionStruct[]) pds.toArray(new ProcessDefinitionStruct[pds.size()]);
+    try {
+      String tenantName = TenantCommon.getTenantNameForTenantId(tenantId);
+      if (uddi) {
+        UDDIPublisher up = new UDDIPublisher(user, password, tenantId, tenantName);
+        up.syncUpServices(plans);
+        up.syncUpServices(apps == null ? new WorkflowApplicationStruct[0] : apps);
+      }
+      if (meta)
+        new MetaDataPublisher(this, user, password, tenantId).syncUpMetaData(plans, tenantName);
+    } catch (Exception e) {
+      throw failed(10612, "syncUpWithRepository", e);
+    }
   }
 
   public TriggerResult processTriggerEvent(String triggerEvent) throws ServerOperationFailed
@@ -1678,10 +1738,11 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   public void deleteProcessInstance(long processID, String logonName) throws ServerOperationFailed
   {
     checkAdmin("deleteProcessInstance");
-    pi(processID, 10406, "deleteProcessInstance", pi -> {
-      pi.remove();
-      return null;
-    });
+    try {
+      LookupService.getProcessInstance(processID, localClientContext).remove();
+    } catch (Exception e) {
+      throw failed(10406, "deleteProcessInstance", e);
+    }
     db(10406, "deleteProcessInstance", dbs -> { dbs.deleteProcessInstance(processID); return null; });
   }
 
@@ -1730,7 +1791,16 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
     Vector plans = new Vector();
     for (int i = 0; i < plID.length; i++)
       plans.add(getProcessDefinition(plID[i], localClientContext));
-    return new WFAppHandler().getManifest(plans, new WFAppManifest());
+    // the server's roots and a working folder for the package, which the wfapp commands read
+    WFAppManifest manifest = new WFAppManifest();
+    Hashtable roots = new Hashtable();
+    roots.put(WFAppConstants.IBPM_SERVER_ROOT_PATTERN, new File(BaseSystemEnvironment.vServerRoot).getAbsolutePath());
+    String[] dms = dmsGetRootDirectories();
+    for (int i = 0; dms != null && i < dms.length; i++)
+      roots.put("%IBPM_DMS_ROOT" + i + "%", dms[i]);
+    manifest.setVirtualToRealMapping(roots);
+    manifest.setWorkingDir(new File(BaseSystemEnvironment.vServerRoot, "wfapp" + System.currentTimeMillis()).getAbsolutePath());
+    return new WFAppHandler().getManifest(plans, manifest);
   }
 
   public WFAppManifest checkWFAppManifest(final WFAppManifest manifest) throws ServerOperationFailed
@@ -1932,6 +2002,10 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
     if (!superUser)
       checkAdmin("setServerProperties");
     db(32251, "setServerProperties", dbs -> { dbs.updateIBPMProperties(-1, properties); return null; });
+    // this node and the other nodes of a cluster take the settings up
+    ClusterSynchronizationHelper.updateSystem(1);
+    ClusterSynchronizationHelper.sendMultiCast(ClusterSynchronizationHelper.UPDATE_SYSTEM_PROPERTIES,
+        BaseSystemEnvironment.vJmsProperties.getProperty(Context.PROVIDER_URL));
   }
 
   public void updateIflowProperty(Properties properties) throws ServerOperationFailed
@@ -1952,6 +2026,9 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
     checkAdmin("setTenantProperties");
     final long id = tenant(tenantName).getTenantId();
     db(32251, "setTenantProperties", dbs -> { dbs.updateIBPMProperties(id, properties); return null; });
+    ClusterSynchronizationHelper.updateTenant(id);
+    ClusterSynchronizationHelper.sendMultiCast(ClusterSynchronizationHelper.UPDATE_TENANT_PROPERTIES,
+        id + "&" + BaseSystemEnvironment.vJmsProperties.getProperty(Context.PROVIDER_URL));
   }
 
   /*
@@ -1997,7 +2074,7 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   public void deleteTenant(final String tenantId) throws ServerOperationFailed
   {
     checkSuper("deleteTenant");
-    db(32213, "deleteTenant", dbs -> { dbs.deleteTenant(Long.parseLong(tenantId)); return null; });
+    db(32213, "deleteTenant", dbs -> { dbs.deleteTenant(tenant(tenantId).getTenantId()); return null; });
   }
 
   public TenantStruct[] getTenants() throws ServerOperationFailed
@@ -2008,7 +2085,7 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
 
   public TenantStruct getTenant(final String tenantId) throws ServerOperationFailed
   {
-    return (TenantStruct) db(32213, "getTenant", dbs -> dbs.getTenant(Long.parseLong(tenantId)));
+    return (TenantStruct) db(32213, "getTenant", dbs -> dbs.getTenant(tenantId));
   }
 
   public void updateTenant(final TenantStruct tenant) throws ServerOperationFailed
@@ -2021,7 +2098,7 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     checkSuper("activateTenant");
     try {
-      TenantUtils.activateTenantOfThisClusterNode(Long.parseLong(tenantId));
+      TenantUtils.activateTenantOfThisClusterNode(tenant(tenantId).getTenantId());
     } catch (Exception e) {
       throw failed(32213, "activateTenant", e);
     }
@@ -2031,7 +2108,7 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     checkSuper("deactivateTenant");
     try {
-      TenantUtils.deactivateTenantOfThisClusterNode(Long.parseLong(tenantId));
+      TenantUtils.deactivateTenantOfThisClusterNode(tenant(tenantId).getTenantId());
     } catch (Exception e) {
       throw failed(32213, "deactivateTenant", e);
     }
@@ -2134,7 +2211,7 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     return newIterator(new ElementIteratorImpl(DbObjectTypeEnum.History.toString(), new CriteriaStruct[] {
         new CriteriaStruct("processInstanceId", "=", Long.toString(processId)),
-        new CriteriaStruct("consumerId", "=", Long.toString(activityInstanceId)) }, null, new OrderByStruct[0], null));
+        new CriteriaStruct("consumerId", "=", Long.toString(activityInstanceId)) }, ProcessInstanceImpl.HISTORY_COLUMNS, new OrderByStruct[0], null));
   }
 
   public String[] getApplicationComplexDataTypes(String applicationName) throws ServerOperationFailed

@@ -221,6 +221,7 @@ public class ProcessDefinition {
     			Element dsesele = DOMUtils.createChildElement(doc,dsdsele,"DATAELEMENT");
     			DataSetDefinitionElementStruct oneElem = pds.dataset.elements[a]; 
     			dsesele.setAttribute("name", oneElem.name);
+    			dsesele.setAttribute("id", oneElem.id);
     			// Type codes 0 to 4, 8 and 9 are the only ones mapped. Any other code writes
     			// neither a type nor a value attribute.
     			switch (oneElem.type) {
@@ -1007,6 +1008,7 @@ public class ProcessDefinition {
         				if (ele2.getTagName().equalsIgnoreCase("DATAELEMENT")) {
         					DataSetDefinitionElementStruct dses = new DataSetDefinitionElementStruct();
         					dses.name = ele2.getAttribute("name");
+        					dses.id = ele2.getAttribute("id");
         					
         					String dtType = ele2.getAttribute("type");
         					String dataValue = ele2.getAttribute("value");

@@ -73,6 +73,6 @@ public class ProcessAPIData
         /* 244 */ "NodeInstance.getChainedProcessInstance", "NodeInstance.getSubProcessInstance", "", "ProcessInstance.getProcessAttachments",
         /* 248 */ "", "", "ProcessInstanceImpl.getHistory", "IflowEnumeration.hasMoreElements",
         /* 252 */ "IflowEnumeration.nextElement", "WorkItem.getNodeInstanceId", "ProcessInstance.removeTimer", "ProcessInstance.getNodeInstance",
-        /* 256 */ "", "NodeInstance.setState", "WorkItem.getNodeInstance",
+        /* 256 */ "", "NodeInstance.setState", "NodeInstance.setName",
     };
 }

@@ -1,0 +1,245 @@
+package com.belnonex.iflow.server.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belnonex.iflow.common.ServerConnection;
+import com.belnonex.iflow.model.util.IflowEnumeration;
+import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.wfcore.WFAdminSessionImpl;
+import com.belnonex.iflow.model.workflow.Group;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.Tenant;
+import com.belnonex.iflow.model.workflow.WFAdminSession;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFObjectList;
+import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.model.workflow.WFSuperSession;
+import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.test.TestServer;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J1-J6, J13, J18: the server started from ServerBootstrap (in a child JVM, TestServer), used from this JVM through
+ * the client API only (EE transport, iFlowClient.properties).
+ */
+class ServerJobsTest {
+
+  private static final String URL = "ejbd://127.0.0.1:4201";
+  private static TestServer server;
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = TestServer.prepare().start();
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.close();
+  }
+
+  private static Properties props() throws Exception {
+    Properties p = new Properties();
+    try (InputStream in = ServerJobsTest.class.getResourceAsStream("/iFlowClient.properties")) {
+      p.load(in);
+    }
+    return p;
+  }
+
+  private static <S extends WFSession> S logIn(S s, Properties p, String user, String password) throws Exception {
+    s.initForApplication(null, p);
+    s.logIn(URL, user, password);
+    return s;
+  }
+
+  private static WFAdminSession admin() throws Exception {
+    return logIn(WFObjectFactory.getWFAdminSession(), props(), TestServer.USER, TestServer.PASSWORD);
+  }
+
+  /** Start, two activities of the given role (none: invalid), Exit; saved as a draft. */
+  private static Plan savePlan(WFSession s, String role) throws Exception {
+    Plan plan = WFObjectFactory.getPlan();
+    plan.setWFSession(s);
+    plan.startEdit();
+    plan.setName("Plan" + System.nanoTime());
+    Node start = plan.addNode("Start", 0);
+    Node review = plan.addNode("Review", 2);
+    Node approve = plan.addNode("Approve", 2);
+    Node exit = plan.addNode("Exit", 1);
+    if (role != null) {
+      review.setRole(role);
+      approve.setRole(role);
+    }
+    plan.addArrow("go", start, review);
+    plan.addArrow("ok", review, approve);
+    plan.addArrow("done", approve, exit);
+    return plan.createProcessDef();
+  }
+
+  private static ProcessInstance startInstance(WFAdminSession s) throws Exception {
+    Plan plan = savePlan(s, "AdminRole");
+    s.publishPlan(plan.getId());
+    ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), s);
+    pi.start();
+    return pi;
+  }
+
+  /** The session's work item of the instance (other than the given one), once the engine has made it. */
+  private static WorkItem workItem(WFSession s, long piId, long notId) throws Exception {
+    for (int i = 0; i < 100; i++) {
+      WFObjectList list = WFObjectFactory.getWFObjectList(s);
+      list.openBatchedList(7);
+      Object[] items = list.getNextBatch(100);
+      list.closeList();
+      for (int j = 0; items != null && j < items.length; j++)
+        if (((WorkItem) items[j]).getProcessInstanceId() == piId && ((WorkItem) items[j]).getId() != notId)
+          return (WorkItem) items[j];
+      Thread.sleep(200);
+    }
+    return null;
+  }
+
+  private static int stateWhenClosed(WFSession s, long piId) throws Exception {
+    int state = -1;
+    for (int i = 0; i < 100 && state != ProcessInstance.STATE_CLOSED; i++, Thread.sleep(200))
+      state = WFObjectFactory.getProcessInstance(piId, s).getState();
+    return state;
+  }
+
+  @Test
+  void j2LogInAndOut() throws Exception {
+    WFSession s = logIn(WFObjectFactory.getWFSession(), props(), TestServer.USER, TestServer.PASSWORD);
+    assertEquals(TestServer.USER, s.getUserName());
+    s.logOut();
+    assertThrows(Exception.class, () -> logIn(WFObjectFactory.getWFSession(), props(), TestServer.USER, "wrong"));
+  }
+
+  @Test
+  void unknownUserIsRefused() {
+    assertThrows(Exception.class, () -> logIn(WFObjectFactory.getWFSession(), props(), "nobody", "nobody"));
+  }
+
+  @Test
+  void j3PlanSavedAndPublished() throws Exception {
+    WFAdminSession s = admin();
+    Plan plan = savePlan(s, "AdminRole");
+    assertEquals(Plan.STATE_DRAFT, plan.getState());
+    s.publishPlan(plan.getId());
+    assertEquals(Plan.STATE_PUBLISHED, WFObjectFactory.getPlan(plan.getId(), s).getState());
+    s.logOut();
+  }
+
+  @Test
+  void invalidPlanIsNotPublished() throws Exception {
+    WFAdminSession s = admin();
+    Plan plan = savePlan(s, null);
+    assertThrows(ModelException.class, () -> s.publishPlan(plan.getId()));
+    assertEquals(Plan.STATE_DRAFT, WFObjectFactory.getPlan(plan.getId(), s).getState());
+    s.logOut();
+  }
+
+  @Test
+  void j4InstanceEnacted() throws Exception {
+    WFAdminSession s = admin();
+    ProcessInstance pi = startInstance(s);
+    WorkItem wi = workItem(s, pi.getId(), -1);
+    assertNotNull(wi);
+    assertEquals("Review", wi.getName());
+    assertEquals(ProcessInstance.STATE_RUNNING, WFObjectFactory.getProcessInstance(pi.getId(), s).getState());
+    s.logOut();
+  }
+
+  @Test
+  void j5WorkItemsCompletedAndHistory() throws Exception {
+    WFAdminSession s = admin();
+    ProcessInstance pi = startInstance(s);
+    List<String> done = new ArrayList<>();
+    long last = -1;
+    for (WorkItem wi; done.size() < 2 && (wi = workItem(s, pi.getId(), last)) != null; last = wi.getId()) {
+      wi.accept();
+      wi.makeChoice(wi.getChoices()[0]);
+      done.add(wi.getName());
+    }
+    assertEquals(List.of("Review", "Approve"), done);
+    assertEquals(ProcessInstance.STATE_CLOSED, stateWhenClosed(s, pi.getId()));
+    List<Object> events = new ArrayList<>();
+    IflowEnumeration history = WFObjectFactory.getProcessInstance(pi.getId(), s)
+        .getHistory(new int[] { ProcessInstance.HISTORY_EVENT_TYPE, ProcessInstance.HISTORY_RESPONSIBLE });
+    while (history.hasMoreElements())
+      events.add(((Hashtable) history.nextElement()).get(ProcessInstance.HISTORY_EVENT_TYPE));
+    assertTrue(events.contains("ok") && events.contains("done") && events.contains("__Close:Exit"), events.toString());
+    s.logOut();
+  }
+
+  @Test
+  void completedWorkItemCannotBeTakenAgain() throws Exception {
+    WFAdminSession s = admin();
+    ProcessInstance pi = startInstance(s);
+    WorkItem first = workItem(s, pi.getId(), -1);
+    first.makeChoice("ok");
+    assertEquals("Approve", workItem(s, pi.getId(), first.getId()).getName());
+    assertThrows(ModelException.class, first::accept);
+    s.logOut();
+  }
+
+  @Test
+  void j6UsersGroupsTenantsProperties() throws Exception {
+    WFAdminSessionImpl s = (WFAdminSessionImpl) admin();
+    s.createUser(WFObjectFactory.getUser("ann"), "annpwd1");
+    s.createGroup(WFObjectFactory.getGroup("Reviewers", "reviewers"));
+    s.addUserToGroup("ann", "Reviewers");
+    Group[] groups = s.getUserGroups("ann");
+    assertEquals(1, groups.length);
+    assertEquals("Reviewers", groups[0].getName());
+    s.logOut();
+    logIn(WFObjectFactory.getWFSession(), props(), "ann", "annpwd1").logOut();
+
+    Properties p = props();
+    p.setProperty("TenantName", "_System");
+    WFSuperSession su = WFObjectFactory.getWFSuperSession();
+    su.initForApplication(null, p);
+    su.logIn(URL, TestServer.USER, TestServer.PASSWORD);
+    Tenant[] tenants = su.getTenants();
+    assertEquals("Default", tenants[0].getName());
+    assertEquals("true", su.getSystemProperties().getProperty("ServerLogFileRecycle"));
+    Properties change = new Properties();
+    change.setProperty("ServerLogFileRecycle", "false");
+    su.setSystemProperties(change);
+    assertEquals("false", su.getSystemProperties().getProperty("ServerLogFileRecycle"));
+    su.logOut();
+  }
+
+  @Test
+  void j13TestConnection() throws Exception {
+    ModelException[] failures = ServerConnection.testConnection(props());
+    assertTrue(failures == null || failures.length == 0);
+  }
+
+  @Test
+  void j18SetDebugLevel() throws Exception {
+    Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+        System.getProperty("java.class.path"), "com.belnonex.iflow.utilities.SetDebugLevel", "3")
+        .directory(server.root.resolve("conf").toFile()).redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+    p.waitFor();
+    assertTrue(out.contains("SetDebugLevel completed successfully."), out);
+    String log = new String(Files.readAllBytes(server.root.resolve("IBPMServer.log")), StandardCharsets.ISO_8859_1);
+    assertTrue(log.contains("DebugLevel=3"));
+  }
+}

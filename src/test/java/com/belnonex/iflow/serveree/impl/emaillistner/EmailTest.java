@@ -1,0 +1,148 @@
+package com.belnonex.iflow.serveree.impl.emaillistner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belnonex.iflow.model.event.WFObjectListListener;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.WFAdminSession;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFObjectList;
+import com.belnonex.iflow.test.TestServer;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import jakarta.mail.Message;
+import jakarta.mail.internet.MimeMessage;
+
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.jms.ObjectMessage;
+import javax.jms.Session;
+import javax.jms.TopicConnection;
+import javax.jms.TopicSession;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J8 and the e-mail listener of J9, against GreenMail (SMTP and POP3 on 127.0.0.1): a new work item
+ * is notified to a client that registered a list listener and e-mailed to its user; answering the
+ * e-mail's choice link by mail to the listener's mailbox makes the choice and ends the process.
+ */
+class EmailTest {
+
+    static GreenMail mail;
+    static TestServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        mail = new GreenMail(new ServerSetup[] {ServerSetupTest.SMTP.dynamicPort(), ServerSetupTest.POP3.dynamicPort()});
+        mail.start();
+        mail.setUser("listener@127.0.0.1", "listener", "secret");
+        server = TestServer.prepare()
+                .setting(-1, "SMTPServerHost", "127.0.0.1")
+                .setting(-1, "SMTPServerPort", Integer.toString(mail.getSmtp().getPort()))
+                .setting(2, "EmailNotificationEnabled", "true")
+                .setting(2, "EmailListenerServerHost", "127.0.0.1")
+                .setting(2, "EmailListenerPOPPort", Integer.toString(mail.getPop3().getPort()))
+                .setting(2, "EmailListenerUserName", "listener")
+                .setting(2, "EmailListenerPassword", "secret")
+                .setting(2, "EmailListenerEmailAddress", "listener@127.0.0.1")
+                .start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (server != null) server.close();
+        mail.stop();
+    }
+
+    static int state(long piId) throws Exception {
+        WFAdminSession s = server.login();
+        try {
+            return WFObjectFactory.getProcessInstance(piId, s).getState();
+        } finally {
+            s.logOut();
+        }
+    }
+
+    @Test
+    void workItemIsNotifiedAndMailedAndTheMailedAnswerIsTaken() throws Exception {
+        WFAdminSession session = server.login();
+        WFObjectFactory.getDirectoryServices(session, TestServer.USER, TestServer.PASSWORD).updateUserPropList(TestServer.USER,
+                new com.belnonex.iflow.model.workflow.ProfileProp[] {
+                    WFObjectFactory.getProfileProp("iflownotification", "STRING", new String[] {"email"}),
+                    WFObjectFactory.getProfileProp("email", "STRING", new String[] {"ibpm_server@127.0.0.1"})});
+        List<Object> notified = new CopyOnWriteArrayList<>();
+        WFObjectListListener listener = new WFObjectListListener() {
+            public void objectAdded(Object o) { notified.add(o); }
+            public void objectRemoved(Object o) { }
+            public void objectModified(Object o) { }
+        };
+        WFObjectList workItems = WFObjectFactory.getWFObjectList(session);
+        workItems.openBatchedListWithNotification(7, listener); // my work items
+
+        Plan plan = WFObjectFactory.getPlan();
+        plan.setWFSession(session);
+        plan.startEdit();
+        plan.setName("J8Mail" + System.currentTimeMillis());
+        Node review = plan.addNode("Review", 2);
+        review.setRole("Reviewers"); // no such group: the owner gets the work item
+        plan.addArrow("go", plan.addNode("Start", 0), review);
+        plan.addArrow("ok", review, plan.addNode("Exit", 1));
+        Plan saved = plan.createProcessDef();
+        session.publishPlan(saved.getId());
+        ProcessInstance pi = WFObjectFactory.createProcessInstance(saved.getId(), session);
+        pi.start();
+        long id = pi.getId();
+
+        assertTrue(mail.waitForIncomingEmail(20000, 1), "no work item e-mail");
+        MimeMessage notice = mail.getReceivedMessages()[0];
+        assertEquals("ibpm_server@127.0.0.1", notice.getRecipients(Message.RecipientType.TO)[0].toString());
+        Matcher link = Pattern.compile("mailto:listener@127.0.0.1\\?subject=[^&\"]*&amp;body=([^\"]*)\"").matcher(GreenMailUtil.getBody(notice));
+        assertTrue(link.find(), GreenMailUtil.getBody(notice));
+        for (int i = 0; i < 20 && notified.isEmpty(); i++) Thread.sleep(250);
+        assertTrue(!notified.isEmpty(), "the client's work item list was not notified");
+        workItems.closeListWithNotification(listener);
+        session.logOut();
+
+        java.util.Properties smtp = new java.util.Properties();
+        smtp.put("mail.smtp.host", "127.0.0.1");
+        smtp.put("mail.smtp.port", Integer.toString(mail.getSmtp().getPort()));
+        javax.mail.internet.MimeMessage answer = new javax.mail.internet.MimeMessage(javax.mail.Session.getInstance(smtp));
+        answer.setFrom(new javax.mail.internet.InternetAddress("ibpm_server@127.0.0.1"));
+        answer.setRecipients(javax.mail.Message.RecipientType.TO, "listener@127.0.0.1");
+        answer.setSubject("ok: Review");
+        answer.setSentDate(new java.util.Date());
+        answer.setText(URLDecoder.decode(link.group(1), "UTF-8"));
+        javax.mail.Transport.send(answer);
+        // The listener's timer polls the mailbox with this message (its first poll is minutes after start).
+        TopicConnection c = new ActiveMQConnectionFactory("tcp://127.0.0.1:61616").createTopicConnection();
+        try {
+            TopicSession ts = c.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+            ObjectMessage tick = ts.createObjectMessage(new String[] {"Message"});
+            tick.setIntProperty("MSG_TYPE", 9);
+            tick.setLongProperty("TENANT_ID", 2);
+            ts.createPublisher(ts.createTopic("iflow.TimerTaskTopic")).publish(tick);
+        } finally {
+            c.close();
+        }
+        int state = -1;
+        for (int i = 0; i < 40 && state != ProcessInstance.STATE_CLOSED; i++) {
+            Thread.sleep(500);
+            state = state(id);
+        }
+        assertEquals(ProcessInstance.STATE_CLOSED, state);
+    }
+}
