@@ -148,4 +148,22 @@ class QAHarnessTest {
         assertTrue(out.contains("Workitems handled: 2\t"), out);
         assertTrue(out.contains("|Type        |EE"), out);
     }
+
+    private static String scenario(String log) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("S(?:CENARIO|cenario)\\s*:\\s*<?(PASSED|FAILED)")
+            .matcher(Files.readString(qa.resolve(log), StandardCharsets.ISO_8859_1));
+        return m.find() ? m.group(1) : "none";
+    }
+
+    @Test
+    void aitsRunsItsPlanProcessDmsAndAdminDataSets() throws Exception {
+        String out = run(new String[0], "com.belnonex.iflowqa.testframe.TestDriver", "com.belnonex.iflow.apps.aits.TestAITS");
+        assertTrue(out.contains("Summary: 0 passed, 0 failed, 0 fatal errors"), out);
+        assertTrue(Files.readString(qa.resolve("javares/SmokeTest/FinalLog.log")).contains("...Ending DMS and Admin"));
+        for (String log : new String[] {"javares/SmokeTest/PlanConstructor/RMA1Plan.log", "javares/SmokeTest/PlanConstructor/RMA5Plan.log",
+                "ProcessEnactor/Log/RMA1ENACT1.log", "ProcessEnactor/Log/RMA5ENACT1.log", "ProcessEnactor/Log/RMAD4ENACT1.log",
+                "javares/SmokeTest/DMS/DMS1.log", "javares/SmokeTest/DMS/DMS3.log", "javares/SmokeTest/DMS/WFADMIN1.log",
+                "javares/SmokeTest/DMS/WFADMIN2.log"})
+            assertEquals("PASSED", scenario(log), log);
+    }
 }

@@ -69,7 +69,15 @@ public final class TestServer implements AutoCloseable {
             stop();
             try (java.sql.Connection c = java.sql.DriverManager.getConnection(
                     "jdbc:h2:" + root.resolve("db/iflow") + ";MODE=Oracle;IGNORECASE=TRUE", "iflow", "iflow")) {
+                // node-local settings (ServerRoot, KPIListenerConfigFile, ...) are stored per node,
+                // under "<key>.<node>" as the seeded ServerRoot row shows
+                String node = "";
+                try (java.sql.ResultSet rs = c.createStatement().executeQuery(
+                        "SELECT propertyKey FROM IBPMProperties WHERE tenantId = -1 AND propertyKey LIKE 'ServerRoot.%'")) {
+                    if (rs.next()) node = rs.getString(1).substring("ServerRoot".length());
+                }
                 for (String[] s : settings) {
+                    if (com.belnonex.iflow.common.BaseSystemEnvironment.nodeLocalKeys.contains(s[1])) s[1] += node;
                     try (java.sql.PreparedStatement del = c.prepareStatement("DELETE FROM IBPMProperties WHERE tenantId = ? AND propertyKey = ?");
                          java.sql.PreparedStatement ins = c.prepareStatement("INSERT INTO IBPMProperties (tenantId, propertyKey, propertyValue) VALUES (?, ?, ?)")) {
                         del.setLong(1, Long.parseLong(s[0])); del.setString(2, s[1]); del.executeUpdate();
@@ -126,10 +134,13 @@ public final class TestServer implements AutoCloseable {
 
     public void close() throws Exception {
         stop();
-        if (!Boolean.getBoolean("keepServerRoot")) {
-            try (Stream<Path> s = Files.walk(root)) {
-                s.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-            }
+        if (!Boolean.getBoolean("keepServerRoot")) delete(root);
+    }
+
+    /** Deletes a folder the test made, with its content. */
+    public static void delete(Path folder) throws Exception {
+        try (Stream<Path> s = Files.walk(folder)) {
+            s.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         }
     }
 }

@@ -77,7 +77,8 @@ public class DmsConfigCheck {
 		String[] dmsRoots = dmsSession.getRootDirectories();
 		// An empty root list passes without touching any file.
 		for (int i=0;i<dmsRoots.length; i++){
-			dmsFilePath = dmsRoots[i] + dmsFileName;
+			// Roots are configured with or without a trailing separator.
+			dmsFilePath = dmsRoots[i] + (dmsRoots[i].endsWith("/") ? "" : "/") + dmsFileName;
 			File dmsFile = new File(dmsFilePath);
 			dmsFile.createNewFile();
 			writeToDmsFile(dmsFile);
@@ -177,7 +178,7 @@ public class DmsConfigCheck {
 			Vector dmsFilePathsOk = new Vector();
 			for (int i=0;i<dmsRoots.length; i++){
 				boolean lockSuccess = false;
-				final String dmsFilePath = dmsRoots[i] + dmsFileName;
+				final String dmsFilePath = dmsRoots[i] + (dmsRoots[i].endsWith("/") ? "" : "/") + dmsFileName;
 				File dmsFile = new File(dmsFilePath);
 				dmsFile.createNewFile();
 				newDmsFilePath = dmsFile.getPath();

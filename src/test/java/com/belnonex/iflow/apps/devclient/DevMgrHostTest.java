@@ -3,7 +3,7 @@ package com.belnonex.iflow.apps.devclient;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.belnonex.iflow.gui.planview.GVPane;
+import com.belnonex.iflow.common.ErrorMessage;
 import com.belnonex.iflow.test.TestServer;
 import com.zallador.fresno.base.gui.tc.Xvfb;
 
@@ -19,55 +19,37 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23 and J24: the Developer Manager page and the plan editor page in their host, under Xvfb,
- * against a running server.
+ * J23: the Developer Manager page in its host, under Xvfb, against a running server.
  */
 public class DevMgrHostTest {
 
-	private static TestServer server;
-
-	@BeforeAll
-	static void start() throws Exception {
+	@Test
+	public void wrongPasswordIsRefusedThenTheOrganizerOpens() throws Exception {
 		Xvfb.start();
-		server = TestServer.prepare().start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows()) {
-				w.dispose();
-			}
-		});
-		server.close();
-	}
-
-	@Test
-	public void wrongPasswordIsRefusedThenTheListsFill() throws Exception {
-		DevMgrHost.main(new String[] { "HostName=127.0.0.1" });
-		LogInDlg dlg = await(() -> (LogInDlg) find(null, LogInDlg.class, null));
-		logIn(dlg, "wrong");
-		JOptionPane error = await(() -> (JOptionPane) find(null, JOptionPane.class, null));
-		assertTrue(String.valueOf(error.getMessage()).contains("18816") || SwingUtilities.getWindowAncestor(error).isShowing());
-		click(SwingUtilities.getWindowAncestor(error), "OK");
-		logIn(dlg, TestServer.PASSWORD);
-		JLabel status = await(() -> {
-			JLabel l = (JLabel) find(null, JLabel.class, "OrganizerStatus");
-			return l != null && !dlg.isShowing() && !l.getText().startsWith("Not logged in") ? l : null;
-		});
-		assertFalse(status.getText().isEmpty());
-	}
-
-	@Test
-	public void editorOpensANewTemplate() throws Exception {
-		DevMgrHost.main(new String[] { "editor", "HostName=127.0.0.1", "UserID=" + TestServer.USER,
-				"Token=" + TestServer.PASSWORD, "AppletCommand=NewTemplate" });
-		await(() -> find(null, GVPane.class, null) != null && find(find(null, GVPane.class, null), Component.class, "UIStart") != null ? "" : null);
+		try (TestServer server = TestServer.prepare().start()) {
+			DevMgrHost.main(new String[] { "HostName=127.0.0.1" });
+			LogInDlg dlg = await(() -> (LogInDlg) find(null, LogInDlg.class, null));
+			logIn(dlg, "wrong");
+			JOptionPane error = await(() -> (JOptionPane) find(null, JOptionPane.class, null));
+			assertTrue(String.valueOf(error.getMessage()).contains(ErrorMessage.getErrorString(18816)), String.valueOf(error.getMessage()));
+			click(SwingUtilities.getWindowAncestor(error), "OK");
+			assertTrue(dlg.isShowing());
+			logIn(dlg, TestServer.PASSWORD);
+			JLabel status = await(() -> {
+				JLabel l = (JLabel) find(null, JLabel.class, "OrganizerStatus");
+				return l != null && !dlg.isShowing() && !l.getText().startsWith("Not logged in") ? l : null;
+			});
+			assertFalse(status.getText().isEmpty());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					w.dispose();
+				}
+			});
+		}
 	}
 
 	private static void logIn(LogInDlg dlg, String password) throws Exception {
@@ -92,7 +74,7 @@ public class DevMgrHostTest {
 	}
 
 	/** The first showing component of the class (with the name, if given) in the window, or in all windows. */
-	private static Component find(Component in, Class<?> cls, String name) {
+	static Component find(Component in, Class<?> cls, String name) {
 		for (Component c : all(in)) {
 			if (cls.isInstance(c) && c.isShowing() && (name == null || name.equals(c.getName()))) {
 				return c;
@@ -118,7 +100,7 @@ public class DevMgrHostTest {
 		return l;
 	}
 
-	private static <T> T await(Callable<T> c) throws Exception {
+	static <T> T await(Callable<T> c) throws Exception {
 		for (int i = 0; i < 120; i++) {
 			T t = c.call();
 			if (t != null) {

@@ -260,10 +260,6 @@ public class JmsCommandSelfTest implements MessageListener {
 			TextMessage textMessage = (TextMessage) msg;
 			strMsg = textMessage.getText();
 			dLog.prn(2, "onMessage() message: " + strMsg);
-			// wake up the caller thread
-			synchronized (this) {
-				this.notifyAll();
-			}
 			// validate whether it is returned from this instance
 			if (strMsg.indexOf("workItemId") >= 0) {
 				// workitem exist
@@ -290,6 +286,10 @@ public class JmsCommandSelfTest implements MessageListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			dLog.prnEx(e, "onMessage(): ");
+		}
+		// wake up the caller thread once the reply is checked (test() reads succeed)
+		synchronized (this) {
+			this.notifyAll();
 		}
 		dLog.prn(2, "onMessage(): Completed");
 	}

@@ -384,8 +384,10 @@ public abstract class DbSchemaCheckHandler {
             pstmt.close();
 
             pstmt = conn.prepareStatement(
-                    "INSERT INTO UserProfile (userProfileId) VALUES (?)");
+                    "INSERT INTO UserProfile (userProfileId, tenantId) VALUES (?, ?)");
             pstmt.setString(1, id);
+            // The row belongs to the system tenant (-1); tenantId is part of the table's key.
+            pstmt.setLong(2, -1);
             pstmt.execute();
             pstmt.close();
 
@@ -467,8 +469,10 @@ public abstract class DbSchemaCheckHandler {
             pstmt.close();
 
             pstmt = conn.prepareStatement(
-                    "INSERT INTO UserProfile (userProfileId) VALUES (?)");
+                    "INSERT INTO UserProfile (userProfileId, tenantId) VALUES (?, ?)");
             pstmt.setString(1, id);
+            // The row belongs to the system tenant (-1); tenantId is part of the table's key.
+            pstmt.setLong(2, -1);
             pstmt.execute();
             pstmt.close();
 

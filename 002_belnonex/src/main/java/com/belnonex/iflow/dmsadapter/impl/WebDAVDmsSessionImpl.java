@@ -42,9 +42,11 @@ public class WebDAVDmsSessionImpl implements DmsSession {
      */
     public WebDAVDmsSessionImpl(AdapterHost host, long clientId, String userId, String pwd) throws RemoteException, DmsOperationFailed {
         try {
-            this.userName = userId;
-            this.password = pwd;
             this.tenantId = host.getTenantId();
+            // The server's own sessions come without a user (LocalAuthenticationImpl.getDmsSession):
+            // they use the tenant's WebDAV repository account.
+            this.userName = userId != null ? userId : TenantEnvironment.getWebDAVRepositoryUserName(tenantId);
+            this.password = pwd != null ? pwd : TenantEnvironment.getWebDAVRepositoryPassword(tenantId);
             initDMSSessionObjectEnv();
         } catch (Exception e) {
             DmsOperationFailed sof = new DmsOperationFailed(10451, e);

@@ -105,23 +105,26 @@ public class OrganizerApplet extends JApplet implements Organizer, WFManagerUser
 
 	/**
 	 * While changing, asks every listener (the first refusal stops); afterwards tells them all.
+	 * A listener is told on the event thread instead when the event comes from another thread that
+	 * does not hold the listener's lock: a notification, whose thread holds the session that the
+	 * listener may be using under its own lock on the command thread.
 	 */
-	private boolean fire(final int type, final int category, final boolean changing) {
-		if (!SwingUtilities.isEventDispatchThread()) {
-			// A selection made by a notification: its thread holds the session, which the
-			// listeners use, so they get the event on the event thread, after the notification.
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					fire(type, category, changing);
-				}
-			});
-			return true;
-		}
-		SelectionEvent ev = new SelectionEvent(this, type, category);
+	private boolean fire(int type, int category, final boolean changing) {
+		final SelectionEvent ev = new SelectionEvent(this, type, category);
 		Vector ls = (Vector) listeners.clone();
 		for (int i = 0; i < ls.size(); i++) {
-			SelectionListener l = (SelectionListener) ls.elementAt(i);
-			if (changing) {
+			final SelectionListener l = (SelectionListener) ls.elementAt(i);
+			if (!SwingUtilities.isEventDispatchThread() && !Thread.holdsLock(l)) {
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if (changing) {
+							l.selectionChanging(ev);
+						} else {
+							l.selectionChanged(ev);
+						}
+					}
+				});
+			} else if (changing) {
 				if (!l.selectionChanging(ev)) {
 					return false;
 				}

@@ -15,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -38,7 +39,7 @@ public class ProcessHistoryDlg extends JDialog implements ActionListener
 {
 	// History field ids requested from the server
 	private int [] _processHistoryFields = new int[] {
-			30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40
+			30, 31, 32, 33, 34, 35, 36, 37, 38, 40
 	};
 
 	//Define the columns that will be available
@@ -150,6 +151,33 @@ public class ProcessHistoryDlg extends JDialog implements ActionListener
             if (rows == null || rows.length == 0) {
                 return;
             }
+			// One row per event, oldest first: the activity it concerns (consumer, else producer),
+			// the event and who caused it; an event with an error message is marked "error" and
+			// its message goes to the Errors list.
+			for (int i = 0; i < rows.length; i++) {
+				Hashtable row = rows[i];
+				long activityId = -1;
+				if (((Long) row.get(new Integer(36))).intValue() == ACTIVITY) {
+					activityId = ((Long) row.get(new Integer(37))).longValue();
+				} else if (((Long) row.get(new Integer(34))).intValue() == ACTIVITY) {
+					activityId = ((Long) row.get(new Integer(35))).longValue();
+				}
+				String name = activityId < 0 ? null : getName(((Long) row.get(new Integer(38))).longValue(), activityId);
+				String error = (String) row.get(new Integer(43));
+				String status = "";
+				if (error != null && error.trim().length() > 0) {
+					status = "error";
+					sb.append(error).append('\n');
+				}
+				Object responsible = row.get(new Integer(33));
+				_processHistory.addRow(new Object[] {
+						new Date(((Long) row.get(new Integer(31))).longValue()),
+						activityId < 0 ? "" : Long.toString(activityId),
+						name == null ? "" : name,
+						row.get(new Integer(32)),
+						responsible == null ? "" : responsible,
+						status });
+			}
 		}
 		catch(Exception me) {
 			// Any failure, including a null _process, is logged and reported as error 18627

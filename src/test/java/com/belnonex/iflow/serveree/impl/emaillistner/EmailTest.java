@@ -54,6 +54,7 @@ class EmailTest {
                 .setting(-1, "SMTPServerHost", "127.0.0.1")
                 .setting(-1, "SMTPServerPort", Integer.toString(mail.getSmtp().getPort()))
                 .setting(2, "EmailNotificationEnabled", "true")
+                .setting(2, "EmailListenerEnabled", "true")
                 .setting(2, "EmailListenerServerHost", "127.0.0.1")
                 .setting(2, "EmailListenerPOPPort", Integer.toString(mail.getPop3().getPort()))
                 .setting(2, "EmailListenerUserName", "listener")

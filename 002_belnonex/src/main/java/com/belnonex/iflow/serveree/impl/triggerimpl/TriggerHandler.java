@@ -316,6 +316,8 @@ implements TriggerFiredListener {
 		// Starts the process in one user transaction and queues its messages. afterCompletion
 		// posts them once the commit has happened.
 		dLog.prn( 2, "startProcessForKPI(" + pdId + "): Started");
+		// The failure below is recorded in a result of this call, as processEvent does.
+		trigResult = new TriggerResultImpl();
 
 		// We have to checkAndPost() as explicitely as we don't want to 
 		// check anything in the context without a transaction.
