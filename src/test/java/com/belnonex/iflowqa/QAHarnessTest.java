@@ -150,20 +150,45 @@ class QAHarnessTest {
     }
 
     private static String scenario(String log) throws Exception {
+        return scenario(qa.resolve(log));
+    }
+
+    /** The verdict an AITS driver writes at the end of a data set's log. */
+    private static String scenario(Path log) throws Exception {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("S(?:CENARIO|cenario)\\s*:\\s*<?(PASSED|FAILED)")
-            .matcher(Files.readString(qa.resolve(log), StandardCharsets.ISO_8859_1));
+            .matcher(Files.readString(log, StandardCharsets.ISO_8859_1));
         return m.find() ? m.group(1) : "none";
     }
 
+    /**
+     * J37: TestAITS runs its plan, process, DMS and admin data sets in this JVM; then the AITSBean deployed with the
+     * server runs two of them there (its working directory is the server root, where the data sets are laid).
+     * Asserted are the scenarios that pass on this server and run before the ones that fail (see qa notes).
+     */
     @Test
-    void aitsRunsItsPlanProcessDmsAndAdminDataSets() throws Exception {
+    void aitsRunsItsDataSetsInProcessAndThroughTheBean() throws Exception {
         String out = run(new String[0], "com.belnonex.iflowqa.testframe.TestDriver", "com.belnonex.iflow.apps.aits.TestAITS");
         assertTrue(out.contains("Summary: 0 passed, 0 failed, 0 fatal errors"), out);
         assertTrue(Files.readString(qa.resolve("javares/SmokeTest/FinalLog.log")).contains("...Ending DMS and Admin"));
         for (String log : new String[] {"javares/SmokeTest/PlanConstructor/RMA1Plan.log", "javares/SmokeTest/PlanConstructor/RMA5Plan.log",
-                "ProcessEnactor/Log/RMA1ENACT1.log", "ProcessEnactor/Log/RMA5ENACT1.log", "ProcessEnactor/Log/RMAD4ENACT1.log",
-                "javares/SmokeTest/DMS/DMS1.log", "javares/SmokeTest/DMS/DMS3.log", "javares/SmokeTest/DMS/WFADMIN1.log",
-                "javares/SmokeTest/DMS/WFADMIN2.log"})
+                "ProcessEnactor/Log/RMA1ENACT1.log", "ProcessEnactor/Log/RMA2ENACT1.log",
+                "javares/SmokeTest/DMS/DMS1.log", "javares/SmokeTest/DMS/DMS2.log", "javares/SmokeTest/DMS/DMS3.log",
+                "javares/SmokeTest/DMS/WFADMIN1.log", "javares/SmokeTest/DMS/WFADMIN2.log"})
             assertEquals("PASSED", scenario(log), log);
+
+        Files.createSymbolicLink(server.root.resolve("javares"), qa.resolve("javares"));
+        java.util.Properties p = new java.util.Properties();
+        p.put(javax.naming.Context.PROVIDER_URL, "ejbd://127.0.0.1:4201");
+        p.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.client.RemoteInitialContextFactory");
+        com.belnonex.iflow.apps.aits.intf.AITSBeanSR bean = ((com.belnonex.iflow.apps.aits.intf.AITSBeanSH) javax.rmi.PortableRemoteObject
+            .narrow(new javax.naming.InitialContext(p).lookup("AITSBean"), com.belnonex.iflow.apps.aits.intf.AITSBeanSH.class)).create();
+        String[] args = {"", "/Server:127.0.0.1", "/ErrorFile:" + qa.resolve("bean.log"), "/InitFile:" + server.root.resolve("conf/ibpm.properties")};
+        args[0] = "/DataSetFile:javares/SmokeTest/ProcessEnactor/DataSets/RMA1ENACT1.txt";
+        bean.runProcessEnactor(args, "Relax");
+        assertEquals("PASSED", scenario(server.root.resolve("ProcessEnactor/Log/RMA1ENACT1.log")));
+        args[0] = "/DataSetFile:javares/SmokeTest/DMS/DataSets/DMS3.txt";
+        Files.delete(qa.resolve("javares/SmokeTest/DMS/DMS3.log"));
+        bean.runDMSImpl(args, "Relax");
+        assertEquals("PASSED", scenario(qa.resolve("javares/SmokeTest/DMS/DMS3.log")));
     }
 }

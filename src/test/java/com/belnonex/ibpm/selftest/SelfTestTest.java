@@ -1,9 +1,6 @@
 package com.belnonex.ibpm.selftest;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import com.belnonex.ibpm.selftest.client.JmsCommandSelfTest;
-import com.belnonex.iflow.common.ServerConnection;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.test.TestServer;
 
@@ -15,9 +12,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13, the client self tests against the running server: ServerConnection.testConnection (EJB and
- * JMS reachable) and JmsCommandSelfTest (a temporary plan, an instance, a getMyWorkitems command on
- * the command topic whose answer must list the instance's work item; clean-up deletes both).
+ * J13, the client's JMS command self test against the running server (ServerConnection.testConnection
+ * is tested in ServerJobsTest): JmsCommandSelfTest makes a temporary plan and instance, posts a
+ * getMyWorkitems command on the command topic whose answer must list the instance's work item, and
+ * deletes both.
  */
 class SelfTestTest {
 
@@ -34,13 +32,11 @@ class SelfTestTest {
     }
 
     @Test
-    void connectionAndJmsCommandSelfTestsPass() throws Exception {
+    void jmsCommandSelfTestPasses() throws Exception {
         Properties client = new Properties();
         try (InputStream in = SelfTestTest.class.getClassLoader().getResourceAsStream("iFlowClient.properties")) {
             client.load(in);
         }
-        Object[] problems = ServerConnection.testConnection((Properties) client.clone()); // null: none
-        assertTrue(problems == null || problems.length == 0, java.util.Arrays.toString(problems));
         WFAdminSession s = server.login();
         new JmsCommandSelfTest(s, TestServer.USER, TestServer.PASSWORD, client).test();
         s.logOut();

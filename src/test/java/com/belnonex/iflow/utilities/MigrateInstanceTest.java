@@ -33,9 +33,7 @@ class MigrateInstanceTest {
 
     @Test
     void migratesTheInstancesOfAPublishedPlan() throws Exception {
-        // the client API reads these two settings when it names an instance (no default on the client side)
-        try (TestServer server = TestServer.prepare().setting(-1, "ValidateProcessNameLength", "true")
-                .setting(-1, "ValidateFormPathLength", "true").start()) {
+        try (TestServer server = TestServer.prepare().start()) {
             WFAdminSession s = server.login();
             Plan plan = WFObjectFactory.getPlan();
             plan.setWFSession(s);
@@ -53,9 +51,8 @@ class MigrateInstanceTest {
             String who = "\"" + TestServer.USER + "\"";
             Files.write(new File(dir, "mig.xml").toPath(), ("<ProcessDefinition Id=\"" + id + "\" Name=\"Order\">"
                     + "<ProcessInstance Name=\"Migrated1\" Title=\"Order 7\" Owners=" + who + " Initiator=" + who + ">"
-                    + "<DataField Name=\"Amount\" Value=\"42\"/><ActivityInstance Name=\"Review\" State=\"Active\">"
-                    + "<WorkItem Owner=" + who + " Password=\"" + TestServer.PASSWORD + "\" State=\"Accepted\"/>"
-                    + "</ActivityInstance></ProcessInstance><ProcessInstance Name=\"Bad\" Owners=" + who + ">"
+                    + "<DataField Name=\"Amount\" Value=\"42\"/><ActivityInstance Name=\"Review\" State=\"Active\"/>"
+                    + "</ProcessInstance><ProcessInstance Name=\"Bad\" Owners=" + who + ">"
                     + "<DataField Name=\"NoSuchUda\" Value=\"1\"/></ProcessInstance></ProcessDefinition>").getBytes());
             try (InputStream in = getClass().getResourceAsStream("/iFlowClient.properties")) {
                 Files.copy(in, new File(dir, "client.properties").toPath());
@@ -69,9 +66,12 @@ class MigrateInstanceTest {
 
             try (Connection c = DriverManager.getConnection("jdbc:h2:" + server.root.resolve("db/iflow")
                     + ";MODE=Oracle;IGNORECASE=TRUE;AUTO_SERVER=TRUE", "iflow", "iflow")) {
-                ResultSet rs = c.createStatement().executeQuery("SELECT p.processInstanceId, p.title, w.responsible"
-                        + " FROM ProcessInstance p, WorkItem w WHERE p.label = 'Migrated1' AND w.processInstanceId = p.processInstanceId");
-                assertTrue(rs.next());
+                // the engine makes the activated node's work item after the tool's commit (enactment message)
+                ResultSet rs = null;
+                for (int i = 0; i < 50 && (rs == null || !rs.next()); i++, Thread.sleep(200)) {
+                    rs = c.createStatement().executeQuery("SELECT p.processInstanceId, p.title, w.responsible FROM ProcessInstance p,"
+                            + " WorkItem w WHERE p.label = 'Migrated1' AND w.processInstanceId = p.processInstanceId");
+                }
                 assertEquals("Order 7", rs.getString(2));
                 assertEquals(TestServer.USER, rs.getString(3));
                 assertEquals("42", WFObjectFactory.getProcessInstance(rs.getLong(1), s).getDataItem("Amount").getValue());

@@ -1006,7 +1006,7 @@ public class BaseSystemEnvironment implements Serializable {
 
 		// External Command Executer
 		vServerJSExtCmdsFile = doParseString(kSERVERJSEXTCMDSFILE);
-		vServerJSExtCmdsClasses = doParseString(kSERVERJSEXTCMDSCLASSES);
+		vServerJSExtCmdsClasses = doParseString(kSERVERJSEXTCMDSCLASSES, "");
 
 		// Web Services Timeout option
 		vWSCallTimeout = doParseInt(kWSCallTimeout, "120");

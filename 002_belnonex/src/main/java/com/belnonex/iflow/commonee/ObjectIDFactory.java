@@ -6,6 +6,8 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.intf.DbService;
 
+import java.util.concurrent.FutureTask;
+
 /**
  * Hands out the unique ids of the database objects. The ids are taken from blocks reserved in the
  * MaxId table (the id sequence shared by all object types), so each id costs no database access.
@@ -22,16 +24,24 @@ public class ObjectIDFactory
     public static synchronized long getDBObjectID() throws ServerOperationFailed
     {
         if (!range.hasMore()) {
-            DbService dbs = null;
+            // The block is reserved by a thread of its own, outside the caller's transaction: if
+            // the caller rolls back, the reservation stays and its ids are not handed out again.
+            FutureTask<Long> reservation = new FutureTask<Long>(() -> {
+                DbService dbs = null;
+                try {
+                    dbs = LookupService.getDbService();
+                    return dbs.getMaxId(DbObjectTypeEnum.ArrowType, BLOCK_SIZE);
+                } finally {
+                    LookupService.releaseConnectionLogErrors(dbs);
+                }
+            });
             try {
-                dbs = LookupService.getDbService();
-                range.fill(dbs.getMaxId(DbObjectTypeEnum.ArrowType, BLOCK_SIZE), BLOCK_SIZE);
+                new Thread(reservation, "ObjectIDFactory").start();
+                range.fill(reservation.get().longValue(), BLOCK_SIZE);
             } catch (Exception e) {
                 ServerOperationFailed sof = new ServerOperationFailed(14711, e);
                 dLog.prnEx(sof, "getDBObjectID(): ");
                 throw sof;
-            } finally {
-                LookupService.releaseConnectionLogErrors(dbs);
             }
         }
         try {

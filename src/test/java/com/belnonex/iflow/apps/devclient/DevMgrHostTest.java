@@ -1,15 +1,17 @@
 package com.belnonex.iflow.apps.devclient;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.iflow.common.ErrorMessage;
+import com.belnonex.iflow.gui.organizer.OrganizerApplet;
 import com.belnonex.iflow.test.TestServer;
 import com.zallador.fresno.base.gui.tc.Xvfb;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -22,7 +24,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23: the Developer Manager page in its host, under Xvfb, against a running server.
+ * J23: the Developer Manager page in its host, under Xvfb, against a running server: a wrong
+ * password shows the error dialog, the right one logs in and the organizer shows its list.
  */
 public class DevMgrHostTest {
 
@@ -30,25 +33,29 @@ public class DevMgrHostTest {
 	public void wrongPasswordIsRefusedThenTheOrganizerOpens() throws Exception {
 		Xvfb.start();
 		try (TestServer server = TestServer.prepare().start()) {
-			DevMgrHost.main(new String[] { "HostName=127.0.0.1" });
-			LogInDlg dlg = await(() -> (LogInDlg) find(null, LogInDlg.class, null));
-			logIn(dlg, "wrong");
-			JOptionPane error = await(() -> (JOptionPane) find(null, JOptionPane.class, null));
-			assertTrue(String.valueOf(error.getMessage()).contains(ErrorMessage.getErrorString(18816)), String.valueOf(error.getMessage()));
-			click(SwingUtilities.getWindowAncestor(error), "OK");
-			assertTrue(dlg.isShowing());
-			logIn(dlg, TestServer.PASSWORD);
-			JLabel status = await(() -> {
-				JLabel l = (JLabel) find(null, JLabel.class, "OrganizerStatus");
-				return l != null && !dlg.isShowing() && !l.getText().startsWith("Not logged in") ? l : null;
-			});
-			assertFalse(status.getText().isEmpty());
-		} finally {
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows()) {
-					w.dispose();
-				}
-			});
+			try {
+				DevMgrHost.main(new String[] { "HostName=127.0.0.1" });
+				LogInDlg dlg = await(() -> (LogInDlg) find(null, LogInDlg.class, null));
+				logIn(dlg, "wrong");
+				JOptionPane error = await(() -> (JOptionPane) find(null, JOptionPane.class, null));
+				assertTrue(String.valueOf(error.getMessage()).contains(ErrorMessage.getErrorString(18816)), String.valueOf(error.getMessage()));
+				click(SwingUtilities.getWindowAncestor(error), "OK");
+				assertTrue(dlg.isShowing());
+				logIn(dlg, TestServer.PASSWORD);
+				// the organizer's first list is fetched from the server and shown
+				List<String> filled = Arrays.asList(OrganizerApplet.m_msgCat.getMsg("Empty list"),
+						OrganizerApplet.m_msgCat.getMsg("No selection"));
+				await(() -> {
+					JLabel l = (JLabel) find(null, JLabel.class, "OrganizerStatus");
+					return l != null && !dlg.isShowing() && filled.contains(l.getText()) ? l : null;
+				});
+			} finally {
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window w : Window.getWindows()) {
+						w.dispose();
+					}
+				});
+			}
 		}
 	}
 

@@ -180,10 +180,40 @@ class ServerJobsTest {
     assertEquals(ProcessInstance.STATE_CLOSED, stateWhenClosed(s, pi.getId()));
     List<Object> events = new ArrayList<>();
     IflowEnumeration history = WFObjectFactory.getProcessInstance(pi.getId(), s)
-        .getHistory(new int[] { ProcessInstance.HISTORY_EVENT_TYPE, ProcessInstance.HISTORY_RESPONSIBLE });
-    while (history.hasMoreElements())
-      events.add(((Hashtable) history.nextElement()).get(ProcessInstance.HISTORY_EVENT_TYPE));
+        .getHistory(new int[] { ProcessInstance.HISTORY_EVENT_TYPE, ProcessInstance.HISTORY_RESPONSIBLE, ProcessInstance.HISTORY_EVENTDATA });
+    while (history.hasMoreElements()) {
+      Hashtable event = (Hashtable) history.nextElement();
+      events.add(event.get(ProcessInstance.HISTORY_EVENT_TYPE));
+      assertTrue(event.containsKey(ProcessInstance.HISTORY_ERROR_MESSAGE), event.toString()); // the event data was read
+    }
     assertTrue(events.contains("ok") && events.contains("done") && events.contains("__Close:Exit"), events.toString());
+    s.logOut();
+  }
+
+  @Test
+  void conditionRoutesByDataItem() throws Exception {
+    WFAdminSession s = admin();
+    Plan plan = WFObjectFactory.getPlan();
+    plan.setWFSession(s);
+    plan.startEdit();
+    plan.setName("Cond" + System.nanoTime());
+    plan.addDataItemRef("Amount", "INTEGER", "15");
+    Node check = plan.addNode("Check", 5), big = plan.addNode("Big", 2), small = plan.addNode("Small", 2), exit = plan.addNode("Exit", 1);
+    big.setRole("AdminRole");
+    small.setRole("AdminRole");
+    check.getConditionSpec().setConditionAttribute("Amount");
+    plan.addArrow("go", plan.addNode("Start", 0), check);
+    plan.addArrow("IsBig", check, big);
+    check.getConditionSpec().setCondBranchSpecInfo("IsBig", 4, "10", false);
+    plan.addArrow("IsSmall", check, small);
+    check.getConditionSpec().setCondBranchSpecInfo("IsSmall", 3, "10", true);
+    plan.addArrow("a", big, exit);
+    plan.addArrow("b", small, exit);
+    plan = plan.createProcessDef();
+    s.publishPlan(plan.getId());
+    ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), s);
+    pi.start();
+    assertEquals("Big", workItem(s, pi.getId(), -1).getName());
     s.logOut();
   }
 
@@ -222,7 +252,10 @@ class ServerJobsTest {
     change.setProperty("ServerLogFileRecycle", "false");
     su.setSystemProperties(change);
     assertEquals("false", su.getSystemProperties().getProperty("ServerLogFileRecycle"));
+    su.deactivateTenant("Default");
+    su.activateTenant("Default");
     su.logOut();
+    logIn(WFObjectFactory.getWFSession(), props(), "ann", "annpwd1").logOut(); // the tenant takes logins again
   }
 
   @Test

@@ -153,7 +153,10 @@ public class DbUtilities {
                 ValueElement[] row = new ValueElement[cols];
                 for (int i = 0; i < cols; i++) {
                     Timestamp t = md.getColumnType(i + 1) == Types.TIMESTAMP ? rs.getTimestamp(i + 1) : null;
-                    row[i] = new ValueElement(t != null ? Long.toString(t.getTime()) : rs.getString(i + 1), md.getColumnType(i + 1));
+                    // a LOB holding a serialized text (History.eventData: the event data XML) is listed as that text
+                    Object lob = md.getColumnType(i + 1) == Types.BLOB ? serializedObject(rs.getBytes(i + 1)) : null;
+                    row[i] = new ValueElement(t != null ? Long.toString(t.getTime()) : lob instanceof String ? (String) lob
+                            : rs.getString(i + 1), md.getColumnType(i + 1));
                 }
                 rows.add(row);
             }
@@ -464,6 +467,15 @@ public class DbUtilities {
         oos.writeObject(table);
         oos.close();
         return bos.toByteArray();
+    }
+
+    /** The object serialized in the bytes, null if they hold none. */
+    private static Object serializedObject(byte[] bytes) {
+        try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+            return ois.readObject();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ import java.net.URL;
 /**
  * This class represent the Document objects for DSM in Workflow.
  */
-public class DocumentImpl implements Document
+public class DocumentImpl implements Document, java.io.Serializable
 {
     String ftpRoot = null;
     /**
@@ -333,8 +333,8 @@ public class DocumentImpl implements Document
     /**
      * Member variables
      */
-    // the DMS the document belongs to
-    private DMS _dms;
+    // the DMS the document belongs to (not kept in the saved list of locked documents)
+    private transient DMS _dms;
 
     // locked status
     private boolean _locked;

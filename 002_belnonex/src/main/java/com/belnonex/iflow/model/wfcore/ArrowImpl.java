@@ -841,4 +841,13 @@ public class ArrowImpl implements Arrow
 		}
         Log.println (2, "ArrowImpl.setExtendedAttributes(): Completed");
 	}
+
+    /** The same arrow of the same plan (the plan makes a new ArrowImpl on every lookup). */
+    public boolean equals(Object o) {
+        return o == this || o instanceof ArrowImpl && _plan != null && ((ArrowImpl) o)._plan == _plan && ((ArrowImpl) o)._arrowId == _arrowId;
+    }
+
+    public int hashCode() {
+        return (int) _arrowId;
+    }
 }

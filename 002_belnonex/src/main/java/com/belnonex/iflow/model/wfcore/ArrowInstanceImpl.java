@@ -809,5 +809,13 @@ public class ArrowInstanceImpl implements ArrowInstance {
             throw me;
         }
     }
-    
+
+    /** The same arrow instance (instance ids are unique; a new ArrowInstanceImpl is made on every lookup). */
+    public boolean equals(Object o) {
+        return o == this || o instanceof ArrowInstanceImpl && ((ArrowInstanceImpl) o)._aiId == _aiId;
+    }
+
+    public int hashCode() {
+        return (int) _aiId;
+    }
 }

@@ -5215,4 +5215,13 @@ public class NodeImpl implements Node
 		return childNode;
 
 	}
+
+	/** The same node of the same plan (the plan makes a new NodeImpl on every lookup). */
+	public boolean equals(Object o) {
+		return o == this || o instanceof NodeImpl && ((NodeImpl) o)._planImpl == _planImpl && ((NodeImpl) o)._nodeId == _nodeId && _nodeId != -1;
+	}
+
+	public int hashCode() {
+		return (int) _nodeId;
+	}
 }

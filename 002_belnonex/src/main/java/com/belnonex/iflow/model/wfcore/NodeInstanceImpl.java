@@ -3177,4 +3177,13 @@ ModelInternalException {
 		Log.println(2, "NodeInstanceImpl: addChildNode(): Completed");
 		return childNodeInstance;
 	}
+
+	/** The same node instance (instance ids are unique; a new NodeInstanceImpl is made on every lookup). */
+	public boolean equals(Object o) {
+		return o == this || o instanceof NodeInstanceImpl && ((NodeInstanceImpl) o)._niId == _niId;
+	}
+
+	public int hashCode() {
+		return (int) _niId;
+	}
 }

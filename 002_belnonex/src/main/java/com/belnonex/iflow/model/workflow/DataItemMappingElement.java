@@ -12,4 +12,5 @@ public interface DataItemMappingElement {
     public boolean isOutput() throws ModelException;
     public String getXPathForParentDataItem();
     public String getXPathForChildDataItem();
+    public boolean equals(DataItemMappingElement element) throws ModelException;
 }

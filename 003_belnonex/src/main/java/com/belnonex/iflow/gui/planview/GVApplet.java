@@ -249,6 +249,16 @@ public class GVApplet extends TWFAGP implements GraphicalView {
     }
 
     public void updateView(){
+        // Laid out on the event thread: a layout from the command thread waits for the fields'
+        // documents while the event thread, setting their texts, waits for the tree lock.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    updateView();
+                }
+            });
+            return;
+        }
         try {
             gPane.invalidate();
             validate();

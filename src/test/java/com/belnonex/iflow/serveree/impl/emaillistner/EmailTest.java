@@ -3,7 +3,10 @@ package com.belnonex.iflow.serveree.impl.emaillistner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belnonex.iflow.common.EmailMessageStruct;
 import com.belnonex.iflow.model.event.WFObjectListListener;
+import com.belnonex.iflow.model.workflow.JavaAction;
+import com.belnonex.iflow.model.workflow.JavaActionSet;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
@@ -16,7 +19,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
-import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 
 import java.net.URLDecoder;
@@ -39,6 +41,7 @@ import org.junit.jupiter.api.Test;
  * J8 and the e-mail listener of J9, against GreenMail (SMTP and POP3 on 127.0.0.1): a new work item
  * is notified to a client that registered a list listener and e-mailed to its user; answering the
  * e-mail's choice link by mail to the listener's mailbox makes the choice and ends the process.
+ * The activity's prologue also mails through the Java action IBPMActions.sendEmail (J10).
  */
 class EmailTest {
 
@@ -100,6 +103,21 @@ class EmailTest {
         plan.setName("J8Mail" + System.currentTimeMillis());
         Node review = plan.addNode("Review", 2);
         review.setRole("Reviewers"); // no such group: the owner gets the work item
+        EmailMessageStruct note = new EmailMessageStruct();
+        note.setTo(new String[] {"Cboss@127.0.0.1"}); // C: a constant address; subject, body, type are scripts
+        note.setSubject("'Review started'");
+        note.setBody("'Order ' + uda.order");
+        note.setMimeType("'text/plain'");
+        plan.addDataItemRef("order", "STRING", "A-7");
+        plan.addDataItemRef("note", "STRING", note.convertToXML());
+        JavaActionSet jas = WFObjectFactory.getJavaActionSet();
+        JavaAction[] a = jas.createJavaActions(1);
+        a[0].setActionName("IBPMActions");
+        a[0].setClassName("com.belnonex.iflow.actions.IBPMActions");
+        a[0].setMethodName("sendEmail(String,ServerEnactmentContext)");
+        a[0].setArgumentsUDANames("<E>uda.note</E><E>sec</E>");
+        jas.setJavaActions(a);
+        review.setPrologueJavaActionSet(jas);
         plan.addArrow("go", plan.addNode("Start", 0), review);
         plan.addArrow("ok", review, plan.addNode("Exit", 1));
         Plan saved = plan.createProcessDef();
@@ -108,9 +126,11 @@ class EmailTest {
         pi.start();
         long id = pi.getId();
 
-        assertTrue(mail.waitForIncomingEmail(20000, 1), "no work item e-mail");
-        MimeMessage notice = mail.getReceivedMessages()[0];
-        assertEquals("ibpm_server@127.0.0.1", notice.getRecipients(Message.RecipientType.TO)[0].toString());
+        assertTrue(mail.waitForIncomingEmail(20000, 2), "no work item e-mail or no action e-mail");
+        MimeMessage notice = mail.getReceivedMessagesForDomain("ibpm_server@127.0.0.1")[0];
+        MimeMessage actionMail = mail.getReceivedMessagesForDomain("boss@127.0.0.1")[0];
+        assertEquals("Review started", actionMail.getSubject());
+        assertTrue(GreenMailUtil.getBody(actionMail).contains("Order A-7"), GreenMailUtil.getBody(actionMail));
         Matcher link = Pattern.compile("mailto:listener@127.0.0.1\\?subject=[^&\"]*&amp;body=([^\"]*)\"").matcher(GreenMailUtil.getBody(notice));
         assertTrue(link.find(), GreenMailUtil.getBody(notice));
         for (int i = 0; i < 20 && notified.isEmpty(); i++) Thread.sleep(250);

@@ -1113,7 +1113,7 @@ public class UserAgentProxyImpl implements UserAgentProxy {
                 try {
                     // A retry repeats the reassignment with the same assigner, assignee, work item
                     // and changeOwner flag.
-                    _userAgent.reassign(clientContext,assignerUserName,assigneeName,procInstanceId,workItemId,changeOwner);
+                    _userAgent.reassign(assignerUserName,assigneeName,clientContext,procInstanceId,workItemId,changeOwner);
                     break;
                 } catch (Exception e) {
                     handleConnectException(e,reconnectCntr++);

@@ -348,6 +348,9 @@ public class ProcessInstanceEB extends ProcessInstanceImpl implements EntityBean
     
           if(dataSetAVL != null){
               for(int i=0;i<dataSetAVL.length;++i){
+                  // a value given by name only (KPI alarms) takes the id of the definition's element
+                  for (int j=0;dataSetAVL[i].id == null && j<procDefStruct.dataset.elements.length; ++j)
+                      if (procDefStruct.dataset.elements[j].name.equals(dataSetAVL[i].name)) dataSetAVL[i].id = procDefStruct.dataset.elements[j].id;
                   nvset.add (dataSetAVL[i].name,
                              dataSetAVL[i].id,
                              dataSetAVL[i].ve.value,

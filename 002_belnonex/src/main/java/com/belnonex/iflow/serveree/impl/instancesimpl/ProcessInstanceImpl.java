@@ -36,6 +36,7 @@ import com.belnonex.iflow.server.dataobjects.AVLElement;
 import com.belnonex.iflow.server.dataobjects.MapElement;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.server.impl.notificationimpl.SQNotificationData;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
@@ -271,7 +272,9 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 			evt.setEventCode(WFElement.DEFAULT_EVENT_CODE);
 			evt.setEventData(eventData == null ? WFElement.DEFAULT_BINARY_DATA : eventData);
 			evt.setTimeStamp(System.currentTimeMillis());
-			evt.setIsHandled(0);
+			// a record of changed data set values is history only (as the definition writes it): no event for the engine
+			boolean historyOnly = WFElement.UDA_TRACKING.equals(eventType);
+			evt.setIsHandled(historyOnly ? 4 : 0);
 			evt.setResponsible(responsible);
 			evt.setProducerType(WFElement.METATYPE_PROCESS);
 			evt.setProducerId(procInstId);
@@ -282,7 +285,8 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 			evt.updateDBObj();
 			dbs = LookupService.getDbService();
 			dbs.createHistory(evt.getDBObj());
-			returnEnacts.addElement(evt);
+			if (!historyOnly)
+				returnEnacts.addElement(evt);
 			return evt;
 		} catch (Exception e) {
 			throw fail(10456, e);
@@ -328,6 +332,17 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 			procInstStruct.lastUpdatedTime = System.currentTimeMillis();
 			dbs.updateProcessInstance(procInstStruct, consumerType, modifiedIds);
 			ObjectCache.updateCachedStruct(CachedObjectTypeEnum.ProcInstAccess.toString(), procInstId, procInstStruct, dbs);
+			// the clients' cached copies older than this sequence are dropped (as DbAccessHelper announces its updates)
+			SQNotificationData sqnd = new SQNotificationData();
+			sqnd.eventType = NotificationTypeEnum.Modify.value();
+			sqnd.eventClass = NotificationClassEnum.Any.value();
+			sqnd.procInstId = procInstId;
+			sqnd.sequenceId = procInstStruct.sequenceId;
+			sqnd.applicationContainerId = procInstStruct.applicationContainerId;
+			sqnd.tenantId = procInstStruct.tenantId;
+			sqnd.objectType = NotificationClassEnum.ProcessInstance.value();
+			initVectors();
+			returnSQNotifs.add(sqnd);
 			isStructureModified = false;
 			bLocked = false;
 		} catch (Exception e) {
@@ -745,7 +760,9 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 		try {
 			ProcessInstanceStruct edited = pes.procInstStruct;
 			NameValueStruct[] before = dataSet().getAll();
-			if (pes.ProcDefModificationState == ProcessEditStruct.COMMIT_PROCDEF && pes.procDefStruct != null) {
+			if ((pes.ProcDefModificationState == ProcessEditStruct.COMMIT_PROCDEF
+					|| pes.ProcDefModificationState == ProcessEditStruct.CREATE_PROCDEF) && pes.procDefStruct != null) {
+				lockPrivateDefinition(pes, aComment);
 				getProcessDefinition(aComment).commit(pes.procDefStruct, aComment);
 			}
 			if (pes.dataSetModified && edited.dataSet != null) {
@@ -765,7 +782,7 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 				Enumeration names = pes.attachments.keys();
 				while (names.hasMoreElements()) {
 					String name = (String) names.nextElement();
-					Object path = pes.attachments.get(name);
+					Object path = ((NameValueStruct) pes.attachments.get(name)).ve.value;
 					if (PIPD.attachments.get(name) != null)
 						PIPD.attachments.delete(name);
 					if (path != null && !"".equals(path))
@@ -789,6 +806,34 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 		}
 		dLog.prn(2, "commit(): Completed");
 		return procInstStruct;
+	}
+
+	/**
+	 * The private definition of a structural edit is committed under its edit lock. A new one (the
+	 * client gave it its ids, the instance's activities refer to them) is stored first, with its
+	 * data set values written by the commit, and the instance moves to it.
+	 */
+	private void lockPrivateDefinition(ProcessEditStruct pes, String aComment) throws Exception {
+		ProcessDefinitionStruct pds = pes.procDefStruct;
+		DbService dbs = null;
+		try {
+			dbs = LookupService.getDbService();
+			// a client may send its private definition as new again after the instance moved to it
+			if (pes.ProcDefModificationState == ProcessEditStruct.CREATE_PROCDEF && pds.processDefinitionId != procInstStruct.processDefinitionId) {
+				pds.dataset.definitionId = pds.processDefinitionId;
+				for (int i = 0; i < pds.activityDefinitions.length; i++)
+					if (pds.activityDefinitions[i].dataset != null)
+						pds.activityDefinitions[i].dataset.definitionId = pds.activityDefinitions[i].activityDefinitionId;
+				dbs.createProcessDefinition(pds);
+				dbs.createDataSetDefinitionValues(pds.processDefinitionId, "");
+				procInstStruct.processDefinitionId = pds.processDefinitionId;
+			}
+			dbs.createElementLock(new ElementLockStruct(8L, pds.processDefinitionId,
+					aComment == null ? -1 : ActiveUsers.getClientIdFromContext(aComment), new Date().getTime()),
+					BaseSystemEnvironment.getServerNodeName());
+		} finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
 	}
 
 	public ProcessInstanceStruct commitEditForEnactment(String wi_id, ProcessEditStruct editSession) throws ServerOperationFailed {
@@ -1188,10 +1233,12 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 		modified();
 	}
 
-	/** The id of the first arrow leaving the activity. */
-	public long getArrowInstanceId(long activityID) throws ServerOperationFailed {
-		ArrowInstanceStruct[] out = getObligations(activityID);
-		return out.length == 0 ? WFElement.DEFAULT_ARROW_ID : out[0].arrowInstanceId;
+	/** The id of the arrow instance of the arrow definition (ConditionSplit passes the chosen branch's). */
+	public long getArrowInstanceId(long arrowDefinitionId) throws ServerOperationFailed {
+		for (int i = 0; procInstStruct.arrows != null && i < procInstStruct.arrows.length; i++)
+			if (procInstStruct.arrows[i].arrowDefinitionId == arrowDefinitionId)
+				return procInstStruct.arrows[i].arrowInstanceId;
+		return WFElement.DEFAULT_ARROW_ID;
 	}
 
 	/** The arrows entering the activity. */
@@ -1590,7 +1637,7 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 	public TWFElementIterator getHistory(String clientContext) throws ServerOperationFailed {
 		return new ElementIteratorImpl(DbObjectTypeEnum.History.toString(),
 				new CriteriaStruct[] { new CriteriaStruct(WFElement.PROCESS_INSTANCE_ID_FIELD_NAME, "=", Long.toString(procInstId)) },
-				HISTORY_COLUMNS, new OrderByStruct[0], null);
+				HISTORY_COLUMNS, new OrderByStruct[] { new OrderByStruct(HISTORY_COLUMNS[0], true) }, null);
 	}
 
 	/** The events of the instance the engine has not handled yet. */

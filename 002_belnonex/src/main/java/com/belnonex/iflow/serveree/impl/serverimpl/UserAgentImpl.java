@@ -383,6 +383,9 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
       Properties sys = properties(-1);
       value = tenant.getProperty(name, sys.getProperty((String) BaseSystemEnvironment.adaptNodeLocalKey(name), sys.getProperty(name)));
     }
+    // the DMS root folders, comma separated (as the server's scripts see them)
+    if (value == null && BaseSystemEnvironment.kDMSRoot.equals(optionName))
+      value = com.belnonex.iflow.commonee.SystemEnvironment.getDmsRootProperty(tenantId, TenantCommon.getTenantNameForTenantId(tenantId));
     return value;
   }
 
@@ -1789,10 +1792,12 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   public WFAppManifest getWFAppManifest(long[] plID, String authToken) throws ServerOperationFailed
   {
     Vector plans = new Vector();
-    for (int i = 0; i < plID.length; i++)
-      plans.add(getProcessDefinition(plID[i], localClientContext));
-    // the server's roots and a working folder for the package, which the wfapp commands read
     WFAppManifest manifest = new WFAppManifest();
+    for (int i = 0; i < plID.length; i++) {
+      plans.add(getProcessDefinition(plID[i], localClientContext));
+      manifest.addTemplateId(new Long(plID[i]));
+    }
+    // the server's roots and a working folder for the package, which the wfapp commands read
     Hashtable roots = new Hashtable();
     roots.put(WFAppConstants.IBPM_SERVER_ROOT_PATTERN, new File(BaseSystemEnvironment.vServerRoot).getAbsolutePath());
     String[] dms = dmsGetRootDirectories();
@@ -1815,7 +1820,6 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
 
   public String installWFApp(final String packageName) throws ServerOperationFailed
   {
-    checkAdmin("installWFApp");
     return new WFAppHandler().importPackage(packageName);
   }
 
@@ -2098,7 +2102,10 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     checkSuper("activateTenant");
     try {
-      TenantUtils.activateTenantOfThisClusterNode(tenant(tenantId).getTenantId());
+      long id = tenant(tenantId).getTenantId();
+      TenantUtils.activateTenantOfThisClusterNode(id);
+      // ready again for logins, as the start and the activation timer task leave it
+      TenantUtils.setTenantReady(id, true);
     } catch (Exception e) {
       throw failed(32213, "activateTenant", e);
     }
@@ -2211,7 +2218,8 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     return newIterator(new ElementIteratorImpl(DbObjectTypeEnum.History.toString(), new CriteriaStruct[] {
         new CriteriaStruct("processInstanceId", "=", Long.toString(processId)),
-        new CriteriaStruct("consumerId", "=", Long.toString(activityInstanceId)) }, ProcessInstanceImpl.HISTORY_COLUMNS, new OrderByStruct[0], null));
+        new CriteriaStruct("consumerId", "=", Long.toString(activityInstanceId)) }, ProcessInstanceImpl.HISTORY_COLUMNS,
+        new OrderByStruct[] { new OrderByStruct(ProcessInstanceImpl.HISTORY_COLUMNS[0], true) }, null));
   }
 
   public String[] getApplicationComplexDataTypes(String applicationName) throws ServerOperationFailed

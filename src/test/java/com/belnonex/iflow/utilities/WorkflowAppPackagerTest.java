@@ -1,0 +1,77 @@
+package com.belnonex.iflow.utilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belnonex.iflow.common.wfapp.WFAppManifest;
+import com.belnonex.iflow.model.util.WFAppPackager;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.WFAdminSession;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.test.TestServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J18: WorkflowAppPackager &lt;user&gt; &lt;password&gt; &lt;config file&gt; against the running server
+ * deploys each package of the configured PackageFolder: a package made from a published plan by the
+ * client's packager is installed, its template imported as a plan and the package checked into the
+ * server's document store.
+ */
+class WorkflowAppPackagerTest {
+    @TempDir
+    File dir;
+
+    @Test
+    void deploysAPackageOfAPlan() throws Exception {
+        try (TestServer server = TestServer.prepare().start()) {
+            WFAdminSession s = server.login();
+            Plan plan = WFObjectFactory.getPlan();
+            plan.setWFSession(s);
+            plan.startEdit();
+            plan.setName("Order");
+            Node review = plan.addNode("Review", 2);
+            review.setRole("AdminRole");
+            plan.addArrow("go", plan.addNode("Start", 0), review);
+            plan.addArrow("done", review, plan.addNode("Exit", 1));
+            long id = plan.createProcessDef().getId();
+            s.publishPlan(id);
+            WFAppPackager packager = new WFAppPackager();
+            WFAppManifest manifest = packager.getManifest(s, new long[] {id});
+            manifest.setPackageName("OrderApp");
+            File packages = new File(dir, "packages");
+            packages.mkdirs();
+            packager.packageWFApp(s, WFObjectFactory.getDMS(s, s.getUserName(), TestServer.PASSWORD),
+                    new File(packages, "OrderApp.jar").getPath(), manifest);
+            s.logOut();
+
+            File config = new File(dir, "packager.properties");
+            try (InputStream in = getClass().getResourceAsStream("/iFlowClient.properties")) {
+                Files.copy(in, config.toPath());
+            }
+            Files.write(config.toPath(), ("\nPackageFolder=" + packages + "\n%CLIENT_ROOT%=" + dir + "/client\n%IBPM_PORTAL_ROOT%="
+                    + dir + "/portal\n").getBytes(), StandardOpenOption.APPEND);
+            String out = ToolRun.java(dir, "-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl",
+                    WorkflowAppPackager.class.getName(), TestServer.USER, TestServer.PASSWORD, config.getName());
+            assertTrue(out.contains("Deploy OrderApp.jar") && out.endsWith("exit 0"), out);
+
+            try (Connection c = DriverManager.getConnection("jdbc:h2:" + server.root.resolve("db/iflow")
+                    + ";MODE=Oracle;IGNORECASE=TRUE;AUTO_SERVER=TRUE", "iflow", "iflow")) {
+                ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM ProcessDefinition WHERE label = 'Order'");
+                rs.next();
+                assertEquals(2, rs.getInt(1));
+            }
+            assertTrue(server.root.resolve("tenants/Default/attachments/OrderApp.jar").toFile().isFile());
+        }
+    }
+}
