@@ -100,12 +100,15 @@ class QAHarnessTest {
         Files.writeString(qa.resolve("list.txt"),
             "com.belnonex.iflowqa.testframe.FlowPath tests/FlowPathSimple.xpdl\n"
             + "com.belnonex.iflowqa.testframe.FlowPath tests/Missing.xpdl\n"
+            + "com.belnonex.iflowqa.testframe.TimerTest\n"
+            + "com.belnonex.iflowqa.testframe.JSConversionsTest\n"
             + "com.belnonex.iflowqa.testframe.TestBusinessCalendar\n");
         String out = run(new String[0], "com.belnonex.iflowqa.testframe.TestDriver", "list.txt");
         assertTrue(out.contains("PASSED: FP:tests.FlowPathSimple value"), out);
         assertTrue(out.contains("Fatal Error, in com.belnonex.iflowqa.testframe.FlowPath"), out);
+        assertTrue(out.contains("PASSED: Timer Test --  timer successfully fired and set the UDA value"), out);
         assertTrue(out.contains("PASSED: Expr:16 Timer should expire after 2 months and 4th business day"), out);
-        assertTrue(out.matches("(?s).*Summary: 39 passed, 0 failed, 1 fatal errors in \\d+ seconds.*"), out);
+        assertTrue(out.matches("(?s).*Summary: 146 passed, 0 failed, 1 fatal errors in \\d+ seconds.*"), out);
     }
 
     @Test
@@ -136,6 +139,10 @@ class QAHarnessTest {
         log = Files.readString(qa.resolve("verifyPriority.log"));
         assertTrue(log.contains("ProcessDefinition : 'FlowPathSimple' Passed default priority verification."), log);
         assertTrue(log.contains("Verification for ActivityInstance priority Passed successfully."), log);
+        // the users' profile cache is rebuilt on request (around it the tenant is deactivated and activated again)
+        run(new String[0], "com.belnonex.iflowqa.testframe.userprofilecache.UserProfileCacheTest", TestServer.USER, TestServer.PASSWORD, "iflow", "iflow");
+        log = Files.readString(qa.resolve("OrganizationModelTest.log"));
+        assertTrue(log.contains("PASSED: refreshAllUsersProfileCache"), log);
     }
 
     @Test
@@ -149,10 +156,6 @@ class QAHarnessTest {
         assertTrue(out.contains("|Type        |EE"), out);
     }
 
-    private static String scenario(String log) throws Exception {
-        return scenario(qa.resolve(log));
-    }
-
     /** The verdict an AITS driver writes at the end of a data set's log. */
     private static String scenario(Path log) throws Exception {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("S(?:CENARIO|cenario)\\s*:\\s*<?(PASSED|FAILED)")
@@ -161,20 +164,24 @@ class QAHarnessTest {
     }
 
     /**
-     * J37: TestAITS runs its plan, process, DMS and admin data sets in this JVM; then the AITSBean deployed with the
-     * server runs two of them there (its working directory is the server root, where the data sets are laid).
-     * Asserted are the scenarios that pass on this server and run before the ones that fail (see qa notes).
+     * J37: TestAITS runs its plan, process, DMS and admin data sets in this JVM, each ending PASSED in its log; then the
+     * AITSBean deployed with the server runs two of them there (its working directory is the server root, where the
+     * data sets are laid).
      */
     @Test
     void aitsRunsItsDataSetsInProcessAndThroughTheBean() throws Exception {
         String out = run(new String[0], "com.belnonex.iflowqa.testframe.TestDriver", "com.belnonex.iflow.apps.aits.TestAITS");
         assertTrue(out.contains("Summary: 0 passed, 0 failed, 0 fatal errors"), out);
         assertTrue(Files.readString(qa.resolve("javares/SmokeTest/FinalLog.log")).contains("...Ending DMS and Admin"));
-        for (String log : new String[] {"javares/SmokeTest/PlanConstructor/RMA1Plan.log", "javares/SmokeTest/PlanConstructor/RMA5Plan.log",
-                "ProcessEnactor/Log/RMA1ENACT1.log", "ProcessEnactor/Log/RMA2ENACT1.log",
-                "javares/SmokeTest/DMS/DMS1.log", "javares/SmokeTest/DMS/DMS2.log", "javares/SmokeTest/DMS/DMS3.log",
-                "javares/SmokeTest/DMS/WFADMIN1.log", "javares/SmokeTest/DMS/WFADMIN2.log"})
-            assertEquals("PASSED", scenario(log), log);
+        List<Path> logs;
+        try (Stream<Path> w = Stream.concat(Files.list(qa.resolve("ProcessEnactor/Log")), Files.walk(qa.resolve("javares/SmokeTest"), 2))) {
+            logs = w.filter(f -> f.toString().endsWith(".log") && !f.toString().endsWith("Matrix.log")
+                && !f.endsWith("FinalLog.log")).collect(Collectors.toList());
+        }
+        // 20 plan, 15 process (+ the sub process of RMA5), 9 DMS and 3 admin data sets
+        assertEquals(48, logs.size(), logs.toString());
+        for (Path log : logs)
+            assertEquals("PASSED", scenario(log), log.toString());
 
         Files.createSymbolicLink(server.root.resolve("javares"), qa.resolve("javares"));
         java.util.Properties p = new java.util.Properties();

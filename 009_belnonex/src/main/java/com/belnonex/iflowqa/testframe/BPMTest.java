@@ -111,6 +111,7 @@ public class BPMTest extends BPMTestBase {
 		try {
 			String planName = "IFLOW_API_TEST_SUBPLAN";
 			Plan plan = WFObjectFactory.getPlan();
+			plan.setWFSession(wfUserSession);
 			plan.startEdit();
 			plan.addDataItemRef("SubprocessPrologueJAS", "STRING", "TEST");
 			plan.addDataItemRef("SubprocessEpilogueJAS", "STRING", "TEST");
@@ -206,6 +207,7 @@ public class BPMTest extends BPMTestBase {
 			JavaAction[] actions15 = null;
 
 			Plan plan = WFObjectFactory.getPlan();
+			plan.setWFSession(wfUserSession);
 			plan.startEdit();
 
 			// Each *JAS data item starts as TEST. Its action reads that item as the argument and
@@ -1890,7 +1892,7 @@ public class BPMTest extends BPMTestBase {
 			}
 
 			objectList = WFObjectFactory.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(2, "=", IFLOW_API_TEST);
 			// Plans are listed separately and removed after the instances.
 			objectList.openBatchedList(8);
 
@@ -1899,7 +1901,7 @@ public class BPMTest extends BPMTestBase {
 					&& objects.length > 0; objects = objectList.getNextBatch(100)) {
 				for (int i = 0; i < objects.length; i++) {
 					pl = (Plan) objects[i];
-					admin.deleteProcessInstance(pl.getId());
+					admin.deletePlan(pl.getId());
 				}
 			}
 			tr

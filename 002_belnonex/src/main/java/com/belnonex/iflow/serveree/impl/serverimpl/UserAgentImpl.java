@@ -588,25 +588,48 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   }
 
   /** A new version of the plan, copied from the version with the given id. */
-  public long createProcDefVersionForName(String planName, String pdId, String clientName) throws ServerOperationFailed
+  /** The client (WFAdminSession.createPlanVersion) passes the version comment; the new version copies the latest one. */
+  public long createProcDefVersionForName(final String planName, String versionComment, String clientName) throws ServerOperationFailed
   {
-    return createProcDefVersion(planName, pdId, null, clientName);
+    ProcessDefinitionVersionStruct ver = (ProcessDefinitionVersionStruct) db(10002, "createProcDefVersionForName",
+        dbs -> dbs.getProcessDefinitionVersionStruct(planName, applicationContainerId > 0 ? applicationContainerId
+            : application("System").getApplicationContainerId()));
+    return createProcDefVersionFromProcDef(planName, versionComment, parentOf(getProcessDefinition(ver.latestProcessDefinitionId, clientName)), clientName);
   }
 
-  public long createProcDefVersion(String planName, String pdId, String usage, String clientName) throws ServerOperationFailed
+  /** A copy of the definition that names it as the parent version. */
+  private ProcessDefinitionStruct parentOf(ProcessDefinitionStruct base) throws ServerOperationFailed
   {
-    ProcessDefinitionStruct base = getProcessDefinition(Long.parseLong(pdId.trim()), clientName);
-    return createProcDefVersionFromProcDef(planName, null, base, clientName);
+    try {
+      ProcessDefinitionStruct pds = base.cloneStruct();
+      pds.parentVersion = base.majorVersion + "." + base.minorVersion;
+      return pds;
+    } catch (Exception e) {
+      throw failed(10400, "createProcDefVersion", e);
+    }
   }
 
-  public long createProcDefVersionFromProcDef(final String procName, String newPDId, ProcessDefinitionStruct pdStruct,
+  /** The client passes the version comment and the version ("major.minor") the new version copies. */
+  public long createProcDefVersion(final String planName, String versionComment, final String parentVersion, String clientName)
+      throws ServerOperationFailed
+  {
+    final int dot = parentVersion.indexOf('.');
+    ProcessDefinitionStruct base = (ProcessDefinitionStruct) db(10002, "createProcDefVersion",
+        dbs -> dbs.getProcessDefinitionForVersion(planName, Integer.parseInt(parentVersion.substring(0, dot).trim()),
+            Integer.parseInt(parentVersion.substring(dot + 1).trim()), applicationContainerId > 0 ? applicationContainerId
+                : application("System").getApplicationContainerId()));
+    return createProcDefVersionFromProcDef(planName, versionComment, parentOf(base), clientName);
+  }
+
+  /** The client passes the version comment as the second argument; the struct's parent version is kept. */
+  public long createProcDefVersionFromProcDef(final String procName, String versionComment, ProcessDefinitionStruct pdStruct,
       String clientName) throws ServerOperationFailed
   {
     try {
       final ProcessDefinitionStruct pds = pdStruct.cloneStruct();
       pds.label = procName;
       pds.state = 0;
-      pds.parentVersion = pdStruct.majorVersion + "." + pdStruct.minorVersion;
+      pds.versionComment = versionComment;
       db(10400, "createProcDefVersionFromProcDef", dbs -> {
         ProcessDefinitionVersionStruct ver = dbs.getProcessDefinitionVersionStruct(procName, pds.applicationContainerId);
         pds.majorVersion = ver.latestMajorVersion + 1;
@@ -1107,6 +1130,14 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
     return cols.split(",");
   }
 
+  /** The ArchivedProcessInstance column (list 16) of a process instance list field. */
+  protected static String archivedColumn(String field)
+  {
+    int i = java.util.Arrays.asList("processInstanceId", "processInstanceLabel", "processInstanceCreatedTime",
+        "processInstanceClosedTime").indexOf(field);
+    return i < 0 ? field : new String[] { "id", "label", "timeCreated", "timeCompleted" }[i];
+  }
+
   protected String listView(FilterValues filter)
   {
     switch (filter.value()) {
@@ -1172,8 +1203,11 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
         if (ids.length() > 0)
           c.add(new CriteriaStruct("applicationContainerId", "IN", ids.toString()));
       }
-      for (int i = 0; select != null && i < select.length; i++)
+      for (int i = 0; select != null && i < select.length; i++) {
+        for (int j = 0; filter.value() == 16 && j < select[i].getSize(); j++)
+          select[i].setColumnName(j, archivedColumn(select[i].getColumnName(j)));
         c.add(select[i]);
+      }
       QueryConditions qc = new QueryConditions();
       qc.setJoinElement(new JoinElement(view));
       qc.addCriteriaStructs((CriteriaStruct[]) c.toArray(new CriteriaStruct[c.size()]));
@@ -1181,8 +1215,9 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
         new UdaFilterUtil().getUdaFilterDbSelects(filter, udaSelectElements, qc);
       Hashtable sequences = new Hashtable();
       for (int i = 0; orderElements != null && i < orderElements.length; i++)
-        sequences.put(new Integer(orderElements[i].getSequence()),
-            new OrderByStruct(ListFieldValues.getFromInt(orderElements[i].fieldId).toString(), orderElements[i].ascending));
+        sequences.put(new Integer(orderElements[i].getSequence()), new OrderByStruct(filter.value() == 16
+            ? archivedColumn(ListFieldValues.getFromInt(orderElements[i].fieldId).toString())
+            : ListFieldValues.getFromInt(orderElements[i].fieldId).toString(), orderElements[i].ascending));
       if (uOrderElements != null && uOrderElements.length > 0)
         new UdaFilterUtil().updateSelectWithUdaOrder(filter, new Vector(), uOrderElements, sequences, qc);
       OrderByStruct[] order = new OrderByStruct[sequences.size()];
@@ -1354,10 +1389,12 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   public void refreshAllUsersProfileCache() throws ServerOperationFailed
   {
     checkAdmin("refreshAllUsersProfileCache");
-    db(10007, "refreshAllUsersProfileCache", dbs -> {
-      dbs.deleteUserProfileCacheForTenant(tenantId);
-      return null;
-    });
+    try {
+      // rebuilt from the directory, as the start does (IflowStartup.updateUserProfileCache)
+      com.belnonex.iflow.serveree.impl.cache.UserProfileCache.refresh(tenantId);
+    } catch (Exception e) {
+      throw failed(10007, "refreshAllUsersProfileCache", e);
+    }
     resetUsersList();
   }
 
