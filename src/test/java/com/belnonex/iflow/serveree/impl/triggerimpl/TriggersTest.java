@@ -86,7 +86,14 @@ class TriggersTest {
         if (server != null) server.close();
     }
 
+    /** Posts a command and waits for its answer; asks again (up to 3 times) when no answer comes. */
     static String ask(String text, String accessKey) throws Exception {
+        String answer = null;
+        for (int i = 0; answer == null && i < 3; i++) answer = askOnce(text, accessKey);
+        return answer;
+    }
+
+    static String askOnce(String text, String accessKey) throws Exception {
         TopicConnection c = new ActiveMQConnectionFactory("tcp://127.0.0.1:61616").createTopicConnection();
         try {
             c.start();
@@ -133,10 +140,8 @@ class TriggersTest {
 
     @Test
     void jmsCommandsCreateAndStartProcessAndInvalidAccessKeyIsRefused() throws Exception {
-        String answer = null; // the command topic's subscriber may still be connecting after the start
-        for (int i = 0; answer == null && i < 3; i++)
-            answer = ask("<iFlowJMSCommand>" + USER + "<planScope><planId>" + plan.getId() + "</planId>"
-                    + "<createProcess/></planScope></iFlowJMSCommand>", null);
+        String answer = ask("<iFlowJMSCommand>" + USER + "<planScope><planId>" + plan.getId() + "</planId>"
+                + "<createProcess/></planScope></iFlowJMSCommand>", null);
         assertNotNull(answer);
         Matcher id = Pattern.compile("<iFlowJMSResponse>.*<processId>(\\d+)</processId>").matcher(answer);
         assertTrue(id.find(), answer);
