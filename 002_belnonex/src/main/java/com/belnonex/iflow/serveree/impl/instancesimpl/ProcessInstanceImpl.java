@@ -1633,11 +1633,16 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 	public static final String[] HISTORY_COLUMNS = { "historyId", "createdTime", "eventType", "responsible", "producerType",
 			"producerId", "consumerType", "consumerId", "processInstanceId", "isHandled", "eventData", "eventCode" };
 
+	/** History in the order it was written (by its id, the first column). */
+	public static OrderByStruct[] historyOrder() {
+		return new OrderByStruct[] { new OrderByStruct(HISTORY_COLUMNS[0], true) };
+	}
+
 	/** An iterator over the history of the instance. */
 	public TWFElementIterator getHistory(String clientContext) throws ServerOperationFailed {
 		return new ElementIteratorImpl(DbObjectTypeEnum.History.toString(),
 				new CriteriaStruct[] { new CriteriaStruct(WFElement.PROCESS_INSTANCE_ID_FIELD_NAME, "=", Long.toString(procInstId)) },
-				HISTORY_COLUMNS, new OrderByStruct[] { new OrderByStruct(HISTORY_COLUMNS[0], true) }, null);
+				HISTORY_COLUMNS, historyOrder(), null);
 	}
 
 	/** The events of the instance the engine has not handled yet. */

@@ -2256,7 +2256,7 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
     return newIterator(new ElementIteratorImpl(DbObjectTypeEnum.History.toString(), new CriteriaStruct[] {
         new CriteriaStruct("processInstanceId", "=", Long.toString(processId)),
         new CriteriaStruct("consumerId", "=", Long.toString(activityInstanceId)) }, ProcessInstanceImpl.HISTORY_COLUMNS,
-        new OrderByStruct[] { new OrderByStruct(ProcessInstanceImpl.HISTORY_COLUMNS[0], true) }, null));
+        ProcessInstanceImpl.historyOrder(), null));
   }
 
   public String[] getApplicationComplexDataTypes(String applicationName) throws ServerOperationFailed
