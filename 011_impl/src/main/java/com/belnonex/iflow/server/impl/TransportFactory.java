@@ -105,9 +105,7 @@ public class TransportFactory {
 		p.put("iFlowDS.Password", pwd);
 		p.put("Default JMS Resource Adapter", "new://Resource?type=ActiveMQResourceAdapter");
 		p.put("Default JMS Resource Adapter.BrokerXmlConfig", "");
-		// no advisory watching: with it a reply to a client's just-made temporary topic (JMS commands,
-		// trigger payloads) can fail as "deleted Destination" before the creation advisory arrives
-		p.put("Default JMS Resource Adapter.ServerUrl", "vm://localhost?create=false&jms.watchTopicAdvisories=false");
+		p.put("Default JMS Resource Adapter.ServerUrl", "vm://localhost?create=false");
 		containerProps = p;
 		// Threads outside the beans (the startup and analytics timers) look the beans and the
 		// DataSource up with a plain InitialContext.

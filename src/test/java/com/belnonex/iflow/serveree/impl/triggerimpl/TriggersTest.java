@@ -86,14 +86,8 @@ class TriggersTest {
         if (server != null) server.close();
     }
 
-    /** Posts a command and waits for its answer; asks again (up to 3 times) when no answer comes. */
+    /** Posts a command and waits (up to 10 s) for its answer. */
     static String ask(String text, String accessKey) throws Exception {
-        String answer = null;
-        for (int i = 0; answer == null && i < 3; i++) answer = askOnce(text, accessKey);
-        return answer;
-    }
-
-    static String askOnce(String text, String accessKey) throws Exception {
         TopicConnection c = new ActiveMQConnectionFactory("tcp://127.0.0.1:61616").createTopicConnection();
         try {
             c.start();
