@@ -587,7 +587,6 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
     }
   }
 
-  /** A new version of the plan, copied from the version with the given id. */
   /** The client (WFAdminSession.createPlanVersion) passes the version comment; the new version copies the latest one. */
   public long createProcDefVersionForName(final String planName, String versionComment, String clientName) throws ServerOperationFailed
   {
