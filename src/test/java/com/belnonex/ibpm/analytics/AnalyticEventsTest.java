@@ -63,6 +63,7 @@ class AnalyticEventsTest {
                 while (rs.next()) {
                     CommonEvent e = (CommonEvent) new ObjectInputStream(rs.getBinaryStream(1)).readObject();
                     assertEquals(pi.getId(), e.getProcessInstanceId());
+                    assertEquals("Default", e.getTenantName());
                     stored.add(e.getClass());
                 }
             }

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.common;
 
+import com.belnonex.iflow.common.internal.XMLConversions;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
 import com.belnonex.iflow.common.server.privatedata.instancepd.DynamicActivityIPD;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
@@ -264,7 +265,7 @@ public class HistoryEventDataStruct implements Serializable
             Document doc = DOMUtils.createDocument();
             doc.appendChild(convertToDom(doc, eventDataStruct));
             dLog.prn(2, "convertToXML(): Completed");
-            return DOMUtils.convertDomToString(doc);
+            return XMLConversions.convertDomToString(doc, false);
         }
         catch (Exception e)
         {

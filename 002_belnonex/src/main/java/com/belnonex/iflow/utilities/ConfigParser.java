@@ -211,6 +211,7 @@ public class ConfigParser
     private String currentElement;
     private ClientListenerHelper clientListener;
     private FixedUdaBean fixedUda;
+    private StringBuffer text = new StringBuffer();
 
     private final ConfigParser configParser;
 
@@ -232,6 +233,7 @@ public class ConfigParser
      logger.debug("startElement(" + nameURI + ", " + name + ", " + qName + "): Started" );
 
       currentElement = qName;
+      text.setLength(0);
       if (qName.equals("clientlistener"))
       {
        clientListener = new ClientListenerHelper();
@@ -265,6 +267,7 @@ public class ConfigParser
     public void endElement(String nameURI,String name,String qName )
     {
       logger.debug("endElement(" + nameURI + ", " + name + ", " + qName + "): Started" );
+      text.setLength(0);
       // Stored under the ID set in startElement; an earlier entry with the same ID is replaced.
       if (qName.equals("clientlistener") && configParser.sourceID.equals(configParser.tSourceID))
          (configParser.listenerMap).put(clientListener.getSourceID(),clientListener);
@@ -281,8 +284,11 @@ public class ConfigParser
     {
       logger.debug("characters(" + start + ", " + length + "): Started" );
 
-      // Whitespace between tags arrives here too; once trimmed to empty it is ignored.
-      String value = new String(ch,start,length).trim();
+      // The parser may hand an element's text over in several calls (e.g. split at entities), so
+      // it is collected until the next tag and each setter gets the whole text so far. Whitespace
+      // between tags arrives here too; once trimmed to empty it is ignored.
+      text.append(ch,start,length);
+      String value = text.toString().trim();
       if (value.length() == 0)
       {
        logger.debug("characters(): Completed");

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.gui.planview;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -25,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J23 Process > History: the history dialog of a started process lists its events, one row each,
- * with the activity they concern.
+ * with the activity they concern; events whose data holds no error are not marked "error".
  */
 public class ProcessHistoryDlgTest {
 
@@ -58,10 +59,11 @@ public class ProcessHistoryDlgTest {
 				TableModel rows = history(plan, pi);
 				all = "";
 				for (int r = 0; r < rows.getRowCount(); r++) {
-					all += rows.getValueAt(r, 1) + "/" + rows.getValueAt(r, 2) + "/" + rows.getValueAt(r, 3) + ";";
+					all += rows.getValueAt(r, 1) + "/" + rows.getValueAt(r, 2) + "/" + rows.getValueAt(r, 3) + "/" + rows.getValueAt(r, 5) + ";";
 				}
 			}
-			assertTrue(all.contains("//__ProcessCreated;") && all.matches(".*\\d+/START/.*\\d+/Review/.*"), all);
+			assertTrue(all.contains("//__ProcessCreated/") && all.matches(".*\\d+/START/.*\\d+/Review/.*"), all);
+			assertFalse(all.contains("/error;"), all); // activations carry event data, none an error
 			s.logOut();
 		}
 	}

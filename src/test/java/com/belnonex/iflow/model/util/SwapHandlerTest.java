@@ -35,7 +35,8 @@ import org.junit.jupiter.api.Test;
  * J16: SwapHandler in a servlet container (Jetty on 127.0.0.1; the servlet passes the request the way
  * the product's pages do, the last path segment naming the target). A SWAP CREATEPROCESSINSTANCE
  * request with HTTP Basic credentials starts an instance of the plan through the client API with
- * its context data; an ASAP ListInstancesRq lists it; a request without credentials is challenged.
+ * its context data; an ASAP ListInstancesRq lists it; the plan's URI names it by pdid and ContextData
+ * by plan name gives its context data schema; a request without credentials is challenged.
  */
 class SwapHandlerTest {
 
@@ -137,6 +138,7 @@ class SwapHandlerTest {
         plan.addArrow("done", act, plan.addNode("Exit", 1));
         Plan saved = plan.createProcessDef();
         s.publishPlan(saved.getId());
+        assertTrue(saved.getPlanURI().contains("?pdid=" + saved.getId()), saved.getPlanURI());
         s.logOut();
 
         String created = post("Factory?planName=J16Order", "<swap><method>CREATEPROCESSINSTANCE</method>"
@@ -148,6 +150,11 @@ class SwapHandlerTest {
         assertTrue(listed.contains("ListInstancesRs") && listed.contains("order 7"), listed);
         String key = created.substring(created.indexOf("<key>") + 5, created.indexOf("</key>"));
         assertTrue(listed.contains(key), listed);
+        String props = post("InstanceGet?pid=" + key.replaceAll(".*piid=(\\d+).*", "$1"), "", true);
+        assertTrue(props.contains(">250</"), props); // the context data given at the create
+
+        String schema = post("ContextData?planName=J16Order", "", true);
+        assertTrue(schema.startsWith("200 ") && schema.contains("ContextDataType") && schema.contains("amount"), schema);
 
         assertEquals("401", post("Factory?planName=J16Order", "<swap><method>CREATEPROCESSINSTANCE</method></swap>", false).substring(0, 3));
     }

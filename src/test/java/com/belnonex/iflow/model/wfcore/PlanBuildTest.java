@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
+import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.util.SVGGenerator;
 import com.belnonex.iflow.model.util.ValidationResult;
 import com.belnonex.iflow.model.workflow.Arrow;
 import com.belnonex.iflow.model.workflow.Node;
@@ -13,10 +15,13 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.server.impl.metamodel.ProcDefValidator;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
 /**
  * A plan designed through the client API with no server: WFObjectFactory.getPlan() gives a plan
@@ -59,6 +64,27 @@ class PlanBuildTest {
     assertEquals("Check", plan.getNode(check.getNodeId()).getName());
     assertEquals("5", plan.getDataItemRef("Amount").getValue());
     assertEquals("INTEGER", plan.getDataItemRef("Amount").getType());
+  }
+
+  /** The client's SVG of the plan: start and exit circles with the arrow's and nodes' names. */
+  @Test
+  void svgHasThePlansNodes() throws Exception {
+    Plan plan = newPlan("Order");
+    Node start = plan.addNode("Start", 0);
+    Node check = plan.addNode("Check", 5);
+    Node exit = plan.addNode("Exit", 1);
+    plan.addArrow("go", start, check);
+    plan.addArrow("done", check, exit);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new SVGGenerator(plan).generateSVG(out);
+
+    Element svg = DOMUtils.parseXMLInputStream(new ByteArrayInputStream(out.toByteArray())).getDocumentElement();
+    assertEquals("svg", svg.getTagName());
+    assertEquals(2, svg.getElementsByTagName("circle").getLength());
+    List<String> texts = new ArrayList<>();
+    for (int i = 0; i < svg.getElementsByTagName("text").getLength(); i++)
+      texts.add(svg.getElementsByTagName("text").item(i).getTextContent());
+    assertEquals(List.of("done", "Start", "Exit"), texts);
   }
 
   @Test

@@ -13,6 +13,8 @@ import com.belnonex.iflow.model.workflow.Group;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.ProcessInstantiator;
+import com.belnonex.iflow.model.workflow.ProfileProp;
 import com.belnonex.iflow.model.workflow.Tenant;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
@@ -166,6 +168,40 @@ class ServerJobsTest {
   }
 
   @Test
+  void j4StartDataKept() throws Exception {
+    WFAdminSession s = admin();
+    Plan plan = WFObjectFactory.getPlan();
+    plan.setWFSession(s);
+    plan.startEdit();
+    plan.setName("Data" + System.nanoTime());
+    plan.addDataItemRef("amount", "INTEGER", "0");
+    plan.addDataItemRef("order", "XML", "<order/>");
+    Node review = plan.addNode("Review", 2);
+    review.setRole("AdminRole");
+    plan.addArrow("go", plan.addNode("Start", 0), review);
+    plan.addArrow("done", review, plan.addNode("Exit", 1));
+    plan = plan.createProcessDef();
+    s.publishPlan(plan.getId());
+    ProcessInstance pi = null;
+    for (String amount : new String[] { "555", "777" }) {
+      ProcessInstantiator pin = WFObjectFactory.getProcessInstantiator(plan.getId(), s);
+      Properties data = new Properties();
+      data.setProperty("amount", amount);
+      data.setProperty("order", "<order>" + amount + "</order>");
+      pin.setDataItemValues(data);
+      pi = WFObjectFactory.getProcessInstance(pin.startNewProcess().getId(), s);
+      assertEquals(amount, pi.getDataItem("amount").getValue());
+      assertTrue(pi.getDataItem("order").getValue().contains("<order>" + amount + "</order>"), pi.getDataItem("order").getValue());
+    }
+    pi.startEdit(); // an edit of a running instance's data, XML item included
+    pi.getDataItem("amount").setValue("888");
+    pi.getDataItem("order").setValue("<order>888</order>");
+    pi.commitEdit();
+    assertEquals("888", WFObjectFactory.getProcessInstance(pi.getId(), s).getDataItem("amount").getValue());
+    s.logOut();
+  }
+
+  @Test
   void j5WorkItemsCompletedAndHistory() throws Exception {
     WFAdminSession s = admin();
     ProcessInstance pi = startInstance(s);
@@ -178,6 +214,15 @@ class ServerJobsTest {
     }
     assertEquals(List.of("Review", "Approve"), done);
     assertEquals(ProcessInstance.STATE_CLOSED, stateWhenClosed(s, pi.getId()));
+    WFObjectList completed = WFObjectFactory.getWFObjectList(s);
+    completed.openBatchedList(13); // my completed work items
+    Object[] items = completed.getNextBatch(1000);
+    completed.closeList();
+    List<String> listed = new ArrayList<>();
+    for (int i = 0; items != null && i < items.length; i++)
+      if (((WorkItem) items[i]).getProcessInstanceId() == pi.getId())
+        listed.add(((WorkItem) items[i]).getName());
+    assertEquals(List.of("Review", "Approve"), listed);
     List<Object> events = new ArrayList<>();
     IflowEnumeration history = WFObjectFactory.getProcessInstance(pi.getId(), s)
         .getHistory(new int[] { ProcessInstance.HISTORY_EVENT_TYPE, ProcessInstance.HISTORY_RESPONSIBLE, ProcessInstance.HISTORY_EVENTDATA });
@@ -256,6 +301,48 @@ class ServerJobsTest {
     su.activateTenant("Default");
     su.logOut();
     logIn(WFObjectFactory.getWFSession(), props(), "ann", "annpwd1").logOut(); // the tenant takes logins again
+  }
+
+  @Test
+  void j6NewGroupMembersGetWorkAtOnce() throws Exception {
+    WFAdminSessionImpl s = (WFAdminSessionImpl) admin();
+    s.createUser(WFObjectFactory.getUser("bea"), "beapwd1");
+    s.createUser(WFObjectFactory.getUser("cid"), "cidpwd1");
+    s.createGroup(WFObjectFactory.getGroup("Auditors", "auditors"));
+    s.addUserToGroup("bea", "Auditors");
+    s.addUserToGroup("cid", "Auditors");
+    Plan plan = savePlan(s, "Auditors");
+    s.publishPlan(plan.getId());
+    WFSession bea = logIn(WFObjectFactory.getWFSession(), props(), "bea", "beapwd1");
+    WFSession cid = logIn(WFObjectFactory.getWFSession(), props(), "cid", "cidpwd1");
+    ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), s);
+    pi.start();
+    assertNotNull(workItem(bea, pi.getId(), -1));
+    assertNotNull(workItem(cid, pi.getId(), -1));
+    ProfileProp mail = WFObjectFactory.getProfileProp();
+    mail.setName("emailAddress");
+    mail.setValues(new String[] { "bea@example.com" });
+    assertTrue(WFObjectFactory.getDirectoryServices(bea, "bea", "beapwd1").updateUserPropList("bea", new ProfileProp[] { mail }));
+    s.removeUserFromGroup("cid", "Auditors");
+    pi = WFObjectFactory.createProcessInstance(plan.getId(), s);
+    pi.start();
+    assertNotNull(workItem(bea, pi.getId(), -1));
+    WFObjectList list = WFObjectFactory.getWFObjectList(cid); // bea has it, so cid would have it by now
+    list.openBatchedList(7);
+    Object[] items = list.getNextBatch(100);
+    list.closeList();
+    for (int i = 0; items != null && i < items.length; i++)
+      assertTrue(((WorkItem) items[i]).getProcessInstanceId() != pi.getId());
+    s.logOut();
+  }
+
+  @Test
+  void duplicateUserIsRefusedAsUserCreation() throws Exception {
+    WFAdminSessionImpl s = (WFAdminSessionImpl) admin();
+    s.createUser(WFObjectFactory.getUser("dan"), "danpwd1");
+    ModelException e = assertThrows(ModelException.class, () -> s.createUser(WFObjectFactory.getUser("dan"), "danpwd1"));
+    assertTrue(e.getMessage().contains("Create user failed.") && e.getMessage().contains("User with same name exist."), e.getMessage());
+    s.logOut();
   }
 
   @Test

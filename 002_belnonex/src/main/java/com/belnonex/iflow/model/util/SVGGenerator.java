@@ -129,6 +129,7 @@ public class SVGGenerator {
 		try {
 			Document doc = DOMUtils.createDocument();
 			Element svgEle = doc.createElement("svg");
+			doc.appendChild(svgEle);
 			// Adds a 10px margin beyond the furthest point.
 			svgEle.setAttribute("width", Integer.toString(maxPoint.x+10) + "px");
 			svgEle.setAttribute("height", Integer.toString(maxPoint.y+10) + "px");

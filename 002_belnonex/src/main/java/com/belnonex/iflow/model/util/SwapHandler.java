@@ -1520,7 +1520,7 @@ public class SwapHandler
   private Document handleGetContextDataSchema() throws Exception
   {
     String planIdStr = request.getParameter("pdid");
-    long planId = Long.parseLong(planIdStr);
+    long planId = planIdStr == null ? getPlanId() : Long.parseLong(planIdStr);
     Plan plan = WFObjectFactory.getPlan(planId, wfs);
     Document doc = DOMUtils.createDocument();
     DataItemRef dis[] = plan.getDataItemRefs();

@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.HistoryEventDataStruct;
 import com.belnonex.iflow.common.ProcessEditStruct;
+import com.belnonex.iflow.common.dataobjects.HistoryEventCodeValues;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMappingElement;
@@ -181,7 +182,17 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 
 	/** Writes the data set values of a new instance into the work list table. */
 	protected void createUdaValues(DbService dbs) throws Exception {
-		dbs.createUdaValues(procInstId, dataSet().getAll());
+		dbs.createUdaValues(procInstId, udaValues(dataSet().getAll()));
+	}
+
+	/** The values of the types the work list table has a column for (DbWLUdaValues): not XML. */
+	protected static NameValueStruct[] udaValues(NameValueStruct[] values) {
+		List udas = new ArrayList();
+		for (int i = 0; values != null && i < values.length; i++)
+			if (values[i].ve.type <= DataTypeEnum._TypeLong || values[i].ve.type == DataTypeEnum._TypeBigDecimal
+					|| values[i].ve.type == DataTypeEnum._TypeDate)
+				udas.add(values[i]);
+		return (NameValueStruct[]) udas.toArray(new NameValueStruct[udas.size()]);
 	}
 
 	protected NameValueSet dataSet() throws ServerOperationFailed {
@@ -200,7 +211,7 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 			modified();
 			if (changed != null && changed.length > 0) {
 				dbs = LookupService.getDbService();
-				dbs.updateUdaValues(procInstId, changed);
+				dbs.updateUdaValues(procInstId, udaValues(changed));
 			}
 		} catch (Exception e) {
 			throw fail(10007, e);
@@ -263,13 +274,19 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 	 */
 	protected TWFEvent postEvent(String eventType, DbObjectTypeEnum consumerType, long consumerId,
 			String responsible, byte[] eventData) throws ServerOperationFailed {
+		return postEvent(eventType, consumerType, consumerId, responsible, eventData, WFElement.DEFAULT_EVENT_CODE);
+	}
+
+	/** Like postEvent, with the event code of the history row (HistoryEventCodeValues). */
+	protected TWFEvent postEvent(String eventType, DbObjectTypeEnum consumerType, long consumerId,
+			String responsible, byte[] eventData, int eventCode) throws ServerOperationFailed {
 		DbService dbs = null;
 		try {
 			initVectors();
 			TWFEvent evt = new TWFEvent();
 			evt.setHistoryId(LookupService.getDbObjectId(DbObjectTypeEnum.History));
 			evt.setEventType(eventType);
-			evt.setEventCode(WFElement.DEFAULT_EVENT_CODE);
+			evt.setEventCode(eventCode);
 			evt.setEventData(eventData == null ? WFElement.DEFAULT_BINARY_DATA : eventData);
 			evt.setTimeStamp(System.currentTimeMillis());
 			// a record of changed data set values is history only (as the definition writes it): no event for the engine
@@ -1009,7 +1026,8 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 		} catch (Exception e) {
 			throw new ServerOperationFailed(10022, e);
 		}
-		postWorkItemEvent(arrow.label, anActivityId, anOK, data);
+		postEvent(arrow.label + ":" + anActivityId, WFElement.METATYPE_ACTIVITY, workItem(anActivityId).activityInstanceId,
+				user(anOK), data, HistoryEventCodeValues._MakeChoice);
 	}
 
 	/** The choice of a trigger or connector, for a work item or (-1) for the activity itself. */

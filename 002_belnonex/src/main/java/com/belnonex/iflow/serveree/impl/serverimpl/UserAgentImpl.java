@@ -409,6 +409,7 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
         newProcess.processDefinitionId = LookupService.getDbObjectId(DbObjectTypeEnum.ProcessDefinition);
       if (newProcess.tenantId == 0)
         newProcess.tenantId = tenantId;
+      newProcess.tenantName = TenantCommon.getTenantNameForTenantId(newProcess.tenantId);
       // a definition belongs to the application its identifier names, else to the chosen one or "System"
       if (newProcess.applicationContainerId <= 0) {
         String app = newProcess.getApplicationId();
@@ -456,10 +457,10 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   }
 
   public long pdStartNewProcessWithData(long pdId, final ProcessInstanceAVLElement[] piavlElements,
-      final NameValueStruct[] attachments, final NameValueStruct[] iVariables, final String clientName) throws ServerOperationFailed
+      final NameValueStruct[] dataSetAvl, final NameValueStruct[] attachments, final String clientName) throws ServerOperationFailed
   {
     return ((Long) pd(pdId, 10211, "pdStartNewProcessWithData", pd -> {
-      ProcessInstanceER pi = (ProcessInstanceER) pd.startNewProcessWithData(piavlElements, iVariables, attachments, clientName);
+      ProcessInstanceER pi = (ProcessInstanceER) pd.startNewProcessWithData(piavlElements, dataSetAvl, attachments, clientName);
       collect(pi.getEnactmentsToPost(), pi.getNotificationsToPost(), pi.getSQNotificationsToPost(), pi.getTimerInstanceToPost());
       return new Long(pi.getTWFElementId());
     })).longValue();
@@ -1421,27 +1422,31 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     checkAdmin("createGroup");
     gs.tenantId = tenantId;
-    db(14383, "createGroup", dbs -> { dbs.createGroup(gs); return null; });
+    db(14352, "createGroup", dbs -> {
+      dbs.createGroup(gs);
+      DdFrameworkFactory.getDirectoryService(tenantId).updateLocalGroupCache(gs.name, BaseSystemEnvironment.UPDATE_CACHE_ENTRY);
+      return null;
+    });
   }
 
   public GroupStruct getGroup(final String groupName, final boolean withChildren) throws ServerOperationFailed
   {
-    return (GroupStruct) db(14383, "getGroup", dbs -> dbs.getGroup(groupName, tenantId, withChildren));
+    return (GroupStruct) db(14353, "getGroup", dbs -> dbs.getGroup(groupName, tenantId, withChildren));
   }
 
   public UserStruct getUser(final String userName) throws ServerOperationFailed
   {
-    return (UserStruct) db(14383, "getUser", dbs -> dbs.getUser(userName, tenantId));
+    return (UserStruct) db(14361, "getUser", dbs -> dbs.getUser(userName, tenantId));
   }
 
   public UserStruct[] getLocalUsers() throws ServerOperationFailed
   {
-    return (UserStruct[]) db(14383, "getLocalUsers", dbs -> dbs.getAllUsers(tenantId));
+    return (UserStruct[]) db(14361, "getLocalUsers", dbs -> dbs.getAllUsers(tenantId));
   }
 
   public ArrayList getMembers(final String groupName) throws ServerOperationFailed
   {
-    return (ArrayList) db(14383, "getMembers", dbs -> {
+    return (ArrayList) db(14371, "getMembers", dbs -> {
       ArrayList members = new ArrayList();
       UserStruct[] users = dbs.getUsersForGroup(groupName, tenantId);
       for (int i = 0; users != null && i < users.length; i++)
@@ -1455,20 +1460,28 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
 
   public GroupStruct[] getUserGroups(final String userName) throws ServerOperationFailed
   {
-    return (GroupStruct[]) db(14383, "getUserGroups", dbs -> dbs.getGroupsForUser(userName, tenantId));
+    return (GroupStruct[]) db(14360, "getUserGroups", dbs -> dbs.getGroupsForUser(userName, tenantId));
   }
 
   public void updateGroup(final GroupStruct gs) throws ServerOperationFailed
   {
     checkAdmin("updateGroup");
     gs.tenantId = tenantId;
-    db(14383, "updateGroup", dbs -> { dbs.updateGroup(gs); return null; });
+    db(14354, "updateGroup", dbs -> {
+      dbs.updateGroup(gs);
+      DdFrameworkFactory.getDirectoryService(tenantId).updateLocalGroupCache(gs.name, BaseSystemEnvironment.UPDATE_CACHE_ENTRY);
+      return null;
+    });
   }
 
   public void deleteGroup(final String groupName) throws ServerOperationFailed
   {
     checkAdmin("deleteGroup");
-    db(14383, "deleteGroup", dbs -> { dbs.deleteGroup(groupName, tenantId); return null; });
+    db(14355, "deleteGroup", dbs -> {
+      dbs.deleteGroup(groupName, tenantId);
+      DdFrameworkFactory.getDirectoryService(tenantId).updateLocalGroupCache(groupName, BaseSystemEnvironment.REMOVE_CACHE_ENTRY);
+      return null;
+    });
   }
 
   /** Creates a user of the local user store (of this tenant, or of the system for the super user). */
@@ -1477,18 +1490,23 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
     checkAdmin("createUser");
     user.tenantId = tenantId;
     user.local = true;
-    db(14383, "createUser", dbs -> { dbs.createUser(user); return null; });
+    db(14357, "createUser", dbs -> {
+      dbs.createUser(user);
+      DdFrameworkFactory.getDirectoryService(tenantId).updateLocalUserCache(user.userId, BaseSystemEnvironment.UPDATE_CACHE_ENTRY);
+      return null;
+    });
   }
 
   public void resetPassword(final String userName, final String newPassword) throws ServerOperationFailed
   {
     checkAdmin("resetPassword");
-    db(14383, "resetPassword", dbs -> {
+    db(14358, "resetPassword", dbs -> {
       UserStruct us = dbs.getUser(userName, tenantId);
       if (us == null)
-        throw new ServerOperationFailed(14383, userName);
+        throw new ServerOperationFailed(14368, userName);
       us.password = newPassword;
       dbs.updatePassword(us, null);
+      DdFrameworkFactory.getDirectoryService(tenantId).updateLocalUserCache(userName, BaseSystemEnvironment.UPDATE_CACHE_ENTRY);
       return null;
     });
   }
@@ -1498,12 +1516,13 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     if (!userName.equalsIgnoreCase(this.userName))
       checkAdmin("changePassword");
-    db(14383, "changePassword", dbs -> {
+    db(14358, "changePassword", dbs -> {
       UserStruct us = dbs.getUser(userName, tenantId);
       if (us == null)
-        throw new ServerOperationFailed(14383, userName);
+        throw new ServerOperationFailed(14368, userName);
       us.password = newPassword;
       dbs.updatePassword(us, oldPassword);
+      DdFrameworkFactory.getDirectoryService(tenantId).updateLocalUserCache(userName, BaseSystemEnvironment.UPDATE_CACHE_ENTRY);
       return null;
     });
   }
@@ -1511,12 +1530,16 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   public void deleteUser(final String userName) throws ServerOperationFailed
   {
     checkAdmin("deleteUser");
-    db(14383, "deleteUser", dbs -> { dbs.deleteUser(userName, tenantId); return null; });
+    db(14359, "deleteUser", dbs -> {
+      dbs.deleteUser(userName, tenantId);
+      DdFrameworkFactory.getDirectoryService(tenantId).updateLocalUserCache(userName, BaseSystemEnvironment.REMOVE_CACHE_ENTRY);
+      return null;
+    });
   }
 
   public GroupStruct[] getAllGroups() throws ServerOperationFailed
   {
-    return (GroupStruct[]) db(14383, "getAllGroups", dbs -> dbs.getAllLocalGroups(tenantId));
+    return (GroupStruct[]) db(14360, "getAllGroups", dbs -> dbs.getAllLocalGroups(tenantId));
   }
 
   /** The users logged in to this tenant. */
@@ -1535,25 +1558,41 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   public void addGroupToGroup(final String groupName, final String subGroupName) throws ServerOperationFailed
   {
     checkAdmin("addGroupToGroup");
-    db(14383, "addGroupToGroup", dbs -> { dbs.addGroupToGroup(groupName, subGroupName, tenantId); return null; });
+    db(14362, "addGroupToGroup", dbs -> {
+      dbs.addGroupToGroup(groupName, subGroupName, tenantId);
+      DdFrameworkFactory.getDirectoryService(tenantId).updateLocalGroupCache(groupName, BaseSystemEnvironment.UPDATE_CACHE_ENTRY);
+      return null;
+    });
   }
 
   public void removeGroupFromGroup(final String groupName, final String subGroupName) throws ServerOperationFailed
   {
     checkAdmin("removeGroupFromGroup");
-    db(14383, "removeGroupFromGroup", dbs -> { dbs.removeGroupFromGroup(groupName, subGroupName, tenantId); return null; });
+    db(14363, "removeGroupFromGroup", dbs -> {
+      dbs.removeGroupFromGroup(groupName, subGroupName, tenantId);
+      DdFrameworkFactory.getDirectoryService(tenantId).updateLocalGroupCache(groupName, BaseSystemEnvironment.UPDATE_CACHE_ENTRY);
+      return null;
+    });
   }
 
   public void addUserToGroup(final String userName, final GroupStruct group) throws ServerOperationFailed
   {
     checkAdmin("addUserToGroup");
-    db(14383, "addUserToGroup", dbs -> { dbs.addUserToGroup(userName, group.name, tenantId); return null; });
+    db(14364, "addUserToGroup", dbs -> {
+      dbs.addUserToGroup(userName, group.name, tenantId);
+      DdFrameworkFactory.getDirectoryService(tenantId).updateLocalGroupCache(group.name, BaseSystemEnvironment.UPDATE_CACHE_ENTRY);
+      return null;
+    });
   }
 
   public void removeUserFromGroup(final String userName, final String groupName) throws ServerOperationFailed
   {
     checkAdmin("removeUserFromGroup");
-    db(14383, "removeUserFromGroup", dbs -> { dbs.removeUserFromGroup(userName, groupName, tenantId); return null; });
+    db(14365, "removeUserFromGroup", dbs -> {
+      dbs.removeUserFromGroup(userName, groupName, tenantId);
+      DdFrameworkFactory.getDirectoryService(tenantId).updateLocalGroupCache(groupName, BaseSystemEnvironment.UPDATE_CACHE_ENTRY);
+      return null;
+    });
   }
 
   /*
@@ -1651,7 +1690,7 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     String page = TenantEnvironment.getServerEMailClientPage(tenantId);
     StringBuffer url = new StringBuffer(page == null ? "" : page);
-    url.append(objectType == 0 ? "?pdid=" : "?piid=").append(objectID);
+    url.append(objectType == 2 ? "?pdid=" : "?piid=").append(objectID);
     for (int i = 0; args != null && i < args.length; i++)
       url.append('&').append(args[i]);
     return url.toString();
