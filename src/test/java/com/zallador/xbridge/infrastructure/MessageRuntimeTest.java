@@ -2,8 +2,10 @@ package com.zallador.xbridge.infrastructure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.xbridge.exceptions.ModifierException;
 import com.zallador.xbridge.exceptions.XException;
 
 import java.io.ByteArrayInputStream;
@@ -13,6 +15,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.time.Duration;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -68,6 +73,34 @@ class MessageRuntimeTest {
 			Document payload = out.getPayload();
 			assertEquals("XBR_Message", payload.getDocumentElement().getTagName());
 			assertEquals(1, payload.getElementsByTagName("order").getLength());
+		} finally {
+			host.shutdown();
+		}
+	}
+
+	@Test
+	void messageRefusedByAModifierComesBackToItsReader() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		ComponentHostExample host = new ComponentHostExample(port);
+		try {
+			Registry registry = LocateRegistry.getRegistry("127.0.0.1", port);
+			QueueProxy queue = new QueueProxy((QueueRemote) registry.lookup("queue"));
+			Message msg = new Message();
+			msg.setProperty("text", "<order id=\"1\"/>");
+			msg.setProperty("xbd.payloadSetter.inputProperty", "text");
+			msg.setProperty("count", "many");
+			msg.setProperty("xbd.decrementer.number", "count");
+			msg.setSendTo(queue);
+			new DispatcherProxy((DispatcherRemote) registry.lookup("dispatcher")).send(msg);
+			// read waits until a message comes, whatever its timeout, so the test bounds the wait.
+			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+				assertThrows(ModifierException.class, () -> queue.read(5000));
+				queue.close();
+				assertEquals("2", host.roundTrip("<order id=\"2\"/>", 3).getProperty("count"));
+			});
 		} finally {
 			host.shutdown();
 		}

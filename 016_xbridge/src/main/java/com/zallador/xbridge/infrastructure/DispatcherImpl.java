@@ -60,6 +60,14 @@ public abstract class DispatcherImpl extends ComponentImpl implements Dispatcher
 				dispatch(msg);
 			} catch (Exception e) {
 				log(XBridgeLogPriority.ERROR, "dispatch failed: " + e, e);
+				// The failed message goes on to where its response would have gone, carrying
+				// the exception, so a reader waiting there gets it.
+				msg.setXException(e instanceof XException ? (XException) e : new XException(e));
+				try {
+					msg.send();
+				} catch (Exception x) {
+					log(XBridgeLogPriority.ERROR, "failed message not delivered: " + x, x);
+				}
 			}
 		});
 	}

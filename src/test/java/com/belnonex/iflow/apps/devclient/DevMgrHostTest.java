@@ -68,10 +68,10 @@ public class DevMgrHostTest {
 	}
 
 	/** Clicks later: the click may open a modal dialog. */
-	private static void click(Window w, String text) throws Exception {
+	static void click(Window w, String text) throws Exception {
 		await(() -> {
 			for (Component c : all(w)) {
-				if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+				if (c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText())) {
 					SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
 					return c;
 				}
@@ -90,7 +90,7 @@ public class DevMgrHostTest {
 		return null;
 	}
 
-	private static java.util.List<Component> all(Component in) {
+	static java.util.List<Component> all(Component in) {
 		java.util.List<Component> l = new java.util.ArrayList<Component>();
 		if (in == null) {
 			for (Window w : Window.getWindows()) {

@@ -177,7 +177,13 @@ public class AttachmentTab extends JPanel implements ActionListener, ListSelecti
 		// Maps attachment title to document path. Titles are the keys, so existsAttachment rejects
 		// a title already present.
 		attachments = new Hashtable();
-		AttachmentRef[] attachmentRefs = null;
+		AttachmentRef[] attachmentRefs = new AttachmentRef[0];
+		try {
+			attachmentRefs = process.getProcessAttachments();
+		} catch (ModelException ex) {
+			Log.println(0, "AttachmentTab: " + ex);
+			WindowUtil.errDlg(ex);
+		}
 		
 		data = new Object[attachmentRefs.length][names.length];
 		

@@ -308,8 +308,8 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
         Object fileData = null;
 
         for (int i = 0; i < data.length; i++) {
-            type = (String)data[i][2];
-            newValue = LocaleUtil.formatValueForSave(type, (String)data[i][3], getLocale());
+            type = (String)data[i][1];
+            newValue = LocaleUtil.formatValueForSave(type, (String)data[i][2], getLocale());
             props.put((String)data[i][0], newValue);            
         }
         process.startEdit();
@@ -332,9 +332,9 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
 
         for (int i = 0; i < data.length; i++) {
             name = (String) data[i][0];
-            type = (String) data[i][2];
+            type = (String) data[i][1];
 
-            newValue = LocaleUtil.formatValueForSave(type, (String)data[i][3], getLocale());
+            newValue = LocaleUtil.formatValueForSave(type, (String)data[i][2], getLocale());
             
             // get the existing UDA
             dataItem = process.getDataItem(name);
@@ -741,8 +741,8 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
         for (int i = 0; i < this.dataItems.length; i++) {
             dataItem = this.dataItems[i];
             this.data[i][0] = dataItem.getName();
-            this.data[i][2] = dataItem.getType();
-            this.data[i][3] = LocaleUtil.formatValueForVisualization(dataItem.getType(), dataItem.getValue(), getLocale());
+            this.data[i][1] = dataItem.getType();
+            this.data[i][2] = LocaleUtil.formatValueForVisualization(dataItem.getType(), dataItem.getValue(), getLocale());
             
             try {
             	if ( dataItem.isUdaTracking() )

@@ -6,6 +6,7 @@ import com.belnonex.iflow.gui.util.AvailabilityNotifierForBean;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.AttachmentRef;
+import com.belnonex.iflow.model.workflow.FormRef;
 import com.belnonex.iflow.model.workflow.WorkItem;
 
 import java.text.DateFormat;
@@ -247,13 +248,13 @@ public class WorkItemApplet extends JApplet
         Log.println(2, "WorkItemApplet: getFormNames()");
 
         String s = "";
-        String[] formNames = null;
+        FormRef[] formNames = _wi.getForms();
 
         // Build a comma-delimited list of the names of forms.
         for (int i = 0; i < formNames.length; i++)
         {
-            Log.println(3, "forms: " + formNames[ i ]);
-            s += formNames[ i ];
+            Log.println(3, "forms: " + formNames[ i ].getName());
+            s += formNames[ i ].getName();
             if (i != formNames.length - 1)
             {
                 s += ",";
@@ -273,7 +274,7 @@ public class WorkItemApplet extends JApplet
     {
         Log.println(2, "WorkItemApplet.getAttachmentNamesAndExtensions()");
         StringBuffer sb = new StringBuffer();
-        Object[] attachments = null;
+        Object[] attachments = _wi.getProcessInstance().getProcessAttachments();
 
         int l = attachments.length;
         if (l > 0)

@@ -1,6 +1,7 @@
 package com.zallador.fresno.base.gui.tc.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import com.zallador.fresno.base.uis.login.UISPermissionException;
 import com.zallador.fresno.base.util.result.SearchSettings;
 import com.zallador.fresno.base.util.result.Searcher;
 
+import java.awt.Dialog;
 import java.awt.Window;
 import java.net.ServerSocket;
 import java.util.Collections;
@@ -29,7 +31,7 @@ import uisserver.UISServer;
 /**
  * J28: the example tool logs in to the UIS stand-in (a wrong password is refused), opens a project,
  * saves elements through the framework's commands and sees them in its explorer, finds one, and
- * opens the properties and find dialogs.
+ * opens the properties and find dialogs; File, Exit stops the tool.
  */
 public class ExampleAppTest {
     @Test
@@ -42,7 +44,13 @@ public class ExampleAppTest {
         System.setProperty("java.rmi.server.hostname", "127.0.0.1");
         UISServer server = UISServer.start(port, Collections.singletonMap("Administrator", "admin"), new String[] { "Sample" });
         try {
-            ExampleApp app = new ExampleApp();
+            final boolean[] stopped = new boolean[1];
+            // stop() ends the JVM with System.exit(0); here it only records that Exit reached it.
+            ExampleApp app = new ExampleApp() {
+                public void stop() {
+                    stopped[0] = true;
+                }
+            };
             String url = "rmi://127.0.0.1:" + port + "/UISGateKeeper";
             TCException refused = assertThrows(TCException.class,
                 () -> TCCommandFactory.createLoginCommand(app, url, "Administrator", "wrong").execute());
@@ -68,25 +76,28 @@ public class ExampleAppTest {
 
             SwingUtilities.invokeAndWait(() -> explorer.selectElement(new ElementKey("Invoices", "Sample")));
             SwingUtilities.invokeLater(() -> new ExampleApp.PropertiesAction().actionPerformed(null));
-            assertTrue(closeWhenShown(TCPropertiesDialog.class));
+            assertEquals("Config Properties ", ((Dialog) closeWhenShown(TCPropertiesDialog.class)).getTitle());
             SwingUtilities.invokeLater(() -> new TCFindDialog(app.getFrame(), true, model, model).setVisible(true));
-            assertTrue(closeWhenShown(TCFindDialog.class));
+            assertNotNull(closeWhenShown(TCFindDialog.class));
+
+            SwingUtilities.invokeAndWait(() -> app.getFrame().getJMenuBar().getMenu(0).getItem(0).doClick());
+            assertTrue(stopped[0]);
         } finally {
             server.stop();
         }
     }
 
-    /** Waits for a shown window of <code>type</code> and closes it; false if none shows. */
-    private static boolean closeWhenShown(Class type) throws Exception {
+    /** Waits for a shown window of <code>type</code> and closes it; null if none shows. */
+    private static Window closeWhenShown(Class type) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
                 if (type.isInstance(w) && w.isShowing()) {
                     SwingUtilities.invokeAndWait(w::dispose);
-                    return true;
+                    return w;
                 }
             }
             Thread.sleep(100);
         }
-        return false;
+        return null;
     }
 }

@@ -1,0 +1,134 @@
+package com.belnonex.iflow.apps.devclient;
+
+import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.all;
+import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.await;
+import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.click;
+import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.belnonex.iflow.gui.planview.ActionListDlg;
+import com.belnonex.iflow.gui.planview.ActivityInstancePropertiesDlg;
+import com.belnonex.iflow.gui.planview.AttachmentTab;
+import com.belnonex.iflow.gui.planview.TemplateElementViewer;
+import com.belnonex.iflow.gui.planview.UIActivity;
+import com.belnonex.iflow.gui.timerview.DueDatePanel;
+import com.belnonex.iflow.gui.workitemview.WorkItemApplet;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.WFAdminSession;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFObjectList;
+import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.test.TestServer;
+import com.zallador.fresno.base.gui.tc.Xvfb;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.util.Arrays;
+
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J25: property dialogs of a running process, in the editor page (its own JVM: the Developer
+ * Manager page of DevMgrHostTest leaves its listeners registered).
+ */
+public class PropertyDialogsTest {
+
+	/**
+	 * The work item applet and, in the editor on a process being edited, Process > Properties
+	 * with its attachments and the activity's dialog: the UDA tab, the due date tab's tooltip, the
+	 * action set's list, which offers the decision table action and opens its editor, and OK.
+	 */
+	@Test
+	public void processAndActivityPropertiesOfARunningProcess() throws Exception {
+		Xvfb.start();
+		try (TestServer server = TestServer.prepare().start()) {
+			try {
+				WFAdminSession s = server.login();
+				Plan plan = WFObjectFactory.getPlan();
+				plan.setWFSession(s);
+				plan.startEdit();
+				plan.setName("Props" + System.nanoTime());
+				plan.addDataItemRef("count", "INTEGER", "7");
+				Node act = plan.addNode("Review", 2);
+				act.setRole("AdminRole");
+				act.addForm("order", "forms/order.html");
+				plan.addArrow("go", plan.addNode("Start", 0), act);
+				plan.addArrow("done", act, plan.addNode("Exit", 1));
+				long planId = plan.createProcessDef().getId();
+				s.publishPlan(planId);
+				ProcessInstance pi = WFObjectFactory.createProcessInstance(planId, s);
+				pi.startEdit();
+				pi.addAttachment("invoice", "./tenants/Default/attachments/invoice.txt");
+				pi.commitEdit();
+				pi.start();
+				WorkItemApplet applet = new WorkItemApplet();
+				applet.setWorkItem(await(() -> {
+					WFObjectList list = WFObjectFactory.getWFObjectList(s);
+					list.openBatchedList(7);
+					Object[] items = list.getNextBatch(100);
+					list.closeList();
+					return items == null ? null : (WorkItem) Arrays.stream(items).filter(i -> ((WorkItem) i).getProcessInstanceId() == pi.getId()).findFirst().orElse(null);
+				}));
+				assertEquals("order", applet.getFormNames());
+				assertEquals("invoice (txt)", applet.getAttachmentNamesAndExtensions());
+				s.logOut();
+
+				DevMgrHost.main(new String[] { "editor", "HostName=127.0.0.1", "UserID=" + TestServer.USER,
+						"Token=" + TestServer.PASSWORD, "AppletCommand=EditProcess", "ItemID=" + pi.getId() });
+				UIActivity review = await(() -> (UIActivity) find(null, UIActivity.class, null));
+				click(SwingUtilities.getWindowAncestor(review), "Properties ");
+				AttachmentTab attachments = await(() -> (AttachmentTab) first(null, AttachmentTab.class));
+				assertEquals("invoice", ((JTable) first(attachments, JTable.class)).getValueAt(0, 0));
+				click(SwingUtilities.getWindowAncestor(attachments), "Cancel");
+
+				SwingUtilities.invokeLater(() -> review.invokeDlg("Action Set"));
+				Window dlg = await(() -> (Window) find(null, ActivityInstancePropertiesDlg.class, null));
+				JTable udas = (JTable) first(first(dlg, TemplateElementViewer.class), JTable.class);
+				assertEquals(Arrays.asList("count", "INTEGER", "7"), Arrays.asList(udas.getValueAt(0, 0), udas.getValueAt(0, 1), udas.getValueAt(0, 2)));
+				DueDatePanel due = (DueDatePanel) first(dlg, DueDatePanel.class);
+				JTabbedPane tabs = (JTabbedPane) due.getParent();
+				assertEquals("Displays due date information", tabs.getToolTipTextAt(tabs.indexOfComponent(due)));
+
+				click(dlg, "Add");
+				Window list = await(() -> (Window) find(null, ActionListDlg.class, null));
+				JTree actions = (JTree) first(list, JTree.class);
+				SwingUtilities.invokeAndWait(() -> {
+					for (int i = 0; i < actions.getRowCount(); i++) {
+						actions.expandRow(i);
+					}
+					for (int i = 0; i < actions.getRowCount(); i++) {
+						if ("Decision Tables".equals(actions.getPathForRow(i).getLastPathComponent().toString())) {
+							actions.setSelectionRow(i);
+						}
+					}
+				});
+				click(list, "Create");
+				Window editor = await(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && all(w).stream().anyMatch(
+						c -> c instanceof JLabel && "Decision table".equals(((JLabel) c).getText()))).findFirst().orElse(null));
+				click(editor, "Cancel");
+				// OK applies the tabs, the UDA tab's rows included
+				click(dlg, "OK");
+				await(() -> dlg.isShowing() ? null : dlg);
+			} finally {
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window w : Window.getWindows()) {
+						w.dispose();
+					}
+				});
+			}
+		}
+	}
+
+	/** The first component of the class in the window, or in all windows, showing or not. */
+	private static Component first(Component in, Class<?> cls) {
+		return all(in).stream().filter(cls::isInstance).findFirst().orElse(null);
+	}
+}
