@@ -12,16 +12,18 @@ import com.belnonex.iflow.test.TestServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J22: the client listener. A file handed to FileListenerService (as the file listener hands each
- * file it finds) goes through ListenerController to the configured handler StartProcessWithUDA,
- * which logs in to the running server and starts the configured plan with the file's content and
- * the fixed attributes of clientlisteners.xml.
+ * J22: the client listener. The server's file listener hands each file of a directory whose
+ * fileListenerConf.xml names FileHandlerClass FileListenerService to that handler, which goes
+ * through ListenerController to the configured handler StartProcessWithUDA; it logs in to the
+ * server and starts the configured plan with the file's content and the fixed attributes of
+ * clientlisteners.xml.
  */
 class ClientListenerTest {
 
@@ -30,7 +32,7 @@ class ClientListenerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        server = TestServer.prepare().start();
+        server = TestServer.prepare();
         config = Files.createTempDirectory("clientlisteners");
         Files.writeString(config.resolve("log4j.properties"), "log4j.rootLogger=WARN, out\n"
                 + "log4j.appender.out=org.apache.log4j.ConsoleAppender\nlog4j.appender.out.layout=org.apache.log4j.SimpleLayout\n");
@@ -39,8 +41,14 @@ class ClientListenerTest {
                 + "<templatename>J22Hire</templatename><dataudaname>Data</dataudaname><servertype>EE</servertype>"
                 + "<servername>ejbd://127.0.0.1:4201</servername><userid>ibpm_server</userid><password>ibpm_server</password>"
                 + "<fixeduda><name>Dept</name><value>HR</value></fixeduda></clientlistener></clientlisteners>");
-        System.setProperty("CONFIGDIRECTORY", config.toString());
-        System.setProperty("DCONFIGFILE", "clientlisteners.xml");
+        for (String d : new String[] { "in", "done", "failed" }) Files.createDirectories(config.resolve(d));
+        Files.writeString(server.appDir().resolve("fileListenerConf.xml"), "<FileListener><Directory>"
+                + "<Path>" + config.resolve("in") + "</Path><ScanInterval>300</ScanInterval><StableTime>200</StableTime>"
+                + "<OnSuccess><Move>" + config.resolve("done") + "</Move></OnSuccess>"
+                + "<OnError><Move>" + config.resolve("failed") + "</Move></OnError>"
+                + "<FileHandlerClass>com.belnonex.iflow.clientlisteners.FileListenerService</FileHandlerClass>"
+                + "<FileHandlerConfiguration sourceid=\"HR\">HR</FileHandlerConfiguration></Directory></FileListener>");
+        server.jvmProperty("CONFIGDIRECTORY", config.toString()).jvmProperty("DCONFIGFILE", "clientlisteners.xml").start();
     }
 
     @AfterAll
@@ -50,7 +58,7 @@ class ClientListenerTest {
     }
 
     @Test
-    void fileStartsConfiguredPlanWithItsAttributes() throws Exception {
+    void droppedFilesStartConfiguredPlanWithTheirData() throws Exception {
         WFAdminSession s = server.login();
         Plan plan = WFObjectFactory.getPlan();
         plan.setWFSession(s);
@@ -66,23 +74,27 @@ class ClientListenerTest {
         s.publishPlan(saved.getId());
         s.logOut();
 
-        Path file = config.resolve("candidate.xml");
-        Files.writeString(file, "<candidate name=\"Ann\"/>");
-        FileListenerService service = new FileListenerService();
-        service.init("<clientlistener sourceid=\"HR\">");
-        service.processFile(file.toString(), null);
-
-        s = server.login();
-        WFObjectList l = WFObjectFactory.getWFObjectList(s);
-        l.openBatchedList(0); // all processes
-        Object[] all = l.getNextBatch(100);
-        l.closeList();
-        ProcessInstance started = null;
-        for (Object o : all == null ? new Object[0] : all) {
-            if (((ProcessInstance) o).getName().equals("J22Hire")) started = (ProcessInstance) o;
+        for (String name : new String[] { "Ann", "Bob" }) {
+            Files.writeString(config.resolve(name + ".tmp"), "<candidate name=\"" + name + "\"/>");
+            Files.move(config.resolve(name + ".tmp"), config.resolve("in/" + name + ".xml"));
         }
-        assertEquals("<candidate name=\"Ann\"/>", started.getDataItem("Data").getValue().trim());
-        assertEquals("HR", started.getDataItem("Dept").getValue());
-        s.logOut();
+
+        TreeSet<String> started = new TreeSet<>();
+        for (int i = 0; i < 60 && started.size() < 2; i++) {
+            Thread.sleep(500);
+            started.clear();
+            s = server.login();
+            WFObjectList l = WFObjectFactory.getWFObjectList(s);
+            l.openBatchedList(0); // all processes
+            Object[] all = l.getNextBatch(100);
+            l.closeList();
+            for (Object o : all == null ? new Object[0] : all) {
+                ProcessInstance pi = (ProcessInstance) o;
+                if (pi.getName().equals("J22Hire"))
+                    started.add(pi.getDataItem("Data").getValue().trim() + " " + pi.getDataItem("Dept").getValue());
+            }
+            s.logOut();
+        }
+        assertEquals("[<candidate name=\"Ann\"/> HR, <candidate name=\"Bob\"/> HR]", started.toString());
     }
 }

@@ -28,6 +28,8 @@ public final class TestServer implements AutoCloseable {
     private Process process;
     /** Settings rows (tenant id, key, value) written into the database before the engine starts. */
     private final java.util.List<String[]> settings = new java.util.ArrayList<>();
+    /** System properties (-Dkey=value) of the server's JVM. */
+    private final java.util.List<String> jvmProperties = new java.util.ArrayList<>();
 
     private TestServer(Path root) {
         this.root = root;
@@ -56,6 +58,12 @@ public final class TestServer implements AutoCloseable {
     /** A server setting (tenantId -1) or tenant setting (2 = Default) the engine reads at its start. */
     public TestServer setting(long tenantId, String key, String value) {
         settings.add(new String[] { Long.toString(tenantId), key, value });
+        return this;
+    }
+
+    /** A system property of the server's JVM (read by listeners the server runs). */
+    public TestServer jvmProperty(String key, String value) {
+        jvmProperties.add("-D" + key + "=" + value);
         return this;
     }
 
@@ -92,13 +100,15 @@ public final class TestServer implements AutoCloseable {
     }
 
     private TestServer launch() throws Exception {
-        ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+        java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl",
                 // The test class path also lists GreenMail's jakarta mail providers; the server's
                 // javax.mail must keep its own POP3 store.
-                "-Dmail.pop3.class=com.sun.mail.pop3.POP3Store",
-                "-cp", System.getProperty("java.class.path"),
-                "com.belnonex.iflow.server.impl.ServerBootstrap", "conf");
+                "-Dmail.pop3.class=com.sun.mail.pop3.POP3Store"));
+        cmd.addAll(jvmProperties);
+        cmd.addAll(java.util.List.of("-cp", System.getProperty("java.class.path"),
+                "com.belnonex.iflow.server.impl.ServerBootstrap", "conf"));
+        ProcessBuilder pb = new ProcessBuilder(cmd);
         pb.directory(root.toFile()).redirectErrorStream(true).redirectOutput(root.resolve("out.log").toFile());
         process = pb.start();
         Path log = root.resolve("IBPMServer.log");

@@ -36,6 +36,7 @@ public class DirectoryHandler {
 
 	private SimpleDateFormat dateFormatter = null;
 	private FileHandlerIntf trigHandler;
+	private FileHandler fileHandler;
 	public static final Hashtable dirHandleTable = new Hashtable();
 	
 	public DirectoryHandler (DirectoryConf dirConf, FileHandlerIntf hndlr, boolean isClusterServer)
@@ -49,6 +50,15 @@ public class DirectoryHandler {
 			file.mkdirs();
 
 		trigHandler = hndlr;
+		// A directory that names its own handler class hands its files to that handler
+		if (dirConf.fileHandlerClass != null) {
+			try {
+				fileHandler = (FileHandler)Class.forName(dirConf.fileHandlerClass).newInstance();
+				fileHandler.init(dirConf.fileHandlerConfigXml);
+			} catch (Exception e) {
+				dLog.prnEx(e, "DirectoryHandler: ");
+			}
+		}
 	}
 
 	/**
@@ -155,6 +165,19 @@ public class DirectoryHandler {
 							// is now the locked name.
 							watchedFilesList.put (f.getName(), fwi); 
 						}
+					}
+
+					if (fileHandler != null) {
+						// The file is processed when processFile returns
+						try {
+							fileHandler.processFile (f.getAbsolutePath(), null);
+							success (f.getAbsolutePath());
+						} catch (Exception e) {
+							dLog.prnEx(e, "runDirOperation: ");
+							error (f.getAbsolutePath());
+						}
+						dLog.prn(-1, "File processing Completed : "+ fileNames[i]);
+						continue;
 					}
 
 					TriggerResult rslt = trigHandler.processFile (f.getAbsolutePath(), applicationContainerId);

@@ -24,7 +24,8 @@ public class FileListenerEE {
     /**
      * This method establishes listeners on the directories configured in the given
      * configuration file. Actual processing of the files will be done by the supplied
-     * FileHandlerIntf object. In secure mode only the first directory configuration is used.
+     * FileHandlerIntf object, or by the FileHandler class that a directory's configuration
+     * names. In secure mode only the first directory configuration is used.
      *
      * @param configFileName Fully qualified name of the configuration file.
      */

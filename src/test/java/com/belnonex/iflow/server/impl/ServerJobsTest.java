@@ -129,6 +129,8 @@ class ServerJobsTest {
     WFSession s = logIn(WFObjectFactory.getWFSession(), props(), TestServer.USER, TestServer.PASSWORD);
     assertEquals(TestServer.USER, s.getUserName());
     s.logOut();
+    String log = new String(Files.readAllBytes(server.root.resolve("IBPMServer.log")), StandardCharsets.ISO_8859_1);
+    assertTrue(log.matches("(?s).*AUDIT:[^\n]*User " + TestServer.USER + " logged in at [^\n]* to tenant Default\\..*"));
     assertThrows(Exception.class, () -> logIn(WFObjectFactory.getWFSession(), props(), TestServer.USER, "wrong"));
   }
 
@@ -353,13 +355,18 @@ class ServerJobsTest {
 
   @Test
   void j18SetDebugLevel() throws Exception {
-    Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-        System.getProperty("java.class.path"), "com.belnonex.iflow.utilities.SetDebugLevel", "3")
-        .directory(server.root.resolve("conf").toFile()).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-    p.waitFor();
-    assertTrue(out.contains("SetDebugLevel completed successfully."), out);
-    String log = new String(Files.readAllBytes(server.root.resolve("IBPMServer.log")), StandardCharsets.ISO_8859_1);
-    assertTrue(log.contains("DebugLevel=3"));
+    // raised to 3, a login writes information lines; lowered to 1, none
+    for (String level : new String[] { "3", "1" }) {
+      Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+          System.getProperty("java.class.path"), "com.belnonex.iflow.utilities.SetDebugLevel", level)
+          .directory(server.root.resolve("conf").toFile()).redirectErrorStream(true).start();
+      String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+      p.waitFor();
+      assertTrue(out.contains("SetDebugLevel completed successfully."), out);
+      admin().logOut();
+      String log = new String(Files.readAllBytes(server.root.resolve("IBPMServer.log")), StandardCharsets.ISO_8859_1);
+      String since = log.substring(log.lastIndexOf("DebugLevel=" + level));
+      assertEquals(level.equals("3"), since.contains("INF:"), since);
+    }
   }
 }

@@ -2,6 +2,7 @@ package com.belnonex.iflow.server.impl;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.logging.IBPMLoggerFactory;
 import com.belnonex.iflow.server.intf.Server;
 
 /**
@@ -14,7 +15,12 @@ public class ServerImpl implements Server {
 
 	public void setDebugLevel(int level, String moduleName, String adapterName) {
 		BaseSystemEnvironment.vDebugLevel = level;
-		dLog.setOutputLevel(level);
+		try {
+			// the system loggers take their level from vDebugLevel
+			IBPMLoggerFactory.reLoadSystemLoggers();
+		} catch (Exception e) {
+			dLog.prnEx(e, "setDebugLevel: ");
+		}
 		dLog.prn(-1, "DebugLevel=" + level + " " + moduleName + " " + adapterName);
 	}
 }
