@@ -1,65 +1,153 @@
 package com.belnonex.iflow.apps.devclient;
 
+import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.all;
 import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.await;
+import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.click;
 import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.belnonex.iflow.common.locale.MessageCatalog;
 import com.belnonex.iflow.gui.planview.GVPane;
 import com.belnonex.iflow.gui.planview.UIActivity;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
-import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.test.TestServer;
 import com.zallador.fresno.base.gui.tc.Xvfb;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * J24: the single-plan editor page, opened as its page does (HostName, UserID, Token,
- * AppletCommand, ItemID) on a saved template, shows its nodes and draws its arrows.
+ * AppletCommand, ItemID): a saved template and a running process show their nodes and arrows,
+ * take a node placed from the palette and save it (Save closes the page's window); a published
+ * plan shows each node once.
  */
 public class IflowUITest {
 
-	@Test
-	public void editorShowsTheSavedTemplate() throws Exception {
+	private static TestServer server;
+	private static WFAdminSession s;
+
+	@BeforeAll
+	static void start() throws Exception {
 		Xvfb.start();
-		try (TestServer server = TestServer.prepare().start()) {
-			try {
-				WFSession s = WFObjectFactory.getWFSession();
-				s.initForApplication(null, AppLogic.clientProperties());
-				s.logIn("ejbd://127.0.0.1:4201", TestServer.USER, TestServer.PASSWORD);
-				Plan plan = WFObjectFactory.getPlan();
-				plan.setWFSession(s);
-				plan.startEdit();
-				plan.setName("Edited" + System.nanoTime());
-				Node start = plan.addNode("Start", 0);
-				Node review = plan.addNode("Review", 2);
-				plan.addArrow("go", start, review);
-				plan.addArrow("done", review, plan.addNode("Exit", 1));
-				long id = plan.createProcessDef().getId();
-				s.logOut();
-				DevMgrHost.main(new String[] { "editor", "HostName=127.0.0.1", "UserID=" + TestServer.USER,
-						"Token=" + TestServer.PASSWORD, "AppletCommand=EditTemplate", "ItemID=" + id });
-				// an arrow's label is laid out when the arrow is drawn between its two nodes
-				await(() -> {
-					Component pane = find(null, GVPane.class, null);
-					return pane != null && find(pane, Component.class, "UIStart") != null && find(pane, UIActivity.class, null) != null
-							&& drawn(pane, "go") && drawn(pane, "done") ? pane : null;
-				});
-			} finally {
-				SwingUtilities.invokeAndWait(() -> {
-					for (Window w : Window.getWindows()) {
-						w.dispose();
-					}
-				});
+		server = TestServer.prepare().start();
+		s = WFObjectFactory.getWFAdminSession();
+		s.initForApplication(null, AppLogic.clientProperties());
+		s.logIn("ejbd://127.0.0.1:4201", TestServer.USER, TestServer.PASSWORD);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	@AfterEach
+	void closeWindows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
 			}
-		}
+		});
+	}
+
+	@Test
+	public void editorAddsANodeToTheSavedTemplate() throws Exception {
+		long id = savePlan().getId();
+		Component pane = open("EditTemplate", id);
+		addNodeAndSave(pane);
+		assertEquals(4, WFObjectFactory.getPlan(id, s).getNodes().length);
+	}
+
+	@Test
+	public void processEditorDrawsArrowsAndAddsANode() throws Exception {
+		Plan plan = savePlan();
+		s.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), s);
+		pi.start();
+		Component pane = open("EditProcess", pi.getId());
+		addNodeAndSave(pane);
+		assertEquals(4, WFObjectFactory.getProcessInstance(pi.getId(), s).getMemberNodeInstances().length);
+	}
+
+	@Test
+	public void publishedPlanShowsEachNodeOnce() throws Exception {
+		Plan plan = savePlan();
+		s.publishPlan(plan.getId());
+		Component pane = open("DisplayTemplate", plan.getId());
+		// the view is built on the command thread: let it end before counting
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(1, all(pane).stream().filter(c -> "UIStart".equals(c.getName())).count());
+			assertEquals(1, all(pane).stream().filter(c -> "go".equals(c.getName())).count());
+		});
+		// Back closes the page
+		IflowUI ui = (IflowUI) find(null, IflowUI.class, null);
+		Window window = SwingUtilities.getWindowAncestor(ui);
+		SwingUtilities.invokeLater(ui._btnCancelEdit::doClick);
+		await(() -> window.isShowing() ? null : window);
+	}
+
+	/** Start, Review (a valid role), Exit and two arrows, saved as a draft. */
+	private static Plan savePlan() throws Exception {
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(s);
+		plan.startEdit();
+		plan.setName("Edited" + System.nanoTime());
+		Node start = plan.addNode("Start", 0);
+		Node review = plan.addNode("Review", 2);
+		review.setRole("AdminRole");
+		plan.addArrow("go", start, review);
+		plan.addArrow("done", review, plan.addNode("Exit", 1));
+		return plan.createProcessDef();
+	}
+
+	/** Opens the editor page on the item; returns its pane once the nodes and arrows are drawn. */
+	private static Component open(String command, long id) throws Exception {
+		DevMgrHost.main(new String[] { "editor", "HostName=127.0.0.1", "UserID=" + TestServer.USER,
+				"Token=" + TestServer.PASSWORD, "AppletCommand=" + command, "ItemID=" + id });
+		// an arrow's label is laid out when the arrow is drawn between its two nodes
+		return await(() -> {
+			Component pane = find(null, GVPane.class, null);
+			return pane != null && find(pane, Component.class, "UIStart") != null && find(pane, UIActivity.class, null) != null
+					&& drawn(pane, "go") && drawn(pane, "done") ? pane : null;
+		});
+	}
+
+	/** Places an activity from the palette on empty canvas, saves, and waits for the window to close. */
+	private static void addNodeAndSave(Component pane) throws Exception {
+		String activity = new MessageCatalog("com.belnonex.iflow.common.locale.DevMgrStrings").getMsg("node.activity.text");
+		// the palette shows once the edit has started
+		AbstractButton tool = await(() -> (AbstractButton) find(null, JToggleButton.class, activity));
+		SwingUtilities.invokeAndWait(() -> {
+			tool.doClick();
+			long t = System.currentTimeMillis();
+			pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, 500, 400, 1, false, MouseEvent.BUTTON1));
+			pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, t, 0, 500, 400, 1, false, MouseEvent.BUTTON1));
+		});
+		await(() -> all(pane).stream().filter(c -> c instanceof UIActivity).count() == 2 ? pane : null);
+		IflowUI ui = (IflowUI) find(null, IflowUI.class, null);
+		Window window = SwingUtilities.getWindowAncestor(ui);
+		SwingUtilities.invokeLater(ui._btnSave::doClick);
+		// the new node has no role and no arrow: save it all the same
+		click(SwingUtilities.getWindowAncestor(await(() -> find(null, JOptionPane.class, null))), "Yes");
+		await(() -> window.isShowing() ? null : window);
 	}
 
 	private static boolean drawn(Component pane, String arrow) {

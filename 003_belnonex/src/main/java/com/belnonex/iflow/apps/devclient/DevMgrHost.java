@@ -131,7 +131,18 @@ public class DevMgrHost implements AppletContext {
 				frame.getContentPane().add(main, BorderLayout.CENTER);
 				showPage("planview.html");
 			} else {
-				frame.getContentPane().add(load(new IflowUI(), "IflowUI"), BorderLayout.NORTH);
+				final JFrame window = frame;
+				// the page's window closes with the editor (Save, Cancel Edit, Back), as the browser closed it
+				frame.getContentPane().add(load(new IflowUI() {
+					public void appletClosed() {
+						super.appletClosed();
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								window.dispose();
+							}
+						});
+					}
+				}, "IflowUI"), BorderLayout.NORTH);
 				frame.getContentPane().add(view, BorderLayout.CENTER);
 				showPage("planview.html");
 			}

@@ -166,8 +166,8 @@ public class GVApplet extends TWFAGP implements GraphicalView {
         setToolbarVisible(gPane.editMode);
         gPane.setFieldsEnabled(gPane.editMode);
 
-        validate();
-        repaint();
+        // laid out on the event thread (the editor page starts its edit from its command thread)
+        updateView();
     }
 
     public void cancelEdit() throws ModelException {

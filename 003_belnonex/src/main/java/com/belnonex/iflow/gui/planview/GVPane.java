@@ -5,6 +5,7 @@ import com.belnonex.iflow.model.event.PlanEvent;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.Arrow;
+import com.belnonex.iflow.model.workflow.ArrowInstance;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 
@@ -207,7 +208,7 @@ public class GVPane extends GraphicalPane implements KeyListener {
 		for (int i = 0; i < nodes.length; i++) {
 			UIObject src = find(nodes[i]);
 			Arrow[] arrows = nodes[i].getOutgoingArrows();
-			for (int j = 0; src != null && j < arrows.length; j++) {
+			for (int j = 0; src != null && arrows != null && j < arrows.length; j++) {
 				buildArrow(src, arrows[j]);
 			}
 		}
@@ -285,7 +286,9 @@ public class GVPane extends GraphicalPane implements KeyListener {
 	}
 
 	private void buildArrow(UIObject src, Arrow arrow) {
-		UIObject target = find(arrow.getTargetNode());
+		// a process's arrow joins its own node instances
+		Node to = arrow instanceof ArrowInstance ? ((ArrowInstance) arrow).getTargetNodeInstance() : arrow.getTargetNode();
+		UIObject target = to != null ? find(to) : null;
 		if (target == null) {
 			return;
 		}
@@ -304,10 +307,10 @@ public class GVPane extends GraphicalPane implements KeyListener {
 		if (arrow.getEndPoint() != null) {
 			a.setHeadPosition(new Point(arrow.getEndPoint()));
 		}
-		if (arrow.getPoints() != null && arrow.getPoints().length > 0) {
-			a.setIntermediatePoints(arrow.getPoints());
-			a.setOriginalIPoints(arrow.getPoints());
-		}
+		// a straight arrow has no bend points
+		Point[] points = arrow.getPoints() != null ? arrow.getPoints() : new Point[0];
+		a.setIntermediatePoints(points);
+		a.setOriginalIPoints(points);
 		a.setObjColor(a.getState());
 		uiObjects.addElement(a);
 		a.setModelObject(arrow);
@@ -345,7 +348,8 @@ public class GVPane extends GraphicalPane implements KeyListener {
 	private void addNode(NodeType type, Point p) {
 		try {
 			UIObject o = newUIObject(type, p);
-			Node n = model.addNode(o.getObjectName() != null ? o.getObjectName() : type.getName(), type.getBaseTypeId());
+			String name = o.getObjectName() != null ? o.getObjectName() : type.getName();
+			Node n = model != null ? model.addNode(name, type.getBaseTypeId()) : modelPI.addNodeInstance(name, type.getBaseTypeId());
 			if (type.isCustomNodeType()) {
 				CustomNodeType ct = (CustomNodeType) type;
 				n.setCustomNodeType(type.getUiClassName());
@@ -483,7 +487,7 @@ public class GVPane extends GraphicalPane implements KeyListener {
 		}
 		Point p = toPane(ev);
 		UIObject o = hit(p);
-		if (editMode && model != null && mode == ADD_NODE && addNodeType != null) {
+		if (editMode && (model != null || modelPI != null) && mode == ADD_NODE && addNodeType != null) {
 			NodeType t = NodeTypes.getInstance().getType(addNodeType);
 			if (t != null) {
 				addNode(t, p);

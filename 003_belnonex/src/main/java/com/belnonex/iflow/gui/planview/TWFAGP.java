@@ -124,11 +124,12 @@ public abstract class TWFAGP extends JApplet implements SelectionSource, PlanLis
 			}
 			gPane.model = plan;
 			gPane.modelPI = null;
-			gPane.clearPlandetail();
 			if (plan != null) {
+				// the event this fires builds the view: clear it after, so it is built once
 				plan.addPlanListener(this);
-				gPane.setView();
 			}
+			gPane.clearPlandetail();
+			gPane.setView();
 			gPane.repaint();
 		} catch (Exception e) {
 			Log.println(0, "TWFAGP.setPlan: " + e);
