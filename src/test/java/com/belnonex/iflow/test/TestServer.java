@@ -16,7 +16,7 @@ import java.util.stream.Stream;
 
 /**
  * The workflow server for the tests of one class: a copy of the server root (011 resources "ibpm")
- * in a temporary directory, started with ServerBootstrap in a child JVM on the test class path
+ * in a temporary directory, started with ServerBootstrap in a child JVM on README's run class path
  * (the server runs in its root directory). Clients reach it on 127.0.0.1 (EJB 4201, JMS 61616).
  */
 public final class TestServer implements AutoCloseable {
@@ -101,12 +101,10 @@ public final class TestServer implements AutoCloseable {
 
     private TestServer launch() throws Exception {
         java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl",
-                // The test class path also lists GreenMail's jakarta mail providers; the server's
-                // javax.mail must keep its own POP3 store.
-                "-Dmail.pop3.class=com.sun.mail.pop3.POP3Store"));
+                "-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl"));
         cmd.addAll(jvmProperties);
-        cmd.addAll(java.util.List.of("-cp", System.getProperty("java.class.path"),
+        // README's run class path (the build's classes and the runtime libraries), not the tests'
+        cmd.addAll(java.util.List.of("-cp", System.getProperty("runtimeClassPath"),
                 "com.belnonex.iflow.server.impl.ServerBootstrap", "conf"));
         ProcessBuilder pb = new ProcessBuilder(cmd);
         pb.directory(root.toFile()).redirectErrorStream(true).redirectOutput(root.resolve("out.log").toFile());

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 /**
- * Test helper: runs a tool's main in a JVM of its own, in a given working directory (the tools
+ * Test helper: runs a tool's main in a JVM of its own on README's run class path, in a given working directory (the tools
  * read and write files relative to it and some end the JVM), and makes a server root (a copy of
  * the shipped ibpm/ folder) with the workflow schema created by DbUpgrade and the seed rows.
  */
@@ -25,7 +25,7 @@ public final class ToolRun {
     /** Output (stdout and stderr) of <code>java [-Dx=y..] mainClass args</code> run in dir, then "exit N". */
     public static String java(File dir, String... javaArgs) throws Exception {
         List cmd = new ArrayList(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path")));
+                "-cp", System.getProperty("runtimeClassPath")));
         cmd.addAll(Arrays.asList(javaArgs));
         File out = File.createTempFile("tool", ".out", dir);
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(out).start();

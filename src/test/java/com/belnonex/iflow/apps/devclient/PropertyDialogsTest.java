@@ -28,6 +28,7 @@ import java.awt.Window;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -44,7 +45,8 @@ public class PropertyDialogsTest {
 	/**
 	 * The work item applet and, in the editor on a process being edited, Process > Properties
 	 * with its attachments and the activity's dialog: the UDA tab, the due date tab's tooltip, the
-	 * action set's list, which offers the decision table action and opens its editor, and OK.
+	 * action set's list, which offers the decision table action and opens its editor, and OK; the
+	 * UDA tab's current value edited in the editor and on the page, saved and read back.
 	 */
 	@Test
 	public void processAndActivityPropertiesOfARunningProcess() throws Exception {
@@ -93,6 +95,12 @@ public class PropertyDialogsTest {
 				Window dlg = await(() -> (Window) find(null, ActivityInstancePropertiesDlg.class, null));
 				JTable udas = (JTable) first(first(dlg, TemplateElementViewer.class), JTable.class);
 				assertEquals(Arrays.asList("count", "INTEGER", "7"), Arrays.asList(udas.getValueAt(0, 0), udas.getValueAt(0, 1), udas.getValueAt(0, 2)));
+				// the editor takes a current value of the item's type, and Trackable ticks
+				SwingUtilities.invokeLater(() -> {
+					udas.setValueAt("9", 0, 2);
+					udas.setValueAt(true, 0, 3);
+				});
+				await(() -> Boolean.TRUE.equals(udas.getValueAt(0, 3)) ? udas : null);
 				DueDatePanel due = (DueDatePanel) first(dlg, DueDatePanel.class);
 				JTabbedPane tabs = (JTabbedPane) due.getParent();
 				assertEquals("Displays due date information", tabs.getToolTipTextAt(tabs.indexOfComponent(due)));
@@ -117,6 +125,23 @@ public class PropertyDialogsTest {
 				// OK applies the tabs, the UDA tab's rows included
 				click(dlg, "OK");
 				await(() -> dlg.isShowing() ? null : dlg);
+				IflowUI ui = (IflowUI) find(null, IflowUI.class, null);
+				SwingUtilities.invokeLater(ui._btnSave::doClick);
+				await(() -> ui.isShowing() ? null : ui);
+				WFAdminSession s2 = server.login();
+				assertEquals("9", WFObjectFactory.getProcessInstance(pi.getId(), s2).getDataItem("count").getValue());
+
+				// the page, outside edit mode, edits the current value only and refuses one of another type
+				TemplateElementViewer page = new TemplateElementViewer(WFObjectFactory.getProcessInstance(pi.getId(), s2));
+				JTable values = (JTable) first(page, JTable.class);
+				assertEquals(Arrays.asList(true, false), Arrays.asList(values.isCellEditable(0, 2), values.isCellEditable(0, 3)));
+				SwingUtilities.invokeLater(() -> values.setValueAt("x", 0, 2));
+				click(SwingUtilities.getWindowAncestor(await(() -> find(null, JOptionPane.class, null))), "OK");
+				await(() -> find(null, JOptionPane.class, null) == null ? page : null);
+				assertEquals("9", values.getValueAt(0, 2));
+				SwingUtilities.invokeAndWait(() -> values.setValueAt("12", 0, 2));
+				page.applyChanges();
+				assertEquals("12", WFObjectFactory.getProcessInstance(pi.getId(), s2).getDataItem("count").getValue());
 			} finally {
 				SwingUtilities.invokeAndWait(() -> {
 					for (Window w : Window.getWindows()) {

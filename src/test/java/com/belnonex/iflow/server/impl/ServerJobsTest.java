@@ -357,7 +357,7 @@ class ServerJobsTest {
     // raised to 3, a login writes information lines; lowered to 1, none
     for (String level : new String[] { "3", "1" }) {
       Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-          System.getProperty("java.class.path"), "com.belnonex.iflow.utilities.SetDebugLevel", level)
+          System.getProperty("runtimeClassPath"), "com.belnonex.iflow.utilities.SetDebugLevel", level)
           .directory(server.root.resolve("conf").toFile()).redirectErrorStream(true).start();
       String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
       p.waitFor();

@@ -62,7 +62,7 @@ import org.w3c.dom.Document;
 
 /**
  * Tab for user-defined data items. A plan shows seven columns, a process instance four, and the
- * COL_IDX_* constants follow the plan layout.
+ * COL_IDX_* constants follow the plan layout; the table model finds type and value in either.
  */
 public class TemplateElementViewer extends BasePropertyTabPane implements
         ActionListener, MouseListener, ItemListener {
@@ -597,8 +597,9 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
     	GUIInfoHolder.setDisplayID( cbDisplayID.isSelected() );
     	
         // Values only are written for a running process, definitions for a process in structural
-        // edit or for a plan. The Display ID preference is saved even outside edit mode.
-        if (this.isInEditMode) {
+        // edit or for a plan. The Display ID preference is saved even outside edit mode, and so is
+        // a running process's changed value.
+        if (this.isInEditMode || this.valueChanged) {
             try {
                 if (this.process != null && !this.process.isInStructuralEditMode()) {
                     setProcessDataValues();
@@ -1045,6 +1046,10 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
 
         private static final long serialVersionUID = 1L;
 
+        // The process table has no ID column, so its type and value sit one column left.
+        private final int typeCol = TemplateElementViewer.this.plan != null ? COL_IDX_TYPE : COL_IDX_TYPE - 1;
+        private final int valueCol = typeCol + 1;
+
         public int getColumnCount() {
             return TemplateElementViewer.this.names.length;
         }
@@ -1076,9 +1081,9 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
         @Override
         public boolean isCellEditable(int row, int col) {
 
-            // Column 3 stays editable even outside edit mode. The plan table is disabled then, but
-            // the process table is not.
-            if (TemplateElementViewer.this.isInEditMode || col == 3)
+            // The value column stays editable even outside edit mode. The plan table is disabled
+            // then, but the process table is not.
+            if (TemplateElementViewer.this.isInEditMode || col == valueCol)
                 return true;
             else
                 return false;
@@ -1135,7 +1140,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
 						return;
 					}
 				}
-			} else if (col == COL_IDX_ID) {
+			} else if (col == COL_IDX_ID && TemplateElementViewer.this.plan != null) {
 				if (value == null) {
 					return;
 				}
@@ -1182,7 +1187,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
 						return;
 					}
 				}
-        	} else if( col == COL_IDX_TYPE ){
+        	} else if( col == typeCol ){
         		
         		TemplateElementViewer.this.typeChanged = true;
         		
@@ -1207,12 +1212,12 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
 					TemplateElementViewer.this.data[row][4] = NONE;
 					this.fireTableRowsUpdated( row, row );
 				}
-			} else if( col == COL_IDX_VALUE ){
+			} else if( col == valueCol ){
 				// XML values are not edited as text here, so text input for XML rows is ignored.
-				if( TemplateElementViewer.this.data[row][2].equals("XML") )
+				if( TemplateElementViewer.this.data[row][typeCol].equals("XML") )
 					return;
 					if (LocaleUtil.isValidValue(
-									(String) TemplateElementViewer.this.data[row][2],
+									(String) TemplateElementViewer.this.data[row][typeCol],
 									(String) value, TemplateElementViewer.this.getLocale())) {
 						TemplateElementViewer.this.valueChanged = true;
 					} else {
@@ -1312,9 +1317,9 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
 					xmldatas[0] = DOMUtils.convertStringToDocument((String) obj, true, true);
 				} catch (Exception e) {
 				}
-				TemplateElementViewer.this.data[row][3] = xmldatas;
+				TemplateElementViewer.this.data[row][valueCol] = xmldatas;
 			} else {
-				TemplateElementViewer.this.data[row][3] = LocaleUtil.formatValueForVisualization(type, obj, TemplateElementViewer.this.getLocale());
+				TemplateElementViewer.this.data[row][valueCol] = LocaleUtil.formatValueForVisualization(type, obj, TemplateElementViewer.this.getLocale());
 			}
 			TemplateElementViewer.this.valueChanged = true;
 			fireTableRowsUpdated(row, row);

@@ -40,7 +40,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J8 and the e-mail listener of J9, against GreenMail (SMTP and POP3 on 127.0.0.1): a new work item
  * is notified to a client that registered a list listener and e-mailed to its user; answering the
- * e-mail's choice link by mail to the listener's mailbox makes the choice and ends the process.
+ * e-mail's choice link by mail to the listener's mailbox makes the choice and ends the process, and the
+ * listener's reply says the work item is done.
  * The activity's prologue also mails through the Java action IBPMActions.sendEmail (J10).
  */
 class EmailTest {
@@ -165,5 +166,12 @@ class EmailTest {
             state = state(id);
         }
         assertEquals(ProcessInstance.STATE_CLOSED, state);
+        String reply = "";
+        for (int i = 0; i < 40 && reply.isEmpty(); i++) {
+            Thread.sleep(250);
+            for (MimeMessage m : mail.getReceivedMessagesForDomain("ibpm_server@127.0.0.1"))
+                if (m.getSubject().endsWith("ok: Review")) reply = GreenMailUtil.getBody(m);
+        }
+        assertTrue(reply.contains("made choice ok on work item ok: Review (") && reply.contains("the work item is done."), reply);
     }
 }
