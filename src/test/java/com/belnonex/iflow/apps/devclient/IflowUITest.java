@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.belnonex.iflow.common.locale.MessageCatalog;
 import com.belnonex.iflow.gui.planview.GVPane;
 import com.belnonex.iflow.gui.planview.UIActivity;
+import com.belnonex.iflow.gui.planview.UIObject;
 import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
@@ -18,9 +20,13 @@ import com.belnonex.iflow.test.TestServer;
 import com.zallador.fresno.base.gui.tc.Xvfb;
 
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -36,8 +42,9 @@ import org.junit.jupiter.api.Test;
 /**
  * J24: the single-plan editor page, opened as its page does (HostName, UserID, Token,
  * AppletCommand, ItemID): a saved template and a running process show their nodes and arrows,
- * take a node placed from the palette and save it (Save closes the page's window); a published
- * plan shows each node once.
+ * take a node placed from the palette and save it (Save closes the page's window); in a running
+ * process an arrow is drawn from the placed node and a node deleted; a published plan shows each
+ * node once.
  */
 public class IflowUITest {
 
@@ -70,8 +77,7 @@ public class IflowUITest {
 	@Test
 	public void editorAddsANodeToTheSavedTemplate() throws Exception {
 		long id = savePlan().getId();
-		Component pane = open("EditTemplate", id);
-		addNodeAndSave(pane);
+		addNodeAndSave(open("EditTemplate", id), () -> {});
 		assertEquals(4, WFObjectFactory.getPlan(id, s).getNodes().length);
 	}
 
@@ -82,8 +88,20 @@ public class IflowUITest {
 		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), s);
 		pi.start();
 		Component pane = open("EditProcess", pi.getId());
-		addNodeAndSave(pane);
-		assertEquals(4, WFObjectFactory.getProcessInstance(pi.getId(), s).getMemberNodeInstances().length);
+		// an arrow from the placed node to Exit, then Review deleted
+		addNodeAndSave(pane, () -> {
+			((AbstractButton) find(null, JToggleButton.class, "Arrow")).doClick();
+			mouse(pane, MouseEvent.MOUSE_PRESSED, node(pane, "(?!Start|Review|Exit).*"));
+			mouse(pane, MouseEvent.MOUSE_RELEASED, node(pane, "Exit"));
+			((AbstractButton) find(null, JToggleButton.class, "Pointer")).doClick();
+			mouse(pane, MouseEvent.MOUSE_PRESSED, node(pane, "Review"));
+			mouse(pane, MouseEvent.MOUSE_RELEASED, node(pane, "Review"));
+			((GVPane) pane).keyPressed(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+		});
+		NodeInstance[] nodes = WFObjectFactory.getProcessInstance(pi.getId(), s).getMemberNodeInstances();
+		assertEquals(3, nodes.length);
+		NodeInstance added = Arrays.stream(nodes).filter(n -> !n.getName().matches("Start|Exit")).findFirst().get();
+		assertEquals("Exit", added.getOutgoingArrowInstances()[0].getTargetNodeInstance().getName());
 	}
 
 	@Test
@@ -113,8 +131,11 @@ public class IflowUITest {
 		Node start = plan.addNode("Start", 0);
 		Node review = plan.addNode("Review", 2);
 		review.setRole("AdminRole");
+		review.setPosition(new Point(200, 100));
+		Node exit = plan.addNode("Exit", 1);
+		exit.setPosition(new Point(400, 100));
 		plan.addArrow("go", start, review);
-		plan.addArrow("done", review, plan.addNode("Exit", 1));
+		plan.addArrow("done", review, exit);
 		return plan.createProcessDef();
 	}
 
@@ -130,24 +151,42 @@ public class IflowUITest {
 		});
 	}
 
-	/** Places an activity from the palette on empty canvas, saves, and waits for the window to close. */
-	private static void addNodeAndSave(Component pane) throws Exception {
+	/**
+	 * Places an activity from the palette on empty canvas, makes the further edits, saves, and waits
+	 * for the window to close.
+	 */
+	private static void addNodeAndSave(Component pane, Runnable edits) throws Exception {
 		String activity = new MessageCatalog("com.belnonex.iflow.common.locale.DevMgrStrings").getMsg("node.activity.text");
 		// the palette shows once the edit has started
 		AbstractButton tool = await(() -> (AbstractButton) find(null, JToggleButton.class, activity));
 		SwingUtilities.invokeAndWait(() -> {
 			tool.doClick();
-			long t = System.currentTimeMillis();
-			pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, 500, 400, 1, false, MouseEvent.BUTTON1));
-			pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, t, 0, 500, 400, 1, false, MouseEvent.BUTTON1));
+			mouse(pane, MouseEvent.MOUSE_PRESSED, new Point(500, 400));
+			mouse(pane, MouseEvent.MOUSE_RELEASED, new Point(500, 400));
 		});
 		await(() -> all(pane).stream().filter(c -> c instanceof UIActivity).count() == 2 ? pane : null);
+		SwingUtilities.invokeAndWait(edits);
 		IflowUI ui = (IflowUI) find(null, IflowUI.class, null);
 		Window window = SwingUtilities.getWindowAncestor(ui);
 		SwingUtilities.invokeLater(ui._btnSave::doClick);
 		// the new node has no role and no arrow: save it all the same
 		click(SwingUtilities.getWindowAncestor(await(() -> find(null, JOptionPane.class, null))), "Yes");
 		await(() -> window.isShowing() ? null : window);
+	}
+
+	private static void mouse(Component pane, int id, Point p) {
+		pane.dispatchEvent(new MouseEvent(pane, id, 0, id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	/** The centre of the node whose name matches. */
+	private static Point node(Component pane, String name) {
+		for (Component c : all(pane)) {
+			if (c instanceof UIObject && ((UIObject) c).getModelObject() instanceof Node && ((Node) ((UIObject) c).getModelObject()).getName().matches(name)) {
+				Rectangle r = ((UIObject) c).getArea();
+				return new Point((int) r.getCenterX(), (int) r.getCenterY());
+			}
+		}
+		return null;
 	}
 
 	private static boolean drawn(Component pane, String arrow) {

@@ -381,7 +381,8 @@ public class GVPane extends GraphicalPane implements KeyListener {
 		try {
 			Node src = (Node) from.getModelObject();
 			String name = msgCat.getMsg("Action") + (src.getOutgoingArrows().length + 1);
-			Arrow a = model.addArrow(name, src, (Node) to.getModelObject());
+			Arrow a = model != null ? model.addArrow(name, src, (Node) to.getModelObject())
+					: modelPI.addArrowInstance(name, (NodeInstance) src, (NodeInstance) to.getModelObject());
 			a.setStartPoint(new Point(from.getPosition()));
 			a.setEndPoint(new Point(to.getPosition()));
 			rebuild();
@@ -391,9 +392,9 @@ public class GVPane extends GraphicalPane implements KeyListener {
 		}
 	}
 
-	/** Deletes the selected node or arrow from the plan. */
+	/** Deletes the selected node or arrow from the plan or process. */
 	private void deleteSelection() {
-		if (selObj == null || model == null) {
+		if (selObj == null || (model == null && modelPI == null)) {
 			return;
 		}
 		try {
@@ -402,9 +403,17 @@ public class GVPane extends GraphicalPane implements KeyListener {
 				if (((Node) m).getType() == 0) {
 					return;
 				}
-				model.removeNode(((Node) m).getNodeId());
+				if (model != null) {
+					model.removeNode(((Node) m).getNodeId());
+				} else {
+					modelPI.removeNodeInstance(((NodeInstance) m).getNodeInstanceId());
+				}
 			} else if (m instanceof Arrow) {
-				model.removeArrow(((Arrow) m).getArrowId());
+				if (model != null) {
+					model.removeArrow(((Arrow) m).getArrowId());
+				} else {
+					modelPI.removeArrowInstance(((ArrowInstance) m).getArrowInstanceId());
+				}
 			}
 			rebuild();
 			twfagp.fireSelectionEvent();
@@ -494,7 +503,7 @@ public class GVPane extends GraphicalPane implements KeyListener {
 			}
 			return;
 		}
-		if (editMode && model != null && mode == ADD_ARROW) {
+		if (editMode && (model != null || modelPI != null) && mode == ADD_ARROW) {
 			if (o != null && !(o instanceof BaseArrow)) {
 				arrowStarted = true;
 				arrowSource = o;
