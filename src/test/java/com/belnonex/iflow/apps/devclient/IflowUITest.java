@@ -88,20 +88,20 @@ public class IflowUITest {
 		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), s);
 		pi.start();
 		Component pane = open("EditProcess", pi.getId());
-		// an arrow from the placed node to Exit, then Review deleted
+		// an arrow from the placed node to the active Review, then Exit deleted
 		addNodeAndSave(pane, () -> {
 			((AbstractButton) find(null, JToggleButton.class, "Arrow")).doClick();
 			mouse(pane, MouseEvent.MOUSE_PRESSED, node(pane, "(?!Start|Review|Exit).*"));
-			mouse(pane, MouseEvent.MOUSE_RELEASED, node(pane, "Exit"));
-			((AbstractButton) find(null, JToggleButton.class, "Pointer")).doClick();
-			mouse(pane, MouseEvent.MOUSE_PRESSED, node(pane, "Review"));
 			mouse(pane, MouseEvent.MOUSE_RELEASED, node(pane, "Review"));
+			((AbstractButton) find(null, JToggleButton.class, "Pointer")).doClick();
+			mouse(pane, MouseEvent.MOUSE_PRESSED, node(pane, "Exit"));
+			mouse(pane, MouseEvent.MOUSE_RELEASED, node(pane, "Exit"));
 			((GVPane) pane).keyPressed(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
 		});
 		NodeInstance[] nodes = WFObjectFactory.getProcessInstance(pi.getId(), s).getMemberNodeInstances();
 		assertEquals(3, nodes.length);
-		NodeInstance added = Arrays.stream(nodes).filter(n -> !n.getName().matches("Start|Exit")).findFirst().get();
-		assertEquals("Exit", added.getOutgoingArrowInstances()[0].getTargetNodeInstance().getName());
+		NodeInstance added = Arrays.stream(nodes).filter(n -> !n.getName().matches("Start|Review")).findFirst().get();
+		assertEquals("Review", added.getOutgoingArrowInstances()[0].getTargetNodeInstance().getName());
 	}
 
 	@Test

@@ -1406,7 +1406,7 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 
 	/**
 	 * The count iterations of an activity: the given instance is the first one, the instances of
-	 * former activations are reused, missing ones are created.
+	 * former activations are reused, missing ones are created; their iterator indexes count from 1.
 	 */
 	public ActivityInstanceStruct[] createIteratorActivtyInstances(ActivityInstanceStruct ai, long iterationStart, int count)
 			throws ServerOperationFailed {
@@ -1415,7 +1415,6 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 			ActivityInstanceStruct[] existing = getActivities(ai.getActivityDefinitionId());
 			ActivityInstanceStruct[] result = new ActivityInstanceStruct[count];
 			result[0] = ai;
-			ai.setIteratorIndex(0);
 			int next = 1;
 			for (int i = 0; i < existing.length && next < count; i++)
 				if (existing[i] != ai)
@@ -1435,7 +1434,7 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 				procInstStruct.activities = all;
 			}
 			for (int i = 0; i < count; i++)
-				result[i].setIteratorIndex(i);
+				result[i].setIteratorIndex(i + 1);
 			modified();
 			return result;
 		} catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.zallador.fresno.base.gui.tc.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,17 +11,27 @@ import com.zallador.fresno.base.gui.tc.TCApp;
 import com.zallador.fresno.base.gui.tc.TCException;
 import com.zallador.fresno.base.gui.tc.Xvfb;
 import com.zallador.fresno.base.gui.tc.command.TCCommandFactory;
+import com.zallador.fresno.base.gui.tc.editor.TCOkCancelHelpPanel;
 import com.zallador.fresno.base.gui.tc.editor.TCPropertiesDialog;
 import com.zallador.fresno.base.gui.tc.view.TCFindDialog;
 import com.zallador.fresno.base.uis.login.UISPermissionException;
+import com.zallador.fresno.base.util.result.ReferencingResult;
 import com.zallador.fresno.base.util.result.SearchSettings;
 import com.zallador.fresno.base.util.result.Searcher;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.net.ServerSocket;
 import java.util.Collections;
 
+import javax.swing.JButton;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -30,8 +40,8 @@ import uisserver.UISServer;
 
 /**
  * J28: the example tool logs in to the UIS stand-in (a wrong password is refused), opens a project,
- * saves elements through the framework's commands and sees them in its explorer, finds one, and
- * opens the properties and find dialogs; File, Exit stops the tool.
+ * saves elements through the framework's commands and sees them in its explorer, finds one, opens
+ * the properties dialog and finds one through Edit, Find as a user types; File, Exit stops the tool.
  */
 public class ExampleAppTest {
     @Test
@@ -76,9 +86,39 @@ public class ExampleAppTest {
 
             SwingUtilities.invokeAndWait(() -> explorer.selectElement(new ElementKey("Invoices", "Sample")));
             SwingUtilities.invokeLater(() -> new ExampleApp.PropertiesAction().actionPerformed(null));
-            assertEquals("Config Properties ", ((Dialog) closeWhenShown(TCPropertiesDialog.class)).getTitle());
-            SwingUtilities.invokeLater(() -> new TCFindDialog(app.getFrame(), true, model, model).setVisible(true));
-            assertNotNull(closeWhenShown(TCFindDialog.class));
+            Window props = shown(TCPropertiesDialog.class);
+            SwingUtilities.invokeAndWait(props::dispose);
+            assertEquals("Config Properties ", ((Dialog) props).getTitle());
+            // Edit, Find: a key typed into the focused expression field enables OK, and OK lists the element.
+            SwingUtilities.invokeLater(() -> app.getFrame().getJMenuBar().getMenu(1).getItem(0).doClick());
+            TCFindDialog find = (TCFindDialog) shown(TCFindDialog.class);
+            JButton ok = ((TCOkCancelHelpPanel) ((BorderLayout) find.getContentPane().getLayout())
+                .getLayoutComponent(BorderLayout.SOUTH)).getOkButton();
+            assertFalse(ok.isEnabled());
+            for (int i = 0; i < 100 && find.getFocusOwner() == null; i++) {
+                Thread.sleep(100);
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                Component field = find.getFocusOwner();
+                for (char c : "Invoices".toCharArray()) {
+                    field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
+                    field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+                }
+            });
+            assertTrue(ok.isEnabled());
+            Point at = ok.getLocationOnScreen();
+            Robot robot = new Robot();
+            robot.setAutoDelay(100); // a hand's pace: OK takes the focus on press, before release
+            robot.mouseMove(at.x + ok.getWidth() / 2, at.y + ok.getHeight() / 2);
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            for (int i = 0; i < 100 && find.isShowing(); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(find.isShowing());
+            SwingUtilities.invokeAndWait(() -> { });
+            ListModel results = app.getFrame().getOutputWindow().getResultsList().getModel();
+            assertEquals(new ElementKey("Invoices", "Sample"), ((ReferencingResult) results.getElementAt(1)).getReference());
 
             SwingUtilities.invokeAndWait(() -> app.getFrame().getJMenuBar().getMenu(0).getItem(0).doClick());
             assertTrue(stopped[0]);
@@ -87,12 +127,11 @@ public class ExampleAppTest {
         }
     }
 
-    /** Waits for a shown window of <code>type</code> and closes it; null if none shows. */
-    private static Window closeWhenShown(Class type) throws Exception {
+    /** Waits for a shown window of <code>type</code>; null if none shows. */
+    private static Window shown(Class type) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
                 if (type.isInstance(w) && w.isShowing()) {
-                    SwingUtilities.invokeAndWait(w::dispose);
                     return w;
                 }
             }

@@ -16,11 +16,13 @@ import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.event.KeyAdapter;
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * The TCFindDialog implements a dialog that prompts the user for search
@@ -145,13 +147,21 @@ public class TCFindDialog extends JDialog implements TCOkCancelHelpListener,
 			pane.add(_plSearch, BorderLayout.CENTER);
 		}
 		_plBottom = new TCOkCancelHelpPanel(this);
-		// OK starts disabled and is enabled by the first key pressed on the dialog.
+		// OK starts disabled and is enabled by the first key pressed on the dialog. The keys go to
+		// the focused field, not to the dialog, so they are watched before any component gets them.
 		_plBottom.setOkEnabled(false);
 		pane.add(_plBottom, BorderLayout.SOUTH);
-		this.addKeyListener(new KeyAdapter() {
-			public void keyPressed(KeyEvent ke) {
-				_plBottom.setOkEnabled(true);
-				repaint();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(
+				new KeyEventDispatcher() {
+			public boolean dispatchKeyEvent(KeyEvent ke) {
+				if (ke.getID() == KeyEvent.KEY_PRESSED
+						&& SwingUtilities.isDescendingFrom(ke.getComponent(), TCFindDialog.this)) {
+					_plBottom.setOkEnabled(true);
+					repaint();
+					KeyboardFocusManager.getCurrentKeyboardFocusManager()
+							.removeKeyEventDispatcher(this);
+				}
+				return false;
 			}
 		});
 		// Cancel events registered here reach doCancel, which clears the result just like the
