@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.wfcore.PlanImpl;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.zallador.fresno.base.gui.tc.Xvfb;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -24,6 +25,7 @@ class DueDatePanelTest {
 
   @Test
   void newDueDateIsNamedAfterItsActivity() throws Exception {
+    Xvfb.start();
     Plan plan = WFObjectFactory.getPlan();
     ((PlanImpl) plan).setWFSession(WFObjectFactory.getWFSession());
     plan.startEdit();
