@@ -42,9 +42,9 @@ import org.junit.jupiter.api.Test;
 /**
  * J24: the single-plan editor page, opened as its page does (HostName, UserID, Token,
  * AppletCommand, ItemID): a saved template and a running process show their nodes and arrows,
- * take a node placed from the palette and save it (Save closes the page's window); in a running
- * process an arrow is drawn from the placed node and a node deleted; a published plan shows each
- * node once.
+ * take a node placed from the palette and save it (Save closes the page's window); a node deleted
+ * from a template takes its arrows and the plan publishes; in a running process an arrow is drawn
+ * from the placed node and a node deleted; a published plan shows each node once.
  */
 public class IflowUITest {
 
@@ -82,6 +82,21 @@ public class IflowUITest {
 	}
 
 	@Test
+	public void nodeDeletedFromATemplateTakesItsArrows() throws Exception {
+		long id = savePlan().getId();
+		Component pane = open("EditTemplate", id);
+		// an arrow from Review to the placed node, then the placed node deleted
+		addNodeAndSave(pane, () -> {
+			((AbstractButton) find(null, JToggleButton.class, "Arrow")).doClick();
+			mouse(pane, MouseEvent.MOUSE_PRESSED, node(pane, "Review"));
+			mouse(pane, MouseEvent.MOUSE_RELEASED, node(pane, "(?!Start|Review|Exit).*"));
+			delete(pane, "(?!Start|Review|Exit).*");
+		});
+		assertEquals(2, WFObjectFactory.getPlan(id, s).getArrows().length);
+		s.publishPlan(id);
+	}
+
+	@Test
 	public void processEditorDrawsArrowsAndAddsANode() throws Exception {
 		Plan plan = savePlan();
 		s.publishPlan(plan.getId());
@@ -93,10 +108,7 @@ public class IflowUITest {
 			((AbstractButton) find(null, JToggleButton.class, "Arrow")).doClick();
 			mouse(pane, MouseEvent.MOUSE_PRESSED, node(pane, "(?!Start|Review|Exit).*"));
 			mouse(pane, MouseEvent.MOUSE_RELEASED, node(pane, "Review"));
-			((AbstractButton) find(null, JToggleButton.class, "Pointer")).doClick();
-			mouse(pane, MouseEvent.MOUSE_PRESSED, node(pane, "Exit"));
-			mouse(pane, MouseEvent.MOUSE_RELEASED, node(pane, "Exit"));
-			((GVPane) pane).keyPressed(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			delete(pane, "Exit");
 		});
 		NodeInstance[] nodes = WFObjectFactory.getProcessInstance(pi.getId(), s).getMemberNodeInstances();
 		assertEquals(3, nodes.length);
@@ -169,9 +181,22 @@ public class IflowUITest {
 		IflowUI ui = (IflowUI) find(null, IflowUI.class, null);
 		Window window = SwingUtilities.getWindowAncestor(ui);
 		SwingUtilities.invokeLater(ui._btnSave::doClick);
-		// the new node has no role and no arrow: save it all the same
-		click(SwingUtilities.getWindowAncestor(await(() -> find(null, JOptionPane.class, null))), "Yes");
-		await(() -> window.isShowing() ? null : window);
+		// a plan that is not valid (a new node with no role or arrow) asks: save it all the same
+		await(() -> {
+			Component ask = find(null, JOptionPane.class, null);
+			if (ask != null) {
+				click(SwingUtilities.getWindowAncestor(ask), "Yes");
+			}
+			return window.isShowing() ? null : window;
+		});
+	}
+
+	/** Selects the node with the pointer and presses Delete. */
+	private static void delete(Component pane, String node) {
+		((AbstractButton) find(null, JToggleButton.class, "Pointer")).doClick();
+		mouse(pane, MouseEvent.MOUSE_PRESSED, node(pane, node));
+		mouse(pane, MouseEvent.MOUSE_RELEASED, node(pane, node));
+		((GVPane) pane).keyPressed(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
 	}
 
 	private static void mouse(Component pane, int id, Point p) {

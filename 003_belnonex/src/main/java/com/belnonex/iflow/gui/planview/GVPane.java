@@ -404,7 +404,14 @@ public class GVPane extends GraphicalPane implements KeyListener {
 					return;
 				}
 				if (model != null) {
-					model.removeNode(((Node) m).getNodeId());
+					// the plan removes the node alone: its arrows go first
+					long id = ((Node) m).getNodeId();
+					for (Arrow a : model.getArrows()) {
+						if (a.getSourceNode().getNodeId() == id || a.getTargetNode().getNodeId() == id) {
+							model.removeArrow(a.getArrowId());
+						}
+					}
+					model.removeNode(id);
 				} else {
 					modelPI.removeNodeInstance(((NodeInstance) m).getNodeInstanceId());
 				}

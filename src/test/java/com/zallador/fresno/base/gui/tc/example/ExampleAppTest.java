@@ -21,6 +21,7 @@ import com.zallador.fresno.base.util.result.Searcher;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Robot;
@@ -28,11 +29,17 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,7 +48,8 @@ import uisserver.UISServer;
 /**
  * J28: the example tool logs in to the UIS stand-in (a wrong password is refused), opens a project,
  * saves elements through the framework's commands and sees them in its explorer, finds one, opens
- * the properties dialog and finds one through Edit, Find as a user types; File, Exit stops the tool.
+ * the properties dialog and finds one through Edit, Find as a user types, and none for an expression
+ * that matches nothing; File, Exit stops the tool.
  */
 public class ExampleAppTest {
     @Test
@@ -90,41 +98,67 @@ public class ExampleAppTest {
             SwingUtilities.invokeAndWait(props::dispose);
             assertEquals("Config Properties ", ((Dialog) props).getTitle());
             // Edit, Find: a key typed into the focused expression field enables OK, and OK lists the element.
-            SwingUtilities.invokeLater(() -> app.getFrame().getJMenuBar().getMenu(1).getItem(0).doClick());
-            TCFindDialog find = (TCFindDialog) shown(TCFindDialog.class);
-            JButton ok = ((TCOkCancelHelpPanel) ((BorderLayout) find.getContentPane().getLayout())
-                .getLayoutComponent(BorderLayout.SOUTH)).getOkButton();
-            assertFalse(ok.isEnabled());
-            for (int i = 0; i < 100 && find.getFocusOwner() == null; i++) {
-                Thread.sleep(100);
-            }
-            SwingUtilities.invokeAndWait(() -> {
-                Component field = find.getFocusOwner();
-                for (char c : "Invoices".toCharArray()) {
-                    field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
-                    field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
-                }
-            });
-            assertTrue(ok.isEnabled());
-            Point at = ok.getLocationOnScreen();
-            Robot robot = new Robot();
-            robot.setAutoDelay(100); // a hand's pace: OK takes the focus on press, before release
-            robot.mouseMove(at.x + ok.getWidth() / 2, at.y + ok.getHeight() / 2);
-            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-            for (int i = 0; i < 100 && find.isShowing(); i++) {
-                Thread.sleep(100);
-            }
-            assertFalse(find.isShowing());
-            SwingUtilities.invokeAndWait(() -> { });
-            ListModel results = app.getFrame().getOutputWindow().getResultsList().getModel();
+            ListModel results = find(app, "Invoices");
             assertEquals(new ElementKey("Invoices", "Sample"), ((ReferencingResult) results.getElementAt(1)).getReference());
+            // a search with no hit shows its count
+            results = find(app, "zzz");
+            assertEquals("0 occurrence(s) found.", results.getElementAt(results.getSize() - 1));
 
             SwingUtilities.invokeAndWait(() -> app.getFrame().getJMenuBar().getMenu(0).getItem(0).doClick());
             assertTrue(stopped[0]);
         } finally {
             server.stop();
         }
+    }
+
+    /** Runs Edit, Find for the expression as a user does; returns the results list. */
+    private static ListModel find(ExampleApp app, String expression) throws Exception {
+        SwingUtilities.invokeLater(() -> app.getFrame().getJMenuBar().getMenu(1).getItem(0).doClick());
+        TCFindDialog find = (TCFindDialog) shown(TCFindDialog.class);
+        assertTrue(titles(find).containsAll(Arrays.asList("Search settings", "Search fields", "Search contexts")));
+        JButton ok = ((TCOkCancelHelpPanel) ((BorderLayout) find.getContentPane().getLayout())
+            .getLayoutComponent(BorderLayout.SOUTH)).getOkButton();
+        for (int i = 0; i < 100 && !(find.getFocusOwner() instanceof JTextComponent); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            JTextComponent field = (JTextComponent) find.getFocusOwner();
+            field.selectAll(); // the dialog keeps the last expression
+            for (char c : expression.toCharArray()) {
+                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
+                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+            }
+        });
+        assertTrue(ok.isEnabled());
+        Robot robot = new Robot();
+        robot.setAutoDelay(100); // a hand's pace: OK takes the focus on press, before release
+        // the pointer rests on OK as the X server sees it before the click, however late the dialog is mapped
+        for (int i = 0; i < 100 && ok.getMousePosition() == null; i++) {
+            Point at = ok.getLocationOnScreen();
+            robot.mouseMove(at.x + ok.getWidth() / 2, at.y + ok.getHeight() / 2);
+        }
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 0; i < 100 && find.isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(find.isShowing());
+        SwingUtilities.invokeAndWait(() -> { });
+        return app.getFrame().getOutputWindow().getResultsList().getModel();
+    }
+
+    /** The titles of the component's titled borders, its own and its children's. */
+    private static List<String> titles(Component c) {
+        List<String> titles = new ArrayList<>();
+        if (c instanceof JComponent && ((JComponent) c).getBorder() instanceof TitledBorder) {
+            titles.add(((TitledBorder) ((JComponent) c).getBorder()).getTitle());
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                titles.addAll(titles(child));
+            }
+        }
+        return titles;
     }
 
     /** Waits for a shown window of <code>type</code>; null if none shows. */

@@ -218,7 +218,7 @@ public class TCOutputWindow extends TCTabbedPane implements TCResourceBundleCons
 				model.addElement(outputArray[i]);
 			}
 
-			if (show)
+			if (show && outputArray.length > 0)
 			{
 				setSelectedIndex(tabIndex);
 
