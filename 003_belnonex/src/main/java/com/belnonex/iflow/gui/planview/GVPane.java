@@ -213,7 +213,17 @@ public class GVPane extends GraphicalPane implements KeyListener {
 			}
 		}
 		setFieldsEnabled(editMode);
-		checkToEnlarge(max);
+		// laid out on the event thread: a layout from the command thread waits for the fields'
+		// documents while the event thread, setting their texts, waits for the tree lock
+		if (SwingUtilities.isEventDispatchThread()) {
+			checkToEnlarge(max);
+		} else {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					checkToEnlarge(max);
+				}
+			});
+		}
 		revalidate();
 		repaint();
 	}
