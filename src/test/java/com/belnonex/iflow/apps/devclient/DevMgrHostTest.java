@@ -49,6 +49,9 @@ public class DevMgrHostTest {
 					JLabel l = (JLabel) find(null, JLabel.class, "OrganizerStatus");
 					return l != null && !dlg.isShowing() && filled.contains(l.getText()) ? l : null;
 				});
+				// the login holds the page's AppLogic until its last pane is filled: let it end
+				synchronized (((AppGui) find(null, AppGui.class, null)).getApp()) {
+				}
 			} finally {
 				SwingUtilities.invokeAndWait(() -> {
 					for (Window w : Window.getWindows()) {

@@ -121,8 +121,9 @@ public class IflowUITest {
 		Plan plan = savePlan();
 		s.publishPlan(plan.getId());
 		Component pane = open("DisplayTemplate", plan.getId());
-		// the view is built on the command thread: let it end before counting
-		Thread.sleep(1000);
+		// the view is built on the command thread, holding the page's helper: let it end before counting
+		synchronized (((IflowUI) find(null, IflowUI.class, null)).getApp()) {
+		}
 		SwingUtilities.invokeAndWait(() -> {
 			assertEquals(1, all(pane).stream().filter(c -> "UIStart".equals(c.getName())).count());
 			assertEquals(1, all(pane).stream().filter(c -> "go".equals(c.getName())).count());
