@@ -49,7 +49,7 @@ public class DevMgrHostTest {
 					JLabel l = (JLabel) find(null, JLabel.class, "OrganizerStatus");
 					return l != null && !dlg.isShowing() && filled.contains(l.getText()) ? l : null;
 				});
-				// the login holds the page's AppLogic until its last pane is filled: let it end
+				// the login holds the page's AppLogic until it has ended: let it end
 				synchronized (((AppGui) find(null, AppGui.class, null)).getApp()) {
 				}
 			} finally {
