@@ -125,7 +125,7 @@ public class XException extends Exception {
    * @return String - Class Name of the original cause of this exception.
    */
   public String getActualXExceptionClassName() {
-    return getActualXExceptionObject().getClass().getName();
+    return getActualThrowableObject().getClass().getName();
   }
 
   /**
