@@ -172,6 +172,7 @@ public class EXDocumentDropListener implements DropTargetListener {
         java.util.List fileList = (java.util.List) e.getTransferable().getTransferData(chosen);
         // to stop multiple files being dropped
         if (fileList.size() > 1) {
+          e.dropComplete(false);
           showBackColor(false);
           _docText.repaint();
           return;
@@ -181,6 +182,7 @@ public class EXDocumentDropListener implements DropTargetListener {
           File file = (File) iterator.next();
           // to stop drop of a directory
           if (!file.isFile()) {
+            e.dropComplete(false);
             showBackColor(false);
             _docText.repaint();
             return;
