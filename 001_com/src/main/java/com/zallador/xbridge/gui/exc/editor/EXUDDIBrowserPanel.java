@@ -143,7 +143,7 @@ public class EXUDDIBrowserPanel extends EXUDDIPanel implements ChangeListener {
                     if (!_searchList.contains(removeDuplicateInnerSpaces)) {
                         _searchList.add(removeDuplicateInnerSpaces);
                         // The combo is rebuilt from the shared list so its item order matches
-                        // _searchList. That lets indexOf below give the right combo index.
+                        // _searchList.
                         _searchCombo.removeAllItems();
                         for (Iterator iter = _searchList.iterator(); iter
                             .hasNext();) {
@@ -152,8 +152,7 @@ public class EXUDDIBrowserPanel extends EXUDDIPanel implements ChangeListener {
                         }
                         _searchCombo.setSelectedItem(removeDuplicateInnerSpaces);
                     } else {
-                        _searchCombo.setSelectedIndex(_searchList
-                            .indexOf(removeDuplicateInnerSpaces));
+                        _searchCombo.setSelectedItem(removeDuplicateInnerSpaces);
                     }
                 }
             }
@@ -559,6 +558,7 @@ public class EXUDDIBrowserPanel extends EXUDDIPanel implements ChangeListener {
                 }
             }
 
+            Cursor compCursor = comp.getCursor();
             Cursor oldCursor = comp.getCursor();
             if(_parentComp!=null){
                oldCursor = _parentComp.getCursor(); 
@@ -602,7 +602,7 @@ public class EXUDDIBrowserPanel extends EXUDDIPanel implements ChangeListener {
                 errorFound = true;
             } finally {
                 // The cursor is restored in finally, so it is reset even when the search throws.
-                comp.setCursor(oldCursor);
+                comp.setCursor(compCursor);
                 if(_parentComp!=null){
                     if(_parentComp instanceof EXFrame){
                         ((EXFrame)_parentComp).setCursor(oldCursor);
