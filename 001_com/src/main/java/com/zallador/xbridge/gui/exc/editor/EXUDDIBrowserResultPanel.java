@@ -511,6 +511,8 @@ public class EXUDDIBrowserResultPanel extends JPanel implements MouseMotionListe
 		StringTokenizer tokenizer = new StringTokenizer(text);
 		StringBuffer tempBuffer = new StringBuffer();
 		while (tokenizer.hasMoreTokens()) {
+			if (tempBuffer.length() > 0)
+				tempBuffer.append(' ');
 			tempBuffer.append(tokenizer.nextToken());
 			if (tempBuffer.toString().length() >= 80) {
 				buffer.append(tempBuffer);
@@ -563,7 +565,7 @@ public class EXUDDIBrowserResultPanel extends JPanel implements MouseMotionListe
 		buffer.append(formText(tModelBindingsKey));
 		buffer.append(createBoldText(EXUDDIBrowserPanel.getString("EXUDDIBrowserResultPanel.TModelPortTypeKey.ToolTip.Text")));//$NON-NLS-1$
 		buffer.append(formText(tModelPortTypeKey));
-		buffer.append("</html");//$NON-NLS-1$
+		buffer.append("</html>");//$NON-NLS-1$
 		return buffer.toString();
 
 	}// end formToolTipText()
