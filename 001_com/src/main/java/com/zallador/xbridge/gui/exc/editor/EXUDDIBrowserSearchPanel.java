@@ -73,6 +73,7 @@ public abstract class EXUDDIBrowserSearchPanel extends JPanel {
     public EXUDDIBrowserSearchPanel(String name, String title, ActionListener searchAction, boolean isMultiSelect, Component parentComp) {
         // Must be set before initPanel, which hands _parentComp to the result panel it creates.
         _parentComp = parentComp;
+        _title = title;
         setName(name);
         // initPanel is overridable and runs inside this constructor, so an override runs before
         // any subclass field initializers.
