@@ -341,14 +341,14 @@ public class EXUDDIPublishPanel extends EXUDDIPanel
               _lastWsdlDir = chooser.getCurrentDirectory();
               File selectedFile = chooser.getSelectedFile();
               // The ".wsdl" suffix is added only while the WSDL filter is selected. The '.' test
-              // runs over the whole path, so a dot in any directory name also suppresses it. For
-              // example, "/tmp/svc" becomes "/tmp/svc.wsdl", while "/tmp/a.b/svc" is left
-              // unchanged.
+              // runs over the file name only, so a dot in a directory name does not suppress it. For
+              // example, "/tmp/svc" becomes "/tmp/svc.wsdl", and "/tmp/a.b/svc" becomes
+              // "/tmp/a.b/svc.wsdl".
               if (chooser.getFileFilter() == filter)
               {
                 // if the file name contains no '.', then append ".wsdl" to the selected file
                 String fn = selectedFile.toString();
-                if (fn.indexOf('.') == -1)
+                if (selectedFile.getName().indexOf('.') == -1)
                 {
                   selectedFile = new File(fn + ".wsdl");
                 }
