@@ -237,9 +237,9 @@ public class EXUDDIWSDLSelectionPanel extends JPanel
 								String fn = selectedFile.toString();
 
 								// ".wsdl" is added only under the WSDL filter and only when the
-								// whole path has no dot, so "/x/service" gains it but a file in
-								// "/a.b/" does not.
-								if (fn.indexOf('.') == -1)
+								// file name has no dot, so "/x/service" and "/a.b/service" both
+								// gain it.
+								if (selectedFile.getName().indexOf('.') == -1)
 								{
 									selectedFile = new File(fn + ".wsdl");
 								}
