@@ -209,9 +209,9 @@ public class EXFrame extends TCFrame {
         }
         
         if (_breakPointsFrame.isHidden()) {
-            _bpViewerCheckBoxItem.setSelected(false);
+            _bpsCheckBoxItem.setSelected(false);
         } else {
-            _bpViewerCheckBoxItem.setSelected(true);
+            _bpsCheckBoxItem.setSelected(true);
         }
         
     }
@@ -974,6 +974,8 @@ public class EXFrame extends TCFrame {
                         tempKey = new ElementKey(tempPath, "file");
                         container = tabView.getContainer(tempKey);
                     }
+                    if (container != null)
+                        resKey = tempKey;
                 } catch (Exception e) {
                     
                 }
