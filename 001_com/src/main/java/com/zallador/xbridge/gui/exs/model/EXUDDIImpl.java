@@ -78,7 +78,7 @@ public class EXUDDIImpl{
 				String tModelPortTypeKey = null;
 
 				infos.add(new EXUDDIInfo(serviceName, provider, tModelBindingsName, tModelPortTypeName, description, wsdlURL,
-						serviceType, serviceKey, providerKey, portResult.getKey(), tModelBindingsKey, tModelPortTypeKey));
+						serviceType, serviceKey, providerKey, tModelBindingsKey, tModelPortTypeKey, portResult.getKey()));
 			}
 		}
 		else
