@@ -22,7 +22,7 @@ public class EXErrorHandler {
     /**
      * Resolved once, when the class loads, from the running application.
      */
-    private static ResourceManager _rm = TCApp.getApp().getResourceManager();
+    private static ResourceManager _rm = TCApp.getApp() != null ? TCApp.getApp().getResourceManager() : null;
     
     private static String BUNDLE_NAME = "com.zallador.xbridge.gui.exc.resources.exc"; //$NON-NLS-1$
     
@@ -184,6 +184,7 @@ public class EXErrorHandler {
         // or closes the window.
         JDialog dialog = pane.createDialog( TCApp.getApp().getFrame(), title );
         dialog.show();
+        dialog.dispose();
        
         // The pane's value is the chosen label string itself, so the answer is found by comparing
         // texts. If two labels resolve to the same text, the earlier check wins.
