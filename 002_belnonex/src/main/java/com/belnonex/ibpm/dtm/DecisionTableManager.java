@@ -407,7 +407,7 @@ public class DecisionTableManager implements Serializable{
 				}
 			}
 			Condition condition = new Condition(conditionId++,
-					"Condition" + (conditionId),
+					"Condition" + (conditionId - 1),
 					conditionKey.getId(), conditionValue);
 			condition.setCompositeValueList(compositeValues);
 			conditions.add(condition);		
@@ -421,6 +421,7 @@ public class DecisionTableManager implements Serializable{
 		List compositeConditions = new ArrayList();
 		int compositeConditionId = 1;
 		while (compositeConditionKeysItr.hasNext()) {
+			compositeConditionKeysItr.next();
 			Iterator inCompositeConditionsItr = inCompositeConditions.iterator();
 			String conditionValue = null;
 			String conditionName = null;
@@ -433,7 +434,7 @@ public class DecisionTableManager implements Serializable{
 			}
 			compositeConditions.add(new Condition(
 					compositeConditionId++, conditionName,
-					compositeConditionId, conditionValue));
+					compositeConditionId - 1, conditionValue));
 		}
 		return compositeConditions;
 	}
@@ -572,19 +573,24 @@ public class DecisionTableManager implements Serializable{
 		
 		try {
 			FileInputStream fstream = new FileInputStream(inFile);
-			ObjectInputStream istream = new ObjectInputStream(fstream);
-			Object obj = istream.readObject();
-			decisionTables = (ArrayList) obj;
+			try {
+				ObjectInputStream istream = new ObjectInputStream(fstream);
+				try {
+					Object obj = istream.readObject();
+					decisionTables = (ArrayList) obj;
 			
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			ObjectOutputStream oos = new ObjectOutputStream(bos);
-			oos.writeObject(decisionTables);
-			oos.flush();
-			byte[] buffer = bos.toByteArray();
-			docRepository.checkInNew(replaceWithBackSlash(activeFilePathWithName), buffer, true);
-
-			istream.close();
-			fstream.close();
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					ObjectOutputStream oos = new ObjectOutputStream(bos);
+					oos.writeObject(decisionTables);
+					oos.flush();
+					byte[] buffer = bos.toByteArray();
+					docRepository.checkInNew(replaceWithBackSlash(activeFilePathWithName), buffer, true);
+				} finally {
+					istream.close();
+				}
+			} finally {
+				fstream.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			ModelException me = new ModelException(23606, ex);
