@@ -28,28 +28,35 @@ public class DecisionTableTester {
 		inputs="Customer Level=Gold,Deal Amount=600000,months=6";
 		expectedResult="Discount Rate=35%,Salesman Bonus=10%";
 		result=ce.processDecisionTable(decisionTableName, inputs);
+		debug("\tReturning result: "+result);
+		debug("\tTest Result: "+expectedResult.equals(result));
 
 		inputs="Customer Level=Silver,Deal Amount=300000,months=10";
 		expectedResult="Discount Rate=20%,Salesman Bonus=4%";
 		result=ce.processDecisionTable(decisionTableName, inputs);
+		debug("\tReturning result: "+result);
+		debug("\tTest Result: "+expectedResult.equals(result));
 
 		// These values fall in Scenario3. The customer is Regular, 300000 is below 500000 and 18
 		// is above 12, which selects 15% and 4%.
 		inputs="Customer Level=Regular,Deal Amount=300000,months=18";
 		expectedResult="Discount Rate=15%,Salesman Bonus=4%";
 		result=ce.processDecisionTable(decisionTableName, inputs);
+		debug("\tReturning result: "+result);
+		debug("\tTest Result: "+expectedResult.equals(result));
         
 		inputs="Customer Level=Silver,Deal Amount=800000,months=18";
 		expectedResult="Discount Rate=25%,Salesman Bonus=6%";
 		result=ce.processDecisionTable(decisionTableName, inputs);
+		debug("\tReturning result: "+result);
+		debug("\tTest Result: "+expectedResult.equals(result));
 		// These values fall in Scenario1 again. The customer is Gold, 800000 is above 500000 and
 		// 10 is below 12, so the expected pair matches the first Gold input.
 		inputs="Customer Level=Gold,Deal Amount=800000,months=10";
 		expectedResult="Discount Rate=35%,Salesman Bonus=10%";
 		result=ce.processDecisionTable(decisionTableName, inputs);
 		
-		// Only the last call's result reaches the output. Each earlier result is replaced by the
-		// next call before anything is printed or compared.
+		// Each call's result is printed and compared before the next call replaces it.
 		debug("\tReturning result: "+result);
 		debug("\tTest Result: "+expectedResult.equals(result));
 		
@@ -87,16 +94,16 @@ public class DecisionTableTester {
         // From here the same engine evaluates "Income Tax", whose condition keys are STATE, Age,
         // Sex and Salary.
         decisionTableName="Income Tax";
-        inputs="STATE=New Jersy,Age=25,Sex=Male,Salary=50000";
-		expectedResult="Tax=25%,Officer=Black Smith";
+        inputs="STATE=New Jersey,Age=30,Sex=Male,Salary=50000";
+		expectedResult="Tax=20%,Officer=Income Tax Officer";
 		result=ce.processDecisionTable(decisionTableName, inputs);
         
 		inputs="STATE=California,Age=21,Sex=Male,Salary=50000";
 		expectedResult="Tax=35%,Officer=Michel Jhones";
 		result=ce.processDecisionTable(decisionTableName, inputs);
 		
-		inputs="STATE=New York,Age=20,Sex=Male,Salary=150000";
-		expectedResult="Tax=35%,Officer=Michel Jhones";
+		inputs="STATE=New York,Age=23,Sex=M,Salary=24000";
+		expectedResult="Tax=30%,Officer=Income Tax Officer";
 		result=ce.processDecisionTable(decisionTableName, inputs);
 		debug("\tReturning result: "+result);
 		debug("\tTest Result: "+expectedResult.equals(result));
@@ -121,7 +128,7 @@ public class DecisionTableTester {
 			// true only when the engine returns exactly "Tax".
 			String expectedResult="Tax";
 			String result="";
-			// These values fall in Scenario9 of "Income Tax". The state is Kansas, 40 is above 35,
+			// These values fall in Scenario10 of "Income Tax". The state is Kansas, 40 is above 35,
 			// the sex is Male and 800000 is above 600000, and that scenario's Tax selection is
 			// 45%.
 			String input="STATE=Kansas,Age=40,Sex=Male,Salary=800000";
@@ -196,7 +203,7 @@ public class DecisionTableTester {
        	ckey =new ConditionKey(3,"Sex","STRING");
        	ckey.setDescription("This shows the Sex of employee");
        	conditionKeys.add(ckey);
-       	ckey =new ConditionKey(3,"Salary","NUMBER");
+       	ckey =new ConditionKey(4,"Salary","NUMBER");
        	ckey.setDescription("This is salary of the employee");
        	conditionKeys.add(ckey);
        	dt.setConditionKeys(conditionKeys);
@@ -223,7 +230,7 @@ public class DecisionTableTester {
        	List resultMappings = new ArrayList();
        	List resultReferences= new ArrayList();
        	resultReferences.add("Tax");
-       	Mapping resultMapping= new Mapping(1,"Tax",1,"tax according to Income Tax Act", references);
+       	Mapping resultMapping= new Mapping(1,"Tax",1,"tax according to Income Tax Act", resultReferences);
        	resultMappings.add(resultMapping);
        	references= new ArrayList();
        	references.add("officer");
@@ -400,7 +407,7 @@ public class DecisionTableTester {
       	scenarios.add(scenario);
       	
       	
-      	scenario= new Scenario(8,"Scenario8");
+      	scenario= new Scenario(9,"Scenario9");
       	conditions = new ArrayList();
        	selectionLists = new ArrayList();
       	condition1= new Condition(1,"Condition1",1,"New Jersey");
@@ -419,7 +426,7 @@ public class DecisionTableTester {
       	scenario.setSelections(DecisionTableManager.formatSelections(dt, selectionLists));
       	scenarios.add(scenario);
       	
-      	scenario= new Scenario(9,"Scenario9");
+      	scenario= new Scenario(10,"Scenario10");
       	conditions = new ArrayList();
        	selectionLists = new ArrayList();
       	condition1= new Condition(1,"Condition1",1,"Kansas");
@@ -438,7 +445,7 @@ public class DecisionTableTester {
       	scenario.setSelections(DecisionTableManager.formatSelections(dt, selectionLists));
       	scenarios.add(scenario);
       	
-      	scenario= new Scenario(10,"Scenario10");
+      	scenario= new Scenario(11,"Scenario11");
       	conditions = new ArrayList();
        	selectionLists = new ArrayList();
       	condition1= new Condition(1,"Condition1",1,"Montana");
@@ -484,7 +491,6 @@ public class DecisionTableTester {
        	ckey =new ConditionKey(3,"Months in Future","NUMBER");
        	ckey.setDescription("This represents total months in future");
        	conditionKeys.add(ckey);
-       	conditionKeys.add(ckey);
        	dt.setConditionKeys(conditionKeys);
        	
        	mappings = new ArrayList();
@@ -506,7 +512,7 @@ public class DecisionTableTester {
        	resultMappings = new ArrayList();
        	resultReferences= new ArrayList();
        	resultReferences.add("Discount Rate");
-       	resultMapping= new Mapping(1,"Discount Rate",1,"discount rate to customer", references);
+       	resultMapping= new Mapping(1,"Discount Rate",1,"discount rate to customer", resultReferences);
        	resultMappings.add(resultMapping);
        	references= new ArrayList();
        	references.add("Salesman Bonus");
