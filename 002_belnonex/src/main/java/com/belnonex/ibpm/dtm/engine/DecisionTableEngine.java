@@ -240,11 +240,11 @@ public class DecisionTableEngine {
 							dataFieldReferenceKey.indexOf("(") - 1);
 				}
 
-				// A reference containing "when" is conditional. When its test fails,
+				// A reference containing " when" is conditional. When its test fails,
 				// getDataFieldValue gives null, which becomes "-1", and the search over further
 				// references stops either way. For these references the mapping's condition key id
 				// must resolve in conditionKeysMap, since that key's type picks the comparison.
-				if (dataFieldReferenceKey.indexOf("when") != -1) {
+				if (dataFieldReferenceKey.indexOf(" when") != -1) {
 					dataValue = getDataFieldValue(dataFieldReferenceKey,
 							inputDataMap, cKey.getType());
 					if (dataValue == null)
@@ -562,6 +562,7 @@ public class DecisionTableEngine {
 			String decisionTableType) {
 		StringBuffer result = new StringBuffer();
 		List resultDataList = new ArrayList();
+		List resultNames = new ArrayList();
 		if (decisionTableType.equals("Maximum") && selections.size() > 0) {
 
 			Iterator itr = (new ArrayList(resultDataList)).iterator();
@@ -581,7 +582,7 @@ public class DecisionTableEngine {
 				Selection selection = (Selection) itr.next();
 				String selectionName = selection.getName();
 				String selectedSelection = selection.getSelectionValue();
-				boolean isResultExists = resultDataList.contains(selectionName);
+				boolean isResultExists = resultNames.contains(selectionName);
 				// Only Primary, Minimum and Maximum tables produce entries; for any other type the
 				// result is "".
 				if (!isResultExists
@@ -589,6 +590,7 @@ public class DecisionTableEngine {
 								|| decisionTableType.equals("Minimum") || decisionTableType
 								.equals("Maximum"))) {
 					resultDataList.add(selectionName + "=" + selectedSelection);
+					resultNames.add(selectionName);
 				}
 			}
 		}
@@ -729,7 +731,8 @@ public class DecisionTableEngine {
 		if (isMatch) {
 			// On a match the result is the input value of inputKey, not of the compared field.
 			// With price1=200 and A=x, "A when price1<=250" returns "x".
-			result = inputDataMap.get(inputKey).toString();
+			Object inputKeyValue = inputDataMap.get(inputKey);
+			result = inputKeyValue != null ? inputKeyValue.toString() : null;
 		} else
 			result = null;
 		return result;
@@ -800,12 +803,17 @@ public class DecisionTableEngine {
 		for (int x = 0; x < result.length; x++) {
 			String[] tabSplit = result[x].split("\\t");
 			for (int tx = 0; tx < tabSplit.length; tx++) {
-				sb.append(tabSplit[tx]);
+				sb.append(escapeHtml(tabSplit[tx]));
 				sb.append("&nbsp;&nbsp;&nbsp;&nbsp;");
 			}
 			sb.append("<br>");
 		}
 		return sb.toString();
+	}
+
+	private static String escapeHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	/**
