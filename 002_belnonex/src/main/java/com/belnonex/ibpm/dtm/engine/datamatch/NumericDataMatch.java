@@ -59,9 +59,9 @@ public class NumericDataMatch extends DataMatch
 
         try
         {
-            // Only a manipulator of two or more characters replaces the multiplier. The new value
+            // Only a non-blank manipulator replaces the multiplier. The new value
             // stays in the field for later calls on this instance.
-            if ( manipulator != null && manipulator.length () > 1 )
+            if ( manipulator != null && manipulator.trim ().length () > 0 )
             {
                 multiplier = new Double ( manipulator ).doubleValue ();
             }
