@@ -228,6 +228,13 @@ public class ActionsSelfTest {
           errors.addElement ( me );
           return;
         }
+        catch ( LinkageError le ) {
+          ModelException me = new ModelException ( 30013, new Exception ( le ) );
+          me.setParam ( 0, methodName );
+          me.setParam ( 1, className );
+          errors.addElement ( me );
+          return;
+        }
 
         // Only actions that pass every check are collected.
         actions.addElement ( action );
