@@ -9,6 +9,7 @@ import com.belnonex.iflow.server.wfapp.ApplicationResourceHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -55,6 +56,7 @@ public class AgentsSelfTest {
 	private Vector test() {
 		Vector errors = new Vector();
 
+		InputStream in = null;
 		try {
 			StringBuffer configFile = new StringBuffer();
 			configFile.append(serverRoot);
@@ -65,7 +67,7 @@ public class AgentsSelfTest {
 			configFile.append("/");
 			configFile.append("agentsConfig.xml");
 			dLog.prn(2,"agent config file : "+configFile.toString());
-			InputStream in = new FileInputStream(new File(configFile.toString()));
+			in = new FileInputStream(new File(configFile.toString()));
 			DocumentBuilderFactory dfactory = DocumentBuilderFactory.newInstance();
 			// External entities are turned off so parsing never reads other files or URLs named by
 			// the document.
@@ -86,6 +88,13 @@ public class AgentsSelfTest {
 			ModelException me = new ModelException(19701, e);
 			errors.addElement(me);
 			dLog.prnEx(me,"test(): ");
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 		
 		return errors;
@@ -368,7 +377,11 @@ public class AgentsSelfTest {
 					// loadClass loads the class without running its static initializers, while
 					// Class.forName below also initializes it, so the two branches can fail on
 					// different classes.
-					urlClassLoader.loadClass(className);
+					try {
+						urlClassLoader.loadClass(className);
+					} finally {
+						urlClassLoader.close();
+					}
 				} else {
 					Class.forName(className);
 				}
