@@ -75,15 +75,18 @@ public class DirectoryConfigCheck {
 				try{
 					userAttrData = readAttributes(tenantId, userName);
 					if (userAttrData != null){
-						//Start update with new data
-						writeAttributesData(userAttrData, userName, tenantId);
-						//Start delete user attribute.
-						deleteUserAttrData(userName);
-						// Together these steps write test values, check them, delete the profile
-						// and then write back the values read first. When all steps succeed, each
-						// user ends with the profile it started with.
-						dirSession.updateUserProfile(userName, userAttrData);
-						userAttrData = null;
+						try{
+							//Start update with new data
+							writeAttributesData(userAttrData, userName, tenantId);
+							//Start delete user attribute.
+							deleteUserAttrData(userName);
+						}finally{
+							// Together these steps write test values, check them, delete the profile
+							// and then write back the values read first. When all steps succeed, each
+							// user ends with the profile it started with.
+							dirSession.updateUserProfile(userName, userAttrData);
+							userAttrData = null;
+						}
 					}
 				}catch(Exception ex){
 					//Log user who is missng required Attribute.
@@ -108,6 +111,15 @@ public class DirectoryConfigCheck {
 		}catch (Exception ex) {
 			dLog.prnEx(ex, "initialize(): ");
 			throw new ModelException(ex);
+		}finally{
+			if (globalDirCtx != null) {
+				try {
+					globalDirCtx.close();
+				} catch (Exception ex) {
+					dLog.prnEx(ex, "initialize(): ");
+				}
+				globalDirCtx = null;
+			}
 		}
 	}	
 	private DirContext connectToDirectory(long tenantId) throws ModelException {
@@ -210,7 +222,7 @@ public class DirectoryConfigCheck {
 					grpNotFound = "Role";
 				}
 				if (!bAdminRoleFound) {
-					grpNotFound = adminRole;
+					grpNotFound = grpNotFound.length() > 0 ? grpNotFound + "," + adminRole : adminRole;
 				}
 				throw new ModelException(30041L, grpNotFound);
 			}		
@@ -229,9 +241,12 @@ public class DirectoryConfigCheck {
 			resultsUserDN = globalDirCtx.search( iflowUsersGrp, TenantEnvironment.getLDAPFilter(tenantId), constraints );
 			resultsGroupsDN = globalDirCtx.search( iflowGroupsGrp, TenantEnvironment.getLDAPFilter(tenantId), constraints );
 		}catch (Exception ex) {
+			closeEnum(resultsUserDN);
 			dLog.prnEx(ex, "verifyUserGroupsDN(): ");
 			throw new ModelException(ex, 30041L, iflowUsersGrp + "," + iflowGroupsGrp);			
 		}
+		closeEnum(resultsUserDN);
+		closeEnum(resultsGroupsDN);
 		// Passes once both searches return an enumeration, and the entries themselves are never
 		// read. A failing search is reported as 30041 above, naming both DNs.
 		if(resultsUserDN!=null && resultsGroupsDN!=null){
@@ -246,6 +261,16 @@ public class DirectoryConfigCheck {
 			}
 			throw new ModelException(30041L, noAdvGroup);	
 		
+		}
+	}
+	
+	private void closeEnum(NamingEnumeration ne) {
+		if (ne != null) {
+			try {
+				ne.close();
+			} catch (Exception ex) {
+				dLog.prnEx(ex, "closeEnum(): ");
+			}
 		}
 	}
 	
