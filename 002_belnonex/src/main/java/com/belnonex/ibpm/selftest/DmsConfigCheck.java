@@ -184,16 +184,22 @@ public class DmsConfigCheck {
 				newDmsFilePath = dmsFile.getPath();
 				dmsSession.lock(newDmsFilePath);
 				try{
-					dmsTestSession.lock(newDmsFilePath);
-				}catch(DmsOperationFailed dmsex){
-					lockSuccess = true;
+					try{
+						dmsTestSession.lock(newDmsFilePath);
+					}catch(DmsOperationFailed dmsex){
+						lockSuccess = true;
+					}
+					// Throws exception when Lock Operation succeeded
+					if (!(lockSuccess)){
+						throw new ModelException(30047);
+					}
+				}finally{
+					try{
+						dmsSession.unLock(newDmsFilePath);
+					}finally{
+						dmsTestSession.unLock(newDmsFilePath);
+					}
 				}
-				// Throws exception when Lock Operation succeeded
-				if (!(lockSuccess)){
-					throw new ModelException(30047);
-				}
-				dmsSession.unLock(newDmsFilePath);
-				dmsTestSession.unLock(newDmsFilePath);
 				dmsSession.deleteFile(newDmsFilePath);
 				// Only roots that pass every step are listed in the pass message.
 				dmsFilePathsOk.addElement(newDmsFilePath);
