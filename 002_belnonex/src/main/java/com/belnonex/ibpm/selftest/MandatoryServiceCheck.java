@@ -108,7 +108,7 @@ public class MandatoryServiceCheck
 			resetExceptionList(cnt++);
 
 			//Sleep for retry interval before running self test again
-			try {Thread.sleep(retryIntervalSec * 1000);}catch(InterruptedException ie) {}
+			try {Thread.sleep(retryIntervalSec * 1000);}catch(InterruptedException ie) {Thread.currentThread().interrupt(); return;}
 		}
 	}
 
@@ -214,6 +214,7 @@ public class MandatoryServiceCheck
 		// NumberFormatException.
 		String fname = BaseSystemEnvironment.vServerRoot + "/bin/ClusterServerMap.txt";
 		BufferedReader in = new BufferedReader(new FileReader(fname));
+		try {
 
 		String line = null;
 		for (line = in.readLine(); line != null; line = in.readLine())
@@ -234,7 +235,9 @@ public class MandatoryServiceCheck
 			if(DebugLog.TRACE_INF) dLog.prn("getClusterSeverMap -- name: " + name.trim() + " id : " + id);             
 		}
 
+		} finally {
 		in.close();
+		}
 		dLog.prn(2, "getClusterSeverMap(): Completed");
 		return serverMap;
 
