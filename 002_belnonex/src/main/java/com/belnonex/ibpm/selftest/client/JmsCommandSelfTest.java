@@ -58,6 +58,7 @@ public class JmsCommandSelfTest implements MessageListener {
 
 	// other variables
 	private boolean succeed = false;
+	private boolean replied = false;
 	private String strMsg = null;
 	private Properties clientProperties = null;
 
@@ -81,9 +82,11 @@ public class JmsCommandSelfTest implements MessageListener {
 	// validate the response from admin interface
 	public void test() throws ModelException {
 		dLog.prn(2, "test(): Started");
+		ModelException notSucceeded = null;
 		try {
 			strMsg = null;
 			succeed = false;
+			replied = false;
 			// The session must be a WFAdminSessionImpl; any other type fails with
 			// ClassCastException, reported as 30017.
 			myWfSession = (WFAdminSessionImpl) wfSession;
@@ -97,10 +100,13 @@ public class JmsCommandSelfTest implements MessageListener {
 				ModelException me = new ModelException(30018);
 				me.setParam(0, strMsg == null ? "" : strMsg);
 				dLog.prnEx(me, "test(): ");
+				notSucceeded = me;
 				throw me;
 			}
 		} catch (Exception e) {
 			// trap any exception
+			if (e == notSucceeded)
+				throw notSucceeded;
 			ModelException me = new ModelException(30017, e);
 			dLog.prnEx(me, "test(): ");
 			throw me;
@@ -168,16 +174,16 @@ public class JmsCommandSelfTest implements MessageListener {
 		JmsFactory = sysSettings.getString(JMS_FACTORY);
 		JmsCommandTopic = sysSettings.getString(JMS_CMD_TOPIC);
 
-		if (prop.getProperty("JMSNamingProvider") != null) {
+		if (prop.getProperty(Context.INITIAL_CONTEXT_FACTORY) != null) {
 			clientProperties.setProperty(Context.INITIAL_CONTEXT_FACTORY, prop
-					.getProperty("JMSNamingProvider"));
+					.getProperty(Context.INITIAL_CONTEXT_FACTORY));
 		} else if (clientProperties.getProperty("JMSNamingProvider") != null) {
 			clientProperties.setProperty(Context.INITIAL_CONTEXT_FACTORY,
 					clientProperties.getProperty("JMSNamingProvider"));
 		}
-		if (prop.getProperty("JMSNamingProviderURL") != null) {
+		if (prop.getProperty(Context.PROVIDER_URL) != null) {
 			clientProperties.setProperty(Context.PROVIDER_URL, prop
-					.getProperty("JMSNamingProviderURL"));
+					.getProperty(Context.PROVIDER_URL));
 		} else if (clientProperties.getProperty("JMSNamingProviderURL") != null) {
 			clientProperties.setProperty(Context.PROVIDER_URL, clientProperties
 					.getProperty("JMSNamingProviderURL"));
@@ -236,9 +242,10 @@ public class JmsCommandSelfTest implements MessageListener {
 		cmdPublisher.publish(msg);
 		// 3. wait until response received
 		synchronized (this) {
-			// Blocks until onMessage calls notifyAll; there is no timeout, so without a reply this
+			// Blocks until onMessage has run; there is no timeout, so without a reply this
 			// call does not return.
-			this.wait();
+			while (!replied)
+				this.wait();
 		}
 	}
 
@@ -289,6 +296,7 @@ public class JmsCommandSelfTest implements MessageListener {
 		}
 		// wake up the caller thread once the reply is checked (test() reads succeed)
 		synchronized (this) {
+			replied = true;
 			this.notifyAll();
 		}
 		dLog.prn(2, "onMessage(): Completed");
@@ -296,6 +304,15 @@ public class JmsCommandSelfTest implements MessageListener {
 
 	// delete the test procdef and process
 	private void cleanUp() throws ModelException {
+		// closing the connection also closes its sessions and subscriber
+		if (connect != null) {
+			try {
+				connect.close();
+			} catch (Exception e) {
+				dLog.prnEx(e, "cleanUp(): ");
+			}
+			connect = null;
+		}
 		// Each item is deleted only if it was created, so a failure in createPlan leaves pi null
 		// and skips the instance.
 		if (pi != null)
