@@ -98,6 +98,7 @@ public class SoapListenerSelfTest
         // second one.
         if(plan != null)
         {
+        	plan = null;
         	ModelException me = new ModelException(30020);
         	me.setParam(0, testPlanName);
         	this.dLog.prnEx(me, "createPlan(): ");
@@ -172,9 +173,16 @@ public class SoapListenerSelfTest
         String returnMessage = "";
         // Lines are joined without separators, so the tag searches below see the whole reply as
         // one string.
-        while((line = br.readLine()) != null)
+        try
         {
-            returnMessage += line;
+            while((line = br.readLine()) != null)
+            {
+                returnMessage += line;
+            }
+        }
+        finally
+        {
+            br.close();
         }
         // A tag found at position 0 counts as absent, because the checks use > 0 rather than >= 0.
         if(returnMessage.indexOf("<status>ok</status>") > 0 && returnMessage.indexOf("<returnvalue>") > 0 && returnMessage.indexOf("</returnvalue>") > 0)
@@ -238,8 +246,8 @@ public class SoapListenerSelfTest
             srvBaseUrl += "/";
         }
 
-        int idxOfLastColon = srvBaseUrl.lastIndexOf(":");
-        int idxOfFirstSlashAfterColon = srvBaseUrl.indexOf("/", idxOfLastColon);
+        int idxOfSchemeEnd = srvBaseUrl.indexOf("://") + 3;
+        int idxOfFirstSlashAfterColon = srvBaseUrl.indexOf("/", idxOfSchemeEnd);
 
         // The iflowsoap context is used only when transportType is "EE" and ServerType is not
         // EE-WS (case-insensitive); a null transportType takes the soap branch.
