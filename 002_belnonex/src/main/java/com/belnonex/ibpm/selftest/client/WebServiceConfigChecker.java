@@ -109,7 +109,7 @@ public class WebServiceConfigChecker
                     dLog.prn(2, "SOAP Address Location : " + soapAddressLoc);
 
                     String serverHost = wfs.getServerOption("ServerHostName");
-                    String tempStr = soapAddressLoc.substring(0, soapAddressLoc.lastIndexOf(":"));
+                    String tempStr = new URL(soapAddressLoc).getHost();
                     String soapAddressHost = tempStr.substring(tempStr.lastIndexOf("/") + 1);
                     dLog.prn(2, "Server host name : " + serverHost + " SoapAddress host name " + soapAddressHost);
 
@@ -157,9 +157,9 @@ public class WebServiceConfigChecker
         }
 
         int idxOfLastColon = srvBaseUrl.lastIndexOf(":");
-        // Same derivation as the SOAP listener URL: only the scheme, host and port up to the slash
-        // after the last colon are kept.
-        int idxOfFirstSlashAfterColon = srvBaseUrl.indexOf("/", idxOfLastColon);
+        // Same derivation as the SOAP listener URL: only the scheme, host and port (if any) up to
+        // the next slash are kept.
+        int idxOfFirstSlashAfterColon = srvBaseUrl.indexOf("/", Math.max(idxOfLastColon, srvBaseUrl.indexOf("//") + 2));
 
         // web services WSDL under the /iflowws/ context
         wsdlURL = srvBaseUrl.substring(0, idxOfFirstSlashAfterColon + 1) + "iflowws/services/IFWebServices?wsdl";
