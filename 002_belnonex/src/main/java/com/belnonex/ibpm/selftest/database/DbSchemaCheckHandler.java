@@ -671,8 +671,11 @@ public abstract class DbSchemaCheckHandler {
     public void exQuery(String statement) throws SQLException {
         dLog.prn(2, "exQuery(" + statement + ") : Started");
         Statement stmt = conn.createStatement();
-        stmt.execute(statement);
-        stmt.close();
+        try {
+            stmt.execute(statement);
+        } finally {
+            stmt.close();
+        }
         dLog.prn(2, "exQuery() : Completed");
     }
 
@@ -689,15 +692,24 @@ public abstract class DbSchemaCheckHandler {
         dLog.prn(2, "getString(" + query + ") : Started");
         String result = null;
         Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery(query);
+        ResultSet rs = null;
+        try {
+            rs = stmt.executeQuery(query);
 
-        for (; rs.next();) {
-            // If several rows come back, the last row's value wins; with no rows the result is
-            // null.
-            result = rs.getString(1);
+            for (; rs.next();) {
+                // If several rows come back, the last row's value wins; with no rows the result is
+                // null.
+                result = rs.getString(1);
+            }
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            } finally {
+                stmt.close();
+            }
         }
-        rs.close();
-        stmt.close();
         dLog.prn(2, "getString() : Completed");
         return result;
     }
@@ -717,13 +729,22 @@ public abstract class DbSchemaCheckHandler {
         // This stays 0 when there are no rows; an SQL NULL in the first column is also read as 0.
         int result = 0;
         Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery(query);
-        while (rs.next()) {
-            // The last row's value overwrites earlier ones.
-            result = rs.getInt(1);
+        ResultSet rs = null;
+        try {
+            rs = stmt.executeQuery(query);
+            while (rs.next()) {
+                // The last row's value overwrites earlier ones.
+                result = rs.getInt(1);
+            }
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            } finally {
+                stmt.close();
+            }
         }
-        rs.close();
-        stmt.close();
         dLog.prn(2, "getInt() : Completed");
         return result;
     }
