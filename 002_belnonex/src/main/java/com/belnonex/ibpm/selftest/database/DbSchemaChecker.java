@@ -58,8 +58,8 @@ public class DbSchemaChecker {
 		Vector exceptionsList = new Vector();
 		Connection conn = null;
 		DbServiceImpl dbService = null ; 
+		DbSchemaChecker schemaChecker = new DbSchemaChecker();
 		try {
-			DbSchemaChecker schemaChecker = new DbSchemaChecker();
 			
 			// Only server types starting with "EE" take a pooled connection from the DB service.
 			// Otherwise conn stays null and initialize opens its own from upgrade.properties.
@@ -88,6 +88,9 @@ public class DbSchemaChecker {
 				LookupService.releaseConnectionLogErrors(dbService);
 			} else {
 				try {
+					if (conn == null) {
+						conn = schemaChecker.ownConnection;
+					}
 					conn.close();
 				}catch(Exception e){
 					dLog.prnEx(e,"getSelfTestStatus(): ");
@@ -115,6 +118,9 @@ public class DbSchemaChecker {
 	/* Checker */
 	private DbSchemaCheckHandler checkHandler = null;
 
+	/* Connection opened by initialize itself */
+	private Connection ownConnection = null;
+
 
 	/**
 	 * Function: initialize
@@ -141,12 +147,17 @@ public class DbSchemaChecker {
 			//Check properties file exists
 			File propFile = new File(fullIbpmPath);
 			if(!propFile.exists()){
-				//If upgrade file not exist add the exception
-				checkHandler.addToExceptionList(new ModelException(30028));
+				//If upgrade file not exist raise the exception
+				throw new ModelException(30028);
 			}
 			//Create object properties & load from upgrade.properties file
 			ibpmProperties = new Properties();
-			ibpmProperties.load(new FileInputStream(fullIbpmPath));
+			FileInputStream propStream = new FileInputStream(fullIbpmPath);
+			try {
+				ibpmProperties.load(propStream);
+			} finally {
+				propStream.close();
+			}
 			// The file supplies only the driver class and URL. The login name and password come
 			// from BaseSystemEnvironment.
 			driver = ibpmProperties.getProperty("DBADriver");		
@@ -158,7 +169,7 @@ public class DbSchemaChecker {
 			// getDriver throws SQLException when no registered driver accepts the URL, so a bad
 			// URL fails before any login attempt.
 			DriverManager.getDriver(url);
-			conn = DriverManager.getConnection(url, BaseSystemEnvironment.vDBALoginName, BaseSystemEnvironment.vDBALoginPassword);
+			conn = ownConnection = DriverManager.getConnection(url, BaseSystemEnvironment.vDBALoginName, BaseSystemEnvironment.vDBALoginPassword);
 		}
 
 
@@ -182,7 +193,8 @@ public class DbSchemaChecker {
 		} else if(usedDbSystem.equalsIgnoreCase("H2")) {
 			checkHandler = new H2SchemaCheckHandler(conn, env);
 		}  else {
-			checkHandler.addToExceptionList(new ModelException(30027));
+			env.getExceptions().add(new ModelException(30027));
+			return;
 		}
 
 		//Table initializer
@@ -213,7 +225,7 @@ public class DbSchemaChecker {
 		//Without a check handler there is nothing to check
 		if(checkHandler == null) {
 			dLog.prn(2,"checkDbSchema() : Completed");
-			return new Vector();
+			return getEnv() != null ? getEnv().getExceptions() : new Vector();
 		}
 
 		//Tables
@@ -266,7 +278,10 @@ public class DbSchemaChecker {
 		dLog.prn(2,"getUsedDbSystem(" + productName + ") : Started");
 
 		if(productName == null || productName.length() == 0) {
-			checkHandler.addToExceptionList(new ModelException(30027));
+			if(checkHandler != null) {
+				checkHandler.addToExceptionList(new ModelException(30027));
+			}
+			return "";
 		}
 
 		String dbIndicatorParam = "";
@@ -285,7 +300,7 @@ public class DbSchemaChecker {
 			dbIndicatorParam = "SYBASE";
 		} else if(productName.indexOf("H2") != -1) {
 			dbIndicatorParam = "H2";
-		} else {
+		} else if(checkHandler != null) {
 			checkHandler.addToExceptionList(new ModelException(30027));
 		}
 
