@@ -327,7 +327,7 @@ public class DBActions
                 // Thrown inside the try, so the catch below wraps it in error 18142.
                 ServerOperationFailed excep = new ServerOperationFailed(21039);
                 excep.setParam(0,"ibpm21039.param.7");
-                excep.setParam(0,statType);
+                excep.setParam(1,statType);
                 dLog.prnEx(excep,"executeQuery(): ");
                 throw excep;
             }
