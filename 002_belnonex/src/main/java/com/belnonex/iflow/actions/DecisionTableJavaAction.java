@@ -72,11 +72,15 @@ public class DecisionTableJavaAction {
         dLog.prn(2, "evaluateDecisionTable(" + category + ", " + decisionTableName
                 + ", " + conditionCriteriaMappingXML + ","+resultLocatorsMappingXML+"): Started");
         // Cache all the required DT for the application, if not already loaded.
-        if (dtCacheForApp == null) {
-            // The cache is static and loaded only on the first call that finds it null, so later
-            // calls reuse it and do not see .dt files added afterwards. A failed load sets it back
-            // to null, so the next call tries the full load again.
-            cacheDecisionTables(sec);
+        Map appCache;
+        synchronized (DecisionTableJavaAction.class) {
+            if (dtCacheForApp == null) {
+                // The cache is static and loaded only on the first call that finds it null, so later
+                // calls reuse it and do not see .dt files added afterwards. A failed load sets it back
+                // to null, so the next call tries the full load again.
+                cacheDecisionTables(sec);
+            }
+            appCache = dtCacheForApp;
         }
         Properties inputCondVal = new Properties();   
         // Every exception below is caught at the end and wrapped as 30528 with the original as its
@@ -89,7 +93,7 @@ public class DecisionTableJavaAction {
             inputCondVal = getInputPropFromXML(conditionCriteriaMappingXML, sec);
 
             // Check if the given category for the application exists ?
-            if (category == null || !dtCacheForApp.containsKey(category)) 
+            if (category == null || !appCache.containsKey(category)) 
             {
                 // The category key is the exact directory name under "rules", and the match is
                 // case-sensitive.
@@ -100,7 +104,7 @@ public class DecisionTableJavaAction {
             else 
             {
                 // Check if the DT corresponding to the given category is available ?
-                Map categoryMap = (Map) dtCacheForApp.get(category);
+                Map categoryMap = (Map) appCache.get(category);
                 // The table key is the name stored inside the .dt file, not the file name.
                 if (decisionTableName == null || !categoryMap.containsKey(decisionTableName)) {
                     ServerOperationFailed sof = new ServerOperationFailed(30530);
@@ -382,8 +386,14 @@ public class DecisionTableJavaAction {
                 FileInputStream dtFileStream = new FileInputStream(dtFiles[j]);
                 // Any load failure aborts the whole application cache through the caller's catch
                 // block.
-                dt.load(dtFileStream);
-                dtFileStream.close();
+                try
+                {
+                    dt.load(dtFileStream);
+                }
+                finally
+                {
+                    dtFileStream.close();
+                }
                 // Two files whose tables share a name overwrite each other. Which one remains
                 // depends on listFiles order, which is not defined.
                 categoryCache.put(dt.getName(), dt);
