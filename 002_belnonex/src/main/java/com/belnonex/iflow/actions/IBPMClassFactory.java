@@ -223,7 +223,9 @@ public class IBPMClassFactory implements IBPMClassFactoryIF{
 	public static synchronized void removeAppClassloaderFromCache(long applicationContainerId)
 	{
 		dLog.prn(2,"removeAppClassloaderFromCache("+applicationContainerId+"): Started");
-		classloaderCache.remove(new java.lang.Long(applicationContainerId));
+		synchronized (lockObject) {
+			classloaderCache.remove(new java.lang.Long(applicationContainerId));
+		}
 		dLog.prn(2,"removeAppClassloaderFromCache(): Completed");
 	}
 
