@@ -213,7 +213,7 @@ public class IflowActions
 	        throws Exception
 	{
 		LegacyIEC liec = (LegacyIEC)iec;
-        sendEmail(to, from, cc, bcc, subject, body, null, liec.sec);
+        sendEmail(to, from, cc, bcc, subject, body, "text/plain", liec.sec);
 	}
 
 	/**
@@ -749,6 +749,7 @@ public class IflowActions
 	{
 		dLog.prn(2, "callRemoteExecutable(" + commandUda + ", " + inputToCmd + ", " + hostName + ", " +
 				portNumber + ", " + returnUda + "): Started ");
+		Socket sockClient = null;
 		try
 		{
 			// Output is collected only when returnUda names an attribute. An empty returnUda, or
@@ -776,7 +777,7 @@ public class IflowActions
 			if(commandToexecute == null)
 				commandToexecute = commandUda;
 
-			Socket sockClient = new Socket(hostName ,port);	
+			sockClient = new Socket(hostName ,port);	
 			BufferedOutputStream outStream =
 		        new BufferedOutputStream(sockClient.getOutputStream());
 			BufferedInputStream inStream =
@@ -819,6 +820,10 @@ public class IflowActions
 		catch(Exception e)
 		{
 			dLog.prnEx(e, "callRemoteExecutable(): ");
+			if(sockClient != null)
+			{
+				try { sockClient.close(); } catch(Exception ce) { }
+			}
 			throw e;			
 		}
 		dLog.prn(2, "callRemoteExecutable(): Completed ");
