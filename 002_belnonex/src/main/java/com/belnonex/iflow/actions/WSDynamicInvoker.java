@@ -215,8 +215,8 @@ public class WSDynamicInvoker {
                 (wsdlLocation.indexOf("/_wfxml/") != -1 ) && 
                 ( (wsdlLocation.indexOf ("/service/d") != -1 ) || (wsdlLocation.indexOf ("/service/registry" ) != -1 ) ) ) {
             // note - using "&" as this is a second parameter to an Http GET
-            wsdlLocation = wsdlLocation + "&u=" + URLEncoder.encode(userName, "UTF-8" ) +
-            "&p=" + URLEncoder.encode(password, "UTF-8") ;
+            wsdlLocation = wsdlLocation + "&u=" + URLEncoder.encode(userName == null ? "" : userName, "UTF-8" ) +
+            "&p=" + URLEncoder.encode(password == null ? "" : password, "UTF-8") ;
         }
 
         wsdlParser.run (wsdlLocation); 
@@ -295,7 +295,8 @@ public class WSDynamicInvoker {
             call.registerTypeMapping( elementClass == null ? ( elementClass = loadClass("org.w3c.dom.Element") ) : elementClass , parameters.returnParam.getType().getQName(), new ElementSerializerFactory(), new ElementDeserializerFactory() );
         }
 
-        call.registerTypeMapping( elementClass == null ? ( elementClass = loadClass("org.w3c.dom.Element") ) : elementClass , parameters.returnParam.getType().getQName(), new ElementSerializerFactory(), new ElementDeserializerFactory() );
+        if ( parameters.returnParam != null )
+            call.registerTypeMapping( elementClass == null ? ( elementClass = loadClass("org.w3c.dom.Element") ) : elementClass , parameters.returnParam.getType().getQName(), new ElementSerializerFactory(), new ElementDeserializerFactory() );
         return call;
     }
 
@@ -329,7 +330,7 @@ public class WSDynamicInvoker {
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
             Vector v = (Vector)entry.getValue();
-            if (qname != null && !qname.equals(qname)) continue;
+            if (qname != null && !qname.equals(entry.getKey())) continue;
             for (int i = 0; i < v.size(); ++i) {
                 SymTabEntry symTabEntry = (SymTabEntry)v.elementAt(i);
                 if (!cls.isInstance(symTabEntry)) continue;
@@ -393,7 +394,11 @@ public class WSDynamicInvoker {
                 if (n.getNodeType () != Node.ELEMENT_NODE) {
                     continue;
                 }
-                Text txtNode = (Text)((Element)n).getFirstChild ();
+                Node firstChild = ((Element)n).getFirstChild ();
+                if (!(firstChild instanceof Text)) {
+                    continue;
+                }
+                Text txtNode = (Text)firstChild;
                 String value = txtNode.getNodeValue ();
                 String resOfExp = value;
                 try {
@@ -453,8 +458,8 @@ public class WSDynamicInvoker {
             postMethod = new PostMethod( serviceEndPointUrl );
 
             Properties props = new Properties();
-            props.setProperty("USERNAME", userName);
-            props.setProperty("PASSWORD", password);
+            props.setProperty("USERNAME", userName == null ? "" : userName);
+            props.setProperty("PASSWORD", password == null ? "" : password);
             props.setProperty("DOMAIN", domain);
             // Pass our credentials to HttpClient, they are used for
             // NTLM and RFC2617 authentication
@@ -484,7 +489,7 @@ public class WSDynamicInvoker {
             HostConfiguration hostConfiguration = new HostConfiguration();
             String proxyHost = BaseSystemEnvironment.vWSHttpProxyHost;
             String proxyPort = BaseSystemEnvironment.vWSHttpProxyPort;
-            if ( ( proxyHost != null ) && ( proxyHost.length() > 0 ) && ( proxyPort.length() > 0 ) ) {
+            if ( ( proxyHost != null ) && ( proxyHost.length() > 0 ) && ( proxyPort != null ) && ( proxyPort.length() > 0 ) ) {
                 try {
                     hostConfiguration.setProxy(proxyHost, Integer.parseInt(proxyPort));
                 } catch (Exception e) {
