@@ -48,7 +48,7 @@ class ClientListenerTest {
                 + "<OnError><Move>" + config.resolve("failed") + "</Move></OnError>"
                 + "<FileHandlerClass>com.belnonex.iflow.clientlisteners.FileListenerService</FileHandlerClass>"
                 + "<FileHandlerConfiguration sourceid=\"HR\">HR</FileHandlerConfiguration></Directory></FileListener>");
-        server.jvmProperty("CONFIGDIRECTORY", config.toString()).jvmProperty("DCONFIGFILE", "clientlisteners.xml").start();
+        server.jvmProperty("CONFIGDIRECTORY", config.toString()).jvmProperty("CONFIGFILE", "clientlisteners.xml").start();
     }
 
     @AfterAll

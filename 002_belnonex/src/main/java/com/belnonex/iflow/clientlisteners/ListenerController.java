@@ -129,7 +129,7 @@ public class ListenerController
     	try
     		{
     		configPath=System.getProperty("CONFIGDIRECTORY");
-    		configFileName=System.getProperty("DCONFIGFILE");
+    		configFileName=System.getProperty("CONFIGFILE");
     		configFilePath=configPath+"/"+configFileName;
     		}
     	catch(Exception e)
