@@ -47,6 +47,7 @@ public class ListenerException extends ModelException
 
 	  public ListenerException(String errorMessage, Throwable cause){
 	    super(0, cause);
+	    _errorMessage = errorMessage;
 	  }
 
 	  public String getMessage()
