@@ -407,11 +407,11 @@ public class AsapUtils
     {
         String iflowDate = null;
 
-        // The Calendar is created once and shared by every attempt below. set(year, month, day)
-        // only overwrites those three fields, so hour, minute, second and millisecond keep the
-        // moment of the call in the default time zone. "2004-07-16" therefore becomes that date at
-        // the current time of day, not at midnight.
+        // The Calendar is created once and shared by every attempt below. It is cleared first, so
+        // set(year, month, day) leaves hour, minute, second and millisecond at zero in the default
+        // time zone. "2004-07-16" therefore becomes that date at midnight.
         Calendar cal = Calendar.getInstance();
+        cal.clear();
         long dateLong;
 
     // check for numbered date
