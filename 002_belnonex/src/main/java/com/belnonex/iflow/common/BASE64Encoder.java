@@ -18,7 +18,7 @@ public class BASE64Encoder {
 
 		// Capacity of 150% covers the 4/3 growth plus line breaks: 57 input bytes give 78 output
 		// bytes.
-		ByteArrayOutputStream bout = new ByteArrayOutputStream(b.length * 150 / 100);
+		ByteArrayOutputStream bout = new ByteArrayOutputStream((int) Math.min((long) b.length * 150 / 100, Integer.MAX_VALUE));
 
 		int max = b.length;
 		for (int i = 0; i < b.length; i += 3) {
