@@ -1079,11 +1079,14 @@ public class BaseSystemEnvironment implements Serializable {
 				.adaptNodeLocalKey(BaseSystemEnvironment.kJMSNAMINGPROVIDERURL);
 		// Both this put and the PROVIDER_URL one above hold the node's own URL. The qualified key
 		// is not in nodeLocalKeys, so it is looked up exactly as built. If that qualified key is
-		// absent, doParseString returns null and Hashtable.put throws NullPointerException.
-		vJmsProperties
-				.put(
-						localJmsNamingProviderUrl,
-						doParseString(localJmsNamingProviderUrl));
+		// absent, nothing is put under it.
+		String localJmsNamingProviderUrlValue = doParseString(localJmsNamingProviderUrl);
+		if (localJmsNamingProviderUrlValue != null) {
+			vJmsProperties
+					.put(
+							localJmsNamingProviderUrl,
+							localJmsNamingProviderUrlValue);
+		}
 		// The server type comes only from the JNDI factory class name, compared
 		// case-insensitively. Any unrecognised or empty factory leaves SERVERTYPE_EE_WL.
 		String namingFactoryInital = vJmsProperties
@@ -1314,9 +1317,12 @@ public class BaseSystemEnvironment implements Serializable {
 		if (!tf.exists()) {
 			String fileName = null;
 			try {
-				int index = result.indexOf(".");
+				int index = result.lastIndexOf(".");
 				int lastIndex = result.lastIndexOf("/");
-				fileName = result.substring(lastIndex, index);
+				if (index <= lastIndex) {
+					index = result.length();
+				}
+				fileName = result.substring(lastIndex + 1, index);
 				ResourceBundle.getBundle(fileName);
 			} catch (MissingResourceException ex) {
 				ModelException me = new ModelException(0);
@@ -1414,6 +1420,7 @@ public class BaseSystemEnvironment implements Serializable {
 			tEncryp = new TextEncrypter(vEncryptionScheme, vEncryptionKey);
 			updateIniWithEncryption(tEncryp);
 		} catch (Exception e) {
+			debugLog.prnEx(e, "updateIniWithEncryption: ");
 		}
 	}
 
