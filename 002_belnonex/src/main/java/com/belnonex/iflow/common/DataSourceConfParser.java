@@ -3,6 +3,7 @@ package com.belnonex.iflow.common;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -136,8 +137,8 @@ public final class DataSourceConfParser {
                                 value = value.trim();
                             }
                         }
+                        dsProps.put(name, value);
                     }
-                    dsProps.put(name, value);
                 }
             }
         }
@@ -188,6 +189,7 @@ public final class DataSourceConfParser {
         Log.println(2, "getXMLDocumentViaFile(): Started");
         Document doc = null;
         URLConnection conn = null;
+        Object xmlIs = null;
         if (serverBaseUrl != null) {
             // The slash makes fileName resolve under the base: "file:/opt/app" becomes
             // "file:/opt/app/Config/DataSourceDefinition.xml".
@@ -201,7 +203,7 @@ public final class DataSourceConfParser {
         try {
             URL url = new URL(urlToBeFetched);
             conn = url.openConnection();
-            Object xmlIs = conn.getInputStream();
+            xmlIs = conn.getInputStream();
             if (!(xmlIs instanceof InputStream)) {
                 ModelException e = new ModelException(18000);
                 e.setParam(0, url.toString());
@@ -226,6 +228,13 @@ public final class DataSourceConfParser {
             me.setParam(0, urlToBeFetched);
             Log.printStack(2, me);
             throw me;
+        } finally {
+            if (xmlIs instanceof InputStream) {
+                try {
+                    ((InputStream) xmlIs).close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         Log.println(2, "getXMLDocumentViaFile(): Completed");
@@ -276,7 +285,10 @@ public final class DataSourceConfParser {
             // Everything gets logged to help in diagnostic situations.
             ex.printStackTrace();
 
-            ModelException me = new ModelException(18000);
+            if (ex instanceof ModelException) {
+                throw ex;
+            }
+            ModelException me = new ModelException(18000, ex);
             me.setParam(0, urlToBeFetched);
             Log.printStack(2, me);
             throw me;
