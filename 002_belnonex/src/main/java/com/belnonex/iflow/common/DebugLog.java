@@ -61,6 +61,11 @@ public class DebugLog implements Serializable {
     private transient IBPMLogger logger = null;
 
     /**
+     * Type of logger given to the constructor, kept so the logger can be recreated after deserialization.
+     */
+    private int _loggerType = LOGGER_IBPMSERVER;
+
+    /**
      * Creates a logger of the server type and prepends the <code>dbgModuleName</code> to all logged messages.
      * @param dbgModuleName module/class name used to prepend logged messages.
      */
@@ -79,7 +84,8 @@ public class DebugLog implements Serializable {
     public DebugLog(String dbgModuleName, int loggerType) {
         // A null dbgModuleName throws NullPointerException here, before any logger is created.
         _moduleName = generateModulName(dbgModuleName);
-        // The logger field is transient, so this type is lost on serialization; see ensureLogger.
+        // The logger field is transient, so this type is kept separately for ensureLogger.
+        _loggerType = loggerType;
         logger = IBPMLoggerFactory.createLogger(loggerType);
     }
 
@@ -371,9 +377,8 @@ public class DebugLog implements Serializable {
      */
     private void ensureLogger() {
         if (logger == null) {
-            // After deserialization the logger is recreated as the server type, whatever type the
-            // constructor was given.
-            logger = IBPMLoggerFactory.createLogger(LOGGER_IBPMSERVER);
+            // After deserialization the logger is recreated with the type the constructor was given.
+            logger = IBPMLoggerFactory.createLogger(_loggerType);
         }
     }
 
