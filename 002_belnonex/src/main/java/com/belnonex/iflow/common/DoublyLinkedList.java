@@ -17,6 +17,7 @@ public class DoublyLinkedList implements Serializable {
         tail = new ListNode(null);
         head = new ListNode(null);
         head.next = tail;
+        tail.prev = head;
     }
 
     public boolean isEmpty()
@@ -28,6 +29,7 @@ public class DoublyLinkedList implements Serializable {
     public void makeEmpty()
     {
         head.next = tail;
+        tail.prev = head;
     }
 
 }
