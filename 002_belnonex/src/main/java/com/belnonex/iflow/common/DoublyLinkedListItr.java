@@ -69,6 +69,9 @@ public class DoublyLinkedListItr implements Serializable {
 
         // Move the iterator to the position
         find(insertAfterThis);
+        if (current == theList.tail) {
+            current = current.prev;
+        }
 
         // Fix pointers of new node
         newNode.prev = current;
@@ -107,6 +110,9 @@ public class DoublyLinkedListItr implements Serializable {
 
             // Move the iterator to the position
             find(insertBeforeThis);
+            if (current == theList.head) {
+                current = current.next;
+            }
 
             // Fix pointers of new node
             newNode.next = current;
@@ -134,7 +140,7 @@ public class DoublyLinkedListItr implements Serializable {
         boolean found = true;
         // Matching here uses equals(), unlike find(), which compares references. Only the first
         // equal value is unlinked.
-        for (itr = theList.head.next; !itr.value.equals(s); itr = itr.next) {
+        for (itr = theList.head.next; !(itr.value == null ? s == null : itr.value.equals(s)); itr = itr.next) {
             // Reaching the last node before tail without a match ends the search; tail itself is
             // never compared.
             if ((itr.next == null) || (itr.next == theList.tail)) {
