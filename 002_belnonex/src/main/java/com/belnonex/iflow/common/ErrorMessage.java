@@ -2412,7 +2412,7 @@ public class ErrorMessage implements Serializable
 	 * Returns the cached or newly loaded bundle for the locale, or null if none can be found.
 	 * Callers must handle null, because a load failure is caught here and never reaches them.
 	 */
-	private ResourceBundle getResourceBundle(Locale locale,
+	private synchronized ResourceBundle getResourceBundle(Locale locale,
 			boolean customBundle) {
 		ResourceBundle bundle = null;
 		// A missing custom bundle is swallowed without logging. Only the ErrorMessage bundle
