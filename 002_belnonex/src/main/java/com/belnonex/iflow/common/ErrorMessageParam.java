@@ -39,7 +39,7 @@ public class ErrorMessageParam {
 
   public static final String PROCESS_LOCATION_FAILED_NOT_FOUND = "ibpm10114.param.1";
 
-  public static final String DIRECTORY_TYPE_LDAP_GROUPS = "ibpm.10142.param.1";
+  public static final String DIRECTORY_TYPE_LDAP_GROUPS = "ibpm10142.param.1";
   public static final String DIRECTORY_TYPE_LDAP_USER_IDS = "ibpm10142.param.2";
   public static final String DIRECTORY_TYPE_LDAP_INTEGRATION_METADATA_REPOSITORY = "ibpm10142.param.3";
   public static final String DIRECTORY_TYPE_LDAP_WINDOWS_NATIVE_DIRECTORY = "ibpm10142.param.4";
