@@ -30,8 +30,8 @@ public class ProcessFlags {
      * Composite masks test and change two bits at once.
      */
     private static final long INIT_SCRIPT   = INIT_MASK | SCRIPT_MASK;
-    private static final long COMMIT_SCRIPT = INIT_MASK | SCRIPT_MASK;
-    private static final long OWNER_SCRIPT  = INIT_MASK | SCRIPT_MASK;
+    private static final long COMMIT_SCRIPT = COMMIT_MASK | SCRIPT_MASK;
+    private static final long OWNER_SCRIPT  = OWNER_MASK | SCRIPT_MASK;
 
     private static final long INIT_JACT   = INIT_MASK | JACTION_MASK;
     private static final long COMMIT_JACT = COMMIT_MASK | JACTION_MASK;
