@@ -37,9 +37,9 @@ public class Queue implements Serializable {
 
   public synchronized Object remove() {
     while( data.size()<=0 ) {
-      // Interrupts are swallowed and the wait resumes. abortReading is tested only after a wait
-      // returns.
-      try {wait();} catch (InterruptedException e) {}
+      // An interrupt ends the wait and returns null with the interrupt status kept. abortReading
+      // is tested only after a wait returns.
+      try {wait();} catch (InterruptedException e) {Thread.currentThread().interrupt(); return null;}
       if (abortReading) return null;
     }
     return data.remove();
