@@ -78,6 +78,8 @@ public class ServerConnection {
 
 		ModelException[] meList = null;
 		String serverName;
+		Context ctxt = null;
+		UserAgentServiceSR lclUasr = null;
 
 		try {
 			// Execute the common part of creating the Local UserAgent
@@ -103,7 +105,7 @@ public class ServerConnection {
 				props.put("java.naming.security.credentials", credential);
 			}
 			// Set up the initial context
-			Context ctxt = new InitialContext(props);
+			ctxt = new InitialContext(props);
 
 			// Look up the iFlowWF Server
 			Object obj = ctxt.lookup(serverName);
@@ -115,7 +117,7 @@ public class ServerConnection {
 							: userAgentServiceSHClass);
 
 			// creates the uaservice instance
-			UserAgentServiceSR lclUasr = uaServiceSH.create();
+			lclUasr = uaServiceSH.create();
 
 			boolean isMDBListener = false;
 			boolean isNtfxDisabled = false;
@@ -164,6 +166,19 @@ public class ServerConnection {
 			innerMe.setParam(1, e.toString());
 			Log.println(0, "ServerConnection.testEEConnection: " + innerMe);
 			throw new ModelException(18351, innerMe);
+		} finally {
+			if (lclUasr != null) {
+				try {
+					lclUasr.remove();
+				} catch (Exception e) {
+				}
+			}
+			if (ctxt != null) {
+				try {
+					ctxt.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
