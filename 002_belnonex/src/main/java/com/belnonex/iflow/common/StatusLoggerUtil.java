@@ -22,7 +22,7 @@ public class StatusLoggerUtil {
 	//Logs the startup failure and shuts down
 	public static void shutdownIfErrorDuringBootPhase(){
 		sLog.prn(0, StatusMessage.IBPM_STARTUP_FAILED);
-		System.exit(0);
+		System.exit(1);
 	} 
 	
 }
