@@ -1105,7 +1105,11 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 		try {
 			FileInputStream iStream = new FileInputStream(iniFilePath);
 			Properties props = new Properties();
-			props.load(iStream);
+			try {
+				props.load(iStream);
+			} finally {
+				iStream.close();
+			}
 
 			loadBaseProperties(props);
 
