@@ -234,7 +234,10 @@ public class ToolLogger
             }
             
         	// Listeners are notified only after the line has been written and flushed.
-        	writeLog(getWriter(), event);
+        	synchronized (this)
+        	{
+        		writeLog(getWriter(), event);
+        	}
         	handleListeners(event);
         }        
         
@@ -426,11 +429,10 @@ public class ToolLogger
 
         private void handleListeners(LogEventImpl event)
         {
-            Iterator itr = listeners.iterator();
-            while (itr.hasNext())
+            LogListener[] current = getListeners();
+            for (int i = 0; i < current.length; i++)
             {
-                LogListener listener = (LogListener) itr.next();
-                listener.eventLogged(event);
+                current[i].eventLogged(event);
             }            
         }
         
