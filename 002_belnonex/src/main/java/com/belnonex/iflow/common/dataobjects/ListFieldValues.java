@@ -503,7 +503,7 @@ public class ListFieldValues extends ValuesBase {
 		case _LfWorkItemDueDate:
 			return "ibpm.listField.activityDueDate";
 		case _LfProcessInstanceDescription:
-			return "ibm.listField.processInstanceDescription";
+			return "ibpm.listField.processInstanceDescription";
 		case _LfWorkItemResponsibleUser:
 			return "ibpm.listField.workItemResponsibleUser";
 		case _LfWorkItemOperator:
