@@ -38,6 +38,11 @@ public abstract class ValuesBase implements Serializable
   
   public abstract boolean equals(Object obj);
 
+  public int hashCode()
+  {
+    return _value;
+  }
+
   /**
    * The translatable carries the property key, which is null for unrecognised codes.
    */
