@@ -60,7 +60,7 @@ public class ForeignException
 		else
 		{
 			if (ErrorMessage.getInstance().existsValue(Integer.toString(this.getErrorCode())))
-				return toString(locale);
+				return fillTemplate(getTemplate(locale),locale);
 			else
 			{
 				// There is no resource entry for this code, so the template given at construction
