@@ -19,6 +19,7 @@ import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
 
 import org.apache.xpath.XPathAPI;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
@@ -291,7 +292,15 @@ public class XMLConversions {
             throw me;
         }
         Node parentNode = node.getParentNode();
-        parentNode.removeChild(node);
+        if (node.getNodeType() == Node.ATTRIBUTE_NODE) {
+            ((Attr) node).getOwnerElement().removeAttributeNode((Attr) node);
+        } else if (parentNode == null) {
+            while (node.getFirstChild() != null) {
+                node.removeChild(node.getFirstChild());
+            }
+        } else {
+            parentNode.removeChild(node);
+        }
         dLog.prn(2,"deleteSubTreeFromDocument(): Completed");
         return (doc);
     }
