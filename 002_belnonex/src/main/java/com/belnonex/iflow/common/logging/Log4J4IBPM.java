@@ -149,10 +149,13 @@ public class Log4J4IBPM extends IBPMLogger {
 	 *            whether log file will be recycled or not
 	 */
 	public void setOutput(String fileName, boolean recycle) throws IOException {
-		// Replaces the shared _log with the logger named after the file; every later message goes
-		// there.
-		_log = Logger.getLogger(fileName);
+		if (_log != Logger.getRootLogger()) {
+			_log.removeAllAppenders();
+		}
 		if (fileName != null) {
+			// Replaces the shared _log with the logger named after the file; every later message goes
+			// there.
+			_log = Logger.getLogger(fileName);
 		    if (recycle) {
 				// The recycle size is in KB, e.g. 1024 gives a 1,048,576-byte limit; up to 500
 				// rolled backups are kept.
