@@ -380,13 +380,13 @@ class TenantLogger {
      * Return List with filenames of all archive files, ordered from oldest to newest logs
      */
 	private ArrayList getArchiveFileList(File currenFile) {
-		// The parent directory is scanned only when no cached list exists. Matching files are
+		// The parent directory is scanned only when the cached list is empty. Matching files are
 		// ordered by last-modified time.
 		ArrayList fileList = archiveLogList;
-		if (fileList == null) {
+		if (fileList == null || fileList.isEmpty()) {
 		 	HashMap fileModifications = new HashMap();	
 			fileList = new ArrayList();	
-		    File parentFolder = currenFile.getParentFile();
+		    File parentFolder = currenFile.getAbsoluteFile().getParentFile();
 		    String[] list = parentFolder.list(new LogFileFilter(currenFile.getName()));
 		    if (list.length > 0) {
 			    ArrayList sortList = new ArrayList();
