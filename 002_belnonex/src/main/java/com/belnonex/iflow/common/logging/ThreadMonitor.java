@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Keeps a per-thread stack of tenant ids keyed by the thread's identity hash. getTenantId returns
+ * Keeps a per-thread stack of tenant ids keyed by the thread itself. getTenantId returns
  * the innermost id, or -1 when the stack is empty.
  */
 public class ThreadMonitor {
@@ -12,14 +12,14 @@ public class ThreadMonitor {
   private static HashMap threadTraces = new HashMap();
   
   public static void startTrace(long tenantId) {
-    int threadId = System.identityHashCode(Thread.currentThread());
+    Thread threadId = Thread.currentThread();
     ArrayList tenantIds;
     synchronized(ThreadMonitor.class) {
-      tenantIds = (ArrayList)threadTraces.get(new Integer(threadId));
+      tenantIds = (ArrayList)threadTraces.get(threadId);
       if (tenantIds == null) {
         //this thread has never been seen
         tenantIds = new ArrayList();
-        threadTraces.put(new Integer(threadId), tenantIds);
+        threadTraces.put(threadId, tenantIds);
       }        
     }	
     //normalise any tenant specification
@@ -32,11 +32,11 @@ public class ThreadMonitor {
   
   public static void endTrace() {
 		//get current thread 
-  	int threadId = System.identityHashCode(Thread.currentThread());
+  	Thread threadId = Thread.currentThread();
 		
     synchronized(ThreadMonitor.class) {
     	//try to get tenant id for thread
-      ArrayList tenantIds = (ArrayList)threadTraces.get(new Integer(threadId));
+      ArrayList tenantIds = (ArrayList)threadTraces.get(threadId);
       if (tenantIds == null)
       	return;
     	//remove last one
@@ -44,15 +44,15 @@ public class ThreadMonitor {
       // The map entry is dropped when the stack empties. Every startTrace needs a matching
       // endTrace, or the ids stay in place.
       if (tenantIds.size() == 0)
-      	threadTraces.remove(new Integer(threadId));
+      	threadTraces.remove(threadId);
     }	
   }
   
   public static long getTenantId() {
-    int threadId = System.identityHashCode(Thread.currentThread());
+    Thread threadId = Thread.currentThread();
     ArrayList tenantIds;
     synchronized(ThreadMonitor.class) {
-      tenantIds = (ArrayList)threadTraces.get(new Integer(threadId));
+      tenantIds = (ArrayList)threadTraces.get(threadId);
     }	
     if (tenantIds == null)
       return -1;	
