@@ -489,10 +489,11 @@ public class ProcessInstance {
 						}
 
 						ajPDele = DOMUtils.createChildElement(doc, privdata, "ANDJOINIPD");
-						Element haiele = DOMUtils.createChildElement(doc, ajPDele, "HANDLEDARROWINSTANCES");
+						Element haiele = null;
 						Enumeration sElements = ajipd.arrowsHandled.elements();
 						if (sElements.hasMoreElements()) {
 							do {
+                                haiele = DOMUtils.createChildElement(doc, ajPDele, "HANDLEDARROWINSTANCES");
                                 haiele.setAttribute("arrowid",sElements.nextElement().toString());
 							} while (sElements.hasMoreElements());
 						}
@@ -874,31 +875,26 @@ public class ProcessInstance {
 				switch (pis.customFields[k].ve.type) {
 				case 0:
 					fvele.setAttribute("value",
-							(pis.customFields[k].ve.value)
-									+ newLine);
+							(pis.customFields[k].ve.value));
 					fvele.setAttribute("type", "BOOLEAN");
 					break;
 				case 1:
-					fvele.setAttribute("value", pis.customFields[k].ve.value
-							+ newLine);
+					fvele.setAttribute("value", pis.customFields[k].ve.value);
 					fvele.setAttribute("type", "STRING");
 					break;
 				case 2:
 					fvele.setAttribute("value",
-							(pis.customFields[k].ve.value)
-									+ newLine);
+							(pis.customFields[k].ve.value));
 					fvele.setAttribute("type", "INTEGER");
 					break;
 				case 3:
 					fvele.setAttribute("value",
-							(pis.customFields[k].ve.value)
-									+ newLine);
+							(pis.customFields[k].ve.value));
 					fvele.setAttribute("type", "FLOAT");
 					break;
 				case 4:
 					fvele.setAttribute("value",
-							(pis.customFields[k].ve.value)
-									+ newLine);
+							(pis.customFields[k].ve.value));
 					fvele.setAttribute("type", "LONG");
 					break;
 				case 8:
@@ -1256,7 +1252,7 @@ public class ProcessInstance {
 													}
 
 													if (nveele.getAttribute(
-															"type").equals(
+															"type").equalsIgnoreCase(
 															"Date")) {
 														nve.ve.value = nveele
 																.getAttribute("value");
@@ -1622,7 +1618,7 @@ public class ProcessInstance {
                                                     }
                                                     if (fele.getAttribute(
                                                             "type")
-                                                            .equals("Date")) {
+                                                            .equalsIgnoreCase("Date")) {
                                                         nvele.ve.value = fele
                                                                 .getAttribute("value");
                                                         nvele.ve.type = 9;
@@ -1869,7 +1865,7 @@ public class ProcessInstance {
                                                             if (iele
                                                                     .getAttribute(
                                                                             "type")
-                                                                    .equals(
+                                                                    .equalsIgnoreCase(
                                                                             "Date")) {
                                                                 nvele.ve.value = iele
                                                                         .getAttribute("value");
@@ -1945,7 +1941,7 @@ public class ProcessInstance {
                                                 fvs.ve.type = 8;
                                             }
                                             if (ele2.getAttribute("type")
-                                                    .equals("Date")) {
+                                                    .equalsIgnoreCase("Date")) {
                                                 fvs.ve.value = ele2
                                                         .getAttribute("value");
                                                 fvs.ve.type = 9;
@@ -2517,7 +2513,7 @@ public class ProcessInstance {
 								fvs.ve.type = 8;
 							}
 
-							if (ele.getAttribute("type").equals("Date")) {
+							if (ele.getAttribute("type").equalsIgnoreCase("Date")) {
 								fvs.ve.value = ele.getAttribute("value");
 								fvs.ve.type = 9;
 							}
@@ -2661,9 +2657,11 @@ public class ProcessInstance {
 
 		for (int i=0; i<cont.length; i++)
             {
-                int pos;
-                while ((pos = buff.indexOf(cont[i])) > -1)
+                int pos = 0;
+                while ((pos = buff.indexOf(cont[i], pos)) > -1) {
                     buff.replace(pos, pos + cont[i].length(), subst[i]);
+                    pos += subst[i].length();
+                }
             }
 
 
