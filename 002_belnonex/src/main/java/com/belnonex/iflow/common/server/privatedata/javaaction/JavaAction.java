@@ -93,6 +93,7 @@ public class JavaAction implements PrivateData, Serializable
 		 this.methodName = methodName;
 		 this.inputUDAList = inputUDAList;
 		 this.returnUDA = returnUDA;
+		 this.ordinal = ordinal;
 		 this.abortSequenceOnError = abortSequenceOnError;
 		 this.beanName = beanName;
 		 this.beanMethodInputUDAList = beanMethodInputUDAList;
@@ -136,6 +137,7 @@ public class JavaAction implements PrivateData, Serializable
 		this(name, description, techDescription, "", "",
 			"", "", "", returnUDA, -1, abortSequenceOnError, beanName,
 			beanMethodInputUDAList, editorClassName, false, null, "","");
+		this.beanMethodName = beanMethodName;
 
         dLog.prn(2,"JavaAction(): Inside Constructor");
      }
@@ -149,6 +151,7 @@ public class JavaAction implements PrivateData, Serializable
      		javaAction.beanMethodInputUDAList, javaAction.editorClassName, 
      		javaAction.catchException, javaAction.exceptionQualifiers,
      		javaAction.errorJavaActionSet, javaAction.compensateJavaActionSet);
+     	this.beanMethodName = javaAction.beanMethodName;
 
         dLog.prn(2,"JavaAction(): Inside Constructor");
      }
@@ -335,6 +338,7 @@ public class JavaAction implements PrivateData, Serializable
          {
                 PrivateDataException sof = new PrivateDataException(10030,e);
                 dLog.prnEx(sof,"convertFromXML: ");
+                return new JavaAction[0];
          }
     	 return actionSet.getJavaActionsArray();
      }
@@ -748,6 +752,8 @@ public class JavaAction implements PrivateData, Serializable
             Element el = (Element)itr.next();
             if(el.getTagName()!=null && !el.getTagName().equals("null")){
               String tagValue = DOMUtils.textValueOf(el, false);
+              if(tagValue == null)
+                  tagValue = "";
               boolean attachQuotes = false;
           	  int len = tagValue.length();
           	  if(tagValue.length()>=2 &&
