@@ -36,8 +36,10 @@ public class IBPMPropertyValidatorCache {
 		dLog.prn(5, "getIBPMPropertyValidatorStruct("+propName+"): started");
 
 		// properties are loaded lazily on first lookup
-		if(ibpmProperties.isEmpty())
-			ibpmProperties = IBPMPropertyXMLLoader.loadIBPMProperties();
+		synchronized(this) {
+			if(ibpmProperties.isEmpty())
+				ibpmProperties = IBPMPropertyXMLLoader.loadIBPMProperties();
+		}
 		
 		dLog.prn(5, "getIBPMPropertyValidatorStruct("+propName+"): completed");
 		
