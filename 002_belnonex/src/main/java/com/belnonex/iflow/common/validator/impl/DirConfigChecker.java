@@ -97,9 +97,17 @@ public class DirConfigChecker {
 			constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			NamingEnumeration attributes = cxt.search("\"" + searchContext + "\"", 
 			                                          tenantEnv.vLDAPFilter, constraints);
-			if (attributes == null || !attributes.hasMoreElements()) {
-				//Checked that the required value doesn't exist on ldap server  
-				throw invalidConfig;
+			try {
+				if (attributes == null || !attributes.hasMoreElements()) {
+					//Checked that the required value doesn't exist on ldap server  
+					throw invalidConfig;
+				}
+			} finally {
+				if (attributes != null) {
+					try {
+					attributes.close();
+					} catch(NamingException e) {}
+				}
 			}
 
 		}catch (Exception exp) {
