@@ -45,10 +45,11 @@ public class StringValidator implements PropertyValidatorIntf {
 				
 				// Password properties have their value masked before it is put into the failure
 				// message.
-				if(ValidationUtilities.checkIfValueisPassword(propName)) propValue = "********";
+				String shownValue = propValue;
+				if(ValidationUtilities.checkIfValueisPassword(propName)) shownValue = "********";
 				ServerOperationFailed sof = new ServerOperationFailed(40801);
 				sof.setParam(0, propName);
-				sof.setParam(1, propValue);
+				sof.setParam(1, shownValue);
 				sof.setParam(2, maxLength);
 				ValidationResult validationResult = new ValidationResultImpl(propName, 1, sof);
 				validationMessages.add(validationResult);
@@ -65,7 +66,7 @@ public class StringValidator implements PropertyValidatorIntf {
 				(!isCaseInsensitive && !enumeration.contains(propValue))) {
 				ServerOperationFailed sof = new ServerOperationFailed(40805);
 				sof.setParam(0, propName);
-				sof.setParam(1, propValue);
+				sof.setParam(1, ValidationUtilities.checkIfValueisPassword(propName) ? "********" : propValue);
 				ValidationResult validationResult = new ValidationResultImpl(propName, 1, sof);
 				validationMessages.add(validationResult);
 			}		
