@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.exceptions.IflowException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,7 +60,7 @@ public class JarArchiveStrategy implements ArchiveStrategy {
 
       Hashtable mappingTable = new Hashtable();
       // Maps the package directory to the archive root, so entries are stored relative to it.
-      mappingTable.put(packageDirectoryPath, "");
+      mappingTable.put(new File(packageDirectoryPath).getAbsolutePath(), "");
 
       importFiles(archiveFile, filePaths, mappingTable);
     }
@@ -128,6 +129,9 @@ public class JarArchiveStrategy implements ArchiveStrategy {
   public Hashtable importFiles(File archiveFile, String[] sourcePaths, Hashtable addressPrefixes) throws IflowException {
     dLog.prn(2, "importFiles(): Started");
 
+    File destArchiveFile = null;
+    JarInputStream origArchiveIn = null;
+    JarOutputStream destArchiveOut = null;
     try {
       if (DebugLog.TRACE_INF) {
         dLog.prn("JarArchiveStrategy.importFiles: archive file is " + archiveFile.getAbsolutePath());
@@ -149,9 +153,12 @@ public class JarArchiveStrategy implements ArchiveStrategy {
       String origArchivePath = archiveFile.getAbsolutePath();
       // The original archive is still being read while the new one is written, so output goes to a
       // sibling ".tmp" file that then replaces the original under the same path.
-      File destArchiveFile = new File(origArchivePath + ".tmp");
-      JarInputStream origArchiveIn = new JarInputStream(new FileInputStream(archiveFile));
-      JarOutputStream destArchiveOut = new JarOutputStream(new FileOutputStream(destArchiveFile));
+      destArchiveFile = new File(origArchivePath + ".tmp");
+      origArchiveIn = new JarInputStream(new FileInputStream(archiveFile));
+      // The manifest is read by the jar input stream and not returned as an entry, so it is carried over here.
+      destArchiveOut = (origArchiveIn.getManifest() != null)
+          ? new JarOutputStream(new FileOutputStream(destArchiveFile), origArchiveIn.getManifest())
+          : new JarOutputStream(new FileOutputStream(destArchiveFile));
 
       byte data[] = new byte[2048];
       JarEntry entry;
@@ -245,13 +252,23 @@ public class JarArchiveStrategy implements ArchiveStrategy {
       destArchiveOut.close();
       origArchiveIn.close();
 
-      archiveFile.delete();
-      destArchiveFile.renameTo(new File(origArchivePath));
+      if (!archiveFile.delete()) {
+        throw new IOException("Unable to delete archive " + origArchivePath);
+      }
+      if (!destArchiveFile.renameTo(new File(origArchivePath))) {
+        throw new IOException("Unable to rename " + destArchiveFile.getAbsolutePath() + " to " + origArchivePath);
+      }
       
       dLog.prn(2, "importFiles(): Completed");
       return pathMapping;
     }
     catch (Exception e) {
+      closeQuietly(origArchiveIn);
+      closeQuietly(destArchiveOut);
+      // The temporary file is kept once the original is gone, as it then holds the only copy.
+      if ((destArchiveFile != null) && archiveFile.exists()) {
+        destArchiveFile.delete();
+      }
       IflowException me = new IflowException(22010, e);
       dLog.prnEx(me, "importFiles: ");
       throw me;
@@ -272,14 +289,16 @@ public class JarArchiveStrategy implements ArchiveStrategy {
   public void exportFiles(File archiveFile, Hashtable addressPrefixes) throws IflowException {
     dLog.prn(2, "exportFiles(): Started");
 
+    BufferedOutputStream dest = null;
+    FileInputStream fis = null;
+    JarInputStream jis = null;
     try {
       if (DebugLog.TRACE_INF) {
         dLog.prn("JarArchiveStrategy.exportFiles: archive file is " + archiveFile.getAbsolutePath());
       }
 
-      BufferedOutputStream dest = null;
-      FileInputStream fis = new FileInputStream(archiveFile);
-      JarInputStream jis = new JarInputStream(new BufferedInputStream(fis));
+      fis = new FileInputStream(archiveFile);
+      jis = new JarInputStream(new BufferedInputStream(fis));
       JarEntry entry = null;
 
       // While there are entries I still haven't processed...
@@ -328,6 +347,11 @@ public class JarArchiveStrategy implements ArchiveStrategy {
           continue;
         }
 
+        if (entry.isDirectory()) {
+          new File(outFilePath).mkdirs();
+          continue;
+        }
+
         int index = outFilePath.lastIndexOf(File.separator);
         // index > 0 skips creating a folder when the only separator is the leading one, as for a
         // file at the filesystem root.
@@ -355,6 +379,9 @@ public class JarArchiveStrategy implements ArchiveStrategy {
       jis.close();
     }
     catch (Exception e) {
+      closeQuietly(dest);
+      closeQuietly(jis);
+      closeQuietly(fis);
       IflowException me = new IflowException(22011, e);
       dLog.prnEx(me, "exportFiles: ");
       throw me;
@@ -400,6 +427,7 @@ public class JarArchiveStrategy implements ArchiveStrategy {
           return archiveIn;
         }
       }
+      archiveIn.close();
     }
     catch (Exception e) {
       IflowException me = new IflowException(22012, e);
@@ -427,6 +455,9 @@ public class JarArchiveStrategy implements ArchiveStrategy {
       throws IflowException {
     dLog.prn(2, "updateFile(" + filePath + "): Started");
 
+    File destArchiveFile = null;
+    JarInputStream origArchiveIn = null;
+    JarOutputStream destArchiveOut = null;
     try {
       if ((filePath == null) || filePath.trim().equals("")) {
         return;
@@ -441,9 +472,12 @@ public class JarArchiveStrategy implements ArchiveStrategy {
       }
 
       String origArchivePath = archiveFile.getAbsolutePath();
-      File destArchiveFile = new File(origArchivePath + ".tmp");
-      JarInputStream origArchiveIn = new JarInputStream(new FileInputStream(archiveFile));
-      JarOutputStream destArchiveOut = new JarOutputStream(new FileOutputStream(destArchiveFile));
+      destArchiveFile = new File(origArchivePath + ".tmp");
+      origArchiveIn = new JarInputStream(new FileInputStream(archiveFile));
+      // The manifest is read by the jar input stream and not returned as an entry, so it is carried over here.
+      destArchiveOut = (origArchiveIn.getManifest() != null)
+          ? new JarOutputStream(new FileOutputStream(destArchiveFile), origArchiveIn.getManifest())
+          : new JarOutputStream(new FileOutputStream(destArchiveFile));
 
       byte data[] = new byte[2048];
       JarEntry entry;
@@ -474,15 +508,39 @@ public class JarArchiveStrategy implements ArchiveStrategy {
       destArchiveOut.close();
       origArchiveIn.close();
 
-      archiveFile.delete();
-      destArchiveFile.renameTo(new File(origArchivePath));
+      if (!archiveFile.delete()) {
+        throw new IOException("Unable to delete archive " + origArchivePath);
+      }
+      if (!destArchiveFile.renameTo(new File(origArchivePath))) {
+        throw new IOException("Unable to rename " + destArchiveFile.getAbsolutePath() + " to " + origArchivePath);
+      }
     }
     catch (Exception e) {
+      closeQuietly(origArchiveIn);
+      closeQuietly(destArchiveOut);
+      if ((destArchiveFile != null) && archiveFile.exists()) {
+        destArchiveFile.delete();
+      }
       IflowException me = new IflowException(22013, e);
       dLog.prnEx(me, "updateFile: ");
       throw me;
     }
     dLog.prn(2, "updateFile(): Completed");
+  }
+
+
+  /**
+   * This method closes a stream, ignoring a null stream and any error on closing
+   */
+  private void closeQuietly(Closeable stream) {
+    if (stream != null) {
+      try {
+        stream.close();
+      }
+      catch (IOException e) {
+        // Nothing more can be done with a stream that fails to close.
+      }
+    }
   }
 
 
