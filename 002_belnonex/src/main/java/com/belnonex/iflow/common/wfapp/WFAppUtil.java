@@ -75,16 +75,22 @@ public class WFAppUtil {
       int isize = (int)file.length();
       byte buf[] = new byte[isize];
       int iread = 0;
-      if ((iread = fin.read(buf)) != -1) {
-        strBuf = strBuf.append(new String(buf, 0, iread, "UTF-8"));
+      try {
+        if ((iread = fin.read(buf)) != -1) {
+          strBuf = strBuf.append(new String(buf, 0, iread, "UTF-8"));
+        }
+      } finally {
+        fin.close();
       }
-      fin.close();
       String wIn = rewritePattern(strBuf.toString(), mapping);
       FileOutputStream fos = new FileOutputStream(file, false);
-      buf = wIn.getBytes("UTF-8");
-      fos.write(buf);
-      fos.flush();
-      fos.close();
+      try {
+        buf = wIn.getBytes("UTF-8");
+        fos.write(buf);
+        fos.flush();
+      } finally {
+        fos.close();
+      }
     } catch (Exception e) {
       IflowException ie = new IflowException(22024, e);
       dLog.prnEx(ie, "rewritePattern: ");
@@ -124,6 +130,7 @@ public class WFAppUtil {
                 //Backup existing file
                 if(rfn.exists() && wc.getType().equals("CONFIG_FILE")) {
                   FileInputStream fin = new FileInputStream(rfn);
+                  try {
                 	
                 	// Create directory called wfapp_backup next to the real file
                   String backupFolderPath = rfn.getAbsolutePath();
@@ -137,14 +144,19 @@ public class WFAppUtil {
                 	
                   // Copy existing file into the backup folder
                   FileOutputStream fos = new FileOutputStream(new File(backupFilePath), false);
+                  try {
                   byte buf[] = new byte[512];
                   int iread = 0;
                   while ((iread = fin.read(buf)) != -1) {
                     fos.write(buf, 0, iread);
                     fos.flush();
                   }
-                  fin.close();
-                  fos.close();
+                  } finally {
+                    fos.close();
+                  }
+                  } finally {
+                    fin.close();
+                  }
                 }
                 
                 //Delete existing file
@@ -152,14 +164,20 @@ public class WFAppUtil {
                 if (wc.isPatternRewritingEnabled()) WFAppUtil.rewritePattern(vfn, manifest.getVirtualToRealMapping());
                 byte buf[] = new byte[512];
                 FileInputStream fin = new FileInputStream(vfn);
+                try {
                 FileOutputStream fos = new FileOutputStream(new File(rloc), false);
+                try {
                 int iread = 0;
                 while ((iread = fin.read(buf)) != -1){
                   fos.write(buf, 0, iread);
                   fos.flush();  
                 }
-                fin.close();
-                fos.close();
+                } finally {
+                  fos.close();
+                }
+                } finally {
+                  fin.close();
+                }
                 vfn.delete();
               }
             }
@@ -203,15 +221,21 @@ public class WFAppUtil {
             
             if (rfn.exists()) {
               FileInputStream fin = new FileInputStream(rfn);
+              try {
               FileOutputStream fos = new FileOutputStream(vfn, false);
+              try {
               byte buf[] = new byte[512];
               int iread = 0;
               while ((iread = fin.read(buf)) != -1) {
                 fos.write(buf, 0, iread);
                 fos.flush();
               }
-              fin.close();
-              fos.close();
+              } finally {
+                fos.close();
+              }
+              } finally {
+                fin.close();
+              }
             }
             if (wc.isPatternRewritingEnabled()) WFAppUtil.rewritePattern(vfn, manifest.getRealToVirtualMapping());
           }
