@@ -165,7 +165,9 @@ public class JSFunctionsImpl extends JSFunctions implements Serializable {
         org.w3c.dom.NodeList nodes = null;
 
         // DocumentBuilder.parse(String) takes the argument as a URI, not a plain file path.
-        document = builder.parse(xmlFile);
+        synchronized (JSFunctionsImpl.class) {
+            document = builder.parse(xmlFile);
+        }
         
         base = document.getDocumentElement();
 
