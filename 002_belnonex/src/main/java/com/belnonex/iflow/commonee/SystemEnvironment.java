@@ -186,14 +186,17 @@ public class SystemEnvironment {
 				
 				// Read all lines into one buffer.
 	            String line = "";
+	            try {
 	            while((line = in.readLine()) != null) {
 	                // Lines are joined without a separator, so text that spans lines is glued
 	                // together.
 	                bufferForDMSFile.append(line);
 	            }
 	            
+	            } finally {
 	            // Close the reader.
 	            in.close();
+	            }
 				Element rootElement = DOMUtils.convertStringToDom(bufferForDMSFile.toString());
 				
 				Enumeration elements = DOMUtils.getChildElements(rootElement);
