@@ -197,7 +197,9 @@ public class TenantCommon {
 	/**
 	 * Clear reference in cache
 	 */
-	public static synchronized void clearCache(long tenantId) {
-		TENANTID_TO_TENANTNAME.remove(new Long(tenantId)); 
+	public static void clearCache(long tenantId) {
+		synchronized (lockObject) {
+			TENANTID_TO_TENANTNAME.remove(new Long(tenantId)); 
+		}
 	}
 }
