@@ -285,7 +285,7 @@ public class TenantEnvironmentInternal {
         vEmailListenerDeleteInvalidMessages = doParseBool( "EmailListenerDeleteInvalidMessages", "true");
         vEmailListenerPropertiesFile = doParseString( "EmailListenerPropertiesFile", "");
         vEmailListenerServerHost = doParseString( "EmailListenerServerHost", BaseSystemEnvironment.vSMTPServerHost);
-        vEmailListenerEmailAddress = doParseString( "EmailListenerEmailAddress", vServerEmailAddress);
+        vEmailListenerEmailAddress = doParseString( "EmailListenerEmailAddress", doParseString("ServerEmailAddress", ""));
         vEmailListenerUserName = doParseString( "EmailListenerUserName", BaseSystemEnvironment.vSMTPUserName);
         vEmailListenerPassword = doParseString( "EmailListenerPassword", BaseSystemEnvironment.vSMTPPassword);
         vEmailListenerPOPPort = doParseInt( "EmailListenerPOPPort", "110");
