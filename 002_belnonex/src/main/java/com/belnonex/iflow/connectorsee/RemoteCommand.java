@@ -101,8 +101,8 @@ public class RemoteCommand implements Serializable {
 	 */
 	public Vector executeCommand() throws ServerOperationFailed {
 		dLog.prn(2, "executeCommand(): Inside executeCommand()");
-		// cmdResult is created once in the constructor and never cleared. A second call appends to
-		// the first call's results and returns that same Vector.
+		// Each call starts a new result Vector, so results from an earlier call are not mixed in.
+		cmdResult = new Vector();
 		handleCommand();
 		return cmdResult;
 	}
@@ -238,6 +238,7 @@ public class RemoteCommand implements Serializable {
 							if (pdv.majorVersion > prevMajorVersion) {
 								planId = pdv.procDefId;
 								prevMajorVersion = pdv.majorVersion;
+								prevMinorVersion = pdv.minorVersion;
 							} else if (pdv.majorVersion == prevMajorVersion
 									&& pdv.minorVersion > prevMinorVersion) {
 								planId = pdv.procDefId;
