@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -76,11 +77,17 @@ public class XmlCommand implements Serializable {
     private void interpretXml() throws ServerOperationFailed {
         // rename the opening and closing command tags to response tags
         int idx1 = response.indexOf(cmd);
+        if (idx1 < 0) {
+            throw new ServerOperationFailed(10017);
+        }
         StringBuffer sb = new StringBuffer(response.substring(0, idx1));
         response = response.substring(idx1 + cmd.length());
         sb.append(resp);
 
         idx1 = response.indexOf(cmd);
+        if (idx1 < 0) {
+            throw new ServerOperationFailed(10017);
+        }
         sb.append(response.substring(0, idx1));
         sb.append(resp);
         sb.append(response.substring(idx1 + cmd.length()));
@@ -399,7 +406,7 @@ public class XmlCommand implements Serializable {
         try {
             fault = doc.createElement(tagName);
             baos = new ByteArrayOutputStream();
-            pw = new PrintWriter(baos, false);// omit autoflush
+            pw = new PrintWriter(new OutputStreamWriter(baos, "UTF-8"), false);// omit autoflush
             ex.printStackTrace(pw);
 
             pw.flush();
@@ -414,7 +421,7 @@ public class XmlCommand implements Serializable {
             //Following stmt. is to support certain characters
             //in fault string that are not part of the xml character set.
             //following creates a txt element rather than a CDATA section.
-            fault.appendChild(doc.createTextNode(validateXmlString(sFaultData)));
+            fault.appendChild(doc.createTextNode(sFaultData));
 
         }
         catch (Exception e) {
@@ -443,7 +450,7 @@ public class XmlCommand implements Serializable {
     }
 
     /**
-     * Builds an element named tagName whose text is tData, escaped by validateXmlString. A null
+     * Builds an element named tagName whose text is tData, escaped when serialized. A null
      * tData produces the four-character text "null", and an empty string produces an empty text
      * node.
      */
@@ -458,7 +465,7 @@ public class XmlCommand implements Serializable {
         try {
             tag = doc.createElement(tagName);
             baos = new ByteArrayOutputStream();
-            pw = new PrintWriter(baos, false);// omit autoflush
+            pw = new PrintWriter(new OutputStreamWriter(baos, "UTF-8"), false);// omit autoflush
             pw.write(tagData);
             pw.flush();
             String tmpStr = null;
@@ -471,7 +478,7 @@ public class XmlCommand implements Serializable {
             //Following stmt. is to support certain characters
             //in fault string that are not part of the xml character set.
             //following creates a txt element rather than a CDATA section.
-            tag.appendChild(doc.createTextNode(validateXmlString(tmpStr)));
+            tag.appendChild(doc.createTextNode(tmpStr));
         }
         catch (Exception e) {
             e.printStackTrace();
