@@ -267,6 +267,7 @@ public final class ActivityDefinitionStruct implements Serializable, Cloneable
                 if(__i < this.triggerDefinitions.length - 1) __buf.append(",");
             }
         }
+        __buf.append("}");
         __buf.append(",\n");
         __buf.append("int priority=");
         __buf.append(this.priority);
@@ -388,7 +389,7 @@ public final class ActivityDefinitionStruct implements Serializable, Cloneable
             {
                 if ((this.timerDefinitions[i] != null && ads.timerDefinitions[i] == null) ||
                     (this.timerDefinitions[i] == null && ads.timerDefinitions[i] != null) ||
-                    (! this.timerDefinitions[i].equals(ads.timerDefinitions[i])))
+                    (this.timerDefinitions[i] != null && ! this.timerDefinitions[i].equals(ads.timerDefinitions[i])))
                     return false;
             }
         }
@@ -407,13 +408,19 @@ public final class ActivityDefinitionStruct implements Serializable, Cloneable
             {
                 if((this.triggerDefinitions[i] != null && ads.triggerDefinitions[i] == null) ||
                    (this.triggerDefinitions[i] == null && ads.triggerDefinitions[i] != null) ||
-                   !this.triggerDefinitions[i].equals(ads.triggerDefinitions[i])) return false;
+                   (this.triggerDefinitions[i] != null && !this.triggerDefinitions[i].equals(ads.triggerDefinitions[i]))) return false;
             }
         }
         else if((this.triggerDefinitions != null && ads.triggerDefinitions == null) ||
                 (this.triggerDefinitions == null && ads.triggerDefinitions != null)) return false;
 
         return true;
+    }
+
+    public int hashCode()
+    {
+        long h = this.activityDefinitionId * 31 + this.processDefinitionId;
+        return (int) (h ^ (h >>> 32));
     }
 
     /**
