@@ -847,8 +847,9 @@ public final class ActivityInstanceStruct implements Serializable, Cloneable
   private void readObject(ObjectInputStream in) 
   throws IOException, ClassNotFoundException 
   {
-    // dueDateExpirationTime and subProcessInstanceURI are not reset here, so if they are missing
-    // from a stream they come back as 0 and null.
+    // subProcessInstanceURI is not reset here, so if it is missing
+    // from a stream it comes back as null.
+    this.dueDateExpirationTime = -1;
     this.iteratorIndex = 1;
     this.priority = -1;
     this.parentActInstanceId = -1;
