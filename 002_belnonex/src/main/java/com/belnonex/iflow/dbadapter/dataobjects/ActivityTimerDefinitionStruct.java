@@ -110,6 +110,19 @@ public final class ActivityTimerDefinitionStruct implements Serializable, Clonea
     
   }
   /**
+   * Hash over the same fields that equals compares; activityTimer is ignored.
+   */
+  public int hashCode()
+  {
+    int h = (int)(timerDefinitionId ^ (timerDefinitionId >>> 32));
+    h = 31 * h + (int)(activityDefinitionId ^ (activityDefinitionId >>> 32));
+    h = 31 * h + (label != null ? label.hashCode() : 0);
+    h = 31 * h + (description != null ? description.hashCode() : 0);
+    h = 31 * h + (timerData != null ? timerData.hashCode() : 0);
+    h = 31 * h + (isDueDate ? 1 : 0);
+    return h;
+  }
+  /**
    * Two nulls are equal; a null and a non-null value are unequal.
    */
   private boolean isStringEqual(String s1, String s2) {
