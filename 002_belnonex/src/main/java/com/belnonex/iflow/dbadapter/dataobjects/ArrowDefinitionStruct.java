@@ -247,6 +247,16 @@ public final class ArrowDefinitionStruct implements Serializable, Cloneable{
 		
 	}
 	
+	@Override
+	public int hashCode() {
+		long h = arrowDefinitionId;
+		h = 31 * h + processDefinitionId;
+		h = 31 * h + srcActivityDefinitionId;
+		h = 31 * h + targetActivityDefinitionId;
+		h = 31 * h + (label == null ? 0 : label.hashCode());
+		return (int) (h ^ (h >>> 32));
+	}
+	
 	/**
 	 * Null-safe string comparison. Two nulls are equal, null never equals "", and otherwise
 	 * String.equals decides.
