@@ -191,9 +191,22 @@ public final class DataSetDefinitionElementStruct implements Serializable, Clone
 			return false;
 		}
 		
+		//complexDataTypeName
+		if(!isStringEqual(complexDataTypeName, dsdes.complexDataTypeName)) {
+			return false;
+		}
+		
 		return true;
 
 	  }
+	
+	@Override
+	public int hashCode() {
+		int h = type;
+		h = 31 * h + (name != null ? name.hashCode() : 0);
+		h = 31 * h + (id != null ? id.hashCode() : 0);
+		return h;
+	}
 	
 	private boolean isStringEqual(String s1, String s2) {
 		if (s1 == null && s2 == null) {
