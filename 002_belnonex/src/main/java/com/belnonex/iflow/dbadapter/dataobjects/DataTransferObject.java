@@ -364,6 +364,12 @@ final public class DataTransferObject
 			}
 		}
 		
+		// No row matched the key values, so there is no LOB data to return.
+		if (!blRowFound)
+		{
+			return null;
+		}
+		
 		// A bad inColumnPos throws IndexOutOfBoundsException, and it is not caught.
 		ArrayList lobRowDetail 			= null;
 		try
