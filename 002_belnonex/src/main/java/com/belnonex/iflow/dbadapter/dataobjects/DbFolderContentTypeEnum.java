@@ -119,4 +119,12 @@ public final class DbFolderContentTypeEnum implements Serializable
 			return _value == ((DbFolderContentTypeEnum)o)._value;
 		}
 	}
+
+	/**
+	 * Returns a hash code based on the code, consistent with equals.
+	 */
+	public int hashCode()
+	{
+		return _value;
+	}
 }
