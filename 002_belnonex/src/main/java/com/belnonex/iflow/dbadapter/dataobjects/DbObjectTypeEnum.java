@@ -212,6 +212,8 @@ public final class DbObjectTypeEnum implements Serializable
 			return com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum.WFApplication;
 		case _ProcessDefinitionVersion:
 			return com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum.ProcessDefinitionVersion;
+		case _ApplicationTimer:
+			return com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum.ApplicationTimer;
 		default:
 			return null;
 		}
@@ -348,6 +350,14 @@ public final class DbObjectTypeEnum implements Serializable
 			dLog.prn(0, "Class cast" + ex.getStackTrace().toString());
 		}
 		return false;
+	}
+
+	/**
+	 * Hash code consistent with equals, based on the value alone.
+	 */
+	public int hashCode()
+	{
+		return _value;
 	}
 
 	/**
@@ -512,7 +522,7 @@ public final class DbObjectTypeEnum implements Serializable
 		{
 			return WFApplication;
 		}
-		else if ( "ApplicationTimer".equals( inString ) )
+		else if ( "ApplicationTimer".equalsIgnoreCase( inString ) )
 		{
 			return ApplicationTimer;
 		}
