@@ -78,7 +78,7 @@ public class ICalDataStruct {
 
 	public void removeEvent(String eventId)
 	{
-		if (eventId == null)
+		if (eventId == null || events == null)
 		{
 			return;
 		}
