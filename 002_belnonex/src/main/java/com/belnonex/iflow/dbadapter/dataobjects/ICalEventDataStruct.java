@@ -156,9 +156,12 @@ public class ICalEventDataStruct {
 		out.write("\n");
 
 		// The organizer of this event.
-		out.write("ORGANIZER:MAILTO:");
-		out.write(getOrganizer());
-		out.write("\n");
+		if (getOrganizer() != null)
+		{
+			out.write("ORGANIZER:MAILTO:");
+			out.write(getOrganizer());
+			out.write("\n");
+		}
 
 		// This uniquely identifies events and corresponding reminders. IMPORTANT: If this ID is duplicated with another entity (e.g. other REQUEST from other originator), it will override the older one.
 		out.write("UID:");
