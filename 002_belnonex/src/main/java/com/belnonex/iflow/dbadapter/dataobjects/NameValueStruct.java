@@ -1,6 +1,7 @@
 package com.belnonex.iflow.dbadapter.dataobjects;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * New NameValueStruct contains also schema information.
@@ -181,6 +182,16 @@ implements Serializable, Cloneable
 	}
 
 	/**
+	 * Hash code consistent with equals.
+	 * 
+	 * @return The hash code.
+	 */
+	public int hashCode()
+	{
+		return Objects.hash(this.name, this.id);
+	}
+
+	/**
 	 * Create a clone of this object with independent strings.
 	 * Attribute test not applicable (simple type).
 	 * 
@@ -195,6 +206,7 @@ implements Serializable, Cloneable
 		NameValueStruct nvs = (NameValueStruct)super.clone();
 		// The clone gets its own ValueElement built from the same value and type.
 		nvs.ve = new ValueElement(this.ve.value, this.ve.type);
+		nvs.ve.complexDataTypeName = this.ve.complexDataTypeName;
 		return nvs;
 	
 	}
@@ -209,9 +221,11 @@ implements Serializable, Cloneable
 	throws Exception
 	{
 		// The ValueElement made by the no-argument constructor is replaced at once.
-		// extendedAttributes stays at its default empty string.
+		// extendedAttributes is copied from this object.
 		NameValueStruct nvs = new NameValueStruct();
 		nvs.ve = new ValueElement(this.ve.value, this.ve.type);
+		nvs.ve.complexDataTypeName = this.ve.complexDataTypeName;
+		nvs.extendedAttributes = this.extendedAttributes;
 		nvs.name = this.name;
 		nvs.id = this.id;
 		nvs.attribute = this.attribute;
