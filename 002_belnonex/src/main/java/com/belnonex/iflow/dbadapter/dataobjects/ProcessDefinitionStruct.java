@@ -279,6 +279,7 @@ public final class ProcessDefinitionStruct  implements Serializable, Cloneable
                 if (count < triggerDefinitions.length - 1)
                     ret.append (",");
             }
+        ret.append ("}");
         ret.append (",\n");
 
         ret.append ("int priority=");
