@@ -61,8 +61,7 @@ package com.belnonex.iflow.dbadapter.dataobjects;
           _ret.append(latestProcessDefinitionId);_ret.append("\n");
          _ret.append("long applicationContainerId=");
          _ret.append(applicationContainerId);
-         _ret.append("\n"); _ret.append("long applicationContainerId=");
-	_ret.append(applicationContainerId); _ret.append("\n");
+         _ret.append("\n");
 	_ret.append("}");
 	return _ret.toString();
   } // END toString method 
