@@ -251,7 +251,7 @@ public final class TimerInstanceStruct implements Serializable, Cloneable{
      * @param value the property value
      */
   public void setEventType (String value) {
-      if(eventType != value) modified = true;
+      if(eventType == null ? value != null : !eventType.equals(value)) modified = true;
       this.eventType = value;
   }
 
@@ -315,7 +315,7 @@ public final class TimerInstanceStruct implements Serializable, Cloneable{
      * @param id the property value
      */
   public void setResponsible (String id) {
-      if(responsible != id) modified = true;
+      if(responsible == null ? id != null : !responsible.equals(id)) modified = true;
       this.responsible = id;
   }
 
@@ -405,7 +405,7 @@ public final class TimerInstanceStruct implements Serializable, Cloneable{
      * @param name the property value
      */
   public void setServerName(String name) {
-      if(serverName != name) modified = true;
+      if(serverName == null ? name != null : !serverName.equals(name)) modified = true;
       serverName = name;
   }
 
