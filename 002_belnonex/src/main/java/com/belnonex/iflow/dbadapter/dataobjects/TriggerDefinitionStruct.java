@@ -96,6 +96,21 @@ public final class TriggerDefinitionStruct implements Serializable, Cloneable{
       return true;
   }
 
+  @Override
+  public int hashCode() {
+      int h = (int)(id ^ (id >>> 32));
+      h = 31 * h + typeId;
+      h = 31 * h + (int)(processDefinitionId ^ (processDefinitionId >>> 32));
+      h = 31 * h + (int)(activityDefinitionId ^ (activityDefinitionId >>> 32));
+      h = 31 * h + state;
+      h = 31 * h + (label == null ? 0 : label.hashCode());
+      h = 31 * h + (description == null ? 0 : description.hashCode());
+      h = 31 * h + (conditions == null ? 0 : conditions.hashCode());
+      h = 31 * h + (actions == null ? 0 : actions.hashCode());
+      h = 31 * h + (hint == null ? 0 : hint.hashCode());
+      return h;
+  }
+
   /**
    * Two nulls count as equal, a null against a non-null does not, and otherwise equals() decides.
    */
