@@ -51,4 +51,9 @@ public final class ValueElement implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * type + (value == null ? 0 : value.hashCode());
+    }
 }
