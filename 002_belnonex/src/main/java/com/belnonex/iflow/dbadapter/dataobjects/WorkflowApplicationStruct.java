@@ -166,6 +166,21 @@ public class WorkflowApplicationStruct implements Serializable, Cloneable {
 	}
 
 	/**
+	 * Gets the hash code, computed from the same attributes that equals compares.
+	 * 
+	 * @return The hash code of this application
+	 */
+	public int hashCode() {
+		int result = (int) (applicationContainerId ^ (applicationContainerId >>> 32));
+		result = 31 * result + (int) (tenantId ^ (tenantId >>> 32));
+		result = 31 * result + (applicationId != null ? applicationId.hashCode() : 0);
+		result = 31 * result + (applicationName != null ? applicationName.hashCode() : 0);
+		result = 31 * result + applicationState;
+		result = 31 * result + (ownerGroup != null ? ownerGroup.hashCode() : 0);
+		return result;
+	}
+
+	/**
 	 * This method compares whether two strings are equal or not.
 	 * 
 	 * @param s1
