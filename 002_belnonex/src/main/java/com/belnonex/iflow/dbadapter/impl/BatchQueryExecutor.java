@@ -230,13 +230,16 @@ public final class BatchQueryExecutor {
             stmtHandler.setStatement(statement.toString());            
             setIdsAsParameters(processInstanceIds, 0);
             ResultSet rs = stmtHandler.executeQuery();
-            while (rs.next()) {
-                // Keyed by process instance id; if several rows share an id, the last one read
-                // wins.
-                result.put(new Long(rs.getLong(1)), stmtHandler.getBlob(rs, "longRaw"));
+            try {
+                while (rs.next()) {
+                    // Keyed by process instance id; if several rows share an id, the last one read
+                    // wins.
+                    result.put(new Long(rs.getLong(1)), stmtHandler.getBlob(rs, "longRaw"));
+                }
+            } finally {
+                rs.close();
+                stmtHandler.closeStatement();
             }
-            rs.close();
-            stmtHandler.closeStatement();
         }
         return result;
     }
@@ -260,11 +263,14 @@ public final class BatchQueryExecutor {
             // Ids start at parameter 2, after the owner name.
             setIdsAsParameters(processInstanceIds, 1);
             ResultSet rs = stmtHandler.executeQuery();
-            while (rs.next()) {
-                result.put(new Long(rs.getLong(1)), stmtHandler.getBlob(rs, "longRaw"));
+            try {
+                while (rs.next()) {
+                    result.put(new Long(rs.getLong(1)), stmtHandler.getBlob(rs, "longRaw"));
+                }
+            } finally {
+                rs.close();
+                stmtHandler.closeStatement();
             }
-            rs.close();
-            stmtHandler.closeStatement();
         }
         return result;
    	
@@ -281,16 +287,21 @@ public final class BatchQueryExecutor {
             ResultSet rs = stmtHandler.executeQuery();
             // A work item has one row per outgoing arrow. Its labels are gathered into one
             // WorkItemChoices created on its first row, and work items with no arrow get no entry.
-            while (rs.next()) {
-                long workItemId = rs.getLong(1);
-                Long workItemIdAsKey = new Long(workItemId);
-                if (!result.containsKey(workItemIdAsKey)) {
-                    long processInstanceId = rs.getLong(2);
-                    List choices = new ArrayList();
-                    result.put(workItemIdAsKey, new WorkItemChoices(workItemId, processInstanceId, choices));
+            try {
+                while (rs.next()) {
+                    long workItemId = rs.getLong(1);
+                    Long workItemIdAsKey = new Long(workItemId);
+                    if (!result.containsKey(workItemIdAsKey)) {
+                        long processInstanceId = rs.getLong(2);
+                        List choices = new ArrayList();
+                        result.put(workItemIdAsKey, new WorkItemChoices(workItemId, processInstanceId, choices));
+                    }
+                    String label = rs.getString(3);
+                    ((WorkItemChoices)result.get(workItemIdAsKey)).addChoice(label);
                 }
-                String label = rs.getString(3);
-                ((WorkItemChoices)result.get(workItemIdAsKey)).addChoice(label);
+            } finally {
+                rs.close();
+                stmtHandler.closeStatement();
             }
         }
         return result;
@@ -394,6 +405,10 @@ public final class BatchQueryExecutor {
     }
     
     private Map getAttributes(long tenantId, String manager, String[] userAttributes, String teamOrManagerAttr, boolean isTeamAttr) throws SQLException {
+        // With no attribute names requested there is nothing to read.
+        if (userAttributes.length == 0) {
+            return new HashMap();
+        }
         
         ResultSet rs = null;
         
