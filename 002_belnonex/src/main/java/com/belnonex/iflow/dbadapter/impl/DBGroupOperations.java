@@ -96,15 +96,15 @@ public class DBGroupOperations {
 		+ "SELECT b.childGroup,b.tenantId FROM GroupToGroup AS b, cte_getSubGroups "
 		+ "WHERE cte_getSubGroups.baseGroup = b.parentGroup "
 		+ "AND cte_getSubGroups.tenantId=b.tenantId) "
-		+ "SELECT DISTINCT(userId) from UserToGroup WHERE (groupName = ? OR  groupName IN "
+		+ "SELECT DISTINCT(userId) from UserToGroup WHERE (LOWER(groupName) = ? OR  groupName IN "
 		+ "(SELECT DISTINCT(baseGroup) FROM cte_getSubGroups)) AND tenantid = ? ORDER BY userId ASC";
 	
 	//Sql Query to obtain the users of a group and of all its sub groups recursively, querying grouptogroup table.
 	private static final String SQL_GET_RECURSIVEUSERS_FOR_GROUP_ORACLE
 	= "SELECT DISTINCT(a.userId) FROM UserToGroup a WHERE "
 		+ "(LOWER(a.groupName) = ? AND a.tenantId = ?)"
-		+ "OR LOWER(a.groupName) IN (SELECT LOWER(b.childGroup) FROM GroupToGroup b "
-		+ "START WITH LOWER(b.parentGroup) = ? AND b.tenantId = ? CONNECT BY PRIOR LOWER(b.childGroup) = LOWER(b.parentGroup)) "
+		+ "OR (LOWER(a.groupName), a.tenantId) IN (SELECT LOWER(b.childGroup), b.tenantId FROM GroupToGroup b "
+		+ "START WITH LOWER(b.parentGroup) = ? AND b.tenantId = ? CONNECT BY PRIOR LOWER(b.childGroup) = LOWER(b.parentGroup) AND PRIOR b.tenantId = b.tenantId) "
 		+ "ORDER BY a.UserId ASC";
 	
 	//Sql query to obtain recursive sub groups.
@@ -121,27 +121,27 @@ public class DBGroupOperations {
 	private static final String SQL_GET_RECURSIVESUBGROUPS_ORACLE
 	= "SELECT DISTINCT(a.childGroup), a.tenantId FROM GroupToGroup a "
 		+ "START WITH LOWER(a.parentGroup) = ? AND a.tenantId = ? "
-		+ "CONNECT BY PRIOR LOWER(a.childGroup) = LOWER(a.parentGroup)";
+		+ "CONNECT BY PRIOR LOWER(a.childGroup) = LOWER(a.parentGroup) AND PRIOR a.tenantId = a.tenantId";
 	
 	/**
-	 * The tenantId placeholder only narrows the groups subquery. The outer rows are not filtered
+	 * The groups subquery is matched against each row's own tenant. The outer rows are not filtered
 	 * by tenant.
 	 */
 	private static final String SQL_GET_NONLOCALGROUPS_FROM_USERTOGROUP
 	= "select DISTINCT(groupname),tenantId from usertogroup "
-		+ "WHERE lower(groupname) NOT IN (SELECT lower(groupname) FROM groups WHERE tenantId = ? )";
+		+ "WHERE lower(groupname) NOT IN (SELECT lower(groupname) FROM groups WHERE tenantId = usertogroup.tenantId )";
 	
 	private static final String SYMFO_SQL_GET_NONLOCALGROUPS_FROM_USERTOGROUP
 	= "select DISTINCT(groupname),tenantId from usertogroup "
-		+ "where groupnameLower NOT IN (select groupnameLower from groups Where tenantId = ? )";
+		+ "where groupnameLower NOT IN (select groupnameLower from groups Where tenantId = usertogroup.tenantId )";
 	
 	private static final String SQL_GET_NONLOCALGROUPS_FROM_GROUPTOGROUP
-	= "select DISTINCT(parentgroup),tenantId as groupname from grouptogroup "
-		+ "where lower(parentgroup) NOT IN (select lower(groupname) from groups Where tenantId = ?)";
+	= "select DISTINCT(parentgroup) as groupname,tenantId from grouptogroup "
+		+ "where lower(parentgroup) NOT IN (select lower(groupname) from groups Where tenantId = grouptogroup.tenantId)";
 	
 	private static final String SYMFO_SQL_GET_NONLOCALGROUPS_FROM_GROUPTOGROUP
-	= "select DISTINCT(parentgroup),tenantId as groupname from grouptogroup "
-		+ "where parentgroupLower NOT IN (select groupnameLower from groups Where tenantId = ?)";
+	= "select DISTINCT(parentgroup) as groupname,tenantId from grouptogroup "
+		+ "where parentgroupLower NOT IN (select groupnameLower from groups Where tenantId = grouptogroup.tenantId)";
 	
 	/**
 	 * The handler is kept, not copied. Every call on this object shares its statement state.
