@@ -49,7 +49,7 @@ public class DbActivityDataSetDefinition{
 	private static final String SQL_UPDATE =
 			"UPDATE ActivityDataSetDefinition SET " +
 			"name = ?, type = ? " +
-			"WHERE activityDefinitionId = ?";
+			"WHERE activityDefinitionId = ? AND name = ?";
 
 
 
@@ -228,6 +228,7 @@ public class DbActivityDataSetDefinition{
          _stmtHandler.setString(1,dataElementName);
          _stmtHandler.setLong(2,dataElementType);
          _stmtHandler.setLong(3,dataSetDefId);
+         _stmtHandler.setString(4,dataElementName);
          _stmtHandler.executeBatchSQL(false);
       }
       _stmtHandler.clearBatchSQL(false);
