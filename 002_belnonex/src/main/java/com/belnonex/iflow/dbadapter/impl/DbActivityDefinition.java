@@ -152,6 +152,7 @@ public final class DbActivityDefinition
           // A NULL flags column becomes the sentinel -1 rather than 0.
           activityDef.flags = -1;
         }
+        activityDef.priority = rs.getInt("priority");
         //
         // Get the LOB from the hashtable
         //
@@ -1069,7 +1070,7 @@ public final class DbActivityDefinition
     " activityDefinitionId, subProcessDefinitionId, " +
     " activityTypeId, label, processDefinitionId, activityRole, posX, posY, " +
     " customNodeType, subProcessDefinitionURI, " + 
-    " description, subProcessDefinitionName, flags" +
+    " description, subProcessDefinitionName, flags, priority" +
     " FROM ActivityDefinition " +
     " WHERE processDefinitionId = ?";
 
