@@ -529,8 +529,9 @@ public class DbActivityInstance
 		ResultSet rs = null;
 		ActivityInstanceStruct ais = null;
 
-		//intended to temporarily store the ai with its actDefId as the key
+		//intended to temporarily store the ais of each actDefId with the actDefId as the key
 		Hashtable activityTable = new Hashtable();
+		Vector allInstances = new Vector();
 		long actDefId;
 		long activityInstanceId;
 		long subProcessInstanceId;
@@ -625,9 +626,16 @@ public class DbActivityInstance
 					 customFields, subProcessInstanceId, subProcessInstanceURI,
                      timers, "", 0, 0, null,
                      dueDateExpirationTime, priority, iteratorIndex, parentActInstanceId, -1, 0);
-				// The table is keyed by definition id so that getAdField can find the instance
+				// The table is keyed by definition id so that getAdField can find the instances
 				// belonging to each definition row.
-				activityTable.put(new Long(actDefId), ais);
+				Vector defInstances = (Vector) activityTable.get(new Long(actDefId));
+				if (defInstances == null)
+				{
+					defInstances = new Vector();
+					activityTable.put(new Long(actDefId), defInstances);
+				}
+				defInstances.addElement(ais);
+				allInstances.addElement(ais);
 			}
 		}
 		catch(Exception e)
@@ -644,11 +652,11 @@ public class DbActivityInstance
         activityTable = getAdField(activityTable);
 
 	   //transfer to array
-		int actCount = activityTable.size();
-		// The array follows the Hashtable's enumeration order, not the query's row order.
+		int actCount = allInstances.size();
+		// The array follows the query's row order.
 		ActivityInstanceStruct[] activityInstArray = new ActivityInstanceStruct[actCount];
 
-		java.util.Enumeration elements = activityTable.elements();
+		java.util.Enumeration elements = allInstances.elements();
 		int i = 0;
 		while(elements.hasMoreElements())
 		{
@@ -675,8 +683,8 @@ public class DbActivityInstance
 
 	/**
 	 * Given a Hashtable of ActivityInstances, gives the dependent data
-	 * as in getAdField for ActivityInstanceStruct. Where the actDefId of each
-	 * ActivityInstance is the Hashtable key.
+	 * as in getAdField for ActivityInstanceStruct. Each value is a Vector of the
+	 * ActivityInstances whose actDefId is the Hashtable key.
 	 */
 	private java.util.Hashtable getAdField(java.util.Hashtable activityTable)
 		throws SQLException
@@ -716,21 +724,24 @@ public class DbActivityInstance
 					//get activity instance relating to the record
 					long actDefId = rs.getLong("activityDefinitionId");
 					// Every returned row has an id taken from the table keys, so the lookup finds
-					// an instance. An instance whose definition has no row keeps the placeholder
+					// the instances. An instance whose definition has no row keeps the placeholder
 					// label, type id and flags.
-					ActivityInstanceStruct activityInst =
-						(ActivityInstanceStruct) activityTable.get(new Long(actDefId));
-					activityInst.setActivityLabel(rs.getString("label"));
-					activityInst.setTypeId(rs.getLong("activityTypeId"));
-					activityInst.setFlags(rs.getLong("flags"));
+					Vector defInstances = (Vector) activityTable.get(new Long(actDefId));
 					// The definition's longRaw is cast to a Hashtable. An optional Boolean "inTxn"
 					// sets the transaction flag; if it is absent, the flag is left unchanged.
 					java.util.Hashtable hashtableOut = (java.util.Hashtable) DbUtilities.bytesToHashtable(_stmtHandler.getBlob(rs, "longRaw"));
 					Object inTxnObj = hashtableOut.get("inTxn");
-					if (inTxnObj != null)
-						activityInst.setInTxn(((Boolean)inTxnObj).booleanValue());
-					//put the activity instance back to hashtable
-					activityTable.put(new Long(actDefId), activityInst);
+					for (int j = 0; j < defInstances.size(); j++)
+					{
+						ActivityInstanceStruct activityInst = (ActivityInstanceStruct) defInstances.elementAt(j);
+						activityInst.setActivityLabel(rs.getString("label"));
+						activityInst.setTypeId(rs.getLong("activityTypeId"));
+						activityInst.setFlags(rs.getLong("flags"));
+						if (inTxnObj != null)
+							activityInst.setInTxn(((Boolean)inTxnObj).booleanValue());
+					}
+					//put the activity instances back to hashtable
+					activityTable.put(new Long(actDefId), defInstances);
 			}
         }
 		catch(Exception e)
