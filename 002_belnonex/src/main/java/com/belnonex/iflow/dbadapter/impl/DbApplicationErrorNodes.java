@@ -230,7 +230,7 @@ public class DbApplicationErrorNodes
         }
         finally
         {
-            rs.close();
+            if (rs != null) rs.close();
             _stmtHandler.closeStatement();    
         }   
         
@@ -339,7 +339,7 @@ public class DbApplicationErrorNodes
         }
         finally
         {
-            rs.close();
+            if (rs != null) rs.close();
             _stmtHandler.closeStatement();
         }
         
@@ -372,7 +372,7 @@ public class DbApplicationErrorNodes
         }
         finally
         {
-            rs.close();
+            if (rs != null) rs.close();
             _stmtHandler.closeStatement();
         }
         
@@ -406,7 +406,7 @@ public class DbApplicationErrorNodes
         }
         finally
         {
-            rs.close();
+            if (rs != null) rs.close();
             _stmtHandler.closeStatement();            
         }
         
@@ -444,7 +444,7 @@ public class DbApplicationErrorNodes
         }
         finally
         {
-            rs.close();
+            if (rs != null) rs.close();
             _stmtHandler.closeStatement();
         }
         
