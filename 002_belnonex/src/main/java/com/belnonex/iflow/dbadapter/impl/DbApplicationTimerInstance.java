@@ -145,7 +145,7 @@ public class DbApplicationTimerInstance
 		}
 		finally
 		{
-			rs.close();
+			if (rs != null) rs.close();
   		    _stmtHandler.closeStatement();
 		}
 		return tis;
@@ -247,7 +247,7 @@ public class DbApplicationTimerInstance
  		}
 		finally
 		{
-			rs.close();
+			if (rs != null) rs.close();
 		    _stmtHandler.closeStatement();
 		}
 
@@ -346,7 +346,7 @@ public class DbApplicationTimerInstance
  		}
 		finally
 		{
-			rs.close();
+			if (rs != null) rs.close();
   		    _stmtHandler.closeStatement();
 		}
 
