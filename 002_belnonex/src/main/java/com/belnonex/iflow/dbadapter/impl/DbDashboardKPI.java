@@ -165,8 +165,9 @@ public class DbDashboardKPI implements Serializable {
     _stmtHandler.setStatement(SQL_GET_ACTIVITY_COMPLETED_TIME);
     
     try {
-      if (actInstId > 0)
-        _stmtHandler.setLong(1, actInstId);
+      if (actInstId <= 0)
+        return null;
+      _stmtHandler.setLong(1, actInstId);
 
       rs = _stmtHandler.executeQuery();
       if (rs.next()) {
