@@ -81,15 +81,15 @@ public class DbProcessDataSet
 //            Get and store the list of work list UDA names
             if((wiUdaList != null) && wiUdaList.trim().length() != 0) {
 
-              // StringTokenizer skips empty entries, so "a,,b" yields two names. It does not trim
-              // tokens, so "a, b" yields "a" and " b".
+              // StringTokenizer skips empty entries, so "a,,b" yields two names. Tokens are
+              // trimmed, so "a, b" yields "a" and "b".
               StringTokenizer st = new StringTokenizer(wiUdaList, ",");
 
               WiUdaNames = new String[st.countTokens()];
 
               for (int i=0; st.hasMoreElements(); i++) {
 
-                WiUdaNames[i] = st.nextToken();
+                WiUdaNames[i] = st.nextToken().trim();
 
                 dLog.prn(2, "get: Found Work list UDA : " + WiUdaNames[i] + " on Process : " + processInstId);
   
@@ -107,7 +107,7 @@ public class DbProcessDataSet
 
               NameValueStruct nv = nameValueSet.get(WiUdaNames[i]);
 
-              if(!DataAttributes.isWorkListUDA(nv.attribute)) {
+              if(nv != null && !DataAttributes.isWorkListUDA(nv.attribute)) {
 
                 nv.attribute = DataAttributes.setWorkListUDA(nv.attribute);
 
