@@ -45,9 +45,9 @@ public class DbProcessDefinition
     protected static final String SQL_DELETE_SEL        = "SELECT label, applicationContainerId FROM ProcessDefinition WHERE processDefinitionId = ?";
     protected static final String SQL_DELETE_PD         = "DELETE FROM  ProcessDefinition WHERE processDefinitionId = ?";
     /**
-     * Counts definitions by label alone, across all applications.
+     * Counts definitions by label within one application.
      */
-    protected static final String SQL_DELETE_SEL_VER    = "SELECT  count(*) FROM ProcessDefinition WHERE label = ?";
+    protected static final String SQL_DELETE_SEL_VER    = "SELECT  count(*) FROM ProcessDefinition WHERE label = ? AND applicationContainerId = ?";
     private   static final String SQL_GET               = "SELECT label, processTypeId,  templateIdentifier, owner, title, description, longRaw, " +
                                                           "state, processOwnerRole, majorVersion, minorVersion, parentVersion, versionComment, " +
                                                            "creationTime, organization, flags, sequenceId, priority, applicationContainerId " +
@@ -134,6 +134,7 @@ public class DbProcessDefinition
         try
         {
           _stmtHandler.setString(1, procDefName);
+          _stmtHandler.setLong(2, appContId);
           rs = _stmtHandler.executeQuery();
           if(rs.next())
           {
@@ -348,10 +349,11 @@ public class DbProcessDefinition
         {
           _stmtHandler.setLong(1, processDefId);
           rs = _stmtHandler.executeQuery();
-          // At most one row matches the id. If none matches, every field except the children keeps
-          // the struct's defaults, and processDefinitionId is not set.
+          // At most one row matches the id. If none matches, foundProcDef stays false and get
+          // throws below.
           while(rs.next())
           {
+            foundProcDef = true;
             processDef.processDefinitionId = processDefId;
             processDef.label               = rs.getString("label");
             if (processDef.label == null)
@@ -510,6 +512,10 @@ public class DbProcessDefinition
         
         try
         {
+          if (foundProcDef == false)
+          {
+            throw new SQLException(ErrorMessage.getInstance().getString(10078) + " id : " + processDefId);
+          }
           // The tenant lookup depends on applicationContainerId, which the query above fills in,
           // so it has to come after that query.
           DbWorkflowApplication dbWorkflowApplication = new DbWorkflowApplication(_stmtHandler);
@@ -518,11 +524,6 @@ public class DbProcessDefinition
           DbTenant dbTenant = DbObjectFactory.getDbTenant(_stmtHandler);
           TenantStruct tenantStruct = dbTenant.get(tenantId);
           processDef.tenantName = tenantStruct.getName();
-          foundProcDef = true;
-          if (foundProcDef == false)
-          {
-            throw new SQLException(ErrorMessage.getInstance().getString(10078) + " id : " + processDefId);
-          }
         }
         catch (Exception e)
         {
@@ -546,7 +547,7 @@ public class DbProcessDefinition
     
     /**
      * Resolves a definition by label, version pair and application. When nothing matches, the
-     * lookup is only logged, and get(-1) is still called and its result returned.
+     * lookup is logged, and get(-1) is still called, which throws because no row matches.
      */
     public ProcessDefinitionStruct get(String procDefName, int majorVersion, int minorVersion, long appContainerId) throws SQLException
     {
