@@ -147,7 +147,7 @@ public class DbUserProfile
             }
             userProfile.profile = nameValueArray;
 
-            bais.close();
+            if (bais != null) bais.close();
         }
         catch (Exception e) //declared throws for close on bais
         {
