@@ -718,6 +718,8 @@ public class DbWorkItem {
         // Example: three names append " IN (?,?,?)" and bind them at positions 2, 3 and 4 after
         // the process instance id.
         int len = responsible.length;
+        if (len == 0)
+            return new int[0];
         // responsible names are bound as parameters 2..len+1
         if (len == 1)
             sqlString.append(" = ?");
