@@ -101,7 +101,8 @@ public WorkItemOperationsStruct[] get(long activityInstanceId) throws SQLExcepti
 	}
 	finally
 	{
-		rs.close();
+		if (rs != null)
+			rs.close();
 		_stmtHandler.closeStatement();
 	}
 	return wioStruct;
@@ -142,7 +143,8 @@ public long get(long activityInstanceId, String operator) throws SQLException {
 	}
 	finally
 	{
-		rs.close();
+		if (rs != null)
+			rs.close();
 		_stmtHandler.closeStatement();
 	}
 	return operation;
