@@ -7,6 +7,7 @@ import com.belnonex.iflow.dbadapter.intf.StatementHandler;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 
@@ -93,8 +94,8 @@ public class DbWorkflowApplication {
 	 */
 	public WorkflowApplicationStruct[] getAll() throws SQLException {
 		// Runs the query twice: the first pass only counts rows so the array can be sized, the
-		// second fills it. The fill loop relies on the second run returning no more rows than the
-		// first.
+		// second fills it. The fill loop grows or trims the array when the second run returns a
+		// different number of rows than the first.
 		dLog.prn(2, "getAll()");
 		ResultSet rs = null;
 		WorkflowApplicationStruct[] wfAppStructs = null;
@@ -127,6 +128,10 @@ public class DbWorkflowApplication {
 
 				// Column numbers follow the order of the SELECT list in SQL_GET_ALL; reordering
 				// that list means changing these indexes.
+				if (count == wfAppStructs.length) {
+					wfAppStructs = Arrays.copyOf(wfAppStructs, count + 1);
+					wfAppStructs[count] = new WorkflowApplicationStruct();
+				}
 				wfAppStructs[count].setApplicationId(rs.getString(1));// applicationId
 				wfAppStructs[count].setApplicationState(rs.getInt(2));// applicationState
 				wfAppStructs[count].setTenantId(rs.getLong(3));// tenantId
@@ -136,6 +141,8 @@ public class DbWorkflowApplication {
 				// increment the count
 				count++;
 			}
+			if (count < wfAppStructs.length)
+				wfAppStructs = Arrays.copyOf(wfAppStructs, count);
 		} catch (Exception ex) {
 			// Every exception, runtime ones included, goes through this helper, tagged with the
 			// method name.
@@ -143,7 +150,8 @@ public class DbWorkflowApplication {
 					"DbWorkflowApplication.getAll");
 		} finally {
 			// The result set is closed before the shared statement handler is released.
-			rs.close();
+			if (rs != null)
+				rs.close();
 			_stmtHandler.closeStatement();
 		}
 		return wfAppStructs;
@@ -190,6 +198,10 @@ public class DbWorkflowApplication {
 			// Index 1 to 6 below must match the SELECT list of SQL_GET_FOR_TENANT.
 			count = 0;
 			while (rs.next()) {
+				if (count == wfAppStructs.length) {
+					wfAppStructs = Arrays.copyOf(wfAppStructs, count + 1);
+					wfAppStructs[count] = new WorkflowApplicationStruct();
+				}
 
 				wfAppStructs[count].setApplicationId(rs.getString(1));// applicationId
 				wfAppStructs[count].setApplicationState(rs.getInt(2));// applicationState
@@ -200,11 +212,14 @@ public class DbWorkflowApplication {
 				// increment the count
 				count++;
 			}
+			if (count < wfAppStructs.length)
+				wfAppStructs = Arrays.copyOf(wfAppStructs, count);
 		} catch (Exception ex) {
 			DbUtilities.catchAndThrowAsSQLException(ex,
 					"DbWorkflowApplication.getApplicationForTenant");
 		} finally {
-			rs.close();
+			if (rs != null)
+				rs.close();
 			_stmtHandler.closeStatement();
 		}
 		return wfAppStructs;
@@ -238,7 +253,8 @@ public class DbWorkflowApplication {
 			DbUtilities.catchAndThrowAsSQLException(ex,
 					"DbWorkflowApplication.getTenantIdForApplications");
 		} finally {
-			rs.close();
+			if (rs != null)
+				rs.close();
 			_stmtHandler.closeStatement();
 		}
 		return tenantId;
@@ -275,7 +291,8 @@ public class DbWorkflowApplication {
 			DbUtilities.catchAndThrowAsSQLException(ex,
 					"DbWorkflowApplication.getId");
 		} finally {
-			rs.close();
+			if (rs != null)
+				rs.close();
 			_stmtHandler.closeStatement();
 		}
 		// Reached only when the query returned no row; a found row returns from inside the try.
@@ -461,7 +478,8 @@ public class DbWorkflowApplication {
 			DbUtilities.catchAndThrowAsSQLException(ex,
 					"DbWorkflowApplication.getApplicationState");
 		} finally {
-			rs.close();
+			if (rs != null)
+				rs.close();
 			_stmtHandler.closeStatement();
 		}
 		// Reached only when no row exists for the container id.
