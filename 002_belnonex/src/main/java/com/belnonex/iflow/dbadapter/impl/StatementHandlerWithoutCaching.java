@@ -175,7 +175,7 @@ public class StatementHandlerWithoutCaching implements StatementHandler {
         if (_stmts.isEmpty()) {
             throw new SQLException(EXCEPTION_NO_CURRENT_STATEMENT);
         }
-        ((PreparedStatement) _stmts.peek()).setDouble(pos, data);
+        ((PreparedStatement) _stmts.peek()).setFloat(pos, data);
     }
     
     public void setDouble( int pos, double data ) throws SQLException {
