@@ -102,7 +102,7 @@ public class VerifyIBPMDB2Database
 		// keep forcing off connected applications until DB2 reports none are left
 		while ( true )
 		{
-			pr2   = rt.exec(db2Command + "db2 list applications for db TEAMFLOW");
+			pr2   = execDb2("db2 list applications for db TEAMFLOW");
 
 			inStd = pr2.getInputStream();
 			inStdR= new InputStreamReader(inStd);
@@ -156,13 +156,18 @@ public class VerifyIBPMDB2Database
 			if ( !handlers.equals("") )
 			{
 				// The force is not waited for; the next pass lists applications again to confirm.
-				pr3 = rt.exec(db2Command+"db2 force application (" + handlers +")");
+				pr3 = execDb2("db2 force application (" + handlers +")");
+			}
+			else
+			{
+				logWriter.println("ERROR: Could not list the applications connected to the database TEAMFLOW.");
+				System.exit(1);
 			}
 		}
 	}
 	private void checkIfDatabaseExists()  throws IOException 
 	{
-		pr1   = rt.exec(db2Command+"db2 list db directory");
+		pr1   = execDb2("db2 list db directory");
 		inStd = pr1.getInputStream();
 		inStdR= new InputStreamReader(inStd);
 		bStd  = new BufferedReader(inStdR);
@@ -192,5 +197,18 @@ public class VerifyIBPMDB2Database
 		{
 			logWriter.println("AUDIT: The database 'TEAMFLOW' already exist.");
 		}
+	}
+
+	// Runs db2Command + command, keeping db2Root as part of one argument even if it contains spaces.
+	private Process execDb2(String command) throws IOException
+	{
+		StringTokenizer st = new StringTokenizer(db2Command.substring(db2Root.length()) + command, " ");
+		String[] cmd = new String[st.countTokens()];
+		for ( int i = 0; i < cmd.length; i++ )
+		{
+			cmd[i] = st.nextToken();
+		}
+		cmd[0] = db2Root + cmd[0];
+		return rt.exec(cmd);
 	}
 }
