@@ -579,6 +579,13 @@ public class DbUpgradeArrowDefinition
 			// 	Construct sql statement.
 			sql = new StringBuffer(512);
 
+			//	Remove procedures left from the old layout.
+			stmt = connection.createStatement();
+			stmt.execute("IF OBJECT_ID('createArrowDefinition') IS NOT NULL DROP PROCEDURE createArrowDefinition");
+			stmt.execute("IF OBJECT_ID('updateArrowDefinition') IS NOT NULL DROP PROCEDURE updateArrowDefinition");
+			stmt.close();
+			stmt = null;
+
 			// Both procedures use the new udnLabel and udnDescription types and the single
 			// @longRaw parameter, not the old separate script columns.
 			sql.append("CREATE procedure createArrowDefinition( ");
