@@ -368,9 +368,13 @@ public class DbUpgradeProcessDefinition {
             sql.append("    @creationTime, @organization, @flags, @sequenceId)");
 
             // CREATE PROCEDURE must be the first statement of its batch in SQL Server, so each of
-            // the three procedures is sent by its own execute call on the same Statement. Each
-            // CREATE fails if a procedure with that name already exists.
+            // the three procedures is sent by its own execute call on the same Statement. Any
+            // existing procedure with one of these names is dropped first.
             stmt = connection.createStatement();
+            stmt.execute(
+                "IF EXISTS (SELECT * FROM sysobjects WHERE id = object_id(N'createProcessDefinition') AND OBJECTPROPERTY(id, N'IsProcedure') = 1) DROP PROCEDURE createProcessDefinition " +
+                "IF EXISTS (SELECT * FROM sysobjects WHERE id = object_id(N'updateProcessDefinition') AND OBJECTPROPERTY(id, N'IsProcedure') = 1) DROP PROCEDURE updateProcessDefinition " +
+                "IF EXISTS (SELECT * FROM sysobjects WHERE id = object_id(N'updateProcDefWithVersion') AND OBJECTPROPERTY(id, N'IsProcedure') = 1) DROP PROCEDURE updateProcDefWithVersion ");
             stmt.execute(sql.toString());
 
             // Create "updateProcessDefinition".
