@@ -595,9 +595,15 @@ public class DbUpgradeProcessInstance
 		"        @parentId, @state, @initiator, @priority, @createdTime, " +
 		"        @label, @title, @description, @attachments, null, @sequenceId) ");
 
-	    // CREATE, not ALTER, so this fails if createProcessInstance or updateProcessInstance
-	    // already exists. The one Statement runs both definitions.
+	    // Any existing createProcessInstance and updateProcessInstance are dropped first, each in
+	    // its own batch. The one Statement runs both definitions.
 	    stmt = this.connection.createStatement();
+	    stmt.execute (
+		"if object_id('createProcessInstance') is not null " +
+		"drop procedure createProcessInstance");
+	    stmt.execute (
+		"if object_id('updateProcessInstance') is not null " +
+		"drop procedure updateProcessInstance");
 	    stmt.execute (sql.toString());
 
 	    // Now, create the new updateProcessInstance procedure
