@@ -347,8 +347,10 @@ public class DbUpgradeProcessInstanceOwner
 		"END "
 		);
 	    
-	    // CREATE fails if CreateProcessOwners already exists.
+	    // Drop any existing CreateProcessOwners first, since CREATE fails if it already exists.
 	    stmt = this.connection.createStatement();
+	    stmt.execute ("IF OBJECT_ID('CreateProcessOwners') IS NOT NULL " +
+		"DROP PROCEDURE CreateProcessOwners");
 	    stmt.execute (sql.toString());
 	}
 	finally
