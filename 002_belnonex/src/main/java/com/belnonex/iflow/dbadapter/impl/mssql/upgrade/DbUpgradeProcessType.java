@@ -421,7 +421,7 @@ public class DbUpgradeProcessType {
     Statement stmt = null;
 
     // CREATE PROCEDURE must be the only statement in its batch, so each procedure is sent in its
-    // own execute call. It fails if a procedure of that name already exists.
+    // own execute call. Any procedure of that name left from the old schema is dropped first.
     try {
       // create procedure createProcessType
       sql.append("CREATE procedure createProcessType( ");
@@ -440,6 +440,11 @@ public class DbUpgradeProcessType {
         "@graphicsAttribute ) ");
 
       stmt = this.connection.createStatement();
+
+      stmt.execute("IF OBJECT_ID('createProcessType') IS NOT NULL " +
+        "DROP PROCEDURE createProcessType");
+      stmt.execute("IF OBJECT_ID('updateProcessType') IS NOT NULL " +
+        "DROP PROCEDURE updateProcessType");
 
       stmt.execute(sql.toString());
 
