@@ -162,7 +162,8 @@ public class DbUpgradeUserProfile
 			userProfile = getData_OldFormat ( dataIds[i] );
 
 			// Create data with the new format
-			createData_NewFormat ( userProfile );
+			if ( userProfile != null )
+				createData_NewFormat ( userProfile );
 		}
 
 		dLog.prn ( 2,"upgradeData(): Completed");
@@ -300,8 +301,10 @@ public class DbUpgradeUserProfile
 				{
 					userProfileTemp = rs.getBytes( "profile" );
 
-					if ( userProfileTemp != null )
-						bais = new ByteArrayInputStream ( userProfileTemp );
+					if ( userProfileTemp == null )
+						continue;
+
+					bais = new ByteArrayInputStream ( userProfileTemp );
 
 					ois = new ObjectInputStream ( bais );
 
@@ -366,9 +369,9 @@ public class DbUpgradeUserProfile
 			}
 			else
 			{
-				 ois = new ObjectInputStream ( bais );
+				 if ( bais != null ) ois = new ObjectInputStream ( bais );
 
-				 userProfileHtbl = (Hashtable) ois.readObject ();
+				 if ( ois != null ) userProfileHtbl = (Hashtable) ois.readObject ();
 				 
 				 size = userProfileHtbl.size();
 			}
@@ -396,8 +399,8 @@ public class DbUpgradeUserProfile
 			// Assign the profile array to the struct
 			userProfile.profile = nameValueArray;
 
-			bais.close();
-			ois.close();
+			if ( bais != null ) bais.close();
+			if ( ois != null ) ois.close();
 
 			if ( userProfile.profile == null )
 				userProfile.profile = new ProfileElementStruct [0];
@@ -523,6 +526,8 @@ public class DbUpgradeUserProfile
 		 	sql.append ( "    INSERT into userProfile values ( " );
 		 	sql.append ( "    @userProfileId, @userProfile)" );	
 			stmt = connection.createStatement();
+			stmt.execute( "IF OBJECT_ID('createUserProfile') IS NOT NULL DROP PROCEDURE createUserProfile" );
+			stmt.execute( "IF OBJECT_ID('updateUserProfile') IS NOT NULL DROP PROCEDURE updateUserProfile" );
 			stmt.execute( sql.toString() );
 			
 			sql = new StringBuffer(512);
