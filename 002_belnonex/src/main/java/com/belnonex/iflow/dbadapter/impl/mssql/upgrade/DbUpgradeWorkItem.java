@@ -334,6 +334,10 @@ public class DbUpgradeWorkItem
 			sql.append("    @state, @createdTime, @priority, @label, ");
 			sql.append("    @processInstanceId, @choice) ");
             stmt = connection.createStatement();
+            // Dropping the table leaves its procedures in place, so remove any earlier versions first.
+            stmt.execute("IF EXISTS (SELECT * FROM sysobjects WHERE name = 'createWorkItem' AND type = 'P') DROP PROCEDURE createWorkItem "
+                + "IF EXISTS (SELECT * FROM sysobjects WHERE name = 'updateWorkItem' AND type = 'P') DROP PROCEDURE updateWorkItem "
+                + "IF EXISTS (SELECT * FROM sysobjects WHERE name = 'CreateWorkItems' AND type = 'P') DROP PROCEDURE CreateWorkItems ");
             stmt.execute(sql.toString());
 
 			// Create the procedure - updateWorkItem
