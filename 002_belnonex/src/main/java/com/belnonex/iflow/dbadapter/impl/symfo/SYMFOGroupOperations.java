@@ -147,7 +147,7 @@ public class SYMFOGroupOperations extends DBGroupOperations {
       TreeSet<String> ts = new TreeSet<String>();
       // The set is filled in place by the recursive walk, so a user reached through several nested
       // groups is listed once.
-      ts = getRecursiveUserIdsSetForGroup(groupName, tenantId, ts);
+      ts = getRecursiveUserIdsSetForGroup(groupName, tenantId, ts, new TreeSet());
 
       Iterator iterator = ts.iterator();
       while (iterator.hasNext()) {
@@ -232,7 +232,7 @@ public class SYMFOGroupOperations extends DBGroupOperations {
    */
 
 
-  private TreeSet getRecursiveUserIdsSetForGroup(String groupName, long tenantId, TreeSet ts)
+  private TreeSet getRecursiveUserIdsSetForGroup(String groupName, long tenantId, TreeSet ts, TreeSet visitedGroups)
     throws SQLException {
     // Depth first: direct members of the group are added, then each child group is walked the same
     // way. Both queries match on the lowercased name within the tenant.
@@ -259,7 +259,9 @@ public class SYMFOGroupOperations extends DBGroupOperations {
       DbUtilities.catchAndThrowAsSQLException(ex, "SYMFOGroupOperations.getRecursiveUserIdsSetForGroup");
     } finally {
 
-      rs.close();
+      if (rs != null) {
+        rs.close();
+      }
       _stmtHandler.closeStatement();
     }
 
@@ -279,14 +281,18 @@ public class SYMFOGroupOperations extends DBGroupOperations {
       rs = _stmtHandler.executeQuery();
 
       while (rs.next()) {
-        // get User records for every groupName
-        ts = getRecursiveUserIdsSetForGroup(rs.getString("childGroup"), tenantId, ts);
+        // get User records for every groupName not walked yet
+        if (visitedGroups.add(rs.getString("childGroup"))) {
+          ts = getRecursiveUserIdsSetForGroup(rs.getString("childGroup"), tenantId, ts, visitedGroups);
+        }
       }
     } catch (Exception ex) {
       DbUtilities.catchAndThrowAsSQLException(ex, "SYMFOGroupOperations.getRecursiveUserIdsSetForGroup");
     } finally {
 
-      rs.close();
+      if (rs != null) {
+        rs.close();
+      }
       _stmtHandler.closeStatement();
     }
 
@@ -327,15 +333,18 @@ public class SYMFOGroupOperations extends DBGroupOperations {
       rs = _stmtHandler.executeQuery();
 
       while (rs.next()) {
-        ts.add(rs.getString("childGroup"));
         // The row's tenantId equals the tenantId argument, because the query filters on it.
-        ts = getRecursiveSubGroupsSet(rs.getString("childGroup"), rs.getLong("tenantId"), ts);
+        if (ts.add(rs.getString("childGroup"))) {
+          ts = getRecursiveSubGroupsSet(rs.getString("childGroup"), rs.getLong("tenantId"), ts);
+        }
       }
     } catch (Exception ex) {
       DbUtilities.catchAndThrowAsSQLException(ex, "SYMFOGroupOperations.getRecursiveSubGroupsSet");
     } finally {
 
-      rs.close();
+      if (rs != null) {
+        rs.close();
+      }
       _stmtHandler.closeStatement();
     }
 
