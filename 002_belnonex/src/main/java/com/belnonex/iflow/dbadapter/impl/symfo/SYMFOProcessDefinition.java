@@ -56,7 +56,8 @@ public class SYMFOProcessDefinition extends DbProcessDefinition
 	   }
 	   finally
 	   {
-		   rs.close();
+		   if (rs != null)
+			   rs.close();
 		   rs = null;
 		   _stmtHandler.closeStatement();
 	   }
@@ -87,6 +88,10 @@ public class SYMFOProcessDefinition extends DbProcessDefinition
 		// definition.
 		dbUtilities.removeCachedValue("ProcDefAccess", processDefId);
 
+	   // Process instances are removed before the definition row itself is deleted.
+	   SYMFOProcessInstance dbProcInst = new SYMFOProcessInstance(_stmtHandler);
+	   dbProcInst.deleteForProcessDefinition(processDefId);
+
 	   // Once we've deleted all the relationships we can delete the Process Definition
 
 	   _stmtHandler.setStatement("DELETE FROM  ProcessDefinition WHERE processDefinitionId = ?");
@@ -104,11 +109,12 @@ public class SYMFOProcessDefinition extends DbProcessDefinition
 	   // Now check to see if we have any other references to the definitions in the version table,
 	   // if not we can delete it
 
-	   _stmtHandler.setStatement("SELECT  count(*) FROM ProcessDefinition WHERE label = ?");
+	   _stmtHandler.setStatement("SELECT  count(*) FROM ProcessDefinition WHERE label = ? AND applicationContainerId = ?");
 
 	   try
 	   {
 		   _stmtHandler.setString(1,procDefName);
+		   _stmtHandler.setLong(2,appContId);
 
 		   rs = _stmtHandler.executeQuery();
 
@@ -117,7 +123,8 @@ public class SYMFOProcessDefinition extends DbProcessDefinition
 	   }
 	   finally
 	   {
-		   rs.close();
+		   if (rs != null)
+			   rs.close();
 		   _stmtHandler.closeStatement();
 	   }
 	   
@@ -128,10 +135,6 @@ public class SYMFOProcessDefinition extends DbProcessDefinition
 		   DbProcessDefinitionVersion dbProcDefVer = new DbProcessDefinitionVersion(_stmtHandler);
 		   dbProcDefVer.delete(procDefName,appContId);
 	   }
-
-	   // Process instances are removed last, after the definition row itself has been deleted.
-	   SYMFOProcessInstance dbProcInst = new SYMFOProcessInstance(_stmtHandler);
-	   dbProcInst.deleteForProcessDefinition(processDefId);
 
 	}
 
