@@ -63,7 +63,12 @@ public class DB2ActionHandler extends DbActionHandler {
         // resource is absent, getResourceAsStream returns null and Properties.load throws
         // NullPointerException.
         InputStream fin = getClass().getResourceAsStream(propFileName);
-        prop.load(fin);
+        try {
+            prop.load(fin);
+        } finally {
+            if(fin != null)
+                fin.close();
+        }
 
         // Each name in allNewDataTypes must have a property under its upper-cased form, for
         // example xyz under XYZ. The first missing entry aborts with an Exception, and entries
@@ -192,7 +197,7 @@ public class DB2ActionHandler extends DbActionHandler {
         	executor.exQuery(stmt.toString());
         	// need to REORG
         	stmt.setLength(0);
-        	stmt.append("REORG TABLE ").append(tableName);
+        	stmt.append("CALL SYSPROC.ADMIN_CMD('REORG TABLE ").append(tableName).append("')");
         	executor.exQuery(stmt.toString());
 
             dLog.prn(2,"changeDataTypeForColumn(): Completed");
@@ -523,7 +528,7 @@ public class DB2ActionHandler extends DbActionHandler {
 
         sb.append(" AND CONSTNAME IN (SELECT CONSTNAME FROM SYSCAT.KEYCOLUSE WHERE ");
         sb.append(" COLNAME = '").append(key.getSourceColumnName()).append("' AND ");
-        sb.append(" TABNAME = '").append(key.getSourceTableName().toUpperCase()).append(tempTableNameSuffix);
+        sb.append(" TABNAME = '").append(key.getSourceTableName().toUpperCase());
         sb.append("' AND TABSCHEMA = '").append(schemaName).append("')");
 
         int count = executor.getInt(sb.toString());
@@ -969,7 +974,7 @@ public class DB2ActionHandler extends DbActionHandler {
              .append(tempTableName);
         query.append(" TO ")
              .append(tableName);
-        cLog.renamedObject(tempTableName, tableName);
+        cLog.renamedObject(tableName, tempTableName);
         executor.exQuery(query.toString());
 
         //Now create the dropped indices
