@@ -518,6 +518,10 @@ public abstract class DbActionHandler
                     // Each udaName recorded for an instance is looked up in the map built from its
                     // own definition's names.
                     String udaid = (String)(udatab.get(udaNameList[l]));
+                    if(udaid == null)
+                    {
+                        continue;
+                    }
                     query = (new StringBuffer()).append("UPDATE WLUdaValues SET udaId = ")
                                                 .append("'").append(udaid.replaceAll("'","''")).append("'")
                                                 .append(" WHERE udaName = ")
@@ -700,8 +704,14 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
-            stmt1.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
+            if(stmt1 != null)
+            {
+                stmt1.close();
+            }
         }
         dLog.prn(2,"setValuesForWFAppContainerId(): Completed");
     }
@@ -733,6 +743,7 @@ public abstract class DbActionHandler
             if(result != 0)
             {
                 String sql1 = "select applicationId from ApplicationErrorNode";
+                stmt.close();
                 stmt = conn.prepareStatement(sql1);
                 rs = stmt.executeQuery();
                 while(rs.next())
@@ -741,7 +752,8 @@ public abstract class DbActionHandler
                     updated = true;
                     String statement = (new StringBuffer()).append("Update applicationerrornode set applicationContainerId = (Select ")
                                                            .append("applicationContainerId from WorkflowApplication where applicationId = '")
-                                                           .append(String.valueOf(applicationId).replaceAll("'","''")).append("')").toString();
+                                                           .append(String.valueOf(applicationId).replaceAll("'","''")).append("') where applicationId = '")
+                                                           .append(String.valueOf(applicationId).replaceAll("'","''")).append("'").toString();
                     executor.exQuery(statement);
                 }
             }
@@ -753,7 +765,10 @@ public abstract class DbActionHandler
             {
                 rs.close();
             }
-            stmt.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
         }
          dLog.prn(2,"setAppContIdInAppErrNodeTable(): Completed");
         return updated;
@@ -806,6 +821,7 @@ public abstract class DbActionHandler
                         // pointed at the System container and the scan ends.
                         sql_set = "Update processdefinition set applicationContainerId = (select applicationContainerId from WorkflowApplication where applicationId = 'System')";
                         executor.exQuery(sql_set);
+                        stmt1.close();
                         break;
                     }
                 }
@@ -829,7 +845,10 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
         }
          dLog.prn(2,"setAppContIdInProcDefTable(): Completed");
     }
@@ -922,7 +941,10 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
         }
         dLog.prn(2,"setAppContIdInProcDefVerTable(): Completed");
     }
@@ -972,7 +994,10 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
         }
         dLog.prn(2,"setAppContIdInProcInstTable(): Completed");
     }
@@ -1020,7 +1045,10 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
         }
         dLog.prn(2,"setAppContIdInWorkItemTable(): Completed");
     }
@@ -1067,7 +1095,10 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
         }
         dLog.prn(2,"setAppContIdInHistoryTable(): Completed");
     }
@@ -1245,6 +1276,7 @@ public abstract class DbActionHandler
                                                                   .append(rs1.getLong(1)).append(" where id = ").append(id).append("").toString();
                             executor.exQuery(sql_set1);
                         }
+                        stmt1.close();
                     }
             }
         }
@@ -1315,8 +1347,14 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
-            stmt1.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
+            if(stmt1 != null)
+            {
+                stmt1.close();
+            }
         }
         dLog.prn(2,"setTenantIdInActiveUserTable(): Completed");
     }
@@ -1365,8 +1403,14 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
-            stmt1.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
+            if(stmt1 != null)
+            {
+                stmt1.close();
+            }
         }
         dLog.prn(2,"setTenantIdInGroupsTable(): Completed");
     }
@@ -1414,8 +1458,14 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
-            stmt1.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
+            if(stmt1 != null)
+            {
+                stmt1.close();
+            }
         }
         dLog.prn(2,"setTenantIdInGToGTable(): Completed");
     }
@@ -1463,8 +1513,14 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
-            stmt1.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
+            if(stmt1 != null)
+            {
+                stmt1.close();
+            }
         }
         dLog.prn(2,"setTenantIdInUToGTable(): Completed");
     }
@@ -1513,8 +1569,14 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
-            stmt1.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
+            if(stmt1 != null)
+            {
+                stmt1.close();
+            }
         }
         dLog.prn(2,"setTenantIdInUsersTable(): Completed");
     }
@@ -1562,8 +1624,14 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
-            stmt1.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
+            if(stmt1 != null)
+            {
+                stmt1.close();
+            }
         }
         dLog.prn(2,"setTenantIdInUserProfTable(): Completed");
     }
@@ -1611,8 +1679,14 @@ public abstract class DbActionHandler
             {
                 rs1.close();
             }
-            stmt.close();
-            stmt1.close();
+            if(stmt != null)
+            {
+                stmt.close();
+            }
+            if(stmt1 != null)
+            {
+                stmt1.close();
+            }
         }
         dLog.prn(2,"setTenantIdInAdvSchTable(): Completed");
     }
@@ -1776,7 +1850,9 @@ public abstract class DbActionHandler
                 if (resultSet != null) {
                     resultSet.close();
                 }
-                stmt.close();
+                if (stmt != null) {
+                    stmt.close();
+                }
             }
             try
             {
