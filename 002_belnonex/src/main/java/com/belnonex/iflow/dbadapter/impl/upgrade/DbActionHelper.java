@@ -174,9 +174,10 @@ public class DbActionHelper
         // The outer result set stays open while getStruct and the executor run further statements
         // on the same connection for each row.
         Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery(query1);
+        ResultSet rs = null;
         try
         {
+            rs = stmt.executeQuery(query1);
             while (rs.next())
             {
                 id = rs.getLong("activityDefinitionId");
@@ -216,10 +217,11 @@ public class DbActionHelper
         // As with activities, this result set stays open while each row is read and updated
         // through the same connection.
         Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery(query1);
+        ResultSet rs = null;
         
         try
         {
+            rs = stmt.executeQuery(query1);
             while (rs.next())
             {
                 id = rs.getLong("ProcessDefinitionId");
@@ -504,6 +506,7 @@ public class DbActionHelper
            ex.printStackTrace();
            System.out.println("Exception in getting flags information"+
                               " in processDefStruct"+ex.getStackTrace());
+           throw new SQLException("Exception in getting flags information in processDefStruct: " + ex);
         }
         finally
         {
@@ -534,13 +537,13 @@ public class DbActionHelper
         
         ActivityDefinitionStruct activityDef = new ActivityDefinitionStruct();
         
-        // Unlike getProcdefStruct, the statement is created and run outside the try, so failures
-        // here reach the caller as SQLException; only failures while reading the row are printed
-        // and swallowed.
+        // Unlike getProcdefStruct, the statement is created outside the try; failures running the
+        // query or reading the row reach the caller as SQLException.
         Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery(query1);
+        ResultSet rs = null;
         try
         {
+            rs = stmt.executeQuery(query1);
             // If no row matches the id, the struct is returned with its default field values.
             while(rs.next())
             {
@@ -558,6 +561,8 @@ public class DbActionHelper
                 activityDef.role = rs.getString("activityRole");
                 if (activityDef.role == null)
                     activityDef.role = "";
+    
+                activityDef.flags = rs.getInt("flags");
     
                 Hashtable hashtableOut = new Hashtable();
                 // Scripts, Java action sets and other optional values come from the map stored in
@@ -609,6 +614,11 @@ public class DbActionHelper
                 if(activityDef.workAssignmentJavaActionSet == null)
                     activityDef.workAssignmentJavaActionSet = "";
 
+                activityDef.onAbortJavaActionSet = (String)hashtableOut.get("abortJavaActionSet");
+                activityDef.onResumeJavaActionSet = (String)hashtableOut.get("resumeJavaActionSet");
+                activityDef.onSuspendJavaActionSet = (String)hashtableOut.get("suspendJavaActionSet");
+                activityDef.errorJavaActionSet = (String)hashtableOut.get("errorJavaActionSet");
+
 
                 activityDef.formPath = (byte[])hashtableOut.get("formPath");
     
@@ -636,6 +646,7 @@ public class DbActionHelper
         {
            System.out.println("Exception in getting flags information"+
                               ex.getStackTrace());
+           throw new SQLException("Exception in getting flags information: " + ex);
         }
         finally
         {
