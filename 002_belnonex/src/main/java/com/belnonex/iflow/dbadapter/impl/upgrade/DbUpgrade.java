@@ -346,10 +346,15 @@ public class DbUpgrade
         // ignored; other read errors propagate and stop initialize.
         String propertiePath = "./upgrade.properties";
         ibpmProperties = new Properties();
+        FileInputStream propertiesStream = null;
         try {
-            ibpmProperties.load(new FileInputStream(propertiePath));;
+            propertiesStream = new FileInputStream(propertiePath);
+            ibpmProperties.load(propertiesStream);
         } catch (FileNotFoundException e) {
             // do nothing - Database Adapter Properties is optional.
+        } finally {
+            if (propertiesStream != null)
+                propertiesStream.close();
         }
 
         initDBSettings(dbDriver, dbUrl, dbUser, dbPwd);
