@@ -34,12 +34,15 @@ public class InitialValueSetter {
 		int count = 0;
 		String query = "SELECT COUNT(*) FROM MaxId";
 		Statement stmt = conn.createStatement();
-		ResultSet rs = stmt.executeQuery(query);		
-		while (rs.next()) {
-			count = rs.getInt(1);
+		try {
+			ResultSet rs = stmt.executeQuery(query);
+			while (rs.next()) {
+				count = rs.getInt(1);
+			}
+			rs.close();
+		} finally {
+			stmt.close();
 		}
-		stmt.close();
-		rs.close();		
 			
 	
 		// Only an empty MaxId table is seeded, so a rerun never adds duplicate rows. If even one
@@ -131,12 +134,15 @@ public class InitialValueSetter {
 		String[] statements = {
 				new StringBuffer().append("INSERT INTO Tenant (tenantId, name, description, state) VALUES (").append(id).append(", 'Default', 'This is a default tenant. Server internally uses this tenant.', 1)").toString()
 				};
+		try {
 	
 		for (int i = 0; i < statements.length; i++) {
 			stmt.execute(statements[i]);
 		}
 		
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 		dLog.prn(2, "getInitialValuesForTenantId(): Completed");
 	}
 }
