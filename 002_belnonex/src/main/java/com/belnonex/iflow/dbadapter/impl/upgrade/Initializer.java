@@ -107,7 +107,11 @@ public class Initializer {
 			.append(pathToPropFiles)
 			.append(indexPropFile)
 			.toString());
-		prop.load(fin);
+		try {
+			prop.load(fin);
+		} finally {
+			if (fin != null) fin.close();
+		}
 	
 		// get name of first index
 		String idxName = prop.getProperty(new StringBuffer()
@@ -178,7 +182,11 @@ public class Initializer {
 			.append(foreignKeyPropFile)
 			.toString());
 		
-		prop.load(fin);
+		try {
+			prop.load(fin);
+		} finally {
+			if (fin != null) fin.close();
+		}
 		// Keys follow the pattern FK1_NAME, FK1_ST, FK1_SC, FK1_TT, FK1_TC, FK1_DC, numbered from
 		// 1 with no gaps allowed.
 		String currentFKKey = new StringBuffer().append(fkKey).append(String.valueOf(i)).toString();
@@ -244,7 +252,11 @@ public class Initializer {
 				.append(pathToPropFiles)
 				.append(tablePropFile)
 				.toString());
-		prop.load(fin);
+		try {
+			prop.load(fin);
+		} finally {
+			if (fin != null) fin.close();
+		}
 		
 		// declaration of some needed objects and variables
 		Table currentTable = null;
