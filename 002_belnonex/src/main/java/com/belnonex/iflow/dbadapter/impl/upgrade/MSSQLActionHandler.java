@@ -52,7 +52,13 @@ public class MSSQLActionHandler extends DbActionHandler {
         fin = this.getClass().getResourceAsStream(propFileName);
         // The path has no leading slash, so it resolves next to this class's package. A missing
         // resource leaves fin null, and Properties.load then throws.
-        prop.load(fin);
+        try {
+            prop.load(fin);
+        } finally {
+            if (fin != null) {
+                fin.close();
+            }
+        }
 
         // typeMapping is static and shared by all instances. It is keyed by the name exactly as
         // spelled in allNewDataTypes, while the properties file is looked up by the upper-cased
