@@ -53,7 +53,13 @@ public class ORACLEActionHandler extends DbActionHandler {
 		// NullPointerException.
 		InputStream fin = this.getClass().getResourceAsStream(propFileName);
 		
-        prop.load(fin);
+		try {
+			prop.load(fin);
+		} finally {
+			if (fin != null) {
+				fin.close();
+			}
+		}
 
 		// Every entry of allNewDataTypes needs a property under its upper-case name, otherwise
 		// initialisation stops with an exception naming that key. typeMapping keys keep their
@@ -1055,6 +1061,10 @@ public class ORACLEActionHandler extends DbActionHandler {
               //do nothing
             }
 		  }
+		  if (e instanceof SQLException) {
+			  throw (SQLException) e;
+		  }
+		  throw new SQLException(e.getMessage());
 		}
 		finally {
 		  if (rs != null) {
@@ -1462,9 +1472,7 @@ public class ORACLEActionHandler extends DbActionHandler {
 			for (int i = 0; i < procedures.length; i++) {
 				sb.append("DROP PROCEDURE ");
 				sb.append(procedures[i]);
-				if (i < procedures.length - 1) {
-					cLog.deletedObject("procedure", procedures[i]);
-				}
+				cLog.deletedObject("procedure", procedures[i]);
 				executor.exQuery(sb.toString());
 				sb.setLength(0);
 			}
