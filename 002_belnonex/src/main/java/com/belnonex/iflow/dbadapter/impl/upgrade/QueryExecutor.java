@@ -58,8 +58,11 @@ public class QueryExecutor {
 	    cLog.logExecutedCommand(statement);
 	    
 		Statement stmt = conn.createStatement();
-		stmt.execute(statement);
-		stmt.close();
+		try {
+			stmt.execute(statement);
+		} finally {
+			stmt.close();
+		}
 		
 	    dLog.prn(2, "exQuery(): Completed");
 	}
@@ -76,9 +79,12 @@ public class QueryExecutor {
 	    cLog.logExecutedCommand(statement);
 	    
 		PreparedStatement ps = conn.prepareStatement(statement);
-		ps.setBinaryStream(1, new ByteArrayInputStream(ba), ba.length);
-		ps.execute();
-		ps.close();
+		try {
+			ps.setBinaryStream(1, new ByteArrayInputStream(ba), ba.length);
+			ps.execute();
+		} finally {
+			ps.close();
+		}
 		
 	    dLog.prn(2, "exQueryPS(): Completed");
 	}
@@ -89,6 +95,7 @@ public class QueryExecutor {
 	    
 	    String result = null;
 		Statement stmt = conn.createStatement();
+		try {
 		ResultSet rs = stmt.executeQuery(query);
 		
 		// Keeps the value from the last row, so only single-row queries give a meaningful result.
@@ -97,7 +104,9 @@ public class QueryExecutor {
 			result = rs.getString(1);
 		}
 		rs.close();
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 		
 	    dLog.prn(2, "getString(): Completed");
 		
@@ -115,6 +124,7 @@ public class QueryExecutor {
 	    
 	    int result = 0;
 		Statement stmt = conn.createStatement();
+		try {
 		ResultSet rs = stmt.executeQuery(query);
 		
 		
@@ -124,7 +134,9 @@ public class QueryExecutor {
 			result = rs.getInt(1);
 		}
 		rs.close();
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 		
 	    dLog.prn(2, "getInt(): Completed");
 		
@@ -137,14 +149,17 @@ public class QueryExecutor {
 	    
 		Statement stmt = conn.createStatement();
 		
-	    ResultSet rs = stmt.executeQuery(query);
 		ArrayList tmp = new ArrayList();	
+		try {
+	    ResultSet rs = stmt.executeQuery(query);
 		
 		while (rs.next()) {
 			tmp.add(new Long(rs.getLong(1)));
 		}
 		rs.close();
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 		
 	    dLog.prn(2, "getLongIds(): Completed");
 		
@@ -156,15 +171,18 @@ public class QueryExecutor {
 	    dLog.prn(2, "getBytes(): Started");
 	    
 		Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery(query);
 		byte[] tmp = null;
+		try {
+        ResultSet rs = stmt.executeQuery(query);
 		
 		// Returns the bytes from the last row, or null when the query returns no rows.
 		while (rs.next()) {
 			tmp = rs.getBytes(1);
 		}
 		rs.close();
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 		
 	    dLog.prn(2, "getBytes(): Completed");
 		
@@ -180,9 +198,10 @@ public class QueryExecutor {
 	    dLog.prn(2, "getActDefIdFlags(): Started");
 	    
 		Statement stmt = conn.createStatement();
-		ResultSet rs = stmt.executeQuery(query);
 		Hashtable hash = new Hashtable();
 		long l1, l2;
+		try {
+		ResultSet rs = stmt.executeQuery(query);
 		
 		while (rs.next()) {
 			l1 = rs.getLong("activityDefinitionId");
@@ -190,7 +209,9 @@ public class QueryExecutor {
 			hash.put(new Long(l1), new Long(l2));
 		}
 		rs.close();
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 		
 	    dLog.prn(2, "getActDefIdFlags(): Completed");
 		
@@ -203,13 +224,15 @@ public class QueryExecutor {
 	    
 		ArrayList tmp = new ArrayList();
 		Statement stmt = conn.createStatement();
-		
+		try {
 		ResultSet rs = stmt.executeQuery(query);
 		while (rs.next()) {
 			tmp.add(rs.getString(1));
 		}
 		rs.close();
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 		
 	    dLog.prn(2, "getStrings(): Completed");
 		
@@ -279,7 +302,7 @@ public class QueryExecutor {
 		//we need to determine if an entry from a getIndexInfo call is really an index or just a primary key name
 	    ResultSet rs = dbmd.getPrimaryKeys(null, schema, tableName);
 	    while (rs.next()) {
-	        if (rs.getString("PK_NAME").equalsIgnoreCase(tempName)) {
+	        if (tempName.equalsIgnoreCase(rs.getString("PK_NAME"))) {
 	            rs.close();
 	    	    dLog.prn(2, "isPKIndex(): Completed");
 	            return true;
