@@ -445,7 +445,7 @@ public class SymfoScriptGenerator {
             cLog.logMessage("Failed to initialize DB creation script.");
             // Exceptions whose message starts with "Invalid parameter" are recorded with the
             // summary line only. Any other exception is also written to the change log in full.
-            if (!e.getMessage().startsWith("Invalid parameter")) {
+            if (e.getMessage() == null || !e.getMessage().startsWith("Invalid parameter")) {
                 cLog.logException(e);
             }
             // The exception is rethrown so that main exits with status 1 and generate never runs.
@@ -1918,8 +1918,8 @@ public class SymfoScriptGenerator {
                                                                 "ActivityInstance.label AS adLabel, " +
                                                                 "ActivityInstance.labelLower AS adLabelLower, " +
                                                                 "ActivityInstance.activityTypeId AS activityTypeId, " +
-                                                                "ActivityInstance.priority AS piPriority, " +
-                                                                "ProcessInstance.priority AS aiPriority, " +
+                                                                "ActivityInstance.priority AS aiPriority, " +
+                                                                "ProcessInstance.priority AS piPriority, " +
                                                                 "ProcessInstance.label AS piLabel, " +
                                                                 "ProcessInstance.labelLower AS piLabelLower, " +
                                                                 "ProcessInstance.title AS title, " +
