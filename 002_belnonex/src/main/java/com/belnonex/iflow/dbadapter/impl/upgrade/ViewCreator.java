@@ -104,11 +104,14 @@ public class ViewCreator {
         // The change log entry is written before the statement runs. An entry therefore exists
         // even when execute throws.
         cLog.createdObject("view", "createWorkItemView");
-        stmt.execute(query);
+        try {
+            stmt.execute(query);
+        } finally {
         
         //Close statement
         stmt.close();
 
+        }
         dLog.prn(2, "createWorkItemView(): Completed");
     }
 
@@ -167,10 +170,12 @@ public class ViewCreator {
         // The change log entry is written before execute, so it is recorded even when the view
         // creation fails.
         cLog.createdObject("view", "createWorkItemListView");
-        stmt.execute(query);
-
-        //Close statement
-        stmt.close();
+        try {
+            stmt.execute(query);
+        } finally {
+            //Close statement
+            stmt.close();
+        }
 
         dLog.prn(2, "createWorkItemListView(): Completed");
     }
@@ -235,10 +240,12 @@ public class ViewCreator {
         // The change log entry is written before execute, so it is recorded even when the view
         // creation fails.
         cLog.createdObject("view", "createDeclinedWorkItemListView");
-        stmt.execute(query);
-
-        //Close statement
-        stmt.close();
+        try {
+            stmt.execute(query);
+        } finally {
+            //Close statement
+            stmt.close();
+        }
 
         dLog.prn(2, "createDeclinedWorkItemListView(): Completed");
     }
@@ -281,10 +288,12 @@ public class ViewCreator {
         // The change log entry is written before execute, so it is recorded even when the view
         // creation fails.
         cLog.createdObject("view", "createProcessDefinitionListView");
-        stmt.execute(query);
-
-        //And close statement
-        stmt.close();
+        try {
+            stmt.execute(query);
+        } finally {
+            //And close statement
+            stmt.close();
+        }
 
         dLog.prn(2, "createProcessDefinitionListView(): Completed");
     }
@@ -323,10 +332,12 @@ public class ViewCreator {
         // The change log entry is written before execute, so it is recorded even when the view
         // creation fails.
         cLog.createdObject("view", "createCompletedWorkItem");
-        stmt.execute(query);
-
-        //Close statement
-        stmt.close();
+        try {
+            stmt.execute(query);
+        } finally {
+            //Close statement
+            stmt.close();
+        }
 
         dLog.prn(2, "createCompletedWorkItem(): Completed");
     }
@@ -348,8 +359,8 @@ public class ViewCreator {
 	        "History.createdTime AS histCreatedTime, History.producerType AS producerType, " +
 	        "ActivityInstance.processInstanceId AS processInstanceId, ActivityInstance.activityInstanceId AS activityInstanceId, " +
 	        "ActivityInstance.dueDateExpireTime AS dueDate, ActivityInstance.label AS adLabel, " +
-	        "ActivityInstance.activityTypeId AS activityTypeId, ActivityInstance.priority AS piPriority, " +
-	        "ProcessInstance.priority AS aiPriority, ProcessInstance.label AS piLabel, ProcessInstance.title AS title, " +
+	        "ActivityInstance.activityTypeId AS activityTypeId, ActivityInstance.priority AS aiPriority, " +
+	        "ProcessInstance.priority AS piPriority, ProcessInstance.label AS piLabel, ProcessInstance.title AS title, " +
 	        "ProcessInstance.initiator AS initiator, ProcessInstance.state AS piState, ProcessInstance.createdTime AS piCreatedTime, " +
 	        "ProcessInstance.applicationContainerId AS applicationContainerId, " +
 	        "ProcessInstanceOwner.owner AS owner, " +
@@ -365,11 +376,13 @@ public class ViewCreator {
         // A new Statement is created for each view, so one failed view leaves no shared statement
         // state for the next.
         Statement stmt = conn.createStatement();
-        cLog.createdObject("view", "createCompletedWorkItem");
-        stmt.execute(query);
-
-        //Close statement
-        stmt.close();
+        cLog.createdObject("view", "createCompletedWorkItemForOwner");
+        try {
+            stmt.execute(query);
+        } finally {
+            //Close statement
+            stmt.close();
+        }
 
         dLog.prn(2, "createCompletedWorkItemForOwner(): Completed");
     }
@@ -436,9 +449,11 @@ public class ViewCreator {
 	     // The change log entry is written before execute, so it is recorded even when the view
 	     // creation fails.
 	     cLog.createdObject("view", "createProcessInstanceListViewWithDueDate");
-	     newStmt.execute(newQuery);
-	     
-	     newStmt.close();
+	     try {
+	         newStmt.execute(newQuery);
+	     } finally {
+	         newStmt.close();
+	     }
 	     dLog.prn(2, "updateProcessInstanceListViewWithDueDate(): Completed");
 		}
 }
