@@ -106,7 +106,6 @@ public class Verifier {
 		// Read ibpm.properties for access details if not given in the settings file
 		// Get properties from resource file
 		try {
-			getClass().getResourceAsStream(file);
 			// The name has no leading slash, so the file is resolved relative to this class's
 			// package on the classpath.
 			InputStream fin = getClass().getResourceAsStream(file);
@@ -114,7 +113,8 @@ public class Verifier {
 			fin.close();
 			log = new Logger(prop.getProperty(logDirProp));
 		} catch (IOException e) {
-			log.logException(e);
+			e.printStackTrace();
+			System.exit(1);
 		}
 		// Values in settings.properties take precedence; the IBPMDIR fallback is read only when
 		// one of them is missing.
@@ -144,7 +144,12 @@ public class Verifier {
 				// create new property object
 				Properties ibpmProperties = new Properties();
 				// load properties file
-				ibpmProperties.load( new FileInputStream(fullIbpmPath));
+				FileInputStream ibpmIn = new FileInputStream(fullIbpmPath);
+				try {
+					ibpmProperties.load(ibpmIn);
+				} finally {
+					ibpmIn.close();
+				}
 				// get properties with given names
 				url = ibpmProperties.getProperty("DBADriverUrl");
 				dbDriver = ibpmProperties.getProperty("DBADriver");
@@ -190,6 +195,7 @@ public class Verifier {
 			this.metaData = this.conn.getMetaData();
 		} catch (SQLException e) {
 			log.logException(e);
+			System.exit(1);
 		}
 	}
 
@@ -229,6 +235,8 @@ public class Verifier {
 			}
 		} catch (Exception e){
 			ver.log.logException(e);
+			ver.log.close();
+			System.exit(1);
 		}
 		dLog.prn(2,  "main(String[] args): Completed");
 	}
@@ -439,9 +447,14 @@ public class Verifier {
 						.append(columnNames[i].toUpperCase()).toString();
 						// The offending rows are handed to logDetails before the result set is
 						// closed.
-						rsForOutput =  this.conn.createStatement().executeQuery(queryStringForOutputRs);
-						this.log.logDetails(rsForOutput, tableName, problemMessage);
-						rsForOutput.close();
+						Statement outputStmt = this.conn.createStatement();
+						try {
+							rsForOutput =  outputStmt.executeQuery(queryStringForOutputRs);
+							this.log.logDetails(rsForOutput, tableName, problemMessage);
+							rsForOutput.close();
+						} finally {
+							outputStmt.close();
+						}
 					} else {
 						// all entries are ok
 						this.log.logColumnOkay(columnNames[i]);
@@ -460,6 +473,7 @@ public class Verifier {
 					stmt.close();
 				}
 			} catch (SQLException e) {
+				isOkay = false;
 				this.log.logException(e);
 			} finally {
 				try {
@@ -797,7 +811,12 @@ public class Verifier {
 				.append(targetColumn.toUpperCase()).toString();
 				// The detail rows are read through a separate statement. The method returns false
 				// once the count is non-zero, even if this listing fails.
-				this.log.logDetails(this.conn.createStatement().executeQuery(queryForOutput), originTable, problemMessage);
+				Statement outputStmt = this.conn.createStatement();
+				try {
+					this.log.logDetails(outputStmt.executeQuery(queryForOutput), originTable, problemMessage);
+				} finally {
+					outputStmt.close();
+				}
 			} catch (SQLException e) {
 			 this.log.logException(e);
 			}
