@@ -197,7 +197,9 @@ public class DbServiceImpl implements DbService {
 
             // Reached only when setup threw no SQLException. The counter is static, so it is
             // shared by every instance in the JVM.
-            connectionCount++;
+            synchronized (DbServiceImpl.class) {
+                connectionCount++;
+            }
 
 			if (DebugLog.TRACE_INF) {
 				dLog.prn("*****Database Provider:" + _usageContext.getDbName());
@@ -233,7 +235,9 @@ public class DbServiceImpl implements DbService {
             // call, or a call after an external close, leaves the count unchanged.
             if ( (_connection != null) && (_connection.isClosed() == false) ) {
                 _connection.close();
-                connectionCount--;
+                synchronized (DbServiceImpl.class) {
+                    connectionCount--;
+                }
             }
         } catch (SQLException e) {
             DbOperationFailed sof = new DbOperationFailed(14713, e);
@@ -3419,7 +3423,9 @@ public class DbServiceImpl implements DbService {
 
         // Reads the shared static counter, so the result covers all instances rather than this
         // one.
-        return connectionCount;
+        synchronized (DbServiceImpl.class) {
+            return connectionCount;
+        }
 	}
 	
 	/*-------------------------------------------*/
