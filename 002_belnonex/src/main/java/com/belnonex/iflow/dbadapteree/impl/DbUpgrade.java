@@ -125,7 +125,8 @@ public final class DbUpgrade
                 dbProcDef.update(pds);
 
                 // update activity defs
-                upgardeActivityDefinitions(pdId);
+                if (upgardeActivityDefinitions(pdId) != 0)
+                    throw new SQLException("Activity definitions not upgraded for process definition " + pdId);
             }    		
     		
     	} catch(Exception e) {
@@ -196,6 +197,7 @@ public final class DbUpgrade
             // With auto-commit off, changes persist only through the explicit commit.
             _con.setAutoCommit(false);
             _con.commit();
+            System.exit(0);
             
         } catch (Exception e) {
             e.printStackTrace();
