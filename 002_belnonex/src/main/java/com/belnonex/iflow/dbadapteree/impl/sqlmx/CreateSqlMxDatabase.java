@@ -2244,7 +2244,7 @@ public class CreateSqlMxDatabase
 		stmt.executeUpdate( sqlString.toString() );
 		
 		sqlString = new StringBuffer();
-		sqlString.append( " INSERT INTO MaxId(objectType, nextId) VALUES ('ActivityType', 11) " );
+		sqlString.append( " INSERT INTO MaxId(objectType, nextId) VALUES ('ActivityType', 12) " );
 		stmt.executeUpdate( sqlString.toString() );
 		
 		sqlString = new StringBuffer();
