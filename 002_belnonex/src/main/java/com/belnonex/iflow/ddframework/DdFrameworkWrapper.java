@@ -19,7 +19,7 @@ import java.rmi.RemoteException;
 public class DdFrameworkWrapper implements DdFramework
 {
     private DdFramework ddf;
-    private ClassLoader prevLoader;
+    private final ThreadLocal<ClassLoader> prevLoaders = new ThreadLocal<ClassLoader>();
     private ClassLoader newLoader;
     private long tenantId;
     
@@ -36,7 +36,7 @@ public class DdFrameworkWrapper implements DdFramework
         // If an adapter wasn't used, this would overwrite the context classloader.
         if (!"com.belnonex.iflow.ddframeworkee.impl.AuthenticateHelper".equals(TenantEnvironment.getDDFrameWorkImplClass(tenantId))) 
         {
-		    prevLoader = Thread.currentThread().getContextClassLoader();
+		    prevLoaders.set(Thread.currentThread().getContextClassLoader());
 		    Thread.currentThread().setContextClassLoader(newLoader);
         }
      
@@ -45,9 +45,11 @@ public class DdFrameworkWrapper implements DdFramework
     private void restoreContextClassLoader()
     {
         // Does nothing when no previous loader has been captured.
-        if (prevLoader != null)
+        ClassLoader previous = prevLoaders.get();
+        prevLoaders.remove();
+        if (previous != null)
         {
-        	Thread.currentThread().setContextClassLoader(prevLoader);
+        	Thread.currentThread().setContextClassLoader(previous);
         }
         
     }
