@@ -49,11 +49,10 @@ public class FrameworkAdapterHostImpl implements FrameworkAdapterHost
     
     public AdapterHost createAdapterHost(long clientId, long tenantId)
     {
-        // The key is the tenant id, not the client id, so every call on this instance returns the
-        // host made by the first call, with that call's client id.
-        Long id = new Long(tenantId);
+        // The key is the client id, so each client on this instance gets its own host.
+        Long id = new Long(clientId);
         AdapterHostImpl hostImpl;
-        // Adapter hosts are cached per tenant; the map is synchronized for concurrent callers.
+        // Adapter hosts are cached per client; the map is synchronized for concurrent callers.
         synchronized (clientIdToAdapterHost)
         {
             if(clientIdToAdapterHost.containsKey(id)){
@@ -139,7 +138,7 @@ public class FrameworkAdapterHostImpl implements FrameworkAdapterHost
     public DmsSession getDefaultDmsSession(long clientId, String user, String pwd) throws DdfOperationFailed
     {
         try{
-            // Passes this tenant's cached adapter host, or a new one on the first call.
+            // Passes this client's cached adapter host, or a new one on the first call.
             return DmsSessionImpl.getInstance(createAdapterHost(clientId,tenantId),clientId, user,pwd);
         }
         catch(Exception ex)
