@@ -67,6 +67,6 @@ public class AuthenticateHelper extends LocalAuthenticationImpl
         if (people != null && people.indexOf(',') != -1) {
             people = people.substring(0, people.indexOf(','));
         }
-        return TenantEnvironment.getLDAPuid(tenantId) + "=" + userid + "," + people.trim() + "," + suffix;
+        return TenantEnvironment.getLDAPuid(tenantId) + "=" + userid + "," + (people == null ? "" : people.trim() + ",") + suffix;
     }
 }
