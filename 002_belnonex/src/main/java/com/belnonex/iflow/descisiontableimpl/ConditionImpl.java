@@ -186,15 +186,18 @@ public class ConditionImpl implements Condition,Cloneable{
         // Compare array of condition values 
         String[] strCond2Vals = cond2.getValues();
         
-        // Equal length plus containment means order is ignored, so {a,b} matches {b,a}. Array
+        // Sorted copies are compared, so order is ignored and {a,b} matches {b,a}. Array
         // entries compare with String.equals, so case matters here, unlike the scalar fields.
         if(conditionValues.length != strCond2Vals.length)
         {
         	return false;
         }
-        List cond1List = Arrays.asList(this.conditionValues);
+        String[] strCond1Vals = (String[])conditionValues.clone();
+        Arrays.sort(strCond1Vals);
+        Arrays.sort(strCond2Vals);
+        List cond1List = Arrays.asList(strCond1Vals);
         List cond2List = Arrays.asList(strCond2Vals);       
-        if (!cond1List.containsAll(cond2List))
+        if (!cond1List.equals(cond2List))
         {
         	return false;    
         }
@@ -219,5 +222,32 @@ public class ConditionImpl implements Condition,Cloneable{
     		return false;
     	}
     	return true;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public int hashCode()
+    {
+        int h = ignoreCaseHash(criterionName);
+        h = 31 * h + ignoreCaseHash(conditionOperator);
+        h = 31 * h + ignoreCaseHash(conditionValue);
+        int valuesHash = 0;
+        for (int i = 0; i < conditionValues.length; i++)
+        {
+            valuesHash += conditionValues[i].hashCode();
+        }
+        return 31 * h + valuesHash;
+    }
+
+    private static int ignoreCaseHash(String s)
+    {
+        if (s == null) return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++)
+        {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 }
