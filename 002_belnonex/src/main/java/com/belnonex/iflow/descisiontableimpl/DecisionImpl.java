@@ -5,6 +5,7 @@ import com.belnonex.iflow.decisiontable.Decision;
 import com.belnonex.iflow.decisiontable.Result;
 import com.belnonex.iflow.model.util.ModelException;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -166,8 +167,8 @@ public class DecisionImpl implements Decision ,Cloneable{
         Condition[] cond2 = dec2.getConditions();
         Result[] res2 = dec2.getResults();
         
-        // Lengths must match, and every condition and result of obj must be found here by its own
-        // equals; order does not matter.
+        // Lengths must match, and each condition and result here must pair with an equal one of obj,
+        // counting repeats; order does not matter.
         if(this.decisionConditions.length!=cond2.length){
         return false;
         }
@@ -178,17 +179,38 @@ public class DecisionImpl implements Decision ,Cloneable{
         condList1 = Arrays.asList(this.decisionConditions);
         condList2 = Arrays.asList(cond2);
         
-        if (!condList1.containsAll(condList2))
+        if (!sameElements(condList1, condList2))
         {
         	return false;    
         }
         
         resList1 = Arrays.asList(this.decisionResults);
         resList2 = Arrays.asList(res2);
-        if (!resList1.containsAll(resList2))
+        if (!sameElements(resList1, resList2))
         {
         	return false;    
         }
         return true;
    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public int hashCode()
+    {
+        return 31 * this.decisionConditions.length + this.decisionResults.length;
+    }
+
+    private static boolean sameElements(List list1, List list2)
+    {
+        List remaining = new ArrayList(list2);
+        for (int i = 0; i < list1.size(); i++)
+        {
+            if (!remaining.remove(list1.get(i)))
+            {
+                return false;
+            }
+        }
+        return remaining.isEmpty();
+    }
 }
