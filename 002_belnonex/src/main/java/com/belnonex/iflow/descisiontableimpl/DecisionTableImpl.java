@@ -489,6 +489,9 @@ public class DecisionTableImpl implements DecisionTable {
                     me.setParam(0, inputCriteriaValue);
                     me.setParam(1, criteriaType);
 			    }
+			    else if (e instanceof ModelException) {
+			        me = (ModelException) e;
+			    }
 			    else {
 			        me = new ModelException(30537, e);
 			    }
@@ -1819,7 +1822,7 @@ public class DecisionTableImpl implements DecisionTable {
         // The map holds, per one-based decision index, the conditions of decisions that passed the
         // condition checks. Decisions with errors carry an empty list and are skipped.
         ArrayList tmpCondArrList1,tmpCondArrList2;
-        int decNoCondListMapSize = decNoCondListMap.size();
+        int decNoCondListMapSize = decisions.length;
         for (int a = 0;a < decNoCondListMapSize;a ++){
             int decIndex1 = a+1;
             tmpCondArrList1 = (ArrayList)decNoCondListMap.get(new Integer(decIndex1));
