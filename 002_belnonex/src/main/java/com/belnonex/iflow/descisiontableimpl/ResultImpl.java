@@ -108,6 +108,29 @@ public class ResultImpl implements Result,Cloneable{
         return true;
    } 
     /**
+     * Returns a hash code consistent with <code>equals</code>, which compares
+     * locator name and value ignoring case.
+     */
+    public int hashCode()
+    {
+        return 31 * ignoreCaseHash(this.locatorName) + ignoreCaseHash(this.resultValue);
+    }
+    /**
+     * Computes a case-insensitive hash of the given String, 0 for null.
+     */
+    private int ignoreCaseHash(String s)
+    {
+        int h = 0;
+        if (s != null)
+        {
+            for (int i = 0; i < s.length(); i++)
+            {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+            }
+        }
+        return h;
+    }
+    /**
      * This method compares whether the two strings are equal or not.
      * If Both are null then it is considered as equal if one of the string
      * are null then it is considered as not equal
