@@ -15,7 +15,7 @@ import java.util.Hashtable;
 public class DirSessionWrapper implements DirSession
 {
     private DirSession          dir;
-    private ClassLoader         prevLoader;
+    private final ThreadLocal<ClassLoader> prevLoader = new ThreadLocal<ClassLoader>();
     private ClassLoader         newLoader;
     private long                tenantId;
     
@@ -34,13 +34,12 @@ public class DirSessionWrapper implements DirSession
      * */
     private void setContextClassLoader()
     {
-        // When the swap is skipped, prevLoader keeps whatever an earlier call on this wrapper
-        // stored in it.
-        if(TenantEnvironment.getDirImplClass(tenantId) != "com.belnonex.iflow.diradapter.jndiimpl.DirSessionImpl"  )
+        // When the swap is skipped, no loader is saved for this thread.
+        if(!"com.belnonex.iflow.diradapter.jndiimpl.DirSessionImpl".equals(TenantEnvironment.getDirImplClass(tenantId)))
         {
-            // Kept in a field so restoreContextClassLoader can put it back after the delegated
+            // Kept per thread so restoreContextClassLoader can put it back after the delegated
             // call returns or throws.
-            prevLoader = Thread.currentThread().getContextClassLoader();//get the current Context ClassLoader
+            prevLoader.set(Thread.currentThread().getContextClassLoader());//get the current Context ClassLoader
             Thread.currentThread().setContextClassLoader(newLoader); //we need to use tenant specific class loader's class
         }
     }
@@ -48,13 +47,15 @@ public class DirSessionWrapper implements DirSession
     private void restoreContextClassLoader()
     {
         // A null saved loader leaves the thread's context loader as it currently is.
-        if( prevLoader == null)
+        ClassLoader previous = prevLoader.get();
+        prevLoader.remove();
+        if( previous == null)
         {
             /*Do nothing, since the thread calling this methods is using the system's default classloader*/
         }
         else 
         {
-            Thread.currentThread().setContextClassLoader(prevLoader);
+            Thread.currentThread().setContextClassLoader(previous);
         }
     }
     
