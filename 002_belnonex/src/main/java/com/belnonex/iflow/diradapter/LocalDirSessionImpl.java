@@ -145,6 +145,9 @@ public class LocalDirSessionImpl implements DirSession {
 		    // population of the cache is mutually exclusive
 		    // with the retrieval for a particular group.
 			
+		    if (iFlowGroupsMap == null) {
+				initCache(USERSANDGROUPS);
+		    }
 		    synchronized (iFlowGroupsMap) {
 		    // check if cache is null. if yes, this is because
 		    // initialization has not been done. populate it now itself
@@ -274,11 +277,14 @@ public class LocalDirSessionImpl implements DirSession {
 
 		    if (getLDAPGroupCacheAgeSec() > 0) {
 
+                if (iFlowGroupsMap == null) {
+                    initCache(USERSANDGROUPS);
+                }
                 synchronized (iFlowGroupsMap) {
         	    boolean resetCache = false;
         	    // has cache been populated in the last x hours? x in seconds, multiplied to get millisecs
         	    // groupsCacheAgeSec could have changed since
-        	    if ((System.currentTimeMillis() - groupsCacheAgeSec) > (getLDAPGroupCacheAgeSec() * 1000)){
+        	    if ((System.currentTimeMillis() - groupsCacheAgeSec) > (getLDAPGroupCacheAgeSec() * 1000L)){
         	    	resetCache = true;
         	    }
 
@@ -359,11 +365,14 @@ public class LocalDirSessionImpl implements DirSession {
 
         try {
             if (getLDAPGroupCacheAgeSec() > 0) {
+                if (iFlowGroupsMap == null) {
+                    initCache(USERSANDGROUPS);
+                }
                 synchronized (iFlowGroupsMap) {
                     boolean resetCache = false;
 
                     // If the cache has expired, clear and then load it.
-                    if ((System.currentTimeMillis() - groupsCacheAgeSec) > (getLDAPGroupCacheAgeSec() * 1000)) {
+                    if ((System.currentTimeMillis() - groupsCacheAgeSec) > (getLDAPGroupCacheAgeSec() * 1000L)) {
                         resetCache = true;
                     }
 
@@ -426,12 +435,12 @@ public class LocalDirSessionImpl implements DirSession {
 
 	// A snapshot is taken before the rebuild so the previous users can be restored if the database
 	// read fails. The restored field is a plain HashMap copy.
-	Map origUsersList = new HashMap(iFlowUsersMap);
+	Map origUsersList = (iFlowUsersMap == null) ? null : new HashMap(iFlowUsersMap);
 	try {
 	    // call the original method.
 	    initCache(USERS);
 	} catch (DirOperationFailed dof) {
-	    iFlowUsersMap = new HashMap(origUsersList);
+	    iFlowUsersMap = (origUsersList == null) ? null : new HashMap(origUsersList);
 	    // log the exception
 	    debugLog.prnEx(dof, "resetUsersList: ");
 	    throw dof;
@@ -440,12 +449,12 @@ public class LocalDirSessionImpl implements DirSession {
 
     public void resetGroupsList() throws RemoteException, DirOperationFailed {
 
-	Map origGroupsList = new HashMap(iFlowGroupsMap);
+	Map origGroupsList = (iFlowGroupsMap == null) ? null : new HashMap(iFlowGroupsMap);
 	try {
 	    // call the original method.
 	    initCache(GROUPS);
 	} catch (DirOperationFailed dof) {
-	    iFlowGroupsMap = new HashMap(origGroupsList);
+	    iFlowGroupsMap = (origGroupsList == null) ? null : new HashMap(origGroupsList);
 	    // log the exception
 	    debugLog.prnEx(dof, "resetGroupList: ");
 	    throw dof;
@@ -464,11 +473,11 @@ public class LocalDirSessionImpl implements DirSession {
 		    }else {
 			    // if cache has expired or the set has not been initialized,
 			    // call init cache method to reset the set to proper values
-			    synchronized(iFlowUsersMap) {
+			    synchronized(this) {
 				boolean resetCache = false;
 				// has cache been populated in the last x hours? x in seconds, multiplied to get millisecs
 				// groupsCacheAgeSec could have changed since
-				if ((System.currentTimeMillis() - groupsCacheAgeSec) > (getLDAPGroupCacheAgeSec() * 1000)){
+				if ((System.currentTimeMillis() - groupsCacheAgeSec) > (getLDAPGroupCacheAgeSec() * 1000L)){
 					resetCache = true;
 				}
 
@@ -740,6 +749,9 @@ public class LocalDirSessionImpl implements DirSession {
 		    // of population of the groupCache.
 		    // population of the cache is mutually exclusive
 		    // with the retrieval for a particular group.
+		    if (iFlowGroupsMap == null) {
+				initCache(USERSANDGROUPS);
+		    }
 		    synchronized (iFlowGroupsMap) {
 
 		    // check if cache is null. if yes, this is because
@@ -880,7 +892,7 @@ public class LocalDirSessionImpl implements DirSession {
 
     		if (getLDAPGroupCacheAgeSec() > 0 && iFlowUsersMap != null) {
 
-    			synchronized (iFlowUsersMap) {
+    			synchronized (this) {
     				// 1 removes the user and 0 adds or replaces it from the database; any other
     				// value leaves the cache unchanged. With 0, a user absent from the database is
     				// not removed.
@@ -972,7 +984,7 @@ public class LocalDirSessionImpl implements DirSession {
 
 			// if current time is greater than x from cachetimestamp (in milliseconds) multiplied,
 			// then the cache has expired
-			if (cacheAgeSec>0 && (System.currentTimeMillis() - cacheTimestamp) > (cacheAgeSec * 1000)){
+			if (cacheAgeSec>0 && (System.currentTimeMillis() - cacheTimestamp) > (cacheAgeSec * 1000L)){
 				return true;
 			}
 
@@ -1342,11 +1354,11 @@ public class LocalDirSessionImpl implements DirSession {
 			// the group cache.
 			if (getLDAPGroupCacheAgeSec() > 0) {
 
-		    	synchronized(iFlowUsersMap) {
+		    	synchronized(this) {
 					boolean resetUserCache = false;
 					// has cache been populated in the last x hours? x in seconds, multiplied to get millisecs
 					// groupsCacheAgeSec could have changed since
-					if ((System.currentTimeMillis() - groupsCacheAgeSec) > (getLDAPGroupCacheAgeSec() * 1000)){
+					if ((System.currentTimeMillis() - groupsCacheAgeSec) > (getLDAPGroupCacheAgeSec() * 1000L)){
 						resetUserCache = true;
 					}
 					if (iFlowUsersMap == null ||  resetUserCache){
