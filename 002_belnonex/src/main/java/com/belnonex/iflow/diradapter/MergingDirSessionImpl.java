@@ -637,7 +637,7 @@ public class MergingDirSessionImpl implements DirSession {
 				for(int i = 0; i < allgroups.length; i++)
 				{
 					String[] users = remoteDirSession.getUserList(allgroups[i]);
-					for(int u = 0; u < users.length; u++)
+					for(int u = 0; users != null && u < users.length; u++)
 					{
 						if(users[u].equalsIgnoreCase(userName))
 						{
