@@ -102,6 +102,11 @@ public final class DataSetDefinitionStruct implements Serializable, Cloneable
 		return true;
 	}
 
+	public int hashCode()
+	{
+		return 31 * (int)(definitionId ^ (definitionId >>> 32)) + java.util.Arrays.hashCode(elements);
+	}
+
 	/**
 	 * Clone method
 	 * @return DataSetDefinitionStruct - cloned instance

@@ -89,6 +89,17 @@ implements java.io.Serializable,Cloneable
 	return true;
     } // END of isStringEqual() 
 
+    public int hashCode()
+    {
+	int h = (int)(timerDefinitionId ^ (timerDefinitionId >>> 32));
+	h = 31 * h + (int)(processDefinitionId ^ (processDefinitionId >>> 32));
+	h = 31 * h + (label != null ? label.hashCode() : 0);
+	h = 31 * h + (description != null ? description.hashCode() : 0);
+	h = 31 * h + (timerData != null ? timerData.hashCode() : 0);
+	h = 31 * h + (isDueDate ? 1 : 0);
+	return h;
+    }
+
     /**
      * A shallow clone gives an independent copy because every field is a primitive or an immutable
      * String.
