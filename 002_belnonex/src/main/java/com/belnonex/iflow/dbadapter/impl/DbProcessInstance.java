@@ -835,9 +835,9 @@ public class DbProcessInstance {
 
 				//tmpStr is of the format: p1,p2,p3,...,pn
 				for (int i = 0; i < (owners.length - 1); i++) {
-					tmpStr.append('p').append(owners [i].trim()).append(comma);
+					tmpStr.append('p').append(owners [i] == null ? "" : owners [i].trim()).append(comma);
 				}
-				tmpStr.append('p').append(owners [owners.length - 1].trim());
+				tmpStr.append('p').append(owners [owners.length - 1] == null ? "" : owners [owners.length - 1].trim());
 
 				_stmtHandler.setCallableStatement("{call CreateProcessOwners(?,?)}");
 				try {
