@@ -398,8 +398,8 @@ public class DbUpgradeActivityDefinition {
         StringBuffer sql = new StringBuffer(512);
         Statement stmt = null;
         try {
-            // CREATE, not ALTER: this fails if a procedure with this name already exists, and
-            // dropping the table does not drop procedures that refer to it.
+            // CREATE, not ALTER, and dropping the table does not drop procedures that refer to it,
+            // so any existing procedure with these names is dropped first.
             sql.append("CREATE procedure createActivityDefinition( ");
             sql.append("    @activityDefinitionId udId, @subProcessDefinitionId udId, ");
             sql.append("    @activityTypeId udId, @label udnLabel, ");
@@ -415,6 +415,8 @@ public class DbUpgradeActivityDefinition {
             sql.append("    @role, @longRaw, @posX, @posY, @description, ");
             sql.append("    @subProcessDefinitionName, @flags ) ");
             stmt = connection.createStatement();
+            stmt.execute("IF OBJECT_ID('createActivityDefinition') IS NOT NULL DROP PROCEDURE createActivityDefinition");
+            stmt.execute("IF OBJECT_ID('updateActivityDefinition') IS NOT NULL DROP PROCEDURE updateActivityDefinition");
             stmt.execute(sql.toString());
 
             // In SQL Server CREATE PROCEDURE must be the only statement in its batch, so each

@@ -409,6 +409,8 @@ public class DbUpgradeActivityInstance
 			// Each CREATE PROCEDURE runs in its own execute, because SQL Server requires it to be
 			// the first statement in its batch; the one Statement is reused for both.
 			stmt = connection.createStatement();
+			stmt.execute("IF OBJECT_ID('createActivityInstance') IS NOT NULL DROP PROCEDURE createActivityInstance");
+			stmt.execute("IF OBJECT_ID('updateActivityInstance') IS NOT NULL DROP PROCEDURE updateActivityInstance");
 			stmt.execute(sql.toString());
 			
 			sql = new StringBuffer(512);

@@ -389,6 +389,8 @@ public class DbUpgradeActivityTimerDefinition
 			// Each CREATE PROCEDURE gets its own execute, as SQL Server requires it to be the
 			// first statement in its batch; the one Statement is reused for both.
 			stmt = connection.createStatement();
+			stmt.execute("IF OBJECT_ID('createActivityTimerDefinition') IS NOT NULL DROP PROCEDURE createActivityTimerDefinition");
+			stmt.execute("IF OBJECT_ID('updateActivityTimerDefinition') IS NOT NULL DROP PROCEDURE updateActivityTimerDefinition");
 			stmt.execute(sql.toString());
 			
 			sql = new StringBuffer(512);

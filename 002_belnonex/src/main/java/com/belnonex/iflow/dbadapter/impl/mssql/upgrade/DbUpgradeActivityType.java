@@ -316,8 +316,8 @@ public class DbUpgradeActivityType {
     }
     
     /**
-     * Creates the insert and update procedures against the new column types. Plain CREATE fails if
-     * either procedure already exists.
+     * Creates the insert and update procedures against the new column types. Either procedure
+     * left from the old schema is dropped first.
      */
     public void upgradeProcedures() throws SQLException {
         dLog.prn(2, "upgradeProcedures(): Started");
@@ -338,6 +338,8 @@ public class DbUpgradeActivityType {
             sql.append("    @activityTypeId, @hasBodyScript, @hasWorkAssignmentScript, ");
             sql.append("    @hasEpilogueScript, @name, @description, @graphicsAttribute ) ");
             stmt = connection.createStatement();
+            stmt.execute("IF OBJECT_ID('createActivityType') IS NOT NULL DROP PROCEDURE createActivityType");
+            stmt.execute("IF OBJECT_ID('updateActivityType') IS NOT NULL DROP PROCEDURE updateActivityType");
             stmt.execute(sql.toString());
             
             //

@@ -311,6 +311,8 @@ public class DbUpgradeArrowType {
           sql.append("    @name, @description, @graphicsAttribute ) ");
 
             stmt = connection.createStatement();
+            stmt.execute("IF OBJECT_ID('createArrowType') IS NOT NULL DROP PROCEDURE createArrowType");
+            stmt.execute("IF OBJECT_ID('updateArrowType') IS NOT NULL DROP PROCEDURE updateArrowType");
             stmt.execute(sql.toString());
 
           sql = new StringBuffer(512);

@@ -273,6 +273,8 @@ public class DbUpgradeDataSetDefinitionValues {
           // The same Statement runs both CREATE procedure calls, each as its own batch, because
           // CREATE PROCEDURE must be the only statement in a batch.
           stmt = connection.createStatement();
+          stmt.execute("IF OBJECT_ID('createDataSetDefValues') IS NOT NULL DROP PROCEDURE createDataSetDefValues");
+          stmt.execute("IF OBJECT_ID('updateDataSetDefValues') IS NOT NULL DROP PROCEDURE updateDataSetDefValues");
           stmt.execute(sql.toString());
 
           sql = new StringBuffer(512);

@@ -406,7 +406,7 @@ public class DbUpgradeProcessTimerDefinition {
     Statement stmt = null;
 
     // CREATE PROCEDURE must be the only statement in its batch, so each procedure is sent in its
-    // own execute call. It fails if a procedure of that name already exists.
+    // own execute call. Any procedure of that name left from the old schema is dropped first.
     try {
       // create procedure createProcessTimerDefinition
       sql.append("CREATE procedure createProcessTimerDefinition( ");
@@ -419,6 +419,8 @@ public class DbUpgradeProcessTimerDefinition {
       sql.append("    @timerId, @processDefinitionId, @label, @data)");
 
       stmt = this.connection.createStatement();
+      stmt.execute("IF OBJECT_ID('createProcessTimerDefinition') IS NOT NULL DROP PROCEDURE createProcessTimerDefinition");
+      stmt.execute("IF OBJECT_ID('updateProcessTimerDefinition') IS NOT NULL DROP PROCEDURE updateProcessTimerDefinition");
       stmt.execute(sql.toString());
 
       sql = new StringBuffer(512);
