@@ -427,7 +427,7 @@ public class DirSessionImpl implements DirSession {
 
           boolean resetGroupsCache = false;
 
-          if (System.currentTimeMillis() - groupsCacheAgeSec > com.belnonex.iflow.commonee.TenantEnvironment.getLDAPGroupCacheAgeSec(tenantId)*1000 ) {
+          if (System.currentTimeMillis() - groupsCacheAgeSec > com.belnonex.iflow.commonee.TenantEnvironment.getLDAPGroupCacheAgeSec(tenantId)*1000L ) {
             // Cache has expired
             resetGroupsCache = true;
             groupsCacheAgeSec = System.currentTimeMillis();  // set the groupsCacheAgeSec to new value
@@ -1844,7 +1844,7 @@ public class DirSessionImpl implements DirSession {
     public GroupUsers() {}
    
     public boolean hasExpired() {
-      if (com.belnonex.iflow.commonee.TenantEnvironment.getLDAPGroupCacheAgeSec(tenantId)> 0 && System.currentTimeMillis() - cacheTimestamp > com.belnonex.iflow.commonee.TenantEnvironment.getLDAPGroupCacheAgeSec(tenantId)*1000) {
+      if (com.belnonex.iflow.commonee.TenantEnvironment.getLDAPGroupCacheAgeSec(tenantId)> 0 && System.currentTimeMillis() - cacheTimestamp > com.belnonex.iflow.commonee.TenantEnvironment.getLDAPGroupCacheAgeSec(tenantId)*1000L) {
         return true;
       }
       return false;
@@ -1869,7 +1869,7 @@ public class DirSessionImpl implements DirSession {
     }
 
        public boolean hasExpired() {
-      if (com.belnonex.iflow.commonee.TenantEnvironment.getLDAPGroupCacheAgeSec(tenantId)> 0 && System.currentTimeMillis() - cacheTimestamp > com.belnonex.iflow.commonee.TenantEnvironment.getLDAPGroupCacheAgeSec(tenantId)*1000) {
+      if (com.belnonex.iflow.commonee.TenantEnvironment.getLDAPGroupCacheAgeSec(tenantId)> 0 && System.currentTimeMillis() - cacheTimestamp > com.belnonex.iflow.commonee.TenantEnvironment.getLDAPGroupCacheAgeSec(tenantId)*1000L) {
         return true;
       }
       return false;
