@@ -13,7 +13,7 @@ import java.rmi.RemoteException;
  */
 public class DmsSessionWrapper implements DmsSession {
 	private DmsSession dms;
-	private ClassLoader prevLoader;
+	private final ThreadLocal<ClassLoader> prevLoader = new ThreadLocal<ClassLoader>();
 	private ClassLoader newLoader;
 
 	public DmsSessionWrapper(DmsSession instance, ClassLoader loader) {
@@ -22,13 +22,15 @@ public class DmsSessionWrapper implements DmsSession {
 	}
 
 	private void setContextClassLoader() {
-		prevLoader = Thread.currentThread().getContextClassLoader();
+		prevLoader.set(Thread.currentThread().getContextClassLoader());
 		Thread.currentThread().setContextClassLoader(this.newLoader);
 	}
 
 	private void restoreContextClassLoader() {
-		if (prevLoader != null) {
-			Thread.currentThread().setContextClassLoader(prevLoader);
+		ClassLoader previous = prevLoader.get();
+		prevLoader.remove();
+		if (previous != null) {
+			Thread.currentThread().setContextClassLoader(previous);
 		}
 	}
 
