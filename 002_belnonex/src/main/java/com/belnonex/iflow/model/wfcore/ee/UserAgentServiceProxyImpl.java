@@ -513,6 +513,8 @@ public class UserAgentServiceProxyImpl
     public SelfTestStatus getSelfTestStatus(Properties props) throws ModelException
     {
  	    Log.println(2,"UserAgentServiceProxyImpl.getSelfTestStatus(): Started");
+ 	    Context ctxt = null;
+ 	    UserAgentServiceSR lclUasr = null;
     	try	   
 		{
 				// Fills the naming entries into the caller's props, so the passed set is changed.
@@ -541,10 +543,10 @@ public class UserAgentServiceProxyImpl
 					props.put( Context.SECURITY_CREDENTIALS, authenticationPassword );
 				}
 				
-				Context ctxt = new InitialContext(props);
+				ctxt = new InitialContext(props);
 				Object obj = ctxt.lookup(serverName);
 				UserAgentServiceSH uaServiceSH = (UserAgentServiceSH)PortableRemoteObject.narrow(obj,(userAgentServiceSHClass == null) ? (userAgentServiceSHClass = classForName("com.belnonex.iflow.serveree.intf.UserAgentServiceSH")) : userAgentServiceSHClass );
-				UserAgentServiceSR lclUasr =	uaServiceSH.create();
+				lclUasr =	uaServiceSH.create();
 				SelfTestStatusImpl ststut = new SelfTestStatusImpl(lclUasr.getSelfTestStatus());
 		
 				
@@ -606,6 +608,20 @@ public class UserAgentServiceProxyImpl
 	        innerMe.setParam(0, props.getProperty(Context.PROVIDER_URL));
 	        innerMe.setParam(1, e.toString());
 	        throw new ModelException(18351 , innerMe);
+		}
+		finally {
+			if (lclUasr != null) {
+				try {
+					lclUasr.remove();
+				} catch (Exception e) {
+				}
+			}
+			if (ctxt != null) {
+				try {
+					ctxt.close();
+				} catch (Exception e) {
+				}
+			}
 		}
     }
 
