@@ -179,9 +179,9 @@ public class Debug implements Serializable
             {
                 XException xe;
                 xe = (XException) ex.detail;
-                XException actualxex;
-                actualxex = xe.getActualXExceptionObject();
-                String buf = "\tActual exception is [" + actualxex.getActualXExceptionClassName() + "] " + actualxex.getMessage() + "\n\n\tXException stack of embedded...\n";
+                Throwable actualxex;
+                actualxex = xe.getActualThrowableObject();
+                String buf = "\tActual exception is [" + actualxex.getClass().getName() + "] " + actualxex.getMessage() + "\n\n\tXException stack of embedded...\n";
                 buf += "\t" + xe.getEmbeddedMessagesStack(xe) + "\n\t...Done embedded stack trace.\n\n";
                 try
                 {
