@@ -13,7 +13,9 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,15 @@ class DecisionTableManagerTest {
         DecisionTableManager active = new DecisionTableManager(DecisionTableManager.activeFileName, repository(files));
         ModelException e = assertThrows(ModelException.class, () -> active.saveDecisionTableManager());
         assertEquals(23607, e.getErrorCode());
+    }
+
+    @Test
+    void fieldNameContainingWhenIsReadAsItIs() throws Exception {
+        List tables = DecisionTableTester.init();
+        Mapping level = (Mapping) ((DecisionTable) tables.get(1)).getMappings().get(0);
+        level.setDataFieldReferences(new ArrayList(Arrays.asList("whenLevel")));
+        assertEquals("Discount Rate=35%,Salesman Bonus=10%", new DecisionTableEngine(tables)
+            .processDecisionTable("Customer Record", "whenLevel=Gold,Deal Amount=600000,months=6"));
     }
 
     @Test

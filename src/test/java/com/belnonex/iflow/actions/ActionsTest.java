@@ -187,4 +187,40 @@ class ActionsTest {
         assertEquals("Default", read(id, "tenant"));
         assertTrue(read(id, "response").contains("Hello, Ann!"), read(id, "response"));
     }
+
+    @Test
+    void webServiceRequestWithAnEmptyElementIsSent() throws Exception {
+        WFAdminSession session = server.login();
+        Plan plan = WFObjectFactory.getPlan();
+        plan.setWFSession(session);
+        plan.startEdit();
+        plan.setName("J10EmptyWs" + System.currentTimeMillis());
+        plan.addDataItemRef("wsdl", "STRING", wsdl);
+        plan.addDataItemRef("request", "STRING", "<hello><name/></hello>");
+        plan.addDataItemRef("response", "STRING", "");
+        JavaActionSet jas = WFObjectFactory.getJavaActionSet();
+        JavaAction[] a = jas.createJavaActions(1);
+        action(a[0], "com.belnonex.iflow.actions.WSDynamicInvoker", "invokeService(String,String,String,String,String,ServerEnactmentContext)",
+                "<E>uda.wsdl</E><E>\"hello\"</E><E>\"Hello\"</E><E>\"request\"</E><E>\"response\"</E><E>sec</E>");
+        jas.setJavaActions(a);
+        Node start = plan.addNode("Start", 0);
+        Node act = plan.addNode("Act", 2);
+        act.setRole("AdminRole");
+        act.setPrologueJavaActionSet(jas);
+        plan.addArrow("go", start, act);
+        plan.addArrow("done", act, plan.addNode("Exit", 1));
+        Plan saved = plan.createProcessDef();
+        session.publishPlan(saved.getId());
+        ProcessInstance pi = WFObjectFactory.createProcessInstance(saved.getId(), session);
+        pi.start();
+        long id = pi.getId();
+        session.logOut();
+
+        String response = "";
+        for (int i = 0; i < 20 && response.isEmpty(); i++) {
+            Thread.sleep(500);
+            response = read(id, "response");
+        }
+        assertTrue(response.contains("Hello, "), response);
+    }
 }

@@ -2,8 +2,10 @@ package com.belnonex.iflow.decisiontable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.util.ValidationResult;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -90,5 +92,54 @@ class DecisionTableTest {
         p.setProperty("Level", "Gold");
         ModelException e = assertThrows(ModelException.class, () -> build().evaluate(p));
         assertEquals(30513, e.getErrorCode());
+    }
+
+    @Test
+    void nonBooleanInputForBooleanCriterionKeepsItsErrorCode() throws Exception {
+        DecisionTable dt = DecisionTableFactory.createDecisionTable();
+        dt.setName("Member discount");
+        ConditionCriterion member = dt.createConditionCriterion();
+        member.setName("Member");
+        member.setType("BOOLEAN");
+        dt.setConditionCriteria(new ConditionCriterion[] {member});
+        ResultLocator discount = dt.createResultLocator();
+        discount.setName("Discount");
+        discount.setType("STRING");
+        dt.setResultLocators(new ResultLocator[] {discount});
+        Decision d = dt.createDecision();
+        Condition c = d.createCondition();
+        c.setCriterionName("Member");
+        c.setOperator("=");
+        c.setValue("true");
+        d.setConditions(new Condition[] {c});
+        Result r = d.createResult();
+        r.setLocatorName("Discount");
+        r.setValue("5%");
+        d.setResults(new Result[] {r});
+        dt.setDecisions(new Decision[] {d});
+        Properties p = new Properties();
+        p.setProperty("Member", "maybe");
+        ModelException e = assertThrows(ModelException.class, () -> dt.evaluate(p));
+        assertEquals(30506, e.getErrorCode());
+    }
+
+    @Test
+    void identicalDecisionsAfterOneWithoutConditionsAreReported() throws Exception {
+        DecisionTable dt = build();
+        Decision open = dt.createDecision();
+        Result r = open.createResult();
+        r.setLocatorName("Discount");
+        r.setValue("0%");
+        open.setResults(new Result[] {r});
+        dt.setDecisions(new Decision[] {
+            open,
+            decision(dt, "Gold", ">", "1000", "30%"),
+            decision(dt, "Gold", ">", "1000", "30%")});
+        boolean reported = false;
+        for (ValidationResult v : dt.validate()) {
+            reported |= ((ModelException) v.getProblem()).getErrorCode() == 30507
+                    && v.getIdentifier().endsWith("2,3");
+        }
+        assertTrue(reported);
     }
 }

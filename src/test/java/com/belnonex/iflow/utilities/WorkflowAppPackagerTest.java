@@ -3,6 +3,7 @@ package com.belnonex.iflow.utilities;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belnonex.iflow.common.wfapp.JarArchiveStrategy;
 import com.belnonex.iflow.common.wfapp.WFAppManifest;
 import com.belnonex.iflow.model.util.WFAppPackager;
 import com.belnonex.iflow.model.workflow.Node;
@@ -12,12 +13,15 @@ import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.test.TestServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,5 +77,19 @@ class WorkflowAppPackagerTest {
             }
             assertTrue(server.root.resolve("tenants/Default/attachments/OrderApp.jar").toFile().isFile());
         }
+    }
+
+    @Test
+    void unpacksAPackageWithFolderEntries() throws Exception {
+        File jar = new File(dir, "Folders.jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("conf/"));
+            out.closeEntry();
+            out.putNextEntry(new JarEntry("conf/a.txt"));
+            out.write("a".getBytes());
+            out.closeEntry();
+        }
+        new JarArchiveStrategy().unpackage(jar, new File(dir, "out").getPath());
+        assertEquals("a", Files.readString(new File(dir, "out/conf/a.txt").toPath()));
     }
 }

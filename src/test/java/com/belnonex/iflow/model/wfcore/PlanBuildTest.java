@@ -10,6 +10,8 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.SVGGenerator;
 import com.belnonex.iflow.model.util.ValidationResult;
 import com.belnonex.iflow.model.workflow.Arrow;
+import com.belnonex.iflow.model.workflow.JavaAction;
+import com.belnonex.iflow.model.workflow.JavaActionSet;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
@@ -124,6 +126,17 @@ class PlanBuildTest {
     } finally {
       BaseSystemEnvironment.vApplicationSecurityMode = mode;
     }
+  }
+
+  /** A bean action keeps its bean method when the designer reads the set back. */
+  @Test
+  void javaActionSetKeepsTheBeanMethod() throws Exception {
+    JavaActionSet jas = WFObjectFactory.getJavaActionSet();
+    JavaAction[] a = jas.createJavaActions(1);
+    a[0].setBeanName("Pricing");
+    a[0].setBeanMethodName("discount");
+    jas.setJavaActions(a);
+    assertEquals("discount", jas.getJavaActions()[0].getBeanMethodName());
   }
 
   private static List<String> errors(Plan plan) throws Exception {

@@ -1,6 +1,7 @@
 package com.belnonex.iflow.dbadapter.impl.upgrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -8,8 +9,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Hashtable;
+
+import com.belnonex.iflow.common.ActivityFlags;
+import com.belnonex.iflow.dbadapter.impl.DbUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,6 +57,71 @@ class DbUpgradeTest {
             rs = stmt.executeQuery("SELECT COUNT(*) FROM WorkItemListView");
             assertTrue(rs.next());
         }
+    }
+
+    @Test
+    void completedWorkItemForOwnerGivesActivityAndProcessPriority() throws Exception {
+        String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;IGNORECASE=TRUE;INIT=RUNSCRIPT FROM '"
+                + DATA + "h2-oracle-dictionary.sql'";
+        assertEquals(0, dbUpgrade(url, "create"));
+
+        try (Connection conn = DriverManager.getConnection(url, "iflow", "iflow");
+             Statement stmt = conn.createStatement()) {
+            stmt.execute("RUNSCRIPT FROM '" + DATA + "seed.sql'");
+            stmt.executeUpdate("INSERT INTO ProcessDefinition (processDefinitionId, label, processTypeId, owner, state,"
+                    + " sequenceId, priority, applicationContainerId) VALUES (1, 'plan', 1, 'ann', 1, 1, 1, 3)");
+            stmt.executeUpdate("INSERT INTO ProcessInstance (processInstanceId, processDefinitionId, parentId, state, priority,"
+                    + " createdTime, label, applicationContainerId, dueDateExpireTime)"
+                    + " VALUES (2, 1, 0, 1, 5, CURRENT_TIMESTAMP, 'case', 3, CURRENT_TIMESTAMP)");
+            stmt.executeUpdate("INSERT INTO ActivityInstance (activityInstanceId, state, processInstanceId, activityDefinitionId,"
+                    + " subProcessInstanceId, priority, label, activityTypeId) VALUES (3, 1, 2, 1, 0, 7, 'step', 1)");
+            stmt.executeUpdate("INSERT INTO ProcessInstanceOwner (owner, processInstanceId) VALUES ('ann', 2)");
+            stmt.executeUpdate("INSERT INTO History (historyId, eventCode, createdTime, isHandled, producerType, producerId,"
+                    + " consumerType, consumerId, processInstanceId, applicationContainerId)"
+                    + " VALUES (4, 2, CURRENT_TIMESTAMP, 0, 0, 0, 0, 3, 2, 3)");
+            ResultSet rs = stmt.executeQuery("SELECT aiPriority, piPriority FROM CompletedWorkItemForOwner WHERE owner = 'ann'");
+            assertTrue(rs.next());
+            assertEquals(7, rs.getInt(1));
+            assertEquals(5, rs.getInt(2));
+        }
+    }
+
+    @Test
+    void aeToEeUpgradeKeepsStoredExpandGroupsAndFlagsAbortAction() throws Exception {
+        String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;IGNORECASE=TRUE;INIT=RUNSCRIPT FROM '"
+                + DATA + "h2-oracle-dictionary.sql'";
+        assertEquals(0, dbUpgrade(url, "create"));
+
+        Hashtable longRaw = new Hashtable();
+        longRaw.put("abortJavaActionSet", "<actionSet/>");
+        try (Connection conn = DriverManager.getConnection(url, "iflow", "iflow");
+             PreparedStatement ps = conn.prepareStatement("INSERT INTO ActivityDefinition (activityDefinitionId,"
+                     + " subProcessDefinitionId, activityTypeId, label, processDefinitionId, longRaw, posX, posY, flags,"
+                     + " priority) VALUES (1, 0, 1, 'step', 1, ?, 0, 0, ?, 0)")) {
+            ps.setBytes(1, DbUtilities.hashtableToBytes(longRaw));
+            ps.setLong(2, 0);
+            ps.executeUpdate();
+        }
+
+        assertEquals(0, dbUpgrade(url, "aeToEe", "true"));
+        try (Connection conn = DriverManager.getConnection(url, "iflow", "iflow");
+             Statement stmt = conn.createStatement()) {
+            ResultSet rs = stmt.executeQuery("SELECT flags FROM ActivityDefinition WHERE activityDefinitionId = 1");
+            assertTrue(rs.next());
+            assertFalse(ActivityFlags.hasExpandGroupsSetting(rs.getLong(1)));
+            assertTrue(ActivityFlags.hasAbortJAction(rs.getLong(1)));
+        }
+    }
+
+    private int dbUpgrade(String url, String run, String aeToEe) throws Exception {
+        File logDir = dir.resolve(run).toFile();
+        logDir.mkdirs();
+        ProcessBuilder pb = new ProcessBuilder(
+                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), DbUpgrade.class.getName(),
+                "H2", logDir.getPath(), "test", "1", "iflow", "iflow", "org.h2.Driver", url, aeToEe);
+        pb.redirectErrorStream(true).redirectOutput(new File(logDir, "out.txt"));
+        return pb.start().waitFor();
     }
 
     private int dbUpgrade(String url, String run) throws Exception {

@@ -2,6 +2,7 @@ package com.belnonex.iflow.serveree.impl.emaillistner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.commonee.TenantEnvironment;
@@ -103,5 +104,23 @@ class WINtfxEmailMsgConstructorTest {
     MimeMessage msg = answer(notification(), "Accept", "");
     BaseSystemEnvironment.vEncryptionKey = "another server's key phrase";
     assertThrows(Exception.class, () -> WINtfxEmailMsgConstructor.parseMakeChoiceEmailMsg(msg));
+  }
+
+  @Test
+  void linksGoToServerAddressWhenNoListenerAddressIsSet() throws Exception {
+    BaseSystemEnvironment.vEncryptionScheme = "DESede";
+    BaseSystemEnvironment.vEncryptionKey = "engine test key phrase";
+    BaseSystemEnvironment.vServerRoot = root.toString() + "/";
+    IBPMPropStruct server = new IBPMPropStruct();
+    server.setPropertyKey("ServerEmailAddress");
+    server.setPropertyValue("server@127.0.0.1");
+    TenantEnvironment.loadProperties(TENANT, "t7", new IBPMPropStruct[] { server });
+    WIEmailNotificationData wnd = new WIEmailNotificationData(501);
+    wnd.setTenantId(TENANT);
+    HashMap choices = new HashMap();
+    choices.put("Accept", "a1");
+    wnd.setChoiceAndArrowMap(choices);
+    String html = new WINtfxEmailMsgConstructor(wnd, new Hashtable(), null, null).getBody(new BasicWorkItemStruct(9001), TENANT);
+    assertTrue(html.contains("mailto:server@127.0.0.1?"), html);
   }
 }
