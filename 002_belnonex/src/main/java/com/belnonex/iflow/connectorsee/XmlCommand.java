@@ -10,7 +10,6 @@ import java.io.PrintWriter;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -504,34 +503,6 @@ public class XmlCommand implements Serializable {
             }
         }
         return tag;
-    }
-
-    /**
-     * Replaces the five XML markup characters with their entity references and passes every other
-     * character through. The tokenizer returns each delimiter as its own token, so "a<b&c" becomes
-     * "a&lt;b&amp;c". An empty input gives an empty string, and 256 is only an initial capacity.
-     */
-    private String validateXmlString(String  sFaultData) {
-        StringTokenizer st = new StringTokenizer(sFaultData, "<>\"\'&", true);
-        StringBuffer sb = new StringBuffer(256);
-        String tok;
-        while (st.hasMoreTokens()) {
-            tok = st.nextToken();
-            if (tok.equals("<")) {
-                sb.append("&lt;");
-            } else if (tok.equals(">")) {
-                sb.append("&gt;");
-            } else if (tok.equals("\"")) {
-                sb.append("&quot;");
-            } else if (tok.equals("&")) {
-                sb.append("&amp;");
-            } else if (tok.equals("\'")) {
-                sb.append("&apos;");
-            }else {
-                sb.append(tok);
-            }
-        }
-        return sb.toString();
     }
 
     /**

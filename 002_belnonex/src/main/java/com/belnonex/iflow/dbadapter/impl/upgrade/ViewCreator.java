@@ -107,11 +107,10 @@ public class ViewCreator {
         try {
             stmt.execute(query);
         } finally {
-        
-        //Close statement
-        stmt.close();
-
+            //Close statement
+            stmt.close();
         }
+
         dLog.prn(2, "createWorkItemView(): Completed");
     }
 
