@@ -43,7 +43,7 @@ public final class AttributeData implements Serializable
     this.Name = Name;
     this.Type = Type;
     this.ValueList = ValueList;
-    Values = getValues();
+    Values = convertValueListToValues(ValueList);
   }
 
   public AttributeData(String Name, String Type, String[] Values)
@@ -237,17 +237,11 @@ public final class AttributeData implements Serializable
    */
   public int hashCode()
   {
-    // All four fields are dereferenced, so every one must be non-null before hashCode is called.
-    int nameHash = this.Name.hashCode();
-    int typeHash = this.Type.hashCode();
-    int valuesHash = this.Values.hashCode();
-    int valueListHash = this.ValueList.hashCode();
+    // Null fields hash to 0. Only Name and Type contribute, because equals may match on either
+    // Values or ValueList alone.
+    int nameHash = (this.Name != null) ? this.Name.hashCode() : 0;
+    int typeHash = (this.Type != null) ? this.Type.hashCode() : 0;
 
-    // Values contributes only when it is non-empty. Otherwise ValueList is weighted by 13 in its
-    // place.
-    if(this.Values.length > 0)
-        return ((nameHash*3) + (typeHash*5) + (valuesHash*7));
-    else
-        return ((nameHash*3) + (typeHash*5) + (valueListHash*13));
+    return ((nameHash*3) + (typeHash*5));
   }
 }
