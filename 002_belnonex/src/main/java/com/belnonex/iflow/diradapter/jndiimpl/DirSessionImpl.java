@@ -321,7 +321,7 @@ public class DirSessionImpl implements DirSession {
               retrieveAllGroups(allGrps);               // add the groups to the cache
               grpUsers = (GroupUsers) iFlowGroupsTable.get(groupName);       // get the users of unknown group
             }
-            else {
+            if (grpUsers == null) {
               for(i=0; i<allGrps.length; i++) {
                 String grpDN = allGrps[i];
                 String origGrpName = getMemberName(grpDN);  // User Name as stored in Users cache
@@ -600,8 +600,9 @@ public class DirSessionImpl implements DirSession {
       searchDN = (String)iFlowUsersTable.get(userName.toLowerCase()); // Look up the User in the cache if its there grab it's DN
     }
 
+    DirContext ctx = null;
     try {
-      DirContext ctx = getContext();
+      ctx = getContext();
 
       // create the Context and search specified DN
 
@@ -743,6 +744,15 @@ public class DirSessionImpl implements DirSession {
       debugLog.prnEx(dof, "getUserProfile: "+ dof.getMessage());
       throw dof;
     }
+    finally {
+      if (ctx != null) {
+        try {
+          ctx.close();
+        } catch (NamingException ne) {
+          debugLog.prnEx(ne, "getUserProfile: ");
+        }
+      }
+    }
 
     // Put the attrData in the cache
     addToUserProfileCache(userName, attrData); // will only add it to the cache if conditions allow it
@@ -760,6 +770,7 @@ public class DirSessionImpl implements DirSession {
    */
   public void createUserProfile(String userName, AttributeData[]attrList)  throws java.rmi.RemoteException, com.belnonex.iflow.common.exceptions.DirOperationFailed {
     debugLog.prn(2, "createUserProfile(): Started" );
+    DirContext ctx = null;
 
     try {
       if (userName != null && userName.startsWith("@")) {
@@ -799,7 +810,7 @@ public class DirSessionImpl implements DirSession {
 
       removeFromUserProfileCache(userName); // flush any prev value, which will be now be old news
      
-      DirContext ctx = getContext();
+      ctx = getContext();
 
       ModificationItem[] mods = new ModificationItem[reqAttrList.length];
       javax.naming.directory.Attribute modItem;
@@ -857,6 +868,15 @@ public class DirSessionImpl implements DirSession {
       debugLog.prnEx(dof, "createUserProfile: "+ dof.getMessage());
       throw dof;
     }
+    finally {
+      if (ctx != null) {
+        try {
+          ctx.close();
+        } catch (NamingException ne) {
+          debugLog.prnEx(ne, "createUserProfile: ");
+        }
+      }
+    }
 
     debugLog.prn(2, "createUserProfile(): Completed" );
   }
@@ -871,6 +891,7 @@ public class DirSessionImpl implements DirSession {
    */
   public void updateUserProfile(String userName, AttributeData[]attrList)  throws java.rmi.RemoteException, com.belnonex.iflow.common.exceptions.DirOperationFailed {
     debugLog.prn(2, "updateUserProfile(): Started" );
+    DirContext ctx = null;
 
     try {
       if (userName != null && userName.startsWith("@")) {
@@ -910,7 +931,7 @@ public class DirSessionImpl implements DirSession {
       validateAttributeData(reqAttrList);
       removeFromUserProfileCache(userName); // flush any prev value, which will be now be old news
    
-      DirContext ctx = getContext();
+      ctx = getContext();
 
       ModificationItem[] mods = new ModificationItem[reqAttrList.length];
       javax.naming.directory.Attribute modItem;
@@ -961,12 +982,12 @@ public class DirSessionImpl implements DirSession {
       fe.setStackTrace(e.getStackTrace());
       DirOperationFailed dof = null;
 
-      if (e instanceof NamingException) {
-        dof = new DirOperationFailed(19015, fe);
-      }
-      else if (e instanceof NoSuchAttributeException) {
+      if (e instanceof NoSuchAttributeException) {
         dof = new DirOperationFailed(10224);
         dof.setParam(0, userName);
+      }
+      else if (e instanceof NamingException) {
+        dof = new DirOperationFailed(19015, fe);
       }
       else {
         dof = new DirOperationFailed(19015, e, userName);
@@ -974,6 +995,15 @@ public class DirSessionImpl implements DirSession {
 
       debugLog.prnEx(dof, "updateUserProfile: "+ dof.getMessage());
       throw dof;
+    }
+    finally {
+      if (ctx != null) {
+        try {
+          ctx.close();
+        } catch (NamingException ne) {
+          debugLog.prnEx(ne, "updateUserProfile: ");
+        }
+      }
     }
 
     debugLog.prn(2, "updateUserProfile(): Completed" );
@@ -1609,7 +1639,7 @@ public class DirSessionImpl implements DirSession {
         String filter =  TenantEnvironment.getLDAPCn(tenantId) +"="+ singleSearchGrp;          
         results = searchDirectory("\"" + pgList[i] + "\"", filter, constraints);
         if (results!=null && results.hasMoreElements()) {
-          peoplesGroups.addElement(memberid + "="+ singleSearchGrp + "," + pgList[i]);
+          peoplesGroups.addElement(((SearchResult)results.next()).getNameInNamespace());
           return peoplesGroups;
         }
       }else{
@@ -1633,7 +1663,7 @@ public class DirSessionImpl implements DirSession {
               if (attr != null) {
                 String member = (String)attr.get(); // get the name of the first GROUP/User
                 // assume first entry is the group name only; this does not prevent groups from being in both trees
-                String memberDN = memberid + "=" + member + "," + pgList[i]; // Create fully qualifed GROUP/People DN
+                String memberDN = si.getNameInNamespace(); // fully qualifed GROUP/People DN
                 peoplesGroups.addElement(memberDN);
                 attrs = null;
               }
@@ -1696,6 +1726,9 @@ public class DirSessionImpl implements DirSession {
       if (st.countTokens() > 1) {
         if (DebugLog.TRACE_INF) {
           debugLog.prn("searchDirectory():ctx.search failed, Context will be Re-Initialized for the Next availiable LDAP server.");
+        }
+        if (ctx != null) {
+          try { ctx.close(); } catch (NamingException ne) { debugLog.prnEx(ne, "searchDirectory: "); }
         }
         ctx = getContext();
         results = ctx.search(fullDN, filter, constraints);
