@@ -1,5 +1,6 @@
 package com.belnonex.iflow.dmsadapter.dataobjects;
 
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 
 /**
@@ -8,8 +9,8 @@ import java.io.Serializable;
 public final class EntityTypeEnum implements Serializable {
 	
 	/**
-	 * No readResolve is defined, so a deserialized instance is a new object and not eteFILE or
-	 * eteDIR itself; == against them fails after serialization.
+	 * readResolve maps a deserialized instance back to eteFILE or
+	 * eteDIR itself; == against them holds after serialization.
 	 */
 	public static final EntityTypeEnum eteFILE = new EntityTypeEnum(0);
 	
@@ -23,4 +24,8 @@ public final class EntityTypeEnum implements Serializable {
 	private final int type;
 		
 	public boolean isFolder() { return type == 1; }
+
+	private Object readResolve() throws ObjectStreamException {
+		return type == 1 ? eteDIR : eteFILE;
+	}
 }
