@@ -68,17 +68,17 @@ public class DmsSessionHelper
         dLog.prn(2,"initalize(): Completed");
     }
     
-    public static String getDmsConfigFilePath(long tenantId)
+    public static synchronized String getDmsConfigFilePath(long tenantId)
     {
         return (String)dmsConfigFilePath.get(new Long(tenantId));
     }
     
-    public static String getDmsTempDirPath(long tenantId)
+    public static synchronized String getDmsTempDirPath(long tenantId)
     {
         return (String)dmsTempPath.get(new Long(tenantId));
     }
     
-    public static String getLockFilePath(long tenantId)
+    public static synchronized String getLockFilePath(long tenantId)
     {
         return (String)lockFileName.get(new Long(tenantId));
     }
@@ -114,12 +114,13 @@ public class DmsSessionHelper
      * A missing lock file keeps the current table. An unreadable or incompatible file is logged
      * and ignored. In both cases the table is then written back, so the file exists afterwards.
      */
-    public static void loadLockedFileList(long tenantID) throws DmsOperationFailed
+    public static synchronized void loadLockedFileList(long tenantID) throws DmsOperationFailed
     {
         dLog.prn(2,"loadLockedFileList(): Started");//$NON-NLS-1$
+        FileInputStream fis = null;
         try
         {
-          FileInputStream fis = new FileInputStream(((String)lockFileName.get(new Long(tenantID))));
+          fis = new FileInputStream(((String)lockFileName.get(new Long(tenantID))));
           ObjectInputStream ois = new ObjectInputStream(fis);
           lockedFilesTable = (Hashtable)ois.readObject();
           ois.close();
@@ -140,11 +141,16 @@ public class DmsSessionHelper
         {
             dLog.prn(1, (String)lockFileName.get(new Long(tenantID)) +  " obsolete version ignored, new version will be created. " + e);
         }
+        finally
+        {
+            try { if (fis != null) fis.close(); } catch (Exception e) {}
+        }
          //write the current table back, creating the lock file if it is missing
+        FileOutputStream fos = null;
         try
         {
             // A failed write is thrown as 14612.
-            FileOutputStream fos = new FileOutputStream((String)lockFileName.get(new Long(tenantID)));
+            fos = new FileOutputStream((String)lockFileName.get(new Long(tenantID)));
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(lockedFilesTable); 
             oos.flush();
@@ -155,6 +161,10 @@ public class DmsSessionHelper
             DmsOperationFailed sof = new DmsOperationFailed(14612,e);
             dLog.prnEx(sof, "loadLockedFileList: ");
             throw sof;
+        }
+        finally
+        {
+            try { if (fos != null) fos.close(); } catch (Exception e) {}
         }
         
         dLog.prn(2,"loadLockedFileList(): Completed");//$NON-NLS-1$
@@ -170,7 +180,7 @@ public class DmsSessionHelper
      *@param userName String
      *@throws DmsOperationFailed
      */
-    public static void performInternalLock(String filePath,String userName,long tenantId)throws DmsOperationFailed
+    public static synchronized void performInternalLock(String filePath,String userName,long tenantId)throws DmsOperationFailed
     {
         dLog.prn(2, "performInternalLock(" + filePath + "): Started"); //$NON-NLS-1$ //$NON-NLS-2$
         try
@@ -243,7 +253,7 @@ public class DmsSessionHelper
      *@param userName String
      *@throws DmsOperationFailed
      */
-    public static void performInternalUnLock(String filePath,String userName,long tenantId)throws DmsOperationFailed
+    public static synchronized void performInternalUnLock(String filePath,String userName,long tenantId)throws DmsOperationFailed
     {
         dLog.prn(2, "performInternalUnLock(" + filePath +"): Started"); //$NON-NLS-1$ //$NON-NLS-2$
         try
@@ -299,12 +309,13 @@ public class DmsSessionHelper
      *creates a file containing all lock records
      *@throws DmsOperationFailed
      */
-    public static void createRecord(long tenantId)throws DmsOperationFailed
+    public static synchronized void createRecord(long tenantId)throws DmsOperationFailed
     {
         dLog.prn(2,"createRecord(): Started"); //$NON-NLS-1$
+        FileOutputStream fos = null;
         try
         {
-          FileOutputStream fos = new FileOutputStream((String)lockFileName.get(new Long(tenantId)));
+          fos = new FileOutputStream((String)lockFileName.get(new Long(tenantId)));
           ObjectOutputStream oos = new ObjectOutputStream(fos);
           oos.writeObject(lockedFilesTable);
           oos.flush();
@@ -315,6 +326,10 @@ public class DmsSessionHelper
             DmsOperationFailed sof = new DmsOperationFailed(14612,e,(String)lockFileName.get(new Long(tenantId)));
             dLog.prnEx(sof, "createRecord: ");
             throw sof;
+        }
+        finally
+        {
+            try { if (fos != null) fos.close(); } catch (Exception e) {}
         }
         dLog.prn(2,"createRecord(): Completed"); //$NON-NLS-1$
     }
