@@ -462,10 +462,13 @@ private synchronized void getDmsCollections() throws RemoteException,DmsOperatio
             String line = "";
             // Lines are joined without separators, so text split across lines in the XML is
             // concatenated directly.
+            try {
             while ((line = in.readLine()) != null) {
                 contents.append(line);
             }
+            } finally {
             in.close();
+            }
 
             // Now we got the details of the dms in the xml. So convert this
             // into dom form which enables us to process this further.
