@@ -63,6 +63,7 @@ public class FileSystemDmsSessionImpl implements DmsSession {
 	public Entity[] getDocuments(String dirPath) throws RemoteException, DmsOperationFailed {
 		String eventId = "getDocuments";
 		dLog.prn(2, eventId + "(" + dirPath + "): Started");
+		checkPathInDms(new File(DmsSessionHelper.changeBkSlashToFwd(dirPath), ".").getPath(), eventId);
 
 		try {
 			char fileSeparator = File.separatorChar;
@@ -147,9 +148,13 @@ public class FileSystemDmsSessionImpl implements DmsSession {
 				File f = new File(recfile);
 				if (f.exists()) {
 					FileInputStream fis = new FileInputStream(recfile);
-					ObjectInputStream ois = new ObjectInputStream(fis);
-					lockedFilesTable = (Hashtable) ois.readObject();
-					ois.close();
+					try {
+						ObjectInputStream ois = new ObjectInputStream(fis);
+						lockedFilesTable = (Hashtable) ois.readObject();
+						ois.close();
+					} finally {
+						fis.close();
+					}
 					Enumeration e = lockedFilesTable.keys();
 					while (e.hasMoreElements()) {
 						Integer fileId = (Integer) e.nextElement();
@@ -164,10 +169,14 @@ public class FileSystemDmsSessionImpl implements DmsSession {
 
 			try {
 				FileOutputStream fos = new FileOutputStream(recfile);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				oos.writeObject(lockedFilesTable);
-				oos.flush();
-				oos.close();
+				try {
+					ObjectOutputStream oos = new ObjectOutputStream(fos);
+					oos.writeObject(lockedFilesTable);
+					oos.flush();
+					oos.close();
+				} finally {
+					fos.close();
+				}
 			} catch (Exception ex) {
 				DmsOperationFailed sof = new DmsOperationFailed(14612, ex);
 				dLog.prnEx(sof, "initDMSSessionObjectEnv: ");
@@ -434,7 +443,7 @@ public class FileSystemDmsSessionImpl implements DmsSession {
 					}
 				}
 				if (lockedBy != null && lockedBy.length() > 0) {
-					if (!lockedBy.equals(userName)) {
+					if (!lockedBy.equalsIgnoreCase(userName)) {
 						DmsOperationFailed sof = new DmsOperationFailed(14614);
 						sof.setParam(0, filePath);
 						sof.setParam(1, lockedBy);
@@ -473,12 +482,15 @@ public class FileSystemDmsSessionImpl implements DmsSession {
 			if (record == null) {
 				DmsOperationFailed sof = new DmsOperationFailed(14601, path + fileId);
 				dLog.prnEx(sof, "checkIn: ");
+				throw sof;
 			} else {
 				String destPath = record.checkOutOldFileName;
 				String srcPath = record.checkOutNewFileName;
-				DmsSessionHelper.fileCopy(srcPath, destPath);
-				File file = new File(srcPath);
-				file.delete();
+				if (!srcPath.equals(destPath)) {
+					DmsSessionHelper.fileCopy(srcPath, destPath);
+					File file = new File(srcPath);
+					file.delete();
+				}
 				unLock(record.checkOutOldFileName);
 				createRecord();
 			}
@@ -548,10 +560,14 @@ public class FileSystemDmsSessionImpl implements DmsSession {
 				recfile = DmsSessionHelper.getLockFilePath(tenantId);
 
 			FileOutputStream fos = new FileOutputStream(recfile);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(lockedFilesTable);
-			oos.flush();
-			oos.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(lockedFilesTable);
+				oos.flush();
+				oos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception ex) {
 			DmsOperationFailed sof = new DmsOperationFailed(14612, ex, recfile);
 			dLog.prnEx(sof, "createRecord: ");
