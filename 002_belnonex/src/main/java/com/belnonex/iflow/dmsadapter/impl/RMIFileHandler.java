@@ -172,6 +172,8 @@ public class RMIFileHandler {
                     fd.write((byte[]) fileWriteContents.elementAt(i));
 				}
 			}
+		} catch (DmsOperationFailed e) {
+			throw e;
 		} catch (Exception e) {
             DmsOperationFailed sof = new DmsOperationFailed(14605, e, srcFile);
             sof.setParam(1, destFile);
