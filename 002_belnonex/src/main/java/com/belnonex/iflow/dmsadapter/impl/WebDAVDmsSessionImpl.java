@@ -57,10 +57,11 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 
     public Entity[] getDocuments(String dirPath) throws RemoteException, DmsOperationFailed {
         dLog.prn(2, "getDocuments(" + dirPath + "): Started");
+        WebdavResource wRes = null;
         try {
             String searchStr;
             Vector vect = new Vector();
-            WebdavResource wRes = getWebdavResource(dirPath);
+            wRes = getWebdavResource(dirPath);
             WebdavResource[] list = wRes.listWebdavResources();
 
             String srcStr = DmsSessionHelper.changeBkSlashToFwd(dirPath);
@@ -89,6 +90,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
             return entity;
 
         } catch (Exception e) {
+            try { closeWebdavResource(wRes); } catch (Exception ce) { }
             DmsOperationFailed dof = new DmsOperationFailed(21902, e);
             dof.setParam(0, dirPath);
             dLog.prnEx(dof, "getDocuments: ");
@@ -140,6 +142,11 @@ public class WebDAVDmsSessionImpl implements DmsSession {
                 wRes = getWebdavResource(file);
                 result = wRes.getMethod(tmpFile);
                 dLog.prn("Result :" + result);
+                if (!result) {
+                    String msg = wRes.getStatusMessage();
+                    closeWebdavResource(wRes);
+                    throw new IOException(file + ": " + msg);
+                }
             } catch (IOException ioe) {
                 throw new DmsOperationFailed(14610, ioe);
             }
@@ -171,6 +178,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
                 wRes = getWebdavResource(file);
             } catch(Exception e){}
             if (wRes != null) {
+                try { closeWebdavResource(wRes); } catch (Exception ce) { }
                 DmsOperationFailed dmse = new DmsOperationFailed(14611, file);
                 dLog.prnEx(dmse, "openForWritting(): ");
                 throw dmse;
@@ -274,15 +282,18 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 
                 if (brandNew) {
                     result = wRes.putMethod(destFile, srcFile);
+                    if (!result) {
+                        throw new IOException(destFile + ": " + wRes.getStatusMessage());
+                    }
                     result = wRes.versionControlMethod(destFile);
                     dLog.prn("result" + result);
                 }
                 else {
                     String lockedBy = getLockOwner(wRes);
-                    // The upload happens only when the lock owner is this user or is blank. A null
-                    // owner (a lockdiscovery with no activelock owner) or another user's name
-                    // skips the upload, and no error is raised.
-                    if (lockedBy != null && (lockedBy.equals(userName) || lockedBy.equals(""))) {
+                    // The upload happens only when the lock owner is this user, is blank, or is
+                    // null (a lockdiscovery with no activelock owner). Another user's name
+                    // raises 14602.
+                    if (lockedBy == null || lockedBy.equals(userName) || lockedBy.equals("")) {
                         // The static lock object serialises unlock, checkout, put and checkin
                         // across every session in this JVM, so two closes cannot interleave these
                         // steps on the server. The unlock comes first because a WebDAV server
@@ -297,10 +308,18 @@ public class WebDAVDmsSessionImpl implements DmsSession {
                             }
                             result = wRes.putMethod(destFile, srcFile);
                             dLog.prn("result" + result);
+                            if (!result) {
+                                throw new IOException(destFile + ": " + wRes.getStatusMessage());
+                            }
                             if (isVersioningSupported(wRes)) {
                                 result = wRes.checkinMethod();
                             }
                         }
+                    } else {
+                        DmsOperationFailed sof = new DmsOperationFailed(14602);
+                        sof.setParam(0, destFile);
+                        sof.setParam(1, lockedBy);
+                        throw sof;
                     }
                 }
             }
@@ -360,6 +379,8 @@ public class WebDAVDmsSessionImpl implements DmsSession {
                     sof.setParam(1, lockedBy);
                     dLog.prnEx(sof, "lock: ");
                     lockResult = false;
+                    closeWebdavResource(wRes);
+                    throw sof;
                 } else {
                     /* do nothing, already we have locked it*/
                 }
@@ -390,13 +411,15 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 
     public void unLock(String filePath) throws RemoteException, DmsOperationFailed {
         dLog.prn(2, "unLock(" + filePath + "): Started");
+        WebdavResource wRes = null;
         try {
             filePath = DmsSessionHelper.changeBkSlashToFwd(filePath);
-            WebdavResource wRes = getWebdavResource(filePath);
+            wRes = getWebdavResource(filePath);
 
             performWebdavUnLocking(wRes);
             closeWebdavResource(wRes);
         } catch (Exception e) {
+            try { closeWebdavResource(wRes); } catch (Exception ce) { }
             DmsOperationFailed sof = new DmsOperationFailed(14609, e);
             sof.setParam(0, filePath);
             dLog.prnEx(sof, "unLock: ");
@@ -590,6 +613,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
                 if (!rootFldr.endsWith("/")) {
                     rootFldr = rootFldr.concat("/");
                 }
+                closeWebdavResource(wres);
                 wres = getWebdavResource(rootFldr);
                 break;
             }
