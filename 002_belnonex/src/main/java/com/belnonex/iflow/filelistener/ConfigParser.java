@@ -59,6 +59,9 @@ class ConfigParser extends DefaultHandler{
 	 */
 	private int currentElement = ELEM_UNKNOWN;
 
+	/** The text read so far since the last start or end tag. */
+	private StringBuffer text = new StringBuffer();
+
 	private String appId;
 	private String tenantName = null;
 	
@@ -83,7 +86,11 @@ class ConfigParser extends DefaultHandler{
 			File confFile = new File(fileName);
 			byte[] fileContents = new byte[(int)confFile.length()];
 			FileInputStream fis = new FileInputStream(confFile);
-			fis.read(fileContents, 0, fileContents.length);
+			try {
+				fis.read(fileContents, 0, fileContents.length);
+			} finally {
+				fis.close();
+			}
 			ByteArrayInputStream strBufInStrm = new ByteArrayInputStream(fileContents);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -99,8 +106,7 @@ class ConfigParser extends DefaultHandler{
 			myReader.parse(is);
 			
 			// Must run after parsing, because defaults depend on which tags were present. A
-			// Directory without OnSuccess or OnError causes a NullPointerException here, which
-			// skips the XPath pass.
+			// Directory without OnSuccess or OnError keeps that section unset.
 			setValueForTagMissing();
 
 			// This is a second pass with XPath. Entry i is matched to "//Directory[i+1]", so index
@@ -132,6 +138,7 @@ class ConfigParser extends DefaultHandler{
 			String qName,
 			Attributes attr) throws SAXException { 
 		dLog.prn(2, "startElement(" + namespaceURI + ", " + localName + ", " + qName + "): Started");
+		text.setLength(0);
 		if(qName.equalsIgnoreCase(ELEM_NAME_DIRECTORY)  ){
 			DirectoryConf dirConf = new DirectoryConf();
 			stack.push(dirConf);
@@ -172,6 +179,7 @@ class ConfigParser extends DefaultHandler{
 	throws SAXException
 	{
 		dLog.prn(2, "endElement(" + namespaceURI + ", " + localName + ", " + qName + "): Started");
+		text.setLength(0);
 		if(qName.equalsIgnoreCase(ELEM_NAME_DIRECTORY)){
 			dirConfs.addElement(stack.pop());
 		}else if(qName.equalsIgnoreCase(ELEM_NAME_ON_SUCCESS)) {
@@ -194,7 +202,7 @@ class ConfigParser extends DefaultHandler{
 	throws SAXException{
 		dLog.prn(2, "characters(" + start + ", " + length + "): Started");
 		String rawValue = new String(ch, start, length);
-		String value = rawValue.trim();
+		String value = text.append(rawValue).toString().trim();
 		if (DebugLog.TRACE_INF)
 			dLog.prn("value : " + value);
 
@@ -233,16 +241,16 @@ class ConfigParser extends DefaultHandler{
 					+ "/" + appId + "/filelistener";
 	    	}
 	    	PostProcessingConf postProcessingConfForSuccess = directoryConf.onSuccess;
-	    	if ((postProcessingConfForSuccess.moveFileToDir == null 
+	    	if (postProcessingConfForSuccess != null && ((postProcessingConfForSuccess.moveFileToDir == null 
 	    			&& BaseSystemEnvironment.vApplicationSecurityMode.equalsIgnoreCase("Relax"))
-	    				|| BaseSystemEnvironment.vApplicationSecurityMode.equalsIgnoreCase("Secure")){
+	    				|| BaseSystemEnvironment.vApplicationSecurityMode.equalsIgnoreCase("Secure"))){
 	    		postProcessingConfForSuccess.moveFileToDir = BaseSystemEnvironment.vServerSharedRoot +"tenants/"+tenantName+"/apps"
 	    			+"/"+appId+"/filelistener/success";
 	    	}
 	    	PostProcessingConf postProcessingConfForError = directoryConf.onError;
-	    	if ((postProcessingConfForError.moveFileToDir == null 
+	    	if (postProcessingConfForError != null && ((postProcessingConfForError.moveFileToDir == null 
 	    			&& BaseSystemEnvironment.vApplicationSecurityMode.equalsIgnoreCase("Relax"))
-	    			|| BaseSystemEnvironment.vApplicationSecurityMode.equalsIgnoreCase("Secure")){
+	    			|| BaseSystemEnvironment.vApplicationSecurityMode.equalsIgnoreCase("Secure"))){
 	    		postProcessingConfForError.moveFileToDir = BaseSystemEnvironment.vServerSharedRoot+"tenants/"+tenantName+"/apps"
 						+"/"+appId+"/filelistener/error";
 	    	}
