@@ -56,6 +56,7 @@ public class DirectoryHandler {
 				fileHandler = (FileHandler)Class.forName(dirConf.fileHandlerClass).newInstance();
 				fileHandler.init(dirConf.fileHandlerConfigXml);
 			} catch (Exception e) {
+				fileHandler = null;
 				dLog.prnEx(e, "DirectoryHandler: ");
 			}
 		}
@@ -71,6 +72,10 @@ public class DirectoryHandler {
 		dLog.prn(2, "runDirOperation(): Started");
 
 		try { 
+			if (dirConf.fileHandlerClass != null && fileHandler == null) {
+				dLog.prn(0, "Configured file handler not available, skipping directory : " + dirConf.dirPath);
+				return;
+			}
 			//Taking timestamp 
 			long currentTimeStamp = System.currentTimeMillis();
 			File dir = new File (dirConf.dirPath);			
@@ -154,6 +159,7 @@ public class DirectoryHandler {
 						if(!rs)
 						{
 							//Another server in this cluster got away with this
+							watchedFilesList.remove (fileNames[i]);
 							continue;
 						}
 						else
