@@ -106,8 +106,11 @@ public class DirectoryHandlerTimerTaskEE extends TimerTask {
 		
 			while (enumeration.hasMoreElements()) {
 				DirectoryHandlerTimerTaskEE instance = (DirectoryHandlerTimerTaskEE) enumeration.nextElement();
-				// This stops further runs of this task. The Timer object itself is left as it is.
+				// This stops further runs of this task and ends its Timer thread.
 				instance.cancel();
+				if (instance.timer != null) {
+					instance.timer.cancel();
+				}
 			}
 		}
 		
