@@ -39,10 +39,12 @@ public class FileListenerEE {
         Vector dirConfs = new Vector();
         
         // In Secure mode only the first parsed configuration is used. If parsing yields nothing,
-        // get(0) throws ArrayIndexOutOfBoundsException.
+        // no directory handler is started.
         if(BaseSystemEnvironment.vApplicationSecurityMode.equalsIgnoreCase("Secure"))
         {
-        	dirConfs.add(tempDirConfs.get(0));
+        	if (!tempDirConfs.isEmpty()) {
+        		dirConfs.add(tempDirConfs.get(0));
+        	}
         }else
         {
         	dirConfs = tempDirConfs;
