@@ -69,6 +69,9 @@ class ConfigParser extends DefaultHandler {
 	 */
 	private int currentElement;
 
+	/** The ScanInterval text read so far for the current ScanInterval element. */
+	private StringBuffer intervalText = new StringBuffer();
+
 	/** Logging object for debugging and tracing purpose. */
 	private DebugLog dLog;
 
@@ -101,7 +104,11 @@ class ConfigParser extends DefaultHandler {
 
 			FileInputStream fis = new FileInputStream(confFile);
 
-			fis.read(fileContents, 0, fileContents.length);
+			try {
+				fis.read(fileContents, 0, fileContents.length);
+			} finally {
+				fis.close();
+			}
 
 			ByteArrayInputStream strBufInStrm = new ByteArrayInputStream(
 					fileContents);
@@ -164,6 +171,7 @@ class ConfigParser extends DefaultHandler {
 			stack.push(kpiConf);
 		} else if (qName.equalsIgnoreCase(ELEM_NAME_SCAN_INTERVAL)) {
 			currentElement = ELEM_SCAN_INTERVAL;
+			intervalText.setLength(0);
 		} else {
 			// Any other element resets currentElement, so its text is ignored.
 			currentElement = ELEM_UNKNOWN;
@@ -230,7 +238,7 @@ class ConfigParser extends DefaultHandler {
 		// parseLong throws NumberFormatException for non-numeric text. This ends the parse through
 		// the catch in parse().
 		case ELEM_SCAN_INTERVAL:
-			((KPIConf) obj).scanInterval = Long.parseLong(value);
+			((KPIConf) obj).scanInterval = Long.parseLong(intervalText.append(value).toString());
 			break;
 		default:
 			// cannot process this
