@@ -71,7 +71,12 @@ public class KPIListener {
         Properties iniProps = new Properties();
         // args[0] must name a properties file. An empty array throws
         // ArrayIndexOutOfBoundsException.
-        iniProps.load(new FileInputStream(args[0]));
+        FileInputStream iniIn = new FileInputStream(args[0]);
+        try {
+            iniProps.load(iniIn);
+        } finally {
+            iniIn.close();
+        }
 
         String logFile = iniProps.getProperty(LOG_FILE_KEY);
 
