@@ -76,7 +76,12 @@ public class KPIListenerEE {
         Properties iniProps = new Properties();
         // args[0] must name a properties file. An empty array throws
         // ArrayIndexOutOfBoundsException.
-        iniProps.load(new FileInputStream(args[0]));
+        FileInputStream iniStream = new FileInputStream(args[0]);
+        try {
+            iniProps.load(iniStream);
+        } finally {
+            iniStream.close();
+        }
 
         String logFile = iniProps.getProperty(LOG_FILE_KEY);
 
