@@ -53,14 +53,14 @@ public class ProcessInstanceEvent extends AWTEvent
 	
 	
 	/**
-	 * This form leaves _source null and _type 0, which equals NODE_INSTANCE. The overriding
-	 * getSource therefore returns null for these events, although the AWTEvent itself holds the
-	 * source.
+	 * This form sets _source and leaves _type 0, which equals NODE_INSTANCE. The overriding
+	 * getSource therefore returns the same source that the AWTEvent itself holds.
 	 */
 	public ProcessInstanceEvent(Object source, int action) {
 		super(source, action);
 		Log.println(2,"ProcessInstanceEvent(source, "+action+"): Inside Constructor");
 		_action = action;
+		_source = source;
 	}
 	
 	public ProcessInstanceEvent(int action, Object source, int type)
