@@ -294,7 +294,7 @@ public class ComplexConditionHelper
  			actionConditions     = vec[1];
  			/*	Special Case: The default arrow needs to go last in the list of arrow names.
 			*				- the default arrow name is appended again after the new arrow	*/
- 			Object defaultArrowName = actionParams.lastElement();
+ 			Object defaultArrowName = actionParams.isEmpty() ? arrowName : actionParams.lastElement();
  			actionParams.addElement(arrowName);
  			actionParams.addElement(defaultArrowName);
  			actionConditions.addElement("false");
