@@ -52,6 +52,12 @@ public class JavaScriptNoOpParser
         // The first parameter always opens at index 0, so its closing delimiter is searched from
         // index 1.
         end = getEndPositionForDelimiterInString( expr, ch, 1);
+
+        if ( end == -1)
+        {
+          dLog.prn( 2, "getParameter(): Completed");
+          return null;
+        }
       }
       else
       {
@@ -110,11 +116,18 @@ public class JavaScriptNoOpParser
     }
 
     Context m_context = Context.enter();
-    // Level -1 makes Rhino interpret the script instead of generating classes.
-    m_context.setOptimizationLevel( -1);
-    // The compiled script is discarded. This call only makes a script with a syntax error throw
-    // before the text scan below runs.
-    m_context.compileReader( null, new StringReader( script), "Script", 0, null);
+    try
+    {
+      // Level -1 makes Rhino interpret the script instead of generating classes.
+      m_context.setOptimizationLevel( -1);
+      // The compiled script is discarded. This call only makes a script with a syntax error throw
+      // before the text scan below runs.
+      m_context.compileReader( null, new StringReader( script), "Script", 0, null);
+    }
+    finally
+    {
+      Context.exit();
+    }
 
     //now get parameters for each of the noOp function calls
     List temp = new ArrayList();
@@ -128,6 +141,10 @@ public class JavaScriptNoOpParser
       // that closing is returned verbatim, delimiters included. The next search resumes at this
       // closing.
       end = script.indexOf( NOOP_CLOSE, start);
+      if ( end == -1)
+      {
+        break;
+      }
       String result = script.substring( start + NOOP_OPEN_LENGTH, end);
       temp.add( result);
     }
