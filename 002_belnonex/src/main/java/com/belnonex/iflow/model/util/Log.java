@@ -186,7 +186,11 @@ public class Log
       try {
           // If the file cannot be opened, output stays on the previous stream and the error goes
           // to System.out. An existing file is truncated.
+          PrintStream old = _ps;
           _ps = new PrintStream(new FileOutputStream(pathname));
+          if (old != System.out) {
+              old.close();
+          }
       }
       catch(Exception e) {
           System.out.println("Exception:"+e);
@@ -198,7 +202,11 @@ public class Log
    */
   public static void setOutputFile(String pathname, boolean append) {
       try {
+          PrintStream old = _ps;
           _ps = new PrintStream(new FileOutputStream(pathname, append));
+          if (old != System.out) {
+              old.close();
+          }
       }
       catch(Exception e) {
           System.out.println("Exception:"+e);
