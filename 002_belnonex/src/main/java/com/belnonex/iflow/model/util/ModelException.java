@@ -274,11 +274,11 @@ public class ModelException extends Exception implements Translatable {
             child = childNodes.item(m);
         	if (child.getNodeType()==Node.TEXT_NODE && child.getNodeValue()!=null){
         		value = child.getNodeValue().trim();
-        		nnm = child.getAttributes();
+        		nnm = node.getAttributes();
         		if (nnm!=null) {
                 	for(int i=0; i<nnm.getLength(); i++) {
                 		attr = nnm.item(i);
-                		if (ATTR_PARAM_TYPE.equals(attr.getNodeName()) && PARAM_TYPE_DATE.equals(attr.getNodeName())) {
+                		if (ATTR_PARAM_TYPE.equals(attr.getNodeName()) && PARAM_TYPE_DATE.equals(attr.getNodeValue())) {
     				        SimpleDateFormat format = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
     						try {
     							value = format.parse(child.getNodeValue().trim());
@@ -705,11 +705,11 @@ public class ModelException extends Exception implements Translatable {
 		// remainder that is not numeric gives 0.
 		String prefix = getErrorCodePrefix();
 		String val = propertyKey;
-    	if (prefix!=null) {
-    		val = val.substring(prefix.length());
-    	}
     	int errorCode = 0;
     	try {
+    		if (prefix!=null) {
+    			val = val.substring(prefix.length());
+    		}
     		errorCode = Integer.parseInt(val);
     	}
     	catch(Exception e) {
@@ -1350,6 +1350,14 @@ public class ModelException extends Exception implements Translatable {
     	}
     	
     	return true;
+    }
+    
+    /**
+     * Based on the property key only, which equal exceptions always share.
+     */
+    public int hashCode() {
+    	String key = getPropertyKey();
+    	return (key==null) ? 0 : key.hashCode();
     }
     
     
