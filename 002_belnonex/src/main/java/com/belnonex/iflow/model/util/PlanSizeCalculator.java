@@ -700,7 +700,7 @@ public class PlanSizeCalculator
 			javaActionSetSize += sizeOfActions(actions);
 			
 			// Include size of error and compensation action sets of each action
-			for(int c = 0; c < actions.length; c++)
+			for(int c = 0; actions != null && c < actions.length; c++)
 			{
 				JavaActionSet compActSet = actions[c].getJavaActionSet(1025);
 				javaActionSetSize += sizeOfActionSet(compActSet);
