@@ -164,7 +164,11 @@ public class QuickForm {
 				reader = new InputStreamReader(new FileInputStream(path), "UTF-8"); // java read file in UTF-8
 			}
 						
-			result = new QuickForm(name, reader);
+			try {
+				result = new QuickForm(name, reader);
+			} finally {
+				reader.close();
+			}
 			formCache.put(path, result);
 			return result;
 			
@@ -318,8 +322,11 @@ public class QuickForm {
 				        param = new StringBuffer();
 					}	
 				} else {
-					if (bTokenStarted)
+					if (bTokenStarted) {
 						bTokenStarted = false;
+						if (pos == 0)
+							param.append(searchChar);
+					}
 					pos++;
 				}
 	        }
@@ -823,6 +830,7 @@ public class QuickForm {
 			use = null;
 			name = null;
 			type = null;
+			listProps = null;
 			
 			try {
 				use = (Boolean) data[i][0]; 		// is field used?
@@ -1036,7 +1044,7 @@ public class QuickForm {
 			char ch = source.charAt(i);
 
 			if (	(( ch < '"' ) || ( ch > '>' ))
-				&&   ( ch != ' ')
+				&&   ( ch != ' ') && ( ch != '\t')
 				) {
 				continue;
 			}
@@ -1265,7 +1273,7 @@ public class QuickForm {
 		if (udas != null) {
 			for (int i=0; i<udas.length; i++) {
 				udaData.put(StringSanitizer.removeSpecialCharacters(udas[i].getName()), udas[i].getType());
-				udaIds.put(udas[i].getName(), udas[i].getIdentifier());
+				udaIds.put(udas[i].getIdentifier(), udas[i].getType());
 			}
 		}
 		
@@ -1292,7 +1300,7 @@ public class QuickForm {
 					}
 					else if (control!=null) {
 						// uda is present, check if the type is ok
-						if (!isValidControlForUDAType(control, props, (String) udaData.get(udaName))) {
+						if (!isValidControlForUDAType(control, props, (String) (udaData.containsKey(udaName) ? udaData.get(udaName) : udaIds.get(udaName)))) {
 							missmatchingUDAs.add(udaName);
 						}
 						
