@@ -84,10 +84,10 @@ public class SVGGenerator {
 			Node aNode = allNodes[i];
 			Point p = aNode.getPosition();
 			if (p.x+60 > xmax) {
-				xmax = p.x+50;
+				xmax = p.x+60;
 			}
 			if (p.y+45 > ymax) {
-				ymax = p.y+35;
+				ymax = p.y+45;
 			}
 			Arrow[] arrows = aNode.getOutgoingArrows();
 			int arrowCount = arrows.length;
