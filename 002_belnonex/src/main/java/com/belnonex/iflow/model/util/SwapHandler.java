@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -86,14 +87,15 @@ public class SwapHandler
   public static void init(ServletContext servletContext)
   {
     Log.println(2,"SwapHandler.init(): Started");
-    servletInstallPath = servletContext.getRealPath("/").trim();
+    String path = servletContext.getRealPath("/").trim();
     // replace "\\" by "/"
-    if (servletInstallPath.indexOf('\\') >= 0) {
-      servletInstallPath = servletInstallPath.replace('\\', '/');
+    if (path.indexOf('\\') >= 0) {
+      path = path.replace('\\', '/');
     }
-    if ( !servletInstallPath.endsWith("/") ) {
-      servletInstallPath += "/";
+    if ( !path.endsWith("/") ) {
+      path += "/";
     }
+    servletInstallPath = path;
     Log.println(2,"SwapHandler.init(): Completed");
   }
   
@@ -195,11 +197,18 @@ public class SwapHandler
      BufferedReader in = new BufferedReader(new FileReader(filePath));
      String line = null;
      StringBuffer sb = new StringBuffer();
-     line = in.readLine();
-     while (line != null)
+     try
      {
-        sb.append(line);
-        line = in.readLine();
+       line = in.readLine();
+       while (line != null)
+       {
+          sb.append(line);
+          line = in.readLine();
+       }
+     }
+     finally
+     {
+       in.close();
      }
     return sb;
   }
@@ -342,6 +351,11 @@ public class SwapHandler
 	  e.printStackTrace(log);
  	  sendExceptionResponse(e);
       throw (e);
+	}
+	finally
+	{
+	  if (log != null)
+	    log.close();
 	}
     Log.println(2,"SwapHandler.processRequest(): Completed");
   }
@@ -565,8 +579,11 @@ public class SwapHandler
   {
     Document doc = DOMUtils.createDocument();
     StringBuffer requestUri = request.getRequestURL();
-    requestUri.append("?");
-    requestUri.append(request.getQueryString());
+    if (request.getQueryString() != null)
+    {
+      requestUri.append("?");
+      requestUri.append(request.getQueryString());
+    }
     String uri = requestUri.toString();
     Element bodyTag = null;
     if (requestRoot != null)
@@ -620,7 +637,8 @@ public class SwapHandler
     pi.startStructuralEdit();
     pi.setTitle(subject);
     pi.setDescription(description);
-    pi.setPriority(Integer.parseInt(priority));
+    if (priority != null && !priority.equals(""))
+      pi.setPriority(Integer.parseInt(priority));
     pi.setDataItemValues(dataItemProperties);
     pi.commitStructuralEdit();
     Element setPropertiesRsTag = doc.createElementNS(asapUri,asapPrefix+"SetPropertiesRs");
@@ -738,6 +756,7 @@ public class SwapHandler
         instanceTag.appendChild(priorityTag);
       }
     }
+    wfol.closeList();
     return doc;
   }
 
@@ -1185,22 +1204,29 @@ public class SwapHandler
 		this.props = new Properties();
         BufferedReader in = new BufferedReader(new FileReader(filePath));
 	
-        String line=null;
-        line = in.readLine();
-        while(line != null)
+        try
         {
-          line = line.trim();
-          if (!line.startsWith("#"))
-          {
-            int pos = line.indexOf("=");
-            if (pos != -1)
-            { 
-              String name = line.substring(0, pos);
-              String value = line.substring(pos+1);
-              this.props.setProperty(name.trim(), value.trim());
-            }
-          }
+          String line=null;
           line = in.readLine();
+          while(line != null)
+          {
+            line = line.trim();
+            if (!line.startsWith("#"))
+            {
+              int pos = line.indexOf("=");
+              if (pos != -1)
+              { 
+                String name = line.substring(0, pos);
+                String value = line.substring(pos+1);
+                this.props.setProperty(name.trim(), value.trim());
+              }
+            }
+            line = in.readLine();
+          }
+        }
+        finally
+        {
+          in.close();
         }
         hostName = props.getProperty("HostName");
         String authEnabled = props.getProperty("ASAPAuthEnabled", "true");
@@ -1215,15 +1241,14 @@ public class SwapHandler
           {
             String encodedUserPass = auth.substring(auth.indexOf("Basic ") + 6);
             String decodedUserPass = new String(java.util.Base64.getMimeDecoder().decode(encodedUserPass));
-            StringTokenizer st = new StringTokenizer(decodedUserPass, ":");
-            int numTokens = st.countTokens();
-            if  (numTokens != 2)
+            int sep = decodedUserPass.indexOf(':');
+            if  (sep <= 0)
             {
               includeChallenge = true;
               throw new ModelException(18323);
             }
-            userName = st.nextToken();
-            passwd = st.nextToken();		
+            userName = decodedUserPass.substring(0, sep);
+            passwd = decodedUserPass.substring(sep + 1);
           }
           else
           {
@@ -1687,24 +1712,15 @@ public class SwapHandler
 	  WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfs);
 	  //Get all draft and published plans
       wfObjectList.openBatchedList(8);
-      int size = wfObjectList.estimateCount();
-	  Object [] objList = new Object[size];
 	  Object[] tempList = null;
-	  if(size > 2000)
+	  ArrayList all = new ArrayList();
+	  while((tempList = wfObjectList.getNextBatch(1000)) != null)
 	  {
-	    int j = 0;
-	    while((tempList = wfObjectList.getNextBatch(1000)) != null)
-	    {
-	      for(int i = 0; i < tempList.length; i++) {
-			objList[j] = tempList[i];
-	        j++;
-	      }
+	    for(int i = 0; i < tempList.length; i++) {
+		  all.add(tempList[i]);
 	    }
 	  }
-      else
-      {
-	    objList = wfObjectList.getNextBatch(size);
-	  }
+	  Object [] objList = all.toArray();
 	  wfObjectList.closeList();
 	  Element listDefinitionsRsTag = doc.createElementNS(wfxmlUri, wfxmlPrefix+"ListDefinitionsRs");
 	  bodyTag.appendChild(listDefinitionsRsTag);
