@@ -262,8 +262,12 @@ public class WFAppInstaller {
         try {
 			
 			InputStream in = archiveStrategy.getInputStream (new File (packagePath), "%MANIFEST%/manifest.xml");
-			WFAppManifest manifest = WFAppManifest.convertFromXML (in);
-			in.close ();
+			WFAppManifest manifest;
+			try {
+				manifest = WFAppManifest.convertFromXML (in);
+			} finally {
+				in.close ();
+			}
 	        
 	        Log.println(2, "WFAppInstaller.getManifest(): Completed");
 	        return manifest;
@@ -329,9 +333,12 @@ public class WFAppInstaller {
 		                oldPlanName = oldPlanName.substring(oldPlanName.lastIndexOf(File.separator)+1);
 		                oldPlanName = oldPlanName.substring(0,oldPlanName.indexOf("_V"));
 	
-		                plan.convertFromXPDL(fis);
-		                plan = plan.createProcessDef();
-		                fis.close();
+		                try {
+		                    plan.convertFromXPDL(fis);
+		                    plan = plan.createProcessDef();
+		                } finally {
+		                    fis.close();
+		                }
 		                files[i].delete();
 		                
 		                templateIDs.addElement(new Long(plan.getId()));
@@ -381,6 +388,7 @@ public class WFAppInstaller {
 		            TriggerDef trigger = triggers[k];
 			        trigger.setState(2);
 		        }
+	        }
 		        Node[] nodes = plan.getNodes();
 		        for (int k=0; k < nodes.length; k++) {
 		            Node node = nodes[k];
@@ -392,7 +400,6 @@ public class WFAppInstaller {
 			            }
 		            }
 		        }
-	        }
 	        plan.commitEdit();
         	        
         } catch (Exception e) {
