@@ -166,7 +166,7 @@ public class WFAppPackager {
 	        File[] files = new File (parentDir).listFiles();
 	        if (files != null) {
 		        for(int i=0; i < files.length; i++) {
-		            if(!files[i].getAbsolutePath().equals(appPackageFile.getAbsolutePath())) {
+		            if(files[i].getAbsolutePath().equals(new File(templateDir).getAbsolutePath())) {
 		  	            WFAppUtil.deleteDir(files[i]);
 		            }
 		        }
@@ -330,10 +330,13 @@ public class WFAppPackager {
 	        File xpdlFile = new File (xpdlFileName);
 	          
 	        FileOutputStream fout = new FileOutputStream (xpdlFile);
-	        Properties convertProps = new Properties();
-	        convertProps.setProperty("noUniversalPaths","true");
-	        plan.convertToXPDL(fout,convertProps);
-	        fout.close();
+	        try {
+	            Properties convertProps = new Properties();
+	            convertProps.setProperty("noUniversalPaths","true");
+	            plan.convertToXPDL(fout,convertProps);
+	        } finally {
+	            fout.close();
+	        }
 	        
 	        WFAppUtil.rewritePattern(xpdlFile, manifest.getRealToVirtualMapping());
 	        
