@@ -184,14 +184,14 @@ public class XPathBuilderForXML {
             // Drops the trailing positional index so value predicates select by value instead. For
             // <b x="1"/><b x="2"/>, "/a/b[2]" becomes "/a/b", then "/a/b[@x='1']" and
             // "/a/b[@x='2']" follow. Their order follows the HashSet and is unspecified.
-            if(basexPath.indexOf("[") > -1) {
+            if(hasSiblingsOfSameElement(currentNode)) {
               modifedBaseXPath = basexPath.substring(0, basexPath.lastIndexOf("["));
             }
             if (attrValueSet != null) {
               Iterator itr = attrValueSet.iterator();
               while (itr.hasNext()) {
                 String value = (String)itr.next();
-                String attrValXPath = modifedBaseXPath + "[@"+attrName+"='"+value+"']";
+                String attrValXPath = modifedBaseXPath + "[@"+attrName+"="+toXPathLiteral(value)+"]";
                 if(useLclNameFunc) {
                   attrValXPath = modifedBaseXPath + getNameSpacedAttributeForXPath(attrNode.getLocalName(), attrNode.getNamespaceURI(), value);
                 }
@@ -205,7 +205,7 @@ public class XPathBuilderForXML {
 
   /**
    * Returns the 1-based position among preceding siblings of the same node type and name. Names
-   * are compared by local name, or by node name when either local name is null, ignoring case.
+   * are compared by local name, or by node name when either local name is null, respecting case.
    */
   private int getSameSiblingIdx(Node node, Hashtable attrHash) {
     int siblingIdx = 1;
@@ -219,7 +219,7 @@ public class XPathBuilderForXML {
           previousSiblingNodeName = previousSibling.getNodeName();
           thisNodeName = node.getNodeName();
         }
-        if (previousSiblingNodeName.equalsIgnoreCase(thisNodeName)) {
+        if (previousSiblingNodeName.equals(thisNodeName)) {
           siblingIdx += 1;
           collectArrtibutesInfo(previousSibling, attrHash);
         }
@@ -330,7 +330,19 @@ public class XPathBuilderForXML {
       sb.append("namespace-uri()='" + nsURI + "'");
     }
     if (value == null) { value = ""; }
-    sb.append("]='"+ value +"']");
+    sb.append("]="+ toXPathLiteral(value) +"]");
+    return sb.toString();
+  }
+
+  private String toXPathLiteral(String s) {
+    if (s.indexOf('\'') < 0) { return "'" + s + "'"; }
+    if (s.indexOf('"') < 0) { return "\"" + s + "\""; }
+    StringBuffer sb = new StringBuffer("concat('");
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '\'') { sb.append("', \"'\", '"); } else { sb.append(c); }
+    }
+    sb.append("')");
     return sb.toString();
   }
 
@@ -349,7 +361,7 @@ public class XPathBuilderForXML {
           previousSiblingNodeName = previousSibling.getNodeName();
           thisNodeName = node.getNodeName();
         }
-        if (previousSiblingNodeName.equalsIgnoreCase(thisNodeName)) {
+        if (previousSiblingNodeName.equals(thisNodeName)) {
           return true;
         }
       }
@@ -364,7 +376,7 @@ public class XPathBuilderForXML {
           nextSiblingNodeName = nextSibling.getNodeName();
           thisNodeName = node.getNodeName();
         }
-        if (nextSiblingNodeName.equalsIgnoreCase(thisNodeName)) {
+        if (nextSiblingNodeName.equals(thisNodeName)) {
           return true;
         }
       }
