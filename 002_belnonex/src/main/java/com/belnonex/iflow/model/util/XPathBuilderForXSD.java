@@ -185,16 +185,24 @@ public class XPathBuilderForXSD {
     Iterator itr = collector.iterator();
     while (itr.hasNext()) {
       XSElementDeclaration childElement = (XSElementDeclaration)itr.next();
-      // Once a child's content directly contains an element with this element's name and non-null
-      // namespace, that child and every child after it are left out of the tree.
-      if (isLoopingForEver(element, childElement)) { break; }
+      // A child whose content directly contains an element with this element's name and namespace,
+      // or whose declaration already appears on the path from the root, is left out of the tree.
+      if (isLoopingForEver(element, childElement) || isAlreadyInPath(node, childElement)) { continue; }
       buildTree(childElement, node);
     }
   }
 
+  private boolean isAlreadyInPath(DefaultMutableTreeNode node, XSElementDeclaration element) {
+    while (node != null) {
+      if (node.getUserObject() == element) { return true; }
+      node = (DefaultMutableTreeNode)node.getParent();
+    }
+    return false;
+  }
+
   /**
    * Looks only at the child's own particle term or at the direct particles of its model group. A
-   * match needs an equal name and an equal, non-null namespace.
+   * match needs an equal name and an equal namespace.
    */
   private boolean isLoopingForEver(XSElementDeclaration parent, XSElementDeclaration child) {
     // loop thru the son elements of the child , if any one of them is same as parent, return true.
@@ -206,7 +214,7 @@ public class XPathBuilderForXSD {
         if (term instanceof XSElementDeclaration) {
           XSElementDeclaration  e = (XSElementDeclaration)term;
           if (parent.getName().equals(e.getName())) {
-            if (parent.getNamespace() != null && parent.getNamespace().equals(e.getNamespace())) {
+            if (parent.getNamespace() == null ? e.getNamespace() == null : parent.getNamespace().equals(e.getNamespace())) {
               return true;
             }
           }
@@ -219,7 +227,7 @@ public class XPathBuilderForXSD {
               if (particleTerm instanceof XSElementDeclaration) {
                 XSElementDeclaration e = (XSElementDeclaration)particleTerm;
                 if (parent.getName().equals(e.getName())) {
-                  if (parent.getNamespace() != null && parent.getNamespace().equals(e.getNamespace())) { return true; }
+                  if (parent.getNamespace() == null ? e.getNamespace() == null : parent.getNamespace().equals(e.getNamespace())) { return true; }
                 }
               }
             }
