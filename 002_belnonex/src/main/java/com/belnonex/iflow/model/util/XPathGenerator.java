@@ -190,7 +190,8 @@ public class XPathGenerator {
             if (contents == null) {
                 return null;
             } else {
-                return new XsdType(complexUdaTypeName, "", contents);
+                return new XsdType(complexUdaTypeName,
+                        complexUdaTypeName.substring(complexUdaTypeName.indexOf('@') + 1), contents);
             }
         } else {
             // global element type
@@ -203,7 +204,8 @@ public class XPathGenerator {
                 // which also names its entry in xsdTypes.
                 Map contents = new LinkedHashMap();
                 contents.put(complexUdaTypeName, typeName);
-                return new XsdType(complexUdaTypeName, "", contents);
+                return new XsdType(complexUdaTypeName,
+                        complexUdaTypeName.substring(complexUdaTypeName.indexOf('#') + 1), contents);
             }
         }
     }
@@ -1014,9 +1016,9 @@ public class XPathGenerator {
             String elementName = element.substring(0, indexOfDelimiter);
             String namespace = element.substring(indexOfDelimiter + 1);
 
-            // An empty namespace always gives a plain "/name" step, whether or not
-            // suppressNamespace is set.
-            if (namespace.length() > 0) { // namespace-uri available
+            // An empty namespace gives a plain "/name" step, whether or not
+            // suppressNamespace is set. The dummy element gives no step.
+            if ((namespace.length() > 0) || elementName.equals(DUMMY_ELEM)) { // namespace-uri available
                 sb.append(getNameSpacedElement(elementName, namespace));
             } else {
                 sb.append("/").append(elementName);
