@@ -244,8 +244,9 @@ public class DocRepositoryImpl implements DocRepository {
       parentPath = docPath.substring(0, index);
       if (docPath.length() == parentPath.length() + 1) {
         // document path is of form "abc/". We strip the / from here
+        document = new DocumentImpl(parentPath, _dms);
 
-        index = docPath.lastIndexOf('/');
+        index = parentPath.lastIndexOf('/');
 
         if (index == -1) {
           ModelInternalException error = new ModelInternalException(18442);
@@ -314,6 +315,7 @@ public class DocRepositoryImpl implements DocRepository {
       if (!file.exists()) return;
 
       FileInputStream fis = new FileInputStream(file);
+      try {
       Properties props = new Properties();
       props.load(fis);
       Enumeration sElements = props.propertyNames();
@@ -328,7 +330,9 @@ public class DocRepositoryImpl implements DocRepository {
         String extList = value.substring(index + 1);
         addType(name, extList, handler);
       }
+      } finally {
       fis.close();
+      }
     } catch (Exception e) {
       ModelException error = new ModelException(18433, e);
       Log.println(0, "DocRepositoryImpl.loadTypeList: " + error);
@@ -441,6 +445,7 @@ public class DocRepositoryImpl implements DocRepository {
     // REPOS_DIR is appended here, so a localRoot given to the constructor, or user.home, is the
     // parent of the repository directory. Every later path built from _localRoot depends on this
     // call having run first.
+    String baseRoot = _localRoot;
     if (_localRoot != null && _localRoot.length() > 0) {
       if (_localRoot.endsWith("/"))
         _localRoot = _localRoot + REPOS_DIR;
@@ -471,6 +476,7 @@ public class DocRepositoryImpl implements DocRepository {
 
       diskInitialized = true;
     } catch (Exception e) {
+      _localRoot = baseRoot;
       ModelInternalException error = new ModelInternalException(18430, e);
       Log.println(0, "DocRepositoryImpl.createDocRepositoryObj: " + error);
       throw error;
@@ -526,6 +532,7 @@ public class DocRepositoryImpl implements DocRepository {
       // reported as 18401.
       DocumentImpl doc = (DocumentImpl) aDoc;
       String dmsFile = pathToLocalHostFormat(doc.getPath());
+      createDocRepositoryObj(_dms);
       String clientPath = _localRoot + "/" + WRITE_DIR + "/" + dmsFile;
       checkIn(clientPath);
     } catch (Exception e) {
@@ -559,11 +566,10 @@ public class DocRepositoryImpl implements DocRepository {
       // throws and the caller gets 18401.
       int end = documentPathOnClientMachine.lastIndexOf(".");
       String documentName = documentPathOnClientMachine.substring(index+1, end);
-      // The first locked entry whose DMS path contains the base name anywhere is taken, so
-      // "report" also matches a path such as "/dms/report2.doc" if that entry comes first.
+      // The first locked entry whose name equals the client file name is taken.
       for (int i = 0; i < _lockedDocs.size(); i++) {
         Document document = (Document)_lockedDocs.get(i);
-        if ((document != null) && (document.getPath().indexOf(documentName) != -1)) {
+        if ((document != null) && document.getName().equals(documentPathOnClientMachine.substring(index + 1))) {
           doc = (DocumentImpl)document;
           break;
         }
@@ -580,6 +586,7 @@ public class DocRepositoryImpl implements DocRepository {
 
       FileInputStream is = new FileInputStream(documentPathOnClientMachine);
       UserAgentProxy ua = ((DMSImpl) _dms).getUserAgent();
+      try {
       fileId = ua.dmsOpenForWritting(doc.getPath(), fileSizeInk, true);
       int bytes_read;
       byte[] buffer = new byte[8*1024];
@@ -587,7 +594,17 @@ public class DocRepositoryImpl implements DocRepository {
       {
         ua.dmsWriteToFile(fileId, buffer, bytes_read);
       }
+      } catch (Exception e) {
+        if (fileId != -1) {
+          try {
+            ua.dmsCloseFile(fileId, false, false);
+          } catch (Exception ce) {
+          }
+        }
+        throw e;
+      } finally {
       is.close();
+      }
       // The content is closed and committed before the lock is released, so the document stays
       // locked for the whole upload. Only then are the list entry and both local copies removed.
       ua.dmsCloseFile(fileId, true, true);
@@ -863,13 +880,20 @@ public class DocRepositoryImpl implements DocRepository {
       // read whole file into byte array
       try {
         FileInputStream fin = new FileInputStream(sourceFile);
-        byte[] bytesBuffer = new byte[fin.available()];
+        byte[] bytesBuffer;
+        try {
+        bytesBuffer = new byte[fin.available()];
         fin.read(bytesBuffer);
+        } finally {
         fin.close();
+        }
 
         FileOutputStream fout = new FileOutputStream(destFile);
+        try {
         fout.write(bytesBuffer);
+        } finally {
         fout.close();
+        }
 
       } catch (IOException ioe) {
         ModelException error = new ModelException(14605,ioe);
@@ -898,9 +922,13 @@ public class DocRepositoryImpl implements DocRepository {
         oldLockedDocsFile.renameTo(lockedDocsFile);
         FileInputStream fis = new FileInputStream(lockedDocsFile);
 
+        try {
         ObjectInputStream ois = new ObjectInputStream(fis);
         _lockedDocs = (Vector) ois.readObject();
         ois.close();
+        } finally {
+          fis.close();
+        }
 
       } catch (FileNotFoundException e) {
         //don't throw exception
@@ -931,12 +959,16 @@ public class DocRepositoryImpl implements DocRepository {
       String lockedDocsFileName = _localRoot + "/" + LOCKED_FILE + "."+getLocalHost();
 
       FileOutputStream fos = new FileOutputStream(lockedDocsFileName);
+      try {
       ObjectOutputStream oos = new ObjectOutputStream(fos);
       errorCode = 18432;
       oos.writeObject(_lockedDocs);
       oos.flush();
       errorCode = 18422;
       oos.close();
+      } finally {
+        fos.close();
+      }
     } catch (Exception e) {
       ModelException error = new ModelException(errorCode, e);
       Log.println(0, "DocRepositoryImpl.saveLockedDocList: " + error);
@@ -991,11 +1023,11 @@ public class DocRepositoryImpl implements DocRepository {
     String osName      = System.getProperty("os.name");
     String path = System.getProperty("java.library.path");
     String[] cmdarray = { "cmd", "/c", "start", "handler", "document" };
-    // A handler that is not an existing path is looked up in each ';'-separated entry of
+    // A handler that is not an existing path is looked up in each path-separated entry of
     // java.library.path. If none holds it, 18439 is thrown with the handler and extension.
     if (!handlerFile.exists()) {
       boolean fileFound = false;
-      StringTokenizer st = new StringTokenizer(path,";");
+      StringTokenizer st = new StringTokenizer(path, File.pathSeparator);
       while (st.hasMoreTokens()) {
         String dir = st.nextToken();
         handlerFile = new File(dir, handler);
@@ -1024,10 +1056,10 @@ public class DocRepositoryImpl implements DocRepository {
         Runtime.getRuntime().exec(cmdarray);
 
       } else {
-      // The single-string form of Runtime.exec splits the command on whitespace.
+      // Handler and file are passed as separate arguments, so spaces in either are kept.
       command = handler + " " + file.getAbsolutePath();
 
-      Runtime.getRuntime().exec(command);
+      Runtime.getRuntime().exec(new String[] { handler, file.getAbsolutePath() });
       }
     }
     catch (Exception e) {
@@ -1095,6 +1127,7 @@ public class DocRepositoryImpl implements DocRepository {
     UserAgentProxy ua = null;
 
     int fileId=-1;
+    boolean locked = false;
 
     try {
 
@@ -1124,6 +1157,12 @@ public class DocRepositoryImpl implements DocRepository {
         // The lock is placed before the content is read, so the local copy reflects a locked
         // version.
         ua.dmsLock(path);
+        // A lock already recorded for this path is kept if this checkout fails.
+        locked = true;
+        for (int i = 0; i < _lockedDocs.size(); i++) {
+          Document d = (Document)_lockedDocs.get(i);
+          if ((d != null) && path.equals(d.getPath())) locked = false;
+        }
       }
 
     if (!file.exists()) {
@@ -1155,6 +1194,16 @@ public class DocRepositoryImpl implements DocRepository {
 
     }
     catch (Exception e) {
+      if (ua != null) {
+        try {
+          if (fileId != -1) ua.dmsCloseFile(fileId, false, false);
+        } catch (Exception ce) {
+        }
+        try {
+          if (locked && doc == null) ua.dmsUnLock(path);
+        } catch (Exception ue) {
+        }
+      }
       ModelInternalException error = new ModelInternalException(18405, e);
       Log.println(0, "DocRepositoryImpl.checkOut: " + error);
       throw error;
