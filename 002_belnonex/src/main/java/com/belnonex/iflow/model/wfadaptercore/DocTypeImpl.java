@@ -32,6 +32,14 @@ public class DocTypeImpl implements DocType
     }
 
     /**
+     * Override the Object.hashCode() method, consistent with equals.
+     */
+    public int hashCode()
+    {
+        return (_name == null) ? 0 : _name.hashCode();
+    }
+
+    /**
      * This gets the name of the document type.
      * @return The name of the document type
      */
