@@ -58,9 +58,9 @@ public class DocumentImpl implements Document, java.io.Serializable
 
         // the part of the path after the last period is used as MIME type
         int period = _dmsPath.lastIndexOf(".");
-        // The last period anywhere in the path is used. A period at index 0 does not count.
+        // Only a period after the last slash is used. A period at index 0 does not count.
         // "/docs/report.pdf" gives "pdf"; "/docs/notes" gives "unknown".
-        if(period > 0)
+        if(period > 0 && period > _dmsPath.lastIndexOf("/"))
         {
             _mimeType = _dmsPath.substring(period + 1);
         }
@@ -308,9 +308,20 @@ public class DocumentImpl implements Document, java.io.Serializable
     private void setLock(boolean lock) throws ModelException
     {
         Log.println(2, "DocumentImpl.setLock(" + lock + "): Started");
+        WFSession wfs = null;
         try
         {
-            UserAgentProxy ua = ((DMSImpl)_dms).getUserAgent();
+            UserAgentProxy ua;
+            if (_dms != null)
+            {
+                ua = ((DMSImpl)_dms).getUserAgent();
+            }
+            else
+            {
+                wfs = WFObjectFactory.getWFSession();
+                wfs.logIn(serverName, _user, _password);
+                ua = ((WFSessionImpl)wfs).getUserAgent();
+            }
             if (lock)
             {
                 ua.dmsLock(_dmsPath);
@@ -326,6 +337,20 @@ public class DocumentImpl implements Document, java.io.Serializable
             ModelException me = new ModelException(e);
             Log.println(0, "DocumentImpl.setLock: " + me);
             throw me;
+        }
+        finally
+        {
+            if (wfs != null)
+            {
+                try
+                {
+                    wfs.logOut();
+                }
+                catch(Exception e)
+                {
+
+                }
+            }
         }
         Log.println(2, "DocumentImpl.setLock(): Completed");
     }
