@@ -151,10 +151,10 @@ public class FolderImpl implements Folder
             throw sof;
         }
 
-        // the first key containing the given name is used
-        Object _name = null;
+        // an exact key match is used first, otherwise the first key containing the given name
+        Object _name = this._contents.containsKey(name) ? name : null;
         Enumeration e = this._contents.keys();
-        while (e.hasMoreElements())
+        while (_name == null && e.hasMoreElements())
         {
             Object key = e.nextElement();
             // Matches any key containing name as a substring. When several keys match, the choice
@@ -220,10 +220,11 @@ public class FolderImpl implements Folder
                 }
                 catch(DMSException e)
                 {
-                    // A failure before any entries are stored leaves _contents null, so the next
-                    // call queries again.
-                    Log.println(2, "FolderImpl.getContents(): Completed");
-                    return new DMSObject[] {};
+                    // A failure leaves _contents null, so the next call queries again.
+                    _contents = null;
+                    ModelInternalException sof = new ModelInternalException(18437, e);
+                    Log.println(0, "FolderImpl.getContents: " + sof);
+                    throw sof;
                 }
             }
             else
@@ -236,8 +237,9 @@ public class FolderImpl implements Folder
                 }
                 catch(DMSException e)
                 {
-                    Log.println(2, "FolderImpl.getContents(): Completed");
-                    return new DMSObject[] {};
+                    ModelInternalException sof = new ModelInternalException(18437, e);
+                    Log.println(0, "FolderImpl.getContents: " + sof);
+                    throw sof;
                 }
             }
         }
