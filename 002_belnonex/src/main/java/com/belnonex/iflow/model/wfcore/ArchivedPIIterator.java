@@ -79,7 +79,7 @@ public class ArchivedPIIterator implements IflowEnumeration {
     // walk backwards, collecting up to howMany entries with an id not above endId
     int nCount=0;
     LinkedList listResult = new LinkedList();
-    for (int i=_history.length-1; i>=0; i--) {
+    for (int i=(_history == null ? -1 : _history.length-1); i>=0; i--) {
       if (_history[i].historyId <= endId) {
         // The break comes only on the next qualifying entry after the batch is full.
         if (nCount >= howMany)
@@ -159,11 +159,12 @@ public class ArchivedPIIterator implements IflowEnumeration {
 
           try {
 
-            // Hashtable rejects null values, so a null message or UDA array also lands in the
-            // catch. Code 43 may then keep the message while 40 holds raw bytes.
+            // Hashtable rejects null values, so a null UDA array lands in the catch. Code 43 may
+            // then keep the message while 40 holds raw bytes. A missing message is put as "".
             HistoryEventDataStruct histEventData =
               HistoryEventDataStruct.convertFromByteArray(eventData);
             String procErrorMsg = histEventData.getProcessErrorMessage();
+            if (procErrorMsg == null) procErrorMsg = "";
             result.put(new Integer(40),procErrorMsg);
             result.put(new Integer(43),procErrorMsg);
             TrackedUDARecord[] trackedUdas = histEventData.getTrackedUDARecord();
