@@ -429,7 +429,7 @@ public class ArrowImpl implements Arrow
 			// and voting rules refer to arrows by label.
 			NodeImpl n = (NodeImpl)getSourceNode();
 	
-			if(!oldName.equals(newName))
+			if(n != null && !oldName.equals(newName))
 			{
 				if (n.supportConditionSpec())
 				n.modifyBranchSpecLabel(oldName, newName);
