@@ -358,10 +358,10 @@ public class ArrowInstanceImpl implements ArrowInstance {
                     "ArrowInstanceImpl.setEndPoint(): Started");
 
         try {
-            // The edit-mode rejection here uses code 19508 and is swallowed like any other
+            // The edit-mode rejection here uses code 18313 and is swallowed like any other
             // failure.
             if (_pi.isInStructuralEditMode() == false)
-            throw new ModelException(19508);
+            throw new ModelException(18313);
             // do the update to the Definition project
             getMyDefinition().setEndPoint(pos);
             ArrowDefinitionStruct ads = getMyDefinition().getMyStruct();
