@@ -774,7 +774,7 @@ public class BPELConverter {
             }
             if (elementLevel2.getTagName().equals("empty")) {
 
-                tempMethod(element, seqAdsVect, seqArrVect, pds, pdProxy, counter, target);
+                tempMethod(elementLevel2, seqAdsVect, seqArrVect, pds, pdProxy, counter, target);
 
             }
             if (elementLevel2.getTagName().equals("pick")) {
@@ -1184,13 +1184,13 @@ public class BPELConverter {
                 Element target = DOMUtils.createChildElement(doc, whileElement, "target");
                 target.setAttribute(
                     "linkName",
-                    ardsArray[i].label + "_" + ardsArray[i].arrowDefinitionId);
+                    StringSanitizer.removeSpecialCharacters(ardsArray[i].label) + "_" + ardsArray[i].arrowDefinitionId);
                 whileElement.appendChild(target);
             } else if (ardsArray[i].srcActivityDefinitionId == activityDefinitionId) {
                 Element source = DOMUtils.createChildElement(doc, whileElement, "source");
                 source.setAttribute(
                     "linkName",
-                    ardsArray[i].label + "_" + ardsArray[i].arrowDefinitionId);
+                    StringSanitizer.removeSpecialCharacters(ardsArray[i].label) + "_" + ardsArray[i].arrowDefinitionId);
                 whileElement.appendChild(source);
             }
         }
@@ -1598,7 +1598,7 @@ public class BPELConverter {
         // Finish Mode
         // add a dummy finish mode element. There is no information available.
         Element finishtModeEle = doc.createElement("FinishMode");
-        finishtModeEle.appendChild(startAutoEle);
+        finishtModeEle.appendChild(doc.createElement("Automatic"));
         activityEle.appendChild(finishtModeEle);
 
         // Priority
