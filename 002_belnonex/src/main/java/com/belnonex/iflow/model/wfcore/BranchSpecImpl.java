@@ -110,7 +110,9 @@ public class BranchSpecImpl implements BranchSpec
       myStruct.comparisionValue = myModifiedStruct.comparisionValue;
       myStruct.isDefault = myModifiedStruct.isDefault;
 
-      // place that back into the ConditionSplitDPD
+      // place that back into the ConditionSplitDPD, first renaming the stored entry if the
+      // label changed
+      condSplitDPD.modifyBranchName(myStruct.arrowLabel, _arrowLabel);
       condSplitDPD.modifyBranchInfo(myStruct);
 
       // serialize the ConditionSplitDPD into the field "private data" of ActivityDefStruct
@@ -252,6 +254,7 @@ public class BranchSpecImpl implements BranchSpec
         ConditionSplitBranchInfo myStruct = getMyStruct();
         myStruct.arrowLabel = label;
         setMyStruct(myStruct);
+        _arrowLabel = label;
       }
     }
     catch (Exception e)
