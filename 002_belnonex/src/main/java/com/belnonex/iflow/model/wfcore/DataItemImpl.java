@@ -363,7 +363,7 @@ public class DataItemImpl implements DataItem {
 				_value = value;
 			} else if (_pi.isInEditMode() || _pi.isInStructuralEditMode()) {
 				// Write access is refused in BPI edit mode when the Read-Only attribute is set.
-				if (_pi.isInEditMode() && isReadOnly()){
+				if (_pi.isInEditMode() && (isReadOnly() || DataAttributes.isReadOnly(getMyStruct().attribute))){
 					throw new ModelException(10465);
 				}else {
 					Properties prop = new Properties();
