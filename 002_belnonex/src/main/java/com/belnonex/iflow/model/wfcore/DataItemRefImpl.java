@@ -964,8 +964,8 @@ public class DataItemRefImpl implements DataItemRef
 		Log.println(2, "DataItemRefImpl.getAttribute(): Started" );
 
 		// This starts from the stored attribute rather than zero, so bits the branches below do
-		// not touch are carried over. In the last branch a false flag makes no call at all, so
-		// whatever the stored value already holds for that flag passes through unchanged.
+		// not touch are carried over. In the last branch a false flag clears its bit with the
+		// matching reset helper, so a flag that was unmarked no longer shows in the value.
 		long value = dsdeStruct.attribute;
 
 		// isDimension is tested first, so an item flagged as both dimension and measure gets only
@@ -1005,15 +1005,21 @@ public class DataItemRefImpl implements DataItemRef
 			}
 		} else {
 			// The item is neither dimension nor measure, so each flag that is true is set with its
-			// own helper.
+			// own helper, and each flag that is false is cleared with its reset helper.
 			if (dsdeStruct.isWorkItemUDA) {
 				value = DataAttributes.setWorkListUDA(value);
+            } else {
+                value = DataAttributes.resetWorkListUDA(value);
             }
             if (dsdeStruct.isReadOnly) {
                 value = DataAttributes.setReadOnly(value);
+            } else {
+                value = DataAttributes.resetReadOnly(value);
             }
             if (dsdeStruct.isUdaTracking) {
                 value = DataAttributes.setUdaTracking(value);
+			} else {
+				value = DataAttributes.resetUdaTracking(value);
 			}
 		}
 
