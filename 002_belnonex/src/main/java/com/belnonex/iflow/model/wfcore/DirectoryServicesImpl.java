@@ -61,7 +61,7 @@ public class DirectoryServicesImpl implements DirectoryServices {
         String[] tmpUserGroups = null;
         try {
             tmpUserGroups = _dso.getGroups(); 
-            _userGroups = new String[tmpUserGroups.length];
+            _userGroups = new String[(tmpUserGroups == null) ? 0 : tmpUserGroups.length];
             if ((tmpUserGroups != null) && (tmpUserGroups.length > 0)){
                 for (int i=0; i<tmpUserGroups.length; i++){
                     _userGroups[i] =  tmpUserGroups[i]; 
