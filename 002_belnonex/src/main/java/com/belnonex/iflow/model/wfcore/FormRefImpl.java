@@ -161,7 +161,7 @@ public class FormRefImpl implements FormRef {
         }
 
         // make sure the length is valid.
-        if((path.length() > 256) && (_plan.isValidateFormPathLength()))
+        if((path.length() > 256) && contained() && (_plan.isValidateFormPathLength()))
         {
             // show warning and truncate it.
             ModelInternalException sof = new ModelInternalException(18040);
