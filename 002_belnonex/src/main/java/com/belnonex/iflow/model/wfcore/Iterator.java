@@ -352,9 +352,8 @@ public class Iterator implements IflowEnumeration {
 
 			case 40: {
 				String splInfo = _elems[_current].values[i].value;
-				// Any exception in this block leaves key 40 holding the raw string. That includes
-				// a null error message rejected by the put for key 43. Keys 43 and 44 may then be
-				// missing.
+				// Any exception in this block leaves key 40 holding the raw string. Keys 43 and 44
+				// may then be missing.
 				try {
 					HistoryEventDataStruct histEventData = HistoryEventDataStruct.convertFromXML(splInfo);
 					String fullErrMsg = histEventData.getProcessErrorMessage();
@@ -362,7 +361,8 @@ public class Iterator implements IflowEnumeration {
 					String oldProcessName = histEventData.getOldProcDefID();
 
 					// Key 40 shows the error message when it is non-blank, otherwise the old
-					// process definition ID. Key 43 always gets the raw message.
+					// process definition ID. Key 43 always gets the raw message, or an empty
+					// string when there is none.
 					if (fullErrMsg == null
 							|| fullErrMsg.trim().length() == 0) {
 						value.put(new Integer(40),
@@ -374,7 +374,7 @@ public class Iterator implements IflowEnumeration {
 
 					value.put(
 							new Integer(43),
-							fullErrMsg);
+							fullErrMsg == null ? "" : fullErrMsg);
 
 					TrackedUDARecord[] udas = histEventData.getTrackedUDARecord();
 					value.put(new Integer(44),
