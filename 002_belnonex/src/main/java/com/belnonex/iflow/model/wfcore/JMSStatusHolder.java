@@ -53,8 +53,8 @@ public class JMSStatusHolder {
 		JMSStatusStruct[] jmsVerificationReport= null;
 		try {
 			// Waits a fixed 10000 ms outside the lock so reporters can keep adding entries
-			// meanwhile. If interrupted, the exception is swallowed and null is returned instead
-			// of an array.
+			// meanwhile. If interrupted, the interrupt flag is restored and an empty array is
+			// returned.
 			Thread.sleep(10000);
 			synchronized (localJMSStatus) {
 				HashMap<String,ArrayList<StatusDetailStruct>> status = localJMSStatus.get(ID);
@@ -79,6 +79,8 @@ public class JMSStatusHolder {
 			}
 		}
 		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			jmsVerificationReport = new JMSStatusStruct[0];
 		}
 		return jmsVerificationReport;
 	}
@@ -108,6 +110,8 @@ public class JMSStatusHolder {
 			}
 		}
 		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			jmsVerificationReport = new JMSStatusStruct[0];
 		}
 		return jmsVerificationReport;
 	}
