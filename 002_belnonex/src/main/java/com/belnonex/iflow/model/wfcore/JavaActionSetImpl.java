@@ -73,9 +73,9 @@ public class JavaActionSetImpl extends JavaActionSet implements com.belnonex.ifl
      */
     public JavaActionSetImpl(String name, String description,
             JavaAction[] javaActions) {
-        // The array itself must be a JavaActionImpl[] at runtime, not merely hold JavaActionImpl
-        // elements, or the cast throws ClassCastException.
-        super(name, description, (JavaActionImpl[]) javaActions);
+        // The elements are copied into a JavaActionImpl[]; each must be a JavaActionImpl, or the
+        // copy throws ArrayStoreException.
+        super(name, description, javaActions == null ? null : java.util.Arrays.copyOf(javaActions, javaActions.length, JavaActionImpl[].class));
         Log
                 .println(2, "JavaActionSetImpl(" + name + ", " + description
                         + ", javaActions): Inside Constructor");
