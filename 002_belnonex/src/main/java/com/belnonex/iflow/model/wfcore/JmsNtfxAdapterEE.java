@@ -165,6 +165,20 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener
 		catch (JMSException jmse)
 		{
 			Log.println(0, "Failed to close Jms Connection to Topic: "+targetTopic+", JMSException: "+jmse);
+			try
+			{
+				if("JMS1.1".equals(jmsSpec))
+				{
+					if(connect != null)
+						connect.close();
+				}
+				else if (tConnect != null)
+					tConnect.close();
+			}
+			catch (JMSException ce)
+			{
+				Log.println(0, "Failed to close Jms Connection to Topic: "+targetTopic+", JMSException: "+ce);
+			}
 		}
 		Log.println(2, "JmsNtfxAdapterEE.closeConnection("+targetTopic+", "+jmsSpec+"): Completed");
 	}
@@ -203,6 +217,7 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener
 				}
 				catch (Exception e)
 				{
+					closeQuietly(tConnect, initCtxt);
 					if (++retry == 2)
 					{
 						Log.println(0, "JmsNtfxAdapterEE("+hashCode()+")"+ " Connection to Jms Factory Failed for Topic: "+targetTopic);
@@ -231,6 +246,12 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener
 			Log.println(0, "Connection to Jms Factory Failed for Topic: "+targetTopic+" :"+ex);
 			throw new ModelException(11004, ex);
 		}
+	}
+
+	private static void closeQuietly(Connection c, Context ctx)
+	{
+		try { if (c != null) c.close(); } catch (Exception ce) {}
+		try { if (ctx != null) ctx.close(); } catch (Exception ce) {}
 	}
 
 	private Properties getProperties() throws ModelException
@@ -312,6 +333,7 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener
 				}
 				catch (Exception e)
 				{
+					closeQuietly(connect, initCtxt);
 					if (++retry == 2)
 						throw new ModelException(11004, e);
 					else
@@ -425,7 +447,7 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener
 		{
 			Properties envProp = getProperties();
 
-			String urls = envProp.getProperty("NamingProviderURL");
+			String urls = envProp.getProperty(Context.PROVIDER_URL);
 			String urlSeparator = envProp.getProperty("UrlSeparator");
 			errMsg = "Please check URL: if "+urls+" is correct and Server is running. reason:";
 			if (urlSeparator == null || urlSeparator.length() <= 0)
@@ -502,24 +524,36 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener
 			if("JMS1.1".equals(jmsSpec))
 			{
 				Session tmpSession = connect.createSession(false,Session.AUTO_ACKNOWLEDGE);
-				MessageProducer msgPproducer = tmpSession.createProducer(destinationJMSOne);
-				msgPproducer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
-				ObjectMessage msg = tmpSession.createObjectMessage();
-				msg.setObject(testEvent);
-				msgPproducer.send(msg);
-				msgPproducer.close();
-				tmpSession.close();
+				try
+				{
+					MessageProducer msgPproducer = tmpSession.createProducer(destinationJMSOne);
+					msgPproducer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
+					ObjectMessage msg = tmpSession.createObjectMessage();
+					msg.setObject(testEvent);
+					msgPproducer.send(msg);
+					msgPproducer.close();
+				}
+				finally
+				{
+					tmpSession.close();
+				}
 			}
 			else
 			{
 				TopicSession tmpSession = tConnect.createTopicSession(false,Session.AUTO_ACKNOWLEDGE);
-				MessageProducer msgPproducer = tmpSession.createPublisher(destinationJMSZero);
-				msgPproducer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
-				ObjectMessage msg = tmpSession.createObjectMessage();
-				msg.setObject(testEvent);
-				((TopicPublisher)msgPproducer).publish(msg);
-				msgPproducer.close();
-				tmpSession.close();
+				try
+				{
+					MessageProducer msgPproducer = tmpSession.createPublisher(destinationJMSZero);
+					msgPproducer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
+					ObjectMessage msg = tmpSession.createObjectMessage();
+					msg.setObject(testEvent);
+					((TopicPublisher)msgPproducer).publish(msg);
+					msgPproducer.close();
+				}
+				finally
+				{
+					tmpSession.close();
+				}
 			}
 		}
 		catch(Exception e)
