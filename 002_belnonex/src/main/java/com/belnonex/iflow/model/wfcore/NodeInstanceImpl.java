@@ -2174,9 +2174,9 @@ ModelInternalException {
 		ActivityInstanceStruct ais = this.getMyStructE();
 		TimerInstanceStruct[] tis = ais.getTimers();
 		// This rewrites the timer instance structs held in memory for this activity. The loop
-		// reads td.getId(), so td must not be null whenever the activity has timer instances.
+		// moves nothing when there was no earlier due-date definition.
 		for (int i = 0; i < tis.length; i++) {
-			if(tis[i].getTimerDefinitionId() == td.getId()) {
+			if(td != null && tis[i].getTimerDefinitionId() == td.getId()) {
 				tis[i].setTimerDefinitionId(rslt.getId());
 			}
 		}
