@@ -15,7 +15,7 @@ import java.util.Vector;
 public class NtfxDispatcher extends Thread
 {
     // Flag to stop thread
-    private boolean _stop = false;
+    private volatile boolean _stop = false;
 
     // single synchronized queue to receive notifications
     private Queue _eventQueue = null;
