@@ -754,6 +754,7 @@ public class PlanImpl implements Plan {
     public boolean isPlanChanged() throws ModelInternalException, WFInternalException, WFServerException {
         Log.println(2, "PlanImpl: isPlanChanged(): Started");
         try {
+            assertConnectedToProxy();
             Log.println(2, "PlanImpl: isPlanChanged(): Completed");
             return _pdProxy.isPlanChanged();
         }
