@@ -311,7 +311,12 @@ implements SQNtfxListener
 				wfs.getServer().registerSQListener(processDefinitionId, proxy);
 				// The struct passes through setProcDefStruct, so a definition outside the user's
 				// security constraint fails here.
-				proxy.setProcDefStruct(proxy.getAllDetails(null));
+				try {
+					proxy.setProcDefStruct(proxy.getAllDetails(null));
+				} catch (Exception e) {
+					wfs.getServer().unRegisterSQListener(processDefinitionId, proxy);
+					throw e;
+				}
 				pdProxyCache().addOrReplace(processDefinitionId, clientContext, proxy);
 			} else {
 				// A cached proxy is returned only for the same wrapped user agent and the same
@@ -504,7 +509,12 @@ implements SQNtfxListener
 				wfs.getServer().registerSQListener(pdStruct.processDefinitionId, newProxy);
 				// The baseline is a clone, so later edits of the new proxy's struct do not change
 				// it.
-				newProxy.setLastSaved(newProxy.getAllDetails(null).cloneStruct());
+				try {
+					newProxy.setLastSaved(newProxy.getAllDetails(null).cloneStruct());
+				} catch (Exception e) {
+					wfs.getServer().unRegisterSQListener(pdStruct.processDefinitionId, newProxy);
+					throw e;
+				}
 
 				pdProxyCache().addOrReplace(pdStruct.processDefinitionId, context, newProxy);
 				Log.println(2, "ProcessDefinitionProxy.saveBrandNew(): Completed");
@@ -546,10 +556,11 @@ implements SQNtfxListener
 	public void notify(SQNotificationData nd) {
 		synchronized(getSynchronizer()) {
 			Log.println(2, "ProcessDefinitionProxy.notify(): Started");
-			// A delete event is handled before the type and id checks below, so any delete
+			// A process definition delete event is handled before the id check below, so any such
 			// notification reaching this proxy drops it from both caches and releases the struct
 			// (kept while in edit mode).
-			if (nd.eventType == NotificationTypeEnum.Delete.value()) {
+			if (nd.eventType == NotificationTypeEnum.Delete.value()
+					&& nd.objectType == NotificationClassEnum.ProcessDefinition.value()) {
 				// Delete operation occurred
 				destroy();  // this will remove it from cache
 				pdStructCache().remove(pdid);
@@ -1654,7 +1665,8 @@ implements SQNtfxListener
 				Log.println(0, "ProcessDefinitionProxy.modifyProcessDefinition: " + sof);
 				throw sof;
 			}
-			if (pdStruct.processDefinitionId != pdid) {
+			if (pdStruct.processDefinitionId != pdid
+					|| processDefinition.processDefinitionId != pdid) {
 				ServerOperationFailed sof = new ServerOperationFailed(10002);
 				sof.setParam(0, pdStruct.processDefinitionId);
 				sof.setParam(1, pdid);
@@ -1858,6 +1870,9 @@ implements SQNtfxListener
 					int newSequenceId =
 						userAgentProxy.pdEdit(pdid, context);
 					invalidateCache(newSequenceId);
+					if (null == pdStruct) {
+						fetchFromServer();
+					}
 
 					/* remember old state because we need that when checking changes */
 					lastSavedPds = pdStruct.cloneStruct();
