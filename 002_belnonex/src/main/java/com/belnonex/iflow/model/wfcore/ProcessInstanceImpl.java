@@ -879,9 +879,8 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 				+ "): Started");
 		try {
 
-			if (_wfSession.getServerOption(
-					"ValidateProcessNameLength")
-					.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(_wfSession.getServerOption(
+					"ValidateProcessNameLength"))) {
 				PlanImpl.validateName(name, false);
 				if (name.length() > 64)
 					name = name.substring(0, 64);
@@ -2673,13 +2672,14 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 			assertStructuralEditMode();
 			NameValueStruct[] dataItemNvs = getDataItemsFromProxy();
 			int length = dataItemNvs.length;
-			NameValueStruct[] newDataItemNvs = new NameValueStruct[length - 1];
+			NameValueStruct[] newDataItemNvs = new NameValueStruct[Math.max(length - 1, 0)];
 			int j = 0;
 			boolean flag = false;
 
 			for (int i = 0; i < length; i++) {
 				if (!(identifier.equals(dataItemNvs[i].id))) {
-					newDataItemNvs[j++] = dataItemNvs[i];
+					if (j < newDataItemNvs.length)
+						newDataItemNvs[j++] = dataItemNvs[i];
 				} else
 					flag = true;
 			}
@@ -3505,7 +3505,7 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 					// set identifier
 					try {
 						if ((diRef.getIdentifier() != null)
-								|| (diRef.getIdentifier().length() == 0))
+								&& (diRef.getIdentifier().length() != 0))
 							_dses.id = diRef.getIdentifier();
 					} catch (Exception re) {
 						;
@@ -3626,7 +3626,7 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 
 	/**
 	 * Only the first item with this name gets the schema, and all elements are written back.
-	 * Server and remote failures are printed, not thrown.
+	 * Server and remote failures are rethrown as ModelException.
 	 */
 	void setSchemaForDataItem(String udaName, String schema)
 	throws ModelException {
@@ -3643,9 +3643,9 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 			}
 			_piProxy.setProcessDataSetElements(dataItemNvs);
 		} catch (ServerOperationFailed e) {
-			e.printStackTrace();
+			throw new ModelException(e);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new ModelException(e);
 		}
 		Log.println(2, "PlanImpl: setSchemaForDataItem(): Completed");
 		return;
@@ -3679,7 +3679,7 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 			if (udaId.equals(nvs[i].id) || udaId.equals(nvs[i].name)) {
 				udaId = "uda" + maxId;
 				maxId++;
-				i = 0;
+				i = -1;
 			}
 		}
 
