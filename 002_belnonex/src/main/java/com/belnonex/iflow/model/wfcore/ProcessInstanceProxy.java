@@ -125,7 +125,7 @@ public class ProcessInstanceProxy implements SQNtfxListener
   { 
     // All proxies of one user agent lock the same object, so calls through them and the shared
     // struct cache are serialized together. isInStructuralEditMode and isLockedForEnactmentEdit
-    // lock this object instead, which is a different monitor.
+    // lock the same object.
     if (userAgentProxy != null)
       return userAgentProxy.getSynchronizer();
     else
@@ -653,7 +653,7 @@ public class ProcessInstanceProxy implements SQNtfxListener
     for (int j=0; j<deletedActs.size(); j++) {
                activityInstanceId = ((ActivityInstanceStruct)deletedActs.get(j)).getActivityInstanceId();
 	       deletedActivityId.addElement(new Long(activityInstanceId));
-               TimerInstanceStruct[] timers=activityInstance.getTimers();
+               TimerInstanceStruct[] timers=((ActivityInstanceStruct)deletedActs.get(j)).getTimers();
                if(timers!=null && timers.length>0){
                  for(int i=0;i<timers.length;i++){
                    deletedTimerInstId.add(new Long(timers[i].getTimerInstanceId()));
@@ -907,11 +907,11 @@ public class ProcessInstanceProxy implements SQNtfxListener
         // Remove all arrow instances of this arrow definition
 
        Vector newArrows = new Vector();
-       // Every arrow instance sharing the definition id is removed, not only the one named. This
-       // covers the per-iteration siblings addArrow creates. Arrows with definition id -1 are all
-       // removed together.
+       // Unless the arrow leaves a dynamic activity, every arrow instance sharing the definition id
+       // is removed, not only the one named. This covers the per-iteration siblings addArrow
+       // creates. An arrow leaving a dynamic activity is removed alone.
        for (int i=0; i<len; i++) {
-         if (getProcInstStruct().arrows[i].arrowDefinitionId != arrowDefId)
+         if (isDynamicActivity ? i != pos : getProcInstStruct().arrows[i].arrowDefinitionId != arrowDefId)
            newArrows.add(getProcInstStruct().arrows[i]);
         }
         ArrowInstanceStruct[] arrowInstStruct = new ArrowInstanceStruct[newArrows.size()];
@@ -1638,15 +1638,21 @@ public class ProcessInstanceProxy implements SQNtfxListener
     }
   }
 
-  public synchronized boolean  isInStructuralEditMode(String clientContext) throws RemoteException, ServerOperationFailed
+  public boolean  isInStructuralEditMode(String clientContext) throws RemoteException, ServerOperationFailed
   {
-    return inEditMode;   
+    synchronized(getSynchronizer())
+    {
+      return inEditMode;
+    }
 
   }  
  
-  public synchronized boolean isLockedForEnactmentEdit() throws RemoteException, ServerOperationFailed
+  public boolean isLockedForEnactmentEdit() throws RemoteException, ServerOperationFailed
   {
-    return inEnactmentEditMode;
+    synchronized(getSynchronizer())
+    {
+      return inEnactmentEditMode;
+    }
   }
 
   /** Implements ProcessInstance#start. */
@@ -1862,7 +1868,7 @@ public class ProcessInstanceProxy implements SQNtfxListener
         }
 
         // only modify when a different value is set
-        if(((nv.ve.value != null) || (avl[i].ve.value != null)) && 
+        if(nv == null || ((nv.ve.value != null) || (avl[i].ve.value != null)) && 
                (nv.ve.value == null || !nv.ve.value.equals(avl[i].ve.value)))
         {
           nvs.modify(avl[i].name, avl[i].ve.value, avl[i].ve.type);
@@ -2343,7 +2349,8 @@ public class ProcessInstanceProxy implements SQNtfxListener
         {
           try
           {
-            cancelEditForEnactment();
+            userAgentProxy.piCancelEditForEnactment(_processInstanceId, _clientContext);
+            resetInternalState();
           }
           catch (Exception e)
           {
@@ -3638,6 +3645,14 @@ public void deleteActivityTimerInstance(long timerInstanceId) throws RemoteExcep
         }
       }
       
+      if (i == procEditStruct.procInstStruct.activities.length)
+      {
+        ServerOperationFailed sof = new ServerOperationFailed(10221);
+        sof.setParam(0, Long.toString(activityInstanceId));
+        Log.println(0, "ProcessInstanceProxy.setDAName: " + sof);
+        
+        throw sof;
+      }
       long modifiedActivityId=procEditStruct.procInstStruct.activities[i].getActivityInstanceId(); 
       setModifiedActivity(modifiedActivityId);
   
@@ -3759,6 +3774,7 @@ public void deleteActivityTimerInstance(long timerInstanceId) throws RemoteExcep
         }
       userAgentProxy.acitivityInstanceAbort(_processInstanceId, activityInstanceId, _clientContext);
       resetInternalState();
+      piStructCache().removeStructFromCache(_processInstanceId);
       Log.println(2,"ProcessInstanceProxy.abortActivityInstance(): Completed") ;
     }
   }
