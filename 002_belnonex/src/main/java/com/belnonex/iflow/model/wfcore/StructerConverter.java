@@ -444,7 +444,7 @@ public class StructerConverter {
 					_deletedTimer.add(_originalPis.timers[i]);
 			}
 		}
-		// data items; failures are ignored
+		// data items
 		try {
 
 			NameValueStruct[] originalNvs = null;
@@ -512,7 +512,7 @@ public class StructerConverter {
 			}
 			
 		} catch (Exception e) {
-
+			throw e;
 		}
 		// custom fields; failures are ignored
 		try {
@@ -613,9 +613,9 @@ public class StructerConverter {
 			populatepiAvlList(ProcessInstanceFieldsEnum.PifPriority, String.valueOf(_editedPis.priority), 2);
 		}
 		try {
-			// This compares references, so an equal but distinct string is still recorded as a
+			// This compares string contents, so an equal but distinct string is not recorded as a
 			// change.
-			if (_originalPis.parentProcessURI != _editedPis.parentProcessURI) {
+			if (!isStringEqual(_originalPis.parentProcessURI, _editedPis.parentProcessURI)) {
 				populatepiAvlList(ProcessInstanceFieldsEnum.PifParentProcessURI, _editedPis.parentProcessURI, 1);
 			}
 		} catch (Exception e) {
@@ -1143,7 +1143,8 @@ public class StructerConverter {
 				activityInstance.setTypeId(actDef.activityTypeId);
 				if (actDef.parentActDefId > 0) {
 					actToParActDefMap.put(new Long(activityInstance.getActivityInstanceId()), new Long(actDef.parentActDefId));
-				} else if (actDef.activityTypeId == 13L) {
+				}
+				if (actDef.activityTypeId == 13L) {
 					parActDefToActInstMap.put(new Long(actDef.activityDefinitionId), new Long(activityInstance.getActivityInstanceId()));
 				}
 				finalAisList.add(activityInstance);
