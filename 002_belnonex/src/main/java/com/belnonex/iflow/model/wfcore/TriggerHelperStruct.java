@@ -88,6 +88,8 @@ public class TriggerHelperStruct {
 		sb.append(", paramType=").append(paramType);
 		// we need to display represented trigger value.
 		String[] ss = generateScripts();
+		if (ss == null)
+			ss = new String[2];
 		sb.append(", conditions=").append(ss[0]);
 		sb.append(", actions=").append(ss[1]);
 		sb.append(", hint=").append(hint);
