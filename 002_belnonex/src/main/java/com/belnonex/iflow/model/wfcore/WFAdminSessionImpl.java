@@ -1174,6 +1174,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession 
                     pmr = piProxy.migrateProcess(pmr, newDefinitionId, markAsError);
                 }
                 catch (Exception e) {
+                    ((ProcessMigrationResultImpl) pmr).addFailedProcess(instanceIds[i], e);
                 }
             }
         }
