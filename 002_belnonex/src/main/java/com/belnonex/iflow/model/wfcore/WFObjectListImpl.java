@@ -209,7 +209,8 @@ public class WFObjectListImpl implements WFObjectList {
 	 * The order of steps matters. The filter is validated before _filter is overwritten, the
 	 * filterer is registered with the server before the query runs, and the queued conditions are
 	 * cleared last. If checkFilterAndFields or the open call throws, the queued conditions stay
-	 * for the next attempt and the notification registration is already in place.
+	 * for the next attempt. The notification registration is undone when checkFilterAndFields
+	 * throws, and is already in place when the open call throws.
 	 */
 	private	void openBatchedList(int filter, WFObjectListListener listener, boolean withNotification) throws ModelInternalException, WFInternalException, WFServerException {
             synchronized(_wfSession.getSynchronizer())
@@ -294,6 +295,15 @@ public class WFObjectListImpl implements WFObjectList {
                             ModelInternalException sof = new ModelInternalException(18090);
                             sof.setParam(0, filter);
                             Log.println(0,methodName + ": " + sof);
+                            if (withNotification) {
+                                removeWFObjectListListener(listener);
+                                try {
+                                    _wfSession.getServer().removeNtfxFilterer(_ntfxFilterer);
+                                } catch (Exception e) {
+                                    // errors are ignored and the NtfxFilterer object is discarded
+                                }
+                                _ntfxFilterer = null;
+                            }
                             throw sof;
                         }
 
@@ -303,6 +313,11 @@ public class WFObjectListImpl implements WFObjectList {
                         }                        
 
 			ElementIteratorProxy ei = null;
+			if (_batchedIterator != null) {
+				_batchedIterator.closeList(_context);
+				_batchedIterator = null;
+				currentListMode = LIST_MODE_NONE;
+			}
 					        ei = _wfSession.openListCompositeFilter(filter,fieldSelects, udaSelects, fieldOrder, udaOrder, _context);
 			_batchedIterator = new Iterator(ei, filter);
 
@@ -1706,7 +1721,7 @@ public class WFObjectListImpl implements WFObjectList {
      * Valid only while a batched list is open; otherwise it throws 19513.
      */
     public int estimateCount() throws ModelInternalException {
-			
+      synchronized(_wfSession.getSynchronizer()) {
         Log.println(2, "WFObjectListImpl.estimateCount(): Started");
         if (currentListMode != LIST_MODE_BATCH) {
             ModelInternalException mie = new ModelInternalException(19513);
@@ -1715,6 +1730,7 @@ public class WFObjectListImpl implements WFObjectList {
         }
         Log.println(2, "WFObjectListImpl.estimateCount(): Completed");
         return _batchedIterator.estimateCount();
+      }
     }
     
    /*****************************************************************
