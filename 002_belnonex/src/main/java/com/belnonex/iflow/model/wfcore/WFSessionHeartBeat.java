@@ -16,7 +16,7 @@ public class WFSessionHeartBeat extends Thread
 	 * default of 5 therefore never reaches run.
 	 */
 	private int _pulseInterval = 5; // default is 5min.
-	private boolean _stop = false;
+	private volatile boolean _stop = false;
 
 	/**
 	 * Constructor
