@@ -522,11 +522,27 @@ public class WorkItemImpl implements WorkItem
 				throw sof;
 			}
 
-			// _pi must already be loaded, because this method does not call populate(). The update
-			// runs inside its own start/commit edit pair.
+			// _pi is loaded here if needed. The update runs inside its own start/commit edit pair,
+			// and the edit is cancelled if it does not commit.
+			if (_pi == null)
+				populate();
 			_pi.startEdit();
-			_pi.setAttachments(attachments);
-			_pi.commitEdit();
+			boolean committed = false;
+			try {
+				_pi.setAttachments(attachments);
+				_pi.commitEdit();
+				committed = true;
+			} finally {
+				if (!committed) {
+					// A failed commit may already have released the edit; a failing cancel must
+					// not hide the original error.
+					try {
+						_pi.cancelEdit();
+					} catch (Exception e) {
+						Log.println (0, "WorkItemImpl.setAttachments: " + e);
+					}
+				}
+			}
 			Log.println (2, "WorkItemImpl.setAttachments(): Completed");
 		}
 	}
@@ -899,6 +915,7 @@ public class WorkItemImpl implements WorkItem
 					getDataSet();
 			} catch (Exception e) {
 				Log.println (0, "WorkItemImpl.hasDataItem: " + e);
+				return false;
 			}
 		}
 		boolean found = false;
@@ -1223,9 +1240,9 @@ public class WorkItemImpl implements WorkItem
 		Log.println (2, "WorkItemImpl.getProcessInstanceOwners(): Started");
 		try 
 		{
-			// This checks _pi, not _DETAIL_LOADED. A _pi loaded by getDataSet therefore skips
-			// populate(), and _piOwners keeps whatever value it already had.
-			if (_pi == null)
+			// This checks _DETAIL_LOADED, so a _pi loaded by getDataSet alone does not skip
+			// populate().
+			if (!_DETAIL_LOADED)
 				populate();		
 		} 
 		catch (ModelException e) 
@@ -1385,7 +1402,7 @@ public class WorkItemImpl implements WorkItem
  		// Node instances of type 13 are rejected with 30711 before any server call. accept,
  		// decline, markAsRead, resume, startSubProcess and addDataMappingElement use the same
  		// check.
- 		if (this.getNodeInstance().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == 13)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.suspend: " +sof);
@@ -1412,7 +1429,7 @@ public class WorkItemImpl implements WorkItem
 		throws ModelException
 	{
 		Log.println (2, "WorkItemImpl.resume(): Started");
- 		if (this.getNodeInstance().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == 13)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.resume: " + sof);
@@ -1438,7 +1455,7 @@ public class WorkItemImpl implements WorkItem
 		throws ModelException
 	{
 		Log.println (2, "WorkItemImpl.markAsRead(): Started");
- 		if (this.getNodeInstance().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == 13)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.markAsRead: " +sof);
@@ -1462,7 +1479,7 @@ public class WorkItemImpl implements WorkItem
 		throws ModelException
 	{
 		Log.println (2, "WorkItemImpl.accept(): Started");
- 		if (this.getNodeInstance().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == 13)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.accept: " +sof);
@@ -1490,7 +1507,7 @@ public class WorkItemImpl implements WorkItem
 		throws ModelException
 	{
 		Log.println (2, "WorkItemImpl.decline(): Started");
- 		if (this.getNodeInstance().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == 13)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.decline: " +sof);
@@ -1614,7 +1631,7 @@ public class WorkItemImpl implements WorkItem
 	{
 		Log.println (2, "WorkItemImpl.startSubProcess(" + subPlanId +"): Started");
 		operationNotAllowedOnFWI("ibpm31605.param.9");
- 		if (this.getNodeInstance().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == 13)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.startSubProcess: " +sof);
@@ -2002,7 +2019,7 @@ public class WorkItemImpl implements WorkItem
 		// length, direction and duplicate checks.
 		operationNotAllowedOnFWI("ibpm31605.param.10");
 
-		int niType = this.getNodeInstance().getType();
+		int niType = this.getNodeInstanceInternal().getType();
  		if (niType == 13)
 		{
 			ModelException sof = new ModelException(30711);
@@ -2099,13 +2116,13 @@ public class WorkItemImpl implements WorkItem
            throw sof;           	
         }
 		
-		if(this.getNodeInstance().getType() == 13)
+		if(this.getNodeInstanceInternal().getType() == 13)
 		{
             ModelException sof = new ModelException (30709);
             Log.println (0, "WorkItemImpl.recall: " + sof);
             throw sof;			
 		}
-		NodeInstance firstnodeInstance = this.getNodeInstance();
+		NodeInstance firstnodeInstance = this.getNodeInstanceInternal();
 		if(_iflowPi == null)
 			getIflowPi();
 		try {
