@@ -379,8 +379,8 @@ public class XDataHelper{
 		throws ModelException								
 
 	{
-		// A null or empty raw value reads as absent for every path, without parsing.
-		if (nameValue.ve.value == null || nameValue.ve.value.length() == 0) {
+		// When no document is cached, a null or empty raw value reads as absent for every path, without parsing.
+		if (nameValue.document == null && (nameValue.ve.value == null || nameValue.ve.value.length() == 0)) {
             return null;
 		}
 		
@@ -465,17 +465,7 @@ public class XDataHelper{
 		}
 
 		
-		// remove possible existing node tree before copy
-		while (true) {
-			Node node = getFirstChild(elem, Node.ELEMENT_NODE);
-			if (node == null) break;
-			elem.removeChild(node);
-		}
-		while (true) {
-			Node node = getFirstChild(elem, Node.TEXT_NODE);
-			if (node == null) break;
-			elem.removeChild(node);
-		}
+		// possible existing node tree is removed below, once the source is found
 
 		
 		try {
@@ -488,6 +478,20 @@ public class XDataHelper{
 				sourcePaths,
 				sourceNameValue,
 				false);
+
+			// remove possible existing node tree before copy
+			if (node != null) {
+				while (true) {
+					Node child = getFirstChild(elem, Node.ELEMENT_NODE);
+					if (child == null) break;
+					elem.removeChild(child);
+				}
+				while (true) {
+					Node child = getFirstChild(elem, Node.TEXT_NODE);
+					if (child == null) break;
+					elem.removeChild(child);
+				}
+			}
 	
 			NodeList children;
 			int length;
