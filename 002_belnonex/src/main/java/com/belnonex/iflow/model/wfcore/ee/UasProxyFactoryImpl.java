@@ -272,8 +272,7 @@ public class UasProxyFactoryImpl implements UasProxyFactory, ReconnectionSetting
             // Read all properties from iFlowClient
             while (sElements.hasMoreElements()) {
                 String key = (String) sElements.nextElement();
-                Log.println(2,"Read Property : " + key + " & value = "
-                            + sysSettings.getString(key.trim()));
+                Log.println(2,"Read Property : " + key);
                 envProps.put(key, sysSettings.getString(key.trim()));
             }
 
