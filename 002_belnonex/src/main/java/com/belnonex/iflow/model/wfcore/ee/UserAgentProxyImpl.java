@@ -77,7 +77,7 @@ public class UserAgentProxyImpl implements UserAgentProxy {
     /**
      * Holds the last id returned by getClientId. It stays -1 until that call succeeds.
      */
-    private long localClientId = -1;
+    private volatile long localClientId = -1;
     private final ReconnectionSettingsProvider rsProvider;
 
     private boolean isWeblogic = false;
@@ -197,9 +197,9 @@ public class UserAgentProxyImpl implements UserAgentProxy {
      */
 
     public long getProcessInstanceId(long processInstanceId, String clientContext) throws RemoteException, ServerOperationFailed {
-        // Unlike the other methods here, the session lock is held only around each remote call, so
-        // other threads can use the session between a failure and its retry, including while
-        // handleConnectException runs.
+        // Unlike the other methods here, the session lock is held only around each remote call and
+        // each handleConnectException, so other threads can use the session between a failure and
+        // its retry.
         Log.println(2, "UserAgentProxyImpl.getProcessInstanceId(" + processInstanceId + ", " + clientContext + "): Started");
         //It is assumed that at this point the method will be executed in a loop that keeps on trying infinitly
         int reconnectCntr = 0;
@@ -213,7 +213,9 @@ public class UserAgentProxyImpl implements UserAgentProxy {
                     piId = _userAgent.getProcessInstance(processInstanceId, clientContext);
                 }
             } catch (Exception e) {
-                handleConnectException(e, reconnectCntr);
+                synchronized (getSynchronizer()) {
+                    handleConnectException(e, reconnectCntr);
+                }
                 reconnectCntr++;
                 // continue skips the Completed log and the break, so the loop ends only on success
                 // or when handleConnectException throws.
@@ -5627,7 +5629,13 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 		// This local long shadows the String field of the same name, so the field is not consulted
 		// here.
 		long choosenApplication = _wfSession.getChoosenApplcation();
-		String appSecurityMode = getServerProxy().getAppSecurityMode();
+		UserAgentServiceProxy serverProxy;
+		try {
+			serverProxy = _wfSession.getServer();
+		} catch (Exception e) {
+			throw new ServerOperationFailed(e);
+		}
+		String appSecurityMode = serverProxy.getAppSecurityMode();
 
 		if (choosenApplication == -1) {
 			// The constant comes first, so a null security mode counts as not "Secure" instead of
