@@ -81,6 +81,18 @@ public class TriggerMappingElement {
 	}
 
 	/**
+	 * Returns a hash code consistent with equals, built from the three fields; a null field counts as 0.
+	 * @return hash code of this element.
+	 */
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + (dataItemName == null ? 0 : dataItemName.hashCode());
+		result = 31 * result + (xPath == null ? 0 : xPath.hashCode());
+		result = 31 * result + (eventDataIdentifier == null ? 0 : eventDataIdentifier.hashCode());
+		return result;
+	}
+
+	/**
 	 * This method compares two strings of the <code>TriggerMappingElement</code> and returns true only
 	 * if both are equal.
 	 * @param sourceString A <code>String</code> object
