@@ -102,6 +102,7 @@ public class BlazeRulesEngineImpl extends RulesEngineBase
 			sec = contextEnactment;
 			// rulesetMap is static and shared across calls and threads. Entries are keyed by the
 			// trimmed path.
+			synchronized (BaseSystemEnvironment.rulesetMap) {
 			Object tempRulesServer = BaseSystemEnvironment.rulesetMap.get(newRulePath.trim());
 			
 			// Reuse the cached server only while the configuration file is unchanged
@@ -112,7 +113,7 @@ public class BlazeRulesEngineImpl extends RulesEngineBase
 				if(tempRulesServer != null) {
 					// The stale server is taken out of the map and shut down before a replacement
 					// is built from the changed file.
-					IflowBlazeRulesServer tBRServer = (IflowBlazeRulesServer) BaseSystemEnvironment.rulesetMap.remove(newRulePath);
+					IflowBlazeRulesServer tBRServer = (IflowBlazeRulesServer) BaseSystemEnvironment.rulesetMap.remove(newRulePath.trim());
 					tBRServer.shutdown();
 					tBRServer = null;
 				}
@@ -121,6 +122,7 @@ public class BlazeRulesEngineImpl extends RulesEngineBase
 				// server.
 				rulesServer.setTimeStamp(timeStamp);
             	BaseSystemEnvironment.rulesetMap.put(newRulePath.trim(), rulesServer);
+			}
 			}
 			// This object is the single argument the rule service receives. clientId is always
 			// null here.
