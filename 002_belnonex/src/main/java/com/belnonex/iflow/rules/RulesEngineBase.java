@@ -633,7 +633,7 @@ public class RulesEngineBase implements RulesEngineIntf
 		long lValue;
 
 		lValue = parseLong(dividend);
-		if(lValue == 0) {
+		if(lValue == 0 && !allDigits(dividend, dividend.startsWith("-") ? 1 : 0, true)) {
 			dLog.prn(2,"parseFloat(): Completed");
 			return 0;
 		}
@@ -644,12 +644,16 @@ public class RulesEngineBase implements RulesEngineIntf
 		for(i = 0;i<divisor.length();i++)
 			devValue = devValue*10;
 
+		if(!allDigits(divisor, 0, false)) {
+			dLog.prn(2,"parseFloat(): Completed");
+			return 0;
+		}
 		double rValue = parseLong(divisor);
 		double rem = rValue/devValue;
 		double res1 = lValue;
 
 		// The fraction takes the sign of the integer part
-		if (lValue < 0)
+		if (lValue < 0 || dividend.startsWith("-"))
 			res1 = res1 - rem;
 		else
 			res1 = res1 + rem;
@@ -659,6 +663,15 @@ public class RulesEngineBase implements RulesEngineIntf
 		return (float)res1;  
 
 	}      
+
+	private static boolean allDigits(String s, int from, boolean zerosOnly) {
+		for (int k = from; k < s.length(); k++) {
+			int d = Character.digit(s.charAt(k), 10);
+			if (d < 0 || (zerosOnly && d != 0))
+				return false;
+		}
+		return true;
+	}
 
 	/**
 	 * Parses the string argument as a boolean. 
