@@ -70,6 +70,14 @@ public final class AVLElement
 		}
 		return false;
 	}
+
+	public int hashCode ()
+	{
+		int h = (this.name == null) ? 0 : this.name.hashCode();
+		h = 31 * h + ((this.id == null) ? 0 : this.id.hashCode());
+		h = 31 * h + ((this.ve == null || this.ve.value == null) ? 0 : this.ve.value.hashCode());
+		return h;
+	}
 	
 	
     /*
