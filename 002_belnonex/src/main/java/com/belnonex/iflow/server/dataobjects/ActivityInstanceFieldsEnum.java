@@ -108,6 +108,11 @@ public final class ActivityInstanceFieldsEnum
         }
     }
     
+    public int hashCode ()
+    {
+        return _value;
+    }
+
     public boolean equals (Object o)
     {
         if (this == o) return true;
