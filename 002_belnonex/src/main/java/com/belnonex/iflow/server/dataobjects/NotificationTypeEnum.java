@@ -177,4 +177,8 @@ public final class NotificationTypeEnum implements Serializable {
 		}
 		return false;
 	}
+	// hashCode
+	public int hashCode() {
+		return _value;
+	}
 }
