@@ -80,6 +80,10 @@ public final class OrderByElement
 		}
 		return false;
 	}
+	// hashCode
+	public int hashCode() {
+		return 31 * fieldId + (ascending ? 1 : 0);
+	}
 	static Class loadClass(String className) {
 		try {
 			return Class.forName(className);
