@@ -300,4 +300,9 @@ public final class ProcessDefinitionFieldsEnum implements Serializable {
 		}
 		return false;
 	}
+
+	// public int hashCode
+	public int hashCode() {
+		return _value;
+	}
 }
