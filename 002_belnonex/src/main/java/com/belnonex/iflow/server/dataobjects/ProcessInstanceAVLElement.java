@@ -62,6 +62,10 @@ public final class ProcessInstanceAVLElement implements Serializable {
      * logged and gives false.
      */
     public boolean equals(Object o) {        if(this == o) return true;        if(o == null) return false;        try {            ProcessInstanceAVLElement obj = (ProcessInstanceAVLElement)o;            boolean res = true;            res  = fieldId == obj.fieldId || (fieldId != null && obj.fieldId != null  && fieldId.equals(obj.fieldId));            if(res) {                res  = ve == obj.ve || (ve != null && obj.ve != null  && ve.value.equals(obj.ve.value));            }            return res;        } catch(ClassCastException e) { dLog.prnEx(e, "equals: "); return false; }    }
+    public int hashCode() {
+        int h = (fieldId == null) ? 0 : fieldId.hashCode();
+        return 31 * h + ((ve == null || ve.value == null) ? 0 : ve.value.hashCode());
+    }
     static Class avlElementClass;
     static Class fieldsEnumClass;
     /**
