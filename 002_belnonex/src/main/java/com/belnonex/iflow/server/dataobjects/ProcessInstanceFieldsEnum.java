@@ -82,6 +82,11 @@ public final class ProcessInstanceFieldsEnum implements Serializable {
                case _PifDescription               :  return PifDescription           ;
                case _PifAttachments               :  return PifAttachments           ;
                case _PifParentProcessURI          :  return PifParentProcessURI      ;
+               case _ParentPDId                   :  return ParentPDId               ;
+               case _ParentPDName                 :  return ParentPDName             ;
+               case _ParentActDefId               :  return ParentActDefId           ;
+               case _ParentActDefName             :  return ParentActDefName         ;
+               case _ParentPIName                 :  return ParentPIName             ;
                case _ParentActInstId              :  return ParentActInstId          ;
                default:  return null;
              } }
@@ -101,10 +106,19 @@ public final class ProcessInstanceFieldsEnum implements Serializable {
                case _PifDescription               :  return "PifDescription";
                case _PifAttachments               :  return "PifAttachments";
                case _PifParentProcessURI          :  return "PifParentProcessURI";
+               case _ParentPDId                   :  return "ParentPDId";
+               case _ParentPDName                 :  return "ParentPDName";
+               case _ParentActDefId               :  return "ParentActDefId";
+               case _ParentActDefName             :  return "ParentActDefName";
+               case _ParentPIName                 :  return "ParentPIName";
                case _ParentActInstId              :  return "ParentActInstId";
                default: return null;
              } }
 	
+    public int hashCode() {
+        return _value;
+    }
+
     /**
      * Compares codes only, so a deserialized copy equals the shared constant. An argument of
      * another type is logged and gives false.
