@@ -68,6 +68,9 @@ public final class ScriptTypesEnum implements Serializable {
                case _TimerScript                  :  return "TimerScript";
                default: return null;
              } }
+    public int hashCode() {
+        return _value;
+    }
     /**
      * Equal when the codes match. An object of another type is logged and gives false.
      */
