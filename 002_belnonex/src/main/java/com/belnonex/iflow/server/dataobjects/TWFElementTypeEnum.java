@@ -87,6 +87,12 @@ public final class TWFElementTypeEnum implements Serializable {
               default: return null;
             } }
     /**
+     * Consistent with equals: the code alone determines the hash.
+     */
+    public int hashCode() {
+        return _value;
+    }
+    /**
      * Two instances are equal when their codes match, whether or not they are the same object. An
      * argument of another type is logged and gives false.
      */
