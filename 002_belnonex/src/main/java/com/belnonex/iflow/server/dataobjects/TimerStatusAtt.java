@@ -110,6 +110,17 @@ public final class TimerStatusAtt implements Serializable {
 			return false;
 		}
 	}
+	public int hashCode() {
+		int h = 17;
+		h = 31 * h + (int)(timerInstanceId ^ (timerInstanceId >>> 32));
+		h = 31 * h + (int)(timerDefinitionId ^ (timerDefinitionId >>> 32));
+		h = 31 * h + (int)(expirationTime ^ (expirationTime >>> 32));
+		h = 31 * h + (sourceType == null ? 0 : sourceType.hashCode());
+		h = 31 * h + (int)(sourceId ^ (sourceId >>> 32));
+		h = 31 * h + (description == null ? 0 : description.hashCode());
+		h = 31 * h + (label == null ? 0 : label.hashCode());
+		return h;
+	}
 	/**
 	 * Turns the checked ClassNotFoundException into an Error, so toString needs no throws clause.
 	 */
