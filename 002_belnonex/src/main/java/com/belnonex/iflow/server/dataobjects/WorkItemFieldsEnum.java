@@ -143,4 +143,10 @@ public final class WorkItemFieldsEnum implements Serializable {
         return false;
     }
   }
+
+  //Hash on the value so equal enums hash alike
+  @Override
+  public int hashCode(){
+    return _value;
+  }
 }
