@@ -88,4 +88,10 @@ private static DebugLog dLog = new DebugLog("WorkItemPriorityEnum");
         return false;
     }
   }
+
+  //Hash on the same value that equals compares
+  @Override
+  public int hashCode(){
+	  return _value;
+  }
 }
