@@ -457,6 +457,8 @@ public class JavaScriptUtil
    */
   private synchronized Scriptable initializeApplicationScope(Context cx,long applicationContainerId, ScriptableObject shScope) throws Exception
 	{ 
+	  synchronized (JavaScriptUtil.class)
+	  {
 	  Scriptable appscope = (Scriptable)applicationScope.get(new Long(applicationContainerId));
 	  
 	  if(appscope != null)
@@ -519,6 +521,7 @@ public class JavaScriptUtil
       dLog.prnEx(sof, "initializeApplicationScope(): ") ;
       throw sof ;
     }
+	  }
 	}
 
   
@@ -658,6 +661,8 @@ public class JavaScriptUtil
   }
   
   private synchronized ScriptableObject getSharedScope(Context cx,long appicationContainerId) throws IflowException{
+   synchronized (JavaScriptUtil.class)
+   {
     ScriptableObject shScope = null;
     // In Relax mode a single shared scope serves all containers. Otherwise each container gets its
     // own shared scope built from the same global command files.
@@ -760,6 +765,7 @@ public class JavaScriptUtil
       dLog.prnEx(sof, "initializeSharedScope(): ") ;
       throw sof ;
     }
+   }
   }
 }
 /* eof 'JavaScriptUtil.java' */
