@@ -271,6 +271,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
         nve.setXMLSchema(xmlSchema);
 
         nameValues.put(name, nve);
+        identifierValues = null;
     }
 
     /**
@@ -291,6 +292,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
         }
         // Now remember the name-value struct element in the list...
         nameValues.put(nvs.name, nvs);
+        identifierValues = null;
     }
 
     /**
@@ -304,7 +306,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
             String value) throws ServerOperationFailed {
 
         // The existence check accepts the name as given or in upper or lower case. Every step
-        // after it uses the name exactly as given.
+        // after it uses the key that matched.
         if (!(nameValues.containsKey(name) || nameValues.containsKey(name.toUpperCase()) || nameValues.containsKey(name.toLowerCase()))) {
             ServerOperationFailed sof =
             new ServerOperationFailed(10460, name);
@@ -315,7 +317,8 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
         /**
 		 * The name already exists, so re-nameValue it...
 		 */
-        NameValueStruct nve = (NameValueStruct) nameValues.get(name);
+        String key = findKey(name);
+        NameValueStruct nve = (NameValueStruct) nameValues.get(key);
 
         // Read-only elements raise 10465 before anything is changed.
         if (DataAttributes.isReadOnly(nve.attribute)) {
@@ -323,10 +326,11 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
         }
 
         // The struct is changed in place. The put below stores the same object under the same key.
-        nve.name = name;
+        nve.name = key;
         nve.ve.value = value;
 
-        nameValues.put(name, nve);
+        nameValues.put(key, nve);
+        identifierValues = null;
 
     }
 
@@ -358,6 +362,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
         nve.ve.type = type;
 
         nameValues.put(name, nve);
+        identifierValues = null;
     }
 
     /**
@@ -368,8 +373,8 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 	 */
     public void delete(String name) throws ServerOperationFailed {
 
-        // The check accepts the name as given or in upper or lower case. Removal uses the name
-        // exactly as given.
+        // The check accepts the name as given or in upper or lower case. Removal uses the key
+        // that matched.
         if (!(nameValues.containsKey(name) || nameValues.containsKey(name.toUpperCase()) || nameValues.containsKey(name.toLowerCase()))) {
             ServerOperationFailed sof =
             new ServerOperationFailed(10460, name);
@@ -377,7 +382,15 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
             throw sof;
         }
 
-        nameValues.remove(name);
+        nameValues.remove(findKey(name));
+        identifierValues = null;
+    }
+
+    private String findKey(String name) {
+        if (nameValues.containsKey(name)) {
+            return name;
+        }
+        return nameValues.containsKey(name.toUpperCase()) ? name.toUpperCase() : name.toLowerCase();
     }
 
     /**
@@ -538,6 +551,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
             newNs.id = ns.id;
             newNs.attribute = ns.attribute;
             newNs.extendedAttributes = ns.extendedAttributes;
+            newNs.setXMLSchema(ns.getXMLSchema());
             nvs.nameValues.put(key, newNs);
 
         }
@@ -776,7 +790,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
         if (BaseSystemEnvironment.vServerType.startsWith("EE")) {
             result = NameValueSet.convertFromByteArray(ba);
         } else {
-            result = (NameValueSet) convertFromXML(new String(ba));
+            result = (NameValueSet) convertFromXML(new String(ba, "UTF-8"));
         }
         return result;
     }
@@ -804,6 +818,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
             newNs.id = ns.id;
             newNs.attribute = ns.attribute;
             newNs.extendedAttributes = ns.extendedAttributes;
+            newNs.setXMLSchema(ns.getXMLSchema());
 
             nvs.nameValues.put(key, newNs);
         }
