@@ -72,8 +72,8 @@ public class JSProcessInstanceObject extends ScriptableObject {
     long procInstId = -1;
     JSUDAObject udaObject =  null;
     /**
-     * Baseline for UDA change tracking in jsFunction_makeChoice. Only initialize sets it, so every
-     * choice is compared against the values loaded at jsFunction_setProcInst.
+     * Baseline for UDA change tracking in jsFunction_makeChoice. Initialize sets it, and each
+     * written tracking event moves it to the values that event recorded.
      */
     private NameValueStruct[] previousUdaList = null;
     private ServerEnactmentContextImpl sec = null;
@@ -230,6 +230,7 @@ public class JSProcessInstanceObject extends ScriptableObject {
                 // create analytic events for the update
                 AnalyticEventListener analyticEventLstnr = AnalyticEventListenerFactory.getInstance(pdStruct.tenantId);
                 analyticEventLstnr.createProcessModifiedEvent(dbservice, eventForUDATrack, (ProcessInstanceIntf)procInst, null, null);
+                previousUdaList = currentUdaList;
         	}
         	
     		ProcessInstanceStruct piStruct = procInst.getAllDetails(null);
