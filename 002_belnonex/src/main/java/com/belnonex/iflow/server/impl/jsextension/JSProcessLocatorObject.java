@@ -212,8 +212,8 @@ public class JSProcessLocatorObject extends ScriptableObject {
 	
 	/**
 	 * Finds activity instances with state 3 whose definition has activity type 12, narrowed by the
-	 * same correlation conditions. Unlike getIterator, this query is neither filtered by process
-	 * definition nor ordered.
+	 * same correlation conditions and this process definition. Unlike getIterator, this query is
+	 * not ordered.
 	 */
 	private Map getEventActivityPIIDs() throws ServerOperationFailed{
         Map result = new HashMap();
@@ -225,6 +225,8 @@ public class JSProcessLocatorObject extends ScriptableObject {
         List dbSelect = new ArrayList();
         dbSelect.add(new CriteriaStruct("state", 
 				"=" , new Integer(3).toString()));
+        dbSelect.add(new CriteriaStruct("ad.processDefinitionId", 
+				"=" , (new Long(procDefId)).toString()));
         join.addDbObjectName("ActivityDefinition", "ad");
         join.addCondition("ad", "activityDefinitionId", "=", ACTIVITY_INSTANCE_TBL_NAME, "activityDefinitionId");
         dbSelect.add(new CriteriaStruct("ad.activityTypeId", 
