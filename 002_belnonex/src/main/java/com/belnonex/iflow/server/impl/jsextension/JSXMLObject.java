@@ -121,7 +121,7 @@ public class JSXMLObject extends ScriptableObject {
 	// The parser factory is static, created once and reused
 	//
 	private static final Long mutex = new Long(1);
-	private static DocumentBuilderFactory factory = null;
+	private static volatile DocumentBuilderFactory factory = null;
 
 	private static void initFactory()
 			throws FactoryConfigurationError, ParserConfigurationException {
@@ -130,11 +130,14 @@ public class JSXMLObject extends ScriptableObject {
 		// entity settings apply to every instance.
 		if (factory == null) {
 			synchronized (mutex) { 
-				factory = DocumentBuilderFactory.newInstance(); 
-				factory.setNamespaceAware(true);
-				// external entities are not resolved
-				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				if (factory == null) {
+					DocumentBuilderFactory f = DocumentBuilderFactory.newInstance(); 
+					f.setNamespaceAware(true);
+					// external entities are not resolved
+					f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					factory = f;
+				}
 			}
 		}
 	}
