@@ -93,7 +93,7 @@ public abstract class ArrowType implements WFElement
 			{
 				srcParentActDefId = procDefStruct.activityDefinitions[j].parentActDefId;
 			}
-			else if( procDefStruct.activityDefinitions[j].activityDefinitionId == ads.targetActivityDefinitionId)
+			if( procDefStruct.activityDefinitions[j].activityDefinitionId == ads.targetActivityDefinitionId)
 			{
 				desParentActDefId = procDefStruct.activityDefinitions[j].parentActDefId;
 			}
