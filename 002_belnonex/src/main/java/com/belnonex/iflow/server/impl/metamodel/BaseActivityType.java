@@ -214,7 +214,7 @@ public abstract class BaseActivityType {
 				privateData = SubProcessPD.convertFromXML(new String(actDef.privateData, "UTF-8"));
 				dataMap = privateData.getDataMapping();
 			}
-			dataMapElemList = dataMap.getDataMappingElements();
+			dataMapElemList = (dataMap != null) ? dataMap.getDataMappingElements() : new Vector();
 			DataSetDefinitionStruct sourceDataSet = procDef.getProcessDataSetDefinition();
 			DataSetDefinitionElementStruct[] sourceDataSetElems = sourceDataSet.elements;
 			
@@ -251,6 +251,7 @@ public abstract class BaseActivityType {
 			
 			// Now put the final data to be passed across into a Vector, in the correct order.
 			Vector finalDataMap = new Vector();
+			Vector finalMappingIndex = new Vector();
 			String contextDataElementName;
 			// Output order follows the schema sequence, not the mapping list. A mapping whose
 			// target is not in the schema is dropped. Only the first mapping for each target is
@@ -270,6 +271,7 @@ public abstract class BaseActivityType {
 									// because that id becomes the XML element name below.
 									piDataItems[k].id =  targetId;
 									finalDataMap.addElement( piDataItems[k] );
+									finalMappingIndex.addElement( Integer.valueOf(j) );
 									break;
 								}
 							}
@@ -284,6 +286,7 @@ public abstract class BaseActivityType {
 			for (int i=0; i<finalDataMap.size(); i++) {
 				
 				nvs = (NameValueStruct)finalDataMap.elementAt(i);
+				int m = ((Integer)finalMappingIndex.elementAt(i)).intValue();
 				elementName = null;
 				// With a qualified schema, items use the pd: prefix declared on ContextData.
 				if ( elementFormDefault.equals("qualified") ) {
@@ -304,16 +307,16 @@ public abstract class BaseActivityType {
 				if (nvs.ve.type == 11 ){
 					// When a source XPath is set, only the selected node of the XML value is
 					// serialized and sent, not the whole document.
-					if (xPathSourceSettingsForMapping[i] != null) {
-						dataItemValue = XMLConversions.convertDomToString( XMLConversions.getNodeFromDocument( dataItemValue, xPathSourceSettingsForMapping[i] ), false );
+					if (xPathSourceSettingsForMapping[m] != null) {
+						dataItemValue = XMLConversions.convertDomToString( XMLConversions.getNodeFromDocument( dataItemValue, xPathSourceSettingsForMapping[m] ), false );
 					}
 				}
 				
 				dataItemNameTag.appendChild( doc.createTextNode(dataItemValue) );
 				// The receiver gets the target XPath as an attribute, and the value stays the
 				// element text.
-				if ( xPathTargetSettingsForMapping[i] != null ) {
-					dataItemNameTag.setAttribute("TargetXpath", xPathTargetSettingsForMapping[i]);
+				if ( xPathTargetSettingsForMapping[m] != null ) {
+					dataItemNameTag.setAttribute("TargetXpath", xPathTargetSettingsForMapping[m]);
 				}
 				
 				ContextDataTag.appendChild(dataItemNameTag);
@@ -408,7 +411,7 @@ public abstract class BaseActivityType {
 				privateData = SubProcessPD.convertFromXML(new String(actDef.privateData, "UTF-8"));
 				dataMap = privateData.getDataMapping();
 			}
-			dataMapElemList = dataMap.getDataMappingElements();
+			dataMapElemList = (dataMap != null) ? dataMap.getDataMappingElements() : new Vector();
 			
 			String[] sourceIdentifiers = new String[dataMapElemList.size()];
 			String[] targetIdentifiers = new String[dataMapElemList.size()];
