@@ -30,7 +30,7 @@ public class CompensateJavaActions
         return cja;
     }
     
-    public boolean hasCompensateActions()
+    public synchronized boolean hasCompensateActions()
     {
        
         // The key is the identity hash of the current thread, so each thread only sees the stack
@@ -55,7 +55,7 @@ public class CompensateJavaActions
      * come out last-added first, joined by ", ". Entries that are null, empty or fail to parse add
      * no name and are only logged.
      */
-    public String getCompensateActionNames()
+    public synchronized String getCompensateActionNames()
     {
         Integer threadId = new Integer(System.identityHashCode(Thread.currentThread()));
         
@@ -74,10 +74,11 @@ public class CompensateJavaActions
                     if ((ca.compensateJavaAction != null) && (ca.compensateJavaAction.length() > 0))
                     {
                             String xmlString = ca.compensateJavaAction.trim();
+                            String name = ((JavaActionSet)JavaActionSet.convertFromXML(xmlString)).getActionSetName();
                             if (names.length() > 0)
                                 names = names + ", ";
                             // Example: entries added as X then Y give "Y, X".
-                            names = names + ((JavaActionSet)JavaActionSet.convertFromXML(xmlString)).getActionSetName();
+                            names = names + name;
                     }
                 } catch (PrivateDataException pde)
                 {
@@ -90,7 +91,7 @@ public class CompensateJavaActions
     }
     
     
-    public void addCompensateAction(String compensateAction, ServerEnactmentContext sec)
+    public synchronized void addCompensateAction(String compensateAction, ServerEnactmentContext sec)
     {
        int threadId = System.identityHashCode(Thread.currentThread());
         if (DebugLog.TRACE_INF)
@@ -113,7 +114,7 @@ public class CompensateJavaActions
      /**
       * Drops the thread's stack without running any of its actions.
       */
-     public void deleteCompensateActions()
+     public synchronized void deleteCompensateActions()
     {
        int threadId = System.identityHashCode(Thread.currentThread());
         if (DebugLog.TRACE_INF)
@@ -136,9 +137,10 @@ public class CompensateJavaActions
         if (DebugLog.TRACE_INF) dLog.prn("rollback(instanceId: "+threadId+")");
         
         Integer tId = new Integer(threadId);
-        if (caMap.containsKey(tId))
+        Stack compActions;
+        synchronized (this) { compActions = (Stack)caMap.get(tId); }
+        if (compActions != null)
         {
-            Stack compActions = (Stack)caMap.get(tId);
         
             if ((compActions != null) && (!compActions.empty()))
             {
