@@ -118,7 +118,7 @@ public class JavaActionEngine {
 					}
 				 } catch (Exception e) {
 			 		ServerOperationFailed sof = new ServerOperationFailed(18117, e);
-				     if(ex instanceof ServerOperationFailed) {
+				     if(e instanceof ServerOperationFailed) {
 				 		throw (ServerOperationFailed) e;
 				   	}
 						dLog.prnEx(sof, "executeJavaActionSet(): ");
