@@ -235,7 +235,7 @@ public class ActivityInfo implements Serializable, PrivateData {
 		ActivityInfo ai = new ActivityInfo();
 		ai.actor = actor;
 		ai.activityInstanceId = activityInstanceId;
-		int len = assignees.length;
+		int len = (assignees == null) ? 0 : assignees.length;
 		ai.assignees = new String[len];
 		for ( int index = 0; index < len; index++ ) ai.assignees[index] = assignees[index];
 		if ( dataMap != null) {
