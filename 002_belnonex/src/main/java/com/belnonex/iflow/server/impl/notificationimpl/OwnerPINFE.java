@@ -22,8 +22,8 @@ public class OwnerPINFE extends NotificationFilterExpression
     if (!(data instanceof PINotificationData))
       return false;
 
-    // A null initiator or filter owner raises a NullPointerException here, which is logged and
-    // yields false.
+    // Without an owner match, a null initiator or filter owner raises a NullPointerException here,
+    // which is logged and yields false.
     try {
 	  boolean isOwner = false;
 	  String[] ownersList = Util.convertToStringArray (((PINotificationData)data).procInstOwner);
@@ -33,6 +33,9 @@ public class OwnerPINFE extends NotificationFilterExpression
 	  		isOwner = true;
 	  		break;
 	  	}
+
+	  if (isOwner)
+	  		return true;
 
 	  boolean isInstantiator = false;
 	  String initiators = ((PINotificationData)data).procInstInitiator.toLowerCase ();
