@@ -99,6 +99,7 @@ public class DashboardKPIImpl implements DashboardKPI {
 			int i = 0;
 			HistoryStruct hist = null;
 			boolean atleastOneActFound = false;
+			int noOfFoundActs = 0;
 
 			WorkItemStruct[] AllActiveWorkItems = null;
 
@@ -123,6 +124,7 @@ public class DashboardKPIImpl implements DashboardKPI {
 				if (actClosetime != -1 && actCreatedtime != -1) {
 					cycleTime = (actClosetime - actCreatedtime) + cycleTime;
 					atleastOneActFound = true;
+					noOfFoundActs++;
 				}
 			}
 
@@ -130,7 +132,7 @@ public class DashboardKPIImpl implements DashboardKPI {
 			if (!atleastOneActFound)
 				return -1;
 			else
-				return (cycleTime / i);
+				return (cycleTime / noOfFoundActs);
 
 		} catch (Exception ex) {
 			ServerOperationFailed sof = new ServerOperationFailed(
