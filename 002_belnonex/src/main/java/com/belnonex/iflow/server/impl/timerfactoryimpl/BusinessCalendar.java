@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.util.ModelException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -335,6 +336,7 @@ public class BusinessCalendar implements Serializable
     {
 
         Vector calVect = new Vector();
+        BufferedReader reader = null;
         try
         {
             File filePath = new File(dirPath, calendarName+".cal");
@@ -345,7 +347,7 @@ public class BusinessCalendar implements Serializable
                 throw new ServerOperationFailed(14604, filePath.getAbsolutePath());
             }
 
-            BufferedReader reader = new BufferedReader(new FileReader(filePath));
+            reader = new BufferedReader(new FileReader(filePath));
             String line = reader.readLine();
             while (line!= null)
             {
@@ -360,6 +362,19 @@ public class BusinessCalendar implements Serializable
         {
             dLog.prnEx(e,  "loadCalendar: 20003");
             throw new ServerOperationFailed( 20003, e, calendarName );
+        }
+        finally
+        {
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (IOException ioe)
+                {
+                }
+            }
         }
     }
 
@@ -573,10 +588,17 @@ public class BusinessCalendar implements Serializable
                     }
                     // The calendar is lenient, so out-of-range hours roll over. For example, 30
                     // becomes 06:00 the next day, and -2 becomes 22:00 the day before.
+                    Date dayTime = cal.getTime();
                     cal.set(cal.HOUR_OF_DAY, hours);
                     cal.set(cal.MINUTE, minutes);
                     cal.set(cal.SECOND, seconds);
                     values[count] = (cal.getTime().getTime())/1000;
+
+                    // An hour of 24 or more moved cal forward. Restore the day being filled.
+                    if(hours >= 24)
+                    {
+                        cal.setTime(dayTime);
+                    }
 
                     // A negative hour moved cal back one day. Advancing one date returns it to the
                     // day being filled, so the next time is read against that day.
@@ -1710,10 +1732,10 @@ public class BusinessCalendar implements Serializable
          }
          // Creating 10 year later Calendar from begin date for checking endDate.
          Calendar beginCalendar = new GregorianCalendar();
-         beginCalendar.set(Integer.parseInt(startArr[0]),Integer.parseInt(startArr[1]),Integer.parseInt(startArr[2]));
+         beginCalendar.set(Integer.parseInt(startArr[0]),Integer.parseInt(startArr[1])-1,Integer.parseInt(startArr[2]));
 
          Calendar endCal = new GregorianCalendar();
-         endCal.set(Integer.parseInt(endArr[0]),Integer.parseInt(endArr[1]),Integer.parseInt(endArr[2]));
+         endCal.set(Integer.parseInt(endArr[0]),Integer.parseInt(endArr[1])-1,Integer.parseInt(endArr[2]));
          // The allowed span ends one day short of ten years after the begin date.
          beginCalendar.add(Calendar.YEAR,10);
          beginCalendar.add(Calendar.DATE,-1);
