@@ -202,7 +202,7 @@ public class ApplicationResourceHandler implements ApplicationResourceHandlerInt
     {
         String appsDir = getAppsDir();
         // Cuts at "/apps". Example: "/srv/dms/apps/" becomes "/srv/dms".
-        int index = appsDir.indexOf("/apps");
+        int index = appsDir.lastIndexOf("/apps");
         appsDir = appsDir.substring(0, index);
 
         // File(...).toString() normalizes the path for the current filesystem.
