@@ -259,6 +259,8 @@ public class PackageActionAgentCommand
             if (new File(configFilePath.toString()).exists()) 
             {
                 InputStream in = new FileInputStream(new File(configFilePath.toString()));
+                try
+                {
 
                 DocumentBuilderFactory dfactory = DocumentBuilderFactory.newInstance();
                 dfactory.setIgnoringElementContentWhitespace(true);
@@ -272,6 +274,11 @@ public class PackageActionAgentCommand
                 Document doc = bldr.parse(new InputSource(in));
                 Element root = doc.getDocumentElement();
                 return convertFromXML(root);
+                }
+                finally
+                {
+                    in.close();
+                }
             }
             else
             {
