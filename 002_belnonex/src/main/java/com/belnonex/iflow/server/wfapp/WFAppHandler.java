@@ -113,15 +113,22 @@ public class WFAppHandler
 				manifestFolder.mkdirs();
 			}
 
-	        FileOutputStream fout = new FileOutputStream(new File(manifestFolder.getAbsolutePath()+File.separator+"manifest.xml"));
+	        FileOutputStream fout = null;
+	        try {
+	        fout = new FileOutputStream(new File(manifestFolder.getAbsolutePath()+File.separator+"manifest.xml"));
 	        byte[] buf = new byte[512];
 	        int read = 0;
 	        while ((read = inputStream.read(buf)) != -1)
 	        {
 	        	fout.write(buf,0,read);
 	        }
+	        } finally {
+	        try {
 	        inputStream.close();
-	        fout.close();
+	        } finally {
+	        if (fout != null) fout.close();
+	        }
+	        }
 	        
 			// Keep the older file by renaming it
 	        File packageFile =  new File(packageDMSPath);
@@ -162,8 +169,12 @@ public class WFAppHandler
 	        // The manifest is read from the archive before unpacking because it supplies the
 	        // working directory to unpack into.
 	        InputStream in = archiveStrategy.getInputStream(new File(packageDMSPath),"%MANIFEST%/manifest.xml");
-	        WFAppManifest manifest = WFAppManifest.convertFromXML(in);
+	        WFAppManifest manifest;
+	        try {
+	        manifest = WFAppManifest.convertFromXML(in);
+	        } finally {
 	        in.close();
+	        }
 	        // Extract the package file into temp location for working
 	        archiveStrategy.unpackage(new File(packageDMSPath),manifest.getWorkingDir());  
 	        
