@@ -31,11 +31,13 @@ public class IflowGNContextImpl implements IflowGNContextInterface {
 		// getters.
 		this.actId = String.valueOf(actid);
 		this.procId = String.valueOf(procid);
-		// A failed lookup is ignored and leaves pi null. Every getter that uses pi then fails, and
+		// A failed lookup is logged and leaves pi null. Every getter that uses pi then fails, and
 		// its catch turns that into a ModelException.
 		try{
 			pi = LookupService.getProcessInstance(procid);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			dLog.prnEx(ex, "IflowGNContextImpl(): getProcessInstance failed: ");
+		}
 	}
 	public String getPlanName() throws ModelException {
 		return planName; 
