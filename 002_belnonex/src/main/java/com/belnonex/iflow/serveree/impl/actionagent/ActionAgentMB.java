@@ -236,6 +236,10 @@ public class ActionAgentMB implements MessageDrivenBean, MessageListener {
             ThreadMonitor.endTrace();
           }
         }
+        else
+        {
+          retryCount = 0;
+        }
 
         // Send the "JMS Messages" of the Enact Result of the process after the
         // transaction has been committed.
