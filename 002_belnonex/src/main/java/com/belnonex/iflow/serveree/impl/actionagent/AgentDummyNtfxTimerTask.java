@@ -12,7 +12,7 @@ import java.util.TimerTask;
 
 public class AgentDummyNtfxTimerTask extends TimerTask implements Serializable {
   private DebugLog dLog = new DebugLog("AgentDummyNtfxTimerTask");
-  Timer timer = new Timer();
+  Timer timer;
     /**
      * Constructor of the AgentDummyNtfxTimerTask class.
      */
