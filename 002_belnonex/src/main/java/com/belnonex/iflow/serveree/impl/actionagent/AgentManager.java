@@ -145,7 +145,7 @@ public class AgentManager extends AgentManagerBase
      */
     public EventSet processWorkItem(WorkItemStruct wiStruct) throws Exception 
     {
-    	dLog.prn(2,"processWorkItem("+wiStruct.responsible+","+wiStruct.workItemId+"): Started");
+    	dLog.prn(2,"processWorkItem("+(wiStruct == null ? "null" : wiStruct.responsible+","+wiStruct.workItemId)+"): Started");
     	if (BaseSystemEnvironment.vAppServerShutdownStarted) {
 			ServerOperationFailed sof = new ServerOperationFailed (36001);
 			dLog.prn (-1, sof.getMessage());
