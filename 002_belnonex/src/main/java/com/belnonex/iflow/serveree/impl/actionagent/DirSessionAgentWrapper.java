@@ -157,9 +157,10 @@ public class DirSessionAgentWrapper implements DirSession {
                     }
                 }
             } catch (Exception e) {
-                // Any failure while reading agents is logged and swallowed, so callers get
-                // whatever groupNames holds, or an empty array, rather than an exception.
+                // Any failure while reading agents is logged and passed to the outer handler,
+                // which wraps it in a DirOperationFailed for the caller.
                 dLog.prnEx(e,"getGroups(): ");
+                throw e;
             }
             // A null result becomes an empty array, so callers never receive null from getGroups.
             if (groupNames == null) {
