@@ -74,6 +74,7 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 			String configFileName) throws Exception {
 
 		dLog.prn(2, "invokeService(" + configFileName + "): Started");
+		synchronized (HTTPServiceAgent.class) {
 		String agentStatusUDAName = null;
 		String responseUDAName = null;
 		String httpResponseData = null;
@@ -126,6 +127,7 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 
 		dLog.prn(2, "invokeService(): Completed");
 		return Success;
+		}
 	}
 
 	public static void parse(String fileName,
@@ -401,38 +403,40 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 			conn.setRequestProperty("Content-Length", String
 					.valueOf(httpMessageBodyUDAValueUTF8.length));
 
-			conn.setDoOutput(true);
+			conn.setDoOutput(method.equalsIgnoreCase("POST"));
 
-			// This setting is static in HttpURLConnection and applies to every connection created
-			// afterwards in the JVM.
-			HttpURLConnection.setFollowRedirects(followRedirects.booleanValue());
+			// Applies to conn only, not to other HttpURLConnections in the JVM.
+			conn.setInstanceFollowRedirects(followRedirects.booleanValue());
 
 			if (method.equalsIgnoreCase("POST")) {
 
 				if (DebugLog.TRACE_INF) dLog.prn("HTTPServiceAgent.postHTTPRequest: Request String to web server "
 						+ httpMessageBodyUDAValue);
 				OutputStream os = conn.getOutputStream();
-				os.write(httpMessageBodyUDAValueUTF8);
-				os.close();
+				try {
+					os.write(httpMessageBodyUDAValueUTF8);
+				} finally {
+					os.close();
+				}
 
 				destIn = new BufferedReader(new InputStreamReader(conn
 						.getInputStream(), "UTF-8"));
-				// readLine() strips line terminators, so response lines are joined with no
-				// separator.
-				while ((inputStrA = destIn.readLine()) != null)
-					responseString.write(inputStrA);
+				// Read character by character so line endings are kept.
+				int ch;
+				while ((ch = destIn.read()) != -1)
+					responseString.write(ch);
 
 				if (DebugLog.TRACE_INF) dLog.prn("HTTPServiceAgent.postHTTPRequest: Response String from web server "
 						+ responseString);
 				// Free input stream
 				destIn.close();
 			} else if (method.equalsIgnoreCase("GET")) {
-				// url.openStream() opens its own connection, so the request properties set on conn
-				// are not applied to this read.
-				destIn = new BufferedReader(new InputStreamReader(url
-						.openStream(), "UTF-8"));
-				while ((inputStrA = destIn.readLine()) != null)
-					responseString.write(inputStrA);
+				// Read through conn, so the request properties set on it apply to this read.
+				destIn = new BufferedReader(new InputStreamReader(conn
+						.getInputStream(), "UTF-8"));
+				int ch;
+				while ((ch = destIn.read()) != -1)
+					responseString.write(ch);
 				if (DebugLog.TRACE_INF) dLog.prn("HTTPServiceAgent.postHTTPRequest: Response String from web server "
 						+ responseString);
 				// Free input stream
@@ -452,6 +456,14 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 			dLog.prnEx(e, "postHTTPRequest(): ");
 			throw e;
 			
+		} finally {
+			if (destIn != null) {
+				try {
+					destIn.close();
+				} catch (IOException e) {
+					dLog.prnEx(e, "postHTTPRequest(): ");
+				}
+			}
 		}
 
 		return responseString.toString();

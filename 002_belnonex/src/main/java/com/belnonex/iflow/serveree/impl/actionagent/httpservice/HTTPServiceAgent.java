@@ -427,8 +427,11 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 				// getOutputStream switches the connection from its default GET to POST; the
 				// "Request-Method" property is only a header.
 				OutputStream os = conn.getOutputStream();
-				os.write(destinationBytes);
-				os.close();
+				try {
+					os.write(destinationBytes);
+				} finally {
+					os.close();
+				}
 
 				destIn = new BufferedReader(new InputStreamReader(conn
 						.getInputStream(), "UTF-8"));
@@ -474,6 +477,14 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 		} catch (ServerOperationFailed sof) {
 			dLog.prnEx(sof, "postHTTPRequest(): " + sof.toString());
 			throw sof;
+		} finally {
+			if (destIn != null) {
+				try {
+					destIn.close();
+				} catch (IOException e) {
+					dLog.prnEx(e, "postHTTPRequest(): ");
+				}
+			}
 		}
 
 		dLog.prn(2, "postHTTPRequest(): Completed");
