@@ -63,6 +63,7 @@ public class XMLUtility extends DefaultHandler {
         }
         catch(Throwable t) {
         	t.printStackTrace();
+        	throw new Exception(t);
         }
 		dLog.prn(2, "generateMap(): Completed");
     }
@@ -171,7 +172,7 @@ public class XMLUtility extends DefaultHandler {
             // </JavaMailHost>" stores a single space.
             String s = new String(buf, offset, len);
             if (add) {
-            		emit("The Value of " + eName + " is:" + s);
+            		emit("The Value of " + eName + " is set");
                     xmlTable.put(eName, s);
             }
 		dLog.prn(2, "characters(): Completed");
