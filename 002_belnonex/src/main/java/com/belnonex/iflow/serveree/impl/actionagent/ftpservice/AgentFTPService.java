@@ -65,14 +65,14 @@ public class AgentFTPService extends AbstractAgentService implements ServiceCons
 	    	// below.
 	    	statusUDA         	= service.getStatusUDA();
 	    	resultUDA         	= service.getResultUDA();
-			specification       = service.getSpecification();			
-			serviceSpec         = getXMLMap(specification.getSpecXML());
 	    	if (statusUDA == null || statusUDA.trim().equals("")) {
 	 	    	statusUDA       	= "AgentServiceStatus";
 	    	}
 	    	if (resultUDA == null || resultUDA.trim().equals("")) {
 	 	    	resultUDA       	= "AgentServiceResult";
 	    	}
+			specification       = service.getSpecification();			
+			serviceSpec         = getXMLMap(specification.getSpecXML());
 		} // end try
 		
 		catch(Exception e) {
@@ -239,6 +239,7 @@ public class AgentFTPService extends AbstractAgentService implements ServiceCons
 			ftpService     		= new FTPService(ftpHost);
 		} // end else
 		ftpService.login(ftpUser,  ftpPassword);
+		try {
 
 		// The type is checked only after login, so an invalid type fails on an open session.
 		if(ftpType.trim().toUpperCase().equals("ASCII")) {
@@ -296,11 +297,21 @@ public class AgentFTPService extends AbstractAgentService implements ServiceCons
 			catch (Exception e) {
 				dLog.prnEx(e, "sendFile(): ");
 				ftpService.setConnectMode(FTPConnectMode.ACTIVE);
-				// A failure here leaves sendFile before quit is reached.
+				// A failure here ends the upload of the remaining files.
 				ftpService.put(document, remoteFileName, append);
 			} // end catch
 			i++;
 		} // end while
+		} // end try
+		catch (Exception e) {
+			try {
+				ftpService.quit();
+			} // end try
+			catch (Exception qe) {
+				dLog.prnEx(qe, "sendFile(): ");
+			} // end catch
+			throw e;
+		} // end catch
 
 		ftpService.quit();
 		dLog.prn (2, "sendFile(): Completed");
