@@ -78,6 +78,7 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 	public String invokeService(IflowEnactmentContextIntf iec, String configXML)
 			throws Exception {
 		dLog.prn(2, "invokeService(" + configXML + "): Started");
+		synchronized (HTTPServiceAgent.class) {
 		
 		String agentStatusUDA = null;
 		String responseUDA = null;
@@ -146,6 +147,7 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 		// Reached only on success; every failure returns from the catch block.
 		dLog.prn(2, "invokeService(): Completed");
 		return status;
+		}
 	}
 
 	/**
@@ -414,9 +416,8 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 			conn.setRequestProperty("Content-Length", String
 					.valueOf(destinationBytes.length));
 			conn.setDoOutput(true);
-			// setFollowRedirects is static and applies to every HttpURLConnection in the JVM, not
-			// just conn.
-			HttpURLConnection.setFollowRedirects(followRedirects.booleanValue());
+			// Applies to conn only, not to other HttpURLConnections in the JVM.
+			conn.setInstanceFollowRedirects(followRedirects.booleanValue());
 			
 			if (method.equalsIgnoreCase("POST")) {
 				if (DebugLog.TRACE_INF) {
@@ -436,9 +437,10 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 				destIn = new BufferedReader(new InputStreamReader(conn
 						.getInputStream(), "UTF-8"));
 
-				// readLine drops line endings, so "a\nb" is stored as "ab".
-				while ((inputStrA = destIn.readLine()) != null) {
-					responseString.write(inputStrA);
+				// Read character by character so line endings are kept.
+				int ch;
+				while ((ch = destIn.read()) != -1) {
+					responseString.write(ch);
 				}
 				if (DebugLog.TRACE_INF) {
 					dLog
@@ -448,10 +450,11 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 				destIn.close();
 			} else if (method.equalsIgnoreCase("GET")) {
 				// GET Call
-				destIn = new BufferedReader(new InputStreamReader(url
-						.openStream(), "UTF-8"));
-				while ((inputStrA = destIn.readLine()) != null) {
-					responseString.write(inputStrA);
+				destIn = new BufferedReader(new InputStreamReader(conn
+						.getInputStream(), "UTF-8"));
+				int ch;
+				while ((ch = destIn.read()) != -1) {
+					responseString.write(ch);
 				}
 
 				if (DebugLog.TRACE_INF) {
