@@ -324,12 +324,15 @@ public class ApplicationStateCache implements ApplicationStateCacheIntf {
 		DbService dbService = null;
 		long applicationContainerId = -1;
 
-		Map APPID_TO_APPCONTAINER = (HashMap) TENANT_TO_APPLICATION.get(new Long(tenantId));
-		if(APPID_TO_APPCONTAINER!=null){
-			Long applicationContainer = (Long)APPID_TO_APPCONTAINER.get(appId);
-			if(applicationContainer != null)
-			{
-				return applicationContainer.longValue();
+		Map APPID_TO_APPCONTAINER = null;
+		synchronized(lockObject){
+			APPID_TO_APPCONTAINER = (HashMap) TENANT_TO_APPLICATION.get(new Long(tenantId));
+			if(APPID_TO_APPCONTAINER!=null){
+				Long applicationContainer = (Long)APPID_TO_APPCONTAINER.get(appId);
+				if(applicationContainer != null)
+				{
+					return applicationContainer.longValue();
+				}
 			}
 		}
 		try
@@ -340,7 +343,9 @@ public class ApplicationStateCache implements ApplicationStateCacheIntf {
 			dbService = LookupService.getDbService();
 			applicationContainerId = dbService.getApplicationContainerId(appId, tenantId);
 			APPID_TO_APPCONTAINER.put(appId, new Long(applicationContainerId));
-			TENANT_TO_APPLICATION.put(new Long(tenantId), APPID_TO_APPCONTAINER);
+			synchronized(lockObject){
+				TENANT_TO_APPLICATION.put(new Long(tenantId), APPID_TO_APPCONTAINER);
+			}
 			return applicationContainerId;
 		}
 		catch (Exception e)
@@ -405,8 +410,10 @@ public class ApplicationStateCache implements ApplicationStateCacheIntf {
 			if(applicationId==null){
 				return;
 			}
-			// Only the appId-to-container entry is removed. The container-keyed maps keep their
-			// entries.
+			// The appId-to-container entry and the container-keyed entries are removed.
+			APP_TO_STATE.remove(applicationId);
+			APPCONTAINER_TO_APPID.remove(applicationId);
+			APPCONTAINER_TO_TENANTID.remove(applicationId);
 			application.remove(appId);
 			TENANT_TO_APPLICATION.put(new Long(tenantId), application);
 		}
@@ -424,8 +431,8 @@ public class ApplicationStateCache implements ApplicationStateCacheIntf {
 		DbAccessHelperSR dbah;
 		
 		try {
-			// Read outside the lock. If it fails, the loop below does nothing, and only the
-			// tenant's appId map and the TenantCommon cache are cleared.
+			// Read outside the lock. If it fails, all container-keyed entries are cleared along
+			// with the tenant's appId map and the TenantCommon cache.
 			dbah = LookupService.getDbAccessHelper();
 			workflowapplicaiton = dbah.getAllApplicationForTenant(tenantId);
 		} catch (Exception e) {
@@ -435,6 +442,11 @@ public class ApplicationStateCache implements ApplicationStateCacheIntf {
 		
 		synchronized(lockObject){
 			/**We should have an entry in all HashMap after retrieving the tenant data from the database*/			
+			if(workflowapplicaiton == null){
+				APP_TO_STATE.clear();
+				APPCONTAINER_TO_APPID.clear();
+				APPCONTAINER_TO_TENANTID.clear();
+			}
 			for(int i=0;workflowapplicaiton != null && i<workflowapplicaiton.length;i++){
 				APP_TO_STATE.remove(new Long(workflowapplicaiton[i].getApplicationContainerId()));
 				APPCONTAINER_TO_APPID.remove(new Long(workflowapplicaiton[i].getApplicationContainerId()));
