@@ -105,4 +105,8 @@ public final class CachedObjectTypeEnum implements Serializable {
 		CachedObjectTypeEnum rhs = (CachedObjectTypeEnum)o;
 		return  _value == rhs._value;
 	}
+
+	public int hashCode() {
+		return _value;
+	}
 }
