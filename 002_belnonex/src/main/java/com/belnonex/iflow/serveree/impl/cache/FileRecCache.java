@@ -62,6 +62,9 @@ public class FileRecCache extends ObjectCache {
         
         // If FileRec cannot be serialized this is null rather than an exception.
         byte[] value = convertToByteArray(FileRec);
+        if (value == null) {
+            throw new IllegalArgumentException("File record " + fileLockRecId + " cannot be serialized");
+        }
         updateCachedObject(myType, fileLockRecId,value);
         // Always returns null; the stored record is never echoed back.
         return null;
