@@ -62,6 +62,9 @@ public class LockRecCache extends ObjectCache {
         
         // A value that cannot be serialized gives null here instead of throwing.
         byte[] value = convertToByteArray(LockRec);
+        if (value == null) {
+            throw new IllegalArgumentException("lock record cannot be serialized");
+        }
         updateCachedObject(myType, fileLockRecId,value);
         // Always returns null.
         return null;
