@@ -736,24 +736,26 @@ public class ObjectCache
 		            if ( nve != null && nve.ve != null)
 					{
 		            	// An element keeps its database value unless the XML supplies a non-null
-		            	// one. Its extendedAttributes, in contrast, are always replaced from the
-		            	// XML.
+		            	// one. Its extendedAttributes are replaced from the XML whenever the XML
+		            	// has the element.
 		            	pd.dataset.elements[j].value = nve.ve.value;
 					}
-		            pd.dataset.elements[j].extendedAttributes = dsv.nvset.get(pd.dataset.elements[j].name).extendedAttributes;
+		            if (dsv.nvset.get(pd.dataset.elements[j].name) != null)
+		            	pd.dataset.elements[j].extendedAttributes = dsv.nvset.get(pd.dataset.elements[j].name).extendedAttributes;
 				}
 				for (int act=0; act < pd.activityDefinitions.length; act++)
 				{
 					ActivityDefinitionStruct actDef = pd.activityDefinitions[act];
 					NameValueSet nvs = (NameValueSet)dsv.activityValues.get(new Long(actDef.activityDefinitionId));
-					if (actDef.dataset != null && actDef.dataset.elements != null)
+					if (nvs != null && actDef.dataset != null && actDef.dataset.elements != null)
 					{
 						for (int k=0; k < actDef.dataset.elements.length; k++)
 						{
 							NameValueStruct nve = (NameValueStruct)nvs.nameValues.get(actDef.dataset.elements[k].name);
-							// Activity elements take the XML value unconditionally; there is no
-							// null test here as there is for process-level elements.
-							actDef.dataset.elements[k].value = nve.ve.value;
+							// Activity elements take the XML value when the XML supplies a
+							// non-null one, as process-level elements do.
+							if (nve != null && nve.ve != null)
+								actDef.dataset.elements[k].value = nve.ve.value;
 						}
 					}
 				}
