@@ -113,6 +113,12 @@ public class DbAccessHelper {
             if (timerInstances == null && appTimerInstances == null) {
             	return allTimerinstances;
             }
+            if (timerInstances == null) {
+            	timerInstances = new TimerInstanceStruct[0];
+            }
+            if (appTimerInstances == null) {
+            	appTimerInstances = new TimerInstanceStruct[0];
+            }
             allTimerinstances = new TimerInstanceStruct[timerInstances.length + appTimerInstances.length];
             int i = 0;
             for (int j = 0; j < timerInstances.length; j++) {
