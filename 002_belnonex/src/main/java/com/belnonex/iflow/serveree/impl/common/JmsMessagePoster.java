@@ -260,11 +260,9 @@ public class JmsMessagePoster {
 				publishMessage(PUBLISHER_NAME_EMAIL, msg, false);
 			}			
 			
-			if (BaseSystemEnvironment.vAgentNotificationEnabled && aSend)
+			if (BaseSystemEnvironment.vAgentNotificationEnabled && aSend && (nd instanceof WINotificationData))
 			{
-				// aSend does not check the type. Data that is not WINotificationData fails this
-				// cast and is reported as ServerOperationFailed after the email message has
-				// already been published.
+				// Only WINotificationData is sent to the agent topic.
 				WINotificationData wnd = (WINotificationData)nd;
 				if (wnd.eventType == NotificationTypeEnum.Create.value() && wnd.responsible.startsWith("@") )
 				{
@@ -427,13 +425,19 @@ public class JmsMessagePoster {
 	public static void closeConnection() throws ServerOperationFailed {
 		dLog.prn(2, "closeConnection()");
 		try {
-			// The first close that throws stops the loop, so any connections after it stay open
-			// and sessionTable is not reset.
+			// A close that throws does not stop the loop; the first such error is reported after
+			// sessionTable is reset.
+			JMSException firstError = null;
 			for ( Enumeration sElements = connectionTable.elements() ; sElements.hasMoreElements() ; ) {
 				Connection tc = (Connection)sElements.nextElement();
-				tc.close();
+				try {
+					tc.close();
+				} catch (JMSException closeEx) {
+					if (firstError == null) firstError = closeEx;
+				}
 			}
 			sessionTable = new Hashtable();
+			if (firstError != null) throw firstError;
 		}
 		catch (JMSException jmse) {
 			ServerOperationFailed sof = new ServerOperationFailed(11014, jmse);
@@ -647,6 +651,7 @@ public class JmsMessagePoster {
 			intCtx = new InitialContext();
 		}
 
+		try {
 		ConnectionFactory cf = (ConnectionFactory)intCtx.lookup(cfactoryName);
 		Destination tp = (Destination)intCtx.lookup(jndiName);
 
@@ -661,6 +666,13 @@ public class JmsMessagePoster {
 			pub = JmsVersionOneOneUtils.createMessageProducer(tp, cf, acknowledgeMode);
 			tc = JmsVersionOneOneUtils.getConnection();
 			ts = JmsVersionOneOneUtils.getSession();
+		}
+		} finally {
+			try {
+				intCtx.close();
+			} catch (Exception e) {
+				//Do nothing. May fail.
+			}
 		}
 		// New objects are put in the tables before the old ones are closed, producer first, then
 		// session, then connection. Close errors are ignored because the old objects are often
