@@ -292,8 +292,12 @@ public class TenantUtils {
 			makeChildText(dmsElement, "Path", newPath.toString());
 
 			// Write back to disk
-			DOMUtils.writeDom(root.getOwnerDocument(), new FileOutputStream(
-					configFile.toString()));
+			FileOutputStream out = new FileOutputStream(configFile.toString());
+			try {
+				DOMUtils.writeDom(root.getOwnerDocument(), out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception exception) {
 			dLog.prnEx(exception, "fixDMSRootPath(): ");
 			dLog.prn(0, "fixDMSRootPath: Failed to fix DMS Path. " + exception);
@@ -506,7 +510,12 @@ public class TenantUtils {
 			File appInfo = 	ApplicationResourceHandler.getInstance(tenantId)
 			.getApplicationResource("appinfo.xml", appId);
 			FileInputStream in = new FileInputStream(appInfo);
-			Document doc = DOMUtils.parseXMLInputStream(in);
+			Document doc;
+			try {
+				doc = DOMUtils.parseXMLInputStream(in);
+			} finally {
+				in.close();
+			}
 
 			int i;
 			Node node;
@@ -557,7 +566,12 @@ public class TenantUtils {
 			File appinfo = 	ApplicationResourceHandler.getInstance(tenantId)
 				.getApplicationResource("appinfo.xml", appId);
 			FileInputStream in = new FileInputStream(appinfo);
-			Document doc = DOMUtils.parseXMLInputStream(in);
+			Document doc;
+			try {
+				doc = DOMUtils.parseXMLInputStream(in);
+			} finally {
+				in.close();
+			}
 			Element rootElement = doc.getDocumentElement();
 			Enumeration enumeration = DOMUtils.getChildElements(rootElement);
 			while (enumeration.hasMoreElements()) {
@@ -566,11 +580,17 @@ public class TenantUtils {
 				String nodeName = DOMUtils.getLocalName(element);
 				if (nodeName.equals(tagName)) {
 					Node node = element.getFirstChild();
+					if (node == null)
+						node = element.appendChild(doc.createTextNode(""));
 					node.setNodeValue(newValue);
 				}
 			}
 			FileOutputStream out = new FileOutputStream(appinfo);
-			DOMUtils.writeDom(doc, out);
+			try {
+				DOMUtils.writeDom(doc, out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			dLog.prnEx(e, "replaceTagValue(): ");
 			dLog.prn(0, "Failed to replace value. " + e);
