@@ -116,6 +116,8 @@ public class ProcessDefinitionEB extends ProcessDefinitionImpl implements Entity
 		        procDefStruct.activityDefinitions[i].activityDefinitionId = LookupService
 			            .getDbObjectId(DbObjectTypeEnum.ActivityDefinition);
 
+		        nodeExtAttrsDoc = null;
+		        nodeExtAttrsEle = null;
 		        if(procDefStruct.activityDefinitions[i].extendedAttributes != null && procDefStruct.activityDefinitions[i].extendedAttributes.length() > 0) {
 		            nodeExtAttrsDoc = DOMUtils.convertStringToDocument(procDefStruct.activityDefinitions[i].extendedAttributes, false, false);
 		        }
@@ -293,6 +295,9 @@ public class ProcessDefinitionEB extends ProcessDefinitionImpl implements Entity
 
 /*********************EJB Method : unsetEntityContext()*******************/
     public void unsetEntityContext() {
+		if(dLog == null){
+			dLog = new DebugLog("ProcessDefinitionEB");
+		}
 		dLog.prn(2,"Inside unsetEntityContext()");
 		entityContext = null;
     }
