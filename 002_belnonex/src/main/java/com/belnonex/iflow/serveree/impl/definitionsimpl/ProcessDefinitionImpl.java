@@ -1019,9 +1019,10 @@ public class ProcessDefinitionImpl implements ProcessDefinitionIntf {
 				this.pds = pds;
 				// Set only here; nothing in this class clears it.
 				isPDStructureModified = true;
-				// Only states 0 and 2 hold an edit lock to release.
-				if (pds.state == 0
-						|| pds.state == 2)
+				// States 0 and 2 hold an edit lock to release; state 1 only when the caller's
+				// edit() wrote it, since publishing commits state 1 without a lock.
+				if (pds.state == 0 || pds.state == 2 || (pds.state == 1
+						&& getLockingClient() == ActiveUsers.getClientIdFromContext(clientContext)))
 					removeLock(clientContext);
 
 				// An owner change is reported as a Delete under the old owner, and the old label
