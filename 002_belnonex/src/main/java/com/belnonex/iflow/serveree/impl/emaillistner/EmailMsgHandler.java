@@ -878,7 +878,7 @@ public class EmailMsgHandler {
 				WINtfxEmailMsgConstructor.writeHtml(textMsg,
 						" (Activity ID: " + choicesMade[i].getActivityInstanceId());
 				WINtfxEmailMsgConstructor.writeHtml(textMsg,
-						", Process ID: " + choicesMade[i].getActivityInstanceId() + ")");
+						", Process ID: " + choicesMade[i].getProcessInstanceId() + ")");
 				textMsg.write("\n </li>");
 			}
 			textMsg.write("\n </ul>");
