@@ -152,10 +152,10 @@ public class EmailTaskHandler {
 		dLog.prn(2, "getProperties()");
 
 		// default properties are set in the System group
-		Properties advancedProp = System.getProperties();
+		Properties advancedProp = new Properties(System.getProperties());
 		String propFileName = TenantEnvironment.getEmailListenerPropertiesFile(tenantId);
 
-		// if a properties file has been specified, load it into the system properties
+		// if a properties file has been specified, load it over a copy of the system properties
 		if (propFileName != null && propFileName.length() > 0) {
 			// Backslashes become slashes; FileInputStream accepts forward slashes on every
 			// platform.
@@ -185,8 +185,8 @@ public class EmailTaskHandler {
 			}
 		}
 
-		// Host and port set here take precedence; any other key falls back to system properties,
-		// including those loaded from the file.
+		// Host and port set here take precedence; any other key falls back to the keys loaded
+		// from the file, then to system properties.
 		Properties defaultProp = new Properties(advancedProp);
 		defaultProp.put("mail.pop3.host", TenantEnvironment.getEmailListenerServerHost(tenantId));
 		defaultProp.put("mail.pop3.port", String.valueOf(TenantEnvironment.getEmailListenerPOPPort(tenantId)));
