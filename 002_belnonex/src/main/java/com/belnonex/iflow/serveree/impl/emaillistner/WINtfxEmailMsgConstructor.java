@@ -92,7 +92,7 @@ public class WINtfxEmailMsgConstructor {
 				bcc = customizer.getBCCList(ctx);
 				subject = customizer.getSubject(ctx, subject);
 				body = customizer.getMessageBody(ctx, body);
-				mime = customizer.getMimeType(ctx, body);
+				mime = customizer.getMimeType(ctx, mime);
 			}
 			mailer.sendMsgToEmailServer(new EmailMessage(TenantEnvironment.getServerEmailAddress(tenantId), to,
 					cc == null ? new String[0] : cc, bcc == null ? new String[0] : bcc, body, subject, mime));
