@@ -6,6 +6,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.serveree.impl.common.JmsMessagePoster;
 
+import javax.ejb.EJBException;
 import javax.ejb.MessageDrivenBean;
 import javax.ejb.MessageDrivenContext;
 import javax.jms.Message;
@@ -70,6 +71,7 @@ public class EmailDispatcherMB extends EmailDispatcherImpl implements MessageDri
 		} catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(11101, e);
 			dLog.prnEx(sof, "onMessage(): ");
+			throw new EJBException(e);
 		}
 		dLog.prn(2, "onMessage(): Completed");
 	}
