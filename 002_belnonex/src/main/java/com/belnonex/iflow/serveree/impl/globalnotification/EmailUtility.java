@@ -34,8 +34,8 @@ public class EmailUtility
 		props.put("mail.smtp.host", BaseSystemEnvironment.vSMTPServerHost);
 		props.put("mail.smtp.port",BaseSystemEnvironment.vSMTPServerPort);
 		/*Get SMTP Authentication details from iflow.ini.*/	
-		SMTPAuthenticator auth = null;
-		boolean authStatus = false; 	
+		auth = null;
+		authStatus = false; 	
 		
 		// A null or empty user name means no SMTP authentication, and the session is created
 		// without an authenticator.
