@@ -480,7 +480,7 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 	public void setOwners(String[] anOwners) throws ServerOperationFailed {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; anOwners != null && i < anOwners.length; i++) {
-			if (sb.indexOf("," + anOwners[i] + ",") >= 0 || sb.toString().startsWith(anOwners[i] + ","))
+			if (("," + sb + ",").indexOf("," + anOwners[i] + ",") >= 0)
 				continue;
 			if (sb.length() > 0)
 				sb.append(',');
@@ -1036,7 +1036,7 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 		if (arrow == null)
 			throw new ServerOperationFailed(10022, Long.toString(outArrowId));
 		postEvent(activityId < 0 ? arrow.label : arrow.label + ":" + activityId, WFElement.METATYPE_ACTIVITY,
-				inArrowId, user(comment), null);
+				arrow.srcActivityInstanceId, user(comment), null);
 	}
 
 	/** A script makes the choice for an activity. */
