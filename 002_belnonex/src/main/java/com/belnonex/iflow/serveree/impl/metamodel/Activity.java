@@ -594,6 +594,7 @@ public class Activity extends ActivityType {
                     long[] operations = { WorkItemOperationsFlags.setRead(0,false),
                        WorkItemOperationsFlags.setDeclined(0, false) };
                     dbConnection.deleteByOperation( actInst.getActivityInstanceId(), operations );
+                    enactmentResult.addNotificationEvent(nd);
                   }
                   else {
                     // Delete the workitems of all other responsibles.
@@ -1616,7 +1617,7 @@ public class Activity extends ActivityType {
          //Now add the notifications that correspond to various work items.
          WINotificationData nd = null;
          if(flag) {
-            for(m = 0; m < ownersWithNoWorkitems.size(); m++) {
+            for(m = 0; m < owners.length - ownersWithNoWorkitems.size(); m++) {
             	WorkItemStruct wit = ownerWorkitems[m];
                nd = new WINotificationData();
                nd.eventType = NotificationTypeEnum.Delete.value();
@@ -1670,7 +1671,7 @@ public class Activity extends ActivityType {
              //Adding the rule to see if the Tenant has enabled the sending of the email notifications 
              if (TenantEnvironment.isEmailNotificationEnabled(event.getProcInst().getTenantId())) {
                      WorkItemStruct[] wisarrayOwner = new WorkItemStruct[1];
-                     wisarrayOwner[0] = wis;
+                     wisarrayOwner[0] = ownerWorkitems[m];
                      procInst.addNotificationForEmail(wisarrayOwner, actDef, actInst, false, enactmentResult);
              }
 
