@@ -146,7 +146,7 @@ public class AndJoin extends ActivityType
                         //Add a nodeClosed audit.
                         analyticEventLstnr.createNodeClosedEvent(dbConnection, event, actInst, procInst);
                         dLog.prn (2, "handleEvent(): Completed"); 
-                        return null;
+                        return enactmentResult;
                     }
                     byteArray = actInst.getPrivateData();                    
                     // Decoded as UTF-8 to match the encoding used when the list is written below.
