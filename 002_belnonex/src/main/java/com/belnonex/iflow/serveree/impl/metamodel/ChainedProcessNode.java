@@ -232,7 +232,7 @@ public class ChainedProcessNode extends ActivityType
         						}
         						// The iteration number passed is 1-based: with an iteratorCount of
         						// 3, the calls receive 1, 2 and 3.
-        						avlList = procInst.resolveDataMapping(dataMap, procDef.getProcessDataSetDefinition(), procInst.getProcessDataSetElementsById(sourceNames), 
+        						avlList = procInst.resolveDataMapping(dataMap, (procDef != null ? procDef : processDefinitionER).getProcessDataSetDefinition(), procInst.getProcessDataSetElementsById(sourceNames), 
         								chProcDef.getProcessDataSetDefinition(), true, iteratorIndex+1);
         						if (DebugLog.TRACE_INF) dLog.prn("done data mapping");
         					}
