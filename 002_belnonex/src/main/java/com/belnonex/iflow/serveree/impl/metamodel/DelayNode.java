@@ -190,7 +190,7 @@ public class DelayNode
             }
           }
 
-          for (int k1 = 0; k1 < allTimerEvents.length; k1++)
+          for (int k1 = 0; k1 < k; k1++)
           {
             TimerInstanceStruct tmpTimerStruct = TimerEngine.createEvent(allTimerEvents[k1], dbs);
             enactmentResult.addTimerEvent(tmpTimerStruct);
