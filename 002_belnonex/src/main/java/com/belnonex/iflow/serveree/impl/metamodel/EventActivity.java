@@ -171,7 +171,7 @@ public class EventActivity extends ActivityType {
 					timerStruct[index] = tis;
 				}
 			}
-		    for(int index = 0; index < allTimerEvents.length; index++){
+		    for(int index = 0; index < k; index++){
 				TimerInstanceStruct tmpTimerStruct = TimerEngine.createEvent(allTimerEvents[index], dbs);
 		    	enactmentResult.addTimerEvent(tmpTimerStruct);
 		    }
