@@ -223,7 +223,11 @@ public class EventSet implements Serializable
             
             Vector tmpNtfx_eventSet = events.getNotificationEvents();
             if(tmpNtfx_eventSet != null && !tmpNtfx_eventSet.isEmpty())
+            {
+                if(this.ntfxEventsSet == null)
+                    this.ntfxEventsSet = new Vector();
                 this.ntfxEventsSet.addAll(tmpNtfx_eventSet);
+            }
             
             Vector tmpSQ_eventSet = events.getSQNotificationEvents();
             if(tmpSQ_eventSet != null && !tmpSQ_eventSet.isEmpty())
