@@ -49,6 +49,8 @@ import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 import com.belnonex.iflow.serverle.impl.timerfactoryimpl.TimedEvent;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.util.Date;
@@ -575,6 +577,7 @@ public class RegularProcess extends ProcessType implements Serializable {
 
 		ProcessInstanceER procInst = null;
 		ProcessInstanceER subProcInst = null;
+		boolean childLocked = false;
 
 		try {
 			// processEndState is fixed at 11, so the parent always receives __SubProcessAbort from
@@ -604,9 +607,10 @@ public class RegularProcess extends ProcessType implements Serializable {
 								"lock for enactment");
 
 					}
+					childLocked = (subProcInst != mainProcInst);
 
 					// remove all WorkItems of the process instance
-					dbs.deleteWorkItemsForProcessInstance(event.getProcessInstanceId(),
+					dbs.deleteWorkItemsForProcessInstance(subProcInst.getTWFElementId(),
 							25);
 					WINotificationData nd = null;
 					AINotificationData aind = null;
@@ -722,6 +726,7 @@ public class RegularProcess extends ProcessType implements Serializable {
 						subProcInst.updateForEnactment();
 						copySQNotification(subProcInst, enactmentResult, notificationsToSend);
 						subProcInst.unlockForEnactment();
+						childLocked = false;
 					}
 					
 					// A parent that cannot be looked up is logged as 10114, and no event is posted
@@ -788,6 +793,13 @@ public class RegularProcess extends ProcessType implements Serializable {
             dLog.prnEx(sof, "abort(): ");
             throw sof;
         } finally {
+            if (childLocked) {
+                try {
+                    subProcInst.unlockForEnactment();
+                } catch (Exception ue) {
+                    dLog.prn(1, "abort(): " + ue);
+                }
+            }
             procInst = null;
         }
 
@@ -980,6 +992,7 @@ public class RegularProcess extends ProcessType implements Serializable {
 		// set once a child process is handled; it is then locked, updated
 		// and its SQ notifications are copied
 		boolean isChildProcess = false;
+		ProcessInstanceER lockedProcInst = null;
 
 		try {
 			while (processesToHandle.size() > 0) {
@@ -996,6 +1009,7 @@ public class RegularProcess extends ProcessType implements Serializable {
 									10040,
 									"lock process for enactment");
 						}
+						lockedProcInst = procInst;
 						isChildProcess = true;
 						// Children of a terminated process are set to 12, the state __Suspend
 						// uses, not 10. The main process is always first in the first round, so it
@@ -1244,9 +1258,10 @@ public class RegularProcess extends ProcessType implements Serializable {
 					notificationsToSend.addElement(nd1);
 
 					if (isChildProcess) {
-						procInst.unlockForEnactment();
 						procInst.updateForEnactment();
 						copySQNotification(procInst, enactmentResult, notificationsToSend);
+						procInst.unlockForEnactment();
+						lockedProcInst = null;
 					}
 				}// for j
 				processesToHandle = tempProcesses;
@@ -1279,6 +1294,13 @@ public class RegularProcess extends ProcessType implements Serializable {
 				throw sof;
 
 		} finally {
+			if (lockedProcInst != null) {
+				try {
+					lockedProcInst.unlockForEnactment();
+				} catch (Exception ue) {
+					dLog.prn(1, "changeProcessState(): " + ue);
+				}
+			}
 			procInst = null;
 		}
 		dLog.prn(2, "changeProcessState(): Completed");
@@ -1587,7 +1609,8 @@ public class RegularProcess extends ProcessType implements Serializable {
      */
     private void sendSwapComplete(String uri, ProcessInstanceStruct procInstStruct, ProcessInstanceER procInst,
             TWFEvent event, DbService dbs, String tenantSwapLinkageUser) throws ServerOperationFailed {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
+		InputStream respStream = null;
 		try {
 
 			// The tenant is taken from the process definition for the password, while the caller
@@ -1654,7 +1677,8 @@ public class RegularProcess extends ProcessType implements Serializable {
 			// waits for the reply.
 			DOMUtils.writeDom(doc, conn.getOutputStream());
 			// Check the response for exception
-			Document result = DOMUtils.parseXMLInputStream(conn.getInputStream());
+			respStream = conn.getInputStream();
+			Document result = DOMUtils.parseXMLInputStream(respStream);
 			dLog.prn(1, "Received SWAP Complete Response", result);
 			Element resultRoot = result.getDocumentElement();
 			Element exception = AsapUtils.getNamedChildElement(resultRoot, "exception");
@@ -1670,6 +1694,17 @@ public class RegularProcess extends ProcessType implements Serializable {
             sof.setParam(1, tenantSwapLinkageUser);
             dLog.prnEx(sof, "sendSubProcessComplete(): ");
             throw sof;
+        } finally {
+            if (respStream != null) {
+                try {
+                    respStream.close();
+                } catch (IOException ioe) {
+                    dLog.prn(1, "sendSubProcessComplete(): " + ioe);
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 	}
 
@@ -1789,9 +1824,9 @@ public class RegularProcess extends ProcessType implements Serializable {
 			// writing exception information to the event history
 			event.setEventData(HistoryEventDataStruct.convertToByteArray(histEventDataStruct));
 			event.setEventData(HistoryEventDataStruct.convertToByteArray(histEventDataStruct));
-			event.updateDBObj();
 			// The failed event's history row is rewritten with the exception data and isHandled 3.
 			event.setIsHandled(3);
+			event.updateDBObj();
 			dbConnection.updateHistory(event.getDBObj());
 
 			AnalyticEventListener analyticEventLstnr = AnalyticEventListenerFactory.getInstance(event.getProcInst()
