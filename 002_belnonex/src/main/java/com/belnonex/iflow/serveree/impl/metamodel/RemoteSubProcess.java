@@ -452,7 +452,7 @@ public class RemoteSubProcess extends ActivityType
             }
             // Each mapping element gives one source name and one target name at the same index.
             // The loop below relies on that index pairing.
-            Vector dataMapElemList = dataMap.getDataMappingElements();
+            Vector dataMapElemList = (dataMap != null) ? dataMap.getDataMappingElements() : new Vector();
 
             String[] sourceNames = new String[dataMapElemList.size()];
             String[] targetNames = new String[dataMapElemList.size()];
