@@ -218,7 +218,7 @@ public class SubProcessActivity extends ActivityType {
                                 // index, so each iterator instance can map different values. The
                                 // completion branch swaps source and target and passes false.
                                 avlList = procInst.resolveDataMapping(dataMap,
-                                        procDef.getProcessDataSetDefinition(),
+                                        (procDef != null ? procDef : processDefinitionER).getProcessDataSetDefinition(),
                                         procInst.getProcessDataSetElementsById(sourceNames),
                                         subProcDef.getProcessDataSetDefinition(),
                                         true, actInst.getIteratorIndex());
@@ -310,8 +310,8 @@ public class SubProcessActivity extends ActivityType {
                             enactmentResult.addNotificationEvents(subProcInst.getNotificationsToPost());
                             procInst.updateForEnactment();
                          // Update the ActivityInstance to state+subprocid
-                            dbs.updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, event.getConsumerId(), subProcInst.getTWFElementId());
-                            dbs.updatePFState(DbObjectTypeEnum.ActivityInstance, event.getProcessInstanceId(), 4);
+                            dbs.updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, actInst.getActivityInstanceId(), subProcInst.getTWFElementId());
+                            dbs.updatePFState(DbObjectTypeEnum.ActivityInstance, actInst.getActivityInstanceId(), 4);
                             // Update the runtime data structure
                             procInst.setActivitySubProcId(actInst.getActivityInstanceId(), subProcInst.getTWFElementId());
                             procInst.setActivityState(actInst.getActivityInstanceId(), 4);
@@ -385,6 +385,7 @@ public class SubProcessActivity extends ActivityType {
                       analyticEventLstnr.createNodeClosedEvent(dbs, nodeCloseEvent, actInst, procInst);
                    }
                    event.setIsHandled(1);
+                   dbs.updatePFisHandled(DbObjectTypeEnum.History, event.getHistoryId(), event.getIsHandled());
                    return enactmentResult;
                }
                // In state 4 the definition has not been loaded yet, because only the activation
@@ -534,7 +535,8 @@ public class SubProcessActivity extends ActivityType {
 
                if(actDef.epilogueJavaActionSet != null && actDef.epilogueJavaActionSet.length() > 0 ) {
                    JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet,
-                           procInst.getProcessDefinition().getErrorActionSet(), sec);
+                           procInst.getProcessDefinition() != null ? procInst.getProcessDefinition().getErrorActionSet()
+                                   : procInst.getProcessDefinitionDetails().errorJavaActionSet, sec);
                }
 
                // Each obligation arrow gets an "__Activate" event that is handled right away by an
