@@ -131,7 +131,7 @@ public class VMEvent implements Serializable {
                         sw.write(checkString(value));
                     }
                     else if(udaList[i].ve.type == 1 && udaList[i].ve.value.length() > 64){
-                    	sw.write(checkString(udaList[i].ve.value.substring(0, 63)));
+                    	sw.write(checkString(udaList[i].ve.value.substring(0, 64)));
                     }
                     else
                         sw.write(checkString(udaList[i].ve.value));
