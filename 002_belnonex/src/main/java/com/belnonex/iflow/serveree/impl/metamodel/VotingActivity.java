@@ -623,7 +623,7 @@ public class VotingActivity extends Activity {
             }
             // 1: percentage threshold
             else if(vr.type == 1) {
-                winningThreshold = (int) Math.ceil((thresholdDbl / 100) * voterPoolSizeDbl);
+                winningThreshold = (voterPoolSizeDbl > 0) ? (int) Math.ceil((thresholdDbl / 100) * voterPoolSizeDbl) : 1;
             }
             // 0: simple majority
             else if(vr.type == 0) {
