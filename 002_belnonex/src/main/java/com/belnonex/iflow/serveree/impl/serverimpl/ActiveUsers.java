@@ -81,6 +81,8 @@ public class ActiveUsers implements Serializable {
             /**
              * for normal users
              */
+            // Draw once first so the generator seeds itself; the time seed then only adds to it.
+            secureRandom.nextLong();
             secureRandom.setSeed((new Date()).getTime());
             // The Random is stored only if absent, so an entry already in the cache is kept.
             obj = AUCache.get(RANDOM_NUMBER_ID);
