@@ -301,8 +301,7 @@ public class ClusterSynchronizationHelper
 				// the current request is handled in this one.
 
 				SocketTask socketTask = new SocketTask();
-				Timer timer = new Timer();
-				timer.schedule(socketTask,0);
+				new Thread(socketTask).start();
 
 				String data = new String(packet.getData());
 				String[] dataParts = data.split(DELIMITER);
@@ -515,6 +514,8 @@ public class ClusterSynchronizationHelper
 			System.arraycopy(events, i*batchSize, postEvents, 0, batchSize);
 			JmsMessagePoster.sendObjectMessage(postEvents);
 		}
+		if(extra == 0)
+			return;
 		postEvents = new TWFEvent[extra];
 		System.arraycopy(events, batchCount*batchSize, postEvents, 0, extra);
 		JmsMessagePoster.sendObjectMessage(postEvents);
