@@ -92,6 +92,7 @@ public class ConnectorUserAgentSB extends ConnectorUserAgentImpl implements Sess
 		boolean bDone = false;
 
 		this.userName = name;
+		this.password = password;
 		
 		/*
 		 * Tenant handling: validation and storage of tenantId
@@ -100,6 +101,7 @@ public class ConnectorUserAgentSB extends ConnectorUserAgentImpl implements Sess
 		try {
 			tenantStruct = TenantUtils.tenantValidation(tenantName, true);
 			TenantUtils.checkTenantReady(tenantStruct.getTenantId());
+			this.tenantId = tenantStruct.getTenantId();
 			
 			//Get Names in iFlowAdminstrators of this tenant
 			DirSession dds = DdFrameworkFactory.getDirectoryService(tenantId);
@@ -160,13 +162,14 @@ public class ConnectorUserAgentSB extends ConnectorUserAgentImpl implements Sess
 				ActiveUsers.addConnectorClient(connObj, this.clientId, userName, tenantId);
 				bDone = true;
 			} catch (ServerOperationFailed sof) {
-				// Only ServerOperationFailed is caught, so only that failure repeats the
-				// registration. Any other exception leaves the loop and aborts the creation.
+				// Only ServerOperationFailed is caught here; it is logged and rethrown, so a
+				// failed registration aborts the creation, as any other exception does.
 				dLog.prnEx(sof, "pCreate()");
 				if (dLog == null)
 					dLog = new DebugLog("UserAgentSR(" + userName + ")");
 				if (DebugLog.TRACE_INF)
 					dLog.prn("ClientId " + this.clientId +" in use, need another id");
+				throw sof;
 			} 
 		}
 	
