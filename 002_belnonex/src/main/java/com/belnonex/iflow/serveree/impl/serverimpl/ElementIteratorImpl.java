@@ -174,15 +174,16 @@ public class ElementIteratorImpl implements TWFElementIterator {
 		}
 		CriteriaStruct[] tmpSelectConditions;
 		if (useGroupsWithBatching) {
-			// Requires exactly two conditions that still hold the literal "temporaryValue". They
-			// are dropped so the count covers the whole query rather than one batch.
-			tmpSelectConditions = new CriteriaStruct[selectConditions.length - 2];
-			
-			int index = 0;
-			for (int i = 0; i < selectConditions.length; i++) {
-				if (!selectConditions[i].getValue(0).equals("temporaryValue"))
-					tmpSelectConditions[index++] = selectConditions[i];
+			// Conditions that still hold the literal "temporaryValue" are dropped so the count
+			// covers the whole query rather than one batch. Once batches have been prepared, the
+			// conditions as they were before the first batch are used.
+			CriteriaStruct[] sourceConditions = (unbatchedConditions != null) ? unbatchedConditions : selectConditions;
+			ArrayList condList = new ArrayList();
+			for (int i = 0; i < sourceConditions.length; i++) {
+				if (!sourceConditions[i].getValue(0).equals("temporaryValue"))
+					condList.add(sourceConditions[i]);
 			}
+			tmpSelectConditions = (CriteriaStruct[]) condList.toArray(new CriteriaStruct[condList.size()]);
 		} else {
 			tmpSelectConditions = selectConditions;
 		}
@@ -352,6 +353,9 @@ public class ElementIteratorImpl implements TWFElementIterator {
 		// into the two placeholders. Returns false only when the last group has already been used
 		// and no null rows remain.
 		if(DebugLog.TRACE_INF) dLog.prn("modifySelectConditionsForBatch(batchSize = " + batchSize + " )");
+		
+		if (unbatchedConditions == null)
+			unbatchedConditions = (CriteriaStruct[]) selectConditions.clone();
 		
 		// clean up previous select conditions when there are no groups
 		if(groupCounts != null && maxGroups == 0) {
@@ -646,11 +650,11 @@ public class ElementIteratorImpl implements TWFElementIterator {
 	private String getFieldNameFromProjectionName(String projection) {
 		String fieldName = null;
 		
-		// Case-sensitive search for the first "AS". The text before it keeps its trailing blank,
+		// Case-sensitive search for the first " AS ". The text before it keeps its trailing blank,
 		// so "OBJECTID AS ID" gives "OBJECTID ".
-		int posOfAs = projection.indexOf("AS");
+		int posOfAs = projection.indexOf(" AS ");
 		if(posOfAs >= 0) {
-			fieldName = projection.substring(0, posOfAs);
+			fieldName = projection.substring(0, posOfAs + 1);
 		} else {
 			fieldName = projection;
 		}
@@ -670,6 +674,7 @@ public class ElementIteratorImpl implements TWFElementIterator {
 
 	// iterative data members
 	protected int startTempIndex = -1;
+	private CriteriaStruct[] unbatchedConditions = null;
 	protected long startId = -1;
 	protected String[] projectionFieldNames = null;
 	protected OrderByStruct[] orderByFields = null;
