@@ -30,7 +30,7 @@ public class IdlEnumToDBFieldName
 	/**
 	 * Set only after the tables are built. Building again replaces every table with new contents.
 	 */
-	private static boolean isCalled = false;
+	private static volatile boolean isCalled = false;
 	private static final DebugLog dLog = new DebugLog("IdlEnumToDBFieldName");
 	
 	/**
@@ -41,8 +41,14 @@ public class IdlEnumToDBFieldName
 	{
 		if (!isCalled)
 		{
-			loadEnumToFieldNameMappings();
-			isCalled = true;
+			synchronized (IdlEnumToDBFieldName.class)
+			{
+				if (!isCalled)
+				{
+					loadEnumToFieldNameMappings();
+					isCalled = true;
+				}
+			}
 		}
 		
 		String name = null;
@@ -184,8 +190,14 @@ public class IdlEnumToDBFieldName
 	{
 		if (!isCalled)
         {
-            loadEnumToFieldNameMappings();
-            isCalled = true;
+            synchronized (IdlEnumToDBFieldName.class)
+            {
+                if (!isCalled)
+                {
+                    loadEnumToFieldNameMappings();
+                    isCalled = true;
+                }
+            }
         }
 		
 		switch (twfElementTypeEnum.value())
