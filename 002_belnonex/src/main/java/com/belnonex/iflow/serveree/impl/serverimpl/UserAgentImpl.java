@@ -1639,6 +1639,7 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
     checkAdmin("recoverEvents");
     try {
       HistoryStruct[] hs = LookupService.getDbAccessHelper().getAllUnhandledEnactmentEvent();
+      collect(null, null, null, null);
       for (int i = 0; hs != null && i < hs.length; i++)
         pendingEnacts.addElement(new TWFEvent(hs[i]));
     } catch (Exception e) {
@@ -2104,6 +2105,8 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   {
     checkAdmin("setTenantProperties");
     final long id = tenant(tenantName).getTenantId();
+    if (!superUser && id != tenantId)
+      checkSuper("setTenantProperties");
     db(32251, "setTenantProperties", dbs -> { dbs.updateIBPMProperties(id, properties); return null; });
     ClusterSynchronizationHelper.updateTenant(id);
     ClusterSynchronizationHelper.sendMultiCast(ClusterSynchronizationHelper.UPDATE_TENANT_PROPERTIES,
@@ -2351,8 +2354,10 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
 
   public String getShortNameForNamespace(String nameSpace, String applicationName) throws ServerOperationFailed
   {
-    setApplicationRootPath(applicationName);
-    return ComplexUDAHelper.getShortNameForNamespace(ComplexUDAHelper.getShortNameCacheForApplication(applicationName), nameSpace);
+    synchronized (SystemEnvironment.class) {
+      setApplicationRootPath(applicationName);
+      return ComplexUDAHelper.getShortNameForNamespace(ComplexUDAHelper.getShortNameCacheForApplication(applicationName), nameSpace);
+    }
   }
 
   public String[] getComplexUdaXPathsForApplication(String applicationName, String nameSpace) throws ServerOperationFailed
@@ -2374,11 +2379,13 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
     if (values.length == 0)
       throw new ServerOperationFailed(10460, uda);
     try {
-      setApplicationRootPath(applicationName);
-      XPathGenerator gen = new XPathGenerator();
-      gen.loadSchemas(ComplexUDAHelper.getSchemaLocation(SystemEnvironment.vApplicationRoot));
-      return ComplexUDAHelper.externalizeUdaValue(values[0].id, values[0].ve.complexDataTypeName, values[0].ve.value,
-          ComplexUDAHelper.getShortNameCacheForApplication(applicationName), gen);
+      synchronized (SystemEnvironment.class) {
+        setApplicationRootPath(applicationName);
+        XPathGenerator gen = new XPathGenerator();
+        gen.loadSchemas(ComplexUDAHelper.getSchemaLocation(SystemEnvironment.vApplicationRoot));
+        return ComplexUDAHelper.externalizeUdaValue(values[0].id, values[0].ve.complexDataTypeName, values[0].ve.value,
+            ComplexUDAHelper.getShortNameCacheForApplication(applicationName), gen);
+      }
     } catch (Exception e) {
       throw failed(38035, "getExternalizedUDAValue", e);
     }
