@@ -143,7 +143,7 @@ public class SimulationTimeProvider implements TimeProviderIntf {
    * </p>
    * @param msec The new value for the simulated real-time clock.
    */
-  public void fireTimers(long msec) {
+  public synchronized void fireTimers(long msec) {
     // Scan the task list in LIFO order to allow removal of dead items.
     // Beware: Removing an item from a Vector shrinks the array.
     for (int i = _tasks.size() - 1; i >= 0; --i) {
@@ -167,7 +167,7 @@ public class SimulationTimeProvider implements TimeProviderIntf {
    * @return The smallest next execution time of all tasks,
    * or <code>UNBOUND</code> if there are no tasks.
    */
-  public long getNextExecutionTime(long currentTime) {
+  public synchronized long getNextExecutionTime(long currentTime) {
     // First activate any timers that lie earlier than currentTime.
     fireTimers(currentTime);
 
