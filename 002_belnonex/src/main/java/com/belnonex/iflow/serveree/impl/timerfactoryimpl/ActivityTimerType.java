@@ -298,10 +298,10 @@ public class ActivityTimerType extends TimerType implements Serializable
 					}
 					}
 					}
-					if( at.tasks[i] instanceof CompleteTimerTaskSpec)
+					if( at.tasks[i] instanceof CompleteTimerTaskSpec && votingChoiceWrapper != null)
 					{
 						String _votingChoice = null;
-						// votingChoiceWrapper must be non-null whenever an attribute matches. The
+						// Without a votingChoiceWrapper no choice is recorded. The
 						// first match decides, and a null or empty value is recorded as "(none)".
 						for( int j=0; j<avl.length; j++)
 						{
