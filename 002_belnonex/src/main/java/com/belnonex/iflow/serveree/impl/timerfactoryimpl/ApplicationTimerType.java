@@ -378,10 +378,10 @@ public class ApplicationTimerType extends TimerType implements Serializable {
                 cal.set (expirationYear, expirationMonth-1, expirationDay, 0, 0, 0);
                 cal.clear(Calendar.MILLISECOND);
                 long utcTime = cal.getTime().getTime();
-                // The result is midnight plus 86,400,000 ms, which is the start of the following
+                // The result is midnight at the start of the following
                 // day.
-                long oneDay = 24 * 60 * 60 * 1000;
-                expirationTime = utcTime + oneDay;
+                cal.add (Calendar.DAY_OF_MONTH, 1);
+                expirationTime = cal.getTime().getTime();
             }
         }
         catch (Exception e) {
