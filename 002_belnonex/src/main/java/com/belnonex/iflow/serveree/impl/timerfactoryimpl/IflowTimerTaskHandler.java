@@ -111,7 +111,7 @@ public class IflowTimerTaskHandler implements Serializable
 	
 	public void postEnactmentEvents(Vector events)
 	{
-		dLog.prn(2, "postEnactmentEvents(events Size: " + events.size() + "): Started");
+		dLog.prn(2, "postEnactmentEvents(events Size: " + (events == null ? 0 : events.size()) + "): Started");
 		
 		TWFEvent[] eventsArray = null;
 		
