@@ -89,11 +89,11 @@ public class ProcessScheduler{
 
 					// if the next run is less than 1 minute after the last run
 					// then disable the timer instance
-					if(dbAppTimers[i].getLastExpiryTime() != -1  && dbAppTimers[i].getRealTimeInMillis() - dbAppTimers[i].getLastExpiryTime() < 60000L){
+					if(dbAppTimers[i].getLastExpiryTime() != -1  && dbAppTimers[i].getRealTimeInMillis() != -1 && dbAppTimers[i].getRealTimeInMillis() - dbAppTimers[i].getLastExpiryTime() < 60000L){
 						// This check runs after the state was set and overrides it. Example: a
 						// last expiry of 100000 and a real time of 130000 differ by 30000 ms,
 						// which is under the 60000 limit. An instance just marked expired has real
-						// time -1, so any last expiry time that is set also lands here.
+						// time -1 and is skipped by this check.
 						dbAppTimers[i].setIsHandled(3);											
 						dbAppTimers[i].setRealTimeInMillis(-1);
 						ServerOperationFailed sof = new ServerOperationFailed(35018);
