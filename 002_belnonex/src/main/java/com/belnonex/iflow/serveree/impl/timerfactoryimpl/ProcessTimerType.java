@@ -335,6 +335,7 @@ public class ProcessTimerType extends TimerType implements Serializable {
 	                    // before now is an error.
 	                    if(perTime >= now1) {
 	                        te.realTimeInMillis = perTime;
+	                        te.deltaTimeInMillis = perTime - now1;
 	                        te.timerTypeId = TimerTimeSpecEnum.BusinessPeriodicTimer.value();
 	                        te.eventCode = TimerTypeEnum.ProcessTimer.value();
 	                    } else {
