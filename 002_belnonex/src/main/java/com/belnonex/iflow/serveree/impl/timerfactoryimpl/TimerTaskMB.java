@@ -250,6 +250,7 @@ public class TimerTaskMB extends TimerTaskMBHelper implements
                 transactionAnalyticMessages.clear();
                 
                 if (ut != null) {
+                    dLog.prnEx(e, "TimerTaskMB.onMessage");
                     try {
                         dLog.prn(2,
                                 "Exception occurred in UserTransaction. status = "
