@@ -66,9 +66,9 @@ public interface GNEmailCustomizerInterface {
 	 * Determines the email MIME type that is assigned to the email message.  Valid types are TEXT and HTML.
 	 * 
 	 * @param  context object for accessing the process, activity and current logged on user (as assignee).
-	 * @param messageBody email message used when a notification is sent to users,
+	 * @param defaultMimeType MIME type assigned when the Generic Notification Handler prepares the EmailMessageStruct object.
 	 * @return the MIME type of the  email message.
 	 * @throws Exception
 	 */
-	public  String getMimeType(IflowGNContextInterface context, String messageBody) throws Exception;
+	public  String getMimeType(IflowGNContextInterface context, String defaultMimeType) throws Exception;
 }
