@@ -424,8 +424,11 @@ public class QuickFormI18N
 					param = new StringBuffer(); //clear string buffer
 				}
 			} else {//not searching for token or token char; just keep reading buffer
-				if (bTokenStarted) 
+				if (bTokenStarted) {
 					bTokenStarted = false;
+					if (pos == 0)
+						param.append(searchChar);
+				}
 				pos++;
 			}
 		} //while(amt > 0)
@@ -1023,6 +1026,7 @@ public class QuickFormI18N
 			use = null;
 			name = null;
 			type = null;
+			listProps = null;
 			try {
 				use = (Boolean)data[i][0];
 				name = (String)data[i][1];
