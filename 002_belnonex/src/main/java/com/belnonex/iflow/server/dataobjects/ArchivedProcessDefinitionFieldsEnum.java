@@ -101,4 +101,9 @@ public final class ArchivedProcessDefinitionFieldsEnum
 			return false;
 		}
 	}
+
+	public int hashCode ()
+	{
+		return _value;
+	}
 }

@@ -123,4 +123,9 @@ public final class ArchivedProcessInstanceFieldsEnum
 			return false;
 		}
 	}
+
+	public int hashCode ()
+	{
+		return _value;
+	}
 }

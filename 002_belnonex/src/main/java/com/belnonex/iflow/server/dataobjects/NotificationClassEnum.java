@@ -171,4 +171,8 @@ public final class NotificationClassEnum implements Serializable {
 		}
 		return false;
 	}
+	// hashCode
+	public int hashCode() {
+		return _value;
+	}
 }

@@ -108,4 +108,8 @@ public final class NotificationPriorityEnum implements Serializable {
 		}
 		return false;
 	}
+	// hashCode
+	public int hashCode() {
+		return _value;
+	}
 }

@@ -171,4 +171,9 @@ catch(ClassCastException e)
 }
 return false;
 }
+// hashCode
+public int hashCode()
+{
+return _value;
+}
 }

@@ -75,4 +75,8 @@ public final class TWFServerUserNameCaseEnum implements Serializable {
 		}
 	}
 
+	public int hashCode() {
+		return _value;
+	}
+
 }

@@ -66,4 +66,7 @@ public final class TimerTimeSpecEnum implements Serializable {
 			return false;
 		}
 	}
+	public int hashCode() {
+		return _value;
+	}
 }

@@ -60,4 +60,7 @@ public final class TimerTypeEnum implements Serializable {
 			return false;
 		}
 	}
+	public int hashCode() {
+		return _value;
+	}
 }

@@ -79,4 +79,7 @@ private static DebugLog dLog = new DebugLog("TriggerStatesEnum");
                     return false;
                 }
 	}
+	public int hashCode() {
+		return _value;
+	}
 }

@@ -72,4 +72,7 @@ private static DebugLog dLog = new DebugLog("TriggerTypesEnum");
                     return false;
                 }
 	}
+	public int hashCode() {
+		return _value;
+	}
 }

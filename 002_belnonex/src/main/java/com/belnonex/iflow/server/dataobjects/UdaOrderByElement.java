@@ -79,6 +79,10 @@ public final class UdaOrderByElement implements Serializable {
                     return false;
                 }
 	}
+	public int hashCode() {
+		int h = (udaName == null) ? 0 : udaName.hashCode();
+		return 31 * (31 * h + udaType) + (ascending ? 1 : 0);
+	}
 	/**
 	 * Turns the checked ClassNotFoundException into an Error, so toString needs no throws clause.
 	 */

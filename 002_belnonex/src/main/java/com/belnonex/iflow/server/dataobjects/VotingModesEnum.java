@@ -51,4 +51,7 @@ public final class VotingModesEnum implements Serializable {
 			return false;
 		}
 	}
+	public int hashCode() {
+		return _value;
+	}
 }

@@ -56,4 +56,7 @@ public final class VotingRuleTypesEnum implements Serializable {
 			return false;
 		}
 	}
+	public int hashCode() {
+		return _value;
+	}
 }

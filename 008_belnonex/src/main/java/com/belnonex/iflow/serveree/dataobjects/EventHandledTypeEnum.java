@@ -98,4 +98,8 @@ public final class EventHandledTypeEnum implements Serializable {
             return false;
         return (o instanceof EventHandledTypeEnum ? (_value == ((EventHandledTypeEnum)o)._value) : false);
     }
+
+    public int hashCode() {
+        return _value;
+    }
 }
