@@ -29,9 +29,7 @@ public class DmsSessionWrapper implements DmsSession {
 	private void restoreContextClassLoader() {
 		ClassLoader previous = prevLoader.get();
 		prevLoader.remove();
-		if (previous != null) {
-			Thread.currentThread().setContextClassLoader(previous);
-		}
+		Thread.currentThread().setContextClassLoader(previous);
 	}
 
 	// Implemented Interface (DMSSession) methods below

@@ -26,9 +26,7 @@ public class GNEmailCustomizerWrapper implements GNEmailCustomizerInterface{
 		Thread.currentThread().setContextClassLoader(newLoader);
 	}
 	private void restoreContextClassLoader(){
-		if (prevLoader != null){
-			Thread.currentThread().setContextClassLoader(prevLoader);
-		}	
+		Thread.currentThread().setContextClassLoader(prevLoader);
 	}
 	
 	public String[] getBCCList(IflowGNContextInterface iflowGNContext) throws Exception{
