@@ -1221,9 +1221,11 @@ public class ServerEnactmentContextImpl implements
 		String root = ApplicationResourceHandler.getInstance(tenantId).getApplicationResource("", getApplicationId()).getAbsolutePath();
 		com.belnonex.iflow.model.util.XPathGenerator gen = new com.belnonex.iflow.model.util.XPathGenerator();
 		gen.loadSchemas(ComplexUDAHelper.getSchemaLocation(root));
-		com.belnonex.iflow.common.SystemEnvironment.vApplicationRoot = root;
-		return ComplexUDAHelper.externalizeUdaValue(values[0].id, values[0].ve.complexDataTypeName, values[0].ve.value,
-				ComplexUDAHelper.getShortNameCacheForApplication(getApplicationId()), gen);
+		synchronized (com.belnonex.iflow.common.SystemEnvironment.class) {
+			com.belnonex.iflow.common.SystemEnvironment.vApplicationRoot = root;
+			return ComplexUDAHelper.externalizeUdaValue(values[0].id, values[0].ve.complexDataTypeName, values[0].ve.value,
+					ComplexUDAHelper.getShortNameCacheForApplication(getApplicationId()), gen);
+		}
 	}
 
 	/** Appends the external form of the process attribute (all of them for null) under the node. */
