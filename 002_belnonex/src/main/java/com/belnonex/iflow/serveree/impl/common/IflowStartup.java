@@ -344,7 +344,8 @@ public class IflowStartup extends TimerTask implements Serializable {
 			for(int i=0; i<lastBatchSize; i++) {
 				tmpEvents[i] = events[(noOfbatch*batchSize)+i];
 			}
-			JmsMessagePoster.sendObjectMessage(tmpEvents);
+			if(lastBatchSize > 0)
+				JmsMessagePoster.sendObjectMessage(tmpEvents);
 		}
 	}
 

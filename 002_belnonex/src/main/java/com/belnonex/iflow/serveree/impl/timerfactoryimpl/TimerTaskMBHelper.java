@@ -189,7 +189,8 @@ public class TimerTaskMBHelper
 		tmpEvents = new TWFEvent[lastBatchSize];
 		for(int i=0;i<lastBatchSize;i++) 
 			tmpEvents[i] = events[(noOfbatch*batchSize)+i];
-		JmsMessagePoster.sendObjectMessage(tmpEvents);
+		if(lastBatchSize > 0)
+			JmsMessagePoster.sendObjectMessage(tmpEvents);
 		dLog.prn(2,"postEvents(): Completed");
 		
 	}
