@@ -56,9 +56,10 @@ public class ConnectorUserAgentSB extends ConnectorUserAgentImpl implements Sess
   {
     boolean bDone = false;
     this.userName = userName;
+    this.password = password;
 
-    // The loop ends only when addConnectorClient returns normally. A ServerOperationFailed is
-    // logged and the same clientId is tried again.
+    // The loop ends when addConnectorClient returns normally. A ServerOperationFailed is traced
+    // and rethrown, so a failed registration aborts the creation.
     while (!bDone)
     {
       try
@@ -89,6 +90,7 @@ public class ConnectorUserAgentSB extends ConnectorUserAgentImpl implements Sess
           dLog = new DebugLog("UserAgentSR(" + this.userName + ")");
         if (DebugLog.TRACE_INF)
           dLog.prn("ClientId " + this.clientId + " in use, need another id");
+        throw sof;
       }
     }
 
