@@ -150,9 +150,9 @@ public class UserAgentServiceProxyImpl
     private void refreshServer() throws ServerOperationFailed {
       try {
 		_server = resolveServer(_serverName, this._props);
-		// Rebuilding depends only on whether DeployMessageDrivenBeans is present, not on its
-		// value.
-		if (_props.getProperty("DeployMessageDrivenBeans")==null)
+		// Rebuilding follows the same property tests as the constructor, so adapters are
+		// rebuilt only where the constructor created them.
+		if (isNotificationDisabled(_props)== false && isDeployMDB(_props) == false)
 		{
 			// The existing static queues are reused, so running dispatchers keep reading from the
 			// same queues after reconnection.
@@ -805,7 +805,7 @@ public class UserAgentServiceProxyImpl
 			        		break; // go to next token 
 			        	} catch (Exception e) {
                             if (i > 0) {
-                                errMsg = errMsg + e;
+                                sbException.append(e);
 		        				Log.println(0,"ModelConnector.populateCxt: " + e);
                             }
             	        }
@@ -842,6 +842,10 @@ public class UserAgentServiceProxyImpl
             
     	} catch (Exception e) {
     		
+    		// The first adapter's connection is closed if the second one fails.
+    		if (jmsListener[0] != null) {
+    			jmsListener[0].closeConnection();
+    		}
     		ModelException sof = new ModelException( 11000, e );
 
 			Log.println(0,"ModelConnector.createNtfxAdapter: " + sof );
