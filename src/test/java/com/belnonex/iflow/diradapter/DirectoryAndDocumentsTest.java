@@ -14,10 +14,16 @@ import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.model.workflow.WorkItem;
 import com.belnonex.iflow.model.wfadapter.DocRepository;
+import com.belnonex.iflow.model.wfadapter.Document;
 import com.belnonex.iflow.test.TestLdap;
 import com.belnonex.iflow.test.TestServer;
 
+import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,6 +52,13 @@ class DirectoryAndDocumentsTest {
     static void start() throws Exception {
         ldap = new TestLdap(new String[] {"ibpm_server", "alice", "bob"},
                 "AdminRole:ibpm_server", "IFlowPublishers:ibpm_server", "Managers:alice,bob");
+        // a user and a group in sub-units below the search bases
+        ldap.server.add("dn: ou=east,ou=people," + TestLdap.SUFFIX, "objectClass: organizationalUnit", "ou: east");
+        ldap.server.add("dn: uid=carol,ou=east,ou=people," + TestLdap.SUFFIX, "objectClass: inetOrgPerson", "uid: carol",
+                "cn: carol", "sn: carol", "userPassword: pw-carol");
+        ldap.server.add("dn: ou=east,ou=groups," + TestLdap.SUFFIX, "objectClass: organizationalUnit", "ou: east");
+        ldap.server.add("dn: cn=Auditors,ou=east,ou=groups," + TestLdap.SUFFIX, "objectClass: groupOfNames", "cn: Auditors",
+                "member: uid=carol,ou=east,ou=people," + TestLdap.SUFFIX);
         davFolder = Files.createTempDirectory("dav").resolve("store"); // the host keeps its work files beside it
         webdav = webdavstore.WebDAVServer.start(0, davFolder.toFile());
 
@@ -117,6 +130,54 @@ class DirectoryAndDocumentsTest {
     }
 
     @Test
+    void groupInSubUnitGoesToItsMemberInSubUnit() throws Exception {
+        WFAdminSession admin = server.login();
+        Plan plan = WFObjectFactory.getPlan();
+        plan.setWFSession(admin);
+        plan.startEdit();
+        plan.setName("J12SubUnit" + System.currentTimeMillis());
+        Node audit = plan.addNode("Audit", 2);
+        audit.setRole("Auditors");
+        plan.addArrow("go", plan.addNode("Start", 0), audit);
+        plan.addArrow("ok", audit, plan.addNode("Exit", 1));
+        Plan saved = plan.createProcessDef();
+        admin.publishPlan(saved.getId());
+        ProcessInstance pi = WFObjectFactory.createProcessInstance(saved.getId(), admin);
+        pi.start();
+
+        TreeSet<String> assignees = new TreeSet<>();
+        for (int i = 0; i < 20 && assignees.isEmpty(); i++) {
+            Thread.sleep(300);
+            WFObjectList l = WFObjectFactory.getWFObjectList(admin);
+            l.openBatchedList(6); // all work items
+            Object[] items = l.getNextBatch(500);
+            l.closeList();
+            for (Object o : items == null ? new Object[0] : items) {
+                WorkItem wi = (WorkItem) o;
+                if (wi.getProcessInstanceId() == pi.getId()) assignees.add(wi.getAssignee());
+            }
+        }
+        admin.logOut();
+        assertEquals("[carol]", assignees.toString());
+    }
+
+    @Test
+    void webdavCheckInOverAnotherUsersLockFails() throws Exception {
+        WFAdminSession s = server.login();
+        DocRepository repo = WFObjectFactory.getDocRepository(WFObjectFactory.getDMS(s, TestServer.USER, TestServer.PASSWORD));
+        String remote = "http://127.0.0.1:" + webdav.getConnector().getLocalPort() + "/shared/order.txt";
+        repo.checkInNew(remote, "order 1".getBytes(StandardCharsets.UTF_8), false);
+        HttpResponse<String> lock = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(remote))
+                .method("LOCK", HttpRequest.BodyPublishers.ofString("<?xml version=\"1.0\"?><D:lockinfo xmlns:D=\"DAV:\">"
+                        + "<D:lockscope><D:exclusive/></D:lockscope><D:locktype><D:write/></D:locktype><D:owner>alice</D:owner></D:lockinfo>"))
+                .header("Content-Type", "text/xml").build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, lock.statusCode());
+        assertThrows(Exception.class, () -> repo.checkInNew(remote, "order 2".getBytes(StandardCharsets.UTF_8), true));
+        s.logOut();
+        assertEquals("order 1", Files.readString(davFolder.resolve("shared/order.txt")));
+    }
+
+    @Test
     void documentsGoThroughFileSystemAndWebdavAdapters() throws Exception {
         WFAdminSession s = server.login();
         DocRepository repo = WFObjectFactory.getDocRepository(WFObjectFactory.getDMS(s, TestServer.USER, TestServer.PASSWORD));
@@ -147,5 +208,27 @@ class DirectoryAndDocumentsTest {
         for (AttachmentRef a : WFObjectFactory.getProcessInstance(pi.getId(), s).getProcessAttachments()) names.add(a.getName());
         s.logOut();
         assertEquals("[contract, invoice]", names.toString());
+    }
+
+    /** A locked check-in writes the document it was checked out from, not another whose name holds its base name. */
+    @Test
+    void checkInWritesTheDocumentThatWasCheckedOut() throws Exception {
+        WFAdminSession s = server.login();
+        Path work = Files.createTempDirectory("repo");
+        DocRepository repo = WFObjectFactory.getDocRepository(WFObjectFactory.getDMS(s, TestServer.USER, TestServer.PASSWORD), work.toString());
+        String report = "./tenants/Default/attachments/report.txt";
+        String report2 = "./tenants/Default/attachments/report2.txt";
+        repo.checkInNew(report, "old 1".getBytes(StandardCharsets.UTF_8), false);
+        repo.checkInNew(report2, "old 2".getBytes(StandardCharsets.UTF_8), false);
+        File local = repo.checkOut(report, true);
+        repo.checkOut(report2, true);
+        Files.writeString(local.toPath(), "new 1");
+        for (Document d : repo.getLockedDocs()) {
+            if (d.getName().equals("report.txt")) repo.checkIn(d);
+        }
+        s.logOut();
+        TestServer.delete(work);
+        assertEquals("new 1", Files.readString(server.root.resolve("tenants/Default/attachments/report.txt")));
+        assertEquals("old 2", Files.readString(server.root.resolve("tenants/Default/attachments/report2.txt")));
     }
 }

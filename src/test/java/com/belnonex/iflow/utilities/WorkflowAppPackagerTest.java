@@ -55,9 +55,13 @@ class WorkflowAppPackagerTest {
             manifest.setPackageName("OrderApp");
             File packages = new File(dir, "packages");
             packages.mkdirs();
+            File notes = new File(packages, "notes/keep.txt");
+            notes.getParentFile().mkdirs();
+            Files.write(notes.toPath(), "mine".getBytes());
             packager.packageWFApp(s, WFObjectFactory.getDMS(s, s.getUserName(), TestServer.PASSWORD),
                     new File(packages, "OrderApp.jar").getPath(), manifest);
             s.logOut();
+            assertTrue(notes.isFile()); // other files in the package folder stay
 
             File config = new File(dir, "packager.properties");
             try (InputStream in = getClass().getResourceAsStream("/iFlowClient.properties")) {

@@ -1,10 +1,13 @@
 package com.belnonex.iflow.gui.planview;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.iflow.gui.util.QuickFormI18N;
+import com.belnonex.iflow.model.util.QuickForm;
 
+import java.io.StringReader;
 import java.io.StringWriter;
 
 import org.junit.jupiter.api.Test;
@@ -29,5 +32,13 @@ public class QuickFormI18NTest {
 		assertTrue(html.contains("{{control type=\"RADIO\" uda=\"Approved\" value=\"yes=1&sep;no=0\""), html);
 		assertTrue(html.contains("type=\"LIST\" uda=\"Choice\" value=\"a=A\" size=\"3\" multiselection=\"multiple\""), html);
 		assertFalse(html.contains("Hidden"), html);
+	}
+
+	/** A lone brace that ends a 500-character read stays in the form's text. */
+	@Test
+	public void keepsLoneBraceAtReadBoundary() throws Exception {
+		String text = "x".repeat(499) + "{a}";
+		assertEquals(text, new QuickFormI18N("f", new StringReader(text)).opList[0].paramValue);
+		assertEquals(text, new QuickForm("f", new StringReader(text)).opList[0].paramValue);
 	}
 }

@@ -152,6 +152,11 @@ class SwapHandlerTest {
         assertTrue(listed.contains(key), listed);
         String props = post("InstanceGet?pid=" + key.replaceAll(".*piid=(\\d+).*", "$1"), "", true);
         assertTrue(props.contains(">250</"), props); // the context data given at the create
+        String set = post("Instance?pid=" + key.replaceAll(".*piid=(\\d+).*", "$1"), "<env:Envelope xmlns:env=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<env:Header/><env:Body><as:SetPropertiesRq xmlns:as=\"http://www.oasis-open.org/asap/0.9/asap.xsd\">"
+                + "<as:Subject>order 8</as:Subject><as:Description>rush</as:Description><as:Data><amount>300</amount></as:Data>"
+                + "</as:SetPropertiesRq></env:Body></env:Envelope>", true);
+        assertTrue(set.contains("SetPropertiesRs") && set.contains("order 8") && set.contains(">300</"), set); // Priority is optional
 
         String schema = post("ContextData?planName=J16Order", "", true);
         assertTrue(schema.startsWith("200 ") && schema.contains("ContextDataType") && schema.contains("amount"), schema);

@@ -2,14 +2,19 @@ package com.belnonex.iflow.model.wfcore;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DOMUtils;
+import com.belnonex.iflow.common.DataAttributes;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.SVGGenerator;
 import com.belnonex.iflow.model.util.ValidationResult;
 import com.belnonex.iflow.model.workflow.Arrow;
+import com.belnonex.iflow.model.workflow.BranchSpec;
+import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.JavaAction;
 import com.belnonex.iflow.model.workflow.JavaActionSet;
 import com.belnonex.iflow.model.workflow.Node;
@@ -24,6 +29,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * A plan designed through the client API with no server: WFObjectFactory.getPlan() gives a plan
@@ -137,6 +143,56 @@ class PlanBuildTest {
     a[0].setBeanMethodName("discount");
     jas.setJavaActions(a);
     assertEquals("discount", jas.getJavaActions()[0].getBeanMethodName());
+  }
+
+  /** A branch renamed in the designer keeps its condition under the new label. */
+  @Test
+  void renamedBranchKeepsItsCondition() throws Exception {
+    Plan plan = newPlan("Order");
+    Node check = plan.addNode("Check", 5);
+    plan.addArrow("go", plan.addNode("Start", 0), check);
+    plan.addArrow("yes", check, plan.addNode("Exit", 1));
+    BranchSpec branch = check.getConditionSpec().getBranchSpec("yes");
+    branch.setValue("10");
+    branch.setArrowLabel("big");
+    assertEquals("10", branch.getValue());
+    assertEquals("10", check.getConditionSpec().getBranchSpec("big").getValue());
+  }
+
+  /** A data item unmarked as read-only is no longer read-only in the attribute the server stores. */
+  @Test
+  void unmarkedReadOnlyLeavesTheAttribute() throws Exception {
+    Plan plan = newPlan("Order");
+    DataItemRef amount = plan.addDataItemRef("Amount", "INTEGER", "5");
+    amount.markAsReadOnly(true);
+    assertTrue(DataAttributes.isReadOnly(((DataItemRefImpl) amount).getAttribute()));
+    amount.markAsReadOnly(false);
+    assertFalse(DataAttributes.isReadOnly(((DataItemRefImpl) amount).getAttribute()));
+  }
+
+  /** The BPEL export: every source and target names a declared link, and each activity starts automatically. */
+  @Test
+  void bpelExportNamesDeclaredLinksAndStartMode() throws Exception {
+    Plan plan = newPlan("Order");
+    Node start = plan.addNode("Start", 0);
+    Node check = plan.addNode("Check", 5);
+    plan.addArrow("Start-Check", start, check);
+    plan.addArrow("done", check, plan.addNode("Exit", 1));
+    org.w3c.dom.Document bpel = plan.convertToBPELDom();
+
+    List<String> links = new ArrayList<>();
+    NodeList declared = bpel.getElementsByTagName("link");
+    for (int i = 0; i < declared.getLength(); i++) links.add(((Element) declared.item(i)).getAttribute("name"));
+    for (String tag : new String[] {"source", "target"}) {
+      NodeList refs = bpel.getElementsByTagName(tag);
+      assertTrue(refs.getLength() > 0);
+      for (int i = 0; i < refs.getLength(); i++)
+        assertTrue(links.contains(((Element) refs.item(i)).getAttribute("linkName")), links.toString());
+    }
+    NodeList modes = bpel.getElementsByTagName("StartMode");
+    assertEquals(3, modes.getLength());
+    for (int i = 0; i < modes.getLength(); i++)
+      assertEquals(1, ((Element) modes.item(i)).getElementsByTagName("Automatic").getLength());
   }
 
   private static List<String> errors(Plan plan) throws Exception {

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.server.impl;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -150,6 +151,26 @@ class ServerJobsTest {
   }
 
   @Test
+  void nodeExtendedAttributesStayWithTheirNode() throws Exception {
+    WFAdminSession s = admin();
+    Plan plan = WFObjectFactory.getPlan();
+    plan.setWFSession(s);
+    plan.startEdit();
+    plan.setName("ExtAttrs" + System.nanoTime());
+    Node review = plan.addNode("Review", 2);
+    review.setExtendedAttributes(com.belnonex.iflow.common.DOMUtils.convertStringToDocument(
+        "<ExtendedAttributes><ExtendedAttribute Name=\"color\">red</ExtendedAttribute></ExtendedAttributes>", false, false));
+    Node approve = plan.addNode("Approve", 2);
+    plan.addArrow("ok", review, approve);
+    long id = plan.createProcessDef().getId();
+    Node[] nodes = WFObjectFactory.getPlan(id, s).getNodes();
+    assertEquals(2, nodes.length);
+    for (Node n : nodes)
+      assertEquals(n.getName().equals("Review"), n.getExtendedAttributes() != null, n.getName());
+    s.logOut();
+  }
+
+  @Test
   void invalidPlanIsNotPublished() throws Exception {
     WFAdminSession s = admin();
     Plan plan = savePlan(s, null);
@@ -199,6 +220,45 @@ class ServerJobsTest {
     pi.getDataItem("amount").setValue("888");
     pi.getDataItem("order").setValue("<order>888</order>");
     pi.commitEdit(); // refused as invalid input while the XML item went to the work list table
+    s.logOut();
+  }
+
+  @Test
+  void xmlCopyFromMissingPathKeepsTarget() throws Exception {
+    WFAdminSession s = admin();
+    Plan plan = WFObjectFactory.getPlan();
+    plan.setWFSession(s);
+    plan.startEdit();
+    plan.setName("XCopy" + System.nanoTime());
+    plan.addDataItemRef("order", "XML", "<order/>");
+    Node review = plan.addNode("Review", 2);
+    review.setRole("AdminRole");
+    plan.addArrow("go", plan.addNode("Start", 0), review);
+    plan.addArrow("done", review, plan.addNode("Exit", 1));
+    plan = plan.createProcessDef();
+    s.publishPlan(plan.getId());
+    ProcessInstantiator pin = WFObjectFactory.getProcessInstantiator(plan.getId(), s);
+    Properties data = new Properties();
+    data.setProperty("order", "<order><total>5</total></order>");
+    pin.setDataItemValues(data);
+    ProcessInstance edited = WFObjectFactory.getProcessInstance(pin.startNewProcess().getId(), s);
+    edited.startEdit();
+    assertEquals("5", edited.getValue("order/order/total")); // the item's name, then the path in its XML value
+    assertThrows(ModelException.class, () -> edited.copy("order/order/total", edited.getXData("order/order/missing")));
+    assertEquals("5", edited.getValue("order/order/total")); // the failed copy left the target as it was
+    edited.cancelEdit();
+    s.logOut();
+  }
+
+  @Test
+  void workItemOwnersAfterDataItemRead() throws Exception {
+    WFAdminSession s = admin();
+    ProcessInstance pi = startInstance(s);
+    WorkItem wi = workItem(s, pi.getId(), -1);
+    wi.getDataItem("none"); // loads the data set, and with it the process instance, first
+    String[] owners = wi.getProcessInstanceOwners();
+    assertNotNull(owners);
+    assertArrayEquals(WFObjectFactory.getProcessInstance(pi.getId(), s).getOwners(), owners);
     s.logOut();
   }
 

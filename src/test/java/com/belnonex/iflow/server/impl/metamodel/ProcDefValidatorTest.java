@@ -93,6 +93,14 @@ class ProcDefValidatorTest {
   }
 
   @Test
+  void arrowBackToItsOwnActivityIsValid() {
+    ProcessDefinitionStruct pds = simple();
+    pds.arrowDefinitions = new ArrowDefinitionStruct[] { pds.arrowDefinitions[0], pds.arrowDefinitions[1],
+        arrow(12, 2, 2, "again") };
+    assertEquals(List.of(), errors(ProcDefValidator.validateProcDef(pds)));
+  }
+
+  @Test
   void missingStartAndUnknownNodeType() {
     ProcessDefinitionStruct pds = simple();
     pds.activityDefinitions[0].activityTypeId = 3; // no such node type

@@ -8,14 +8,19 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
+import com.belnonex.iflow.serveree.impl.actionagent.httpservice.HTTPServiceAgent;
 import com.belnonex.iflow.test.TestServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -47,6 +52,12 @@ class AgentsTest {
         http.createContext("/quote", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] answer = ("quote for " + exchange.getRequestURI().getQuery() + " " + body).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        http.createContext("/lines", exchange -> {
+            byte[] answer = ("first\nsecond " + exchange.getRequestHeaders().getFirst("X-Order")).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
@@ -142,5 +153,28 @@ class AgentsTest {
         assertEquals(Integer.toString(ProcessInstance.STATE_CLOSED), state);
         Path uploaded = ftpHome.resolve(Path.of(document).getFileName().toString());
         assertEquals("order A-7", Files.readString(uploaded));
+    }
+
+    @Test
+    void httpAgentGetSendsHeadersAndKeepsLineBreaks() throws Exception {
+        Path config = Files.createTempFile("httpget", ".xml");
+        Files.writeString(config, "<HTTPAgent><HTTPBaseURL method=\"GET\" followRedirects=\"false\">http://127.0.0.1:"
+                + http.getAddress().getPort() + "/lines</HTTPBaseURL><HTTPHeaderParams name=\"X-Order\">A-7</HTTPHeaderParams>"
+                + "<HTTPRequestUDA>request</HTTPRequestUDA><HTTPResponseUDA>response</HTTPResponseUDA>"
+                + "<HTTPAgentStatusUDA>status</HTTPAgentStatusUDA></HTTPAgent>");
+        Map<String, String> udas = new HashMap<>(Map.of("request", ""));
+        IflowEnactmentContextIntf iec = (IflowEnactmentContextIntf) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IflowEnactmentContextIntf.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("getProcessAttribute")) return udas.get(args[0]);
+                    if (method.getName().equals("setProcessAttribute")) { udas.put((String) args[0], (String) args[2]); return true; }
+                    return null;
+                });
+        try {
+            assertEquals("Done", new HTTPServiceAgent().invokeService(iec, config.toString()), udas.get("status"));
+            assertEquals("first\nsecond A-7", udas.get("response"));
+            assertEquals("200,OK", udas.get("status"));
+        } finally {
+            Files.delete(config);
+        }
     }
 }

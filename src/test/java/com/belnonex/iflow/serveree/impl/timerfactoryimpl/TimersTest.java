@@ -17,6 +17,10 @@ import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.BusinessCalendar;
 import com.belnonex.iflow.test.TestServer;
 
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Vector;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -90,5 +94,17 @@ class TimersTest {
             if (ni.getType() == 2) dueDate = ni.getDueDate().getTime();
         }
         assertTrue(dueDate == before || dueDate == after, "due " + new java.util.Date(dueDate));
+    }
+
+    @Test
+    void nightShiftAndTenYearCalendarsLoad() throws Exception {
+        // Each day's shift runs from 01:00 to 06:00 the next morning.
+        BusinessCalendar night = BusinessCalendar.getBusinessCalendar("Night", new Vector<>(List.of(
+                "CALENDAR_BEGIN=2024/01/01;", "CALENDAR_END=2024/12/30;", "EVERYDAY=25:00,30:00;")), -71);
+        long start = new GregorianCalendar(2024, 2, 5, 0, 0).getTimeInMillis();
+        assertEquals(new GregorianCalendar(2024, 2, 5, 2, 0).getTimeInMillis(), night.searchSecondsToEnd(start, 3600));
+        // A span one day short of the ten-year limit.
+        BusinessCalendar.getBusinessCalendar("Decade", new Vector<>(List.of(
+                "CALENDAR_BEGIN=2020/02/01;", "CALENDAR_END=2030/01/30;", "EVERYDAY=9:00,17:00;")), -72);
     }
 }

@@ -41,7 +41,8 @@ import org.junit.jupiter.api.Test;
  * JmsEnactmentMB/XmlCommand and answered; a trigger payload whose application access key is not
  * valid is refused; a file dropped in the file listener's folder starts a process through the
  * plan's trigger, with the file's data mapped; the KPI listener scans a KPI (instances of a plan
- * waiting) and starts the threshold's process when the KPI crosses it.
+ * waiting) and starts the threshold's process when the KPI crosses it; a choice trigger moves only
+ * the instances of its own plan.
  */
 class TriggersTest {
 
@@ -57,10 +58,14 @@ class TriggersTest {
         Files.createDirectories(in);
         Files.createDirectories(server.root.resolve("orders/done"));
         Files.createDirectories(server.root.resolve("orders/failed"));
+        Files.createDirectories(server.root.resolve("picks"));
         Files.writeString(server.appDir().resolve("fileListenerConf.xml"), "<FileListener><Directory>"
                 + "<Path>" + in + "</Path><ScanInterval>300</ScanInterval><StableTime>200</StableTime>"
                 + "<OnSuccess><Move>" + server.root.resolve("orders/done") + "</Move></OnSuccess>"
                 + "<OnError><Move>" + server.root.resolve("orders/failed") + "</Move></OnError>"
+                + "</Directory><Directory>"
+                + "<Path>" + server.root.resolve("picks") + "</Path><ScanInterval>300</ScanInterval><StableTime>200</StableTime>"
+                + "<OnSuccess><Delete/></OnSuccess><OnError><Delete/></OnError>"
                 + "</Directory></FileListener>");
         Files.writeString(server.root.resolve("conf/kpi.xml"), "<KPIListener><KPI><ScanInterval>1000</ScanInterval></KPI></KPIListener>");
         server.setting(-1, "KPIListenerConfigFile", server.root.resolve("conf/kpi.xml").toString()).start();
@@ -168,6 +173,47 @@ class TriggersTest {
         try (var done = Files.list(server.root.resolve("orders/done"))) {
             assertEquals(2, done.count());
         }
+    }
+
+    static int state(long id) throws Exception {
+        return WFObjectFactory.getProcessInstance(id, session).getState();
+    }
+
+    @Test
+    void choiceTriggerMovesOnlyInstancesOfItsOwnPlan() throws Exception {
+        Plan p = WFObjectFactory.getPlan();
+        p.setWFSession(session);
+        p.startEdit();
+        p.setName("J9Pick" + System.currentTimeMillis());
+        Node work = p.addNode("Work", 2);
+        work.setRole("AdminRole");
+        p.addArrow("go", p.addNode("Start", 0), work);
+        p.addArrow("ok", work, p.addNode("Exit", 1));
+        TriggerDef t = work.addTrigger("Pick", 1);
+        t.addControlCondition("eventData.getXMLData('/pick/@id') == 'P-1'");
+        t.addAction("ok", "true");
+        Plan pick = p.createProcessDef();
+        session.publishPlan(pick.getId());
+        Plan e = WFObjectFactory.getPlan();
+        e.setWFSession(session);
+        e.startEdit();
+        e.setName("J9Event" + System.currentTimeMillis());
+        Node event = e.addNode("Wait", 12);
+        e.addArrow("go", e.addNode("Start", 0), event);
+        e.addArrow("on", event, e.addNode("Exit", 1));
+        Plan other = e.createProcessDef();
+        session.publishPlan(other.getId());
+
+        ProcessInstance waiting = WFObjectFactory.createProcessInstance(other.getId(), session);
+        waiting.start();
+        ProcessInstance chosen = WFObjectFactory.createProcessInstance(pick.getId(), session);
+        chosen.start();
+        Thread.sleep(2000);
+        Files.writeString(server.root.resolve("pick.tmp"), "<pick id=\"P-1\"/>");
+        Files.move(server.root.resolve("pick.tmp"), server.root.resolve("picks/pick.xml"));
+        for (int i = 0; i < 40 && state(chosen.getId()) != ProcessInstance.STATE_CLOSED; i++) Thread.sleep(500);
+        assertEquals(ProcessInstance.STATE_CLOSED, state(chosen.getId()));
+        assertEquals(ProcessInstance.STATE_RUNNING, state(waiting.getId()));
     }
 
     static Plan publish(String name, String... udas) throws Exception {
