@@ -1661,8 +1661,6 @@ public class DirSessionImpl implements DirSession {
           }else {
               attr = attrs.get(memberid);       // get the first attr with the "cn" OR "uid" attr name, depending on whether this is a group or  user.
               if (attr != null) {
-                String member = (String)attr.get(); // get the name of the first GROUP/User
-                // assume first entry is the group name only; this does not prevent groups from being in both trees
                 String memberDN = si.getNameInNamespace(); // fully qualifed GROUP/People DN
                 peoplesGroups.addElement(memberDN);
                 attrs = null;

@@ -362,7 +362,6 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 
 		BufferedReader destIn = null;
 		StringWriter responseString = new StringWriter();
-		String inputStrA = "";
 
 		try {
 			// Open connection based on URL constructed

@@ -377,7 +377,6 @@ public class ApplicationTimerType extends TimerType implements Serializable {
                 // result.
                 cal.set (expirationYear, expirationMonth-1, expirationDay, 0, 0, 0);
                 cal.clear(Calendar.MILLISECOND);
-                long utcTime = cal.getTime().getTime();
                 // The result is midnight at the start of the following
                 // day.
                 cal.add (Calendar.DAY_OF_MONTH, 1);

@@ -378,7 +378,6 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 		dLog.prn(2, "postHTTPRequest(): Started");
 		BufferedReader destIn = null;
 		StringWriter responseString = new StringWriter();
-		String inputStrA = "";
 		try {
 			Map httpinfo = httpServiceInfo("//HTTPBaseURL");
 
