@@ -137,8 +137,7 @@ implements TriggerFiredListener {
 		try 
 		{
 			// -1 selects every application container in the trigger cache. A state exception for
-			// any container ends gathering for all the containers still to come, and the
-			// definitions already added are kept.
+			// a container skips only that container, and the other containers are still gathered.
 			if (applicationContainerId == -1){				
 				Set applicationcontainerIds = appToTrigerDefs.keySet();
 				Iterator iterator = applicationcontainerIds.iterator();				
@@ -151,8 +150,16 @@ implements TriggerFiredListener {
 					
 					// Perform TenantState and OMEApplicationState checks and ignore Trigger processing
 					// for this application definition if either are FALSE
-					TenantUtils.checkTenantStateForApplication(appId);
-					ApplicationStateCheck.checkApplicationState(appId);
+					try {
+						TenantUtils.checkTenantStateForApplication(appId);
+						ApplicationStateCheck.checkApplicationState(appId);
+					} catch (TenantStateException tenanStateExceeption) {
+						dLog.prn("Ignoring Processing trigger  for Application definition "+appName +" because application is not online.");
+						continue;
+					} catch (ApplicationStateException applicationStateException) {
+						dLog.prn("Ignoring Processing trigger  for Application definition "+appName +" because application is not online.");
+						continue;
+					}
 	
 					Vector allProcDef = (Vector) appToTrigerDefs.get(new Long(appId));
 					allTriggerDefs.addAll(allProcDef);
@@ -204,9 +211,11 @@ implements TriggerFiredListener {
 						ObjectCache.getProcessDefinition(
 								tds.processDefinitionId, dbs);
 				} catch (ServerOperationFailed se) {
-					// On failure pds stays null. Reading its container id for the JavaScriptUtil
-					// constructor then throws, and the catch below returns.
+					// On failure the error is recorded and this trigger definition is skipped.
 					dLog.prnEx(se, "processEvent: Failed to get ProcessDefinitionStruct; ");
+					this.trigResult.setTriggerEvaluationError(true);
+					trigResult.exceptionList.add(se);
+					continue;
 				} 
 
 				finally{
@@ -324,6 +333,7 @@ implements TriggerFiredListener {
 		UserTransaction ut = null;
 
 		long piId = -1;
+		boolean committed = false;
 
 		try{			
 			ut = context.getUserTransaction();
@@ -345,12 +355,13 @@ implements TriggerFiredListener {
 			// The ProcesDef Impl adds the Notifications/enactments to it internal vector
 
 			updateEventVector(pDef.getNotificationsToPost(), pDef.getEnactmentsToPost(), 
-					null, pi.getSQNotificationsToPost());  			
+					null, pDef.getSQNotificationsToPost());  			
 			// The Process Instance might have added some enactments to it vector
 			// Add that also.
 			updateEventVector(pi.getNotificationsToPost(), pi.getEnactmentsToPost(), 
 					null, pi.getSQNotificationsToPost());
 			ut.commit();
+			committed = true;
 
 			ut = null;
 
@@ -394,7 +405,7 @@ implements TriggerFiredListener {
 			}
 
 		}
-		afterCompletion(true);
+		afterCompletion(committed);
 
 		dLog.prn(2, "startProcessForKPI(): Completed");	
 	}
