@@ -42,7 +42,7 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
   private transient MessageDrivenContext mdc = null;
 
   /**
-   * Number of onMessage calls draining the database in non-JMS mode; it is read and incremented
+   * Number of onMessage calls draining the database in non-JMS mode; it is read and changed
    * only under the class lock.
    */
   private static int instanceCount = 0;
@@ -202,7 +202,10 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
       finally
       {
         // Undoes the increment on every exit from the non-JMS branch.
-        instanceCount--;
+        synchronized (this.getClass())
+        {
+          instanceCount--;
+        }
       }
     }
     else
@@ -320,10 +323,17 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
           ut = null;
           
           //commit the analytic messages
-          AnalyticEventListener eventListener = AnalyticEventListenerFactory.getInstance(events[0].getProcInst().getTenantId());
-          // Analytics messages are handed over only after the commit, so a rolled-back event sends
-          // none.
-          eventListener.commitTxn(transactionMessages);
+          try
+          {
+            AnalyticEventListener eventListener = AnalyticEventListenerFactory.getInstance(events[0].getProcInst().getTenantId());
+            // Analytics messages are handed over only after the commit, so a rolled-back event sends
+            // none.
+            eventListener.commitTxn(transactionMessages);
+          }
+          catch (Exception postEx)
+          {
+            dLog.prnEx(postEx, "handleEvents(): ");
+          }
           transactionMessages.clear();
           
           // Clear CompensateActions when transaction is commited.
@@ -332,21 +342,52 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
           // rolls them back instead.
           cja.deleteCompensateActions();
 
-          /**
-           * After the event has been handled (postNotifications() and postEvents(), the notifications need to be posted.
-           */
-          postNotifications(returnNotif);
-  
-          /**
-           * After the event has been handled (postNotifications() and postEvents(), the followup events should be Posted.
-           */
-          postEvents(returnEnact);
-  
-          postVms(returnVms);
-  
-          postSQNotifications(returnSQ);
-  
-          postTimerInstance(returnTimer);
+          try
+          {
+            /**
+             * After the event has been handled (postNotifications() and postEvents(), the notifications need to be posted.
+             */
+            postNotifications(returnNotif);
+          }
+          catch (Exception postEx)
+          {
+            dLog.prnEx(postEx, "handleEvents(): ");
+          }
+          try
+          {
+            /**
+             * After the event has been handled (postNotifications() and postEvents(), the followup events should be Posted.
+             */
+            postEvents(returnEnact);
+          }
+          catch (Exception postEx)
+          {
+            dLog.prnEx(postEx, "handleEvents(): ");
+          }
+          try
+          {
+            postVms(returnVms);
+          }
+          catch (Exception postEx)
+          {
+            dLog.prnEx(postEx, "handleEvents(): ");
+          }
+          try
+          {
+            postSQNotifications(returnSQ);
+          }
+          catch (Exception postEx)
+          {
+            dLog.prnEx(postEx, "handleEvents(): ");
+          }
+          try
+          {
+            postTimerInstance(returnTimer);
+          }
+          catch (Exception postEx)
+          {
+            dLog.prnEx(postEx, "handleEvents(): ");
+          }
         }
         finally
         {
@@ -559,6 +600,8 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
       // Any failure here is swallowed so the decision still commits.
       try
       {
+        if (dbs == null)
+          dbs = LookupService.getDbService();
         long tenantId = dbs.getTenantIdForApplications(currentEvent.getApplicationContainerId());
         AnalyticEventListener eventListener = AnalyticEventListenerFactory.getInstance(tenantId);
         eventListener.commitTxn(transactionAnalyticMessages);
@@ -625,7 +668,7 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
     }
     finally
     {
-      // Runs on every exit; dbs is non-null only if the non-terminating path looked it up.
+      // Runs on every exit; dbs is non-null only if it was looked up.
       LookupService.releaseConnectionLogErrors(dbs);
     }
     dLog.prn(2, "processErrorEvent(): Completed");
