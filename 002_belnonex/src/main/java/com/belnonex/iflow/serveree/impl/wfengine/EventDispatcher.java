@@ -284,6 +284,11 @@ public class EventDispatcher
 			long quitTime = (long)(System.currentTimeMillis() + MAX_BATCH_TIME);
 			while((eventsToHandle.size() > 0) && System.currentTimeMillis() < (quitTime) && eventsProcessed < 21)
 			{
+				// Keep the VM events of the previous event before the result is reset.
+				if (enactmentResult != null && enactmentResult.getVmEvents() != null)
+				{
+					returnVms.addAll(enactmentResult.getVmEvents());
+				}
 				enactmentResult = null; //lets init for this loop for null handles.
 				Object obj = eventsToHandle.firstElement(); // get the first event
 				TWFEvent currentEvent = (TWFEvent)obj;
@@ -510,7 +515,7 @@ public class EventDispatcher
 						else if (!currentEvent.getEventType().equals("__Resume"))
 						{
 							// A "__Complete" or "__SubProcessAbort" coming from another process
-							// element is passed over here without any history update.
+							// element is held back (5) like a timer event and posted again on resume.
 							if (currentEvent.getProducerType().equals(WFElement.METATYPE_PROCESS) &&
 									currentEvent.getConsumerId() != currentEvent.getProducerId() &&
 									(currentEvent.getEventType().equals("__Complete") || 
@@ -520,7 +525,9 @@ public class EventDispatcher
 								//a _Complete to its parent. We may have to deal with this happening a lot when dealing with a blocking
 								//activity within a loop. So lets just skip it.
 								
-								//lets just ignore it...no harm
+								//hold it back until the process is resumed
+								dbs.updatePFisHandled(DbObjectTypeEnum.History, currentEvent.getHistoryId(), 5);
+								eventsToHandle.removeElement(obj);
 								continue;
 							}
 
