@@ -42,7 +42,10 @@ public class FlowEngine implements Serializable
       throw new RuntimeException("Some code has called 'getProcessTypeObject' with a value other than '0'.  There is only one type of process, and it is numbered '0'.");
     }
     
-    pt.setCount(++count);
+    synchronized (FlowEngine.class)
+    {
+      pt.setCount(++count);
+    }
     
     dLog.prn(2, "getProcessTypeObject(): Completed");
     // Every caller receives the same instance.
