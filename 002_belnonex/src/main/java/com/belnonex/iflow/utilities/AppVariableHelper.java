@@ -40,10 +40,10 @@ public class AppVariableHelper {
 			LineNumberReader lnr = new LineNumberReader(isr);
 
 			String str;
-			// readLine strips line terminators and the lines are joined with nothing between them,
-			// so any line break in the file, including one inside a value, is gone before parsing.
+			// readLine strips line terminators, so each line is appended with a line break to keep
+			// the line breaks in the file, including those inside values, for parsing.
 			while((str = lnr.readLine()) != null) {
-				sb.append(str);
+				sb.append(str).append('\n');
 			}
 
 			fis.close();
@@ -238,7 +238,7 @@ public class AppVariableHelper {
 	
 	public static void main(String[] args) {
 		try{
-			if(args == null || args.length == 0) {
+			if(args == null || args.length < 2) {
 				StringBuffer sb = new StringBuffer();
 				sb.append("Usage are: \n");
 				sb.append("to update java filepath -u variable_name variable_value \n");
