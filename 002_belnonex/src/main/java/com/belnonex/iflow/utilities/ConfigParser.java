@@ -240,10 +240,11 @@ public class ConfigParser
 
        if (atts != null) 
        {
-         // Every attribute value is compared, whatever its name. After the loop tSourceID holds
-         // the last attribute's value, and the later checks in all three callbacks compare that,
-         // so a listener counts as matching only when its last attribute equals sourceID. With no
-         // attributes tSourceID keeps the value from the previous clientlistener.
+         // Every attribute value is compared, whatever its name. The loop stops at the first value
+         // equal to sourceID, otherwise tSourceID holds the last attribute's value, and the later
+         // checks in all three callbacks compare that, so a listener counts as matching when any
+         // attribute equals sourceID. With no attributes tSourceID keeps the value from the
+         // previous clientlistener.
          for (int i = 0; i < atts.getLength(); i++)
          {
            configParser.tSourceID = atts.getValue(i);
@@ -253,6 +254,7 @@ public class ConfigParser
                logger.debug("SourceID " + configParser.tSourceID );
 
              clientListener.setSourceID(configParser.tSourceID);
+             break;
            }
           }
        }
