@@ -131,6 +131,11 @@ public class CreateJSTextServer
     {
       System.err.println(e);
     }
+    finally
+    {
+      if (outStream != null)
+        outStream.close();
+    }
   }
 
  public static void main( String arg[])
