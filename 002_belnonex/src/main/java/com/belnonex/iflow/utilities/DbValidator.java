@@ -43,12 +43,11 @@ public class DbValidator {
 	  dLog.prn(2,"DbValidator("+dbType+", "+propertyFileName+"): Inside Constructor");
 		this.dbType = dbType;
 		this.propertyFileName = propertyFileName;
-		print("********* DbValidator("+hashCode()+")**********",null);
-
 		File fileHandle = new File(outFile);
 		if (fileHandle.exists()) {
 			fileHandle.delete();
 		}
+		print("********* DbValidator("+hashCode()+")**********",null);
 	}
 
 	/** Does the work and verifies the database
@@ -77,6 +76,7 @@ public class DbValidator {
 		} catch (Exception e) {
 		  dLog.prnEx(e,"main(): ");
 		  dbValidator.print("DB Validation fails! ", e);
+		  dbValidator.closeConnection();
 		}
 
 	  dLog.prn(2,"main(): Completed");
@@ -100,7 +100,7 @@ public class DbValidator {
 			int pos = line.indexOf("=");
 			if (pos != -1) 
 			{
-				if(line.charAt(1) != '#')
+				if(line.charAt(0) != '#')
 				{
 					String name = line.substring(0,pos);
 					String value = line.substring(pos+1);
@@ -109,6 +109,7 @@ public class DbValidator {
 			}
 			line = in.readLine();
 		}
+		in.close();
 
 		// All four keys must be present: getProperty returns null for a missing one and the trim
 		// then throws.
@@ -183,6 +184,10 @@ public class DbValidator {
 			if (rs != null) {
 				try {rs.close();} catch (Exception e) {}					
 				rs = null;
+			}
+			if (stmt != null) {
+				try {stmt.close();} catch (Exception e) {}
+				stmt = null;
 			}		
 		}	
 
