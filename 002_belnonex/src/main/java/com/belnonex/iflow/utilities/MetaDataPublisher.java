@@ -15,8 +15,11 @@ import com.belnonex.iflow.server.intf.BaseUserAgent;
 import com.belnonex.iflow.serveree.impl.cache.ApplicationStateCache;
 
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
 
 import org.apache.commons.httpclient.HttpURL;
@@ -35,10 +38,11 @@ public class MetaDataPublisher {
 	public static final String DOT_XML            = ".xml";
 	public static final String MD_FOLDER_NAME     = "BusinessProcessMetaData"; 
 	/**
-	 * Static and shared by all instances. Once set true, no instance in this JVM checks for or
-	 * creates the repository folder again.
+	 * Static and shared by all instances. Set true once a repository folder has been found or
+	 * created; each repository URL is checked for or created once per JVM.
 	 */
 	public static boolean      MD_FOLDER_NAME_EXISTS = false;
+	private static final Set<String> mdFolderUrls = Collections.synchronizedSet(new HashSet<String>());
 
 	private String planName;
 	private String userName;
@@ -85,7 +89,7 @@ public class MetaDataPublisher {
 	
 	private void init() throws Exception
 	{
-		if(MD_FOLDER_NAME_EXISTS)
+		if(mdFolderUrls.contains(getMDRepositoryURL()))
 			return;
 		
 		createMDFolderIfRequired(); 
@@ -196,7 +200,7 @@ public class MetaDataPublisher {
 				//Publication time and location for the metadata summary
 				Properties prop = new Properties();
 				prop.put("DatePublished", new Long(System.currentTimeMillis()).toString());
-				prop.put("Location", "BusinessProcessMetaData" + FORWARDSLASH + BaseSystemEnvironment.vServerName + FILE_DELIMITER + planName);
+				prop.put("Location", "BusinessProcessMetaData" + FORWARDSLASH + metaDataFolderName);
 				String metaDataContent = MetaDataGenerator.convertToXML(MetaDataGenerator.getMetaData(pds, prop));
 				boolean resultOfPut = false;
 				
@@ -230,7 +234,7 @@ public class MetaDataPublisher {
 				// Every failure, including a rejected PUT, is rethrown as 22101. The finally block
 				// closes root in every case.
 				ServerOperationFailed sof = new ServerOperationFailed(22101, e);
-				sof.setParam(0, planName);
+				sof.setParam(0, pds.label);
 				sof.setParam(1, this.userName);
 				dLog.prnEx(sof, "publishMetaData(): ");
 				throw sof;
@@ -419,9 +423,9 @@ public class MetaDataPublisher {
 				for(int i=0;i<wResList.length;i++)
 				{
 					String resName = wResList[i].getName();
-			    	// Keeps only collections that start with this server's name and an "@" and
-			    	// that contain tenantName anywhere in the name.
-			    	if(wResList[i].isCollection() && resName.startsWith(BaseSystemEnvironment.vServerName + FILE_DELIMITER) && resName.indexOf(tenantName) != -1 ) {
+			    	// Keeps only collections that start with this server's name, an "@",
+			    	// tenantName and another "@".
+			    	if(wResList[i].isCollection() && resName.startsWith(BaseSystemEnvironment.vServerName + FILE_DELIMITER + tenantName + FILE_DELIMITER)) {
 			    		v.add(resName);
 			    	}
 			    }
@@ -433,8 +437,9 @@ public class MetaDataPublisher {
 			ServerOperationFailed sof = new ServerOperationFailed(21902, e);
 			dLog.prnEx(sof, "getAllPublishedPlanFolders()");
 			throw sof;
-		} 
-		closeWebdavResource(wRes);
+		} finally {
+			closeWebdavResource(wRes);
+		}
 		dLog.prn(2, "getAllPublishedPlanFolders(): Completed");
 		return planMdFolderNames;
 	}
@@ -467,17 +472,16 @@ public class MetaDataPublisher {
 	}
 	
 	/**
-	 * Runs at most once per JVM while it succeeds, because the static flag short-circuits later
-	 * calls. The probe counts the folder as present when a WebdavResource can be built on its URL
-	 * without an exception.
+	 * Runs at most once per repository URL per JVM while it succeeds, because the recorded URLs
+	 * short-circuit later calls. The probe counts the folder as present when a WebdavResource can
+	 * be built on its URL without an exception.
 	 */
 	private void createMDFolderIfRequired() throws Exception
 	{
 
-		if(MD_FOLDER_NAME_EXISTS)
-			return;
-		
 		String url = getMDRepositoryURL();
+		if(mdFolderUrls.contains(url))
+			return;
 		
 		if(url == null || url.length() == 0)
 			return;
@@ -495,6 +499,7 @@ public class MetaDataPublisher {
 			dLog.prn(2, "Checking for the folder ..." + FORWARDSLASH +  MD_FOLDER_NAME + " ");
 			wRes = getWebdavResource(resPath);
 			MD_FOLDER_NAME_EXISTS = true;
+			mdFolderUrls.add(url);
 			dLog.prn(2, "Yes found the folder ..." + FORWARDSLASH + MD_FOLDER_NAME + " ");
 		} catch(Exception e) {
 			dLog.prn(1, "Unable to find folder ..." + FORWARDSLASH + MD_FOLDER_NAME);
@@ -503,7 +508,7 @@ public class MetaDataPublisher {
 			closeWebdavResource(wRes);
 		}
 		
-		if(MD_FOLDER_NAME_EXISTS)
+		if(mdFolderUrls.contains(url))
 			return;
 		
 		String tmp = url;
@@ -512,9 +517,14 @@ public class MetaDataPublisher {
 			tmp = tmp.substring(0, tmp.lastIndexOf(FORWARDSLASH) + 1);
 		} 
 		
-		wRes = getWebdavResource(tmp);
-		MD_FOLDER_NAME_EXISTS = wRes.mkcolMethod(wRes.getPath() + MD_FOLDER_NAME);
-		closeWebdavResource(wRes);
+		try {
+			wRes = getWebdavResource(tmp);
+			MD_FOLDER_NAME_EXISTS = wRes.mkcolMethod(wRes.getPath() + MD_FOLDER_NAME);
+			if(MD_FOLDER_NAME_EXISTS)
+				mdFolderUrls.add(url);
+		} finally {
+			closeWebdavResource(wRes);
+		}
 		dLog.prn(2, "Created the folder ..." + FORWARDSLASH + MD_FOLDER_NAME + " : " + MD_FOLDER_NAME_EXISTS);
 		
 	}	
@@ -672,9 +682,10 @@ public class MetaDataPublisher {
 								break;
 							}
 						}
-						if(!found)
+						if(!found) {
 							pdsList.addElement(subPlanStruct);
-						getAllSubPlansProcDefStruct(userAgent, subPlanStruct, pdsList);
+							getAllSubPlansProcDefStruct(userAgent, subPlanStruct, pdsList);
+						}
 					} 
 				}
 			}
