@@ -82,6 +82,7 @@ public class MigrateInstance
 	{
 		// The password is masked so it never reaches the debug log.
 		dLog.prn(2,"createInstance("+ user +", ****, "+ ibpmClientPath +", "+ xmlFilePath +"): Started");
+		boolean loggedIn = false;
 		try
 		{
 			// A default log file is set up only when setLog was not called before this method.
@@ -100,6 +101,7 @@ public class MigrateInstance
 	        String serverName = servers[0];
 	        
 	        wfSession.logIn(serverName,user,userpwd);
+	        loggedIn = true;
 			
 	        Document doc = getDOMFromXML(xmlFilePath);
 	        populatePIFromDOM(doc);
@@ -110,6 +112,20 @@ public class MigrateInstance
 			// this method.
 			logMigStatus(null, null, null, null, ex);
 			dLog.prnEx(ex,"createInstance(): ");
+		}
+		finally
+		{
+			if(loggedIn)
+			{
+				try
+				{
+					wfSession.logOut();
+				}
+				catch(Exception ex)
+				{
+					dLog.prnEx(ex,"createInstance(): ");
+				}
+			}
 		}
 		
 		dLog.prn(2,"createInstance(): Completed");
@@ -158,7 +174,14 @@ public class MigrateInstance
 		// actionOnWorkItem is initialised from them.
 		ibpmClientProp = new Properties();
 		FileInputStream iStream = new FileInputStream(ibpmClientPath);
-		ibpmClientProp.load(iStream);
+		try
+		{
+			ibpmClientProp.load(iStream);
+		}
+		finally
+		{
+			iStream.close();
+		}
 
 		return ibpmClientProp; 
 	}
@@ -173,7 +196,15 @@ public class MigrateInstance
 	private Document getDOMFromXML(String filePath) throws Exception
 	{
 		FileInputStream in = new FileInputStream(filePath);
-		Document doc = DOMUtils.parseXMLInputStream(in);
+		Document doc;
+		try
+		{
+			doc = DOMUtils.parseXMLInputStream(in);
+		}
+		finally
+		{
+			in.close();
+		}
 		
 		return doc;
 	}
@@ -468,6 +499,8 @@ public class MigrateInstance
         String serverName = servers[0];
         wfs.logIn(serverName,userCrend[0],userCrend[1]);
 
+		try
+		{
 		WorkItem wItem = WFObjectFactory.getWorkItem(userCrend[0], niId, wfs);
 		
 		// 8 = accepted, 6 = declined
@@ -476,8 +509,12 @@ public class MigrateInstance
 		else if(wiStr.state == 6)
 			wItem.decline();
 		
+		}
+		finally
+		{
 		if(wfs!=null)
 			wfs.logOut();
+		}
 	}
 	
 	/**
