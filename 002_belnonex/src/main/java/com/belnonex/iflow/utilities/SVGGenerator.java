@@ -300,9 +300,9 @@ public class SVGGenerator {
 				// clock uses timerColor: red when an instance is shown, white for a bare
 				// definition.
 				Hashtable timerColorMap=new Hashtable();
-				if (pis!=null)
+				ActivityInstanceStruct ais=(pis!=null)?getActivityInstance(ads.activityDefinitionId):null;
+				if (ais!=null)
 				{
-					ActivityInstanceStruct ais=getActivityInstance(ads.activityDefinitionId);
 					switch (ais.getState()) {
 						case 0: color="white"; break;
 						case 3: color="mediumspringgreen"; break;
