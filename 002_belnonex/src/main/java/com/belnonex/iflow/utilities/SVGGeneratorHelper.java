@@ -18,8 +18,8 @@ import java.util.Vector;
 class SVGGeneratorHelper {
 
 	/**
-	 * Created once per instance and replaced only when generation fails, so each call to
-	 * getJSPSVGString appends its document after whatever earlier calls wrote.
+	 * Replaced at the start of each getJSPSVGString call and when generation fails, so each call
+	 * returns only its own document.
 	 */
 	private StringWriter out = null;
 	/**
@@ -259,6 +259,7 @@ class SVGGeneratorHelper {
 		dLog.prn(2,"getJSPSVGString(): Started");
 		// Read by getOutgoingArrows and getTargetActivity during this call.
 		hlprPds = pds;
+		out = new StringWriter();
 		try {
 			// Minimum canvas size, before the 100 px margin is added when the svg size is written.
 			int xmax=290;
