@@ -63,7 +63,12 @@ class SetDebugLevel {
 
 			FileInputStream iStream = new FileInputStream(iniFile);
 			Properties sysSettings = new Properties();
-			sysSettings.load(iStream);
+			try {
+				sysSettings.load(iStream);
+			}
+			finally {
+				iStream.close();
+			}
 
 			// ServerHost takes precedence over the older TWFServerHostName key, and the RMI port
 			// defaults to 1099.
