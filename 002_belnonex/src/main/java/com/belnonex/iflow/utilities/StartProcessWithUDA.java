@@ -149,8 +149,19 @@ public class StartProcessWithUDA {
 			pi.commitEdit();
 			sWriter.write("UDAs processed.\n");
 		} catch (Exception e) {
-			ModelException me = (ModelException) e;
-			error = me.getErrorCode() + " : " + me.getMessage();
+			// The edit started above is given up so the instance is not left locked; when no edit
+			// is open, cancelEdit throws and that is ignored.
+			try {
+				if (pi != null)
+					pi.cancelEdit();
+			} catch (Exception ce) {
+			}
+			if (e instanceof ModelException) {
+				ModelException me = (ModelException) e;
+				error = me.getErrorCode() + " : " + me.getMessage();
+			} else {
+				error = String.valueOf(e);
+			}
 			sWriter.write(error + "\n");
 			throw new ListenerException(error);
 		}
@@ -204,6 +215,7 @@ public class StartProcessWithUDA {
 		ClientListenerHelper listenerHelper = null;
 		Properties serverProperties = null;
 		sWriter = new StringWriter();
+		requestXML = null;
 
 		/*
 		 * Loop over the request map: the "request" entry holds the request
