@@ -1491,7 +1491,14 @@ public class UDDIPublisher implements Serializable
 		}
 
 		Vector serviceNames = new Vector();
-		Service wsdlService = ((Service[]) def.getServices().values().toArray(new Service[0]))[0];
+		Service[] wsdlServices = (Service[]) def.getServices().values().toArray(new Service[0]);
+
+		if (wsdlServices.length == 0)
+		{
+			return false;
+		}
+
+		Service wsdlService = wsdlServices[0];
 		Name sName = new Name(wsdlService.getQName().getLocalPart());
 		serviceNames.add(sName);
 		int noOfCB = nameKeyedReferences.length;
