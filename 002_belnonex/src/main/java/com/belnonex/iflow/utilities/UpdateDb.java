@@ -228,7 +228,7 @@ public class UpdateDb
 				}
 
 			} catch (Exception e) {
-				rs.close();
+				if (rs != null) rs.close();
 				rs = stmt.executeQuery(queryFor61);
 
 				if(rs.next())
@@ -237,19 +237,18 @@ public class UpdateDb
 
 					tmpBuild = rs.getString("build");
 				}
-			return false;
 			}
 			} else { //for 61 onwards to any higher versions
 				try {
 				rs = stmt.executeQuery(queryFor61);
 				} catch (Exception e) {
-					rs.close();
+					if (rs != null) rs.close();
 					rs = stmt.executeQuery(queryFor60);
 				}
 
 				if(rs.next())
 				{
-					tmpProduct = rs.getString("product");
+					tmpProduct = rs.getString(1);
 
 					tmpBuild = rs.getString("build");
 				}
