@@ -61,6 +61,8 @@ public class WorkflowAppPackager
 		prop = new Properties ();
 
 		BufferedReader in = new BufferedReader (new FileReader (configFileName));
+		try
+		{
 		String line = null;
 		line = in.readLine ();
 		while (line != null)
@@ -76,6 +78,11 @@ public class WorkflowAppPackager
 			}
 
 			line = in.readLine ();
+		}
+		}
+		finally
+		{
+			in.close ();
 		}
 		//retry the login, since it may fail transiently.
         int retryCnt = 0;
@@ -235,6 +242,7 @@ public class WorkflowAppPackager
 		{
 			e.printStackTrace ();
 			dLog.prnEx (e, "main(): ");
+			System.exit(1);
 		}
 
 		dLog.prn (2, "main(): Completed");
