@@ -308,7 +308,7 @@ public class XPDLConverter {
 				ProcessDefinitionStruct pds2 = (ProcessDefinitionStruct) e.nextElement();
 				
 				if (isXPDL21){
-					makeArtifactsAndAssociationsEle(pds,artifactsEle,associationsEle);
+					makeArtifactsAndAssociationsEle(pds2,artifactsEle,associationsEle);
 				}
 				
 				makeProcessElement(wfProcsessesEle, pkgEle,
@@ -2397,7 +2397,7 @@ public class XPDLConverter {
 					csbiele.setAttribute("arrowLabel", ((ConditionSplitBranchInfo)csdpd.getAllBranchInfos().elementAt(l)).arrowLabel);
 					csbiele.setAttribute("comparisionOperandValue",(Integer.toString(((ConditionSplitBranchInfo)csdpd.getAllBranchInfos().elementAt(l)).comparisionOperandValue)));
 					csbiele.setAttribute("comparisionValue", ((ConditionSplitBranchInfo)csdpd.getAllBranchInfos().elementAt(l)).comparisionValue.toString());
-					csbiele.setAttribute("ordinal", "l");
+					csbiele.setAttribute("ordinal", Integer.toString(l));
 					csdpdele.appendChild(csbiele);
 				}
 				privatedata.appendChild(csdpdele);
@@ -2417,7 +2417,7 @@ public class XPDLConverter {
 					votingRuleEle.setAttribute("arrowLabel", ((VotingRuleDPD)votingSpecDPD.getAllVotingRules().elementAt(l)).arrowLabel);
 					votingRuleEle.setAttribute("type",(Integer.toString(((VotingRuleDPD)votingSpecDPD.getAllVotingRules().elementAt(l)).type)));
 					votingRuleEle.setAttribute("threshold", Integer.toString(((VotingRuleDPD)votingSpecDPD.getAllVotingRules().elementAt(l)).threshold));
-					votingRuleEle.setAttribute("ordinal", "l");
+					votingRuleEle.setAttribute("ordinal", Integer.toString(l));
 					votingSpecEle.appendChild(votingRuleEle);
 				}
 				privatedata.appendChild(votingSpecEle);
@@ -4007,8 +4007,8 @@ void parseDataFields(ProcessDefinitionStruct pds, Element ele,DataSetDefinitionS
             }
             // This must run after buildIntermediateEvent, because buildTimerFromIntermediateEvent
             // finds the event's outgoing arrows by their original source id. Arrows are redirected
-            // whether or not the target was found.
-            for (int i = 0; i < arrDefStructVect.size(); i++) {
+            // here only when the target was found; otherwise parseActivity redirects them later.
+            for (int i = 0; targetAlreadyParsed && i < arrDefStructVect.size(); i++) {
                 ArrowDefinitionStruct arrDef = (ArrowDefinitionStruct)arrDefStructVect.get(i);
                 if (ieActId == arrDef.srcActivityDefinitionId) {
                     arrDef.srcActivityDefinitionId = targetAsLong;
@@ -4811,6 +4811,13 @@ void parseDataFields(ProcessDefinitionStruct pds, Element ele,DataSetDefinitionS
 				for(int i=0; i<ieElementList.size(); i++){
 					Element ieActEle = (Element)ieElementList.get(i);
 					buildIntermediateEvent(ads,ieActEle);
+					long ieActId = getId(ieActEle.getAttribute("Id"));
+					for (int j = 0; j < arrDefStructVect.size(); j++) {
+						ArrowDefinitionStruct arrDef = (ArrowDefinitionStruct)arrDefStructVect.get(j);
+						if (ieActId == arrDef.srcActivityDefinitionId) {
+							arrDef.srcActivityDefinitionId = ads.activityDefinitionId;
+						}
+					}
 				}
 			}
 		}
@@ -6835,7 +6842,7 @@ void parseDataFields(ProcessDefinitionStruct pds, Element ele,DataSetDefinitionS
         if(udaId != null){
           for(int i = 0; i< dataSet.elements.length; i++)
           {
-            if(actDef.iteratorCountUda.equals(dataSet.elements[i].id))
+            if(udaId.equals(dataSet.elements[i].id))
             {
               try
               {
