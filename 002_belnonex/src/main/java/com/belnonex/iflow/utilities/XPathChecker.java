@@ -269,7 +269,7 @@ public class XPathChecker {
 
 				// "Xpath String" check
 				if (mat1.find() && mat1.groupCount() == 3) {
-					tempStr = mat1.group(2);
+					tempStr = mat1.replaceAll("");
 					mat2 = pattern2.matcher(tempStr);
 				} else {
 					mat2 = pattern2.matcher(strs[i]);
@@ -287,7 +287,7 @@ public class XPathChecker {
 
 				// "[@name]" check
 				if (mat3.find() && mat3.groupCount() == 3) {
-					tempStr = mat3.group(2);
+					tempStr = mat3.replaceAll("");
 					mat4 = pattern4.matcher(tempStr);
 				} else if (tempStr == null) {
 					mat4 = pattern4.matcher(strs[i]);
