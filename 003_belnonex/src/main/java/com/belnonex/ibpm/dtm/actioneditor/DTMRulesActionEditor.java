@@ -560,7 +560,7 @@ public class DTMRulesActionEditor extends GraphicalActionEditorImpl {
 			String rulesPath = LocalDMSInfo.getRootDirectory() + "/" 
 					+ MESSAGE_FOLDER_NAME_DECISIONTABLE_RULES + "/";
 			String[] categories = new File(rulesPath).list();
-			if (categories.length == 0) {
+			if ((categories == null) || (categories.length == 0)) {
 				existRuleSets = false;
 			} else {
 				for (int i = 0; i < categories.length; i++) {
