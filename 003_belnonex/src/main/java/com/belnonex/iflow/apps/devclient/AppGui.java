@@ -368,7 +368,7 @@ public class AppGui extends JApplet
 
 		long lPID = -1;
 		try {
-			lPID = Long.parseLong(pid);
+			lPID = Long.parseLong(pid.trim());
 		} catch (NumberFormatException ex) {
 			Log.println(0,"AppGui.goToProcess ");
 			WindowUtil.errDlg(19508, ex);
@@ -403,7 +403,7 @@ public class AppGui extends JApplet
 
 		if (initializerThread == null) {
 			initializerThread = new LocalInitializerThread();
-			SwingUtilities.invokeLater(new LocalInitializerThread());
+			new Thread(initializerThread).start();
 		}
 	}
 
@@ -423,7 +423,7 @@ public class AppGui extends JApplet
 	 * seconds until Organizer, GPUI and Thumbnail are all present, with no upper bound. Only then
 	 * does it start the command thread and build AppLogic, and it sets _initialized last.
 	 */
-	protected synchronized void pInitialize() {
+	protected void pInitialize() {
 		Log.println(2,"AppGui.pInitialize");
 
 		Component org = null;
@@ -776,15 +776,19 @@ public class AppGui extends JApplet
 			case FLOWPRINT :
 				if (_btnPrint != null)
 					_btnPrint.setEnabled(enabled);
+				break;
 			case FLOWZOOMIN :
 				if (_btnZoomIn != null)
 					_btnZoomIn.setEnabled(enabled);
+				break;
 			case FLOWZOOMOUT :
 				if (_btnZoomOut != null)
 					_btnZoomOut.setEnabled(enabled);
+				break;
 			case FLOWIDENTITY :
 				if (_btnIdentity != null)
 					_btnIdentity.setEnabled(enabled);
+				break;
 			case VIEWGRAPHICAL :
 				if (_miViewGraph != null)
 					_miViewGraph.setEnabled(enabled);
@@ -1161,7 +1165,7 @@ public class AppGui extends JApplet
 			Log.setOutputLevel(0);
 		}
 		else if (object == _miDebugLevel1) {
-			Log.setOutputLevel(2);
+			Log.setOutputLevel(1);
 		}
 		else if (object == _miDebugLevel2) {
 			Log.setOutputLevel(2);
@@ -1236,7 +1240,8 @@ public class AppGui extends JApplet
 		Log.println(2,"AppGui.doRealShutdown");
 
 		try {
-			_app.shutDown();
+			if (_app != null)
+				_app.shutDown();
 		} catch (Exception ex) {
 			Log.println(0,"AppGui.doRealShutdown: "+ex);
 			WindowUtil.errDlg(18832, ex);
