@@ -405,8 +405,11 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 		LogInDlg dlg = new LogInDlg(_parentFrame, true, _session, _ui.msgCat);
 		WindowUtil.center(dlg);
 		
-	if(dlg.isSuccess()==false)
+	// false before the dialog opens: the server list could not be read, and LogInDlg has said so
+	if(dlg.isSuccess()==false) {
+		dlg.dispose();
 		return;
+	}
 		displayModal(dlg);
         dlg.dispose();
         // Only a successful dialog counts as logged in; otherwise the rest of the login is
@@ -1142,9 +1145,12 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 	    				}
 	    			}
 	    			fileOutputStream = new FileOutputStream(sf);
+	    			try {
 	    			Properties props = new Properties();
 	    			_plan.convertToXPDL(fileOutputStream, props);
+	    			} finally {
 	    			fileOutputStream.close();
+	    			}
 
 	    			WindowUtil.infoDlg(_ui.msgCat.getMsg("dialog.convertProcDefToXPDL.title"),
 	    					19616, 
@@ -1250,8 +1256,11 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 	    				}
 	    			}
 	    			fileOutputStream = new FileOutputStream(sf);
+	    			try {
 	    			_plan.convertToBPEL(fileOutputStream);
+	    			} finally {
 	    			fileOutputStream.close();
+	    			}
 
 	    			WindowUtil.infoDlg(_ui.msgCat.getMsg("dialog.convertProcDefToBPEL.title"),
 	    					19622, 
@@ -1344,10 +1353,13 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
         	_plan.startEdit();
             
         	fileInputStream = new FileInputStream(sf);
+        	try {
         	_plan.convertFromBPEL(fileInputStream);
         	_plan = _plan.createProcessDef();
             
+        	} finally {
         	fileInputStream.close();
+        	}
 
         	WindowUtil.infoDlg(
         			_ui.msgCat.getMsg("dialog.createProcDefFromBPEL.title"),
@@ -1437,11 +1449,14 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
            
            fileInputStream = new FileInputStream(sf);
 
+           try {
            _plan.convertFromXPDL(fileInputStream);
            
            _plan = _plan.createProcessDef();
           
+           } finally {
            fileInputStream.close();
+           }
            WindowUtil.infoDlg(
         		   _ui.msgCat.getMsg("dialog.createProcDefFromXPDL.title"),
         		   19617,
@@ -1837,7 +1852,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 			} catch(ModelException e1)
 			{
 				Log.println(0, "AppLogic.displayWorkItem: " + e1);
-				WindowUtil.errDlg(19003, e);
+				WindowUtil.errDlg(19003, e1);
 			}
 			setEditState(EDITING_NOTHING);
 			setCommands();
@@ -2686,9 +2701,9 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 			}
 			// Validate current save action to make sure
 			// we ended up with clean edit state
-			if (!isEditState(EDITING_NEWTEMPLATE) && !isEditState(EDITING_TEMPLATE))
+			if (!isEditState(EDITING))
 			{
-				// Continues only when no template edit is still open after the save.
+				// Continues only when no edit is still open after the save.
 				return true;
 			} else return false;
 		}
