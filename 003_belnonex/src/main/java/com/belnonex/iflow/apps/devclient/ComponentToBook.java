@@ -88,6 +88,7 @@ public class ComponentToBook  extends PrintBook implements Printable {
 
 		// Apply the page translation
 		g2D.translate(page.getImageableX(), page.getImageableY());
+		g2D.scale(mScaleX, mScaleY);
 
 		// Disable double buffering when painting
 		boolean bufferingEnabled = disableDoubleBuffering(mComponent);
