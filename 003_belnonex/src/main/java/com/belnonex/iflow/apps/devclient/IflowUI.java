@@ -219,22 +219,22 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
   }
 
   /**
-     * This methods makes sure that initialzers are called only once and gost called by the event
-     * thread in general.
+     * This methods makes sure that initialzers are called only once and run on their own thread,
+     * off the event thread.
      */
 
   public synchronized void initialize() {
     Log.println(2, "IflowUI.initialize");  //$NON-NLS-1$
 
     // Skip when the helper is already wired up; otherwise start the deferred setup at most once,
-    // since initializerThread is set before anything is queued.
+    // since initializerThread is set before the thread is started.
     if (_initialized)
       return;
 
     if (initializerThread == null) {
       initializerThread = new LocalInitializerThread();
-      // run the initializer on the event thread
-      SwingUtilities.invokeLater(new LocalInitializerThread());
+      // run the initializer on its own thread so its wait does not hold the event thread
+      new Thread(initializerThread).start();
     }
   }
 
@@ -242,7 +242,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
      * Invoked from LocalInitializerThread exclusively.
      */
 
-  protected synchronized void pInitialize() {
+  protected void pInitialize() {
     Log.println(2, "IflowUI.pInitialize");  //$NON-NLS-1$
 
     // wait until all applets has been added to the applet list
@@ -511,6 +511,9 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 
     Object source = event.getSource();
 
+    if (_app == null && source != _btnCancelEdit)
+      return;
+
     if (source == _btnSave) {
       if (isProcess)
         _app.saveProcess();
@@ -538,7 +541,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
     else if (source == _btnCancelEdit) {
       // The cancel call reaches the helper only while editing; in display mode this button acts as
       // Back and just closes.
-      if (isEditing) {
+      if (isEditing && _app != null) {
         if (isProcess)
           _app.cancelProcessEdit();
         else
@@ -661,6 +664,8 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
       // runs at once can still reach the helper.
       Thread.sleep(1000);
       stop();
+      if (WindowUtil.isUsingNetscape())
+        doRealShutdown();
 
       _app = null;
 
@@ -679,8 +684,8 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
   public void start() {
     Log.println(2, "IflowUI.start");  //$NON-NLS-1$
 
-    // On the first start _app is still null, because the helper is built later by the queued
-    // initializer; setCommands then runs only on later starts.
+    // On the first start _app is still null, because the helper is built later by the initializer
+    // thread; setCommands then runs only on later starts.
     setAppletRunning(true);
     super.start();
 
