@@ -313,8 +313,9 @@ public class IflowUIHelper
 
         WindowUtil.center(dlg);
 
-        // Returns before the dialog is shown when isSuccess() is false at this point.
-        if(dlg.isSuccess()==false) return;
+        // Returns before the dialog is shown when isSuccess() is false at this point: the server
+        // list could not be read, and LogInDlg has reported it.
+        if(dlg.isSuccess()==false) { dlg.dispose(); return; }
 
         displayModal(dlg);
         dlg.dispose();
@@ -502,6 +503,8 @@ public class IflowUIHelper
         }
 
         GVApplet.removeListener(this);
+        WorkItemApplet.removeListener(this);
+        WorkItemChoiceBar.removeListener(this);
 
         // The session reference is dropped whether or not logOut succeeded.
         _session = null;
@@ -1090,8 +1093,11 @@ public class IflowUIHelper
         fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 
         MyFilter bpelFilter = new MyFilter();
+        bpelFilter.acceptBpel = true;
         fc.setFileFilter(bpelFilter);
-        fc.addPropertyChangeListener(new FcPropertyChangeListner());
+        FcPropertyChangeListner bpelListener = new FcPropertyChangeListner();
+        bpelListener.bpel = true;
+        fc.addPropertyChangeListener(bpelListener);
 
         // set the selected file
         File file = new File(bpelFileName);
@@ -1137,10 +1143,12 @@ public class IflowUIHelper
 
         FileOutputStream fos = new FileOutputStream(file);
 
-        // save plan as BPEL
-        _plan.convertToBPEL(fos);
-
-        fos.close();
+        try {
+            // save plan as BPEL
+            _plan.convertToBPEL(fos);
+        } finally {
+            fos.close();
+        }
 
         WindowUtil.infoDlg(_ui.msgCat.getMsg("dialog.convertProcDefToBPEL.title"),19622,file.getAbsolutePath());
 
@@ -1187,6 +1195,7 @@ public class IflowUIHelper
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
         MyFilter bpelFilter = new MyFilter();
+        bpelFilter.acceptBpel = true;
         fc.setFileFilter(bpelFilter);
         fc.addPropertyChangeListener(new FcPropertyChangeListner());
 
@@ -1227,12 +1236,14 @@ public class IflowUIHelper
 
         FileInputStream fis = new FileInputStream(file);
 
-        // create plan from BPEL file
-        _plan.convertFromBPEL(fis);
-        // The stored definition returned here replaces the working plan as the current plan.
-        _plan = _plan.createProcessDef();
-
-        fis.close();
+        try {
+            // create plan from BPEL file
+            _plan.convertFromBPEL(fis);
+            // The stored definition returned here replaces the working plan as the current plan.
+            _plan = _plan.createProcessDef();
+        } finally {
+            fis.close();
+        }
 
         WindowUtil.infoDlg(_ui.msgCat.getMsg("dialog.createProcDefFromBPEL.title"),19623,_plan.getName()+" V"+_plan.getVersion());
 
@@ -1332,12 +1343,14 @@ public class IflowUIHelper
 
         FileOutputStream fos = new FileOutputStream(file);
 
-        Properties xpdlAdmPropFile = new Properties();
+        try {
+            Properties xpdlAdmPropFile = new Properties();
 
-        // save plan as XPDL
-        _plan.convertToXPDL(fos,xpdlAdmPropFile);
-
-        fos.close();
+            // save plan as XPDL
+            _plan.convertToXPDL(fos,xpdlAdmPropFile);
+        } finally {
+            fos.close();
+        }
 
         WindowUtil.infoDlg(_ui.msgCat.getMsg("dialog.convertProcDefToXPDL.title"),19616,file.getAbsolutePath());
 
@@ -1418,12 +1431,14 @@ public class IflowUIHelper
 
         FileInputStream fis = new FileInputStream(file);
 
-        // create plan from XPDL file
-        _plan.convertFromXPDL(fis);
-        // As with BPEL import, the stored definition replaces the working plan.
-        _plan = _plan.createProcessDef();
-
-        fis.close();
+        try {
+            // create plan from XPDL file
+            _plan.convertFromXPDL(fis);
+            // As with BPEL import, the stored definition replaces the working plan.
+            _plan = _plan.createProcessDef();
+        } finally {
+            fis.close();
+        }
 
         WindowUtil.infoDlg(_ui.msgCat.getMsg("dialog.createProcDefFromXPDL.title"),19617,_plan.getName()+" V"+_plan.getVersion());
 
@@ -2374,6 +2389,9 @@ public synchronized void saveProcess()
         if(obj instanceof GVApplet) {
             setGraphicalViewer((GraphicalView)obj);
         }
+        if(obj instanceof WorkItemChoiceBar) {
+            _docViewResp = (WorkItemChoiceBar)obj;
+        }
         // Restores the normal cursor after setView showed the wait cursor. It is reset even when
         // obj is not a viewer.
         setNormalCursor();
@@ -2438,11 +2456,11 @@ public synchronized void saveProcess()
             else
                 saveProcess();
 
-            // A template save can be stopped by a failed validation or a cancelled name dialog. In
-            // that case the edit state still shows a template edit, and false keeps the caller
+            // A save can be stopped by a failed validation, a failed commit or a cancelled name
+            // dialog. In that case the edit state still shows an edit, and false keeps the caller
             // from going on.
-            if (isEditState(EDITING_NEWTEMPLATE) || isEditState(EDITING_TEMPLATE))
-                return false; // the template is still being edited
+            if (isEditState(EDITING))
+                return false; // the edit is still open
             else
                 return true;
         }
@@ -2568,13 +2586,15 @@ public synchronized void saveProcess()
             _compMgr.setComponent("ProcessEditor",(Component)_gpui);
         }
         // This runs the action recorded by displayTemplate, displayProcessInstance or
-        // editNewTemplate, now that a viewer exists. _pending is not reset here, so a later call
-        // runs the same action again.
-        if (_pending == PENDING_PROCESSDISPLAY)  {
+        // editNewTemplate, now that a viewer exists. _pending is reset here, so a later call
+        // does not run the same action again.
+        int pending = _pending;
+        _pending = 0;
+        if (pending == PENDING_PROCESSDISPLAY)  {
             displayProcessInstance();
-        } else if (_pending == PENDING_TEMPLATEDISPLAY) {
+        } else if (pending == PENDING_TEMPLATEDISPLAY) {
             displayTemplate();
-        } else if (_pending == PENDING_TEMPLATEEDIT) {
+        } else if (pending == PENDING_TEMPLATEEDIT) {
             editNewTemplatePhase2();
         }
 
@@ -2952,12 +2972,17 @@ private void setNormalCursor()
         }
     }
     class MyFilter extends FileFilter {
+        boolean acceptBpel;
+
         /**
-         * Accepts names ending in .xpdl or .xml in any case. Directories are also accepted so the
-         * user can move around in the chooser.
+         * Accepts names ending in .xpdl or .xml in any case, and .bpel when acceptBpel is set.
+         * Directories are also accepted so the user can move around in the chooser.
          */
         public boolean accept(File file) {
             String filename = file.getName();
+            if(acceptBpel && filename.toLowerCase().endsWith(".bpel")){
+                return true;
+            }
             if(filename.toLowerCase().endsWith(".xpdl")){
                 return true;
             }
@@ -2975,6 +3000,7 @@ private void setNormalCursor()
         }
     }
     class FcPropertyChangeListner implements PropertyChangeListener {
+        boolean bpel;
 
         public void propertyChange(PropertyChangeEvent e) {
 
@@ -2983,12 +3009,12 @@ private void setNormalCursor()
             // if a directory was selected, restore the default file name
             if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(prop)) {
 
-                // When the chooser switches to a directory, xpdlFileName becomes the selected file
-                // again, so the suggested name is kept.
+                // When the chooser switches to a directory, the default export name becomes the
+                // selected file again, so the suggested name is kept.
                 File file = (File) e.getNewValue();
                 if (file != null) {
                     if (file.isDirectory()) {
-                        fc.setSelectedFile(new File(xpdlFileName));
+                        fc.setSelectedFile(new File(bpel ? bpelFileName : xpdlFileName));
                     }
                 }
             }
