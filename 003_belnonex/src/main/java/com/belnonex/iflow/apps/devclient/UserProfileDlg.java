@@ -202,11 +202,11 @@ public class UserProfileDlg extends JDialog implements ActionListener, ItemListe
 		m_strAddr = m_txtAddress.getText();
 		smsAddr = smsAddress.getText();
 		pinNumber = smsPinAddress.getText();
-		if(m_strAddr == null || m_strAddr=="null")
+		if(m_strAddr == null || m_strAddr.equals("null"))
 			m_strAddr = new String ("");
-		if(smsAddr == null || smsAddr=="null")
+		if(smsAddr == null || smsAddr.equals("null"))
 			smsAddr = new String ("");
-		if(pinNumber == null || pinNumber=="null")
+		if(pinNumber == null || pinNumber.equals("null"))
 			pinNumber = new String ("");
 
 		String[] emailAddress = {m_strAddr};
@@ -243,24 +243,29 @@ public class UserProfileDlg extends JDialog implements ActionListener, ItemListe
 		try {
 			ProfileProp[] aProp = null;
 			// When SMS is being turned on and the profile holds fewer properties than the six
-			// known attributes, the array is grown to six slots and "sms" and "pin" are appended.
+			// known attributes, the array is grown to at least six slots, with room for two more
+			// entries, and "sms" and "pin" are appended.
 			// For example, with 4 properties and no "sms", "sms" goes to slot 4 and "pin" to slot
 			// 5. With 5 properties that include "sms", only "pin" is added at slot 5. Slots not
 			// filled stay null.
 			if (smsAttribute && m_props.length < userAttributes.length) {
 				aProp = m_props;
 				boolean aFound = false;
-				m_props = new ProfileProp[userAttributes.length];
+				boolean pFound = false;
+				m_props = new ProfileProp[Math.max(userAttributes.length, aProp.length + 2)];
 				int size = 0;
 				for (int x = 0; x < aProp.length; x++) {
 					size++;
 					m_props[x] = aProp[x];
 					if (m_props[x].getName().equals("sms")) aFound = true;					
+					if (m_props[x].getName().equals("pin")) pFound = true;
 				}
 		
 				if (aFound) {
-					m_props[size] = WFObjectFactory.getProfileProp();
-					m_props[size].setName("pin");					
+					if (!pFound) {
+						m_props[size] = WFObjectFactory.getProfileProp();
+						m_props[size].setName("pin");
+					}
 				}				
 				else {
 					m_props[size] = WFObjectFactory.getProfileProp();
