@@ -105,7 +105,7 @@ public class MessageCatalog implements Serializable
   {
     int start=s.indexOf(defaultProductName);
     
-    if(start<=0)
+    if(start<0)
        return s;
     StringBuffer buf= new StringBuffer();
     int last=0;
@@ -114,7 +114,7 @@ public class MessageCatalog implements Serializable
     {
       int cp_start=0;
       if(start==0)
-         cp_start=1;
+         cp_start=0;
       else
          cp_start=start;
       buf.append(s.substring(last,cp_start));
