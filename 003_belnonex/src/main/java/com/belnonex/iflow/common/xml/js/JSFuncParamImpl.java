@@ -4,6 +4,7 @@ import com.belnonex.iflow.model.util.ModelException;
 
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -67,11 +68,11 @@ public class JSFuncParamImpl extends JSFuncParam implements Serializable {
   * @throws none
   */
    public String getType () {
-  	  // The value is stored as given and upper-cased only when read, using the default locale.
+  	  // The value is stored as given and upper-cased only when read, independent of the default locale.
   	  if (ptype == null){
   	  	return null;
   	  }else{
-  	  	return ptype.toUpperCase();
+  	  	return ptype.toUpperCase(Locale.ROOT);
   	  }
    }
 
