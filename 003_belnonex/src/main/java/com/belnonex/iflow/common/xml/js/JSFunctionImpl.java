@@ -4,6 +4,7 @@ import com.belnonex.iflow.model.util.ModelException;
 
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.w3c.dom.Element;
@@ -134,7 +135,7 @@ public class JSFunctionImpl extends JSFunction implements Serializable {
    	  if (type == null) {
    	  	  return null;
    	  }else{
-   	  	 return type.toUpperCase();
+   	  	 return type.toUpperCase(Locale.ENGLISH);
    	  }
    }
 
