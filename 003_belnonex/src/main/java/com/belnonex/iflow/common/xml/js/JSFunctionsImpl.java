@@ -176,7 +176,9 @@ public class JSFunctionsImpl extends JSFunctions implements Serializable {
               JSFunctionImpl fp = null;
         	  
         	  // The argument is parsed as a URI, not as XML text.
-        	  document = builder.parse(xmiGML);
+        	  synchronized (JSFunctionsImpl.class) {
+        	      document = builder.parse(xmiGML);
+        	  }
         	
         	 
         	
