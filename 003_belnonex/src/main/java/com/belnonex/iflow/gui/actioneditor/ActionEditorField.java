@@ -693,12 +693,14 @@ public class ActionEditorField extends JPanel implements ActionListener {
 		cbxValue.setEnabled(flag);
 		btnType.setEnabled(flag);
 
-		// Enabling only forces btnExp off in constant mode. Otherwise btnExp keeps its current
-		// state.
+		// Enabling forces btnExp off in constant mode and on in expression mode. Otherwise btnExp
+		// keeps its current state.
 		if (flag) {
 			String sMode = btnType.getActionCommand();
 			if (sMode.equals("C"))
 				btnExp.setEnabled(false);
+			else if (sMode.equals("E"))
+				btnExp.setEnabled(true);
 		} else
 			btnExp.setEnabled(flag);
 	}
@@ -997,7 +999,7 @@ public class ActionEditorField extends JPanel implements ActionListener {
       private String getHtmledText() {
         StringBuilder sb = new StringBuilder();
         sb.append("<html><body><pre>");
-        sb.append(txtValue.getText());
+        sb.append(replace(replace(replace(txtValue.getText(), "&", "&amp;"), "<", "&lt;"), ">", "&gt;"));
         sb.append("</pre></body></html>");
         return sb.toString();
       }
@@ -1037,7 +1039,7 @@ public class ActionEditorField extends JPanel implements ActionListener {
 		while (lStr != null) {
 			int pos = lStr.indexOf('=');
 			String key, value;
-			if (pos != -1 && lStr.charAt(1) != '#') {
+			if (pos != -1 && lStr.charAt(0) != '#') {
 				key = lStr.substring(0, pos);
 				value = lStr.substring(pos + 1);
 				prop.setProperty(key.trim(), value.trim());
