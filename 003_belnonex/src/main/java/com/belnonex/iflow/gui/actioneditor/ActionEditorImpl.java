@@ -148,8 +148,8 @@ public class ActionEditorImpl implements ActionEditorIntf, WindowListener
     }
     
     /**
-     * Copies the MethodName and ClassName values of config entries that start with this action's
-     * method name followed by "(". Every ActionGroup/Action is visited, so a later match
+     * Copies the MethodName values of config entries that start with this action's method name
+     * followed by "(", and the ClassName of the same Action. Every ActionGroup/Action is visited, so a later match
      * overwrites an earlier one.
      */
     public void updateActionFromConfigFile() throws ModelException 
@@ -217,8 +217,16 @@ public class ActionEditorImpl implements ActionEditorIntf, WindowListener
     private void setActionClassName(Element actionDataElement, String javaActionMethod) 
     {
         String className = DOMUtils.textValueOf(actionDataElement, true);
-        if ( className.startsWith(javaActionMethod + "(") ) {
-            action.setClassName(className);
+        // The class name is taken when the same Action has a matching MethodName
+        Element actionElement = (Element) actionDataElement.getParentNode();
+        Enumeration siblings = DOMUtils.getChildElements(actionElement);
+        while ( siblings.hasMoreElements() ) {
+            Element sibling = (Element) siblings.nextElement();
+            if ( equalTagName(sibling, "MethodName")
+                    && DOMUtils.textValueOf(sibling, true).startsWith(javaActionMethod.trim() + "(") ) {
+                action.setClassName(className);
+                return;
+            }
         }
     }
     
