@@ -374,7 +374,7 @@ public class ActionEditorTA extends JPanel implements ActionListener
         {
 
             //Don't add quote if it is a numeric
-            if(isNumeric(txtArea.getText()))
+            if(isNumeric(txtArea.getText()) && isNumberLiteral(txtArea.getText()))
                 expression = txtArea.getText();
             else
                 expression = JSConversions.quote4JS(txtArea.getText());
@@ -406,7 +406,7 @@ public class ActionEditorTA extends JPanel implements ActionListener
 
                 // Only a bare number or a single quoted literal can be shown as a constant.
                 // Anything else, such as a UDA reference, shows the placeholder.
-                if(isNumeric(expression))
+                if(isNumeric(expression) && isNumberLiteral(expression))
                     txtArea.setText(expression);
 
                 //Check whether it is a valid string constant
@@ -454,6 +454,16 @@ public class ActionEditorTA extends JPanel implements ActionListener
         return false;
     }
 
+    private static boolean isNumberLiteral(String value)
+    {
+        try {
+            Double.parseDouble(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * Checks if is string literal. Escaped double quotes inside the
      * literal are skipped.
@@ -470,8 +480,8 @@ public class ActionEditorTA extends JPanel implements ActionListener
         if (!value.startsWith("\""))
         return false;
 
-        // The search starts after the opening quote. Each quote preceded by a backslash is
-        // skipped, and the first other quote must be the last character. For example, "a\"b" is
+        // The search starts after the opening quote. Each quote preceded by an odd number of
+        // backslashes is skipped, and the first other quote must be the last character. For example, "a\"b" is
         // true, while "a"b is false.
         int prev = 1;
         do {
@@ -480,9 +490,11 @@ public class ActionEditorTA extends JPanel implements ActionListener
             if (next < prev)
                 return false;
 
-            char prevChar = value.charAt(next - 1);
+            int slashes = 0;
+            while (value.charAt(next - 1 - slashes) == '\\')
+                slashes++;
 
-            if (prevChar != '\\') //found
+            if (slashes % 2 == 0) //found
                 return (next == (value.length() - 1));
 
             prev = next + 1;
@@ -564,11 +576,9 @@ public class ActionEditorTA extends JPanel implements ActionListener
     {
         txtArea.setEnabled(enabled);
         btnType.setEnabled(enabled);
-        // Enabling re-disables the builder button only in "C" mode; in "E" mode its state is left
-        // as it was.
+        // Enabling disables the builder button in "C" mode and enables it in "E" mode.
         if (enabled) {
-            if (btnType.getActionCommand().equals("C"))
-                btnExp.setEnabled(false);
+            btnExp.setEnabled(!btnType.getActionCommand().equals("C"));
         }
         else
             btnExp.setEnabled(enabled);
