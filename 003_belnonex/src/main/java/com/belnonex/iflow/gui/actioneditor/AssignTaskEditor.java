@@ -68,6 +68,8 @@ public class AssignTaskEditor extends GraphicalActionEditorImpl implements
 
     private String title;
 
+    private boolean uiBuildFailed = false;
+
     /**
      * Constructor for AssignTaskEditor.
      */
@@ -136,6 +138,7 @@ public class AssignTaskEditor extends GraphicalActionEditorImpl implements
         userExpressionPanel.add(chkExpression, constraints);
         chkExpression.addActionListener(this);
 
+        uiBuildFailed = false;
         try {
             currRoleName.setText(activity.getRole());
             userExpressionPanel.add(currRoleName, ConstraintsGenerator
@@ -223,6 +226,9 @@ public class AssignTaskEditor extends GraphicalActionEditorImpl implements
             }
         } catch (Exception e) {
             Log.println(0, e);
+            WindowUtil.errDlg(new ModelException(19508, e));
+            uiBuildFailed = true;
+            disposeDialog();
         }
     }
 
@@ -244,7 +250,9 @@ public class AssignTaskEditor extends GraphicalActionEditorImpl implements
         // to new actions.
         if (!brandNewAction) {
             buildUI();
-            showDialog();
+            if (!uiBuildFailed) {
+                showDialog();
+            }
         } else {
             if (isUnabledAssignTaskEditor()) {
                 WindowUtil.errDlg(new ModelException(21108));
@@ -271,7 +279,9 @@ public class AssignTaskEditor extends GraphicalActionEditorImpl implements
             }
 
             buildUI();
-            showDialog();
+            if (!uiBuildFailed) {
+                showDialog();
+            }
         }
     }
 
