@@ -191,7 +191,7 @@ public class BaseXMLJavaActionEditor extends GraphicalActionEditorImpl {
 		if (cbxTarget.getSelectedIndex() == -1) {
 			me = new ModelException(21101);
 			me.setParam(0, lblTarget.getText());
-			WindowUtil.errDlg(msgCat.getMsg(DIALOG_TITLE_INVALID_DATA), me);
+			WindowUtil.errDlg(DIALOG_TITLE_INVALID_DATA, me);
 			cbxTarget.requestFocus();
 			return;
 		}
