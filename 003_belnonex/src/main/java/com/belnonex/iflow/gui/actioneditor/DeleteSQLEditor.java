@@ -48,17 +48,20 @@ public class DeleteSQLEditor extends BaseSQLEditor
 		List<String> paramList = new ArrayList<String>();
 		String parameters = querySt.substring(querySt.indexOf("where") + "where".length());
 		Log.println(2, "In GetParameters - Parameters are: " + parameters);
-		// Tokens are split on spaces only.
-		StringTokenizer stParser = new StringTokenizer(parameters," ");
+		// Tokens are split on spaces and equals signs.
+		StringTokenizer stParser = new StringTokenizer(parameters," =");
+		String previousToken = "";
 		while (stParser.hasMoreElements()) {
 			String param = (stParser.nextToken()).trim();
 			if ( param.indexOf('?')!=-1 ) { // If token contains ?
-				// The name is the text before '?', so "column3=?" gives "column3=". A bare "?"
-				// written as "column3 = ?" gives "".
+				// The name is the text before '?'. A bare "?", as in "column3=?" or
+				// "column3 = ?", takes the preceding token as its name.
 				String paramName = param.substring(0, param.indexOf('?')); 
+				if (paramName.length() == 0) paramName = previousToken;
 				Log.println(2, "ColumnNames:" + param);
 				paramList.add(paramName);
 			}
+			previousToken = param;
 		}		
 		return paramList;
 	}
