@@ -10,6 +10,8 @@ import com.belnonex.iflow.model.workflow.WFSession;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -79,6 +81,13 @@ public class EmailAttachmentsDialog implements ActionListener {
 		// register this as an action listener for the buttons
 		btnCancel.addActionListener(this);
 		btnOK.addActionListener(this);
+
+		// closing the window counts as Cancel
+		dialog.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				isCanceled = true;
+			}
+		});
 	}
 	
     public void actionPerformed(ActionEvent evt){
@@ -127,7 +136,7 @@ public class EmailAttachmentsDialog implements ActionListener {
         }
          
 	/**
-	 * Only the Cancel button sets this flag. Closing the window leaves it false.
+	 * The Cancel button and closing the window both set this flag.
 	 */
 	public boolean isCancelled()
 	{
