@@ -5,6 +5,8 @@ import com.belnonex.iflow.model.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Class to hold the action editor for sql query action
@@ -13,15 +15,15 @@ public class SQLEditor extends BaseSQLEditor {
 
     /**
      * Takes the text between the first "select" and the first "from" and splits it on commas,
-     * trimming each piece. Both keywords are matched case-sensitively. Example: "select a, b from
+     * trimming each piece. Both keywords are matched case-insensitively as whole words. Example: "select a, b from
      * t" gives [a, b]. A column expression that itself contains a comma is split into two entries.
      */
     @Override
     public List<String> getColumns(String queryString) {
         List<String> expectedColumns = new ArrayList<String>();
 
-        int selectIndex = queryString.indexOf("select");
-        int fromIndex = queryString.indexOf("from");
+        int selectIndex = indexOfKeyword(queryString, "select");
+        int fromIndex = indexOfKeyword(queryString, "from");
 
         String columns = queryString.substring(selectIndex + "select".length(), fromIndex);
         Log.println(1, "In GetColumns - Columns are: " + columns);
@@ -33,6 +35,11 @@ public class SQLEditor extends BaseSQLEditor {
             expectedColumns.add(column);
         }
         return expectedColumns;
+    }
+
+    private static int indexOfKeyword(String text, String keyword) {
+        Matcher matcher = Pattern.compile("\\b" + keyword + "\\b", Pattern.CASE_INSENSITIVE).matcher(text);
+        return matcher.find() ? matcher.start() : -1;
     }
 
     @Override
