@@ -77,7 +77,7 @@ public class StartProcessEditor extends GraphicalActionEditorImpl {
 			// Process Plan Id
 			if (i == 0) {
 				String planId = JSConversions.unquote4JS(arg);
-				int selectedIndex = 0;
+				int selectedIndex = -1;
 				for (int j = 0; j < idsAndNameArray.length; j++) {
 					// Entries look like "id  ( name  ) ". Matching on the id plus a space stops id
 					// 12 from matching "123  ( ... ".
@@ -86,9 +86,12 @@ public class StartProcessEditor extends GraphicalActionEditorImpl {
 						break;
 					}
 				}
-				// An unmatched id selects the first entry. With an empty list this throws
-				// IllegalArgumentException, which show() catches and reports.
-				this.cbxPlanId.setSelectedIndex(selectedIndex);
+				// An unmatched id is kept as typed text in the editable box.
+				if (selectedIndex == -1) {
+					this.cbxPlanId.setEditable(true);
+					this.cbxPlanId.setSelectedItem(planId);
+				} else
+					this.cbxPlanId.setSelectedIndex(selectedIndex);
 			}
 		}
 	}
