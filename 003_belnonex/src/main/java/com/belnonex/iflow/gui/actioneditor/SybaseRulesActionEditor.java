@@ -55,7 +55,9 @@ import javax.swing.JTextField;
 			try {
 				populateValues();		// populate fields w/ UDA values
 			}
-			catch (Exception e){}
+			catch (Exception e){
+				WindowUtil.errDlg(new ModelException(19508, e));
+			}
 	
 			enableControls();
 	
