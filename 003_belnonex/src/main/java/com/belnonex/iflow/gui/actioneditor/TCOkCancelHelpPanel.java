@@ -139,11 +139,16 @@ class TCOkCancelHelpPanel extends JPanel
      */
     public TCOkCancelHelpPanel(TCOkCancelHelpListener listener, boolean noCancel, boolean withApply, int alignment)
     {
-		// With a null listener the method returns before the removals, so Cancel and Apply stay in
-		// the panel with no listeners. Apply also stays disabled.
+		// With a null listener no listeners are added, but unwanted Cancel and Apply buttons are
+		// still removed. Apply also stays disabled.
 		this(alignment);
 
-		if (listener==null) {	return;	}
+		if (listener==null)
+		{
+		    if (noCancel)	{	_plButtons.remove(_btCancel);	}
+		    if (!withApply)	{	_plButtons.remove(_btApply);	}
+		    return;
+		}
 
 		try
         {
