@@ -701,7 +701,7 @@ public class UDDIWebServicesEditor extends GraphicalActionEditorImpl	implements 
 		Log.println(0, "Service End point : "+serviceEndPointUrl);
 		Log.println(0, "SOAP Req Msg : "+this.txtInputSoapMsg.getText());
 
-		// An empty message is reported, and handling continues to the checks below.
+		// An empty message is reported, and the test stops.
 		if (this.txtInputSoapMsg.getText().trim().length() == 0) {
 			ModelException mex = new ModelException(19508);
 			mex.setParam(0, this.msgCat.getMsg("SOAP Request Message is empty."));
@@ -711,6 +711,7 @@ public class UDDIWebServicesEditor extends GraphicalActionEditorImpl	implements 
 			inputSpane.getViewport().setView(this.txtInputSoapMsg);
 			this.btnXml.setText(this.msgCat.getMsg("Table"));
 			this.btnXml.setActionCommand(UDDIWebServicesEditor.TABLE_ACTION_COMMAND);
+			return;
 		}
 
 		// x-data format is not available in test button but in soap message field
@@ -1319,7 +1320,7 @@ public class UDDIWebServicesEditor extends GraphicalActionEditorImpl	implements 
 					// Get the operations based on the Service and Port Selections
 					Iterator operations = portInfo.getOperations();
 					int count1 = 0;
-					while (operations.hasNext()) {
+					while (count == 0 && operations.hasNext()) {
 						OperationInfo operInfo = (OperationInfo)operations.next();
 						cbxOperation.addItem(operInfo.getName());
 
@@ -2444,7 +2445,7 @@ public class UDDIWebServicesEditor extends GraphicalActionEditorImpl	implements 
 		String xDataFormat = "{{JsXml uda." + uda;
 		for (String element : xpath) {
 			String convertedRow = element.replaceAll(":", "\\$");
-			boolean isAttribute = convertedRow.equals(xpath.get(xpath.size() - 1)) && convertedRow.indexOf('@') != -1;
+			boolean isAttribute = element.equals(xpath.get(xpath.size() - 1)) && convertedRow.indexOf('@') != -1;
 			if (isAttribute) {
 				xDataFormat += ".getValue(\"" + convertedRow + "\")";
 			} else if (!"text()".equals(convertedRow)) {// text() selector is not appended
