@@ -57,6 +57,7 @@ class UddiWebServiceSaxHandler extends DefaultHandler {
             tagValue = " ";
         }
         vect.add(new String[] {fullTag, tagValue});
+        tagValue = "";
         charEntity="";
     }
     @Override
