@@ -185,6 +185,7 @@ public class UddiWsdlLocation extends ActionEditorField implements com.zallador.
             brwDlg.getContentPane().add(browsePanel, BorderLayout.CENTER);
             brwDlg.setSize(900, 600);
             brwDlg.setResizable(false);
+            brwDlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
             // Comma-separated list of inquiry URLs, each trimmed. Consecutive commas produce no
             // entry, and when the option is unset the panel keeps its own server list.
