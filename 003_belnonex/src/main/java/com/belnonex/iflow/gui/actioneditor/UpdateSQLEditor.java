@@ -48,14 +48,14 @@ public class UpdateSQLEditor  extends BaseSQLEditor {
             
             
         // Parse the parameter for where clause
-        String subString1 = input.substring(input.indexOf("where") + 5);
+        String subString1 = input.substring(input.indexOf("where") + 5).replaceAll("\\s*(<>|!=|<=|>=|=|<|>)\\s*", "$1");
         Log.println(2, "In GetParameters - Parameters are: "+ subString1);
         StringTokenizer stringTokenizer1 = new StringTokenizer(subString1," ");
         while(stringTokenizer1.hasMoreElements()){
             String columnName = stringTokenizer1.nextToken().trim();
             if (columnName.indexOf('?') != -1) {
-                // A '?' separated from its column by spaces forms its own token and adds an empty
-                // entry.
+                // Spaces around a comparison were removed above, so the column and its '?' share
+                // one token.
                 String columnName1 = columnName.substring(0,columnName.indexOf('?'));
                 Log.println(2, "ColumnNames:"+columnName);
                 output.add(columnName1);
