@@ -195,7 +195,7 @@ public class AssociationDlg extends JDialog implements ActionListener, ListSelec
           ModelException ex = new ModelException(18436);
           ex.setParam(0,"ibpm18436.param.2");
           WindowUtil.errDlg(ex);
-          typeField.requestFocus();
+          extField.requestFocus();
           return;
         }
         if (handler.trim().length() == 0) {
@@ -305,6 +305,7 @@ public class AssociationDlg extends JDialog implements ActionListener, ListSelec
           Log.println(0,"AssociationDlg.btnAddAction(): "
                       + ex);
           WindowUtil.errDlg(18436,ex);
+          return;
         }
 
         //---------------------
@@ -394,6 +395,7 @@ public class AssociationDlg extends JDialog implements ActionListener, ListSelec
           Log.println(0,"AssociationDlg.btnRemoveAction(): "
                       + ex);
           WindowUtil.errDlg(18436,ex);
+          return;
         }
 
         int selectIdx = _list.getSelectedIndex();
