@@ -78,8 +78,9 @@ public class CheckInDlg extends JDialog implements
 			{
 				// Remove from both collections so list indices keep matching _docs in
 				// valueChanged.
-				_docs.removeElement(_selectedDoc);
-				listModel.removeElement(_selectedDoc.getName());
+				int index = _docList.getSelectedIndex();
+				_docs.removeElementAt(index);
+				listModel.removeElementAt(index);
 			}
 
 			// Clears any remaining selection, so another check-in needs a fresh pick.
