@@ -130,15 +130,18 @@ public class DirectoryDialog extends JDialog implements ActionListener {
 			return;
 		}
 		Entry e = (Entry) node.getUserObject();
-		e.loaded = true;
 		node.removeAllChildren();
 		try {
 			Folder f = docRepos.getFolder(e.obj.getPath());
 			if (f != null) {
 				addChildren(node, f);
 			}
+			e.loaded = true;
 		} catch (Exception ex) {
 			Log.println(0, "DirectoryDialog.expand: " + ex);
+			WindowUtil.errDlg(18437, ex);
+			node.removeAllChildren();
+			node.add(new DefaultMutableTreeNode(""));
 		}
 		treeModel.nodeStructureChanged(node);
 	}
