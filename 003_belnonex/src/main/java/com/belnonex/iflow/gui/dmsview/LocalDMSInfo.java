@@ -47,14 +47,14 @@ public class LocalDMSInfo {
                 result.add(getEngineClassDirectory());
             else if (type == DMS_TYPE) {
                 File[] dirs = new File(getRootDirectory() + "/dms").listFiles();
-                for (int i = 0; i < dirs.length; i++) {
+                for (int i = 0; dirs != null && i < dirs.length; i++) {
                     if (dirs[i].isDirectory())
                         result.add(dirs[i].getAbsolutePath());
                 }
             }
             else if (type == DMS_ATTACHMENTS_TYPE) {
                 File[] dirs = new File(getRootDirectory() + "/dms").listFiles();
-                for (int i = 0; i < dirs.length; i++) {
+                for (int i = 0; dirs != null && i < dirs.length; i++) {
                     // Only a subdirectory named exactly "Attachments" directly under root/dms
                     // matches.
                     if (dirs[i].isDirectory() && "Attachments".equals(dirs[i].getName()))
@@ -89,7 +89,8 @@ public class LocalDMSInfo {
             String result = null;
             try {
                 List dirs = getDirectories(DMS_ATTACHMENTS_TYPE, null);
-                result = dirs.get(0).toString();
+                if (!dirs.isEmpty())
+                    result = dirs.get(0).toString();
             } catch (ModelException e) {
                 /* ignore */
             }
