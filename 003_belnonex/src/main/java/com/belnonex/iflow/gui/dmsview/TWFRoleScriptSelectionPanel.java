@@ -277,12 +277,12 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane implements
     public void valueChanged(ListSelectionEvent evt) {
         // Reacts only once the selection has settled, so members are fetched once per user choice
         // rather than for each intermediate event.
-        if (evt.getValueIsAdjusting() == false) {
+        if (evt.getValueIsAdjusting() == false && _rolesList.getSelectedValue() != null) {
             String action = _rolesList.getSelectedValue().toString();
             // Names in _rolesList come from setList, which stored a placeholder TWFRole under each
             // name, so the lookup finds that object.
             _role =  (TWFRole) _rolesTab.get(action);
-            String[] members = null;
+            String[] members = new String[0];
             try {
                 members = _twfRoleManager.getMembersList(action);
             } catch (Exception e) {
