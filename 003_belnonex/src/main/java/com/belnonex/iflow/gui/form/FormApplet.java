@@ -228,11 +228,19 @@ public class FormApplet extends JApplet
                                 me.setParam( 0, key );
                                 showMsgDlg( WindowUtil.getFrame(), me,
                                   msgCat.getMsg("dialog.getDataItemFailed.title"), 3 );
+                                try
+                                {
+                                        _process.cancelEdit();
+                                }
+                                catch (Exception e)
+                                {
+                                        Log.println(0, "FormApplet.commit: process instance cancelEdit internal exception");
+                                }
                                 return( true );
                         }
                         String value = (String) dataItem.getValue();
                         String dataType = dataItem.getType();
-			if ((dataType).equals("DATE")){
+			if ((dataType).equals("DATE") && value != null){
 				Date dateObj = new Date(Long.parseLong(value));
                                 DateFormat dateFormat =
                                         DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
@@ -240,6 +248,8 @@ public class FormApplet extends JApplet
                                                                                         getLocale());
                                 value = dateFormat.format(dateObj);
 			}
+                        if (value == null)
+                                value = "";
                         if(!value.equals(originalValue)){
                                   Log.println(0, "FormApplet.commit(): Form data has been changed by another user ");
                                 ModelException me = new ModelException( 18097 );
