@@ -426,6 +426,7 @@ public class ShufflerModel implements WFObjectListListener
     catch (Exception e) {
       Log.println(0,"ShufflerModel.getProcessData: "+e);
       WindowUtil.errDlg(18830,e); 
+      return (m_vData);
     }
     ProcessInstance ploItem = null;
     ShufflerData shuffItem = null;
@@ -486,6 +487,7 @@ public class ShufflerModel implements WFObjectListListener
     catch (Exception e) {
       Log.println(0,"ShufflerModel.getTemplateData: "+e);
       WindowUtil.errDlg(18830,e); 
+      return (m_vData);
     }
     Plan planItem = null;
     ShufflerData shuffItem = null;
@@ -546,6 +548,8 @@ public class ShufflerModel implements WFObjectListListener
     catch (Exception e) {
       Log.println(0,"ShufflerModel.getMoreItems: "+e);
       WindowUtil.errDlg(18830,e); 
+      m_vData.addElement(sdtmp);
+      return;
     }
 
     Object objItem = null;
@@ -650,6 +654,7 @@ public class ShufflerModel implements WFObjectListListener
     catch (Exception e) {
       Log.println(0,"ShufflerModel.getActivityData: "+e);
       WindowUtil.errDlg(18830,e); 
+      return (m_vData);
     }
  
     WorkItem woiItem = null;
@@ -1097,7 +1102,8 @@ public class ShufflerModel implements WFObjectListListener
         // only add the item if it fits current filter criteria
         try {
           // If reading the state throws, bAdd stays false and the work item is not added.
-          bAdd = fitWIFilterCriteria(woiItem.getState());
+          shuffItem.setState(woiItem.getState());
+          bAdd = fitWIFilterCriteria(shuffItem.getState());
         }
         catch (Exception e) {
           Log.println(0,"ShufflerModel.objectAdded: "+e);
