@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -169,7 +170,7 @@ public class ShufflerPanel extends JPanel implements ListSelectionListener, Item
 	m_curSD		= null;
 	m_sm.setSelection( new Object[0] );//clear current selection
 
-	// The work item pane fills its list on a separate thread; the other panes fill it directly.
+	// The work item pane fills its list later on the event thread; the other panes fill it directly.
 	if ( m_nIndex == 0 )//Workitem display filter change
 	{
 	    displayNewFilterList( m_strPrevFilter );
@@ -266,7 +267,7 @@ public class ShufflerPanel extends JPanel implements ListSelectionListener, Item
     {
 	Log.println( 2, "ShufflerPanel.displayNewFilterList" );
 
-	// The boxes stay disabled while the thread fetches data; fillList enables them again once the
+	// The boxes stay disabled while the data is fetched; fillList enables them again once the
 	// fetch finishes or fails.
 	if ( m_cbFilter.isEnabled() && m_cbSort.isEnabled() )
 	{	
@@ -278,10 +279,10 @@ public class ShufflerPanel extends JPanel implements ListSelectionListener, Item
 	    Log.println( 0, "ShufflerPanel.displayNewFilterList: m_cbFilter and m_cbSort are disabled..." );	
 	}
 
-// this will take a long time, so it runs in its own thread
+// this runs later on the event thread, where the list may be changed
 	m_strPTF = strPTF;
 
-	(new Thread(this)).start();
+	SwingUtilities.invokeLater(this);
     }
 
     /**
@@ -325,7 +326,7 @@ public class ShufflerPanel extends JPanel implements ListSelectionListener, Item
     }
 
     /**
-     * Synchronized so a fill from the background thread and one from the event thread do not
+     * Synchronized so two fills do not
      * overlap. Returns without touching the cursor or the combo boxes when the model has no object
      * list.
      */
@@ -766,6 +767,7 @@ public class ShufflerPanel extends JPanel implements ListSelectionListener, Item
 						// This should cause one more simulated set
 						// of events, away from the user.
 	    m_curSD = sdPrev; // keep the previously noted selection
+	    m_bDontFireChanging = false;
 	    return;
 	}
 
@@ -1011,6 +1013,7 @@ public class ShufflerPanel extends JPanel implements ListSelectionListener, Item
             		// Keeps the reselection after sorting from starting a listener round.
             		m_bDontFireChanging = true;
             		setSelection( obj2Sel );
+            		m_bDontFireChanging = false;
         	    }
         	    // no else, because if we don't have a selection yet, we won't have one after a sorting
 		    m_list.repaint();
@@ -1047,7 +1050,7 @@ public class ShufflerPanel extends JPanel implements ListSelectionListener, Item
 			se.m_bChanging	= false;// no moving on just do this			
 			m_sm.setFilter( selItem );// set model's filter to selected filter
 			setStatusBar(OrganizerApplet.m_msgCat.getMsg("Refreshing data ..."));
-			// Passes m_strPrevFilter before line 976 overwrites it, so the background run can
+			// Passes m_strPrevFilter before line 976 overwrites it, so the later run can
 			// still restore the old filter on refusal; the model already holds the new filter.
 			displayNewFilterList( m_strPrevFilter );
 			m_nPrevFiltSel=nSel;
