@@ -49,7 +49,7 @@ public class ActionInfoDlgUtil {
 	private static com.belnonex.iflow.common.locale.MessageCatalog msgCat = 
 			new com.belnonex.iflow.common.locale.MessageCatalog("com.belnonex.iflow.common.locale.DevMgrStrings");
 	
-	private static Vector classVec = null;
+	private static Vector classVec = new Vector();
 	
 	public static void openActionPropertyInfoDlg(Frame frame, Plan plan, JavaActionSet actionSet, 
 			DocRepository docRepository) {
@@ -390,6 +390,7 @@ public class ActionInfoDlgUtil {
                     // Only index 0, the class root, is replaced, so the library directory and jar
                     // entries added by getClassPathURLs stay on the path for every retry.
                     urls[0] = (new File(dmsPath)).toURL();
+                    classLoader.close();
                     classLoader = new URLClassLoader(urls);
             	}
             } 
