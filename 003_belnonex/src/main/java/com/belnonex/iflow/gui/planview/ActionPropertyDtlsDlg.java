@@ -472,7 +472,6 @@ public class ActionPropertyDtlsDlg extends JDialog implements ActionListener, Wi
             if ((item.equals("__IEC")) || (item.equals("sec"))) {
                 itemResult = Utils.makeETags(item, false);
             } else if (StringUtils.isEmpty(item)) {
-                resultStr = null;
                 continue;
             } else {
                 String etagValue = ExprBuilderConstants.UDA_PREFIX + getUdaId(item);
@@ -481,7 +480,7 @@ public class ActionPropertyDtlsDlg extends JDialog implements ActionListener, Wi
 
             resultStr += itemResult;
         }
-        return resultStr;
+        return (resultStr.length() == 0) ? null : resultStr;
     }
 
     /**
@@ -757,7 +756,11 @@ public class ActionPropertyDtlsDlg extends JDialog implements ActionListener, Wi
             }
 
             // Append "/" to the right of the Class Path if required
-            clsPath = assureTrailingSlash(clsPath);
+            if ((clsPath == null) || (clsPath.length() == 0)) {
+                clsPath = "";
+            } else {
+                clsPath = assureTrailingSlash(clsPath);
+            }
 
             // Print Class in edit
             printClass(true);
@@ -1852,11 +1855,11 @@ public class ActionPropertyDtlsDlg extends JDialog implements ActionListener, Wi
      * resets the table to one blank row.
      */
     private void layoutData() {
-        setData();
         if (_action == null) {
             initialFlag = false;
             return;
         }
+        setData();
         try {
             String tempStr = "";
             if ((_action.getClassName() != null) && !(_action.getClassName().trim().equals(""))) {
