@@ -372,8 +372,8 @@ public class ActionSetEditor extends JPanel
 	private JavaAction getJavaAction(ActionSetTreeNode node) 
     {
 		// The node's own action object is updated and returned. Its child sets are rewritten from
-		// the tree on every call. A ModelException on one child is printed, and the remaining
-		// children are still processed.
+		// the tree on every call. A ModelException on one child is printed and rethrown as an
+		// unchecked exception, so no stale action is returned.
 		JavaAction javaAction = (JavaAction) node.getJavaAction();
 
 		int childCount = node.getChildCount();
@@ -401,6 +401,7 @@ public class ActionSetEditor extends JPanel
             catch (ModelException e) 
             {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -418,7 +419,7 @@ public class ActionSetEditor extends JPanel
 
 		try 
         {
-			JavaActionSet javaActionSet = getJavaActionSet();
+			JavaActionSet javaActionSet = getJavaActionSet((ActionSetTreeNode) tree.getRootNode());
 			if (javaActionSet == null) 
             {
 				return null;
