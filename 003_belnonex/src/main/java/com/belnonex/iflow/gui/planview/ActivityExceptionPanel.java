@@ -199,35 +199,29 @@ public class ActivityExceptionPanel extends BasePropertyTabPane implements Actio
 	/** Fill the set of action lists */
 	private void populateActionList()
 	{
-		try
+		for (int i = 0; i < actionInfo.length; i++)
 		{
-			if (activity != null)
+			if (!actionInfo[i].isAllowed())
 			{
-				for (int i = 0; i < actionInfo.length; i++)
+				continue;
+			}
+			try
+			{
+				// If one read throws, the entries after it are still loaded.
+				if (activity != null)
 				{
-					if (actionInfo[i].isAllowed())
-					{
-						// If one read throws, the entries after it are not loaded and reach their
-						// editors without a set.
-						actionInfo[i].setActionSet(activity.getJavaActionSet(actionInfo[i].getOccasion()));
-					}
+					actionInfo[i].setActionSet(activity.getJavaActionSet(actionInfo[i].getOccasion()));
+				}
+				else
+				{
+					actionInfo[i].setActionSet(plan.getJavaActionSet(actionInfo[i].getOccasion()));
 				}
 			}
-			else
+			catch (ModelException me)
 			{
-				for (int i = 0; i < actionInfo.length; i++)
-				{
-					if (actionInfo[i].isAllowed())
-					{
-						actionInfo[i].setActionSet(plan.getJavaActionSet(actionInfo[i].getOccasion()));
-					}
-				}
+				Log.println(0, "ActivityExceptionPanel.populateActionList: " + me);
+				WindowUtil.errDlg(18119, me);
 			}
-		}
-		catch (ModelException me)
-		{
-			Log.println(0, "ActivityExceptionPanel.populateActionList: " + me);
-			WindowUtil.errDlg(18119, me);
 		}
 	}
 
@@ -284,7 +278,7 @@ public class ActivityExceptionPanel extends BasePropertyTabPane implements Actio
 	 */
 	public void getReferringProperties(String udaName, Set locations, String startPath)
 	{
-		String path = startPath + " > " + msgCat.getMsg("Action Set"); //$NON-NLS-1$ //WF-MSG
+		String path = startPath + " > " + getTabTitle();
 
 		for (int i = 0; i < actionInfo.length; ++i)
 		{
@@ -293,8 +287,7 @@ public class ActivityExceptionPanel extends BasePropertyTabPane implements Actio
 				continue;
 			}
 			// The editor's current set is searched, so edits not yet applied are reported. These
-			// locations fall under the "Action Set" path, the same prefix ActivityActionSetPanel
-			// uses.
+			// locations fall under this panel's tab title.
 			UDAConsistencyKeeperForJavaAction.getUDALocationsInJavaActionSet(udaName, locations, path + " > "
 					+ actionInfo[i].getName(), actionInfo[i].getEditor().getJavaActionSet());
 		}
