@@ -494,6 +494,10 @@ public class ActivityInstancePropertiesDlg extends JDialog
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			// Drop a tab that reached the pane but not the list, so pane and list indexes match.
+			while (tabbedPane.getTabCount() > tabs.size()) {
+				tabbedPane.removeTabAt(tabbedPane.getTabCount() - 1);
+			}
 		}
 	}
 
