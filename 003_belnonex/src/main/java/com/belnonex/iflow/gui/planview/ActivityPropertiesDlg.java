@@ -771,7 +771,7 @@ public class ActivityPropertiesDlg extends JDialog
 	{
 		// The referringType argument is not used; every UDA-aware tab gets this dialog's localized
 		// title instead. Only tabs in the pane are asked.
-		String label = msgCat.getMsg("Activity Node Properties");
+		String label = msgCat.getMsg(isEventActivity ? "Event Activity Node Properties" : "Activity Node Properties");
 		for (int i = 0; i < tabbedPane.getComponentCount(); i++) {
 			Component tab = tabbedPane.getComponentAt(i);
 			if (tab instanceof UDAManipulator) {
