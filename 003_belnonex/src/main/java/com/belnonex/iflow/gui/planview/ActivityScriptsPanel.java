@@ -237,7 +237,7 @@ public class ActivityScriptsPanel extends BasePropertyTabPane implements ActionL
     	if (m_plan != null) {
 			setPrologueScript(_activity.getPrologueScript());
 			setEpilogueScript(_activity.getEpilogueScript());
-    	} else {
+    	} else if (m_nodeInst != null) {
             setPrologueScript(m_nodeInst.getPrologueScript());
             setEpilogueScript(m_nodeInst.getEpilogueScript());
     	}
@@ -458,7 +458,7 @@ public class ActivityScriptsPanel extends BasePropertyTabPane implements ActionL
     	if (m_plan != null) {
 			setPrologueScript(_activity.getPrologueScript());
 			setEpilogueScript(_activity.getEpilogueScript());
-    	} else {
+    	} else if (m_nodeInst != null) {
             setPrologueScript(m_nodeInst.getPrologueScript());
             setEpilogueScript(m_nodeInst.getEpilogueScript());
     	}
