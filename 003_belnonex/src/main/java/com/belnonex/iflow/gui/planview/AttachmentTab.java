@@ -344,7 +344,7 @@ public class AttachmentTab extends JPanel implements ActionListener, ListSelecti
 		
 		// "report.txt" gives "report" followed by the catalog text for "Attachment". A name with
 		// no dot, or only a leading dot (index 0), keeps its full text.
-		String defTitle = localFileName +"' " + msgCat.getMsg("Attachment");
+		String defTitle = localFileName +" " + msgCat.getMsg("Attachment");
 		int index = localFileName.lastIndexOf(".");
 		if ( index > 0)
 			defTitle = localFileName.substring(0, index) +" " + msgCat.getMsg("Attachment");
