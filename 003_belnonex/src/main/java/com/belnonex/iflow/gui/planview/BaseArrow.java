@@ -479,7 +479,8 @@ class BaseArrow	extends UIObject
 		}
 		else
 		{
-			if (line.ptSegDist(0,0)<5)
+			line.setLine(x1, y1, x2, y2);
+			if (line.ptSegDist(pt)<5)
 			{
 				return true;
 			}
@@ -1035,6 +1036,7 @@ class BaseArrow	extends UIObject
 					// The model is not renamed.
 					oldText = (String) labelField.getClientProperty("OldText");
 					labelField.setText(oldText);
+					objectName = oldText;
 					labelField.requestFocus();
 					labelField.selectAll();
 					StringBuffer buf = new StringBuffer("BaseArrow.focusLost: ");
@@ -1077,6 +1079,10 @@ class BaseArrow	extends UIObject
 							WindowUtil.errDlg(msgCat.getMsg("Invalid Arrow Property"), 18040);
 						}
 					}
+				}
+				else
+				{
+					objectName = oldText;
 				}
 				// recomputeLabelFieldWidth does not use its Graphics argument, so null is
 				// accepted.
@@ -1443,7 +1449,7 @@ class BaseArrow	extends UIObject
 		{
 			return false;
 		}
-		pos = getArrowHeadPosition();
+		getArrowHeadPosition();
 		return true;
 	}
 
@@ -1626,6 +1632,7 @@ class BaseArrow	extends UIObject
 		}
 
 		FontRenderContext frc = g.getFontRenderContext();
+		g.dispose();
 		Rectangle r = labelField.getBounds();
 
 		// take over the free space the user may have left in field
