@@ -21,6 +21,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
@@ -130,20 +131,30 @@ public abstract class BaseCustomNode extends UIObject {
      */
     private void invokeDlg(String menuStr){
         Frame pFrame = WindowUtil.getStudioFrame();
+        Frame tempFrame = null;
         if(pFrame==null){
             pFrame = getFrame(this);
+            if(!SwingUtilities.isDescendingFrom(this,pFrame)){
+                tempFrame = pFrame;
+            }
         }
         JDialog dlg = createDialog(pFrame,gPane.getParentApplet(),menuStr);
         if(dlg==null){
             dlg = createDialog(WindowUtil.getFrame(this),gPane.getParentApplet(),menuStr);
         }
         if(dlg==null){
+            if(tempFrame!=null){
+                tempFrame.dispose();
+            }
             return;
         }
         WindowUtil.center(dlg);
         dlg.show();
         repaint();
         dlg.dispose();
+        if(tempFrame!=null){
+            tempFrame.dispose();
+        }
         // Reloaded after show returns so the caption picks up a rename made in the dialog.
         setModelNodeName(((Node)modelObject).getName());
     }
