@@ -534,7 +534,8 @@ public class ComplexCondDlg extends JDialog implements ActionListener,ItemListen
     	Object outputObj = rowData[selectedRow][1];
     	StringBuffer output = new StringBuffer();
     	
-		output.append(outputObj);
+		if (outputObj != null)
+			output.append(outputObj);
 		
     	// Invoke Expression Builder Dialog
     	ExprBuilderDataStore dStore = new ExprBuilderDataStoreImpl();
