@@ -91,7 +91,7 @@ public class CondNodeDlg extends NodesDlg {
 		public void applyChanges() {
 			Vector branches = new Vector();
 			for (int i = 0; i < rows.getRowCount(); i++) {
-				BranchInfo bi = new BranchInfo();
+				BranchInfo bi = (BranchInfo) m.getBranchInfo().elementAt(i);
 				bi.setArrowLabel((String) rows.getValueAt(i, 0));
 				bi.setValue((String) rows.getValueAt(i, 1));
 				bi.setDefault(Boolean.TRUE.equals(rows.getValueAt(i, 2)));
