@@ -43,6 +43,7 @@ class CustomNodeTypeImpl extends NodeTypeImpl implements CustomNodeType {
 			ModelException e = new ModelException(19508);
 			e.setParam(0, name);
 			e.setParam(1, uiClassName);
+			throw e;
 		}
 	
 		// Ensure that class can be found
@@ -120,6 +121,9 @@ class CustomNodeTypeImpl extends NodeTypeImpl implements CustomNodeType {
 
 	public Image getDefaultImage() {
 		// Toolkit.getImage loads lazily and may hand back a cached image for the same URL.
+		if (imgUrl == null) {
+			return null;
+		}
 		return Toolkit.getDefaultToolkit().getImage(imgUrl);
 	}
 
