@@ -161,8 +161,10 @@ public class DelayNodePropertiesDlg extends JDialog implements ActionListener, T
 				m_pnlTimer.applyCachedChanges();//Apply only changed cache				
 				m_pnlTimerStatus.applyChanges();
 
-				actionSetPanel.applyChanges();
-				exceptionPanel.applyChanges(); 				
+				if (actionSetPanel != null)
+					actionSetPanel.applyChanges();
+				if (exceptionPanel != null)
+					exceptionPanel.applyChanges();
 				
 				performOk = true;
 				
