@@ -18,6 +18,8 @@ class EditableTableModel extends AbstractTableModel {
         this.columnTitles1 = columnTitles;
         if (entries != null) 
             dataEntries1 = entries;
+        else
+            dataEntries1 = new Object[0][];
     }
     
     /**
