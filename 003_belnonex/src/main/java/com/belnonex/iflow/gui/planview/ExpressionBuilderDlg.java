@@ -166,6 +166,8 @@ public class ExpressionBuilderDlg extends JDialog
 	 * here.
 	 */
 	private void appendOperator() {
+		if (pableOperators.getSelectedRow() < 0 || pableOperators.getSelectedColumn() < 0)
+			return;
 		if (textAreaExpression.getCaretPos() < 0) {
 			textAreaExpression.append(" ");
 			textAreaExpression.append((String)pableOperators.getValueAt(pableOperators.getSelectedRow(), pableOperators.getSelectedColumn()));
@@ -329,7 +331,7 @@ public class ExpressionBuilderDlg extends JDialog
 	 * quote.
 	 */
 	private void addStringLiterals(String theWholeExpression) {
-		String theStrLiteral = theWholeExpression;
+		String theStrLiteral = theWholeExpression.replace("\\", "\\\\");
 		String theRetStr = "";
 		int i = 0;
 		for (int offset=theStrLiteral.indexOf('\"');offset>=0;offset=theStrLiteral.indexOf('\"')) {
@@ -431,7 +433,7 @@ public class ExpressionBuilderDlg extends JDialog
 		for (int i=0; i<functions.size(); i++) {
 			JSFunction function = (JSFunction)functions.elementAt(i);
 			if (function.getName().equals(functionName))
-				return StringUtils.stripToEmpty(function.getEditor());
+				return StringUtils.defaultIfEmpty(StringUtils.stripToEmpty(function.getEditor()), defaultEditor);
 		}
     	return defaultEditor;      
     }
@@ -585,9 +587,9 @@ public class ExpressionBuilderDlg extends JDialog
             	labelVar.setVisible(false);
             }
            
-            // Loading function definitions reads a server option from the session, so a repository
-            // without a session fails here. The failure reaches the catch below.
-            if (this.dataStore.getDocRepos() != null) {
+            // Loading function definitions reads a server option from the session, so it is
+            // skipped when there is no session.
+            if (this.dataStore.getDocRepos() != null && this.dataStore.getSession() != null) {
             	this.myFunctions = new JSFunctionsImpl(getConfigFileDocument());	
             }                     
 
