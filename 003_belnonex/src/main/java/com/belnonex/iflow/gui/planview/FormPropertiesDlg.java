@@ -1889,12 +1889,10 @@ public class FormPropertiesDlg
 								used_Style = styleName;
 							} else{
 								updateFormItems.add(name);
-								// getControlProperty returns null for a missing or unknown type.
-								// Hashtable.put rejects a null value with NullPointerException;
-								// the outer catch logs it, and the remaining operations are not
-								// read.
+								// getControlProperty returns null for a missing or unknown type;
+								// such a control is kept as a default control.
 								Control c4 = getControlProperty(ctrlprop);
-								cntrlProp.put(name, c4);
+								cntrlProp.put(name, c4 != null ? c4 : new Control(0));
 							}
 						}
 						break;
@@ -2972,8 +2970,11 @@ public class FormPropertiesDlg
 			Object formatValue = LocaleUtil.formatValueForVisualization(fetr.getUdaType(), defaultValue, getLocale()); 
 			value[0][1] = formatValue;                      
 			
-			// add default entry to cntrl
-			cntrl.setItem(value);
+			// add default entry to cntrl, with the value in save format
+			Object[][] saveValue = new Object[1][2];
+			saveValue[0][0] = value[0][0];
+			saveValue[0][1] = LocaleUtil.formatValueForSave(fetr.getUdaType(), (String)formatValue, getLocale());
+			cntrl.setItem(saveValue);
 			dataModel.updateControl(rowSelected, cntrl);
 		}
 		
@@ -3061,7 +3062,7 @@ public class FormPropertiesDlg
 			
 			while (iterDir.hasNext())
 			{
-				dirName = (String)iterDir.next();
+				dirName = ((String)iterDir.next()).replaceAll("\\\\", "/");
 				// This is a case-insensitive string prefix test with no separator check, and the
 				// path must be longer than the directory. For example, directory "/web/QuickForms"
 				// accepts "/web/QuickForms/a.html" but rejects "/web/QuickForms" itself.
@@ -3337,6 +3338,11 @@ public class FormPropertiesDlg
 		downButton.setActionCommand(ACTION_COMMAND_DOWN);
 		downButton.setEnabled(false);
 
+		// build the property table of the dialog box for the selected row
+		FormElementsTableRow row = dataModel.getRow(rowSelected);
+		Object values[][] = getPropertyData(row);
+		initPropertyTable(row.getUdaType(), values);
+
 		// attach the CellEditor to the JTable of the dialog box
 		for (int i = 0; i < 2; i++)
 		{
@@ -3394,9 +3400,6 @@ public class FormPropertiesDlg
 		}
 			
   		// for the propertyTable set selection mode as single row selection
-		FormElementsTableRow row = dataModel.getRow(rowSelected);
-		Object values[][] = getPropertyData(row);
-		initPropertyTable(row.getUdaType(), values);
 		// 0 is single selection, because the up, down and minus handlers act on exactly one
 		// selected row.
 		propertyTable.setSelectionMode (0); 
@@ -3762,8 +3765,11 @@ public class FormPropertiesDlg
 			}
 			
 			//set default values
-			Control.setDefaultTextCharWidth(charWidth);
-			Control.setDefaultTextMaxChar(maxChar);
+			if ((charWidth != null) && (maxChar != null))
+			{
+				Control.setDefaultTextCharWidth(charWidth);
+				Control.setDefaultTextMaxChar(maxChar);
+			}
 
 			//add control to table row
 			handleSaveControlSettings(3);
@@ -3795,8 +3801,11 @@ public class FormPropertiesDlg
 			}
 
 			//set default values
-			Control.setDefaultPswdCharWidth(charWidth);
-			Control.setDefaultPswdMaxChar(maxChar);
+			if ((charWidth != null) && (maxChar != null))
+			{
+				Control.setDefaultPswdCharWidth(charWidth);
+				Control.setDefaultPswdMaxChar(maxChar);
+			}
 
 			//add control to table row
 			handleSaveControlSettings(4);
@@ -3817,7 +3826,11 @@ public class FormPropertiesDlg
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_READONLY_SETDEFAULT))
 		{
 			//set default values
-			Control.setDefaultROCharWidth(checkInvalidInputs(textFieldROCharW.getText(), textFieldROCharW, CNTRL_FIELD_CHARWIDTH));
+			String charWidth = checkInvalidInputs(textFieldROCharW.getText(), textFieldROCharW, CNTRL_FIELD_CHARWIDTH);
+			if (charWidth != null)
+			{
+				Control.setDefaultROCharWidth(charWidth);
+			}
 			
 			//set this control to corresponding row
 			handleSaveControlSettings(5);
@@ -5059,11 +5072,9 @@ public class FormPropertiesDlg
 		public void valueChanged(ListSelectionEvent e)
 		{
 			ListSelectionModel lsm = (ListSelectionModel)e.getSource();
-			// Only events fired while the selection is still adjusting (mouse press or drag)
-			// switch the card. The final non-adjusting event is ignored, so one click updates the
-			// card once. Selection changes that arrive only as non-adjusting events, such as
-			// keyboard moves, leave the card as it is.
-			if (!lsm.isSelectionEmpty() && e.getValueIsAdjusting())
+			// Only the final non-adjusting event switches the card, so one click updates the
+			// card once and keyboard moves update it as well.
+			if (!lsm.isSelectionEmpty() && !e.getValueIsAdjusting())
 			{
 				setTableElements(lsm.getMinSelectionIndex());
 			}
