@@ -688,8 +688,8 @@ public class FormTab extends BasePropertyTabPane
 		// Recursive check-in. An existing file with overwrite false asks for confirmation, and a
 		// yes recurses with overwrite true to save. A no under "New" reopens the dialog and
 		// retries, while a no under "Update" ends without saving. A true return, including on
-		// cancel, stops the caller's loop. A false return after an IOException makes the caller
-		// show the dialog again.
+		// cancel, stops the caller's loop. A false return after an IOException or a duplicate
+		// title makes the caller show the dialog again.
 		LocalDMSFile file = new LocalDMSFile(formPath);
 		 
 		if (file.exists() && !overwrite) {
@@ -716,6 +716,12 @@ public class FormTab extends BasePropertyTabPane
 					if (formPath == null) {
 						// user cancelled
 						return true;
+					}
+					if (!isNewTitle(formTitle, -1)) {
+						// form title is not unique for the plan.
+						WindowUtil.errDlg(msgCat.getMsg("dialog.error.title"), //$NON-NLS-1$
+								18310, formTitle);
+						return false;
 					}
 					return checkInNew(false, action);
 				}
