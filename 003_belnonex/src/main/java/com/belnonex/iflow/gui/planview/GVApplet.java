@@ -198,8 +198,8 @@ public class GVApplet extends TWFAGP implements GraphicalView {
         if(((GVPane)gPane).arrowStarted)
            ((GVPane)gPane).drawLines.removeAllElements();
 
-        validate();
-        repaint();
+        // laid out on the event thread (the editor page cancels its edit from its command thread)
+        updateView();
     }
 
     /**
