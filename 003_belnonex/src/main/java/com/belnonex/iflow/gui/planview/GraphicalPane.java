@@ -209,6 +209,7 @@ public abstract class GraphicalPane extends JPanel implements MouseListener, Mou
         Point pntToBeScrolled = null;
 
         if (obj.length == 0) {
+            selObj = null;
             for (len--; len >= 0;) {
                 final UIObject uiObject = (UIObject) uiObjects.elementAt(len);
                 uiObject.setSelected(false);
