@@ -198,6 +198,7 @@ public class JSFunctionEditor extends JSFuncEditorIntf
 					 						 javax.swing.JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			// The parameter panel is shown only through this scroll pane. buildUI gives the panel
 			// itself zero bounds.
+			JPanelParams.setPreferredSize(new Dimension(413, 30 + textFields.size() * 40));
 			sp.getViewport().setView(JPanelParams);
 			sp.setBounds(15, 24, 458, 180);
 			getContentPane().add(sp);
