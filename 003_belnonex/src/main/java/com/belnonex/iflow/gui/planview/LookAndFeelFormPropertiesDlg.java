@@ -419,12 +419,11 @@ public class LookAndFeelFormPropertiesDlg extends FormPropertiesDlg
 	{
 		if (StringUtils.isNotBlank(templatePath))
 		{
-			try
+			// Reads the whole file as UTF-8, one char at a time. Any failure is ignored, and
+			// the static fields keep their previous values.
+			try (FileInputStream fis = new FileInputStream(templatePath);
+					InputStreamReader reader = new InputStreamReader(fis, "UTF-8"))
 			{
-				// Reads the whole file as UTF-8, one char at a time. Any failure is ignored, and
-				// the static fields keep their previous values.
-				FileInputStream fis = new FileInputStream(templatePath);
-				InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
 				StringBuffer sb = new StringBuffer();
 				int chValue = 0;
 				String headerStr = null;
