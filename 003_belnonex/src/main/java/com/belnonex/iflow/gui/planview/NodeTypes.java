@@ -168,8 +168,11 @@ class NodeTypes {
              nodes.remove(nodetype.getUiClassName());
              if(nodetype.isCustomNodeType())
                  customNodes.remove(nodetype);
-             else
-                 baseNodes.remove(nodetype);
+             else {
+                 int idx = baseNodes.indexOf(nodetype);
+                 if(idx >= 0)
+                     baseNodes.set(idx, null);
+             }
          }
      }
     /**
