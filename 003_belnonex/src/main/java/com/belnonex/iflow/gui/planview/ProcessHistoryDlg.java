@@ -349,6 +349,9 @@ public class ProcessHistoryDlg extends JDialog implements ActionListener
     		if (hasFocus) {
     			setBorder(UIManager.getBorder("Table.focusCellHighlightBorder"));
     		}
+    		else {
+    			setBorder(noFocusBorder);
+    		}
 
             // Every cell drawn by this renderer is centred.
             setHorizontalAlignment(SwingConstants.CENTER);
