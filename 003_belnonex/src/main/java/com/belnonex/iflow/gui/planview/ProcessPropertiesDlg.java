@@ -295,7 +295,7 @@ public class ProcessPropertiesDlg
                                             
         // If no tab component has this name, nothing more is selected and the last tab from the
         // loop stays selected.
-        setTab(msgCat.getMsg(defaultTab));
+        setTab(defaultTab);
 
 		// Bottom Panel
         bottomPanel = new JPanel();
