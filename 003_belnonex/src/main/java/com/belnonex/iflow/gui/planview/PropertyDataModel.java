@@ -106,7 +106,7 @@ public class PropertyDataModel
     rowCount++;
     obj = dataObj;
     
-    fireTableRowsInserted(0, rowCount);
+    fireTableRowsInserted(rowCount - 1, rowCount - 1);
   }
     
 	/**
@@ -125,7 +125,7 @@ public class PropertyDataModel
         }
         rowCount = rowCount -1;
       }
-      fireTableRowsDeleted(0, rowCount);
+      fireTableRowsDeleted(j, j);
     }
   }
   
