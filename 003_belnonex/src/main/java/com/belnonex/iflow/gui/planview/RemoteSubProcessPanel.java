@@ -206,7 +206,7 @@ public class RemoteSubProcessPanel extends BasePropertyTabPane implements Action
 		} catch(ModelException ex) {
    		Log.println(0,"RemoteSubProcessPanel.applyChanges: "+ex);
 	  	ModelException me2= new ModelException(18122,ex);
-  		me2.setParam(0,subplanId);
+  		me2.setParam(0,m_strSubPlanName);
   		WindowUtil.errDlg(me2);
 		}
 	}
@@ -302,7 +302,7 @@ public class RemoteSubProcessPanel extends BasePropertyTabPane implements Action
 				subplan_field.setEditable(true);
 				subplan_field.setHorizontalAlignment(JTextField.LEFT); 
 				if( m_strSubPlanName != null )
-					set_subplan_field_text(m_strSubPlanName);
+					subplan_field.setText(m_strSubPlanName);
 				else
 					subplan_field.setText(" ");
         		subplan_field.setEnabled(true);
@@ -761,7 +761,7 @@ public class RemoteSubProcessPanel extends BasePropertyTabPane implements Action
 		String strSubPlan = msgCat.getMsg("SUBPLAN_KEY");
 		subPlanPanel.setBorder(BorderFactory.createTitledBorder(strSubPlan));
     
-		String strFactoryAddress= strSubPlan;
+		String strFactoryAddress= msgCat.getMsg("FACTORY_ADDRESS_KEY");
 		JLabel lbFactoryAddress=new JLabel(strFactoryAddress);
 
 		subplan_field=new JTextField();
