@@ -155,9 +155,9 @@ public class SubProcessPanel extends BasePropertyTabPane implements ActionListen
             {
                 m_strSubPlanName = subNode.getSubPlanName();
             }
-            // subplanId starts at -1 and only the inputOnly branch above sets it, so this lookup
-            // runs only for a chained plan that has both a name and an id.
-            if (m_strSubPlanName.length() > 0 && subplanId > -1)
+            // subplanId starts at -1 and only the inputOnly branch above sets it. Without an id the
+            // lookup below fails and the plans are scanned by name.
+            if (m_strSubPlanName.length() > 0)
             {
                 // First look for original plan version (i.e. subplanId)
                 // If this is not availabe search subWFObjectList for most
@@ -184,6 +184,7 @@ public class SubProcessPanel extends BasePropertyTabPane implements ActionListen
                     wfObjectList.openBatchedList(9);
                     Object[] nextBatch;
                     int batchSize = 100;
+                    scan:
                     while ( (nextBatch = wfObjectList.getNextBatch(batchSize)) != null) {
                         for(int j = 0; j < nextBatch.length; j++) {
                             Plan plan = (Plan)nextBatch[j];
@@ -195,17 +196,17 @@ public class SubProcessPanel extends BasePropertyTabPane implements ActionListen
                                 int state = plan.getState();
                                 String version = plan.getVersion();
 
-                                // A same-named plan in state 1 is taken at once, and the inner
-                                // loop stops. break leaves only the current batch's for loop.
+                                // A same-named plan in state 1 is taken at once, and the scan
+                                // stops. break leaves the loop over all batches.
                                 if (state == 1) {
                                     subplanId = id;
-                                    break;
+                                    break scan;
                                 }
 
                                 if (state == 0) {
 
                                     // Save id for newest version
-                                    if (version.compareTo(bestVersion) > 0) {
+                                    if (compareVersions(version, bestVersion) > 0) {
                                         bestVersion = version;
                                         subplanId = id;
                                     }
@@ -240,6 +241,24 @@ public class SubProcessPanel extends BasePropertyTabPane implements ActionListen
         if (dataItems.length > 0)
             setDataTypes();
         setDefaultData();
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(x.trim()).compareTo(Long.valueOf(y.trim()));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0)
+                return c;
+        }
+        return 0;
     }
 
     public SubProcessPanel(java.awt.Frame frame, WorkItem workitem, WFApp parentApplet)
@@ -278,7 +297,7 @@ public class SubProcessPanel extends BasePropertyTabPane implements ActionListen
         // them here.
         m_bEditMode = true;
         enableControls();
-        if (dataItems.length > 0)
+        if (dataItems != null && dataItems.length > 0)
             setDataTypes();
         setDefaultData();
     }
@@ -303,7 +322,7 @@ public class SubProcessPanel extends BasePropertyTabPane implements ActionListen
                         subNode.setChainedPlanName(m_strSubPlanName);
                     }
                 }
-                else {
+                else if (!runTimeSubproc) {
                     if (m_strSubPlanName !=null && !m_strSubPlanName.equals("")) {
                         subNode.setSubPlanName(m_strSubPlanName);
                     }
