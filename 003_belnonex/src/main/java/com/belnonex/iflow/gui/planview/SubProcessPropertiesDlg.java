@@ -124,7 +124,8 @@ public class SubProcessPropertiesDlg
               userDefinedAttributesPanel.applyChanges();
               scriptPanel.applyChanges();
               subProcessPanel.applyChanges();
-              actionSetPanel.applyChanges();
+              if (actionSetPanel != null)
+                actionSetPanel.applyChanges();
             }
 
             // The dialog is also disposed when neither edit mode is active, so OK then behaves
