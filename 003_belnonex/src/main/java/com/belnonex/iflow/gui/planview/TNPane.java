@@ -392,6 +392,7 @@ class TNPane extends GraphicalPane{
                     break;
                 }
             }//while
+            if(tempUIArrow == null) continue;
 
             for(k=0; k<uiObjects.size(); k++)
             {
