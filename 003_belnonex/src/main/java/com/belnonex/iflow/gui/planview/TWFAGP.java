@@ -122,6 +122,9 @@ public abstract class TWFAGP extends JApplet implements SelectionSource, PlanLis
 			if (gPane.model != null) {
 				gPane.model.removePlanListener(this);
 			}
+			if (gPane.modelPI != null) {
+				gPane.modelPI.removeProcessInstanceListener(this);
+			}
 			gPane.model = plan;
 			gPane.modelPI = null;
 			if (plan != null) {
@@ -141,6 +144,9 @@ public abstract class TWFAGP extends JApplet implements SelectionSource, PlanLis
 		try {
 			if (gPane.model != null) {
 				gPane.model.removePlanListener(this);
+			}
+			if (gPane.modelPI != null) {
+				gPane.modelPI.removeProcessInstanceListener(this);
 			}
 			gPane.model = null;
 			gPane.modelPI = pi;
