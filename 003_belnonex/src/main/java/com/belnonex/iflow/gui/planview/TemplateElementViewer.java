@@ -288,12 +288,16 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
     	this.dataItemRefs = new DataItemRef[uniqueVector.size()];
     	uniqueVector.toArray(this.dataItemRefs);
         
+    	Object[][] oldData = this.data;
     	try {
     		// The table is rebuilt from the refs, so edits not yet applied are replaced.
     		setPlanData();
-    		dataItemTable.repaint();
+    		this.dataModel.fireTableDataChanged();
     	}
     	catch( ModelException e ){
+    		this.data = oldData;
+    		Log.println(0,"TemplateElementViewer.reflectSettingDataItemInfo: " + e);
+    		WindowUtil.errDlg(18239, e);
     	}
     }
 
@@ -834,9 +838,10 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
         colData[colData.length-1][0] = getNewName(colData);
         // The ID is left blank so apply generates it. New rows start as STRING with an empty
         // value.
-        colData[colData.length-1][1] = "";
-        colData[colData.length-1][2] = "STRING";
-        colData[colData.length-1][3] = "";
+        if (this.plan != null) colData[colData.length-1][COL_IDX_ID] = "";
+        colData[colData.length-1][this.dataModel.typeCol] = "STRING";
+        colData[colData.length-1][this.dataModel.valueCol] = "";
+        if (this.plan == null) colData[colData.length-1][3] = new Boolean( false ); // tracking
 
         if (this.plan != null) {
             colData[colData.length-1][4] = NONE; // here attribute.
@@ -1018,7 +1023,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
         if (e.getClickCount() >= 2) {
             int row = this.dataItemTable.getSelectedRow();
             int col = this.dataItemTable.getSelectedColumn();
-            this.dataModel.fireTableCellUpdated(row,col);
+            if (row >= 0 && col >= 0) this.dataModel.fireTableCellUpdated(row,col);
         }
     }
 
@@ -1037,7 +1042,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
         if (e.getClickCount() >= 2) {
             int row = this.dataItemTable.getSelectedRow();
             int col = this.dataItemTable.getSelectedColumn();
-            this.dataModel.fireTableCellUpdated(row,col);
+            if (row >= 0 && col >= 0) this.dataModel.fireTableCellUpdated(row,col);
         }
 
     }
@@ -1111,7 +1116,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
 					return;
 				}
 
-				isUniqueNameID = isUniqueNameID(newName, row);
+				isUniqueNameID = isUniqueNameID(newName.trim(), row);
 
 				if (newName.trim().length() > 64) {
 					ModelException modelException = new ModelException(18040);
@@ -1130,7 +1135,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
 				String name = (String) getValueAt(row, col);
 				// A rename is refused while anything refers to the old name, and the cell keeps
 				// its old value.
-				if (name != null && !name.equals(value)) {
+				if (name != null && !name.equals(value) && TemplateElementViewer.this.keeper != null) {
 					UDAConsistencyKeeperForJavaScript.setUDAID(getUDAID(name));
 	        		Set referringLocations = new LinkedHashSet();
 	
@@ -1309,7 +1314,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
             	ModelException modelException = new ModelException(18080); 
             	modelException.setParam(0, type);	// Data Type : 
             	WindowUtil.errDlg(modelException);
-			} else	if( type.equals("XML") ){
+			} else	if( type.equals("XML") && TemplateElementViewer.this.plan != null ){
 				// The XML default is parsed into the data slot. The schema slot stays null, and a
 				// parse failure leaves both slots null.
 				Document[] xmldatas = new Document[2];
