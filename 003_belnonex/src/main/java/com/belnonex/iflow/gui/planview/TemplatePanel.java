@@ -116,8 +116,8 @@ public class TemplatePanel extends PanelEx implements ActionListener, ListSelect
             tableScrollPane.setBounds(X1, 90, W1, 254);
             add(tableScrollPane);
             dataModel.addTableModelListener(_tableModelListener);
-            planTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             planTable.setSelectionModel(_listSelectionModel);
+            planTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             _listSelectionModel.addListSelectionListener(this);
             
             // In read-only mode neither the field nor Browse can be used, whether or not a session
@@ -163,6 +163,10 @@ public class TemplatePanel extends PanelEx implements ActionListener, ListSelect
             planList.closeList();
         } catch (ModelException me) {
             Log.println(0, "TemplatePanel.retrievePlans: " + me);
+            try {
+                planList.closeList();
+            } catch (ModelException ignored) {
+            }
             WindowUtil.errDlg(10428, me);
             return null;
         }
@@ -292,8 +296,8 @@ public class TemplatePanel extends PanelEx implements ActionListener, ListSelect
 
       // set up the Table: 
       dataModel.addTableModelListener(_tableModelListener);
-      planTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       planTable.setSelectionModel(_listSelectionModel);
+      planTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       _listSelectionModel.addListSelectionListener(this);
 
       if (!_editMode) {
