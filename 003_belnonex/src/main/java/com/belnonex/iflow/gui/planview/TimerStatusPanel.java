@@ -440,6 +440,7 @@ public class TimerStatusPanel extends BasePropertyTabPane implements ActionListe
 			}//end for i
 			// Clears the selection so the description no longer refers to a removed row. The table
 			// is redrawn from m_vData, which was just shortened.
+			m_tsModel.fireTableDataChanged();
 			m_tblStatus.clearSelection();
 			m_tblStatus.repaint();
 			// After one press every pending timer is already queued, so a second press would find
