@@ -105,7 +105,7 @@ public class UserSelectionPanel extends JPanel implements ActionListener, ItemLi
 
     // myGroups is still null here when there is no role manager or when fetching the groups
     // failed.
-    m_listGroups.setListData(myGroups);
+    m_listGroups.setListData(myGroups != null ? myGroups : new String[0]);
     // The selection listener is already attached, so selecting the first group fires valueChanged,
     // which loads that group's members. The load below then sets the same data again. With no
     // groups, nothing gets selected and getSelectedValue returns null.
