@@ -271,7 +271,7 @@ public class VotingActivityInstancePropertiesDlg extends JDialog
    }
 
 
-  setTab(msgCat.getMsg("General"));
+  setTab("General");
 
   layoutDlg();
   }
