@@ -302,7 +302,10 @@ public class VotingActivityPropertiesDlg extends JDialog implements ActionListen
               tabbedPane.add(msgCat.getMsg(assigneeName),ownerPanel);
         }
         catch (Exception e)
-        {}
+        {
+          Log.println(0, "VotingActivityPropertiesDlg.<constructor>: " + e);
+          WindowUtil.errDlg(18119, e);
+        }
       }
      
       // User-defined Attributes
@@ -331,15 +334,19 @@ public class VotingActivityPropertiesDlg extends JDialog implements ActionListen
             _docRepos);
         scriptPanel.setName(msgCat.getMsg(scripts));
         tabbedPane.add(msgCat.getMsg(scripts),scriptPanel);
-        // A failure to read the prologue or epilogue script still leaves the tab shown, just
-        // without those values filled in.
+        // A failure to read the prologue or epilogue script removes the tab, so OK does not
+        // apply it.
         try
         {
           scriptPanel.setPrologueScript(_activity.getPrologueScript());
           scriptPanel.setEpilogueScript(_activity.getEpilogueScript());
         }
         catch (Exception e)
-        {}
+        {
+          Log.println(0, "VotingActivityPropertiesDlg.<constructor>: " + e);
+          tabbedPane.remove(scriptPanel);
+          scriptPanel = null;
+        }
       }
       
       //Forms
