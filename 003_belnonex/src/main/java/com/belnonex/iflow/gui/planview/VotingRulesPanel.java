@@ -587,8 +587,8 @@ public class VotingRulesPanel extends BasePropertyTabPane implements ActionListe
                 votingRulePanels[i].setBackground(Color.yellow);
                 votingRulePanels[i].repaint();
                 prevSelected = i;
-                downButton.setEnabled(true);
-                upButton.setEnabled(true);
+                downButton.setEnabled(_editMode);
+                upButton.setEnabled(_editMode);
                 if(votingOrder[noOfRules -1] == i)
                 {
                     downButton.setEnabled(false);
