@@ -322,7 +322,7 @@ public class AddressListPanel extends PanelEx implements DocumentListener,
 	 */
 	public void insertUpdate( DocumentEvent aEvent)
 	{
-		_btnAddNew.setEnabled (true);
+		_btnAddNew.setEnabled (_editMode);
 	}
 
 	/* (non-Javadoc)
