@@ -88,12 +88,20 @@ public class CalendarTimePanel extends PanelEx implements ActionListener {
 	public long getTime()
 	{
 		long days = 0; // only initialization
+		hours = minutes = seconds = 0;
 
 		try {
 			days = Long.parseLong(_txtDays.getText());
+		}
+		catch (NumberFormatException ex) {
+			Log.println(2, "getTime() invalid days :" + ex.getMessage());
+		}
+		try {
 			this.setTime(_txtTime.getText());
 		}
-		catch (NumberFormatException ex) { //do this silently?!? 
+		catch (NumberFormatException ex) {
+			hours = minutes = seconds = 0;
+			Log.println(2, "getTime() invalid time :" + ex.getMessage());
 		}
 
 		return (((days*24 + hours) * 60 + minutes) * 60 + seconds) * 1000;
