@@ -73,7 +73,7 @@ public class CompletePanel extends PanelEx implements ActionListener, ListSelect
 
     public String getChoice()
     {
-    	if(_editMode)
+    	if(_editMode && timerChoiceCb.getSelectedItem() != null)
     		_choice = timerChoiceCb.getSelectedItem().toString();
     	return _choice;
     }
