@@ -127,8 +127,8 @@ public class DueDatePanel extends BasePropertyTabPane implements UDAManipulator
 	 * */
 	private void init(WFApp app, Plan plan, Node actNodeDef, long dueDate) throws ModelException
 	{
-		// Any Throwable is only printed, so neither constructor throws, even though both declare
-		// ModelException.
+		// Any Throwable is printed and then thrown again, so the constructors do not return a
+		// partly built panel.
 		try{
 			
 			//TimerPanelStyle="DefaultAction" or "Script"
@@ -178,6 +178,9 @@ public class DueDatePanel extends BasePropertyTabPane implements UDAManipulator
 			
 		}catch(Throwable e){
 			e.printStackTrace();
+			if (e instanceof ModelException) throw (ModelException) e;
+			if (e instanceof RuntimeException) throw (RuntimeException) e;
+			if (e instanceof Error) throw (Error) e;
 		}
 	}
 
@@ -439,7 +442,8 @@ public class DueDatePanel extends BasePropertyTabPane implements UDAManipulator
 	 * @throws ModelException
 	 */
 	private void displayDueDateAction(TimerDef dueDateTimer) throws ModelException {
-		if(dueDateTimer == null || getTimerActionUda(dueDateTimer) == null) {
+		// A timer without actions (saved in script style) is wrapped as it is.
+		if(dueDateTimer == null || (dueDateTimer.getTimerActions().length > 0 && getTimerActionUda(dueDateTimer) == null)) {
 			displayDueDate_NoActionUDA();
 		} else {
 			timerWrapper = new TimerDefEx(1, getUdas(), dueDateTimer);
