@@ -96,19 +96,26 @@ public class RelativeTimePanel extends PanelEx {
       long minutes = 0;
       long seconds = 0;
 
-      // Parsing stops at the first field that is not a number. Fields parsed before it keep their
-      // values, and every later field counts as 0.
-      try {
-         days = Long.parseLong (_txtDays.getText ());
-         hours = Long.parseLong (_txtHours.getText ());
-         minutes = Long.parseLong (_txtMinutes.getText ());
-         seconds = Long.parseLong (_txtSeconds.getText ());
-      }
-      catch (NumberFormatException nfe) {};
+      // Each field is parsed on its own. A field that is not a number counts as 0, and the other
+      // fields keep their values.
+      days = parseField (_txtDays);
+      hours = parseField (_txtHours);
+      minutes = parseField (_txtMinutes);
+      seconds = parseField (_txtSeconds);
 
       // Result is in milliseconds. Example: 1 d 2 h 3 min 4 s gives ((1*24+2)*60+3)*60+4 = 93784
       // s, which is 93784000 ms.
       return ((((days * 24 + hours) * 60 + minutes) * 60 + seconds) * 1000);
+   }
+
+   private static long parseField ( JTextField field)
+   {
+      try {
+         return Long.parseLong (field.getText ());
+      }
+      catch (NumberFormatException nfe) {
+         return 0;
+      }
    }
 
    public void setTime ( long time)
