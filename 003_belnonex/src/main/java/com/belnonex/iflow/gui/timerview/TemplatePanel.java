@@ -110,7 +110,7 @@ public class TemplatePanel extends PanelEx implements ActionListener, TableSelec
 
 		// initialize panel
 		setLayout ( null);
-		int totalHeight = H0 + H1 + H2 + H0;
+		int totalHeight = 90 + 254 + H0;
 		// Width is 10+420+10+120+10 = 570, the same as the script panel.
 		setSize ( W0 + W1 + W0 + W2 + W0, totalHeight);
 
@@ -154,12 +154,13 @@ public class TemplatePanel extends PanelEx implements ActionListener, TableSelec
 	public void actionPerformed (ActionEvent e) {
 
 		if (e.getSource () == _btnBrowse) {
-			// _plans is overwritten even when the load fails. After a failure getSelectedPlanId
-			// returns -1, while the table still shows the earlier rows.
-			_plans = retrievePlans ();
+			// _plans is kept when the load fails, so it still matches the rows the table shows.
+			Plan[] plans = retrievePlans ();
 			// retrievePlans has already reported the error
-			if (_plans != null)
+			if (plans != null) {
+				_plans = plans;
 				populatePlanTable(_plans);
+			}
 		}
 	}
 
