@@ -457,7 +457,8 @@ class TimerDefEx
         Hashtable dataItemTable = new Hashtable();
         
         String timeVar = _timer.getTime();
-        dataItemTable.put(timeVar, _dataItems.get(timeVar));
+        if(_dataItems.get(timeVar) != null)
+        	dataItemTable.put(timeVar, _dataItems.get(timeVar));
         
         TimerAction emailAction = getTimerAction(1);
         if (emailAction != null)
