@@ -89,7 +89,7 @@ public class TimerPanel extends BasePropertyTabPane
     private Node             _node;
     private ProcessInstance  _process;
     /**
-     * A snapshot taken at initialize. Timers added in this session are not in it.
+     * A snapshot taken at initialize and again after each apply.
      */
     private TimerDef[]       _timers;
 
@@ -137,6 +137,7 @@ public class TimerPanel extends BasePropertyTabPane
         _txtNewTimer.getDocument().addDocumentListener(this);
         _txtNewTimer.addActionListener(this);
         _txtNewTimer.addKeyListener(this);
+        _txtNewTimer.addFocusListener(this);
         panel3_0.add(_txtNewTimer);
         // Prevent to be able to change active timer without validating the timer action grid
         _cmbTimers = new JComboBox(new DefaultComboBoxModel() {
@@ -317,7 +318,7 @@ public class TimerPanel extends BasePropertyTabPane
         }
     }
     /**
-     * Searches only the definitions loaded at initialize. Every timer with a matching name is
+     * Searches only the definitions of the last snapshot. Every timer with a matching name is
      * removed, and an unknown name does nothing.
      */
     private void removeTimer(String timer) throws ModelException {
@@ -513,6 +514,9 @@ public class TimerPanel extends BasePropertyTabPane
                 }
 
             }
+            // The applied state becomes the new baseline for later applies in this session.
+            initTimers();
+            m_vTimersRemove.removeAllElements();
         } catch (ModelException mex) {
             Log.println(0, "TimerPanel.applyCachedChanges: " + mex);
             WindowUtil.errDlg(10433, mex);
@@ -1205,10 +1209,12 @@ public class TimerPanel extends BasePropertyTabPane
             try {
                 // Each location is labelled with the prefix, the localized "Timers" text and the
                 // timer name in parentheses, for example "P > <text>(t1)". Errors for one timer
-                // are ignored.
+                // are reported and the loop goes on.
                 UDAConsistencyKeeper.getUDALocationsInTimer(uda, locations,
                     plan, newPrefix + "(" + timer.getName() + ")", timer);
             } catch (ModelException mex) {
+                Log.println(0, "TimerPanel.getReferringProperties: " + mex);
+                WindowUtil.errDlg(10432, mex);
             }
         }
     }
