@@ -51,6 +51,7 @@ class CacheTriggerDefImpl implements TriggerDef {
         throws ModelException
     {
         this.type = trig.getType();
+        this.planEditState = planEditState;
         this.id = trig.getId();
         this.state = trig.getState();
         this.name = trig.getName();
@@ -73,6 +74,7 @@ class CacheTriggerDefImpl implements TriggerDef {
      */
     public CacheTriggerDefImpl(int type, int planEditState) {
         this.type = type;
+        this.planEditState = planEditState;
         actionParamCount = 1;
         actionParamType = 1;
         id = -1;
