@@ -466,9 +466,9 @@ class ChoiceSelectionTab extends BaseTriggerPropTab
           String[] actionParams = viewingTrg.getActionParams(idx - 1);
           condition = viewingTrg.getActionCondition(idx - 1);
           
-          // A last action whose condition is exactly "true" is the default that applyChanges
-          // appends, so it goes to the combo and not to the table.
-          if ("true".equals(condition))
+          // A last action whose condition is exactly "true" and whose arrow already has a row is the
+          // default that applyChanges appends, so it goes to the combo and not to the table.
+          if ("true".equals(condition) && !names.containsKey(actionParams[0]))
           {
             dfltChcCombo.setSelectedItem(actionParams[0]);
           }
