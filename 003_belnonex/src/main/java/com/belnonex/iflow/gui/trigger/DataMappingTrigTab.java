@@ -339,7 +339,9 @@ public class DataMappingTrigTab extends BaseTriggerPropTab implements
 			// button)
 			mapTblMdl.addRow(new String[] { "", "", "" });
 			deleteBtn.setEnabled(true);
-			((UdaComboBoxModel)udaComboEdtr.getModel()).displayAll();
+			if (udaComboEdtr.getModel() instanceof UdaComboBoxModel) {
+				((UdaComboBoxModel)udaComboEdtr.getModel()).displayAll();
+			}
 		}
 		else if (evt.getActionCommand().equals("Remove")) {
 			if (varMapTbl.getSelectedRowCount() > 0) {
@@ -729,14 +731,13 @@ public class DataMappingTrigTab extends BaseTriggerPropTab implements
 				Arrays.sort(rows);
 
 				// remove in descending order
-				for (int i = rows[rows.length - 1]; i >= rows[0]; i--) {
+				for (int i = rows.length - 1; i >= 0; i--) {
 
-					// Removes every index from the highest selected down to the lowest. Going
+					// Removes each selected index from the highest down to the lowest. Going
 					// downward keeps the indices still to be removed valid.
-					data.remove(i);
+					data.remove(rows[i]);
+					fireTableRowsDeleted(rows[i], rows[i]);
 				}
-
-				fireTableRowsDeleted(rows[0], rows[rows.length - 1]);
 			}
 		}
 
