@@ -76,9 +76,13 @@ public class JdbcBrowser {
 		DatabaseMetaData metaData = getConn().getMetaData();
 		ResultSet rs = metaData.getSchemas();
 		
-		while (rs.next()) {
-			String schemaName = rs.getString("TABLE_SCHEM");
-			schemaList.add(schemaName) ;
+		try {
+			while (rs.next()) {
+				String schemaName = rs.getString("TABLE_SCHEM");
+				schemaList.add(schemaName) ;
+			}
+		} finally {
+			rs.close();
 		}
 		
 		// No schemas gives null, while getTableNames gives an empty array and geColumnNames gives
@@ -106,9 +110,13 @@ public class JdbcBrowser {
 		// by schema.
 		ResultSet rs = metaData.getTables(null, schema, null, null) ;
 
-		while (rs.next()) {
-			String tabName = rs.getString("TABLE_NAME") ;
-			tList.add(tabName) ;
+		try {
+			while (rs.next()) {
+				String tabName = rs.getString("TABLE_NAME") ;
+				tList.add(tabName) ;
+			}
+		} finally {
+			rs.close();
 		}
 		
 		if (tList.size() == 0)  
@@ -135,9 +143,13 @@ public class JdbcBrowser {
 		DatabaseMetaData metaData = getConn().getMetaData();
 		ResultSet rs = metaData.getColumns(null, schema, tabName, null) ;
 
-		while (rs.next()) {
-			String colName = rs.getString("COLUMN_NAME") ;
-			colList.add(colName) ;
+		try {
+			while (rs.next()) {
+				String colName = rs.getString("COLUMN_NAME") ;
+				colList.add(colName) ;
+			}
+		} finally {
+			rs.close();
 		}
 		
 		if (colList.size() == 0)  
@@ -174,8 +186,12 @@ public class JdbcBrowser {
 		// Get columns for this table
 		ResultSet rs = metaData.getColumns(null, schemaPattern, tabName, colName) ;
 	
-		if (rs.next()) {
-			scale = rs.getInt("DECIMAL_DIGITS");
+		try {
+			if (rs.next()) {
+				scale = rs.getInt("DECIMAL_DIGITS");
+			}
+		} finally {
+			rs.close();
 		}
 		return scale;
 	}
@@ -198,10 +214,14 @@ public class JdbcBrowser {
 		int scale = 0;
 		int colSize = 0;
 	
-		if (rs.next()) {
-			i = rs.getInt("DATA_TYPE") ; //Jdbc type can't be null
-			scale = rs.getInt("DECIMAL_DIGITS");
-			colSize = rs.getInt("COLUMN_SIZE");
+		try {
+			if (rs.next()) {
+				i = rs.getInt("DATA_TYPE") ; //Jdbc type can't be null
+				scale = rs.getInt("DECIMAL_DIGITS");
+				colSize = rs.getInt("COLUMN_SIZE");
+			}
+		} finally {
+			rs.close();
 		}
 		
 		// A fresh map is built on each call because the DOUBLE, NUMERIC and DECIMAL lists depend
@@ -230,10 +250,14 @@ public class JdbcBrowser {
 		int i = -1 ;  //uses impossible datatype, thus unknown error
 		int scale = 0; 
 		int colSize = 0;
-		if (rs.next()) {
-			i = rs.getInt("DATA_TYPE") ; //Jdbc type can't be null
-			scale = rs.getInt("DECIMAL_DIGITS");
-			colSize = rs.getInt("COLUMN_SIZE");
+		try {
+			if (rs.next()) {
+				i = rs.getInt("DATA_TYPE") ; //Jdbc type can't be null
+				scale = rs.getInt("DECIMAL_DIGITS");
+				colSize = rs.getInt("COLUMN_SIZE");
+			}
+		} finally {
+			rs.close();
 		}
 		
 		// get UDA type 
