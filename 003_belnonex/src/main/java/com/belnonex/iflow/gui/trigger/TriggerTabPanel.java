@@ -518,16 +518,17 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
 		}
 		try {
 			TriggerDef[] trgs = this.getTriggersInModel();
+			List pending = new ArrayList(this.triggersCache);
 			//step 1
 			for (int i = 0; i < trgs.length; ++i) {
 				//assume== trigger does not exist in cache
 				boolean trgExistInModel = false;
 				//map this triggerId to its cache counter part
-				Iterator li = this.triggersCache.iterator();
+				Iterator li = pending.iterator();
 				while (li.hasNext()) {
-					// Each matched entry is removed from the cache once it is updated, so step 2
-					// finds only triggers added in this panel. After this method the cache no
-					// longer holds the matched triggers.
+					// Each matched entry is removed from the pending list once it is updated, so
+					// step 2 finds only triggers added in this panel. The cache itself keeps the
+					// matched triggers.
 					CacheTriggerDefImpl cp = (CacheTriggerDefImpl) li.next();
 					//only update triggers whose trigger id matches, only way to do so as of now.
 					if (trgs[i].getId() != cp.getId()) {                  
@@ -539,7 +540,7 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
 					cp.populate(trgs[i]);
 					//update related event type panel
 					this.fireTriggerDefEvent(cp.getRelatedEventTypePnl(), trgs[i]);
-					//element successfully reconciled, removed from cache so that more elements can be processed
+					//element successfully reconciled, removed from pending list so that more elements can be processed
 					li.remove();
 					//next element
 					break;
@@ -553,7 +554,7 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
 				}
 			}
 			//step 2
-			Iterator li = this.triggersCache.iterator();
+			Iterator li = pending.iterator();
 			while (li.hasNext()) {
 				CacheTriggerDefImpl cp = (CacheTriggerDefImpl) li.next();
 				TriggerDef trg = null;
@@ -576,6 +577,7 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
 					}
 					//we can not find it in the sys, remove it from cache
 					li.remove();
+					this.triggersCache.remove(cp);
 					//passed the parent for exception handling
 					throw e;
 				}
