@@ -217,6 +217,7 @@ class XmlSchemaEventPanel extends EventTypePanel
             }
             // Check if this is for an XML Schema layout
             if ( !loadFromHintXml(hint) ) {
+                xsdUrlTxtFld.setText("");
                 return;
             }
         } catch (Throwable e) {
