@@ -456,8 +456,29 @@ public class XsdHelper {
 
             DefaultMutableTreeNode nxtElmtNd = new DefaultMutableTreeNode(chldeb);
             parentNode.add(nxtElmtNd);
-            addToTree(nxtElmtNd, nxtElmntNm, elmtChildren, elmtDelcs);
+            // A recursive element is shown once more but not expanded again
+            if (!hasAncestorNamed(parentNode, nxtElmntNm)) {
+                addToTree(nxtElmtNd, nxtElmntNm, elmtChildren, elmtDelcs);
+            }
         }
+    }
+
+    /**
+     * Check whether the node or any of its ancestors is an element
+     *  with the given name
+     * @param node the node to start from
+     * @param elmtNm the element name
+     * @return true if a node with that element name is found
+     */
+    private static boolean hasAncestorNamed(DefaultMutableTreeNode node, String elmtNm) {
+        for (TreeNode nd = node; nd != null; nd = nd.getParent()) {
+            Object obj = ((DefaultMutableTreeNode)nd).getUserObject();
+            if (obj instanceof ElementDeclBean
+                && elmtNm.equals(((ElementDeclBean)obj).getElementName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -491,8 +512,8 @@ public class XsdHelper {
         if (attMap != null) {
             Node att = attMap.getNamedItem(attName);
             if (att != null) {
-                // If a ref attribute, then remove any prefix
-                if (attName.equals(REF_ATTR_NM))
+                // If a ref or type attribute, then remove any prefix
+                if (attName.equals(REF_ATTR_NM) || attName.equals(TYPE_ATTR_NM))
                 {
                     String value = att.getNodeValue();
                     // "tns:Foo" gives "Foo". A colon at the very start or end leaves the whole
