@@ -14,13 +14,14 @@ public class AvailabilityNotifier {
 	 * Listeners are called in the order they were added.
 	 */
 	private void broadcast(Object object, boolean isAvailable) {
-		int count = _listeners.size();
+		Vector listeners = (Vector) _listeners.clone();
+		int count = listeners.size();
 		Log.println(3,
 			"AvailabilityNotifier.broadcast(): count = " + count);
 
 		for (int i = 0; i < count; i++) {
 			AvailabilityListener listener = (AvailabilityListener)
-				_listeners.elementAt(i);
+				listeners.elementAt(i);
 			Log.println(3,
 				"AvailabilityNotifier.broadcast(): listener = " +
 				listener.toString());
