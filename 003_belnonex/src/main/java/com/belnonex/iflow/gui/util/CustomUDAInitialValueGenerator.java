@@ -86,6 +86,7 @@ public class CustomUDAInitialValueGenerator {
 			cursor.toNextToken();
 			String[] xpaths = (String[]) iterator.next();
 			createHierarchyNodes(cursor, xpaths);
+			cursor.dispose();
 		}
 	}
 
@@ -141,6 +142,7 @@ public class CustomUDAInitialValueGenerator {
 		cursor.toFirstChild();
 		cursor.toFirstContentToken();
 		cursor.beginElement(localName);
+		cursor.dispose();
 	}
 
 	/**
@@ -188,6 +190,7 @@ public class CustomUDAInitialValueGenerator {
 		} else {
 			XmlCursor parent = parentObject.newCursor();
 			parent.setTextValue(getInitialContextValue());
+			parent.dispose();
 		}
 	}
 
@@ -204,6 +207,7 @@ public class CustomUDAInitialValueGenerator {
 			XmlCursor parent = parentObject.newCursor();
 			parent.toFirstContentToken();
 			parent.insertAttribute(attributeName);
+			parent.dispose();
 		}
 	}
 
