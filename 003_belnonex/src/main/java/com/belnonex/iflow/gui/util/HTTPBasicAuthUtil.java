@@ -36,6 +36,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.auth.DigestScheme;
 import org.apache.http.impl.client.BasicAuthCache;
@@ -126,11 +127,13 @@ public class HTTPBasicAuthUtil {
 
 		// The client is rebuilt from the builder on each call, so credentials stored by an earlier
 		// call are applied here too.
+		HttpClientUtils.closeQuietly(httpClient);
 		httpClient = builder.build();
 		HttpResponse response = httpClient.execute(getMethod);
 		int status ;
 		// Repeats for each 401, prompting again until the server accepts or the user cancels.
 		while ((status = response.getStatusLine().getStatusCode())  == HttpStatus.SC_UNAUTHORIZED) {
+			HttpClientUtils.closeQuietly(response);
 			final AuthScope scope =getAuthScope(destUri,response);
 
 			HttpHost targetHost = new HttpHost(destUri.getHost(), destUri.getPort());
@@ -161,6 +164,7 @@ public class HTTPBasicAuthUtil {
 			builder.setDefaultCredentialsProvider(defaultCredentialsProvider);
 			localContext.setCredentialsProvider(defaultCredentialsProvider);
 			
+			HttpClientUtils.closeQuietly(httpClient);
 			httpClient = builder.build() ;  
 			response = httpClient.execute(getMethod, localContext);
 		} 
@@ -168,6 +172,7 @@ public class HTTPBasicAuthUtil {
 		// Any final status other than 200 becomes ModelException 23000 with parameters "", the URL
 		// and the status.
 		if(status != HttpStatus.SC_OK){
+			HttpClientUtils.closeQuietly(response);
 			ModelException e = new ModelException(23000);
 			e.setParam(0,"");
 			e.setParam(1,urlStr);
