@@ -31,7 +31,7 @@ public class JComboBoxCellEditor extends JComboBox implements TableCellEditor
       protected EventListenerList listenerList = new EventListenerList();
       protected ChangeEvent changeEvent = new ChangeEvent(this);
       /**
-       * True once a key was typed in the editor since the last selection change;
+       * True once a key was typed in the editor since the last selection change or read of the value;
        * getCellEditorValue then returns the typed text instead of the selected item.
        */
       private boolean typedEntry = false;
@@ -175,6 +175,7 @@ public class JComboBoxCellEditor extends JComboBox implements TableCellEditor
             value = editorComponent.getText();
 
          editorComponent.setText("");
+         typedEntry = false;
          return value;
       }
 
