@@ -148,7 +148,7 @@ public class OKCancelApplyDlg
 		Dimension paneDim = _pane.getSize();
 		// The pane only grows. For a 400-wide component in a 300-wide pane, the width becomes 400
 		// + 15 = 415.
-		_pane.setSize(max(componentDim.width, paneDim.width) + ADJUST,
+		_pane.setSize(max(componentDim.width + ADJUST, paneDim.width),
 					  max(componentDim.height + tabHeight, paneDim.height));
 	}
 
