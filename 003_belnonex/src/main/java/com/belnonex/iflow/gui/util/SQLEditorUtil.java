@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -38,7 +39,7 @@ public class SQLEditorUtil {
 				Element pos = (Element) positions.item(j);
 				rows.add(new String[] { pos.getAttribute("name"), pos.getAttribute("value") });
 			}
-			result.put(group.getNodeName().toUpperCase(), rows);
+			result.put(group.getNodeName().toUpperCase(Locale.ROOT), rows);
 		}
 		return result;
 	}
