@@ -293,6 +293,7 @@ public class WSDLParser {
 	            authCache.put( targetHost, getAuthScheme( authscope) );
 	            ctx.setAuthCache( authCache );
 	            
+	            EntityUtils.consume( response.getEntity() );
 	            httpClient = clientBuilder.build();
 	            response = httpClient.execute( request, ctx );  
 	        }      
@@ -366,7 +367,7 @@ public class WSDLParser {
     private AuthScheme getAuthScheme( AuthScope authscope ){
         if( authscope.getScheme().equals( "NTLM" ) ) {
             return new NTLMScheme();
-        } else if( authscope.getScheme().equals( "Digest" ) ) {
+        } else if( authscope.getScheme().equalsIgnoreCase( "Digest" ) ) {
             DigestScheme scheme = new DigestScheme();
             scheme.overrideParamter( "realm", authscope.getRealm() );
             return scheme;
