@@ -325,6 +325,7 @@ public class WSDLResponseMessageUtil {
                    .add((SchemaDocument) ((SchemasAnalyzer.SchemaObject) ((Map.Entry) i.next())
                            .getValue()).getXmlObject()));
        } catch (Exception e) {
+           Log.printStack(0, e);
        }
        return xmObject;
    }
