@@ -195,9 +195,9 @@ public class XPathBuilder {
 
 		// conver xmldoc to stream
 		String xmlString = DOMUtils.convertDomToString(xsdDoc);
-		// XPathBuilderForXSD reads a stream, so the DOM is serialized first. getBytes uses the
-		// platform default charset.
-		ByteArrayInputStream bin = new ByteArrayInputStream(xmlString.getBytes());
+		// XPathBuilderForXSD reads a stream, so the DOM is serialized first. The bytes are
+		// encoded as UTF-8.
+		ByteArrayInputStream bin = new ByteArrayInputStream(xmlString.getBytes("UTF-8"));
 
 		// get all xpath list
 		XPathBuilderForXSD xsdBuilder = new XPathBuilderForXSD();
