@@ -4,7 +4,7 @@ import java.net.Authenticator;
 
 /**
  * Supplies an Authenticator per url. SchemasAnalyzer installs it as the JVM-wide default only to
- * retry after a 401 failure, then clears it.
+ * retry after a 401 failure, then restores the previous default.
  */
 public interface IAuthenticatorProvider {
    

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.Authenticator;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -446,8 +447,8 @@ public class SchemasAnalyzer {
 		// get a xml object of schema at this url.
 		XmlObject xmlDoc = null;
 		// Only the top-level call, with a null parent, lets read failures escape. Nested failures
-		// are recorded on the parent schema and the walk goes on. The map check above only sees
-		// urls whose walk has finished, because entries are added at the end.
+		// are recorded on the parent schema and the walk goes on. The map check above also sees
+		// urls whose walk is still in progress, because entries are added before linked schemas are walked.
 		final List errorlist = new ArrayList();
 		final Map newDocs = new HashMap();
 		XmlOptions tempXmlOptions = createXmlOptions( errorlist );
@@ -514,11 +515,11 @@ public class SchemasAnalyzer {
 			getLinkedFilesFromXPath( WSDL_NAMESPACE + " .//wsdl:import/@location", xmlDoc, tl, url, result, null );			
 		}
 		
-		// WSDL imports were followed with a null parent, so their failures propagate. Linked
-		// schemas are walked before this level's documents enter the map.
+		// WSDL imports were followed with a null parent, so their failures propagate. This
+		// level's documents enter the map before their linked schemas are walked.
 		SchemaObject[] nextdocs = (SchemaObject[]) newDocs.values().toArray( new SchemaObject[newDocs.size()] );
-		getLinkedSchemas( nextdocs, tl, url, result ); 
 		result.putAll( newDocs );
+		getLinkedSchemas( nextdocs, tl, url, result ); 
 	}
 	
    /**
@@ -604,9 +605,18 @@ public class SchemasAnalyzer {
 	*/
 	private static String createUrl(String url, String base) {
 	    // A url starting with "file:" or with "://" after its first character is kept as is.
-	    // Anything else is resolved against the base.
+	    // A url starting with "/" is resolved against the root of the base. Anything else is
+	    // resolved against the base.
 	    if ( url.startsWith("file:") || url.indexOf("://")>0) 
 	        return url;
+	    if ( url.startsWith("/") ) {
+	        try {
+	            return new URL( new URL(base), url ).toString();
+	        }
+	        catch (MalformedURLException e) {
+	            return url;
+	        }
+	    }
 	    return convertToAbsoluteUrl( base, url );
 	}
 	
@@ -652,10 +662,13 @@ public class SchemasAnalyzer {
 	* @param options
 	* @return schema document.
 	*/
-	private static XmlObject parseWithBasicAuthentication(SchemaTypeLoader tl, String url, XmlOptions options) throws XmlException, IOException {
+	private static synchronized XmlObject parseWithBasicAuthentication(SchemaTypeLoader tl, String url, XmlOptions options) throws XmlException, IOException {
 		// The authenticator becomes the JVM-wide default only for this parse. The finally block
-		// clears it even on success.
+		// restores the default taken before the provider was asked, as a provider may install
+		// its authenticator itself. Failures are rethrown; credentials rejected with 401 are not
+		// tried again.
 		Authenticator auth = null;
+		Authenticator previous = Authenticator.getDefault();
 		try {
 			if(authProvider!=null) {
 				auth = authProvider.getAuthenticator(url);
@@ -665,17 +678,8 @@ public class SchemasAnalyzer {
 			}				
 			return tl.parse(new URL(url), null, options);
 		}
-		catch (IOException e) {
-			// Retries while failures still mention 401 and the provider keeps returning an
-			// authenticator. With no provider or a null authenticator, the 401 error is rethrown.
-			if (!isAuthenticationError(e))
-				throw e;
-			if (auth==null)
-				throw e;
-			return parseWithBasicAuthentication(tl, url, options);
-		}
 		finally {
-			Authenticator.setDefault(null);
+			Authenticator.setDefault(previous);
 		}
 	}
 	
