@@ -1236,8 +1236,8 @@ private static void getUDAInServiceEndPointURLJS(Plan plan, Set dataItems, Strin
 			
 	if (urlJS == null) return;
 	
-	// Only an end point expression that is exactly UDA_GET_PREFIX + name + UDA_GET_SUFFIX is
-	// collected here. Any other expression adds nothing.
+	// An end point expression that is exactly UDA_GET_PREFIX + name + UDA_GET_SUFFIX is
+	// collected directly. Any other expression is scanned as script.
 	if (urlJS.startsWith(ExprBuilderConstants.UDA_GET_PREFIX) && urlJS.endsWith(ExprBuilderConstants.UDA_GET_SUFFIX)) {
 		// Example: prefix + "Total" + suffix gives Total. An expression that is just the prefix
 		// and suffix gives "" and is skipped.
@@ -1248,8 +1248,9 @@ private static void getUDAInServiceEndPointURLJS(Plan plan, Set dataItems, Strin
 				dataItems.add(dataItem);
 			}
 		}
+	} else {
+		UDAConsistencyKeeperForJavaScript.getUDAsInScript(plan, dataItems, urlJS);
 	}
-	// else - not a plain uda reference, ignored
 
 	return;
 }
