@@ -191,8 +191,14 @@ public class FilteringCombo extends JComboBox implements KeyListener
      */
     public void insertItemAt(Object anObject, int index)
     {
+        // While filtered, the model index is mapped to the position of the same item in the full list.
+        int fullIndex = index;
+        if (getItemCount() != defaultItems.size())
+        {
+            fullIndex = index < getItemCount() ? defaultItems.indexOf(getItemAt(index)) : defaultItems.size();
+        }
         super.insertItemAt(anObject, index);
-        defaultItems.add(index, anObject);
+        defaultItems.add(fullIndex, anObject);
     }
 
     /**
@@ -222,9 +228,10 @@ public class FilteringCombo extends JComboBox implements KeyListener
      */
     public void removeItemAt(int anIndex)
     {
+        Object item = getItemAt(anIndex);
         super.removeItemAt(anIndex);
-        // anIndex is an int, so List.remove(int) is chosen and removes by position, not by value.
-        defaultItems.remove(anIndex);
+        // anIndex refers to the model, which may be filtered, so the full list removes by value.
+        defaultItems.remove(item);
     }
 
     /**
