@@ -203,9 +203,10 @@ public class UDAValueCellEditorRenderer extends DefaultCellEditor implements Act
 			int row, 
 			int column) {
 		
-        // The editor logic is reused for rendering. Text from a non-XML row is copied to a new
+        // The button panel is reused for rendering. Text from a non-XML row is copied to a new
         // JLabel, which is opaque only when the row is selected.
-        Component theComponent = getTableCellEditorComponent(table, value, isSelected, row, column);
+        Component theComponent = XPathTableUtil.isTypeXML(table, typeColumnName, row)
+                ? createButtonPanel() : new JTextField((value != null) ? value.toString() : "");
         if (theComponent instanceof JTextField) {
         	JTextField textField = (JTextField)theComponent;
         	String text = textField.getText();
