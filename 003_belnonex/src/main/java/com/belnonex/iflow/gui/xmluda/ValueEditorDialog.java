@@ -221,7 +221,7 @@ public abstract class ValueEditorDialog extends JDialog implements ActionListene
         public MyComponentAdapter(ValueEditorDialog dialog) {
             this.dialog = dialog;
         }
-        public void componentResized(ValueEditorDialog ce) {
+        public void componentResized(java.awt.event.ComponentEvent ce) {
             dialog.doLayout();
             dialog.repaint();
         }
