@@ -6,9 +6,10 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 
 import java.awt.Frame;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.swing.JFileChooser;
 import javax.swing.UIManager;
@@ -122,12 +123,13 @@ public class XMLValueEditorDialog extends ValueEditorDialog {
 		// The directory is remembered before reading, so even a failed read sets the next start
 		// directory.
 		GUIInfoHolder.setBrowseDir(selectedFile.getParent());									
-		FileReader fr = null; 
+		InputStream fr = null; 
 		try {
-			fr = new FileReader(selectedFile);		
+			// Read as bytes, so the parser decodes by the BOM and the declared encoding.
+			fr = new FileInputStream(selectedFile);		
 			// The file is parsed and serialised again, so the text area shows the serialiser's
 			// form. A malformed file leaves the text unchanged.
-			Document doc = DOMUtils.parseXMLReader(fr);
+			Document doc = DOMUtils.parseXMLInputStream(fr);
 			
 			String outputText = DOMUtils.convertDomToString(doc);
 			
@@ -139,7 +141,7 @@ public class XMLValueEditorDialog extends ValueEditorDialog {
 		} catch (Exception ex) {
 		    handleException(ex);		    
 		} finally {
-			// The reader is closed in every case, and a failure to close is ignored.
+			// The stream is closed in every case, and a failure to close is ignored.
 			if (fr != null) {
 				try {
 					fr.close();
