@@ -222,7 +222,7 @@ public class XPathTableUtil {
 			if(targetXPath != null && targetXPath.length() > 0){
 				isExistTargetXPath = true;
 			}
-			if (sourceXPath != null && sourceXPath.length() > 0){
+			if (sourceXPath != null && sourceXPath.trim().length() > 0){
 				isExistSourceXPath = true;
 			}
 			// A row with all three parts counts as data. A partly filled row reports its first
