@@ -120,10 +120,23 @@ public class WsdlOperation {
 			}
 		}
 		String content = "?";
+		String decls = "";
 		if (t != null && !t.isSimpleType() && t.getContentType() != SchemaType.SIMPLE_CONTENT) {
-			content = strip(SampleXmlUtil.createSampleForType(t));
+			String xml = SampleXmlUtil.createSampleForType(t);
+			decls = namespaces(xml);
+			content = strip(xml);
 		}
-		return "<" + part.getName() + ">" + content + "</" + part.getName() + ">";
+		return "<" + part.getName() + decls + ">" + content + "</" + part.getName() + ">";
+	}
+
+	/** The namespace declarations on the xml-fragment wrapper, or "". */
+	private static String namespaces(String xml) {
+		String s = xml.trim();
+		if (!s.startsWith("<xml-fragment")) {
+			return "";
+		}
+		String a = s.substring("<xml-fragment".length(), s.indexOf('>'));
+		return a.endsWith("/") ? a.substring(0, a.length() - 1) : a;
 	}
 
 	/** Drops the xml-fragment wrapper the sample of a type comes in. */
