@@ -19,7 +19,7 @@ public class AnalyticEventListenerFactory {
      * @return AnalyticEventListener a shared object that generates
      * Analytics events, recreated when the tenant's analytics setting changes.
      */
-    public static AnalyticEventListener getInstance(long tenantId) {
+    public static synchronized AnalyticEventListener getInstance(long tenantId) {
         
         // The setting is read on every call, so a change for the tenant takes effect on the next
         // call without a restart.
