@@ -451,7 +451,9 @@ public class AnalyticEventMessageGenerator implements AnalyticEventListener{
 		    			if (parentProcessURI != null){
 		    				parentURI = new URI(parentProcessURI);
 		    			}
-		    			parentInfo = URLDecoder.decode(parentURI.getRawQuery(), "UTF-8");
+		    			if (parentURI != null && parentURI.getRawQuery() != null) {
+		    				parentInfo = URLDecoder.decode(parentURI.getRawQuery(), "UTF-8");
+		    			}
 		    		}
 		    		catch (URISyntaxException e) {
 		    			dLog.prnEx(e, "createProcessCreatedEvent: ");
@@ -472,6 +474,7 @@ public class AnalyticEventMessageGenerator implements AnalyticEventListener{
 		    			while(st.hasMoreElements()) {
 		    				String ele = st.nextToken();
 		    				index = ele.indexOf("=");
+		    				if (index == -1) continue;
 		    				String chk = ele.substring(0, index);
 		    				if (chk.equals("pid")){
 		    					// Long.parseLong is not caught here. A non-numeric pid, pdid,
@@ -678,8 +681,8 @@ public class AnalyticEventMessageGenerator implements AnalyticEventListener{
 		String tenantName = getTenantName(procInst);
 		event = new WorkItemAccepted(evt.getHistoryId(), processInstanceId,
 				                     evt.getTimeStamp(), evt.getResponsible(), processDefinitionName, applicationName,
-				                     actInst.getActivityDefinitionId(), actInst.getActivityLabel(),
-				                     actInst.getActivityInstanceId(),procInst.getApplicationContainerId(), tenantName,  tenantId);
+				                     actInst != null ? actInst.getActivityDefinitionId() : -1, actInst != null ? actInst.getActivityLabel() : "",
+				                     actInst != null ? actInst.getActivityInstanceId() : -1,procInst.getApplicationContainerId(), tenantName,  tenantId);
 		sendMessage(dbService, event, "createWorkItemAcceptedEvent: ");
 		dLog.prn(2, "createWorkItemAcceptedEvent(): Completed");
 		return;
