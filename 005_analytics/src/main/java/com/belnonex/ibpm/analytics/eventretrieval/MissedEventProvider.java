@@ -148,9 +148,10 @@ public class MissedEventProvider implements SessionBean {
     CommonEvent analyticsEvent = null;
     MissedEventReader.TenantDetailsStruct tenantStruct = null;
     try {
-      // A new reader is created on every call. The connection is closed only after the loop
-      // completes.
+      // A new reader is created on every call. The connection is closed when the loop ends,
+      // whether it completes or ends by an exception.
       this.reader = new MissedEventReader();
+      try {
       do {
         historyArray = this.reader.getMissedEventsFromDB(startTime, endTime, historyId, BATCH_SIZE);
         if (historyArray != null) {
@@ -182,6 +183,9 @@ public class MissedEventProvider implements SessionBean {
             MissedEventReader.ActivityDetailsStruct actStruct = this.reader.getActivityDetails(commentStruct[i].getConsumerId());
             activityDefId = actStruct.activityDefinitionId;
             activityInstId = commentStruct[i].getConsumerId();
+          } else {
+            activityDefId = -1;
+            activityInstId = -1;
           }
 
           procStruct = this.reader.getProcessDetails(commentStruct[i].getProcessInstanceId());
@@ -211,8 +215,9 @@ public class MissedEventProvider implements SessionBean {
         Collections.sort(events, missedHistorySort);
 
       } while (historyArray != null && historyArray.length == BATCH_SIZE && events.size() < BATCH_SIZE);
-
-      this.reader.closeConnection();
+      } finally {
+        this.reader.closeConnection();
+      }
 
     } catch (DbOperationFailed dbf) {
       // Database failures are wrapped as error 30202, keeping the cause.
@@ -882,10 +887,8 @@ public class MissedEventProvider implements SessionBean {
       
       String rawQuery = parentProcURI.getRawQuery();
       if (rawQuery != null)
-        parentInfo = URLDecoder.decode(rawQuery, "UTF-8");
+        parentInfo = rawQuery;
     } catch (URISyntaxException e) {
-      dLog.prnEx(e, "setParentInformationForRemoteProc: ");
-    } catch (UnsupportedEncodingException e) {
       dLog.prnEx(e, "setParentInformationForRemoteProc: ");
     }
     parentServerName = getSubProcessServerName(parentProcessURI, "");
@@ -901,15 +904,15 @@ public class MissedEventProvider implements SessionBean {
         if (chk.equals("pid"))
           parentProcessInstanceId = Long.parseLong(ele.substring(index2+1));
         else if (chk.equals("piname"))
-          parentProcessInstanceName = ele.substring(index2+1);
+          parentProcessInstanceName = decodeQueryValue(ele.substring(index2+1));
         else if (chk.equals("pdid"))
           parentProcessDefinitionId = Long.parseLong(ele.substring(index2+1));
         else if (chk.equals("pdname"))
-          parentProcessDefinitionName = ele.substring(index2+1);
+          parentProcessDefinitionName = decodeQueryValue(ele.substring(index2+1));
         else if (chk.equals("actdefid"))
           parentActivityDefinitionId = Long.parseLong(ele.substring(index2+1));
         else if (chk.equals("actdefname"))
-          parentActivityDefinitionName = ele.substring(index2+1);
+          parentActivityDefinitionName = decodeQueryValue(ele.substring(index2+1));
         else if (chk.equals("aid"))
           parentActivityInstanceId = Long.parseLong(ele.substring(index2+1));
          
@@ -922,6 +925,15 @@ public class MissedEventProvider implements SessionBean {
 
     dLog.prn(2, "setParentInformationForRemoteProc(): Completed");
 
+  }
+
+  private String decodeQueryValue(String value) {
+    try {
+      return URLDecoder.decode(value, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      dLog.prnEx(e, "decodeQueryValue: ");
+      return value;
+    }
   }
 
   /**
