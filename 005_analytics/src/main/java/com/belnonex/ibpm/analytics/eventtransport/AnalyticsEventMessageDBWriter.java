@@ -102,16 +102,17 @@ public class AnalyticsEventMessageDBWriter implements AnalyticEventMessageSender
       long t;
       
       // get the update oldest message time stored in the database
-      oldestEventMessageStoredDate = getOldestEventMessageStoredDate(dbService);      
+      long oldest = getOldestEventMessageStoredDate(dbService);
+      oldestEventMessageStoredDate = oldest;
       // With no stored message there is nothing to age out, so collection continues.
-      if (oldestEventMessageStoredDate != 0) {
+      if (oldest != 0) {
           currentTime = System.currentTimeMillis();  
           
           // to convert hours time in millisecond
           t = BaseSystemEnvironment.vAnalyticIntegrationSuspendHours * 60L * 60L * 1000L; 
           
           // check if oldestEventMessageStoredDate is older than update time less than analyticIntegrationSuspendHours hours            
-          if (oldestEventMessageStoredDate < (currentTime - t)) {
+          if (oldest < (currentTime - t)) {
               // With 24 hours, a message stored 25 hours ago stops collection. One stored exactly
               // 24 hours ago does not, because the comparison is strict.
               ret = false;
@@ -129,6 +130,7 @@ public class AnalyticsEventMessageDBWriter implements AnalyticEventMessageSender
    private void setAnalyticsIntegrationActive(boolean val) {     
        // Logs only on a change of state, so 21022 or 21023 is written once per transition rather
        // than once per event.
+       synchronized (AnalyticsEventMessageDBWriter.class) {
        if (isAnalyticsIntegrationActive != val) {
            isAnalyticsIntegrationActive = val;
            if (isAnalyticsIntegrationActive) {
@@ -137,23 +139,28 @@ public class AnalyticsEventMessageDBWriter implements AnalyticEventMessageSender
                dLog.prn(-1, 21023);
            }
        }
+       }
    }
 
    
   /** updateAnalyticsIntegrationStatus updates the status of integration based on the
    *  stored date of the oldest analytic event message
    *  @param dbService is used for database operation handler
+   *  @return the status computed by this call.
    *  @exception ServerOperationFailed is thrown if any other exception occur
    */
-  private void updateAnalyticsIntegrationStatus(DbService dbService) throws ServerOperationFailed {     
+  private boolean updateAnalyticsIntegrationStatus(DbService dbService) throws ServerOperationFailed {     
       // A value of 0 disables the age check and skips the database query altogether.
+      boolean active = true;
       if (BaseSystemEnvironment.vAnalyticIntegrationSuspendHours == 0) {
           // Analytics work as normal.. Always set to true
           setAnalyticsIntegrationActive(true);
       } else {
           // Analytics Integration continue as long as the oldest event in the table has stored date less than analyticIntegrationSuspendHours hours
-          setAnalyticsIntegrationActive(isAnalyticsCollectEventData(dbService));
+          active = isAnalyticsCollectEventData(dbService);
+          setAnalyticsIntegrationActive(active);
       }      
+      return active;
   }
   
   
@@ -173,8 +180,8 @@ public class AnalyticsEventMessageDBWriter implements AnalyticEventMessageSender
 
       // Status is refreshed on every call, which costs one query per event when a suspend window
       // is set. If that query fails, the exception propagates and the event is not written.
-      updateAnalyticsIntegrationStatus(dbService);      
-      if (isAnalyticsIntegrationActive) {
+      // Each thread acts on the status it computed; only the shared flag is updated under the lock.
+      if (updateAnalyticsIntegrationStatus(dbService)) {
           // write the message to the database
           writeEventDMessageToDB(dbService, eventMessage);    
       }
