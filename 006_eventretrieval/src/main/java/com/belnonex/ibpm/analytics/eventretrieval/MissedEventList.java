@@ -53,6 +53,7 @@ private void
 init(Properties ctxProperties) throws ModelException {
 
 	MissedEventProviderRH  providerHome	= null;
+	InitialContext  ctx             = null;
 
 	try{
 		Properties      prop            = new Properties();
@@ -86,7 +87,7 @@ init(Properties ctxProperties) throws ModelException {
 		String jndiName = (String) 
 			ctxProperties.get(MISSED_EVENT_PROVIDER_LOOKUP_KEY);
 
-		InitialContext  ctx             = new InitialContext (prop);
+		ctx             = new InitialContext (prop);
 
 		if (jndiName != null) {
 			try {
@@ -108,7 +109,9 @@ init(Properties ctxProperties) throws ModelException {
 		if (providerHome == null) {
 			// A failure here is not caught locally and surfaces as ModelException 30206.
 			providerHome = (MissedEventProviderRH)
-				ctx.lookup (MISSED_EVENT_PROVIDER_LOOKUP_NAME);
+				PortableRemoteObject.narrow(
+						ctx.lookup (MISSED_EVENT_PROVIDER_LOOKUP_NAME),
+						MissedEventProviderRH.class);
 		}
 
 		// Each MissedEventList creates its own provider instance from the home.
@@ -123,6 +126,14 @@ init(Properties ctxProperties) throws ModelException {
 	} catch (CreateException ce) { 
 			ModelException me = new ModelException (30206, ce);
 			throw me;
+	} finally {
+		if (ctx != null) {
+			try {
+				ctx.close();
+			} catch (NamingException ne) {
+				Log.printStack(0, ne);
+			}
+		}
 	}
 
 }
