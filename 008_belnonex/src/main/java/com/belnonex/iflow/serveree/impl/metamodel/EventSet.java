@@ -60,11 +60,14 @@ public class EventSet implements Serializable {
             dLog.prn("EventSet(2)");
 
         timerEventsSet 	= new Vector(); // timer
+        vmEventsSet 	= new Vector();
         sqEventSet 		= new Vector(); // sq events
         if (modifiedIdTable == null)
             modifiedIdTable = new Hashtable();
         if (pEnactmentEventsSet != null)
             enactmentEventsSet 	= pEnactmentEventsSet;
+        else
+            enactmentEventsSet 	= new Vector();
         if (pNtfxEventsSet != null)
             ntfxEventsSet 		= pNtfxEventsSet;
     }
@@ -103,6 +106,10 @@ public class EventSet implements Serializable {
             else if(position <= 0)
             {
                 enactmentEventsSet.insertElementAt(fevt, 0);
+            }
+            else
+            {
+                enactmentEventsSet.insertElementAt(fevt, position - 1);
             }
         } else {
             ServerOperationFailed sof = new ServerOperationFailed(10545, "null");
