@@ -59,7 +59,7 @@ public class ImportCreateProcessXML {
             String choice = null;
             
             String xmlTemplate = null;
-            if ( (f != null) && (f.exists()) ) {
+            if ( (f != null) && (f.isDirectory()) ) {
                 // loop through the list of file using directory.list()
                 String[] name = f.list();
                 for (int i=0;i<name.length;i++) {
@@ -80,8 +80,8 @@ public class ImportCreateProcessXML {
                                 //import template
                                 if(xmlTemplate != null) {
                                     Plan plan = test.session.createPlanFromXML(xmlTemplate);
-                                    plan.setWFSession(test.session);
                                     if(plan != null) {
+                                        plan.setWFSession(test.session);
                                         log("Plan created!");
                                         log("Name: "+plan.getName());
                                         log("ID: "+plan.getId());
@@ -137,9 +137,7 @@ public class ImportCreateProcessXML {
         try {
             if( templatePath != null && (templatePath.exists()) ) {
                 filereader = new FileReader(tPath);
-                do {
-                    bufferedreader = new BufferedReader(filereader);
-                } while(!bufferedreader.ready());
+                bufferedreader = new BufferedReader(filereader);
                 
                 do {
                     instring = null;
@@ -147,7 +145,7 @@ public class ImportCreateProcessXML {
                     if(instring == null)
                         break;
                     else
-                        xmlString = xmlString	+ instring;
+                        xmlString = xmlString	+ instring + "\n";
 
                 } while(instring != null);
             }
@@ -224,8 +222,11 @@ public class ImportCreateProcessXML {
     throws Exception {
         Properties props = new Properties();
         FileInputStream fis = new FileInputStream(propPath);
-        props.load(fis);
-        fis.close();
+        try {
+            props.load(fis);
+        } finally {
+            fis.close();
+        }
 
         try {
             session = WFObjectFactory.getWFAdminSession();
@@ -234,6 +235,7 @@ public class ImportCreateProcessXML {
         catch (ModelInternalException mie) {
     	    log("Error: ImportCreateProcessXML: connect: fail to obtain WFAdminSession object.");
             mie.printStackTrace();
+            return;
         }
         
         session.initForApplication(null, props);
@@ -293,9 +295,7 @@ public class ImportCreateProcessXML {
      * Returns null at end of input.
      */
     public static String getStringInput() throws IOException {
-        InputStreamReader isr = new InputStreamReader(System.in) ;
-        BufferedReader br = new BufferedReader(isr);
-        String line = br.readLine();
+        String line = stdinReader.readLine();
         return line;
     }
     
@@ -307,6 +307,9 @@ public class ImportCreateProcessXML {
         return Long.parseLong(input);
     }    
     
+    private static final BufferedReader stdinReader =
+            new BufferedReader(new InputStreamReader(System.in));
+
     WFAdminSession session;
     private boolean connected = false;
 
