@@ -57,6 +57,7 @@ public class JMSTest implements TestSet, MessageListener
    private TopicSession pubSession = null;
    private TopicSession subSession = null;
    private TopicPublisher cmdPublisher = null;
+   private volatile boolean replyReceived = false;
    private String JmsFactory = null;
    private String JmsCommandTopic = null;
 
@@ -118,6 +119,13 @@ public class JMSTest implements TestSet, MessageListener
 			this.logOut();
 
 		} catch (Exception e) {
+			if (wfSession != null) {
+				try {
+					this.logOut();
+				} catch (Exception logoutError) {
+					// The original failure is reported below.
+				}
+			}
 			logException("Exception caught in main test level", e);
 		}
 	}
@@ -253,7 +261,9 @@ public class JMSTest implements TestSet, MessageListener
 		   	logException("testJMS() - Unable create setup the JMS Topic/Session/Connection for the test", e);
 		   } finally {
 		      try {
-		         connect.close();
+		         if (connect != null) {
+		            connect.close();
+		         }
 		      }
 		      catch (Exception e){
 		      	logException("testJMS() - Unable to close the JMS connection", e);
@@ -283,11 +293,22 @@ public class JMSTest implements TestSet, MessageListener
 		      TextMessage msg = pubSession.createTextMessage();
 		      msg.setText(xcom);
 		      msg.setJMSReplyTo(tp);
+		      synchronized(this) { replyReceived = false; }
 		      cmdPublisher.publish(msg);
 
 		      // ** wait for the response **
 
-		      synchronized(this) { this.wait(); }
+		      synchronized(this) {
+		         long deadline = System.currentTimeMillis() + MESSAGE_LIFESPAN;
+		         long remaining = MESSAGE_LIFESPAN;
+		         while (!replyReceived && remaining > 0) {
+		            this.wait(remaining);
+		            remaining = deadline - System.currentTimeMillis();
+		         }
+		      }
+		      if (!replyReceived) {
+		         tRecorder.markFailed("Unable to get 'MyWorkItems'", "No reply to the JMS command was received");
+		      }
 	   
 	   } catch (Exception e){
 		   logException("sendMessage() - Possibly unable to publish the JMS message", e);
@@ -296,8 +317,8 @@ public class JMSTest implements TestSet, MessageListener
 	}
 	
 	/**
-	 * Runs on the JMS delivery thread. Exceptions are only printed, because none can be thrown
-	 * from here.
+	 * Runs on the JMS delivery thread. Exceptions are printed and recorded as a failure, because
+	 * none can be thrown from here.
 	 */
 	public void onMessage(Message msg) {
 
@@ -309,10 +330,10 @@ public class JMSTest implements TestSet, MessageListener
 		
 			// The sender is released before parsing, so an error in parsing does not leave
 			// sendMessage waiting.
-			synchronized(this) { this.notifyAll(); }
+			synchronized(this) { replyReceived = true; this.notifyAll(); }
 		
 			// 12 is the length of "<workItemId>". A reply without that tag makes substring throw,
-			// and no pass or fail is recorded.
+			// and a failure is recorded.
 			String workitemIdStr = strMsg.substring(strMsg.indexOf("<workItemId>") + 12,
 						                        	(strMsg.indexOf("</workItemId>") ) );
 		
@@ -327,6 +348,11 @@ public class JMSTest implements TestSet, MessageListener
 			}
 		} catch (Exception e) {
 		e.printStackTrace();
+		try {
+			tRecorder.markFailed("Unable to get 'MyWorkItems'", "The reply could not be parsed");
+		} catch (Exception recordError) {
+			recordError.printStackTrace();
+		}
 		}	
 	}
 
