@@ -307,7 +307,7 @@ public class DmsLog extends Log
      args[1] = arg1;
      args[2] = arg2;
      args[3] = arg3;
-     String output = infoMessageFormat2.format(args);
+     String output = infoMessageFormat3.format(args);
      System.out.println(new Date().toString() + " : " + output);
     Log.println(0,new Date().toString() + " : " + output);
   }
@@ -439,7 +439,7 @@ public class DmsLog extends Log
      args[0] = CheckPointMessages[checkPointMessageNumber];
      args[1] = arg1;
      args[2] = arg2;
-     String output = infoMessageFormat3.format(args);
+     String output = infoMessageFormat2.format(args);
      System.out.println(new Date().toString() + " : " + output);
     Log.println(0,new Date().toString() + " : " + output);
   }
@@ -668,6 +668,7 @@ class sCompare implements Comparator {
 
       int numOfPassed = 0, numOfFailed = 0, totalNumber = 0;
       String outString;
+      BufferedWriter osw = null;
 
 
         try
@@ -680,7 +681,7 @@ class sCompare implements Comparator {
             sb.insert(dotPosition, "Matrix");
             String fName=new String(sb);
             FileWriter fos = new FileWriter(fName);
-            BufferedWriter osw = new BufferedWriter(fos);
+            osw = new BufferedWriter(fos);
 
             allAPICallStats.toString();
              sCompare sc = new sCompare();
@@ -752,7 +753,11 @@ class sCompare implements Comparator {
             fapp.close();
 
         } // end of try
-         catch(Exception e) { System.out.println("Unexpected Exception in printAPICallStats:" + e); };
+         catch(Exception e) { System.out.println("Unexpected Exception in printAPICallStats:" + e); }
+         finally {
+             try { if (osw != null) osw.close(); } catch (Exception e) { }
+             try { if (buff != null) buff.close(); } catch (Exception e) { }
+         }
 
   }
 
