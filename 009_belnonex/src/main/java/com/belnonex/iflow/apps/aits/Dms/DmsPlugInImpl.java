@@ -254,8 +254,10 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 	    } catch(ModelException mie) {
 
 	        Log.println(0, "ERROR       :       "+mie.getErrorCode()+"  " + mie);
+	        dumpAPIException(currentApi);
 	    } catch (Exception ex) {
 	        Log.println(0, "ERROR        :       Initialization failed: " + ex);
+	        dumpAPIException(currentApi);
 	    }
 	}
 	public String getParameter(String key) {
@@ -265,9 +267,13 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 	 	// The init file is opened and parsed again on every call. A missing file returns null. An
 	 	// I/O error while reading still returns the lookup on whatever was loaded.
 	 	FileInputStream iStream = new FileInputStream(getInitFile());
+	    try {
 	    // Load the properties from a stream
 	    settings = new Properties();
 	    settings.load(iStream);
+	    } finally {
+	    iStream.close();
+	    }
 	    }
 	    catch (FileNotFoundException e) {
 	        System.err.println("Error: Did not find initialization file:"+e);
@@ -329,8 +335,8 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 			_namingContext = "TwfNameFactory_" + serverHost + "/1";
 			_server = serverHost;
 			// initialize must run after counter and _server are set, since it fills
-			// _wfSession[counter] and appends to _server. Its errors are only logged, so this
-			// method goes on with whatever the slot holds.
+			// _wfSession[counter] and appends to _server. Its errors are logged and counted as
+			// failures, and this method goes on with whatever the slot holds.
 			initialize();
 			_userName = userName;
 			_password = password;
@@ -484,7 +490,9 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 	            	 dumpCheckpoint(159);
 	            	 return;
 	            }
+	            if(size<=2000){
 	           planList = _wfObjectList[stuck].getNextBatch(size);
+	            }
 	            passCnt++;
 	            dumpAPISuccess(9);
 
@@ -1364,7 +1372,7 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 
 		   dumpAPIName(58);
 
-		   // Only the first registered type is compared
+		   // Each registered type is compared until one matches
 		   for( i=0; i<len; i++) {
 				if(docType.equals(docTypes[i])){
 					passCnt++;
@@ -1373,10 +1381,9 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 					dumpCheckpoint( 50);
 					break;
 					}
-				else {
+		   }
+		   if(i == len) {
 				dumpCheckpoint(51);
-				break;
-				}
 		   }
 
 		   dumpAPIName(56);
@@ -1577,7 +1584,7 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
      	if(len>0){
 
             dumpAPIName(151);
-            if(folder.getEntry(dmsObjects[0].getName()).getName()== dmsObjects[0].getName()){
+            if(folder.getEntry(dmsObjects[0].getName()).getName().equals(dmsObjects[0].getName())){
 
           	  passCnt++;
           	  }
@@ -1725,8 +1732,8 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
         int id = 0;
         int oper=0;
         boolean default_branch=true;
-        // count is shared with removeBranchSpecProcess and modifyBranchSpec. Only the first of
-        // these calls on this object saves the plan copy, and later ones edit that same copy.
+        // count is shared with removeBranchSpecProcess and modifyBranchSpec. Here the plan copy
+        // is saved whenever the slot has none, and later calls edit that same copy.
         count ++;
     	for ( i = 0; i <= counter; i++){
     		if(username[i].equals(name)){
@@ -1748,7 +1755,7 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
         	// LESS_THAN_OP maps to operator 2. Any other op leaves 0.
         	if(op.equalsIgnoreCase("LESS_THAN_OP"))
         		oper = 2;
-        	if(count == 1){
+        	if(utilityPlan[stuck] == null){
 	        	dumpAPIName(75);
 	        	// plan[stuck] must have been set by createProcess before the first branch call.
 	        	utilityPlan[stuck]=plan[stuck].saveAs("branchtemplate3");
@@ -2287,7 +2294,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 				catch (ModelException me)
 		{
 		    me.printStackTrace();
-
+		    dumpIflowException(me);
+		    dumpAPIException(currentApi);
+		    return null;
+		}
+				catch (Exception e)
+		{
+		    dumpUserException(e);
+		    dumpAPIException(currentApi);
+		    return null;
 		}
 		        passCnt++;
 		        dumpAPISuccess(104);
