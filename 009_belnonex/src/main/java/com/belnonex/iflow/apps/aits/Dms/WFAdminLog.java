@@ -38,7 +38,7 @@ public class WFAdminLog extends Log{
  	private static MessageFormat infoMessageFormat4 =
       new MessageFormat("info :             :{0} {1} {2} {3} [{4}]  \t\t");
  	private static MessageFormat infoMessageFormat5 =
-      new MessageFormat("info :             :{0} {1} {2} {3} {4} [{5}]  \t\t");
+      new MessageFormat("info :             :{0} {1} {2} {3} {4} {5} {6} {7} {8} {9} [{10}]  \t\t");
    private static MessageFormat infoMessageSubFormat =
       new MessageFormat("info :             :\t{0}  \t");
    private static MessageFormat checkMessageFormat =
@@ -348,7 +348,7 @@ public class WFAdminLog extends Log{
     */
    public static void printCheckPoint(int checkPointMessageNumber, String first, String second, String third) {
       Object[] args = {CheckPointMessages[checkPointMessageNumber], first, second, third};
-      String output = infoMessageFormat2.format(args);
+      String output = infoMessageFormat3.format(args);
 
       System.out.println(new Date().toString() + " : " + output);
       println(0, new Date().toString() + " : " + output);
@@ -522,7 +522,7 @@ public class WFAdminLog extends Log{
         String spac = " ";
         String spac1 = " ";
         for (int i=0;i<40-msgLength;i++) spac = spac + " ";
-        msgLength = CheckPointMessages[checkPointMessageNumber].length();
+        msgLength = CheckPointMessages[secondMessageNumber].length();
         for (int i=0;i<15-msgLength;i++) spac1 = spac1 + " ";
         spac1 = spac1 + ":";
 
@@ -585,7 +585,7 @@ public class WFAdminLog extends Log{
     */
    public static void printCheckPoint(int checkPointMessageNumber, String first, String second) {
       Object[] args = {CheckPointMessages[checkPointMessageNumber], first, second};
-      String output = infoMessageFormat3.format(args);
+      String output = infoMessageFormat6.format(args);
       System.out.println(new Date().toString() + " : " + output);
       println(0, new Date().toString() + " : " + output);
    }
