@@ -355,7 +355,11 @@ WFAdminAPIData wfAdminApiData;
             // method does not catch.
             FileInputStream iStream = new FileInputStream(getInitFile());
             settings = new Properties();
-            settings.load(iStream);
+            try {
+                settings.load(iStream);
+            } finally {
+                iStream.close();
+            }
         } catch (FileNotFoundException e) {
             System.err.println("Error: Did not find initialization file: " + e);
             // A missing file returns null. An I/O error falls through and reads from whatever was
@@ -555,18 +559,20 @@ WFAdminAPIData wfAdminApiData;
             Object[] objList = new Object[size];
             Object[] tempList = null;
 
-			// estimateCount sizes the array. Above 2000 entries the list is read in batches of
-			// 1000 until getNextBatch returns null. Example: an estimate of 2500 reads 1000, 1000
+			// Above 2000 entries the list is read in batches of 1000 until getNextBatch returns
+			// null, and the array holds the entries read. Example: 2500 entries read 1000, 1000
 			// and 500. Otherwise one batch of the estimated size replaces the array. An estimate
 			// of 0 leaves an empty array, so every loop below does nothing.
 			if(size>2000) {
 				j = 0;
+				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
-						objList[j]=tempList[i];
+						batchList.addElement(tempList[i]);
 						j++;
 					}
 				}
+				objList = batchList.toArray();
 			} else if( size != 0 ) {
 				objList=wfObjectList.getNextBatch(size);
 			}
@@ -578,6 +584,7 @@ WFAdminAPIData wfAdminApiData;
             this.dumpCheckpoint(4, objList.length);
 
 	    for (j = 0; j < planList.size(); j++) {
+	    tempPlan = null;
 	    this.dumpCheckpoint(5);
 	    this.dumpAPIName(31);
 		for (i = 0; i < objList.length; i++) {
@@ -903,10 +910,10 @@ WFAdminAPIData wfAdminApiData;
           int eYear = Integer.parseInt(endDate.substring(6, 10));
 
 	      Calendar cal1 = Calendar.getInstance();
-          cal1.set(sYear+1900,sMonth,sDate);
+          cal1.set(sYear,sMonth-1,sDate);
 
           Calendar cal2 = Calendar.getInstance();
-          cal2.set(eYear+1900,eMonth,eDate);
+          cal2.set(eYear,eMonth-1,eDate);
 
 	  this.dumpAPIName(6);
 
@@ -930,7 +937,7 @@ WFAdminAPIData wfAdminApiData;
 			else
 				System.out.println("major error");
 		
-        for(i=0;i<processId.length;i++) {
+        for(i=0;processId!=null && i<processId.length;i++) {
 				this.dumpCheckpoint(26,cal1.getTime().toString(),27,cal2.getTime().toString(),69,processId[i]);
 		}
 	 }
@@ -1017,6 +1024,7 @@ WFAdminAPIData wfAdminApiData;
             if (tempPlan == null) {
                 // Do not continue
                 this.dumpCheckpoint(8);
+                wfObjectList.closeList();
                 return;
             }
 
@@ -1026,10 +1034,7 @@ WFAdminAPIData wfAdminApiData;
             	String xmlForm = _wfSession[stuck].savePlanToXML(tempPlan.getId());
                 ++passCnt;
                 this.dumpAPISuccess(21);
-                this.dumpAPIName(10);
                 this.dumpCheckpoint(83,tempPlan.getName() + ".xml");
-                ++passCnt;
-                this.dumpAPISuccess(11);
          	    this.dumpCheckpoint(14);
 			// doing the changing of the name
             	String oldName = tempPlan.getName();
@@ -1039,6 +1044,7 @@ WFAdminAPIData wfAdminApiData;
             	// catch logs.
             	int oldNameIndex = xmlForm.indexOf(oldName);
             	xmlForm = xmlForm.substring(0, oldNameIndex) + "A" + xmlForm.substring(oldNameIndex);
+                this.dumpAPIName(10);
 		_wfSession[stuck].createPlanFromXML(xmlForm);
                 ++passCnt;
                 this.dumpAPISuccess(10);
@@ -1559,14 +1565,17 @@ for(i=0;i<objList.length;i++){
                 // the platform default encoding. It is created before the XML is fetched.
                 FileOutputStream fosp = new FileOutputStream((String)pInstance.getName()+".pxml");
 	    	OutputStreamWriter osw = new OutputStreamWriter(fosp);
+	    	try {
                 this.dumpAPIName(22);
            	String proxmlForm = _wfSession[stuck].saveProcessToXML(proId);
                 ++passCnt;
                 this.dumpAPISuccess(22);
 		
 		osw.write(proxmlForm);
+	    	} finally {
 	    	osw.close();
 		fosp.close();
+	    	}
 
                 this.dumpCheckpoint(85,(String)pInstance.getName()+".pxml");
 	    }
@@ -1666,10 +1675,13 @@ for(i=0;i<objList.length;i++){
 	    // API 21 is logged as passed once the file opens, before savePlanToXML runs.
 	    this.dumpAPISuccess(21);
 	    OutputStreamWriter osw = new OutputStreamWriter(fos);
+	    try {
             String xmlForm = _wfSession[stuck].savePlanToXML(tempPlan.getId());
 	    osw.write(xmlForm);
+	    } finally {
 	    osw.close();
 	    fos.close();
+	    }
             this.dumpCheckpoint(83,tempPlan.getName()+".xml");
                 }
 
