@@ -946,12 +946,12 @@ public static String eventNames[] = {
      Log.println(0, " ");
      Log.println(0,stHyp);
      
-     writeToErrFile("final...");
+     if(fos!=null) writeToErrFile("final...");
     
      try {
        // Closing the buffered writer pushes any pending error-file lines to disk.
-       bwr.close();
-       fos.close();
+       if(bwr!=null) bwr.close();
+       if(fos!=null) fos.close();
     }
     catch (Exception e) {
        printUserError(e);
