@@ -642,6 +642,8 @@ public class QuickFormI18N
 				dest.append('%');
 				code = ch;
 				if (code < 128) {
+					if (code < 16)
+						dest.append('0');
 					dest.append(Integer.toString(ch, 16));
 				} else if (code < 2048) {
 					// Two-byte UTF-8 form for code points 128..2047, written as lowercase hex.
@@ -1121,8 +1123,10 @@ public class QuickFormI18N
 		throws Exception {
 
 		String name = UdaNameSanitizer.getSanitizedString(screenName);
-		// screenName goes into the prompt as given. Only the field names use the sanitized form.
-		String lineStart = new StringBuffer ("<TR class=\"oddrow\">\n\t<td class=\"prompt\"><b>").append (screenName).append ("</b></td>\n\t<td>").toString ();
+		// screenName goes into the prompt HTML-escaped. Only the field names use the sanitized form.
+		StringWriter prompt = new StringWriter();
+		writeHtml(prompt, screenName);
+		String lineStart = new StringBuffer ("<TR class=\"oddrow\">\n\t<td class=\"prompt\"><b>").append (prompt.toString()).append ("</b></td>\n\t<td>").toString ();
 		String lineEnd = "</td></tr>\n";
 
 		if (type.equalsIgnoreCase ("Text Field")) {
@@ -1168,7 +1172,9 @@ public class QuickFormI18N
 
 		String name = UdaNameSanitizer.getSanitizedString(screenName);
 
-		String lineStart = new StringBuffer ("<tr class=\"oddrow\">\n\t<td class=\"prompt\"><b>").append (screenName).append ("</b></td>\n\t<td>").toString ();
+		StringWriter prompt = new StringWriter();
+		writeHtml(prompt, screenName);
+		String lineStart = new StringBuffer ("<tr class=\"oddrow\">\n\t<td class=\"prompt\"><b>").append (prompt.toString()).append ("</b></td>\n\t<td>").toString ();
 		String lineEnd = "</td></tr>\n";
 
 		out.write(lineStart);
