@@ -218,7 +218,7 @@ public class HTTPBasicAuthUtil {
 	 * Digest gets the realm of the prompt forced in; every other scheme falls back to Basic.
 	 */
 	private AuthScheme getAuthScheme(AuthScope scope) {
-		if(scope.getScheme().equals("Digest")){
+		if(scope.getScheme().equalsIgnoreCase("Digest")){
 			DigestScheme digest = new DigestScheme();
 			digest.overrideParamter("realm", scope.getRealm());
 			return digest;				
