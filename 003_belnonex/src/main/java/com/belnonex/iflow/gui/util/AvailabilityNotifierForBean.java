@@ -45,11 +45,12 @@ public class AvailabilityNotifierForBean implements Serializable {
 	 * Listeners are called in registration order.
 	 */
 	private static void broadcastForBean(Object object, boolean isAvailable) {
-		int count = s_listeners.size();
+		Vector listeners = (Vector) s_listeners.clone();
+		int count = listeners.size();
 
 		for (int i = 0; i < count; i++) {
 			AvailabilityListener listener = (AvailabilityListener)
-				s_listeners.elementAt(i);
+				listeners.elementAt(i);
 			if (isAvailable) {
 				listener.objectAvailable(object);
 			} else {
