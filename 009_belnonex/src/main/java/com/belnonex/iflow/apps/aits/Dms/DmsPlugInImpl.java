@@ -1732,8 +1732,8 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
         int id = 0;
         int oper=0;
         boolean default_branch=true;
-        // count is shared with removeBranchSpecProcess and modifyBranchSpec. Here the plan copy
-        // is saved whenever the slot has none, and later calls edit that same copy.
+        // As in removeBranchSpecProcess and modifyBranchSpec, the plan copy is saved whenever the
+        // slot has none, and later calls edit that same copy.
         count ++;
     	for ( i = 0; i <= counter; i++){
     		if(username[i].equals(name)){
@@ -1977,11 +1977,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
     	}
         try
         {
-        	// This uses the same shared count as addBranchSpec, so the plan copy is saved only if
-        	// no branch edit ran before.
+        	// As in addBranchSpec, the plan copy is saved only if the slot has none yet.
         	count++;
 
-            if(count == 1){
+            if(utilityPlan[stuck] == null){
             dumpAPIName(75);
         	utilityPlan[stuck]=plan[stuck].saveAs("branchtemplate3");
         	passCnt++;
@@ -2068,7 +2067,7 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 
     	if(op.equalsIgnoreCase("LESS_THAN_OP"))
     	    		oper = 2;
-       	if(count == 1){
+       	if(utilityPlan[stuck] == null){
            	dumpAPIName(75);
             utilityPlan[stuck]=plan[stuck].saveAs("branchtemplate3");
             passCnt++;
