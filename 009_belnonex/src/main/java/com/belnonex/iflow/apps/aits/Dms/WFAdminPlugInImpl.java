@@ -606,6 +606,7 @@ WFAdminAPIData wfAdminApiData;
             if (tempPlan == null) {
                 // Do not continue
                 this.dumpCheckpoint(8);
+                wfObjectList.closeList();
                 return;
             }
         } // end of for
@@ -856,6 +857,7 @@ WFAdminAPIData wfAdminApiData;
 	        // matched.
 	        if (proInstance == null) {
                 this.dumpCheckpoint(21);
+                wfObjectList.closeList();
                 return;
         	}
         } // end of for
@@ -1554,6 +1556,7 @@ for(i=0;i<objList.length;i++){
 	    if(pInstance== null) {
 	            System.out.println("Info :             :            Unable to find requested Process");
 		    this.dumpCheckpoint(21);
+		    wfObjectList.closeList();
 		    return;
 	    }
 	    proId = pInstance.getId();
@@ -1665,6 +1668,7 @@ for(i=0;i<objList.length;i++){
 	}
            if(tempPlan==null) {
                 this.dumpCheckpoint(8);
+                wfObjectList.closeList();
                 return;
           }
 
