@@ -477,13 +477,15 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 	            // returns null. For example, 2500 entries arrive as batches of 1000, 1000 and 500.
 	            if(size>2000){
 	            j=0;
+	            Vector batchList = new Vector();
 	            while((tempList = _wfObjectList[stuck].getNextBatch(1000))!=null){
 	            	for (i=0;i<tempList.length;i++){
-	    	            planList[j]=tempList[i];
+	    	            batchList.addElement(tempList[i]);
 	            		j++;
 	            	}
 
 	            }
+	            planList = batchList.toArray();
 	            }
 	            // An empty list ends the method here, before any plan lookup or process start.
 	            if(size == 0){
@@ -2564,13 +2566,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
                     // returns null. At 2000 or fewer, a single batch of size entries is read.
                     if(size>2000){
                     j=0;
+                    Vector batchList = new Vector();
                     while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                     	for (i=0;i<tempList.length;i++){
-            	            list[j]=tempList[i];
+            	            batchList.addElement(tempList[i]);
                     		j++;
                     	}
 
                     }
+                    list = batchList.toArray();
                     }
                     else{
 	                        list =  _wfObjectList[stuck].getNextBatch(size);
@@ -2601,13 +2605,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                     list =  _wfObjectList[stuck].getNextBatch(size);
@@ -2636,13 +2642,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -2674,13 +2682,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		        Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -2711,13 +2721,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -2748,13 +2760,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -2784,13 +2798,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	                    Object[] tempList = null;
 	                    if(size>2000){
 	                        j=0;
+	                        Vector batchList = new Vector();
 	                        while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
 	                        	for (i=0;i<tempList.length;i++){
-	                	            list[j]=tempList[i];
+	                	            batchList.addElement(tempList[i]);
 	                        		j++;
 	                        	}
 
 	                        }
+	                        list = batchList.toArray();
                               }
                     else{
 	                  list =  _wfObjectList[stuck].getNextBatch(size);
@@ -2821,13 +2837,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		        Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -2857,13 +2875,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -2893,13 +2913,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -2929,13 +2951,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -2964,13 +2988,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -3000,13 +3026,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            Object[] tempList = null;
 		            if(size>2000){
 	                        j=0;
+	                        Vector batchList = new Vector();
 	                        while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
 	                        	for (i=0;i<tempList.length;i++){
-	                	            list[j]=tempList[i];
+	                	            batchList.addElement(tempList[i]);
 	                        		j++;
 	                        	}
 
 	                        }
+	                        list = batchList.toArray();
 		            }
 		            else{
 		                        list =  _wfObjectList[stuck].getNextBatch(size);
@@ -3035,13 +3063,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -3070,13 +3100,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -3113,13 +3145,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);
@@ -3147,13 +3181,15 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            Object[] tempList = null;
                     if(size>2000){
                         j=0;
+                        Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
-                	            list[j]=tempList[i];
+                	            batchList.addElement(tempList[i]);
                         		j++;
                         	}
 
                         }
+                        list = batchList.toArray();
                     }
                     else{
                         list =  _wfObjectList[stuck].getNextBatch(size);

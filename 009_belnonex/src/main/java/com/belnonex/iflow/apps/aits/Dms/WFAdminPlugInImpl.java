@@ -690,12 +690,14 @@ WFAdminAPIData wfAdminApiData;
 
 			if(size>2000) {
 				j = 0;
+				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
-						objList[j]=tempList[i];
+						batchList.addElement(tempList[i]);
 						j++;
 					}
 				}
+				objList = batchList.toArray();
 			} else if( size != 0 ) {
 				objList=wfObjectList.getNextBatch(size);
 			}
@@ -814,12 +816,14 @@ WFAdminAPIData wfAdminApiData;
 
 			if(size>2000) {
 				j = 0;
+				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
-						objList[j]=tempList[i];
+						batchList.addElement(tempList[i]);
 						j++;
 					}
 				}
+				objList = batchList.toArray();
 			} else if( size != 0 ) {
 				objList=wfObjectList.getNextBatch(size);
 			}
@@ -992,12 +996,14 @@ WFAdminAPIData wfAdminApiData;
 
 			if(size>2000) {
 				j = 0;
+				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
-						objList[j]=tempList[i];
+						batchList.addElement(tempList[i]);
 						j++;
 					}
 				}
+				objList = batchList.toArray();
 			} else if( size != 0 ) {
 				objList=wfObjectList.getNextBatch(size);
 			}
@@ -1103,12 +1109,14 @@ WFAdminAPIData wfAdminApiData;
 
 			if(size>2000) {
 				j = 0;
+				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
-						objList[j]=tempList[i];
+						batchList.addElement(tempList[i]);
 						j++;
 					}
 				}
+				objList = batchList.toArray();
 			} else if( size != 0 ) {
 				objList=wfObjectList.getNextBatch(size);
 			}
@@ -1200,12 +1208,14 @@ WFAdminAPIData wfAdminApiData;
 
 			if(size>2000) {
 				j = 0;
+				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
-						objList[j]=tempList[i];
+						batchList.addElement(tempList[i]);
 						j++;
 					}
 				}
+				objList = batchList.toArray();
 			} else if( size != 0 ) {
 				objList=wfObjectList.getNextBatch(size);
 			}
@@ -1293,12 +1303,14 @@ for(i=0;i<objList.length;i++){
 
 			if(size>2000) {
 				j = 0;
+				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
-						objList[j]=tempList[i];
+						batchList.addElement(tempList[i]);
 						j++;
 					}
 				}
+				objList = batchList.toArray();
 			} else if( size != 0 ) {
 				objList=wfObjectList.getNextBatch(size);
 			}
@@ -1428,12 +1440,14 @@ for(i=0;i<objList.length;i++){
 
 			if(size>2000) {
 				j = 0;
+				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
-						objList[j]=tempList[i];
+						batchList.addElement(tempList[i]);
 						j++;
 					}
 				}
+				objList = batchList.toArray();
 			} else if( size != 0 ) {
 				objList=wfObjectList.getNextBatch(size);
 			}
@@ -1525,12 +1539,14 @@ for(i=0;i<objList.length;i++){
 
 			if(size>2000) {
 				j = 0;
+				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
-						objList[j]=tempList[i];
+						batchList.addElement(tempList[i]);
 						j++;
 					}
 				}
+				objList = batchList.toArray();
 			} else if( size != 0 ) {
 				objList=wfObjectList.getNextBatch(size);
 			}
@@ -1637,12 +1653,14 @@ for(i=0;i<objList.length;i++){
 
 			if(size>2000) {
 				j = 0;
+				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
-						objList[j]=tempList[i];
+						batchList.addElement(tempList[i]);
 						j++;
 					}
 				}
+				objList = batchList.toArray();
 			} else if( size != 0 ) {
 				objList=wfObjectList.getNextBatch(size);
 			}
