@@ -744,6 +744,7 @@ public class WFAdminLog extends Log{
         int numOfPassed = 0;
         int numOfFailed = 0;
         int totalNumber = 0;
+        BufferedWriter osw = null;
         try {
                         // build a modified logfile name for the API Matrix
             StringBuffer sb = new StringBuffer(fileName);
@@ -755,7 +756,7 @@ public class WFAdminLog extends Log{
             String fName = new String(sb);
             // open the Matrix file
             FileWriter fos = new FileWriter(fName);
-            BufferedWriter osw = new BufferedWriter(fos);
+            osw = new BufferedWriter(fos);
             allAPICallStats.toString();
             sCompare sc = new sCompare();
             Enumeration e = allAPICallStats.keys();
@@ -820,6 +821,10 @@ public class WFAdminLog extends Log{
         }
         catch (Exception e) {
             System.out.println("Unexpected Exception in printAPICallStats:" + e);
+        }
+        finally {
+            try { if (osw != null) osw.close(); } catch (Exception e) { }
+            try { if (buff != null) buff.close(); } catch (Exception e) { }
         }
     }
 	/// opens the error file for dumping the failed APIs
