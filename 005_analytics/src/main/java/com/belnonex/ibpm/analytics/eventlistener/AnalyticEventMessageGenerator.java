@@ -705,8 +705,8 @@ public class AnalyticEventMessageGenerator implements AnalyticEventListener{
 		String tenantName = getTenantName(procInst);
 		event = new WorkItemDeclined(evt.getHistoryId(), processInstanceId,
 				                     evt.getTimeStamp(), evt.getResponsible(), processDefinitionName, applicationName,
-				                     actInst.getActivityDefinitionId(), actInst.getActivityLabel(),
-				                     actInst.getActivityInstanceId(), procInst.getApplicationContainerId(), tenantName, tenantId);
+				                     actInst != null ? actInst.getActivityDefinitionId() : -1, actInst != null ? actInst.getActivityLabel() : "",
+				                     actInst != null ? actInst.getActivityInstanceId() : -1, procInst.getApplicationContainerId(), tenantName, tenantId);
 		sendMessage(dbService, event, "createWorkItemDeclinedEvent: ");
 		dLog.prn(2, "createWorkItemDeclinedEvent(): Completed");
 		return;
@@ -768,8 +768,8 @@ public class AnalyticEventMessageGenerator implements AnalyticEventListener{
 		String tenantName = getTenantName(procInst);
 		event = new WorkItemSuspended(evt.getHistoryId(), processInstanceId,
 				evt.getTimeStamp(), evt.getResponsible(), processDefinitionName, applicationName,
-				actInst.getActivityDefinitionId(), actInst.getActivityLabel(),
-				actInst.getActivityInstanceId(), procInst.getApplicationContainerId(), tenantName, tenantId);
+				actInst != null ? actInst.getActivityDefinitionId() : -1, actInst != null ? actInst.getActivityLabel() : "",
+				actInst != null ? actInst.getActivityInstanceId() : -1, procInst.getApplicationContainerId(), tenantName, tenantId);
 		sendMessage(dbService, event, "createWorkItemSuspendedEvent: ");
 		dLog.prn(2, "createWorkItemSuspendedEvent(): Completed");
 		return;
