@@ -48,10 +48,10 @@ import com.belnonex.iflow.serveree.intf.ProcessDefinitionIntf;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceIntf;
 
 import java.awt.Point;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -444,27 +444,25 @@ public class AnalyticEventMessageGenerator implements AnalyticEventListener{
 		    				}
 		    			}
 		    		}
-		    		// The query is URL-decoded as UTF-8 before it is split. On a URI syntax or
-		    		// encoding error, the error is logged and parentInfo stays null, so only the
-		    		// ids taken from the path are used.
+		    		// The raw query is split first and each name is URL-decoded as UTF-8 after, so an
+		    		// encoded "&" or "=" in a name stays part of it. On a URI syntax error, or with no
+		    		// query, parentInfo stays null, so only the ids taken from the path are used.
 		    		try{
 		    			if (parentProcessURI != null){
 		    				parentURI = new URI(parentProcessURI);
 		    			}
-		    			if (parentURI != null && parentURI.getRawQuery() != null) {
-		    				parentInfo = URLDecoder.decode(parentURI.getRawQuery(), "UTF-8");
+		    			if (parentURI != null) {
+		    				parentInfo = parentURI.getRawQuery();
 		    			}
 		    		}
 		    		catch (URISyntaxException e) {
-		    			dLog.prnEx(e, "createProcessCreatedEvent: ");
-		    		} catch (UnsupportedEncodingException e) {
 		    			dLog.prnEx(e, "createProcessCreatedEvent: ");
 		    		}
 
 		    		// For a remote parent, the server name is the host of the parent URI with any
 		    		// asap/swap prefix removed.
 		    		parentServerName = getSubProcessServerName(parentProcessURI, "");
-		    		// The decoded query is split into key=value pairs on "&". Only pid, piname,
+		    		// The query is split into key=value pairs on "&". Only pid, piname,
 		    		// pdid, pdname, actdefid, actdefname and aid are read, and other keys are
 		    		// ignored. Any of these keys overrides the ids taken from the path above. For
 		    		// example, "pid=42&piname=Order" sets the parent instance id to 42 and its
@@ -482,15 +480,15 @@ public class AnalyticEventMessageGenerator implements AnalyticEventListener{
 		    					// event is sent.
 		    					parentProcessInstanceId = Long.parseLong(ele.substring(index+1));
 		    				} else if (chk.equals("piname")){
-		    					parentProcessInstanceName = ele.substring(index+1);
+		    					parentProcessInstanceName = URLDecoder.decode(ele.substring(index+1), StandardCharsets.UTF_8);
 		    				} else if (chk.equals("pdid")){
 		    					parentProcessDefinitionId = Long.parseLong(ele.substring(index+1));
 		    				} else if (chk.equals("pdname")){
-		    					parentProcessDefinitionName = ele.substring(index+1);
+		    					parentProcessDefinitionName = URLDecoder.decode(ele.substring(index+1), StandardCharsets.UTF_8);
 		    				} else if (chk.equals("actdefid")){
 		    					parentActivityDefinitionId = Long.parseLong(ele.substring(index+1));
 		    				} else if (chk.equals("actdefname")){
-		    					parentActivityDefinitionName = ele.substring(index+1);
+		    					parentActivityDefinitionName = URLDecoder.decode(ele.substring(index+1), StandardCharsets.UTF_8);
 		    				} else if (chk.equals("aid")){
 		    					parentActivityInstanceId = Long.parseLong(ele.substring(index+1));
 		    				}
