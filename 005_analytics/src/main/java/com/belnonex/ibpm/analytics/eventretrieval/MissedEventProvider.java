@@ -900,6 +900,7 @@ public class MissedEventProvider implements SessionBean {
       while(st.hasMoreElements()) {
         String ele = (String) st.nextToken();
         int index2 = ele.indexOf("=");
+        if (index2 == -1) continue;
         String chk = ele.substring(0,index2);
         if (chk.equals("pid"))
           parentProcessInstanceId = Long.parseLong(ele.substring(index2+1));
