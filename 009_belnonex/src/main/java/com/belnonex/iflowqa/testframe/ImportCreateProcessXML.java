@@ -71,7 +71,7 @@ public class ImportCreateProcessXML {
 			String xmlTemplate = null;
 					
 
-			if( f != null && f.exists() ){
+			if( f != null && f.isDirectory() ){
 				name = f.list();
 				for(int i=0 ; i<name.length ; i++) {
 
@@ -104,10 +104,10 @@ public class ImportCreateProcessXML {
 
 					//-------------------------------------------
 					Plan plan = test.session.createPlanFromXML( xmlTemplate );
-					plan.setWFSession(test.session);
 					if( plan == null) {
 						continue;
 					} else {
+						plan.setWFSession(test.session);
 						ImportCreateProcessXML.log("Plan created!");
 						ImportCreateProcessXML.log("Name: " + plan.getName());
 					      ImportCreateProcessXML.log("ID: " + plan.getId());
@@ -153,8 +153,8 @@ public class ImportCreateProcessXML {
 
 	//--------------------------------------------------
 	private String loadXMLTemplate(String templatePathName) {
-		// Reads the file into one string with line breaks dropped, e.g. lines "<a>" and "</a>"
-		// give "<a></a>". Returns null if the file is missing or any read fails.
+		// Reads the file into one string, each line ended by "\n", e.g. lines "<a>" and "</a>"
+		// give "<a>\n</a>\n". Returns null if the file is missing or any read fails.
 		File template                       = new File(templatePathName);
 		FileReader filereader               = null;
 		BufferedReader bufferedreader       = null;
@@ -164,16 +164,14 @@ public class ImportCreateProcessXML {
 		try {
 			if( template == null || !(template.exists()) ){ return null; }
 			filereader = new FileReader(templatePathName);
-			do {
-				bufferedreader = new BufferedReader(filereader);
-			} while(!bufferedreader.ready());
+			bufferedreader = new BufferedReader(filereader);
 
 
 			do {
 				instring = null;
 				instring = bufferedreader.readLine();
 				if( instring != null) {
-					xmlString = xmlString + instring;
+					xmlString = xmlString + instring + "\n";
 				} else {
 					break;
 				}
@@ -198,14 +196,17 @@ public class ImportCreateProcessXML {
 
 	/**
 	 * Loads the properties, obtains an admin session and logs on to the first server with the
-	 * file's username and password. A failed logon is only logged and leaves isConnected() false;
-	 * errors reading the file or initializing the session propagate.
+	 * file's username and password. A failed logon, or no session object, is only logged and leaves
+	 * isConnected() false; errors reading the file or initializing the session propagate.
 	 */
 	public void connect( String propPath) throws Exception {
 		Properties props = new Properties();
 		FileInputStream fis = new FileInputStream(propPath);
-		props.load(fis);
-		fis.close();
+		try {
+			props.load(fis);
+		} finally {
+			fis.close();
+		}
 		
 		//
 		// Get a plain WFAdminSession object
@@ -217,6 +218,7 @@ public class ImportCreateProcessXML {
 		catch (ModelInternalException mie) {
 			ImportCreateProcessXML.log("Error: ImportCreateProcessXML: connect: fail to obtain WFAdminSession object.");
 			mie.printStackTrace();
+			return;
 		}
 
 		String userID = props.getProperty("username");
@@ -287,11 +289,13 @@ public class ImportCreateProcessXML {
 	//--------------------------------------------------
 	public static String getStringInput() throws IOException{
 		// Returns null at end of input.
-		InputStreamReader isr = new InputStreamReader(System.in) ;
-		BufferedReader br = new BufferedReader(isr) ;
-		String str = br.readLine() ;
+		String str = stdinReader.readLine() ;
 		return str ;
 	}// ---- end of getStringInput() --------------------
+
+	// One reader for all prompts, so input it has buffered ahead is not lost.
+	private static final BufferedReader stdinReader =
+		new BufferedReader(new InputStreamReader(System.in));
 
 	//--------------------------------------------------
 	public static long getLongInput() throws IOException{
