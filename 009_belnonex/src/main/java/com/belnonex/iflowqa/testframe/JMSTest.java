@@ -49,6 +49,10 @@ public class JMSTest implements TestSet, MessageListener
      */
     private static final long SLEEP_TIME = 10000;
     /**
+     * Longest wait in milliseconds (60 s) for the reply to the JMS command.
+     */
+    private static final long MESSAGE_LIFESPAN = 60000;
+    /**
      * These four are keys looked up in the "iFlowClient" resource bundle.
      */
     private static final String NAMING_PROVIDER = "JmsNamingProvider";
@@ -65,6 +69,7 @@ public class JMSTest implements TestSet, MessageListener
     private TopicSession pubSession = null;
     private TopicSession subSession = null;
     private TopicPublisher cmdPublisher = null;
+    private volatile boolean replyReceived = false;
     private String JmsFactory = null;
     private String JmsCommandTopic = null;
     private TestRecorder tRecorder;
@@ -82,7 +87,7 @@ public class JMSTest implements TestSet, MessageListener
     /**
      * Steps run in order, each feeding the next: the plan id is needed to create the process,
      * whose work items the JMS query and the choices rely on. Any step failure is rethrown by
-     * logException, ends the run and skips logOut.
+     * logException and ends the run; logOut is still tried before the failure is reported.
      */
     public void runTests(TestRecorder tRecorder) throws Exception {
 
@@ -111,6 +116,13 @@ public class JMSTest implements TestSet, MessageListener
             logOut();
 
         }catch(Exception ex){
+            if (wfSession != null) {
+                try {
+                    logOut();
+                } catch (Exception logoutError) {
+                    // The original failure is reported below.
+                }
+            }
             logException("Exception caught in main test level", ex);
         }    
     }
@@ -245,8 +257,8 @@ public class JMSTest implements TestSet, MessageListener
             subscriber.setMessageListener(this);
             connect.start();   // requests sent over pubSession, but replies received over subSession
 
-            // Blocks until onMessage has seen the reply; only then does the finally close the
-            // connection.
+            // Blocks until onMessage has seen the reply or the wait times out; only then does the
+            // finally close the connection.
             sendMessage();
 
         }catch(Exception ex){
@@ -287,12 +299,20 @@ public class JMSTest implements TestSet, MessageListener
             TextMessage msg = pubSession.createTextMessage();
             msg.setText(xcom);
             msg.setJMSReplyTo(tp);
+            synchronized(this){ replyReceived = false; }
             cmdPublisher.publish(msg);
 
-            // Waits with no timeout until onMessage calls notifyAll on this object.
+            // Waits until onMessage has seen the reply, at most MESSAGE_LIFESPAN milliseconds.
             synchronized(this){
-                this.wait();
+                long deadline = System.currentTimeMillis() + MESSAGE_LIFESPAN;
+                long remaining = MESSAGE_LIFESPAN;
+                while (!replyReceived && remaining > 0) {
+                    this.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             }
+            if (!replyReceived)
+                tRecorder.markFailed("Unable to get 'MyWorkItems'", "No reply to the JMS command was received");
         } catch (Exception ex) {
             logException("sendMessage() - Possibly unable to publish the JMS message", ex);
         }
@@ -313,6 +333,7 @@ public class JMSTest implements TestSet, MessageListener
 
             // Wakes sendMessage before parsing, so a malformed reply still releases it.
             synchronized(this){
+              replyReceived = true;
               this.notifyAll();
             }
 
@@ -328,6 +349,7 @@ public class JMSTest implements TestSet, MessageListener
 
         }catch(Exception ex){
             ex.printStackTrace();
+            tRecorder.markFailed("Unable to get 'MyWorkItems'", "The reply could not be parsed");
         }
     }
 
