@@ -618,12 +618,48 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
 
       /**
        * After the event has been handled (postNotifications() and postEvents(), the notifications needs to be posted.
+       * The decision is committed, so a failed post is only logged.
        */
-      postEvents(returnEnact);
-      postNotifications(returnNotif);
-      postVms(returnVms);
-      postSQNotifications(returnSQ);
-      postTimerInstance(returnTimer);
+      try
+      {
+        postEvents(returnEnact);
+      }
+      catch (Exception postEx)
+      {
+        dLog.prnEx(postEx, "processErrorEvent(): ");
+      }
+      try
+      {
+        postNotifications(returnNotif);
+      }
+      catch (Exception postEx)
+      {
+        dLog.prnEx(postEx, "processErrorEvent(): ");
+      }
+      try
+      {
+        postVms(returnVms);
+      }
+      catch (Exception postEx)
+      {
+        dLog.prnEx(postEx, "processErrorEvent(): ");
+      }
+      try
+      {
+        postSQNotifications(returnSQ);
+      }
+      catch (Exception postEx)
+      {
+        dLog.prnEx(postEx, "processErrorEvent(): ");
+      }
+      try
+      {
+        postTimerInstance(returnTimer);
+      }
+      catch (Exception postEx)
+      {
+        dLog.prnEx(postEx, "processErrorEvent(): ");
+      }
 
     }
     catch (Exception e)
