@@ -225,6 +225,8 @@ implements TriggerFiredListener {
 
 				// Conditions and actions are joined with no separator and evaluated as one script.
 				String finalRuntimeTriggerScript = tds.conditions + tds.actions ;
+				// What this definition queues is dropped again if its transaction fails.
+				int nEnacts = returnEnacts.size(), nNotifs = returnNotifs.size(), nSQNotifs = returnSQNotifs.size(), nVms = returnVms.size();
 
 				try{
 
@@ -284,6 +286,10 @@ implements TriggerFiredListener {
 
 							ut = null;
 						}
+						returnEnacts.setSize(nEnacts);
+						returnNotifs.setSize(nNotifs);
+						returnSQNotifs.setSize(nSQNotifs);
+						returnVms.setSize(nVms);
 						
 						this.trigResult.setTriggerEvaluationError(true);	
 						ServerOperationFailed sof = new ServerOperationFailed(21041, e.getMessage());							
@@ -304,8 +310,8 @@ implements TriggerFiredListener {
 
 
 
-		// This is invoked directly rather than by a transaction manager. It posts everything
-		// queued in the return vectors, whatever the per-definition results, and then clears them.
+		// This is invoked directly rather than by a transaction manager. It posts what the
+		// committed definitions queued in the return vectors, and then clears them.
 		afterCompletion(true);
 
 		dLog.prn( 2, "processEvent() " +
