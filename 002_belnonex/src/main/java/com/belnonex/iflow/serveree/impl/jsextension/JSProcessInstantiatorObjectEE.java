@@ -64,9 +64,8 @@ public class JSProcessInstantiatorObjectEE extends JSProcessInstantiatorObject {
 		// throw after the instance has been started.
 		ProcessInstanceER pi = (ProcessInstanceER)pDef.startNewProcessWithData(piavl, udaAvl, attachments, ActiveUsers.getServerInternalContext("iflowTrigger"));
 		ProcessDefinitionER pd = (ProcessDefinitionER)pDef;
-		// The definition's events are sent before the instance's. Both calls pass the instance's
-		// SQ notification vector, so listeners receive that vector twice.
-		updateEventVector(pd.getNotificationsToPost(), pd.getEnactmentsToPost(), null, pi.getSQNotificationsToPost());
+		// The definition's events are sent before the instance's.
+		updateEventVector(pd.getNotificationsToPost(), pd.getEnactmentsToPost(), null, pd.getSQNotificationsToPost());
 		updateEventVector(pi.getNotificationsToPost(), pi.getEnactmentsToPost(), null, pi.getSQNotificationsToPost());
 		dLog.prn(2,"startProcessWithData(): Completed");
 		return pi;
