@@ -55,8 +55,8 @@ public class EventSet implements Serializable
     public EventSet(Vector pEnactmentEventsSet, Vector pNtfxEventsSet)
     {
         // The passed vectors are used as they are, not copied, so later adds also change the
-        // caller's vectors. A null argument leaves that field null; only the notification adders
-        // create their vector lazily.
+        // caller's vectors. A null enactment vector is replaced by an empty one; a null
+        // notification vector stays null, and the notification adders create it lazily.
         this.vmEventsSet = new Vector();
         this.timerEventsSet = new Vector();
         this.sqEventSet = new Vector();
@@ -65,6 +65,8 @@ public class EventSet implements Serializable
             this.modifiedIdTable = new Hashtable();
         if (pEnactmentEventsSet != null)
             this.enactmentEventsSet = pEnactmentEventsSet;
+        else
+            this.enactmentEventsSet = new Vector();
         if (pNtfxEventsSet != null)
             this.ntfxEventsSet = pNtfxEventsSet;
     }
