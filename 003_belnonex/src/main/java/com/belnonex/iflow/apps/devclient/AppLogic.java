@@ -2973,15 +2973,17 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 			_compMgr.setComponent("ProcessEditor", (Component)_gpui);
 		}
 
-		 // Runs the display that setView deferred. _pending is read here but left as it is, so the
-		 // same step runs each time a graphical viewer is set.
-		 if (_pending == PENDING_PROCESSDISPLAY)
+		 // Runs the display that setView deferred. _pending is reset here, so a later viewer does
+		 // not run the same step again.
+		 int pending = _pending;
+		 _pending = 0;
+		 if (pending == PENDING_PROCESSDISPLAY)
 		{
 			displayProcessInstance();
-		} else if (_pending == PENDING_TEMPLATEDISPLAY)
+		} else if (pending == PENDING_TEMPLATEDISPLAY)
 		{
 			displayTemplate();
-		} else if (_pending == PENDING_TEMPLATEEDIT)
+		} else if (pending == PENDING_TEMPLATEEDIT)
 		{
 			editNewTemplatePhase2();
 		}
