@@ -73,7 +73,7 @@ public class JSFuncParamImpl extends JSFuncParam implements Serializable {
     	if (ptype == null) {
     		return null;
     	}
-        return ptype.toUpperCase();
+        return ptype.toUpperCase(java.util.Locale.ROOT);
         
     }
 

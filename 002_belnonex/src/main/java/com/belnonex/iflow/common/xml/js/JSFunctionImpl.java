@@ -126,7 +126,7 @@ public class JSFunctionImpl extends JSFunction implements Serializable {
     		return null;
     	}
         // Stored as given but returned upper-cased.
-        return type.toUpperCase();
+        return type.toUpperCase(java.util.Locale.ENGLISH);
         
     }
 
