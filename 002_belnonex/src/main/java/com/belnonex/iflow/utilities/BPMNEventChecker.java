@@ -472,8 +472,8 @@ public class BPMNEventChecker {
         }
         // index starts with one as already checked leading char
         int pos = 1;
-        // Each pass finds the next double quote after pos. A quote preceded by a backslash is
-        // skipped, and the first other quote must be the last character. For "a\"b" the quote at
+        // Each pass finds the next double quote after pos. A quote preceded by an odd number of
+        // backslashes is skipped, and the first other quote must be the last character. For "a\"b" the quote at
         // index 3 is skipped and the one at 5, the last, gives true. For "ab"c the quote at 3 is
         // not last, giving false.
         while (true) {
@@ -486,8 +486,13 @@ public class BPMNEventChecker {
                 return false;
             }
             
-            // quotePos is at least 1 here, so quotePos - 1 is a valid index.
-            if (javascript.charAt(quotePos - 1) != '\\') {
+            // quotePos is at least 1 here, and index 0 is the opening quote, so the backslash
+            // count stops there. An even count leaves the quote unescaped.
+            int slashes = 0;
+            while (javascript.charAt(quotePos - 1 - slashes) == '\\') {
+                slashes++;
+            }
+            if (slashes % 2 == 0) {
                 // not escaped, is the end of the string
                 // should be at the end of the string
                 return (quotePos == javascript.length() - 1);

@@ -571,15 +571,19 @@ public class ActionEditorField extends JPanel implements ActionListener {
 			return false;
 		} 		
 		int startPosition = 1;
-		// Walks the quotes after the opening one. A quote preceded by a backslash counts as
-		// escaped and the scan goes on. The first unescaped quote must be the last character:
+		// Walks the quotes after the opening one. A quote preceded by an odd number of backslashes
+		// counts as escaped and the scan goes on. The first unescaped quote must be the last character:
 		// "\"ab\"" is true, "\"a\"b\"" is false and "\"a\\\"b\"" is true. A lone "\"" finds no
 		// second quote and returns false.
 		for(;;) {
 			int i = str.indexOf('\"', startPosition);
+			int slashes = 0;
 			if(i < startPosition) {
 				return false;
-			} else if(str.charAt(i-1) != '\\') {
+			}
+			while (str.charAt(i - 1 - slashes) == '\\')
+				slashes++;
+			if(slashes % 2 == 0) {
 				if(i == str.length() - 1) return true;
 				return false;
 			} 
