@@ -131,7 +131,7 @@ public class EditDialogForXPath extends JDialog implements ActionListener, Windo
 			if ((null != textArea ) && ((textArea.getText()).equals(""))) {
 				er = new ModelException(21101);
 				er.setParam(0,XPATH_LABEL);
-				WindowUtil.errDlg(msgCat.getMsg(DIALOG_TITLE_INVALID_DATA), er);
+				WindowUtil.errDlg(DIALOG_TITLE_INVALID_DATA, er);
 				WindowUtil.center(this.getOwner());
 				textArea.requestFocus();
 				return ;
