@@ -75,10 +75,15 @@ public class TCOkCancelHelpPanel extends JPanel {
         // Builds all four buttons first; the code below only wires them or removes them.
         this(layoutPosition);
 
-        // With no listener, no button has an action, Cancel and Apply are not removed, and Apply
-        // stays disabled.
-        if (okCancelHelpListener == null)
+        // With no listener, no button has an action, but Cancel and Apply are still removed as
+        // asked, and Apply stays disabled.
+        if (okCancelHelpListener == null) {
+            if (hideCancel)
+                _plButtons.remove(_btCancel);
+            if (!showApply)
+                _plButtons.remove(_btApply);
             return;
+        }
 
         // Help and OK are wired first. If a dispatcher throws, the Cancel and Apply wiring and
         // removals after it are skipped, and the panel keeps whatever was set so far.

@@ -157,9 +157,13 @@ public class TCOkCancelHelpPanel extends JPanel
 	{
 		this( layoutPosition );
 
-		// A null listener returns before hideCancel and showApply are applied, so all four buttons
-		// stay in the panel and none has a handler.
-		if( okCancelHelpListener == null ) return;
+		// A null listener registers no handler, but hideCancel and showApply are still applied.
+		if( okCancelHelpListener == null )
+		{
+			if( hideCancel ) _plButtons.remove( _btCancel );
+			if( !showApply ) _plButtons.remove( _btApply );
+			return;
+		}
 
 		// Handler names are passed as strings and must match the listener's method names. A
 		// mismatch surfaces as NoSuchMethodException.
