@@ -168,35 +168,29 @@ public class ActivityActionSetPanel extends BasePropertyTabPane implements Actio
 	/** Fill the set of action lists */
 	private void populateActionList()
 	{
-		try
+		for (int i = 0; i < actionInfo.length; i++)
 		{
-			if (activity != null)
+			if (!actionInfo[i].isAllowed())
 			{
-				for (int i = 0; i < actionInfo.length; i++)
+				continue;
+			}
+			try
+			{
+				// If one read throws, the entries after it are still loaded.
+				if (activity != null)
 				{
-					// If one read throws, the entries after it are not loaded and reach their
-					// editors without a set.
-					if (actionInfo[i].isAllowed())
-					{
-						actionInfo[i].setActionSet(activity.getJavaActionSet(actionInfo[i].getOccasion()));
-					}
+					actionInfo[i].setActionSet(activity.getJavaActionSet(actionInfo[i].getOccasion()));
+				}
+				else
+				{
+					actionInfo[i].setActionSet(plan.getJavaActionSet(actionInfo[i].getOccasion()));
 				}
 			}
-			else
+			catch (ModelException me)
 			{
-				for (int i = 0; i < actionInfo.length; i++)
-				{
-					if (actionInfo[i].isAllowed())
-					{
-						actionInfo[i].setActionSet(plan.getJavaActionSet(actionInfo[i].getOccasion()));
-					}
-				}
+				Log.println(0, "ActivityActionSetPanel.populateActionList: " + me);
+				WindowUtil.errDlg(18119, me);
 			}
-		}
-		catch (ModelException me)
-		{
-			Log.println(0, "ActivityActionSetPanel.populateActionList: " + me);
-			WindowUtil.errDlg(18119, me);
 		}
 	}
 
