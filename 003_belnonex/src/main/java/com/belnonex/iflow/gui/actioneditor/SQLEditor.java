@@ -47,7 +47,8 @@ public class SQLEditor extends BaseSQLEditor {
 
         List<String> expectedParams = new ArrayList<String>();
 
-        StringTokenizer queryTokens = new StringTokenizer(queryString);
+        // Spaces around a comparison are removed first, so a column and its '?' share one token.
+        StringTokenizer queryTokens = new StringTokenizer(queryString.replaceAll("\\s*(<>|!=|<=|>=|=|<|>)\\s*", "$1"));
 
         while (queryTokens.hasMoreElements()) {
             String column = queryTokens.nextToken().trim();
