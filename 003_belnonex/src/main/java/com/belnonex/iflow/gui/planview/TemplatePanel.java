@@ -91,7 +91,7 @@ public class TemplatePanel extends PanelEx implements ActionListener, ListSelect
         // buildUI.
         if (System.getProperty("os.name").startsWith("W")) {
             setLayout(null);
-            setSize(570, 72);
+            setSize(570, 354);
 
             _lblTemplate = new JLabel(msgCat.getMsg("TEMPLATE_KEY"));
             _lblTemplate.setBounds(X1, Y1, W1, H1);
@@ -134,9 +134,10 @@ public class TemplatePanel extends PanelEx implements ActionListener, ListSelect
     public void actionPerformed(ActionEvent e) {
         // Only the Browse button is handled here; a null result leaves the current table as it is.
         if (e.getSource() == _btnBrowse){
-            _plans = retrievePlans();
-            // retrievePlans returns null after reporting an error
-            if (_plans != null) {
+            Plan[] plans = retrievePlans();
+            // retrievePlans returns null after reporting an error; _plans then still matches the rows
+            if (plans != null) {
+                _plans = plans;
                 populatePlanTable(_plans);
             }
         }
