@@ -183,8 +183,13 @@ public class TemplatePanel extends PanelEx implements ActionListener, TableSelec
 						objects.add (plans[i]);
 				}
 			}
+			_wfObjectList.closeList ();
 		} catch (ModelException e) {
 			Log.println (0, "TemplatePanel.retrievePlans: " + e);
+			try {
+				_wfObjectList.closeList ();
+			} catch (ModelException ignored) {
+			}
 			WindowUtil.errDlg ( 10428, e);
 			return null;
 		}
