@@ -483,9 +483,9 @@ public class VotingActivityInstancePropertiesDlg extends JDialog
 
 	  c = tabbedPane.getComponentAt(i);
 
-      // Matches the component name (the untranslated key), not the tab title; the first match
+      // Matches the component name (the untranslated key) or its translation; the first match
       // wins.
-      if(c.getName().equals(name)) {
+      if(c.getName().equals(name) || msgCat.getMsg(c.getName()).equals(name)) {
         tabbedPane.setSelectedComponent(c);
         break;
 	  }
