@@ -475,11 +475,17 @@ public class ActivityPropertiesDlg extends JDialog
 		// added new panel for Due date
 		tabIndex = tabs.indexOf("Due Date");
 		if (-1 != tabIndex) {
-			DueDatePanel dueDatePanel = new DueDatePanel(wfapp, plan, activity);
-			dueDatePanel.setName(msgCat.getMsg("Due Date"));
-			tabbedPane.addTab(dueDatePanel.getTabTitle(), null, dueDatePanel, dueDatePanel.getToolTipText());
-			// Store the tab in the list of tabs we are using
-			this.tabs.add(dueDatePanel);
+			try {
+				DueDatePanel dueDatePanel = new DueDatePanel(wfapp, plan, activity);
+				dueDatePanel.setName(msgCat.getMsg("Due Date"));
+				tabbedPane.addTab(dueDatePanel.getTabTitle(), null, dueDatePanel, dueDatePanel.getToolTipText());
+				// Store the tab in the list of tabs we are using
+				this.tabs.add(dueDatePanel);
+			} catch (Exception se) {
+				// The dialog opens without the due date tab, as the instance dialogs do.
+				Log.println(0, "ActivityPropertiesDlg.setupTabs: " + se);
+				WindowUtil.errDlg(21702, se);
+			}
 		}
 
 		// added new panel for Timer

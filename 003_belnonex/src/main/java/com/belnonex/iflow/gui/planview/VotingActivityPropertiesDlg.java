@@ -362,11 +362,17 @@ public class VotingActivityPropertiesDlg extends JDialog implements ActionListen
       String dueDatePanel = "Due Date";
       if(activityPropertiesTabs.indexOf(dueDatePanel)!= -1)
       {
+       try {
     	  duedateTab = new DueDatePanel(app, plan, activity);
     	  duedateTab.setName(msgCat.getMsg(dueDatePanel));
     	  // The visible title comes from the panel itself, but setTab still matches on the name
     	  // set just above.
     	  tabbedPane.addTab(duedateTab.getTabTitle(), null, duedateTab, duedateTab.getToolTipText());
+       } catch (Exception e) {
+         // The dialog opens without the due date tab, as the instance dialogs do.
+         Log.println(0, "VotingActivityPropertiesDlg.<constructor>: " + e);
+         WindowUtil.errDlg(21702, e);
+       }
       }
      
       //Timers
