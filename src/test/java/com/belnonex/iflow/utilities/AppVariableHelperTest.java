@@ -41,6 +41,19 @@ class AppVariableHelperTest {
     }
 
     @Test
+    void valuesWithLineBreaksReadBackWhole(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("vars.xml").toFile();
+        AppVariableHelper helper = new AppVariableHelper();
+        helper.load(file);
+        helper.createVariable("Address", "1 Main St\nSpringfield");
+        helper.save();
+
+        AppVariableHelper again = new AppVariableHelper();
+        again.load(file);
+        assertEquals("1 Main St\nSpringfield", again.getVariableValue("Address"));
+    }
+
+    @Test
     void namesWithSpecialCharactersAndDuplicatesAreRefused(@TempDir Path dir) throws Exception {
         AppVariableHelper helper = new AppVariableHelper();
         helper.load(dir.resolve("vars.xml").toFile());

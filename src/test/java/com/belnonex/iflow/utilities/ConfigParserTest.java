@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,5 +25,16 @@ class ConfigParserTest {
         assertTrue(out.contains("<servername>\n127.0.0.1</servername>") && out.contains("ibpm_server</userid>")
             && out.contains("<password>\np&amp;w&lt;1&gt;</password>"), out);
         assertFalse(out.contains("sales-host"), out);
+    }
+
+    @Test
+    void listenerWithMoreAttributesAfterItsSourceIsRead() throws Exception {
+        File config = new File(getClass().getResource("/tools/clientlisteners/clientlisteners.xml").toURI()).getParentFile();
+        Files.copy(new File(config, "log4j.properties").toPath(), new File(dir, "log4j.properties").toPath());
+        String listeners = new String(Files.readAllBytes(new File(config, "clientlisteners.xml").toPath()), "UTF-8");
+        Files.write(new File(dir, "clientlisteners.xml").toPath(), listeners.replace("sourceid=\"HRClientListener\"",
+                "sourceid=\"HRClientListener\" description=\"HR intake\"").getBytes("UTF-8"));
+        String out = ToolRun.java(dir, "-DCONFIGDIRECTORY=" + dir, ConfigParser.class.getName());
+        assertTrue(out.contains("<servername>\n127.0.0.1</servername>"), out);
     }
 }

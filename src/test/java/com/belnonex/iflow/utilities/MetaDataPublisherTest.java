@@ -22,7 +22,7 @@ import webdavstore.WebDAVServer;
  * J21: MetaDataPublisher's main, run in a folder whose ibpm.properties names a WebDAV metadata
  * repository on loopback, lists the members of that repository. On the running server whose tenant
  * names that repository, publishing a plan writes its XPDL, SVG and summary there, and the
- * repository sync drops the folder of a plan the server does not have.
+ * repository sync drops the folder of a plan the server does not have, and only of this tenant.
  */
 class MetaDataPublisherTest {
     @TempDir
@@ -55,6 +55,8 @@ class MetaDataPublisherTest {
         File store = new File(dir, "store");
         File gone = new File(store, "BusinessProcessMetaData/IBPMSERVER@Default@System@Gone");
         gone.mkdirs();
+        File otherTenant = new File(store, "BusinessProcessMetaData/IBPMSERVER@Default2@System@Gone");
+        otherTenant.mkdirs();
         Tomcat dav = WebDAVServer.start(0, store);
         try (TestServer server = TestServer.prepare()
                 .setting(2, "MetadataRepositoryURL", "http://127.0.0.1:" + dav.getConnector().getLocalPort() + "/")
@@ -72,11 +74,14 @@ class MetaDataPublisherTest {
 
             File folder = new File(store, "BusinessProcessMetaData/IBPMSERVER@Default@System@Order");
             assertTrue(new String(Files.readAllBytes(new File(folder, "Order.svg").toPath())).startsWith("<svg"));
-            assertTrue(new String(Files.readAllBytes(new File(folder, "Order.xml").toPath())).contains("<Name>Order</Name>"));
+            String summary = new String(Files.readAllBytes(new File(folder, "Order.xml").toPath()));
+            assertTrue(summary.contains("<Name>Order</Name>"));
+            assertTrue(summary.contains("<Location>BusinessProcessMetaData/IBPMSERVER@Default@System@Order</Location>"), summary);
             assertTrue(new String(Files.readAllBytes(new File(folder, "Order.xpdl").toPath())).contains("Name=\"Order\""));
 
             s.syncUpWithRepository();
             assertTrue(folder.isDirectory() && !gone.exists());
+            assertTrue(otherTenant.isDirectory()); // another tenant's folder stays
             s.logOut();
         } finally {
             dav.stop();

@@ -84,6 +84,12 @@ class WorkflowAppPackagerTest {
     }
 
     @Test
+    void aFailedRunEndsWithStatus1() throws Exception {
+        String out = ToolRun.java(dir, WorkflowAppPackager.class.getName(), TestServer.USER, TestServer.PASSWORD, "missing.properties");
+        assertTrue(out.contains("FileNotFoundException") && out.endsWith("exit 1"), out);
+    }
+
+    @Test
     void unpacksAPackageWithFolderEntries() throws Exception {
         File jar = new File(dir, "Folders.jar");
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {

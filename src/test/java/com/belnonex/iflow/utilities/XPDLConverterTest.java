@@ -13,6 +13,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.wfcore.ProcessDefinitionProxy;
 import com.belnonex.iflow.model.workflow.Arrow;
+import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.XPDLConvertResult;
 
@@ -81,6 +82,41 @@ class XPDLConverterTest {
                 assertEquals("Exit", arrows[i].getTargetNode().getName());
             }
         }
+    }
+
+    @Test
+    void loopMaximumGivenAsUdaIdIsExported() throws Exception {
+        ProcessDefinitionStruct pds = plan();
+        pds.activityDefinitions[1].loopCondition = "true";
+        pds.activityDefinitions[1].maxLoopCountScript = "uda.Amount";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XPDLConverter.convertToXpdl(pds, out, new Properties(), "srv", new Vector(), null);
+        assertTrue(out.toString("UTF-8").contains("LoopMaximum=\"5\""), out.toString("UTF-8"));
+    }
+
+    @Test
+    void timerEventBeforeItsTargetGivesTheTargetATimer() throws Exception {
+        String xpdl = "<Package Id=\"p\" Name=\"Claims\"><PackageHeader><XPDLVersion>2.0</XPDLVersion>"
+            + "<Vendor>Other</Vendor></PackageHeader><WorkflowProcesses><WorkflowProcess Id=\"wp\" Name=\"Claim\">"
+            + "<Transitions><Transition Id=\"t1\" Name=\"go\" From=\"s\" To=\"a\"/>"
+            + "<Transition Id=\"t2\" Name=\"done\" From=\"a\" To=\"e\"/>"
+            + "<Transition Id=\"t3\" Name=\"late\" From=\"ie\" To=\"e\"/></Transitions>"
+            + "<Activities><Activity Id=\"s\" Name=\"Start\"><Event><StartEvent/></Event></Activity>"
+            + "<Activity Id=\"ie\" Name=\"Deadline\"><Event><IntermediateEvent Trigger=\"Timer\" Target=\"a\"/></Event></Activity>"
+            + "<Activity Id=\"a\" Name=\"Review\"><Implementation><No/></Implementation></Activity>"
+            + "<Activity Id=\"e\" Name=\"Exit\"><Event><EndEvent/></Event></Activity></Activities>"
+            + "</WorkflowProcess></WorkflowProcesses></Package>";
+        Vector results = XPDLConverter.convertFromXpdl(new ByteArrayInputStream(xpdl.getBytes("UTF-8")), false, null,
+            ProcessDefinitionProxy.makeBrandNew());
+        XPDLConvertResult result = (XPDLConvertResult) results.get(0);
+        assertNull(result.getException());
+        Node[] nodes = result.getPlan().getNodes();
+        int timers = -1;
+        for (int i = 0; i < nodes.length; i++) {
+            if (nodes[i].getName().equals("Review"))
+                timers = nodes[i].getTimers().length;
+        }
+        assertEquals(1, timers);
     }
 
     @Test

@@ -1,9 +1,16 @@
 package com.belnonex.iflow.apps.devclient;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.iflow.common.ErrorMessage;
 import com.belnonex.iflow.gui.organizer.OrganizerApplet;
+import com.belnonex.iflow.gui.organizer.ShufflerData;
+import com.belnonex.iflow.gui.organizer.ShufflerPanel;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.WFAdminSession;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.test.TestServer;
 import com.zallador.fresno.base.gui.tc.Xvfb;
 
@@ -15,7 +22,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -25,7 +34,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J23: the Developer Manager page in its host, under Xvfb, against a running server: a wrong
- * password shows the error dialog, the right one logs in and the organizer shows its list.
+ * password shows the error dialog, the right one logs in and the organizer shows its list, which
+ * still takes a selection after a sort that left the selected row in place.
  */
 public class DevMgrHostTest {
 
@@ -34,6 +44,21 @@ public class DevMgrHostTest {
 		Xvfb.start();
 		try (TestServer server = TestServer.prepare().start()) {
 			try {
+				// two work items that every sort leaves in the same order
+				WFAdminSession s = server.login();
+				Plan plan = WFObjectFactory.getPlan();
+				plan.setWFSession(s);
+				plan.startEdit();
+				plan.setName("Sorted" + System.nanoTime());
+				Node review = plan.addNode("Review", 2);
+				review.setRole("AdminRole");
+				plan.addArrow("go", plan.addNode("Start", 0), review);
+				plan.addArrow("done", review, plan.addNode("Exit", 1));
+				long planId = plan.createProcessDef().getId();
+				s.publishPlan(planId);
+				WFObjectFactory.createProcessInstance(planId, s).start();
+				WFObjectFactory.createProcessInstance(planId, s).start();
+				s.logOut();
 				DevMgrHost.main(new String[] { "HostName=127.0.0.1" });
 				LogInDlg dlg = await(() -> (LogInDlg) find(null, LogInDlg.class, null));
 				logIn(dlg, "wrong");
@@ -52,6 +77,22 @@ public class DevMgrHostTest {
 				// the login holds the page's AppLogic until it has ended: let it end
 				synchronized (((AppGui) find(null, AppGui.class, null)).getApp()) {
 				}
+				// select the first row, sort by priority (the rows keep their places), select the second
+				JLabel status = (JLabel) find(null, JLabel.class, "OrganizerStatus");
+				ShufflerPanel pane = (ShufflerPanel) SwingUtilities.getAncestorOfClass(ShufflerPanel.class, status);
+				JList<?> list = (JList<?>) find(pane, JList.class, null);
+				String priority = OrganizerApplet.m_msgCat.getMsg("Priority");
+				JComboBox<?> sort = (JComboBox<?>) all(pane).stream().filter(c -> c instanceof JComboBox
+						&& ((JComboBox<?>) c).getItemAt(1).equals(priority)).findFirst().get();
+				SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+				SwingUtilities.invokeAndWait(() -> assertTrue(status.getText().startsWith("[0]:"), status.getText()));
+				SwingUtilities.invokeAndWait(() -> sort.setSelectedItem(priority));
+				SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
+				SwingUtilities.invokeAndWait(() -> {
+					assertTrue(status.getText().startsWith("[1]:"), status.getText());
+					assertEquals(((ShufflerData) list.getModel().getElementAt(1)).getObject(),
+							((OrganizerApplet) find(null, OrganizerApplet.class, null)).getSelection()[0]);
+				});
 			} finally {
 				SwingUtilities.invokeAndWait(() -> {
 					for (Window w : Window.getWindows()) {

@@ -5,10 +5,14 @@ import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.await;
 import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.click;
 import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.iflow.common.locale.MessageCatalog;
+import com.belnonex.iflow.gui.planview.CondNodeDlg;
 import com.belnonex.iflow.gui.planview.GVPane;
+import com.belnonex.iflow.gui.planview.SubProcessPropertiesDlg;
 import com.belnonex.iflow.gui.planview.UIActivity;
+import com.belnonex.iflow.gui.planview.UICondition;
 import com.belnonex.iflow.gui.planview.UIObject;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
@@ -29,6 +33,7 @@ import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -133,6 +138,96 @@ public class IflowUITest {
 		Window window = SwingUtilities.getWindowAncestor(ui);
 		SwingUtilities.invokeLater(ui._btnCancelEdit::doClick);
 		await(() -> window.isShowing() ? null : window);
+	}
+
+	@Test
+	public void conditionDialogKeepsTheBranchOperators() throws Exception {
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(s);
+		plan.startEdit();
+		plan.setName("Cond" + System.nanoTime());
+		plan.addDataItemRef("Amount", "INTEGER", "15");
+		Node check = plan.addNode("Check", 5);
+		check.setPosition(new Point(200, 300));
+		Node review = plan.addNode("Review", 2);
+		review.setRole("AdminRole");
+		review.setPosition(new Point(400, 200));
+		Node exit = plan.addNode("Exit", 1);
+		exit.setPosition(new Point(600, 300));
+		check.getConditionSpec().setConditionAttribute("Amount");
+		plan.addArrow("go", plan.addNode("Start", 0), check);
+		plan.addArrow("IsBig", check, review);
+		check.getConditionSpec().setCondBranchSpecInfo("IsBig", 4, "10", false);
+		plan.addArrow("done", check, exit);
+		check.getConditionSpec().setCondBranchSpecInfo("done", 3, "10", true);
+		plan.addArrow("end", review, exit);
+		long id = plan.createProcessDef().getId();
+		Component pane = open("EditTemplate", id);
+		// the condition node's dialog, opened and closed with OK, then the page saved
+		UICondition cond = await(() -> (UICondition) find(pane, UICondition.class, null));
+		SwingUtilities.invokeLater(() -> cond.invokeDlg(0));
+		Window dlg = await(() -> (Window) find(null, CondNodeDlg.class, null));
+		click(dlg, "OK");
+		await(() -> dlg.isShowing() ? null : dlg);
+		save();
+		Node saved = Arrays.stream(WFObjectFactory.getPlan(id, s).getNodes()).filter(n -> n.getType() == 5).findFirst().get();
+		assertEquals(4, saved.getConditionSpec().getBranchSpec("IsBig").getComparisonOperator());
+		assertEquals(3, saved.getConditionSpec().getBranchSpec("done").getComparisonOperator());
+	}
+
+	@Test
+	public void subprocessDialogOffersTheSubplanItems() throws Exception {
+		Plan sub = savePlan();
+		sub.startEdit();
+		sub.addDataItemRef("Total", "INTEGER", "0");
+		sub.commitEdit();
+		s.publishPlan(sub.getId());
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(s);
+		plan.startEdit();
+		plan.setName("Calls" + System.nanoTime());
+		plan.addDataItemRef("Amount", "INTEGER", "15");
+		Node review = plan.addNode("Review", 2);
+		review.setRole("AdminRole");
+		review.setPosition(new Point(200, 100));
+		Node call = plan.addNode("Call", 7);
+		call.setSubPlanName(sub.getName());
+		call.setPosition(new Point(400, 100));
+		Node exit = plan.addNode("Exit", 1);
+		exit.setPosition(new Point(600, 100));
+		plan.addArrow("go", plan.addNode("Start", 0), review);
+		plan.addArrow("done", review, call);
+		plan.addArrow("end", call, exit);
+		GVPane pane = (GVPane) open("EditTemplate", plan.createProcessDef().getId());
+		// the subprocess node's dialog maps the parent's INTEGER items onto the subplan's
+		Node node = (Node) all(pane).stream().filter(c -> c instanceof UIObject && ((UIObject) c).getModelObject() instanceof Node
+				&& ((Node) ((UIObject) c).getModelObject()).getType() == 7).map(c -> ((UIObject) c).getModelObject()).findFirst().get();
+		SubProcessPropertiesDlg[] dlg = new SubProcessPropertiesDlg[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				dlg[0] = new SubProcessPropertiesDlg(null, node, pane);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		boolean offered = all(dlg[0]).stream().anyMatch(c -> c instanceof JComboBox && ((JComboBox) c).getItemCount() == 1 && "Total".equals(((JComboBox) c).getItemAt(0)));
+		SwingUtilities.invokeAndWait(dlg[0]::dispose);
+		save();
+		assertTrue(offered);
+	}
+
+	/** Saves the page and waits for its window to close (a plan that is not valid asks: save it all the same). */
+	private static void save() throws Exception {
+		IflowUI ui = (IflowUI) find(null, IflowUI.class, null);
+		Window window = SwingUtilities.getWindowAncestor(ui);
+		SwingUtilities.invokeLater(ui._btnSave::doClick);
+		await(() -> {
+			Component ask = find(null, JOptionPane.class, null);
+			if (ask != null) {
+				click(SwingUtilities.getWindowAncestor(ask), "Yes");
+			}
+			return window.isShowing() ? null : window;
+		});
 	}
 
 	/** Start, Review (a valid role), Exit and two arrows, saved as a draft. */

@@ -6,6 +6,10 @@ import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.click;
 import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.belnonex.ibpm.dtm.actioneditor.DTMRulesActionEditor;
+import com.belnonex.iflow.common.JSConversions;
+import com.belnonex.iflow.gui.actioneditor.ActionEditorTA;
+import com.belnonex.iflow.gui.dmsview.LocalDMSInfo;
 import com.belnonex.iflow.gui.planview.ActionListDlg;
 import com.belnonex.iflow.gui.planview.ActivityInstancePropertiesDlg;
 import com.belnonex.iflow.gui.planview.AttachmentTab;
@@ -13,6 +17,8 @@ import com.belnonex.iflow.gui.planview.TemplateElementViewer;
 import com.belnonex.iflow.gui.planview.UIActivity;
 import com.belnonex.iflow.gui.timerview.DueDatePanel;
 import com.belnonex.iflow.gui.workitemview.WorkItemApplet;
+import com.belnonex.iflow.model.wfcore.JavaActionImpl;
+import com.belnonex.iflow.model.workflow.JavaAction;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
@@ -25,12 +31,15 @@ import com.zallador.fresno.base.gui.tc.Xvfb;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -150,6 +159,53 @@ public class PropertyDialogsTest {
 				});
 			}
 		}
+	}
+
+	/**
+	 * The decision table action's editor opens when the local root directory is set but holds no
+	 * decision table rules folder yet.
+	 */
+	@Test
+	public void decisionTableEditorOpensWithoutARulesFolder() throws Exception {
+		Xvfb.start();
+		LocalDMSInfo.setRootDirectory(Files.createTempDirectory("root").toString());
+		try {
+			JavaAction action = new JavaActionImpl();
+			action.setActionName("");
+			DTMRulesActionEditor editor = new DTMRulesActionEditor();
+			editor.setJavaAction(action);
+			editor.setPlan(WFObjectFactory.getPlan());
+			editor.setEditMode(true);
+			SwingUtilities.invokeLater(editor::show);
+			Window window = await(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && all(w).stream().anyMatch(
+					c -> c instanceof JLabel && "Decision table".equals(((JLabel) c).getText()))).findFirst().orElse(null));
+			click(window, "Cancel");
+			await(() -> window.isShowing() ? null : window);
+		} finally {
+			LocalDMSInfo.setRootDirectory(null);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					w.dispose();
+				}
+			});
+		}
+	}
+
+	/**
+	 * A constant made of digits and dashes (a date) typed in the e-mail body's field is kept as
+	 * text when the field is switched to expression mode, not turned into a subtraction.
+	 */
+	@Test
+	public void constantOfDigitsAndDashesStaysText() throws Exception {
+		Xvfb.start();
+		SwingUtilities.invokeAndWait(() -> {
+			ActionEditorTA body = new ActionEditorTA(null, null, null);
+			((JTextArea) first(body, JTextArea.class)).setText("2024-01-05");
+			// the mode button: constant to expression
+			((JButton) first(body, JButton.class)).doClick();
+			assertEquals("E", body.getMode());
+			assertEquals(JSConversions.quote4JS("2024-01-05"), body.getExpression());
+		});
 	}
 
 	/** The first component of the class in the window, or in all windows, showing or not. */

@@ -41,4 +41,12 @@ public class QuickFormI18NTest {
 		assertEquals(text, new QuickFormI18N("f", new StringReader(text)).opList[0].paramValue);
 		assertEquals(text, new QuickForm("f", new StringReader(text)).opList[0].paramValue);
 	}
+
+	/** The prompt of a field from the data table is HTML-escaped, as in the name-list form. */
+	@Test
+	public void escapesFieldNameInPrompt() throws Exception {
+		StringWriter out = new StringWriter();
+		QuickFormI18N.generateQuickForm("Order", new Object[][] { { Boolean.TRUE, "R&D <cost>", "1", "Text Field" } }, out);
+		assertTrue(out.toString().contains("<b>R&amp;D &lt;cost&gt;</b>"), out.toString());
+	}
 }

@@ -3,12 +3,19 @@ package com.belnonex.iflow.gui.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import com.belnonex.iflow.common.DOMUtils;
+import com.belnonex.iflow.gui.util.schema.SchemasAnalyzer;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
 
 /**
  * J26: WSDLParser reads a local WSDL into services, ports and operations with a sample request.
@@ -45,5 +52,38 @@ public class WSDLParserTest {
 			+ "</xs:schema>";
 		List<String> paths = Arrays.asList(XPathBuilder.getXPaths(DOMUtils.convertStringToDocument(xsd, true, true), null));
 		assertTrue(paths.contains("/folder/name/text()") && paths.contains("/a/b/c"), paths.toString());
+	}
+
+	/** An rpc part of a named type with qualified children: the sample request binds their prefix. */
+	@Test
+	public void rpcPartWithQualifiedChildren(@TempDir Path dir) throws Exception {
+		File wsdl = dir.resolve("shop.wsdl").toFile();
+		Files.writeString(wsdl.toPath(), "<definitions targetNamespace=\"urn:shop\" xmlns=\"http://schemas.xmlsoap.org/wsdl/\""
+			+ " xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\" xmlns:tns=\"urn:shop\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+			+ "<types><xsd:schema targetNamespace=\"urn:shop\" elementFormDefault=\"qualified\"><xsd:complexType name=\"Order\"><xsd:sequence>"
+			+ "<xsd:element name=\"item\" type=\"xsd:string\"/><xsd:element name=\"qty\" type=\"xsd:int\"/></xsd:sequence></xsd:complexType></xsd:schema></types>"
+			+ "<message name=\"PlaceIn\"><part name=\"order\" type=\"tns:Order\"/></message>"
+			+ "<portType name=\"ShopPort\"><operation name=\"Place\"><input message=\"tns:PlaceIn\"/></operation></portType>"
+			+ "<binding name=\"ShopBinding\" type=\"tns:ShopPort\"><soap:binding style=\"rpc\" transport=\"http://schemas.xmlsoap.org/soap/http\"/>"
+			+ "<operation name=\"Place\"><soap:operation soapAction=\"urn:shop#Place\"/><input><soap:body use=\"literal\" namespace=\"urn:shop\"/></input></operation></binding>"
+			+ "<service name=\"ShopService\"><port name=\"ShopPort\" binding=\"tns:ShopBinding\"><soap:address location=\"http://127.0.0.1:8089/shop\"/></port></service>"
+			+ "</definitions>");
+		OperationInfo op = new WSDLParser().parseWSDL(wsdl.toURI().toString()).get(0).getPorts().next().getOperations().next();
+		String msg = op.getRequestSoapMessage();
+		Document doc = DOMUtils.convertStringToDocument(msg, true, true);
+		assertEquals("urn:shop", doc.getElementsByTagNameNS("*", "qty").item(0).getNamespaceURI(), msg);
+	}
+
+	/** Schemas that include each other, one by a root-relative location, are each read once. */
+	@Test
+	public void schemasThatIncludeEachOther(@TempDir Path dir) throws Exception {
+		String head = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:s\">";
+		File c = dir.resolve("c.xsd").toFile();
+		Files.writeString(dir.resolve("a.xsd"), head + "<xs:include schemaLocation=\"b.xsd\"/><xs:element name=\"a\" type=\"xs:string\"/></xs:schema>");
+		Files.writeString(dir.resolve("b.xsd"), head + "<xs:include schemaLocation=\"a.xsd\"/><xs:include schemaLocation=\""
+			+ c.toURI().getPath() + "\"/><xs:element name=\"b\" type=\"xs:string\"/></xs:schema>");
+		Files.writeString(c.toPath(), head + "<xs:element name=\"c\" type=\"xs:string\"/></xs:schema>");
+		Map schemas = SchemasAnalyzer.getSchemasPossibility(dir.resolve("a.xsd").toFile().toURI().toString());
+		assertEquals(3, schemas.size(), schemas.keySet().toString());
 	}
 }

@@ -334,6 +334,67 @@ class ServerJobsTest {
     s.logOut();
   }
 
+  private static int stateWhen(WFSession s, long piId, int wanted) throws Exception {
+    int state = -1;
+    for (int i = 0; i < 100 && state != wanted; i++, Thread.sleep(200))
+      state = WFObjectFactory.getProcessInstance(piId, s).getState();
+    return state;
+  }
+
+  /** A subprocess that ends while its parent is suspended lets the parent go on when it is resumed. */
+  @Test
+  void subProcessEndedWhileParentSuspendedIsHandledOnResume() throws Exception {
+    WFAdminSession s = admin();
+    String task = "Task" + System.nanoTime();
+    Plan c = WFObjectFactory.getPlan();
+    c.setWFSession(s);
+    c.startEdit();
+    c.setName("Child" + System.nanoTime());
+    Node work = c.addNode(task, 2);
+    work.setRole("AdminRole");
+    c.addArrow("go", c.addNode("Start", 0), work);
+    c.addArrow("done", work, c.addNode("Exit", 1));
+    Plan child = c.createProcessDef();
+    s.publishPlan(child.getId());
+    Plan p = WFObjectFactory.getPlan();
+    p.setWFSession(s);
+    p.startEdit();
+    p.setName("Parent" + System.nanoTime());
+    Node sub = p.addNode("Sub", 7);
+    sub.setSubPlanId(child.getId());
+    p.addArrow("go", p.addNode("Start", 0), sub);
+    p.addArrow("done", sub, p.addNode("Exit", 1));
+    Plan plan = p.createProcessDef();
+    s.publishPlan(plan.getId());
+    ProcessInstance parent = WFObjectFactory.createProcessInstance(plan.getId(), s);
+    parent.start();
+    long childId = -1;
+    for (int i = 0; i < 100 && childId < 0; i++, Thread.sleep(200)) {
+      WFObjectList list = WFObjectFactory.getWFObjectList(s);
+      list.openBatchedList(7);
+      Object[] items = list.getNextBatch(1000);
+      list.closeList();
+      for (int j = 0; items != null && j < items.length; j++)
+        if (((WorkItem) items[j]).getName().equals(task))
+          childId = ((WorkItem) items[j]).getProcessInstanceId();
+    }
+    assertTrue(childId > 0);
+    Thread.sleep(1000);
+    WFObjectFactory.getProcessInstance(parent.getId(), s).suspend();
+    assertEquals(ProcessInstance.STATE_SUSPENDED, stateWhen(s, parent.getId(), ProcessInstance.STATE_SUSPENDED));
+    assertEquals(ProcessInstance.STATE_SUSPENDED, stateWhen(s, childId, ProcessInstance.STATE_SUSPENDED));
+    WFObjectFactory.getProcessInstance(childId, s).resume();
+    assertEquals(ProcessInstance.STATE_RUNNING, stateWhen(s, childId, ProcessInstance.STATE_RUNNING));
+    Thread.sleep(1000);
+    workItem(s, childId, -1).makeChoice("done");
+    assertEquals(ProcessInstance.STATE_CLOSED, stateWhenClosed(s, childId));
+    Thread.sleep(3000); // the child's end reaches the suspended parent
+    assertEquals(ProcessInstance.STATE_SUSPENDED, WFObjectFactory.getProcessInstance(parent.getId(), s).getState());
+    WFObjectFactory.getProcessInstance(parent.getId(), s).resume();
+    assertEquals(ProcessInstance.STATE_CLOSED, stateWhenClosed(s, parent.getId()));
+    s.logOut();
+  }
+
   @Test
   void j6UsersGroupsTenantsProperties() throws Exception {
     WFAdminSessionImpl s = (WFAdminSessionImpl) admin();
