@@ -79,8 +79,10 @@ class ClientListenerTest {
             Files.move(config.resolve(name + ".tmp"), config.resolve("in/" + name + ".xml"));
         }
 
+        // the listener sets the data items after it has started the process, so wait for both
+        String expected = "[<candidate name=\"Ann\"/> HR, <candidate name=\"Bob\"/> HR]";
         TreeSet<String> started = new TreeSet<>();
-        for (int i = 0; i < 60 && started.size() < 2; i++) {
+        for (int i = 0; i < 60 && !expected.equals(started.toString()); i++) {
             Thread.sleep(500);
             started.clear();
             s = server.login();
@@ -95,6 +97,6 @@ class ClientListenerTest {
             }
             s.logOut();
         }
-        assertEquals("[<candidate name=\"Ann\"/> HR, <candidate name=\"Bob\"/> HR]", started.toString());
+        assertEquals(expected, started.toString());
     }
 }
