@@ -342,52 +342,11 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
           // rolls them back instead.
           cja.deleteCompensateActions();
 
-          try
-          {
-            /**
-             * After the event has been handled (postNotifications() and postEvents(), the notifications need to be posted.
-             */
-            postNotifications(returnNotif);
-          }
-          catch (Exception postEx)
-          {
-            dLog.prnEx(postEx, "handleEvents(): ");
-          }
-          try
-          {
-            /**
-             * After the event has been handled (postNotifications() and postEvents(), the followup events should be Posted.
-             */
-            postEvents(returnEnact);
-          }
-          catch (Exception postEx)
-          {
-            dLog.prnEx(postEx, "handleEvents(): ");
-          }
-          try
-          {
-            postVms(returnVms);
-          }
-          catch (Exception postEx)
-          {
-            dLog.prnEx(postEx, "handleEvents(): ");
-          }
-          try
-          {
-            postSQNotifications(returnSQ);
-          }
-          catch (Exception postEx)
-          {
-            dLog.prnEx(postEx, "handleEvents(): ");
-          }
-          try
-          {
-            postTimerInstance(returnTimer);
-          }
-          catch (Exception postEx)
-          {
-            dLog.prnEx(postEx, "handleEvents(): ");
-          }
+          /**
+           * After the event has been handled (postNotifications() and postEvents(), the notifications
+           * and the followup events need to be posted.
+           */
+          postCommitted(returnNotif, returnEnact, returnVms, returnSQ, returnTimer, "handleEvents(): ");
         }
         finally
         {
@@ -481,6 +440,19 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
   
     dLog.prn(2, "handleEvents(): Completed");
   } // handleEvent()
+
+  /**
+   * Posts what a committed event produced. The event is committed, so a failed post is only logged
+   * and the others are still posted.
+   */
+  private void postCommitted(Vector returnNotif, Vector returnEnact, Vector returnVms, Vector returnSQ, Vector returnTimer, String caller)
+  {
+    try { postNotifications(returnNotif); } catch (Exception postEx) { dLog.prnEx(postEx, caller); }
+    try { postEvents(returnEnact); } catch (Exception postEx) { dLog.prnEx(postEx, caller); }
+    try { postVms(returnVms); } catch (Exception postEx) { dLog.prnEx(postEx, caller); }
+    try { postSQNotifications(returnSQ); } catch (Exception postEx) { dLog.prnEx(postEx, caller); }
+    try { postTimerInstance(returnTimer); } catch (Exception postEx) { dLog.prnEx(postEx, caller); }
+  }
 
   /**
    * Decides whether a failed event is retried, ignored or marked as error, and commits that
@@ -618,48 +590,8 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
 
       /**
        * After the event has been handled (postNotifications() and postEvents(), the notifications needs to be posted.
-       * The decision is committed, so a failed post is only logged.
        */
-      try
-      {
-        postEvents(returnEnact);
-      }
-      catch (Exception postEx)
-      {
-        dLog.prnEx(postEx, "processErrorEvent(): ");
-      }
-      try
-      {
-        postNotifications(returnNotif);
-      }
-      catch (Exception postEx)
-      {
-        dLog.prnEx(postEx, "processErrorEvent(): ");
-      }
-      try
-      {
-        postVms(returnVms);
-      }
-      catch (Exception postEx)
-      {
-        dLog.prnEx(postEx, "processErrorEvent(): ");
-      }
-      try
-      {
-        postSQNotifications(returnSQ);
-      }
-      catch (Exception postEx)
-      {
-        dLog.prnEx(postEx, "processErrorEvent(): ");
-      }
-      try
-      {
-        postTimerInstance(returnTimer);
-      }
-      catch (Exception postEx)
-      {
-        dLog.prnEx(postEx, "processErrorEvent(): ");
-      }
+      postCommitted(returnNotif, returnEnact, returnVms, returnSQ, returnTimer, "processErrorEvent(): ");
 
     }
     catch (Exception e)
