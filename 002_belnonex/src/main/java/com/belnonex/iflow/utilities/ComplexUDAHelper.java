@@ -322,19 +322,13 @@ public class ComplexUDAHelper
     for (int j=0;j < xsdPaths.length;j++)
     {
       File xsdFile=new File(xsdPaths[j]);
-      BufferedInputStream bis=null;
-      try
+      try (BufferedInputStream bis=new BufferedInputStream(new FileInputStream(xsdFile)))
       {
-        bis=new BufferedInputStream(new FileInputStream(xsdFile));
         xsd=DOMUtils.parseXMLInputStream(bis);
       }
       catch (Exception e)
       {
         continue;
-      }
-      finally
-      {
-        closeStream(bis);
       }
       Element root=xsd.getDocumentElement();
       String namespace=root.getAttribute(_targetNameSpace);
@@ -372,10 +366,8 @@ public class ComplexUDAHelper
       for (int j=0;j < xsdPaths.length;j++)
       {
         File xsdFile=new File(xsdPaths[j]);
-        BufferedInputStream bis=null;
-        try
+        try (BufferedInputStream bis=new BufferedInputStream(new FileInputStream(xsdFile)))
         {
-          bis=new BufferedInputStream(new FileInputStream(xsdFile));
           xsd=DOMUtils.parseXMLInputStream(bis);
         }
         catch (Exception e)
@@ -387,10 +379,6 @@ public class ComplexUDAHelper
           valResults.add(validationResult);
           dLog.prn(2,e);
           continue;
-        }
-        finally
-        {
-          closeStream(bis);
         }
         Element root=xsd.getDocumentElement();
         Enumeration globalEntities=DOMUtils.getChildElements(root);
@@ -509,21 +497,6 @@ public class ComplexUDAHelper
         namespaceMap);
     dLog.prn(5,"generatePdContextSchema():completed");
     return pdContextSchema;
-  }
-
-  private static void closeStream(BufferedInputStream in)
-  {
-    if (in!=null)
-    {
-      try
-      {
-        in.close();
-      }
-      catch (IOException e)
-      {
-        dLog.prn(3,18422,e);
-      }
-    }
   }
 
   private static Element createChildElementWithNs(Document doc, Node parent, String childElementName)

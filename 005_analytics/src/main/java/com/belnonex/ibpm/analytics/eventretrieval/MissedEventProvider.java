@@ -40,10 +40,10 @@ import com.belnonex.iflow.model.workflow.TrackedUDARecord;
 import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
 
 import java.awt.Point;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -905,15 +905,15 @@ public class MissedEventProvider implements SessionBean {
         if (chk.equals("pid"))
           parentProcessInstanceId = Long.parseLong(ele.substring(index2+1));
         else if (chk.equals("piname"))
-          parentProcessInstanceName = decodeQueryValue(ele.substring(index2+1));
+          parentProcessInstanceName = URLDecoder.decode(ele.substring(index2+1), StandardCharsets.UTF_8);
         else if (chk.equals("pdid"))
           parentProcessDefinitionId = Long.parseLong(ele.substring(index2+1));
         else if (chk.equals("pdname"))
-          parentProcessDefinitionName = decodeQueryValue(ele.substring(index2+1));
+          parentProcessDefinitionName = URLDecoder.decode(ele.substring(index2+1), StandardCharsets.UTF_8);
         else if (chk.equals("actdefid"))
           parentActivityDefinitionId = Long.parseLong(ele.substring(index2+1));
         else if (chk.equals("actdefname"))
-          parentActivityDefinitionName = decodeQueryValue(ele.substring(index2+1));
+          parentActivityDefinitionName = URLDecoder.decode(ele.substring(index2+1), StandardCharsets.UTF_8);
         else if (chk.equals("aid"))
           parentActivityInstanceId = Long.parseLong(ele.substring(index2+1));
          
@@ -926,15 +926,6 @@ public class MissedEventProvider implements SessionBean {
 
     dLog.prn(2, "setParentInformationForRemoteProc(): Completed");
 
-  }
-
-  private String decodeQueryValue(String value) {
-    try {
-      return URLDecoder.decode(value, "UTF-8");
-    } catch (UnsupportedEncodingException e) {
-      dLog.prnEx(e, "decodeQueryValue: ");
-      return value;
-    }
   }
 
   /**
