@@ -70,7 +70,6 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 	private ConditionSpec _conditionSpec ;
 	private DataAccessor _dataAcc;
 	private DataItem[] _dataItems ;
-	private int count = 0;
 	private DmsLog log = new DmsLog();
 	 private ProcessInstantiator processInstantiator = null;
 	 /**
@@ -1734,9 +1733,6 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
         int id = 0;
         int oper=0;
         boolean default_branch=true;
-        // As in removeBranchSpecProcess and modifyBranchSpec, the plan copy is saved whenever the
-        // slot has none, and later calls edit that same copy.
-        count ++;
     	for ( i = 0; i <= counter; i++){
     		if(username[i].equals(name)){
                	 stuck= i;
@@ -1757,6 +1753,8 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
         	// LESS_THAN_OP maps to operator 2. Any other op leaves 0.
         	if(op.equalsIgnoreCase("LESS_THAN_OP"))
         		oper = 2;
+        	// As in removeBranchSpecProcess and modifyBranchSpec, the plan copy is saved whenever
+        	// the slot has none, and later calls edit that same copy.
         	if(utilityPlan[stuck] == null){
 	        	dumpAPIName(75);
 	        	// plan[stuck] must have been set by createProcess before the first branch call.
@@ -1980,8 +1978,6 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
         try
         {
         	// As in addBranchSpec, the plan copy is saved only if the slot has none yet.
-        	count++;
-
             if(utilityPlan[stuck] == null){
             dumpAPIName(75);
         	utilityPlan[stuck]=plan[stuck].saveAs("branchtemplate3");
@@ -2053,7 +2049,6 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
         int id = 0;
         int oper=0;
         boolean default_branch=true;
-        count ++;
     	for ( i = 0; i <= counter; i++){
     		if(username[i].equals(name)){
                	 stuck= i;
