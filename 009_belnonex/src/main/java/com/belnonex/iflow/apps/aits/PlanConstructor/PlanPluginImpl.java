@@ -142,9 +142,10 @@ public class PlanPluginImpl implements PlanPlugin,
         iflowBuild = getParameter("Build");
 
         if(!headerAlreadyDumped){
+           FileWriter fos = null;
            try{
                //get a writer for the output file
-               FileWriter fos = new FileWriter(_efName, true);
+               fos = new FileWriter(_efName, true);
                BufferedWriter bwr = new BufferedWriter(fos);
                // Opening the FileWriter in append mode creates the file if it is absent, so a
                // fresh file reads length 0 here.
@@ -180,6 +181,10 @@ public class PlanPluginImpl implements PlanPlugin,
                  // A missing or unwritable file only prints the exception; the scenario start
                  // below still runs.
                  System.out.println(e);
+           }finally{
+               if(fos != null){
+                   try{ fos.close(); }catch(IOException ce){ }
+               }
            }//end of catch
         }//end of if
 
@@ -373,11 +378,12 @@ public class PlanPluginImpl implements PlanPlugin,
 
 
     public String getParameter(String key) {
+          FileInputStream iStream = null;
           try {
                 // FileInputStream with a null name throws NullPointerException, which this method
                 // does not catch, so setInitFileName must run first. The properties are reloaded
                 // from disk on every call.
-                FileInputStream iStream= new FileInputStream(getInitFile());
+                iStream= new FileInputStream(getInitFile());
                 settings = new Properties();
 
                 settings.load(iStream);
@@ -391,6 +397,11 @@ public class PlanPluginImpl implements PlanPlugin,
                 // On a read error the method goes on and returns whatever the properties object
                 // holds, possibly null for the key.
                 System.err.println("I/O Exception reading initialization file: " +e );
+          }
+          finally {
+                if (iStream != null) {
+                      try { iStream.close(); } catch (IOException ce) { }
+                }
           }
           return settings.getProperty(key);
      }
@@ -1522,6 +1533,10 @@ public class PlanPluginImpl implements PlanPlugin,
                     // by position j, the other per-timer lists are read starting at j = 0. With 2
                     // existing and 3 new timers, k runs 2..4 while j runs 0..2.
                     for (k= i, j=0; k < i+listLength;k++,j++) {
+                        if (vtType.size() > 0) {
+                            String typeStr = (String)vtType.elementAt(j);
+                            tmpType = typeStr.equalsIgnoreCase("ABSOLUTE") ? 1 : typeStr.equalsIgnoreCase("PERIODIC") ? 2 : 0;
+                        }
 
                         dumpAPIName(318);
                         td = WFObjectFactory.getTimerDef(tmpType);
@@ -2235,10 +2250,8 @@ public class PlanPluginImpl implements PlanPlugin,
               {
                   int listLength = vtName.size();
 
-                  // Only the type strings matter here. tmpType keeps the value of the last entry
-                  // that matched ABSOLUTE (1), PERIODIC (2) or RELATIVE (0), and that single value
-                  // is set on every new timer below. Unmatched strings leave it unchanged, so it
-                  // stays 0 if nothing matches.
+                  // Only the type strings matter here. Each new timer below takes the type of its
+                  // own entry: ABSOLUTE (1), PERIODIC (2), anything else RELATIVE (0).
                   for ( int j = 0 ; j < vtName.size() ; j++ )
                   {
                     //check if the vector is empty
@@ -2293,6 +2306,11 @@ public class PlanPluginImpl implements PlanPlugin,
                       dumpAPIName(317);
                       td = WFObjectFactory.getTimerDef();
                       dumpAPISetValidate(317 ,true);
+                      if ( vtType.size() > 0 )
+                      {
+                        String typeStr = (String)vtType.elementAt(j);
+                        tmpType = typeStr.equalsIgnoreCase("ABSOLUTE") ? 1 : typeStr.equalsIgnoreCase("PERIODIC") ? 2 : 0;
+                      }
                       dumpAPIName(310);
                       //set the type of the timer
                       td.setType(tmpType);
@@ -2696,12 +2714,12 @@ public class PlanPluginImpl implements PlanPlugin,
               {
                 for ( int k=0 ; k < timerActions.length ; k++ )
                 {
-                  dumpAPIName(298);
+                  dumpAPIName(289);
                   if ( timerActions[k].getType() == 1 ||
                        timerActions[k].getType() == 2   ||
                        timerActions[k].getType() == 3 )
                   {
-                    dumpAPIValidate(298,true);
+                    dumpAPIValidate(289,true);
                   }
                   else
                   {
@@ -3562,7 +3580,13 @@ public class PlanPluginImpl implements PlanPlugin,
                     if(tempPlan.getName().equals(planName))
                         break search;
                 }
+                tempPlan = null;
                 obj = wfol.getNextBatch(20);
+            }
+
+            if(tempPlan == null) {
+                stck.removeAllElements();
+                return chId;
             }
 
             dumpAPIName(314);
@@ -3966,7 +3990,7 @@ public class PlanPluginImpl implements PlanPlugin,
             // The only exception expected here is from a null nType. No API number is pushed in
             // this method, so stck holds only what an earlier caller left on it.
             int cApi = 0, len = stck.size();
-            for(int i = 0; i <= (len - i); i++) {
+            for(int i = 0; i < len && i <= (len - i); i++) {
                 cApi = ((Integer)stck.pop()).intValue();
                 if(i == 0) {
                     dumpAPISetValidate(cApi, false);
@@ -4045,6 +4069,11 @@ public class PlanPluginImpl implements PlanPlugin,
 				}
 			}		
 			dumpCheckpoint(12);		
+			if(n == null){
+				Log.println(0, "ERROR  : Child Plan :-" + planName + " Does not Exist");
+				stck.removeAllElements();
+				return;
+			}
 			if(nName != null){
 					dumpAPIName(157);
 					n.setName(nName);
@@ -5423,13 +5452,15 @@ public class PlanPluginImpl implements PlanPlugin,
 		             dumpAPISetValidate(52,true);              
 				     dumpAPIName(303);
 		             int i=0;
-		             for(i=0;i < timerName.size();i++)
+		             tFlag = false;
+		             for(i=0;i < timerName.size() && (i == 0 || tFlag);i++)
 		                {
 			              for(int j=0;j < td.length;j++)
 		                     {
 			                   if(((String)timerName.elementAt(i)).equals(td[j].getName()))
 		                        {
 			                      tFlag = true;
+			                      break;
 			                    }
 				              else
 		                        {
@@ -5716,7 +5747,7 @@ public class PlanPluginImpl implements PlanPlugin,
 		    	    
 		    	    dumpAPIName(323);
 		    	    dumpAPIName(324);
-		    	   for(int i=0;i < fName.size();i++)
+		    	   for(int i=0;i < fName.size() && (i == 0 || tFlag);i++)
 		    	      {
 		    		    for(int j=0;j < fr.length;j++)
 		    		       { 
@@ -5725,6 +5756,7 @@ public class PlanPluginImpl implements PlanPlugin,
 		    		    	 if(((String)fName.elementAt(i)).equals(fr[j].getName()) && (fr[j].getPath()).equals((String)fPath.elementAt(i)))
 		    		    	   {  
 		    		    		 tFlag = true;
+		    		    		 break;
 		    		    	   }
 		    		    	 else
 		    		    	   {
@@ -6198,10 +6230,12 @@ public class PlanPluginImpl implements PlanPlugin,
                     // API 303 is named only after API 143 has been marked as set.
                     dumpAPIName(303);
                     int i=0;
-                    for(i=0;i<timerName.size();i++){
+                    for(i=0;i<timerName.size() && (i == 0 || tFlag);i++){
                         for(int j=0;j<td.length;j++)
-                            if(((String)timerName.elementAt(i)).equals(td[j].getName()))
+                            if(((String)timerName.elementAt(i)).equals(td[j].getName())){
                                 tFlag=true;
+                                break;
+                            }
                             else tFlag=false;
                 }dumpAPISetValidate(303,true);
 
@@ -6415,10 +6449,12 @@ public class PlanPluginImpl implements PlanPlugin,
                     dumpAPISetValidate(82,true);
                     dumpAPIName(303);
                     int i=0;
-                    for(i=0;i<timerName.size();i++){
+                    for(i=0;i<timerName.size() && (i == 0 || tFlag);i++){
                         for(int j=0;j<td.length;j++)
-                            if(((String)timerName.elementAt(i)).equals(td[j].getName()))
+                            if(((String)timerName.elementAt(i)).equals(td[j].getName())){
                                 tFlag=true;
+                                break;
+                            }
                             else tFlag=false;
                 }
                 
@@ -6451,10 +6487,12 @@ public class PlanPluginImpl implements PlanPlugin,
                     
                     
                     
-                    for(int i=0;i<fName.size();i++){
+                    for(int i=0;i<fName.size() && (i == 0 || tFlag);i++){
                         for(int j=0;j<fr.length;j++)
-                            if(((String)fName.elementAt(i)).equals(fr[j].getName()) && ((String)fPath.elementAt(i)).equals(fr[j].getPath()))
+                            if(((String)fName.elementAt(i)).equals(fr[j].getName()) && ((String)fPath.elementAt(i)).equals(fr[j].getPath())){
                                 tFlag=true;
+                                break;
+                            }
                             else tFlag=false;
                 }
                  dumpAPISetValidate(324,true);
@@ -6856,11 +6894,13 @@ public class PlanPluginImpl implements PlanPlugin,
 					dumpAPIName(303);
 				
 					int i =0;
-					for(i = 0;i<timerName.size();i++){
+					for(i = 0;i<timerName.size() && (i == 0 || tFlag);i++){
 						for ( int j = 0 ; j<td.length;j++)
 						{													
-							if(((String)timerName.elementAt(i)).equals(td[j].getName()))
+							if(((String)timerName.elementAt(i)).equals(td[j].getName())){
 								tFlag = true;
+								break;
+							}
 							else
 								tFlag = false;
 						}
@@ -6895,11 +6935,13 @@ public class PlanPluginImpl implements PlanPlugin,
 					
 					dumpAPIName(324);
 					
-					for(int i = 0;i<fName.size();i++){
+					for(int i = 0;i<fName.size() && (i == 0 || tFlag);i++){
 						for ( int j = 0 ; j<fr.length;j++)
 						{							
-							if(((String)fName.elementAt(i)).equals(fr[j].getName()) && ((String)fPath.elementAt(i)).equals(fr[j].getPath()))
+							if(((String)fName.elementAt(i)).equals(fr[j].getName()) && ((String)fPath.elementAt(i)).equals(fr[j].getPath())){
 								tFlag = true;
+								break;
+							}
 							else
 								tFlag = false;
 						}
@@ -6947,7 +6989,7 @@ public class PlanPluginImpl implements PlanPlugin,
 					dumpAPIName(255);			
 					
 					int i =0;
-					for(i = 0;i<inArrows.size();i++){
+					for(i = 0;i<inArrows.size() && (i == 0 || tFlag);i++){
 						for(int j = 0;j<a.length;j++){
 							if(((String)inArrows.elementAt(i)).equals(a[j].getName())){
 								tFlag =true;
@@ -6980,10 +7022,12 @@ public class PlanPluginImpl implements PlanPlugin,
 					dumpAPIName(255);			
 					
 					int i =0;
-					for(i = 0;i<outArrows.size();i++){
+					for(i = 0;i<outArrows.size() && (i == 0 || tFlag);i++){
 						for(int j = 0;j<a.length;j++){
-							if(((String)outArrows.elementAt(i)).equals(a[j].getName()))
+							if(((String)outArrows.elementAt(i)).equals(a[j].getName())){
 								tFlag =true;
+								break;
+							}
 							else
 								tFlag = false;
 							}
@@ -7072,6 +7116,7 @@ public class PlanPluginImpl implements PlanPlugin,
 					// vDataMe is read in triples of parent item name, child item name and a third
 					// value that this code does not read.
 					if(vDataMe.size()>0){
+						tFlag = true;
 						dumpAPIName(272);
 						dumpAPIName(271);					
 						for(int i = 0;i<dme.length;i++){
@@ -8463,13 +8508,13 @@ public class PlanPluginImpl implements PlanPlugin,
 
                         dumpAPIName(253);
 
-                        // aflag is overwritten on each pass, so the result reported is that of the
-                        // last recorded id compared.
+                        // aflag is true when the arrow's id is any of the recorded ids.
                         for (int i = 0; i < av.size(); i++) {
 
                             if (arrow.getArrowId() == ((Long) av.elementAt(i))
                                     .longValue()) {
                                 aflag = true;
+                                break;
 
                             } else {
                                 aflag = false;
@@ -9968,7 +10013,7 @@ public class PlanPluginImpl implements PlanPlugin,
 
 					dumpAPISetValidate(226, true);
 
-					dumpAPIName(167);
+					dumpAPIName(226);
 					
 					tmpDme = cn.getDataMappingElements();
 					
@@ -9996,7 +10041,7 @@ public class PlanPluginImpl implements PlanPlugin,
 
 					dumpAPISetValidate(272, true);
 
-					dumpAPIName(167);
+					dumpAPIName(226);
 
 					dme = cn.getDataMappingElements();
 
