@@ -29,11 +29,21 @@ class PLog {
 		try {
 			File dir = new File(pathname).getAbsoluteFile().getParentFile();
 			dir.mkdirs();
-			_ps = new PrintStream(new FileOutputStream(pathname, true), true, "UTF-8");
+			PrintStream ps = new PrintStream(new FileOutputStream(pathname, true), true, "UTF-8");
+			if (_ps != System.out)
+				_ps.close();
+			_ps = ps;
 			outputLogFile = pathname;
 		} catch (Exception e) {
 			System.out.println("Exception:" + e);
 		}
+	}
+
+	/** Closes the log file, if one is open; later lines go to the console. */
+	public void close() {
+		if (_ps != System.out)
+			_ps.close();
+		_ps = System.out;
 	}
 
 	public void println(int level, String str) {
