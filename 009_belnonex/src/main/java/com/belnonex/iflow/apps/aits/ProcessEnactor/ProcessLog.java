@@ -872,14 +872,16 @@ import java.util.Comparator;
                     if ( no >= args.length )
                     {
                         System.out.println( paramString );
-                        System.out.println( args[no-1]);
+                        if ( no > 0 )
+                            System.out.println( args[no-1]);
                         System.out.println ( "error in argument no");
+                        break;
                     }
-                    // The scan resumes just after the '%', that is, inside the inserted "<arg>",
-                    // and the loop bound is re-read from the new string. So an argument that
-                    // itself contains '%' is substituted again and uses up the next argument.
+                    // The scan resumes just after the inserted "<arg>", and the loop bound is
+                    // re-read from the new string, so a '%' inside an argument is kept as it is.
                     String temp1 = left + "<" + args[no] + ">" + right;
                     paramString = temp1;
+                    i += args[no].length() + 1;
                     no++;
                 }
          }     
