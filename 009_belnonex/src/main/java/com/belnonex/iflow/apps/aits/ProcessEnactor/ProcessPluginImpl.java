@@ -139,8 +139,9 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	 */
 	public String getParameter(String key) {
 
+		FileInputStream iStream = null;
 		try {
-			FileInputStream iStream = new FileInputStream(getInitFile());
+			iStream = new FileInputStream(getInitFile());
 			settings = new Properties();
 			settings.load(iStream);
 
@@ -149,6 +150,13 @@ public class ProcessPluginImpl implements ProcessPlugin {
 			return null;
 		}catch (IOException e) {
 			System.err.println ("I/O Exception reading initialization file");
+		}finally {
+			if (iStream != null) {
+				try {
+					iStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return settings.getProperty(key);
@@ -318,7 +326,6 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	        dumpCheckpoint(19);
 	        dumpCheckpoint(19);
 	 		dumpCheckpoint(19);
-			Log.closeErrorFile();
 
     	} catch (ModelException mie) {
 
@@ -327,6 +334,14 @@ public class ProcessPluginImpl implements ProcessPlugin {
     	} catch (Exception e) {
 
 			dumpToolError(7, "logOut", e);
+		} finally {
+
+			try {
+				Log.closeErrorFile();
+			} catch (Exception ce) {
+				dumpToolError(7, "logOut", ce);
+			}
+			Log.close();
 		}
 	}
 
@@ -774,6 +789,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
                     // without per-owner checkpoints.
                     if (owners.length == ownerList.size()) {
 
+                    	boolean allFound = true;
                     	for (int i = 0; i < ownerList.size(); i++) {
 
 	                        flag = false;
@@ -792,8 +808,10 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	                        }else{
 
 	                        	dumpCheckpoint(41, (String)ownerList.elementAt(i));
+	                        	allFound = false;
 	                        	}
                     }
+                    flag = allFound;
 
                     }else{
 
@@ -822,14 +840,17 @@ public class ProcessPluginImpl implements ProcessPlugin {
                     if (priority.equals("PRIORITY_HIGH") && priorityAnother == 16) {
 
                     	dumpSuccess(43, priority);
+                    	counterPass++;
 
                     } else if (priority.equals("PRIORITY_MEDIUM") && priorityAnother == 8) {
 
                     	dumpSuccess(43, priority);
+                    	counterPass++;
 
                     } else if (priority.equals("PRIORITY_LOW") && priorityAnother == 0) {
 
                     	dumpSuccess(43, priority);
+                    	counterPass++;
 
                     }else{
 
@@ -1816,7 +1837,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 					}
 
 					dumpAPIName(214);
-					String path = currentWorkItem.getFormFileName(setFormNames[i]);
+					String path = currentWorkItem.getFormFileName(name);
 					dumpAPISuccess();
 					File path_name = new File(givenPath);
 					// Only the file name of the given path is compared, as a suffix of the stored
@@ -4000,11 +4021,16 @@ public class ProcessPluginImpl implements ProcessPlugin {
 
 						}
 
+				if(testTimerDef != null) {
 				counterPass++;
 				dumpSuccess(103);
 				counterPass++;
+				}else{
+					dumpFailure(103);
+					counterFail++;
+				}
 
-				for(int i = 0; i < timerStatus.length; i++){
+				for(int i = 0; testTimerDef != null && i < timerStatus.length; i++){
 
 					if(  timerStatus[i].getTimerName().equals(testTimerDef.getName())) {
 
@@ -4574,6 +4600,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	   		 if( (targetNodeInstance == null) | (sourceNodeInstance == null) ) {
 
 	   			dumpToolError(24);
+	   			return;
 	   		 }
 
 
@@ -4867,7 +4894,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				dumpAPISuccess();
 
 				dumpAPIName(20);
-				if(testArrowInstance.getSourceNodeInstance().getNodeInstanceId() == nid) {
+				if(testArrowInstance.getSourceNodeInstance().getNodeInstanceId() == testNodeInstance.getNodeInstanceId()) {
 
 					dumpSuccess(112,arrowName,nid,sourceNode);
 					counterPass++;
@@ -4896,7 +4923,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				dumpAPISuccess();
 
 				dumpAPIName(23);
-				if(testArrowInstance.getTargetNodeInstance().getNodeInstanceId() ==  nid) {
+				if(testArrowInstance.getTargetNodeInstance().getNodeInstanceId() ==  testNodeInstance.getNodeInstanceId()) {
 
 					dumpSuccess(166,arrowName, nid, targetNode);
 					counterPass++;
@@ -5094,21 +5121,22 @@ public class ProcessPluginImpl implements ProcessPlugin {
 			Object[] pList = new Object[size];
 			Object[] tempList = null;
 
-			// Above 2000 entries, the list is read in batches of 1000 into an array sized by
-			// estimateCount until getNextBatch returns null. From 1 to 2000, a single batch of
+			// Above 2000 entries, the list is read in batches of 1000 until getNextBatch returns
+			// null, and the array holds exactly the entries read. From 1 to 2000, a single batch of
 			// that size replaces the array, and 0 returns an empty array. Any exception makes the
 			// method return null.
 			if(size > 2000) {
 
-				int j = 0;
+				Vector batched = new Vector();
 
 				while((tempList = _wfObjectList.getNextBatch(1000))!= null){
 
-					for(int i=0;i< tempList.length;i++,j++){
+					for(int i=0;i< tempList.length;i++){
 
-						pList[j] = tempList[i];
+						batched.addElement(tempList[i]);
 					}
 				}
+				pList = batched.toArray();
 
 			}else if(size == 0) {
 
