@@ -75,9 +75,18 @@ public class CleanDatabaseUtility {
 			System.out.println("Exception"+sql);
 		}finally
 		{
-			if(stmt!=null)
+			try
 			{
-				stmt.close();
+				if(stmt!=null)
+				{
+					stmt.close();
+				}
+			}finally
+			{
+				if(con!=null)
+				{
+					con.close();
+				}
 			}
 		}
 		
