@@ -103,7 +103,11 @@ class ByteView {
       String fileToRead = args[0];
       File inFile = new File(fileToRead); 
       FileInputStream fis = new FileInputStream(inFile); 
-      convertStream(fis,System.out); 
+      try {
+        convertStream(fis,System.out); 
+      } finally {
+        fis.close();
+      }
     }
     catch (Exception e) {
       System.out.print("Error OCCURRED: " + e.toString());
