@@ -15,6 +15,7 @@ import com.belnonex.iflow.model.workflow.WorkItem;
 import com.belnonex.iflow.test.framework.Synchronizer;
 
 import java.awt.Point;
+import java.util.Arrays;
 import java.util.ResourceBundle;
 
 /**
@@ -1110,6 +1111,7 @@ public class APITest extends BPMTestBase {
             wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
             wfObjectList.openBatchedList(0);
             Object[] wiList = wfObjectList.getNextBatch(10);
+            wfObjectList.closeList();
             if (wiList != null) {
                 if (wiList.length > 0) {
 
@@ -1145,6 +1147,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(4);
         Object[] wiList = wfObjectList.getNextBatch(10);
+        wfObjectList.closeList();
         if (wiList != null) {
             if (wiList.length > 0) {
 
@@ -1192,6 +1195,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(5);
         Object[] wiList = wfObjectList.getNextBatch(10);
+        wfObjectList.closeList();
         IterateProcessInstanceArrayIfNotEmpty(wiList,"Filter.MyInactiveProcesses");
         }
         catch (Exception e) {
@@ -1209,6 +1213,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(2);
         Object[] wiList = wfObjectList.getNextBatch(10);
+        wfObjectList.closeList();
         IterateProcessInstanceArrayIfNotEmpty(wiList,"Filter.AllInactiveProcesses");
         }
         catch (Exception e) {
@@ -1228,6 +1233,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(3);
         Object[] wiList = wfObjectList.getNextBatch(10);
+        wfObjectList.closeList();
         if (wiList != null) {
             if (wiList.length > 0) {
 
@@ -1269,6 +1275,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(0);
         Object[] wiList = wfObjectList.getNextBatch(10);
+        wfObjectList.closeList();
         IterateProcessInstanceArrayIfNotEmpty(wiList,"Filter.AllProcesses");
         }
         catch (Exception e) {
@@ -1285,6 +1292,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(1);
         Object[] wiList = wfObjectList.getNextBatch(10);
+        wfObjectList.closeList();
         IterateProcessInstanceArrayIfNotEmpty(wiList,"Filter.AllActiveProcesses");
         }
         catch (Exception e) {
@@ -1303,7 +1311,7 @@ public class APITest extends BPMTestBase {
             int j = 0;
             WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
             wfObjectList.openBatchedList(16);
-            // This estimate sizes the array and chooses the path below.
+            // This estimate sets the starting array size and chooses the path below.
             int size = wfObjectList.estimateCount();
             Object[] wiList = new Object[size];
             Object[] tempList = null;
@@ -1314,13 +1322,17 @@ public class APITest extends BPMTestBase {
             if (size > 2000) {
                 j = 0;
                 while ( (tempList = wfObjectList.getNextBatch(1000)) != null) {
+                    if (j + tempList.length > wiList.length)
+                        wiList = Arrays.copyOf(wiList, j + tempList.length);
                     for (i = 0; i < tempList.length; i++) {
                         wiList[j] = tempList[i];
                         j++;
                     }
                 }
+                wiList = Arrays.copyOf(wiList, j);
             } else if (size != 0)
                 wiList = wfObjectList.getNextBatch(size);
+            wfObjectList.closeList();
             IterateProcessInstanceArrayIfNotEmpty(wiList,"Filter.AllArchivedProcesses");
         }
         catch (Exception e) {
@@ -1339,6 +1351,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.openBatchedList(6);
         // Takes up to 200 work items.
         Object[] wiList = wfObjectList.getNextBatch(200);
+        wfObjectList.closeList();
         IterateWorkItemArrayIfNotEmpty(wiList,"Filter.AllWorkItems");
         }
         catch (Exception e) {
@@ -1462,6 +1475,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(14);
         Object[] wiList = wfObjectList.getNextBatch(200);
+        wfObjectList.closeList();
         if (wiList != null) {
             if (wiList.length > 0) {
 
@@ -1518,6 +1532,7 @@ public class APITest extends BPMTestBase {
         // No name filter is set, so this lists up to 100 of the user's items from any plan.
         wfObjectList.openBatchedList(13);
         Object[] wiList = wfObjectList.getNextBatch(100);
+        wfObjectList.closeList();
         IterateWorkItemArrayIfNotEmpty(wiList,"Filter.MyCompletedWorkItems");
         }
         catch (Exception e) {
@@ -1560,6 +1575,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(12);
         Object[] wiList = wfObjectList.getNextBatch(10);
+        wfObjectList.closeList();
         IterateWorkItemArrayIfNotEmpty(wiList,"Filter.MyDeclinedWorkItems");
         }
         catch (Exception e) {
@@ -1578,6 +1594,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(2, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(9);
         Object[] wiList = wfObjectList.getNextBatch(50);
+        wfObjectList.closeList();
         IteratePlanArrayIfNotEmpty(wiList,"Filter.MyPlans");
         }
         catch (Exception e) {
@@ -1594,6 +1611,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(2, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(17);
         Object[] wiList = wfObjectList.getNextBatch(50);
+        wfObjectList.closeList();
         IteratePlanArrayIfNotEmpty(wiList,"Filter.MyInactivePlans");
         }
         catch (Exception e) {
@@ -1610,6 +1628,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(2, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(8);
         Object[] wiList = wfObjectList.getNextBatch(50);
+        wfObjectList.closeList();
         IteratePlanArrayIfNotEmpty(wiList,"Filter.AllPlans");
         }
         catch (Exception e) {
@@ -1634,16 +1653,20 @@ public class APITest extends BPMTestBase {
             j =0;
 		while ((tempList = wfObjectList.getNextBatch(1000)) != null)
 		{
+			if (j + tempList.length > wiList.length)
+				wiList = Arrays.copyOf(wiList, j + tempList.length);
 
 			for (i=0; i < tempList.length; i++) {
 				 wiList[j] = tempList[i];
 				 j++;
 			  }
 		  }
+		wiList = Arrays.copyOf(wiList, j);
      }else if(size !=0)
      {
 			 wiList = wfObjectList.getNextBatch(size);
      }
+            wfObjectList.closeList();
             IteratePlanArrayIfNotEmpty(wiList,"Filter.AllArchivedPlans");
         }
         catch (Exception e) {
@@ -1669,16 +1692,20 @@ public class APITest extends BPMTestBase {
 			j =0;
 			while ((tempList = wfObjectList.getNextBatch(1000)) != null)
 			{
+				if (j + tempList.length > wiList.length)
+					wiList = Arrays.copyOf(wiList, j + tempList.length);
 
 				for (i=0; i < tempList.length; i++) {
 					wiList[j] = tempList[i];
 					j++;
 				}
 			}
+			wiList = Arrays.copyOf(wiList, j);
 		}else if(size !=0)
                 {
 			wiList = wfObjectList.getNextBatch(size);
 		}
+            wfObjectList.closeList();
             IterateObjectArrayIfNotEmpty(wiList,"Filter.FILTER_LAST");
         }
         catch (Exception e) {
@@ -1970,6 +1997,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(11, "=", "'" +APITEST+ "_SUBPLAN'");
         wfObjectList.openBatchedList(0);
         Object [] wiList = wfObjectList.getNextBatch(10);
+        wfObjectList.closeList();
 
         if ((wiList != null) && (wiList.length >0)){
           for (int i = 0; i < wiList.length ; i++){
@@ -1984,6 +2012,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(0);
         wiList = wfObjectList.getNextBatch(10);
+        wfObjectList.closeList();
 
         if ((wiList != null) && (wiList.length >0)){
           for (int i = 0; i < wiList.length ; i++){
@@ -1997,6 +2026,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(2, "=", "'" +APITEST+ "_SUBPLAN'");
         wfObjectList.openBatchedList(8);
         wiList = wfObjectList.getNextBatch(50);
+        wfObjectList.closeList();
 
         if ((wiList != null) && (wiList.length >0)){
           for (int i = 0; i < wiList.length ; i++){
@@ -2010,6 +2040,7 @@ public class APITest extends BPMTestBase {
         wfObjectList.addFilter(2, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(8);
         wiList = wfObjectList.getNextBatch(50);
+        wfObjectList.closeList();
 
         if ((wiList != null) && (wiList.length >0)){
           for (int i = 0; i < wiList.length ; i++){
