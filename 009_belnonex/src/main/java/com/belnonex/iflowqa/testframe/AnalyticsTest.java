@@ -53,7 +53,12 @@ public class AnalyticsTest implements TestSet{
         // property fails before any plan is created.
         connection = getDBConnect();
 
-        logIn();
+        try {
+            logIn();
+        } catch (Exception e) {
+            connection.close();
+            throw e;
+        }
         try {
             Plan  testPlan = createTemplate();
             // The count query filters on planName, which createTemplate sets, so counting must
