@@ -1168,6 +1168,7 @@ public class BPMTest extends BPMTestBase {
 					}
 				}
 			}
+			objectList.closeList();
 			tr.markPassed("ProcessInstance.suspend() never threw an exception");
 		} catch (Exception e) {
 			logAndRethrow("Exception caught in Filter.MyActiveProcesses", e);
@@ -1209,6 +1210,7 @@ public class BPMTest extends BPMTestBase {
 					}
 				}
 			}
+			objectList.closeList();
 			tr.markPassed("ProcessInstance.resume()");
 		} catch (Exception e) {
 			logAndRethrow("Exception caught in Filter.MyProcesses", e);
@@ -1270,10 +1272,13 @@ public class BPMTest extends BPMTestBase {
 					}
 				}
 			}
+			objectList.closeList();
 			tr.markPassed("WFAdminSession.reassign()");
 			unsafeSleep(1000);
 		} catch (Exception e) {
 			logAndRethrow("Exception caught in reassignWorkItems", e);
+		} finally {
+			admin.logOut();
 		}
 	}
 
@@ -1317,10 +1322,13 @@ public class BPMTest extends BPMTestBase {
 					}
 				}
 			}
+			objectList.closeList();
 			tr.markPassed("WFAdminSession.reassign()");
 			unsafeSleep(1000);
 		} catch (Exception e) {
 			logAndRethrow("Exception caught in reassignWorkItemsToOriginalUser", e);
+		} finally {
+			admin.logOut();
 		}
 	}
 
@@ -1351,6 +1359,7 @@ public class BPMTest extends BPMTestBase {
 							+ " has been accepted ");
 				}
 			}
+			objectList.closeList();
 			tr.markPassed("acceptMyWorkItems");
 			unsafeSleep(1000);
 		} catch (Exception e) {
@@ -1405,6 +1414,7 @@ public class BPMTest extends BPMTestBase {
 					}
 				}
 			}
+			objectList.closeList();
 			tr
 					.markPassed("Filter.MyAcceptedWorkItems - Number of WorkItems retrieved = "
 							+ count);
@@ -1477,6 +1487,7 @@ public class BPMTest extends BPMTestBase {
 					}
 				}
 			}
+			objectList.closeList();
 			// This pause gives the last choices time to take effect before the next step reads the
 			// lists.
 			unsafeSleep(1500);
@@ -1552,6 +1563,7 @@ public class BPMTest extends BPMTestBase {
 					}
 				}
 			}
+			objectList.closeList();
 			tr.markPassed("Filter.MyActiveWorkItems");
 			debug("Total Number of WorkItems retrieved using MyActiveWorkItems Filter is/are "
 					+ count);
@@ -1567,19 +1579,19 @@ public class BPMTest extends BPMTestBase {
 	}
 
 	public void getMyPlans(TestRecorder tr) throws Exception {
-		iterateWorkList(9);
+		iteratePlanList(9);
 	}
 
 	public void getMyInactivePlans(TestRecorder tr) throws Exception {
-		iterateWorkList(17);
+		iteratePlanList(17);
 	}
 
 	public void getAllPlans(TestRecorder tr) throws Exception {
-		iterateWorkList(8);
+		iteratePlanList(8);
 	}
 
 	public void getAllArchivedPlans(TestRecorder tr) throws Exception {
-		iterateWorkList(15);
+		iteratePlanList(15);
 	}
 
 	/**
@@ -1706,6 +1718,8 @@ public class BPMTest extends BPMTestBase {
 
 		} catch (Exception e) {
 			logAndRethrow("Exception caught in getPlanVersionInfo", e);
+		} finally {
+			admin.logOut();
 		}
 
 	}
@@ -1773,6 +1787,7 @@ public class BPMTest extends BPMTestBase {
 
 				}
 			}
+			objectList.closeList();
 		} catch (Exception e) {
 			logAndRethrow("Exception caught in checkJavaActionExecution", e);
 		}
@@ -1891,6 +1906,7 @@ public class BPMTest extends BPMTestBase {
 				}
 			}
 
+			objectList.closeList();
 			objectList = WFObjectFactory.getWFObjectList(wfUserSession);
 			objectList.addFilter(2, "=", IFLOW_API_TEST);
 			// Plans are listed separately and removed after the instances.
@@ -1904,11 +1920,14 @@ public class BPMTest extends BPMTestBase {
 					admin.deletePlan(pl.getId());
 				}
 			}
+			objectList.closeList();
 			tr
 					.markPassed("Clean up processes and templates from previous test run");
 		} catch (Exception e) {
 			logAndRethrow("Exception caught in cleanup", e);
 
+		} finally {
+			admin.logOut();
 		}
 	}
 
