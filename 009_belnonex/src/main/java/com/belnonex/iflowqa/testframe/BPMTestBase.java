@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 public abstract class BPMTestBase implements TestSet {
 		private static final String TEST_PROCESS = "";
@@ -327,9 +328,9 @@ public abstract class BPMTestBase implements TestSet {
     		   // attachment path prefix rewritten.
     		   if(dataItem[t].getName().startsWith("__ptmr") || dataItem[t].getName().startsWith("__atmr")){
     			String oldDiValue = dataItem[t].getValue();
-    				// replaceAll treats its replacement as a pattern, so a '$' or '\' in dmsRoot
-    				// or buildPath would be interpreted rather than copied.
-    				String newDiValue = oldDiValue.replaceAll(OLD_PATH_PREFIX, jAcLocation);
+    				// The dmsRoot value is quoted so a '$' or '\' in it is copied literally; in
+    				// buildPath such characters would still be interpreted.
+    				String newDiValue = oldDiValue.replaceAll(OLD_PATH_PREFIX, Matcher.quoteReplacement(jAcLocation));
     	            if(fileName.indexOf("WSA") != -1){
     	               newDiValue = newDiValue.replaceAll("localhost:9004", localPath);
     	            }
@@ -375,7 +376,7 @@ public abstract class BPMTestBase implements TestSet {
     			}
     				if(agtData[lop].getName().equalsIgnoreCase("ExpLogFile")){
     					String oldAgPath = agtData[lop].getValue();
-    					String newAgPath = oldAgPath.replaceAll(OLD_PATH_PREFIX, jAcLocation);
+    					String newAgPath = oldAgPath.replaceAll(OLD_PATH_PREFIX, Matcher.quoteReplacement(jAcLocation));
     					agtData[lop].setValue(newAgPath);
     				}
     		}
@@ -402,7 +403,7 @@ public abstract class BPMTestBase implements TestSet {
 	    				if(nodesf[ni].supportPrologueScript()){
 		    				String scriptPrOld = nodesf[ni].getPrologueScript();
 		    				String scriptPrNew = scriptPrOld.replaceAll("\\\\","/");
-		    				scriptPrNew = scriptPrNew.replaceAll("C://ibpm_attachments//", jAcLocation);
+		    				scriptPrNew = scriptPrNew.replaceAll("C://ibpm_attachments//", Matcher.quoteReplacement(jAcLocation));
 
 		    				nodesf[ni].setPrologueScript(scriptPrNew);
 
@@ -459,7 +460,7 @@ public abstract class BPMTestBase implements TestSet {
                     	throw new Exception("BackSlash Exixts in the Class Path");
                     }
 
-                    String newPath = oldPath.replaceAll("C:/ibpm_attachments/", dmsPath);
+                    String newPath = oldPath.replaceAll("C:/ibpm_attachments/", Matcher.quoteReplacement(dmsPath));
                     anAction.setClassPath(newPath);
 
                     String locPath=tr.getProperty("buildPath", "localhost:49950");
@@ -469,7 +470,7 @@ public abstract class BPMTestBase implements TestSet {
                     	throw new Exception("BackSlash Exists in the InputUDA tag");
                      }
 
-                    String inputUdaNew=inputUdaOld.replaceAll("C:/ibpm_attachments/", dmsPath);
+                    String inputUdaNew=inputUdaOld.replaceAll("C:/ibpm_attachments/", Matcher.quoteReplacement(dmsPath));
                     inputUdaNew=inputUdaNew.replaceAll("localhost:9004", locPath);
                     anAction.setArgumentsUDANames(inputUdaNew);
 
@@ -742,7 +743,7 @@ public abstract class BPMTestBase implements TestSet {
             	tr.log("============>"+pi.isInEditMode());
             	if(pi.getDataItem("_ProcessException")!=null){
             		pi.startEdit();
-            		pi.getDataItem("_ProcessException").setValue(e.getCause().getMessage());
+            		pi.getDataItem("_ProcessException").setValue((e.getCause() != null ? e.getCause() : e).getMessage());
             		pi.commitEdit();
             		tr.log(pi.getDataItem("_ProcessException").getValue());
             		if(checkNegativeTestCase(pi)){
@@ -815,23 +816,24 @@ public abstract class BPMTestBase implements TestSet {
 	private Object[] getLEWorkitemList(int filter, String piName, long piId)
 			throws Exception {
 		WFObjectList wfol = WFObjectFactory.getWFObjectList(wfSession);
+		try {
 		wfol.openBatchedList(filter);
 
-		// The estimated count sizes the array. Lists above 2000 are read in batches of 1000, and
-		// smaller lists in a single batch of that size.
+		// The estimated count picks the read strategy. Lists above 2000 are read in batches of
+		// 1000 into a growing list, and smaller lists in a single batch of that size.
 		int size = wfol.estimateCount();
 		Object[] allWorkItemList = new Object[size];
 		Object[] tempList = null;
 
 		if (size > 2000) {
-		    int j =0;
+		    Vector batchedList = new Vector();
 			while (( tempList = wfol.getNextBatch(1000)) != null) {
 			    for(int i=0; i< tempList.length; i++)
 				{
-				    allWorkItemList[j] = tempList[i];
-				    j++;
+				    batchedList.add(tempList[i]);
 				}
 			}
+			allWorkItemList = batchedList.toArray();
 		} else if ( size !=0)
 		{
 			allWorkItemList = wfol.getNextBatch(size);
@@ -861,11 +863,19 @@ public abstract class BPMTestBase implements TestSet {
 		nameFilteredList.copyInto(returnList);
 
 		return returnList;
+		} finally {
+			try {
+				wfol.closeList();
+			} catch (ModelException giveup) {
+				// pass
+			}
+		}
 	}
 
 	private Object[] getNonLEWorkitemList(int filter, String piName, long piId)
 			throws Exception {
 		WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
+		try {
 
 		// Name and id filters are added only when a value is given, so null and -1 leave the list
 		// unfiltered.
@@ -896,6 +906,13 @@ public abstract class BPMTestBase implements TestSet {
 
 		wiVector.copyInto(returnList);
 		return returnList;
+		} finally {
+			try {
+				wfObjectList.closeList();
+			} catch (ModelException giveup) {
+				// pass
+			}
+		}
 	}
 
 
