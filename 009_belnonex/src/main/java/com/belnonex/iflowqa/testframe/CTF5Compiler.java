@@ -284,6 +284,8 @@ public class CTF5Compiler
         String newFilePath = destination + outClassName + "Set.java";
         File outFile = new File(newFilePath);
         Writer fileOut = new OutputStreamWriter(new FileOutputStream(outFile), "UTF-8");
+        try
+        {
         System.out.println("Writing to: " + newFilePath);
         
         
@@ -354,6 +356,11 @@ public class CTF5Compiler
         fileOut.write("\n");
         fileOut.write("}\n");
         fileOut.flush();
+        }
+        finally
+        {
+            fileOut.close();
+        }
         System.out.println("DONE: " + newFilePath);
     }
 
