@@ -39,9 +39,9 @@ public class CollectedFlowPathTests implements TestSet
 		excludeList = new Hashtable();
 		commandLineArgs = tr.getCommandLineArgs();
 		
-		// At least three arguments are needed: index 1 is the start directory and index 2 the test
-		// type. The exclude file at index 3 is read only when present.
-		if (commandLineArgs.length < 3)
+		// At least two arguments are needed: index 1 is the start directory. The test type at
+		// index 2 and the exclude file at index 3 are read only when present.
+		if (commandLineArgs.length < 2)
 		{
 			throw new Exception("CollectedFlowPathTests requires (1) the path to the directory that holds all the XPDL tests (2) voting/novote (3) exclude path file");
 		}
@@ -204,6 +204,8 @@ public class CollectedFlowPathTests implements TestSet
 		
 		FileReader fr = new FileReader(excludingDirectoryListFile);
 		BufferedReader in = new BufferedReader(fr);
+		try
+		{
 		String inputLine;
 		for (inputLine = in.readLine(); inputLine != null; inputLine = in.readLine())
 		{
@@ -214,6 +216,11 @@ public class CollectedFlowPathTests implements TestSet
 				String oneDir = directoryList[i];
 				excludeList.put(oneDir, oneDir);
 			}
+		}
+		}
+		finally
+		{
+			in.close();
 		}
 
 	}
