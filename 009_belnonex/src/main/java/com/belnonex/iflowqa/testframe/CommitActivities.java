@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
+import java.util.Arrays;
 
 /**
  * Logs in, commits the first work item with its first choice, and repeats until the list comes
@@ -44,8 +45,7 @@ public class CommitActivities
     private void commitAllWorkItems()
     { 
         print("commitAllWorkItems()\n",null);  
-        // Only a null or empty list ends the loop. An exception is logged and the loop goes round
-        // again.
+        // A null or empty list ends the loop. An exception is logged and also ends the loop.
         while (true)
         {
             try 
@@ -67,6 +67,9 @@ public class CommitActivities
                 if (size > 2000) {
                     int j = 0;
                     while((tempList = wfol.getNextBatch(1000)) != null) {
+                        if (j + tempList.length > workItemList.length) {
+                            workItemList = Arrays.copyOf(workItemList, j + tempList.length);
+                        }
                         for (int i = 0; i < tempList.length; i++) {
                             workItemList[j] = tempList[i];
                             j++;
@@ -95,6 +98,7 @@ public class CommitActivities
             catch (Exception e) 
             {
                 print("Exception while handling workitems", e);
+                break;
             }
         }
     } 
@@ -116,6 +120,7 @@ public class CommitActivities
         catch (Exception e)
         {    
             print("Failed to Login", e);
+            throw new IllegalStateException("Failed to Login", e);
         }
     } 
     
