@@ -6,6 +6,8 @@ import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 
+import java.util.Arrays;
+
 /**
  * Logs in, starts one process instance from each plan whose state is not 2, then logs out.
  */
@@ -68,12 +70,17 @@ public class CreateProcessAndCommit extends BPMTestBase
             int j = 0;
             while((tempList = wfol.getNextBatch(1000)) != null)
             {
+               if (j + tempList.length > plans.length)
+               {
+                  plans = Arrays.copyOf(plans, j + tempList.length);
+               }
                for (int i = 0; i < tempList.length; i++)
                {
                   plans[j] = tempList[i];
                   j++;
                }
             }
+            plans = Arrays.copyOf(plans, j);
          }
          else if (size != 0)
          {
