@@ -370,7 +370,7 @@ public class DueDateApiTest extends BPMTestBase {
     Plan importedPl = adminSess.createPlanFromXML(propXml);
 
     // verify was imported                  
-    checkDueDateExistsOnNode(pl, findFirstActNode(pl), ddTimerDef, "Looking for Due Date on Proprietary Import/Export.");
+    checkDueDateExistsOnNode(importedPl, findFirstActNode(importedPl), ddTimerDef, "Looking for Due Date on Proprietary Import/Export.");
 
 
     ////////// XPDL Import Export ////////////////
@@ -386,7 +386,11 @@ public class DueDateApiTest extends BPMTestBase {
     Plan newplan = WFObjectFactory.getPlan();
     newplan.setWFSession(wfSession); 
     FileInputStream fis = new FileInputStream(f);
-    newplan.convertFromXPDL(fis);
+    try {
+      newplan.convertFromXPDL(fis);
+    } finally {
+      fis.close();
+    }
 
     // createProcessDef stores the converted plan. Its first activity is found again by position,
     // so node layout must survive the XPDL round trip.
