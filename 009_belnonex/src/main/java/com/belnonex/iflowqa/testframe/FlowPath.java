@@ -169,7 +169,7 @@ public class FlowPath extends BPMTestBase
     private void getPasswordMap(ProcessInstance pi)
     {
         // initialise password map
-        passwordMap.put(this.username, this.password);
+        passwordMap.put(this.username.toLowerCase(), this.password);
 
         // Entries have the form "user:password"; both parts are lowercased.
         String passwordm = tr.getProperty("PasswordMap", "iflow:iflow");
@@ -818,8 +818,14 @@ public class FlowPath extends BPMTestBase
         getPasswordMap(pi);
         
         login();
-        runProcessToCompletion(pi);
-        logOutWithoutException();
+        try
+        {
+            runProcessToCompletion(pi);
+        }
+        finally
+        {
+            logOutWithoutException();
+        }
         return true;
     }
     
@@ -865,9 +871,9 @@ public class FlowPath extends BPMTestBase
 
         // wait for it
         SafeSleep sleeper = new SafeSleep("SafeSleeping till runtime subprocess id " + subProcId + " goes to running state");
-        // Unlike the wait in runTests, only state 7 ends this loop; a child that never reaches it
-        // keeps this waiting as long as SafeSleep allows.
-        while (cPi.getState() != 7)
+        // As in runTests, the loop ends when the child is running (7) or in error (10); the run
+        // below handles the error state.
+        while (cPi.getState() != 7 && cPi.getState() != 10)
         {
             tr.log("Runtime subprocess instance " + subProcId + " is not running yet, still waiting...");
             sleeper.nap();
