@@ -190,6 +190,7 @@ public class MetaDataPublishingTest extends BPMTestBase {
         wfSession.publishPlan(plans[2].getId());
         Thread.sleep(timeToSleep);
 
+        plans[2] = WFObjectFactory.getPlan(plans[2].getId(), wfSession);
         String thirdPlanVersion = plans[2].getVersion();
         if (isPlanPublishedInWebDAV("MDataPublishingTestPlan", thirdPlanVersion)
                 && isPlanPublishedInUDDI("MDataPublishingTestPlan", thirdPlanVersion)
@@ -201,6 +202,8 @@ public class MetaDataPublishingTest extends BPMTestBase {
         }
         wfSession.publishPlan(plans[3].getId());
         Thread.sleep(timeToSleep);
+        plans[2] = WFObjectFactory.getPlan(plans[2].getId(), wfSession);
+        plans[3] = WFObjectFactory.getPlan(plans[3].getId(), wfSession);
         String fouthPlanVersion = plans[3].getVersion();
         if (isPlanPublishedInWebDAV("MDataPublishingTestPlan", fouthPlanVersion)
                 && isPlanPublishedInUDDI("MDataPublishingTestPlan", fouthPlanVersion)
@@ -774,7 +777,7 @@ public class MetaDataPublishingTest extends BPMTestBase {
         WFObjectList wfObjectList = null;
         wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
         // field 2 is the plan name, field 1 the plan state
-        wfObjectList.addFilter(2, "LIKE", "'MDPublishingTestPlan%'");
+        wfObjectList.addFilter(2, "LIKE", "'MD%PublishingTestPlan%'");
         wfObjectList.addFilter(1, "!=", "'4'");
         wfObjectList.openBatchedList(8);
         // As in getAllPublishedPlansFromIBPM, only the first batch of up to 2000 is processed.
