@@ -47,7 +47,11 @@ public class NormallistSuit
             Properties prop = new Properties();
             FileInputStream fis = new FileInputStream(
                     System.getProperty("PropFilePath"));
-            prop.load(fis);
+            try {
+                prop.load(fis);
+            } finally {
+                fis.close();
+            }
 
             // Properties rejects null values, so an unset username or password system property
             // ends the build here with no tests added.
