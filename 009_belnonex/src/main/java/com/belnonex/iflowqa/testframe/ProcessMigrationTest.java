@@ -192,7 +192,7 @@ public class ProcessMigrationTest extends BPMTestBase
     private void testMigration(String[] args)throws Exception{
     	String Pids = args[1];
     	long planId = Long.parseLong(args[2]);
-    	Boolean.valueOf(args[3].trim()).booleanValue();
+    	boolean migrateFlag = Boolean.valueOf(args[3].trim()).booleanValue();
     	// StringTokenizer skips empty tokens, so "5,,7" yields two ids. A non-numeric token throws
     	// NumberFormatException out of runTests.
     	StringTokenizer st = new StringTokenizer(Pids,",");
@@ -204,7 +204,7 @@ public class ProcessMigrationTest extends BPMTestBase
     		piIds[i] = Long.parseLong(x);
     	}
     	
-    	ProcessMigrationResult pmrl = wfSession.migrateProcess(piIds,planId,true);
+    	ProcessMigrationResult pmrl = wfSession.migrateProcess(piIds,planId,migrateFlag);
         printResult(pmrl);
     	
     }
