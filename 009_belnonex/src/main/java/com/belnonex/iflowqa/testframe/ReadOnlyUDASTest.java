@@ -39,10 +39,12 @@ public class ReadOnlyUDASTest implements TestSet
        
         // Every helper's catch goes through logException, which rethrows. The same happens here,
         // so any failure leaves runTests as an ExceptionWrapper.
+        boolean loggedIn = false;
         try
         {
         	tr = testRecord;
         	logIn();
+        	loggedIn = true;
         	Plan testPlan = createTemplate();
         	testPlan.getDataItemRef("readonly");
         	createProcess(testPlan);
@@ -51,6 +53,13 @@ public class ReadOnlyUDASTest implements TestSet
         {
             logException("Exception caught in main test level", e);
         }   
+        finally
+        {
+        	if (loggedIn)
+        	{
+        		logOut();
+        	}
+        }
     }
 	
 	/**
