@@ -195,6 +195,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC03_getAllWorkitemsQuery()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC03_getAllWorkitemsQuery()");
 			}
+			// close list
+			wfObjectList.closeList();
 
 
 
@@ -439,6 +441,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC15_getAllWorkitems()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC15_getAllWorkitems()");
 			}
+			// close list
+			wfObjectList.closeList();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -477,6 +481,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC17_getAllPlanIDQueryAscOrder()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC17_getAllPlanIDQueryAscOrder()");
 			}	
+			// close list
+			wfObjectList.closeList();
 			
 	        
 			
@@ -556,6 +562,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC23_getAllWorkitemsAscOrder()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC23_getAllWorkitemsAscOrder()");
 			}
+			// close list
+			wfObjectList.closeList();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -598,6 +606,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC26_getAllWorkitemsQuery()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC26_getAllWorkitemsQuery()");
 			}
+			// close list
+			wfObjectList.closeList();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -637,6 +647,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC29_getAllPlanQuery()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC29_getAllPlanQuery()");
 			}
+			// close list
+			wfObjectList.closeList();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -677,6 +689,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC31_getAllActiveProcessQuery()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC31_getAllActiveProcessQuery()");
 			}
+			// close list
+			wfObjectList.closeList();
 			
 		}	catch(Exception e){
 			e.printStackTrace();
@@ -715,6 +729,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC33_getActiveWorkitemQuery()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC33_getActiveWorkitemQuery()");
 			}
+			// close list
+			wfObjectList.closeList();
 			
 		}	catch(Exception e){
 			e.printStackTrace();
@@ -772,6 +788,8 @@ public class TestEstimateCount extends BPMTestBase {
 			markFailed("ELC38and39_getAllWorkListItems()", "estimatedCount and ListCount do not match");
 			tr.log("Failed ELC38and39_getAllWorkListItems()");
 		}
+		// close list
+		wfObjectList.closeList();
 		
 		} catch(Exception e){
 			e.printStackTrace();
@@ -821,6 +839,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC40_getMyActiveProcessInstanceOrderAndUDA()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC40_getMyActiveProcessInstanceOrderAndUDA()");
 			}
+			// close list
+			wfObjectList.closeList();
 			
 		} catch(Exception e){
 			e.printStackTrace();
@@ -861,6 +881,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC41_getAllWorkItemsAndUDA()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC41_getAllWorkItemsAndUDA()");
 			}
+			// close list
+			wfObjectList.closeList();
 			
 		} catch(Exception e){
 			e.printStackTrace();
@@ -913,6 +935,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC42_getAllPlansAndUDA()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC42_getAllPlansAndUDA()");
 			}
+			// close list
+			wfObjectList.closeList();
 			
 		} catch(Exception e){
 			e.printStackTrace();
@@ -992,6 +1016,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC43_getAllProcessesAndUDA()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC43_getAllProcessesAndUDA()");
 			}
+			// close list
+			wfObjectList.closeList();
 			
 		} catch(Exception e){
 			e.printStackTrace();
@@ -1076,6 +1102,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("ELC44_getAllWorkItemAndUDA()", "estimatedCount and ListCount do not match");
 				tr.log("Failed ELC44_getAllWorkItemAndUDA()");
 			}
+			// close list
+			wfObjectList.closeList();
 			
 		} catch(Exception e){
 			e.printStackTrace();
@@ -1114,6 +1142,8 @@ public class TestEstimateCount extends BPMTestBase {
 				markFailed("EL45_getAllWorkListItems()", "estimatedCount and ListCount do not match");
 				tr.log("Failed EL45_getAllWorkListItems()");
 			}
+			// close list
+			wfObjectList.closeList();
 			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1135,6 +1165,7 @@ public class TestEstimateCount extends BPMTestBase {
 		WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 		wfObjectList.addFilter(0, ">=", "'0'");
 		wfObjectList.openBatchedList(8);
+		try {
 		int initialCount = wfObjectList.estimateCount();
 
 		String filename = "TestEstimateCount.xpdl";
@@ -1160,6 +1191,9 @@ public class TestEstimateCount extends BPMTestBase {
 		}else{
 			tr.markFailed("ELC51_comparePDCount()", "");
 		}
+		} finally {
+			wfObjectList.closeList();
+		}
 	}
 
 	/**
@@ -1170,6 +1204,7 @@ public class TestEstimateCount extends BPMTestBase {
 
 		WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 		wfObjectList.openBatchedList(11);
+		try {
 		int initialCount = wfObjectList.estimateCount();
 		System.out.println("initial count :"+initialCount);
 		String filename = "TestEstimateCount.xpdl";
@@ -1215,6 +1250,9 @@ public class TestEstimateCount extends BPMTestBase {
 			tr.markFailed("ELC52_compareWorkItemCount()", "");
 			tr.log("Failed ELC52_compareWorkItemCount()");
 		}
+		} finally {
+			wfObjectList.closeList();
+		}
 	}
 
 	
@@ -1230,6 +1268,7 @@ public class TestEstimateCount extends BPMTestBase {
 		wfObjectList.addFilter(0, ">=", "'0'");
 		// This uses list code 0, the same code ELC02 opens, together with a filter on attribute 0.
 		wfObjectList.openBatchedList(0);
+		try {
 		int initialCount = wfObjectList.estimateCount();
 		
 		String filename = "TestEstimateCount.xpdl";
@@ -1286,6 +1325,9 @@ public class TestEstimateCount extends BPMTestBase {
 		}else{
 			tr.markFailed("ELC53_compareProcessInstanceCount()", "");
 			tr.log("Failed ELC53_compareProcessInstanceCount()");
+		}
+		} finally {
+			wfObjectList.closeList();
 		}
 	}
 
