@@ -44,13 +44,16 @@ public class TestJScript implements TestSet {
         // Order matters: each step reads the id the previous one stored. Long.parseLong on a
         // missing id throws NumberFormatException, which is wrapped.
         doLogin();
-        getMyPlansTest(tr);
-        startProcessTest(tr);
-        getUserDataTest(tr);
-        handleWorkItems(tr);
-        doLogout();
-        // Reached whenever no step throws; getUserDataTest records its own failures and returns
-        // normally.
+        try {
+            getMyPlansTest(tr);
+            startProcessTest(tr);
+            getUserDataTest(tr);
+            handleWorkItems(tr);
+        } finally {
+            doLogout();
+        }
+        // Reached whenever no step throws; getUserDataTest records its own failures and then
+        // throws.
         tr.markPassed("Test process with JScript successfully");
     }
 
@@ -179,12 +182,12 @@ public class TestJScript implements TestSet {
                 di = pi.getDataItem("str");
             } catch (Exception e) {
                 tr.markFailed("Unable to get UDA named 'str'", "May be the UDA is missing");
-                return;
+                throw new Exception("getUserDataTest Unable to get UDA named 'str'");
             }
             // Exact, case-sensitive match against the value the init script should produce.
             if (!di.getValue().equals("test init script")) {
                 tr.markFailed("Test case failed", "The Result UDA value is wrong");
-                return;
+                throw new Exception("getUserDataTest The Result UDA value is wrong");
             }
 
         } catch (Exception e) {
