@@ -36,13 +36,19 @@ public class TestProcessAttachment extends BPMTestBase
                                          "Please provide the valid 'attachmentpath' property value in test.conf file");
       }
       login();
-      Plan testPlan = createTemplate();
-      ProcessInstance pi = createProcess(testPlan);
-      //Adding Attachment after started the Process
-      addAttachment(pi, AFTERSTART_ATTACHNAME, ATTACHPATH);
-      //Validating Attached file after started the Process
-      validateProcAttach(pi, AFTERSTART_ATTACHNAME);
-      logOut();
+      try
+      {
+        Plan testPlan = createTemplate();
+        ProcessInstance pi = createProcess(testPlan);
+        //Adding Attachment after started the Process
+        addAttachment(pi, AFTERSTART_ATTACHNAME, ATTACHPATH);
+        //Validating Attached file after started the Process
+        validateProcAttach(pi, AFTERSTART_ATTACHNAME);
+      }
+      finally
+      {
+        logOut();
+      }
     }
     catch (Exception e) {
       logAndRethrow("Exception caught in main test level", e);
