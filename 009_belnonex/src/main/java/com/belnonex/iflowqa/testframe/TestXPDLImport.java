@@ -187,7 +187,14 @@ public class TestXPDLImport extends BPMTestBase
     
     if(targetNode != null)
     {
-      testAndReport(marker + ".target", tNode.getName(), targetNode);
+      if(tNode == null)
+      {
+        tr.markFailed(marker + ".target", "No target node, expected '" + targetNode + "'");
+      }
+      else
+      {
+        testAndReport(marker + ".target", tNode.getName(), targetNode);
+      }
     }
     else
     {
