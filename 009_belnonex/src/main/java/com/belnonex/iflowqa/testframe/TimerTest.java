@@ -48,6 +48,8 @@ public class TimerTest implements TestSet
       String timerUDAFinalValue=null; 
       tr = outStreem;
       logIn();
+      try
+      {
 
       Plan testPlan = createTemplate(timerUDAInitValue);
       if(testPlan!=null)
@@ -69,8 +71,6 @@ public class TimerTest implements TestSet
                           Thread.sleep(100);
                   }
 
-                  logOut();
-
                   if(timerUDAFinalValue==null)
                   {
                    tr.markFailed("Timer Test","the ' TimerUDA ' UDA had a null value");
@@ -80,7 +80,7 @@ public class TimerTest implements TestSet
                  // The value named here matches the "TimerExpired" argument given to the timer's
                  // Java action.
                  tr.markFailed("Timer Test","the ' TimerUDA ' UDA expected to have 'TimerExpired', but actually had '"
-                                                                              +timerUDAInitValue+"'");
+                                                                              +timerUDAFinalValue+"'");
                   }
                    else
                    {
@@ -88,6 +88,11 @@ public class TimerTest implements TestSet
                   }
               }
         }
+      }
+      finally
+      {
+        logOut();
+      }
     }
     catch (Exception e)
     {
