@@ -39,19 +39,24 @@ public class TriggerAPITest implements TestSet{
 		try {
             logIn();
             
+            try {
             String[] commandLineArgs = tRecorder.getCommandLineArgs();
             // Only indexes 1 and 2 of the arguments are read here; both must be present or the
             // access throws.
             long planId=createPlanFromXPDL(commandLineArgs[1]);	//XPDL filename
             postTriggerEvent(commandLineArgs[2]);		//Trigger event
             long piId = locateTheActiveProcessForGivenPlanId(planId); 
+            // -1: no active process was found, and that failure is already marked.
+            if (piId != -1) {
             handleWorkItems(piId);
             checkResultUDA(piId);
-            
+            }
+            } finally {
 			logOut();	
+            }
 		} catch(Exception e) {
-			// This also rethrows, so runTests fails on the first error and logOut above is
-			// skipped.
+			// This also rethrows, so runTests fails on the first error; logOut above still runs
+			// once login has succeeded.
 			logException("Exception caught in main test level",e);
 		}
 	}
@@ -153,12 +158,14 @@ public class TriggerAPITest implements TestSet{
 			//get all the active process objects and no need for remaining objects
 			Object[] actProcessList = wfol.getNextBatch(0, 99);
 			
-			if (actProcessList==null || actProcessList.length==0)
+			if (actProcessList==null || actProcessList.length==0) {
 				tRecorder.markFailed("locateTheActiveProcessForGivenPlanId()", 
 						"Possibly the trigger event was not fired successfully");
+				return id;
+			}
 			
-			// The marking above does not stop this step: an empty array makes nextInt(0) throw
-			// IllegalArgumentException, and a null array throws NullPointerException.
+			// The early return above keeps the random pick below from running on a null or
+			// empty array.
 			Random randNo=new Random();
 			ProcessInstance pi=(ProcessInstance)actProcessList[randNo.nextInt(actProcessList.length)];
 			id=pi.getId();
@@ -230,7 +237,7 @@ public class TriggerAPITest implements TestSet{
 			}
 			
 			//Test the UDA value and mark the statuses 
-			if (di.getValue().equalsIgnoreCase(RESULT_PASSED))
+			if (RESULT_PASSED.equalsIgnoreCase(di.getValue()))
 				tRecorder.markPassed("Test case passed");
 			else
 				tRecorder.markFailed("Test case failed","The Result UDA value is wrong");
