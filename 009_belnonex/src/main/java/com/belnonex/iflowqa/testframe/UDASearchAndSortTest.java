@@ -25,11 +25,11 @@ public class UDASearchAndSortTest extends BPMTestBase {
 	
 	public void runTests(TestRecorder ntr) throws Exception{	
 		init(ntr);
+		// The role must be read before createPlan, which assigns it to the activity node.
+		roleName = tr.getRequiredProperty("role");
+	
+		doLogin();
 		try{
-			// The role must be read before createPlan, which assigns it to the activity node.
-			roleName = tr.getRequiredProperty("role");
-		
-			doLogin();
 			this.getMyPlansTest(tr);
 			this.startProcesses(tr);
 			this.searchAndSortByUDAs(tr);
@@ -364,7 +364,7 @@ public class UDASearchAndSortTest extends BPMTestBase {
 			}
 			
 			} catch(Exception e) {
-			    /*ignore*/
+			    wrapAndThrow("doLogin", e);
 			}
 	}	
 	 private void doLogout() throws Exception{
