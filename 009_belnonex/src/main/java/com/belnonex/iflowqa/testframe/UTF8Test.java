@@ -302,7 +302,7 @@ public class UTF8Test extends BPMTestBase implements TestSet {
 				}
 
 				if (!isTimerNamePassed) {
-					markFailed("UTF-8.Timer_Name", "Never found timer named  "  + getLit(timerLabel));
+					markFailed("UTF-8.TimeDef_Name", "Never found timer named  "  + getLit(timerLabel));
 					markFailed("UTF-8.Timer_Desc", "Never found timer named  "  + getLit(timerLabel));
 				}
 
