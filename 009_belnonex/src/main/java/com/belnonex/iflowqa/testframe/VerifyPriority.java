@@ -121,9 +121,14 @@ public class VerifyPriority {
             // Passed is estimateCount minus the failures counted while paging, e.g. 40 scanned and
             // 3 failed prints Passed: 37.
             print("\n\nTotal ProcessDefinition Scanned: " + objectList.estimateCount() + "| Passed: " + (objectList.estimateCount()-pdFailedInPriorityCheck) + "| Failed: " + pdFailedInPriorityCheck, null);
-            objectList.closeList();     
         } catch (Exception e) {
             print("\nException while Priority verification for ProcessDefinition and ActivityDefinition." ,e); 
+        } finally {
+            try {
+                objectList.closeList();
+            } catch (Exception e) {
+                print("Exception while closing list.", e);
+            }
         }
     }
     
@@ -157,9 +162,14 @@ public class VerifyPriority {
             }
             print("\nVerification for ActivityInstance priority Passed successfully.\n\n", null);
             print("\nTotal ProcessInstance Scanned: " + objectList.estimateCount(), null);
-            objectList.closeList();
         } catch (Exception e) {
             print("Exception while Priority verification." ,e); 
+        } finally {
+            try {
+                objectList.closeList();
+            } catch (Exception e) {
+                print("Exception while closing list.", e);
+            }
         }
     }
     
@@ -172,6 +182,7 @@ public class VerifyPriority {
             int batchSize = 10;
             long wiFailedInPriorityCheck = 0;
             NodeInstance ni = null;
+            objectList.closeList();
             objectList.openBatchedList(6);
             Object[] witList = null;
             while ((witList = objectList.getNextBatch(batchSize)) != null) {
@@ -190,9 +201,14 @@ public class VerifyPriority {
             }
             print("\nVerification for WorkItem priority Passed successfully.\n\n", null);
             print("\nTotal WorkItem Scanned: " + objectList.estimateCount() + "| Passed : " + (objectList.estimateCount()-wiFailedInPriorityCheck) + "| Failed : " + wiFailedInPriorityCheck, null);
-            objectList.closeList();
         } catch (Exception e) {
             print("Exception while Priority verification." ,e); 
+        } finally {
+            try {
+                objectList.closeList();
+            } catch (Exception e) {
+                print("Exception while closing list.", e);
+            }
         }
     }
     
