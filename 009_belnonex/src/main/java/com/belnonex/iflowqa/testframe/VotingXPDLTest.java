@@ -248,9 +248,9 @@ implements com.belnonex.iflowqa.testframe.TestSet {
          debug(pi.getName());
          if ( pi!=null && pi.getDataItem("_ProcessException")!=null) {
            pi.startEdit();
-           // The cause's message is stored in _ProcessException before checkNegativeTestCase
-           // inspects the instance.
-           pi.getDataItem("_ProcessException").setValue(  e.getCause().getMessage() );
+           // The cause's message, or the exception's own when it has no cause, is stored in
+           // _ProcessException before checkNegativeTestCase inspects the instance.
+           pi.getDataItem("_ProcessException").setValue(  (e.getCause() != null ? e.getCause() : e).getMessage() );
            pi.commitEdit();
            tr.log(pi.getDataItem("_ProcessException").getValue());
            if(!checkNegativeTestCase( pi)) {
