@@ -35,6 +35,7 @@ public class WFAppPackagingTest implements TestSet {
 
 	public void runTests(TestRecorder ntr) throws Exception {
 		this.tr = ntr;
+		Exception failure = null;
 		try {
 			serverProperties.setProperty("role", tr.getRequiredProperty("role"));
 			doLogin();
@@ -42,9 +43,19 @@ public class WFAppPackagingTest implements TestSet {
 			packageWFApp(tr);
 			installWFApp(tr);
 			deleteWFAppPlans(tr);
+		} catch (Exception e) {
+			failure = e;
+			throw e;
 		} finally {
 			// Runs even when a step throws, so the session is logged out after a failed test too.
-			doLogout();
+			try {
+				doLogout();
+			} catch (Exception e) {
+				if (failure == null) {
+					throw e;
+				}
+				failure.addSuppressed(e);
+			}
 		}
 	}
 
