@@ -159,10 +159,11 @@ public class Wfxml2Test implements TestSet {
    */
   public void sendWfxmlNewDefinition(Document templateDoc, String remoteRegistryUri)
         throws Exception {
+    HttpURLConnection conn = null;
     try {
         /////////////// First form a connection
         URL url = new URL(remoteRegistryUri);
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        conn = (HttpURLConnection) url.openConnection();
         conn.setRequestProperty("Accept", "text/xml");
         // Encode with basic authentication
         BASE64Encoder encoder = new BASE64Encoder();
@@ -275,6 +276,8 @@ public class Wfxml2Test implements TestSet {
         // HttpURLConnection.getInputStream throws for HTTP error statuses, so a fault sent with
         // such a status ends up in the catch below instead of here.
         Document response = builder2.parse(is);
+        out.close();
+        is.close();
 
         Element responseRoot = response.getDocumentElement(); // <env:Envelope>
         Element bodyElement = AsapUtils.getNamedChildElement(responseRoot,
@@ -301,6 +304,9 @@ public class Wfxml2Test implements TestSet {
                 + " --  NewDefinition test failed for Service Registry URI : "
                 + remoteRegistryUri, e);
     }
+    finally {
+        if (conn != null) conn.disconnect();
+    }
   }    
     
     /**
@@ -308,10 +314,11 @@ public class Wfxml2Test implements TestSet {
      * reports a failure, without throwing, if none matches.
      */
     public void sendWfxmlListDefinitions(String servRegUri) throws Exception {
+        HttpURLConnection conn = null;
         try {
             /////////////// First form a connection
             URL url = new URL(servRegUri);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Accept", "text/xml");
             // Encode with basic authentication
             BASE64Encoder encoder = new BASE64Encoder();
@@ -397,6 +404,8 @@ public class Wfxml2Test implements TestSet {
             InputStream is = conn.getInputStream();
 
             Document responseDoc = builder2.parse(is);
+            outputStrm.close();
+            is.close();
 
             Element responseRoot = responseDoc.getDocumentElement(); // <env:Envelope>
             Element bodyElement = AsapUtils.getNamedChildElement(responseRoot,
@@ -447,6 +456,9 @@ public class Wfxml2Test implements TestSet {
                             + " --  ListDefinitions test failed for Service Registry URI : "
                             + servRegUri, e);
         }
+        finally {
+            if (conn != null) conn.disconnect();
+        }
     }
     
     
@@ -457,10 +469,11 @@ public class Wfxml2Test implements TestSet {
      */
     public Document sendWfxmlGetDefinition(String remoteTemplateUri) throws Exception {
         Document templateDoc = null;
+        HttpURLConnection conn = null;
         try {
             /////////////// First form a connection
             URL url = new URL(remoteTemplateUri);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Accept", "text/xml");
             // Encode with basic authentication
             BASE64Encoder encoder = new BASE64Encoder();
@@ -556,6 +569,8 @@ public class Wfxml2Test implements TestSet {
                     "Body");
             Element methodElement = AsapUtils.getNamedChildElement(bodyElement,
                     "GetDefinitionRs");
+            out.close();
+            is.close();
             // The first child element of GetDefinitionRs is taken as the XPDL root.
             Element templateElement = AsapUtils
                     .getFirstChildElement(methodElement);
@@ -574,6 +589,9 @@ public class Wfxml2Test implements TestSet {
                             + " --  GetDefinition test failed for Remote definition URI : "
                             + remoteTemplateUri, e);
         }
+        finally {
+            if (conn != null) conn.disconnect();
+        }
         return templateDoc;
     }
     
@@ -583,10 +601,11 @@ public class Wfxml2Test implements TestSet {
      */
     public void sendWfxmlSetDefinition( Document templateDoc, String remoteFactoryUri ) throws Exception 
     {
+       HttpURLConnection conn = null;
        try {
             /////////////// First form a connection
             URL url = new URL(remoteFactoryUri);
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             conn.setRequestProperty("Accept", "text/xml");
             // Encode with basic authentication
@@ -700,12 +719,18 @@ public class Wfxml2Test implements TestSet {
             AsapUtils
               .getNamedChildElement(bodyElement,
                         "SetDefinitionRs");
+            out.close();
+            is.close();
                 
             tr.markPassed(testName + " --  SetDefinition test passed... the definition has been updated");
        }//try
        catch ( Exception e ) 
        {
            logException(testName + " --  SetDefinition test failed for Remote definition URI : "+remoteFactoryUri, e);
+       }
+       finally
+       {
+           if ( conn != null ) conn.disconnect();
        }
     }
     
