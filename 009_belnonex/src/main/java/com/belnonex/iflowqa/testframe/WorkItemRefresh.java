@@ -65,6 +65,10 @@ public class WorkItemRefresh extends BPMTestBase implements TestSet {
 		// Blocks until the group command ends, so the membership change comes before the lists are
 		// reset.
 		p.waitFor();
+		p.getInputStream().close();
+		p.getOutputStream().close();
+		p.getErrorStream().close();
+		p.destroy();
 		long waited = System.currentTimeMillis() - start;
 		tr.log("Command finished. Waited " + waited + "ms");
 
@@ -91,15 +95,21 @@ public class WorkItemRefresh extends BPMTestBase implements TestSet {
 		}
 		// check whether WI is created for new role member
 		if (workItemList != null) {
+			boolean added = false;
 			for (int i = 0; i < workItemList.length; i++) {
 				WorkItem workItem = (WorkItem) workItemList[i];
-				// Marks a pass for each matching work item; if none matches, nothing is marked for
-				// this step.
+				// Marks a pass for each matching work item; if none matches, the step is marked
+				// failed below.
 				if (workItem.getAssignee().equalsIgnoreCase(user)) {
+					added = true;
 					tr
 							.markPassed("Test successfully added new member into the role and new work item created for  User : "
 									+ user);
 				}
+			}
+			if (!added && workItemList.length > 0) {
+				tr.markFailed("WorkItemRefresh test ",
+						"After ADD -- Test Failed no work item created for User : " + user);
 			}
 		}
 
@@ -113,6 +123,10 @@ public class WorkItemRefresh extends BPMTestBase implements TestSet {
 
 		start = System.currentTimeMillis();
 		p2.waitFor();
+		p2.getInputStream().close();
+		p2.getOutputStream().close();
+		p2.getErrorStream().close();
+		p2.destroy();
 		waited = System.currentTimeMillis() - start;
 		tr.log("Command finished. Waited " + waited + "ms");
 		//	clears old cache
