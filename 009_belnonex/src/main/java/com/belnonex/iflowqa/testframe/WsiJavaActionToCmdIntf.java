@@ -145,6 +145,13 @@ implements ProcessInstanceListener
          pitor.setDataItemValues(diProps);
          ProcessInstance pi = pitor.startNewProcess();
          pi.addProcessInstanceListener(this);
+         int startState = pi.getState();
+         if ((processState == -1) && ((startState == 8) || (startState == 10)))
+         {
+            if (startState == 10)
+               errorStateTime = System.currentTimeMillis();
+            processState = startState;
+         }
          long pid = pi.getId();
          tr.log("Started process with id: " + pid);
 
@@ -330,13 +337,38 @@ implements ProcessInstanceListener
       {
          // "start" launches the script in its own window and returns, and the Unix branch is not
          // waited on either; callers rely on fixed sleeps for timing.
-         String cmdarray[] = { "c:\\winnt\\system32\\cmd", "/C", "start", cmdString };
+         String cmdarray[] = { "cmd", "/C", "start", cmdString };
          proc = Runtime.getRuntime().exec(cmdarray);
       } else
       {
          proc = Runtime.getRuntime().exec(cmdString);
+         drain(proc.getInputStream());
+         drain(proc.getErrorStream());
       }
       return proc;
+   }
+
+   private void drain(final InputStream is)
+   {
+      Thread t = new Thread() {
+         public void run()
+         {
+            try {
+               byte[] buf = new byte[4096];
+               while (is.read(buf) != -1)
+               {}
+            } catch (Exception e)
+            {}
+            finally {
+               try {
+                  is.close();
+               } catch (Exception e)
+               {}
+            }
+         }
+      };
+      t.setDaemon(true);
+      t.start();
    }
 
    private void saveWsdl(String wsdlUrl, String testClientHostPort) throws Exception
@@ -346,15 +378,23 @@ implements ProcessInstanceListener
       conn.setRequestMethod("GET");
       conn.setDoOutput(true);
       conn.connect();
-      InputStream is = conn.getInputStream();
-      BufferedReader in = new BufferedReader(new InputStreamReader(is));
       StringBuffer sb = new StringBuffer();
-      String line = in.readLine();
-      while (line != null)
-      {
-         sb.append(line);
-         sb.append("\n");
-         line = in.readLine();
+      try {
+         InputStream is = conn.getInputStream();
+         BufferedReader in = new BufferedReader(new InputStreamReader(is));
+         try {
+            String line = in.readLine();
+            while (line != null)
+            {
+               sb.append(line);
+               sb.append("\n");
+               line = in.readLine();
+            }
+         } finally {
+            in.close();
+         }
+      } finally {
+         conn.disconnect();
       }
       String wsdlString = sb.toString();
 
