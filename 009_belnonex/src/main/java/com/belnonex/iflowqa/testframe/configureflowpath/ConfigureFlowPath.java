@@ -51,7 +51,12 @@ public class ConfigureFlowPath {
 		// confPath is used as a plain prefix, so it must end with a separator: "/opt/test/" gives
 		// "/opt/test/test.conf". The script written by installFlowPath passes a path ending in
 		// "/".
-		ibpmProp.load(new FileInputStream(confPath+"test.conf"));
+		FileInputStream confIn = new FileInputStream(confPath+"test.conf");
+		try{
+			ibpmProp.load(confIn);
+		}finally{
+			confIn.close();
+		}
 		String initPath = ibpmProp.getProperty("InitFile");
 		// InitFile must also end with a separator, because "ibpm.properties" is appended directly.
 		StringBuffer strBpmFile = new StringBuffer(initPath);		
@@ -63,7 +68,12 @@ public class ConfigureFlowPath {
 		}
 		// ibpm.properties is loaded into the same object as test.conf, so any key found in both
 		// takes its value from ibpm.properties.
-		ibpmProp.load(new FileInputStream(confFile));
+		FileInputStream bpmIn = new FileInputStream(confFile);
+		try{
+			ibpmProp.load(bpmIn);
+		}finally{
+			bpmIn.close();
+		}
 		String tokens = ibpmProp.getProperty("XPDLTokens");
 		String token_value[] = tokens.split(",");
 		for(int tokenCounter=0;tokenCounter<token_value.length;tokenCounter++){
@@ -265,7 +275,7 @@ public class ConfigureFlowPath {
 			}
 			else{
 				File getFTPFolder = new File("confDB.sh");
-				fileContents.append("java -cp "+ibpmProp.getProperty("ServerRoot")+"/lib$"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/mssqlserver.jar$"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/ojdbc14.jar$"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/classes12.jar$"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/classes12.zip.jar$"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/msbase.jar$"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/msutil.jar$"+ibpmProp.getProperty("ServerRoot")+"/classes$%classpath%"+" com.belnonex.iflowqa.testframe.configureflowpath.ConfigureFlowPath "+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/"+"\n");
+				fileContents.append("java -cp "+ibpmProp.getProperty("ServerRoot")+"/lib:"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/mssqlserver.jar:"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/ojdbc14.jar:"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/classes12.jar:"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/classes12.zip.jar:"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/msbase.jar:"+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/FlowPath/ConfigFiles/lib/ext/msutil.jar:"+ibpmProp.getProperty("ServerRoot")+"/classes:$CLASSPATH"+" com.belnonex.iflowqa.testframe.configureflowpath.ConfigureFlowPath "+ibpmProp.getProperty("ServerRoot")+"/taskmanager/iflowjsp/test/"+"\n");
 				commandLine = "confDB.sh";
 				if(getFTPFolder.exists()){
 					getFTPFolder.delete();
@@ -274,17 +284,21 @@ public class ConfigureFlowPath {
 				ConfigureFlowPathUtility.setFileContents(commandLine,fileContents);
 				commandLine = "sh "+commandLine;				
 			}
-			Runtime runtime = Runtime.getRuntime();
-			// exec splits the command line on whitespace.
-			Process p = runtime.exec(commandLine);
+			// The command line is split on whitespace.
+			ProcessBuilder pb = new ProcessBuilder(commandLine.trim().split("\\s+"));
+			pb.redirectErrorStream(true);
+			Process p = pb.start();
 			System.out.println("started executing "+commandLine);
 			
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String message = null;
-			// Only standard output is echoed, line by line, until the process closes it.
+			// Standard output and the merged standard error are echoed, line by line, until the process closes them.
 			while ((message = input.readLine()) != null){
 				System.out.println(message);
 			}
+			input.close();
+			p.getOutputStream().close();
+			p.waitFor();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
