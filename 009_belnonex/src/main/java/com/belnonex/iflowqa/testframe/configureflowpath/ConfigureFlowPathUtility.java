@@ -91,14 +91,22 @@ public class ConfigureFlowPathUtility {
 			commandLine = "sh " + commandLine;
 		}
 		Runtime runtime = Runtime.getRuntime();
-		Process p = runtime.exec(commandLine);
+		ProcessBuilder pb = new ProcessBuilder(commandLine.trim().split("\\s+"));
+		pb.redirectErrorStream(true);
+		Process p = pb.start();
 		System.out.println("started executing " + commandLine);
 		BufferedReader input = new BufferedReader(new InputStreamReader(p
 				.getInputStream()));
 		String message = null;
-		// Blocks until the ftp process closes its standard output; only that stream is echoed.
-		while ((message = input.readLine()) != null) {
-			System.out.println(message);
+		// Blocks until the ftp process closes its output; standard error is merged and echoed too.
+		try {
+			while ((message = input.readLine()) != null) {
+				System.out.println(message);
+			}
+			p.waitFor();
+		} finally {
+			input.close();
+			p.getOutputStream().close();
 		}
 	}
 
@@ -203,8 +211,12 @@ public class ConfigureFlowPathUtility {
 					for (int ll = 0; ll < children.length; ll++) {
 						String filename = strPath + "/" + subfolders[l] + "/"
 								+ children[ll];
-						ConfigureFlowPathUtility.changeTokens(filename, tknExists,
-								tknChanged);
+						if (new File(filename).isDirectory())
+							ConfigureFlowPathUtility.changeToken(filename, tknExists,
+									tknChanged);
+						else
+							ConfigureFlowPathUtility.changeTokens(filename, tknExists,
+									tknChanged);
 
 					}
 
