@@ -115,7 +115,11 @@ public class ConfigureLDAP {
 	      ModificationItem[] member = new ModificationItem[1];
 	      member[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE,
 	                 new BasicAttribute("uniqueMember", userName));
-	      ctx.modifyAttributes(groupName,member);
+	      try {
+	        ctx.modifyAttributes(groupName,member);
+	      } finally {
+	        ctx.close();
+	      }
 	      System.out.println("createGroupMembers(...)ends");
 	    } catch (NamingException err) {
 	       System.out.println(err);
@@ -189,9 +193,12 @@ public class ConfigureLDAP {
 				attribute5.add(bytes);
 				attrs.put(attribute5);
 
-				ctx.createSubcontext(userName, attrs);
-				System.out.println("Created disabled account for: " + userName);
-				ctx.close();
+				try {
+					ctx.createSubcontext(userName, attrs);
+					System.out.println("Created disabled account for: " + userName);
+				} finally {
+					ctx.close();
+				}
 				System.out.println("Successfuly created User: " + userName);
 				System.out.println("createLdapAdminUser() ends");
 	   } catch (NamingException err) {
@@ -255,9 +262,12 @@ public class ConfigureLDAP {
 				attribute5.add(bytes);
 				attrs.put(attribute5);
 
-				ctx.createSubcontext(userName, attrs);
-				System.out.println("Created disabled account for: " + userName);
-				ctx.close();
+				try {
+					ctx.createSubcontext(userName, attrs);
+					System.out.println("Created disabled account for: " + userName);
+				} finally {
+					ctx.close();
+				}
 				System.out.println("Successfuly created User: " + userName);
 	   } catch (NamingException err) {
 		   System.out.println(err);
@@ -298,11 +308,14 @@ public class ConfigureLDAP {
 				ocs.add("groupofuniquenames");
 				attrs.put(ocs);
 				
-				ctx.createSubcontext(groupName, attrs);
-				System.out.println("Created disabled account for: " + groupName);
+				try {
+					ctx.createSubcontext(groupName, attrs);
+					System.out.println("Created disabled account for: " + groupName);
 
-			    System.out.println("Set password & updated userccountControl");
-				ctx.close();
+				    System.out.println("Set password & updated userccountControl");
+				} finally {
+					ctx.close();
+				}
 				System.out.println("Successfuly created User: " + groupName);
 				System.out.println("createNewGroup()ends");
 
