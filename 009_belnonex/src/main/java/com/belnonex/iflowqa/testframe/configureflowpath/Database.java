@@ -61,6 +61,7 @@ public class Database   {
 											databaseHost, databaseName, 
 											databaseSID, databasePort, prop);
 		System.out.println(conn);
+		try {
 		Statement stmt = conn.createStatement();
 		ResultSet rs = stmt.executeQuery("select * from version");
 		if (!rs.next()) {
@@ -75,7 +76,9 @@ public class Database   {
 		//  Close it all up
 		rs.close();
 		stmt.close();
+		} finally {
 		conn.close();
+		}
 		
 		return "Successful";
 	}
@@ -95,7 +98,7 @@ public class Database   {
 		
 		String databasePort = ConfigureFlowPathUtility.dbPort;
 		String databaseHost = ConfigureFlowPathUtility.dbHostName;
-		String dbaPassword = ConfigureFlowPathUtility.dbUserName;
+		String dbaPassword = ConfigureFlowPathUtility.dbPassword;
 		String dbaUserName = ConfigureFlowPathUtility.dbUserName;
 		
 		String tableExistsCode = null;
@@ -152,23 +155,29 @@ public class Database   {
 		}
 		
 		// If the table already exists, it is dropped and the whole method runs again from the
-		// start. Afterwards this call carries on with the steps below as well. Any other
-		// SQLException is ignored.
+		// start. Afterwards this call closes its connection and returns. Any other
+		// SQLException is thrown.
 		try {
 	    	createTestTable(conn, testTableQuery);
 	    } catch (SQLException ex) {
 		
+			if ((ex.getMessage()).indexOf(tableExistsCode) == -1 ) {
+				conn.close();
+				throw ex;
+			}
 			// table already exists: drop it and start over
 			if ((ex.getMessage()).indexOf(tableExistsCode)> -1 ) {
 			
 				 Statement stmt = conn.createStatement();
 	       		 stmt.executeUpdate("DROP TABLE "+tableName);
 	       		 configureDBFlowPathTests(prop,databaseType);
+	       		 conn.close();
+	       		 return;
 	       			
 			} 
 		}
 		
-		// An existing sequence is kept. The step only logs and moves on.
+		// An existing sequence is kept. Any other failure is thrown.
 		try {
 			if(testTblSeq != null) {
 		    	createTestTable(conn, testTblSeq);
@@ -176,13 +185,15 @@ public class Database   {
 			System.out.println("Inside Seq creation");
 	 	} catch (Exception ex) {
 	 		System.out.println("Inside Seq creation Exception");
-	 		if ((ex.getMessage()).indexOf(seqExistsCode)> -1 ) {
+	 		if ((ex.getMessage()).indexOf(seqExistsCode) == -1 ) {
+	 			conn.close();
+	 			throw ex;
 	 		}
 			}	
 	 	
 	 	
 		// The trigger must exist before the inserts so that EmpId is set. CREATE OR REPLACE lets a
-		// rerun succeed. Any failure in this block is discarded.
+		// rerun succeed. Any failure in this block is thrown.
 		try {			  	
 	    	   if(testTrigger != null) {
 				
@@ -190,6 +201,8 @@ public class Database   {
 				}
 		        insertValues(conn, tableName);
 		} catch (Exception ex) {
+			conn.close();
+			throw ex;
 		}
 		if (databaseType == Database.WINSQLSERVER2005 ||
 	    	databaseType == Database.WINSQLSERVER2000) 
@@ -226,12 +239,17 @@ public class Database   {
 					Statement stmt = conn.createStatement();
 	       		 	stmt.executeUpdate("DROP TABLE "+tableName);
 	       		 	configureDBFlowPathTests(prop,databaseType);
+	       		 	conn.close();
+	       		 	return;
 				}
 			}
 			
+			try {
 			insertValuesInFTPTestTable(conn, tableName);
 	    	
+	    	} finally {
 	    	conn.close();
+	    	}
 	    }
 
 	/**
