@@ -97,12 +97,9 @@ public class StandardUserList {
 						if(MemberNode.getNodeType() == Node.ELEMENT_NODE){
 
 							String strUName= "";
-							// Each lookup searches the whole Role, not the current Member. The
-							// i-th tag in the role goes to grpMembers[i], and the same pass
-							// repeats for every Member. A role with 3 Members and 3 uid tags fills
-							// indexes 0 to 2. A fourth uid overflows the array and aborts the
-							// parse.
-							Element UserName = (Element)GroupNode;
+							// Each lookup searches only the current Member, and its values go to
+							// grpMembers[ii]. A Member without a tag keeps the default value.
+							Element UserName = (Element)MemberNode;
 
 							NodeList UserNameList = UserName.getElementsByTagName("userName");
 
@@ -114,11 +111,11 @@ public class StandardUserList {
 								// Every such element needs text. An empty one has no child node
 								// and throws.
 								strUName = rList.item(0).getNodeValue().trim();
-								grpMembers[i].strUName = strUName;
+								grpMembers[ii].strUName = strUName;
 							}
 							
 									String strUId= "";
-									Element UId = (Element)GroupNode;
+									Element UId = (Element)MemberNode;
 
 									NodeList UIdList = UId.getElementsByTagName("uid");
 
@@ -127,11 +124,11 @@ public class StandardUserList {
 										Element RoleElement = (Element)UIdList.item(i);
 										NodeList rList = RoleElement.getChildNodes();
 										strUId = rList.item(0).getNodeValue().trim();
-										grpMembers[i].Uid = strUId;
+										grpMembers[ii].Uid = strUId;
 									}
 									
 									String strSn= "";
-									Element Sn = (Element)GroupNode;
+									Element Sn = (Element)MemberNode;
 
 									NodeList SnList = Sn.getElementsByTagName("sn");
 
@@ -142,11 +139,11 @@ public class StandardUserList {
 										
 										System.out.println("Sn: " + rList.item(0).getNodeValue().trim());
 										 strSn = rList.item(0).getNodeValue().trim();
-										grpMembers[i].Sn = strSn;
+										grpMembers[ii].Sn = strSn;
 									}
 									
 									String strCn= "";
-									Element Cn = (Element)GroupNode;
+									Element Cn = (Element)MemberNode;
 
 									NodeList CnList = Cn.getElementsByTagName("cn");
 
@@ -157,11 +154,11 @@ public class StandardUserList {
 										
 										System.out.println("Cn: " + rList.item(0).getNodeValue().trim());
 										 strCn = rList.item(0).getNodeValue().trim();
-										grpMembers[i].Cn = strCn;
+										grpMembers[ii].Cn = strCn;
 									}
 									
 									String strGivenName= "";
-									Element GivenName = (Element)GroupNode;
+									Element GivenName = (Element)MemberNode;
 
 									NodeList GivenNameList = GivenName.getElementsByTagName("GivenName");
 
@@ -172,11 +169,11 @@ public class StandardUserList {
 										
 										System.out.println("Given Name: "+ rList.item(0).getNodeValue().trim());
 										 strGivenName =rList.item(0).getNodeValue().trim();
-										grpMembers[i].GivenName = strGivenName;
+										grpMembers[ii].GivenName = strGivenName;
 									}
 									
 									String strDisplayName= "";
-									Element DisplayName = (Element)GroupNode;
+									Element DisplayName = (Element)MemberNode;
 
 									NodeList DisplayNameList = DisplayName.getElementsByTagName("DisplayName");
 
@@ -187,12 +184,12 @@ public class StandardUserList {
 										
 										System.out.println("Display Name: "+rList.item(0).getNodeValue().trim());
 										 strDisplayName =rList.item(0).getNodeValue().trim();
-										grpMembers[i].DisplayName = strDisplayName;
+										grpMembers[ii].DisplayName = strDisplayName;
 									}
 									
 									
 									String strPassword= "";
-									Element Password = (Element)GroupNode;
+									Element Password = (Element)MemberNode;
 
 									NodeList PasswordList = Password.getElementsByTagName("Password");
 
@@ -204,7 +201,7 @@ public class StandardUserList {
 										// The password itself is never printed.
 										System.out.println("Password : ****");
 										 strPassword =rList.item(0).getNodeValue().trim();
-										grpMembers[i].Password = strPassword;
+										grpMembers[ii].Password = strPassword;
 									}
 
 						}//end if(MemberNode.getNodeType() == Node.ELEMENT_NODE)
