@@ -29,11 +29,26 @@ public class VerifyFlowPathConfiguration {
 	}
 	
 	 public VerifyFlowPathConfiguration(String testDir) throws Exception{
-		 prop.load(new FileInputStream( new StringBuffer().append(testDir).append("/test.conf").toString()));
+		 FileInputStream confIn = new FileInputStream( new StringBuffer().append(testDir).append("/test.conf").toString());
+		 try {
+			 prop.load(confIn);
+		 } finally {
+			 confIn.close();
+		 }
 		 confPath = testDir;
 		 // This must come after the test.conf load, because the InitFile key that locates
 		 // ibpm.properties is read from test.conf.
-		 prop.load(new FileInputStream( new StringBuffer().append(prop.getProperty("InitFile")).append("/ibpm.properties").toString()));
+		 FileInputStream initIn = new FileInputStream( new StringBuffer().append(prop.getProperty("InitFile")).append("/ibpm.properties").toString());
+		 try {
+			 prop.load(initIn);
+		 } finally {
+			 initIn.close();
+		 }
+	 }
+
+	 private static int countEntries(File dir) {
+		 String[] names = dir.list();
+		 return names == null ? -1 : names.length;
 	 }
 	
 	 public boolean verifyBlazeRuleConfiguration() throws Exception {
@@ -83,10 +98,10 @@ public class VerifyFlowPathConfiguration {
 		     System.out.println(errMsg);
 		 }
 		 
-		 // Only the length() of the source and target paths is compared, not their contents. The
-		 // cast to int truncates values above Integer.MAX_VALUE.
-		 int destDepICount = (int)blazePath.length();
-		 int srcDepICount = (int)srcBlazePath.length();
+		 // Only the number of entries in the source and target folders is compared, not their
+		 // contents.
+		 int destDepICount = countEntries(blazePath);
+		 int srcDepICount = countEntries(srcBlazePath);
 		 
 		 if(srcDepICount!=destDepICount){
 			 confError = true;
@@ -151,8 +166,8 @@ public class VerifyFlowPathConfiguration {
 		 String bpmroot = prop.getProperty("ServerRoot");
 		 StringBuffer blazeFilePath = new StringBuffer(prop.getProperty("dmsRoot"));
 		 
-		 // This buffer is shared by all four groups and never cleared. Each message therefore
-		 // lists every missing name found so far, not just the names in its own group.
+		 // This buffer is shared by all four groups and cleared before each group, so each
+		 // message lists only the names in its own group.
 		 StringBuffer unConfAttachFiles = new StringBuffer();
 		 errMsg = new StringBuffer();
 		 
@@ -169,10 +184,13 @@ public class VerifyFlowPathConfiguration {
 				 confError=true; 
 				 unConfAttachFiles.append(arAttachFiles[attchFileCount]);
 				 unConfAttachFiles.append(",");
-				 errMsg.append("The following files are missing from the <bpmRoot>/attachments folder");errMsg.append(unConfAttachFiles.toString());
-				 System.out.println(errMsg);
 			 }
 		 }
+		 if(unConfAttachFiles.length()>0) {
+			 errMsg.append("The following files are missing from the <bpmRoot>/attachments folder");errMsg.append(unConfAttachFiles.toString());
+			 System.out.println(errMsg);
+		 }
+		 unConfAttachFiles.setLength(0);
 		 
 		 String agentFiles = "ftp.xml,ftp1.xml,ftp2.xml,ftp3.xml,ftp4.xml,ftp5.xml,ftp6.xml,ftp7.xml,ftp8.xml,ftp9.xml," +
 		 					"agentsConfig.xml,HTTPAgent.xml,AgentLog.log";
@@ -187,8 +205,11 @@ public class VerifyFlowPathConfiguration {
 				 System.out.println(errMsg);
 			 }
 		 }
-		 // This is appended whether or not any agent file is missing.
-		 errMsg.append("The following files are missing from the <bpmRoot>/agents folder");errMsg.append(unConfAttachFiles.toString());
+		 // This is appended only when an agent file is missing.
+		 if(unConfAttachFiles.length()>0) {
+			 errMsg.append("The following files are missing from the <bpmRoot>/agents folder");errMsg.append(unConfAttachFiles.toString());
+		 }
+		 unConfAttachFiles.setLength(0);
 		 	 
 		 String calFiles = "Default.cal,FSW_USA.cal,FSW_USA1.cal,FSW_USA2.cal,FSW_USA3.cal,FSW_USA4.cal,FSW_USA5.cal," +
 		 					"FSW_USA6.cal,FSW_USA7.cal";
@@ -200,10 +221,13 @@ public class VerifyFlowPathConfiguration {
 				 confError=true; 
 				 unConfAttachFiles.append(arCalFiles[attchFileCount]);
 				 unConfAttachFiles.append(",");
-				 errMsg.append("The following files are missing from the <bpmRoot>/calendar folder");errMsg.append(unConfAttachFiles.toString());
-				 System.out.println(errMsg);
 			 }
 		 }
+		 if(unConfAttachFiles.length()>0) {
+			 errMsg.append("The following files are missing from the <bpmRoot>/calendar folder");errMsg.append(unConfAttachFiles.toString());
+			 System.out.println(errMsg);
+		 }
+		 unConfAttachFiles.setLength(0);
 		 
 		 String classFiles = "Test.class,UdaTest.class";
 		 String[] arClassFiles = classFiles.split(",");
@@ -214,9 +238,11 @@ public class VerifyFlowPathConfiguration {
 				 confError=true; 
 				 unConfAttachFiles.append(arClassFiles[attchFileCount]);
 				 unConfAttachFiles.append(",");
-				 errMsg.append("The following files are missing from the <bpmRoot>/classes/com/belnonex/iflow/test folder");errMsg.append(unConfAttachFiles.toString());
-				 System.out.println(errMsg);
 			 }
+		 }
+		 if(unConfAttachFiles.length()>0) {
+			 errMsg.append("The following files are missing from the <bpmRoot>/classes/com/belnonex/iflow/test folder");errMsg.append(unConfAttachFiles.toString());
+			 System.out.println(errMsg);
 		 }
 		 
 		 if(confError) {
