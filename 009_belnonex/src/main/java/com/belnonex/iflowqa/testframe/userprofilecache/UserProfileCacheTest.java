@@ -329,7 +329,12 @@ public class UserProfileCacheTest extends BPMTestBase {
 		
 		// The admin login comes first because setup logs this session out and back in.
 		logIn();
-		logInToSuperSession();
+		try {
+			logInToSuperSession();
+		} catch (Exception e) {
+			logOut();
+			throw e;
+		}
 		try {
 			setupForRefreshAllUsersProfileCache(myAttributeName, myAttributeValue);
 		
