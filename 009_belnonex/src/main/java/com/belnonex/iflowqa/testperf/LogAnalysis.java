@@ -5,6 +5,7 @@ import com.belnonex.iflow.model.util.Env;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.math.BigDecimal;
 import java.util.ResourceBundle;
 
 /**
@@ -101,6 +102,9 @@ class LogAnalysis  {
         e.printStackTrace();
         System.out.println("Error reading Perf"+userNumber+".log - will try next");
       }
+      finally {
+        try { logFile.close(); } catch (Exception e) { }
+      }
     }
     try {
     	
@@ -148,7 +152,7 @@ class LogAnalysis  {
     	
 	// The response is the text between the last tab and the last " sec.": "...handled -\t1.25
 	// sec." gives 1.25. The tab must lie past index 25, beyond the timestamp, or -1 is returned.
-	// As a side effect, startTime becomes the first timed line seen and stopTime the greatest
+	// As a side effect, startTime becomes the least timestamp and stopTime the greatest
 	// timestamp.
 	int tab2 = inrec.lastIndexOf("\t");
     int sec = inrec.lastIndexOf(" sec.");
@@ -157,12 +161,12 @@ class LogAnalysis  {
     if (tab2 > 25 & sec >0)
     {
     	String itemTime = inrec.substring(0,19);
-      if (startTime==null) startTime = itemTime;
+      if (startTime==null || startTime.compareTo(itemTime)>0) startTime = itemTime;
       if(stopTime.compareTo(itemTime)<0) stopTime = itemTime;                            
       String val = inrec.substring(tab2+1,sec);
       resp = Float.valueOf(val).floatValue();
     }
-    else if (inrec.indexOf("Avg") == 0 & inrec.indexOf("Template") == 0)
+    else if (inrec.indexOf("Avg") == 0 | inrec.indexOf("Template") == 0)
     {
     	System.out.println(inrec);
     }
@@ -187,7 +191,7 @@ class LogAnalysis  {
    * "1.234".
    */
   public String tenthSec(float value)  {
-    String val = String.valueOf(value + .00005);
+    String val = BigDecimal.valueOf(value + .00005).toPlainString();
     int point = val.indexOf(".");
     if (point > 0)
       val = val.substring(0, point + 4);
