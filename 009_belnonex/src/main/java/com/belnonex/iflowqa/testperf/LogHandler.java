@@ -29,7 +29,8 @@ public class LogHandler {
 		try {
 			// Each record is timestamp, tab, message and CRLF in UTF-8. The console copy takes its
 			// own timestamp, so the two can differ slightly.
-			_fos.write(new String(new Timestamp(System.currentTimeMillis()).toString() + "\t" + message + "\r\n").getBytes("UTF-8"));
+			if (_fos != null)
+				_fos.write(new String(new Timestamp(System.currentTimeMillis()).toString() + "\t" + message + "\r\n").getBytes("UTF-8"));
 			System.out.println(new Timestamp(System.currentTimeMillis()) + "\t" + message);
 		}
 		catch (Exception e) {
