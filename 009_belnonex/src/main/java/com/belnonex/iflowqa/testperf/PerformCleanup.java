@@ -5,6 +5,7 @@ import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -111,13 +112,13 @@ class PerformCleanup {
 			// null; otherwise a single call fetches all. With a count of 0 the empty array stays,
 			// and nothing is deleted.
 			if( size > 2000 ) {
-				int j = 0;
+				ArrayList batched = new ArrayList();
 				while ((tempList = wfObjectList.getNextBatch(1000)) != null) {
 					for( int i = 0; i < tempList.length; i++ ) {
-						allFilterObjList[j] = tempList[i];
-						j++;
+						batched.add(tempList[i]);
 					}
 				}
+				allFilterObjList = batched.toArray();
 			}
 			else if( size != 0 ) {
 				allFilterObjList = wfObjectList.getNextBatch( size );
@@ -134,9 +135,14 @@ class PerformCleanup {
 				// User sessions are logged out only when at least one instance was found.
 				_wfsession.logoutAllUsers();
 			}
-			wfObjectList.closeList();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (wfObjectList != null) wfObjectList.closeList();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	//--------------------------------------------------------------------------
