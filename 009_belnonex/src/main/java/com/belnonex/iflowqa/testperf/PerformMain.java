@@ -5,6 +5,7 @@ import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
 
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -108,8 +109,9 @@ class PerformMain extends Thread  {
 			}
 		}
 		catch (Exception e) {
-			// Usage is printed only with fewer than three arguments; other failures are silent.
+			// Usage is printed only with fewer than three arguments; other failures print their stack trace.
 			if (args.length < 3) System.out.println("Usage: java PerformMain servername firstusernumber totalusers thinktime numbersessions transactionspersession");
+			else e.printStackTrace();
 		}
 	}
 	//--------------------------------------------------------------------------
@@ -267,13 +269,13 @@ class PerformMain extends Thread  {
 				allFilterObjList = new Object[size];
 				Object[] tempList = null;
 				if( size > 2000 ) {
-					int j = 0;
+					ArrayList batched = new ArrayList();
 					while ((tempList = wfObjectList.getNextBatch(1000)) != null) {
 						for( int i = 0; i < tempList.length; i++ ) {
-							allFilterObjList[j] = tempList[i];
-							j++;
+							batched.add(tempList[i]);
 						}
 					}
+					allFilterObjList = batched.toArray();
 				}
 				else if( size != 0 ) {
 					allFilterObjList = wfObjectList.getNextBatch( size );
