@@ -109,6 +109,7 @@ public class EmailUtility {
 		    	 // With credentials the transport is connected explicitly. getAllRecipients covers
 		    	 // TO, CC and BCC, so blind copies are still delivered.
 		    	 Transport transport = emailSession.getTransport("smtp");
+				 try {
 				 PasswordAuthentication pAuth = auth.getPasswordAuthentication();
 				 transport.connect(BaseSystemEnvironment.vSMTPServerHost, pAuth.getUserName(), pAuth.getPassword());
 				   
@@ -116,7 +117,9 @@ public class EmailUtility {
 				 emailSession.setPasswordAuthentication(urlName, pAuth);
 				   
 				 transport.sendMessage(msg, msg.getAllRecipients());
+				 } finally {
 				 transport.close();
+				 }
 		    }else{
 		    	// Without credentials, the static send connects using the session's host and port.
 		    	Transport.send(msg);
