@@ -133,12 +133,19 @@ public class IFWebServiceCall
 		{
 			//Create a FileInputStream
 			FileInputStream fis = new FileInputStream(fname);
-			//create Service from InputStream
-			Service service = new Service(fis, servQN);
-			//Get Call object from port name and operation name
-			Call call = (Call) service.createCall(portQN, opname);
-			//close the inputstream now..
-			fis.close();
+			Call call;
+			try
+			{
+				//create Service from InputStream
+				Service service = new Service(fis, servQN);
+				//Get Call object from port name and operation name
+				call = (Call) service.createCall(portQN, opname);
+			}
+			finally
+			{
+				//close the inputstream now..
+				fis.close();
+			}
 			// Get return type
 			String retType = call.getReturnType().getLocalPart();
 			Object valObj[];
