@@ -49,7 +49,7 @@ public class ElementKey implements Serializable {
             if (u.getRawUserInfo() != null) {
                 url = new URI(u.getScheme(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getFragment()).toString();
             }
-            return URLDecoder.decode(url, "UTF-8");
+            return URLDecoder.decode(url.replace("+", "%2B"), "UTF-8");
         } catch (URISyntaxException e) {
             return url;
         } catch (java.io.UnsupportedEncodingException e) {
