@@ -70,8 +70,7 @@ public abstract class TCApp extends TCAbstractTool implements TCLoginContext {
 		try {
 			TC_RESOURCE_MANAGER = new TCResourceManager(TC_PROPERTIES_FILE_NAME);
 		} catch (Exception e) {
-			_clientTracer.trace(1, "TCApp.CannotLoadDefaultResourceBundle.Error.Log");
-			_clientTracer.traceString(7, "Error loading file " + TC_PROPERTIES_FILE_NAME);		
+			System.out.println("Error loading file " + TC_PROPERTIES_FILE_NAME);
 		}
 	}
 
@@ -318,7 +317,7 @@ public abstract class TCApp extends TCAbstractTool implements TCLoginContext {
 		} catch (TCException exc) {
 			Object[] parm = { exc.toString()};
 
-			_clientTracer.trace(1, "TCApp.ExceptionOnLogOut.Error.Log", parm);
+			getTracer().trace(1, "TCApp.ExceptionOnLogOut.Error.Log", parm);
 		}
 
 		System.runFinalization();
