@@ -361,9 +361,8 @@ public abstract class TCState
     public void updateSelection(ElementKey key)
     {
         setSelectedElementKey(key);
-        // Sets the bit directly rather than through updateGlobalState, so actions are not
-        // refreshed here and the updated flag is not set.
-        _globalState.set(IS_ENTITY_SELECTED, key != null);
+        // Sets the bit through updateGlobalState, so actions are refreshed unless modal.
+        updateGlobalState(IS_ENTITY_SELECTED, key != null);
     }
 
     /**
