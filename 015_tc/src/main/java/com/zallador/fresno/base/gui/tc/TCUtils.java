@@ -403,9 +403,6 @@ public final class TCUtils
     public static void showMessage(String messageString, String title, int messageIcon)
     {
         JPanel plError = new JPanel(new GridLayout());
-        plError.setPreferredSize(
-                new Dimension(messageString.length(),
-                              messageString.length() > 100 ? messageString.length() / 2 : 100));
         JTextPane tpError = new JTextPane();
         tpError.setEditable(false);
         tpError.setText(messageString);
@@ -414,6 +411,9 @@ public final class TCUtils
                                               ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                                               ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         plError.add(spError);
+        plError.setPreferredSize(
+                new Dimension(Math.min(plError.getPreferredSize().width, Toolkit.getDefaultToolkit().getScreenSize().width),
+                              messageString.length() > 100 ? messageString.length() / 2 : 100));
 
         // display in modal window
         JOptionPane.showMessageDialog(null, plError, title, messageIcon);
