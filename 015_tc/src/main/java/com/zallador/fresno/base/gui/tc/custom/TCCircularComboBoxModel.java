@@ -31,14 +31,14 @@ public class TCCircularComboBoxModel extends DefaultComboBoxModel
 	public TCCircularComboBoxModel( final Object[] items )
 	{
 		super( items );
-		// Capacity equals the initial count, so the model starts full.
-		_maxSize	=	items.length;
+		// Capacity equals the initial count (at least 1), so the model starts full.
+		_maxSize	=	Math.max( 1, items.length );
 	}
 
 	public TCCircularComboBoxModel( Vector v )
 	{
 		super( v );
-		_maxSize	=	v.size();
+		_maxSize	=	Math.max( 1, v.size() );
 	}
 
 	@Override
@@ -66,7 +66,6 @@ public class TCCircularComboBoxModel extends DefaultComboBoxModel
 		{
 			insertElementAt( anObject, 0 );
 			removeElement( getElementAt( getSize() - 1 ) );
-			fireIntervalAdded( this, getSize() - 1, getSize() - 1 );
 
 			// The size is 1 here only when _maxSize is 1.
 			if( ( getSize() == 1 ) && ( getSelectedItem() == null ) && ( anObject != null ) )
