@@ -123,11 +123,12 @@ public class TCDateAndTimePanel extends TCAbstractDateAndTimePanel implements Ac
 
 	public void setDateAndTime(Calendar aCalendar)
 	{
-		// A null calendar is ignored. Only the reference is stored, so the text field and spinner
-		// keep showing the old value.
+		// A null calendar is ignored. Otherwise the text field and spinner are updated to show the
+		// new value.
 		if (aCalendar != null)
 		{
-			_date = aCalendar;
+			setDate(aCalendar);
+			_timeField.setTime(_date);
 		}
 	}
 
@@ -224,15 +225,18 @@ public class TCDateAndTimePanel extends TCAbstractDateAndTimePanel implements Ac
 		{
 			labelPane.setLayout(new BoxLayout(labelPane, BoxLayout.Y_AXIS));
 
-			DATE_LABEL.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
-			TIME_LABEL.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
+			JLabel dateLabel = new JLabel(DATE_LABEL.getText());
+			JLabel timeLabel = new JLabel(TIME_LABEL.getText());
 
-			DATE_LABEL.setAlignmentY(JLabel.RIGHT_ALIGNMENT);
-			TIME_LABEL.setAlignmentY(JLabel.RIGHT_ALIGNMENT);
+			dateLabel.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
+			timeLabel.setAlignmentX(JLabel.RIGHT_ALIGNMENT);
 
-			labelPane.add(DATE_LABEL);
+			dateLabel.setAlignmentY(JLabel.RIGHT_ALIGNMENT);
+			timeLabel.setAlignmentY(JLabel.RIGHT_ALIGNMENT);
+
+			labelPane.add(dateLabel);
 			labelPane.add(Box.createVerticalStrut(SPACING * 2));
-			labelPane.add(TIME_LABEL);
+			labelPane.add(timeLabel);
 		}
 
 		textFieldPane.setLayout(new BoxLayout(textFieldPane, BoxLayout.Y_AXIS));
@@ -431,7 +435,7 @@ public class TCDateAndTimePanel extends TCAbstractDateAndTimePanel implements Ac
 		{
 			public void valueChanged(TCDateAndTimeEvent e)
 			{
-				System.out.println("ValueChanged: " + DateFormat.getDateTimeInstance().format((((Calendar)e.getSource()).getTime())));
+				System.out.println("ValueChanged: " + DateFormat.getDateTimeInstance().format(dtPanel.getDateAndTime().getTime()));
 			}
 
 			public void onInvalidDate(TCDateAndTimeEvent e)
