@@ -168,8 +168,16 @@ public class TCDateAndTimeRangePanel extends TCAbstractDateAndTimePanel
 	 * @param aCalendar
 	 */
 	public void setStartDateAndTime(Calendar aCalendar) {
-		// Only the field changes. The radio selection and the child panel keep showing the old
-		// value, and no event is fired.
+		// The radio selection and the child panel are updated to show the value; no radio
+		// action is fired.
+		if (aCalendar == null || aCalendar == MIN_DATE) {
+			_startNoDateRadioButton.setSelected(true);
+			_startDateAndTimePanel.setAllEnabled(false);
+		} else {
+			_startDateAndTimePanel.setDateAndTime(aCalendar);
+			_startDateRadioButton.setSelected(true);
+			_startDateAndTimePanel.setAllEnabled(true);
+		}
 		_startDate = aCalendar;
 	}
 
@@ -207,8 +215,16 @@ public class TCDateAndTimeRangePanel extends TCAbstractDateAndTimePanel
 	 * @param aCalendar
 	 */
 	public void setEndDateAndTime(Calendar aCalendar) {
-		// Only the field changes. The radio selection and the child panel keep showing the old
-		// value, and no event is fired.
+		// The radio selection and the child panel are updated to show the value; no radio
+		// action is fired.
+		if (aCalendar == null || aCalendar == MAX_DATE) {
+			_endNoDateRadioButton.setSelected(true);
+			_endDateAndTimePanel.setAllEnabled(false);
+		} else {
+			_endDateAndTimePanel.setDateAndTime(aCalendar);
+			_endDateRadioButton.setSelected(true);
+			_endDateAndTimePanel.setAllEnabled(true);
+		}
 		_endDate = aCalendar;
 	}
 
