@@ -392,11 +392,13 @@ public class TCDateAndTimeSelectorPanel extends TCAbstractDateAndTimePanel
         if (command.equals(ON_LAST_PRESSED)) {
             _dateAndTimePanel.setAllEnabled(false);
             setLastPanelEnabled(true);
+            recalculateTimeSpan();
         }
 
         if (command.equals(ON_RANGE_PRESSED)) {
             _dateAndTimePanel.setAllEnabled(true);
             setLastPanelEnabled(false);
+            valueChanged(null);
         }
 
         //for comboBox
