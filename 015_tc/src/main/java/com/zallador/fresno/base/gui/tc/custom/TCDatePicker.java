@@ -245,6 +245,8 @@ public class TCDatePicker extends JPanel implements ActionListener
     {
         // check to make sure the selectedDay of month is valid for the new month
         int daysInMonth = DAYS_IN_MONTH[m];
+        if (m == 1 && isLeapYear(date.get(Calendar.YEAR)))
+            daysInMonth = 29;
         if(daysInMonth < date.get(Calendar.DAY_OF_MONTH)) {
             setDay(daysInMonth);
         }
@@ -259,6 +261,10 @@ public class TCDatePicker extends JPanel implements ActionListener
      */
     public void setYear (int y)
     {
+        // February 29 does not exist in a non-leap year, so keep the day within February
+        if (date.get(Calendar.MONTH) == 1 && date.get(Calendar.DAY_OF_MONTH) > 28 && !isLeapYear(y)) {
+            setDay(28);
+        }
         date.set(Calendar.YEAR, y);
         setDate(date);
     }
