@@ -169,8 +169,9 @@ public class TCDatePickerDialog extends JDialog implements
 
         WindowAdapter closer = new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                // Only hides the dialog. That ends the blocking setVisible in showDatePicker,
-                // which then reads the date and disposes.
+                // Restores the original date like Cancel, then hides the dialog. That ends the
+                // blocking setVisible in showDatePicker, which then reads the date and disposes.
+                setCalendar(_originalDate);
                 setVisible(false);
             }
         };
