@@ -27,7 +27,7 @@ public class TCDecimalPlainDocument extends PlainDocument
         for (int i = 0; isValid && i < str.length(); i++)
         {
             char c = str.charAt(i);
-            isValid = Character.isDigit(c) || (_signed && c == '-' && offs + i == 0 && getText(0, getLength()).indexOf('-') < 0);
+            isValid = (Character.isDigit(c) && (offs > 0 || getLength() == 0 || getText(0, 1).charAt(0) != '-')) || (_signed && c == '-' && offs + i == 0 && getText(0, getLength()).indexOf('-') < 0);
         }
         if (isValid)
             super.insertString(offs, str, a);
