@@ -420,9 +420,9 @@ public class TCDirectoryChooserDialog extends JDialog implements TCOkCancelHelpL
 			if(temp.equals(File.separator))
 				isUnixFileSystem = true;
 		}	
-		// Needs at least one component after splitting; the first one gets a trailing separator so
-		// it matches root names such as "C:\".
-		if(!list.elementAt(0).toString().endsWith(File.separator)) {
+		// When there is at least one component after splitting, the first one gets a trailing
+		// separator so it matches root names such as "C:\".
+		if(!list.isEmpty() && !list.elementAt(0).toString().endsWith(File.separator)) {
 			if(temp.endsWith(File.separator) && !isUnixFileSystem)
 				list.setElementAt((String) list.elementAt(0)+ File.separator, 0);
 		}
@@ -522,7 +522,7 @@ public class TCDirectoryChooserDialog extends JDialog implements TCOkCancelHelpL
 					}
 					else if (_displayFiles){
 						aTreeNode.add(new TCFileMutableTreeNode(sortedDirectoryListing[i]));
-						hasChildren = false;
+						hasChildren = true;
 					}
 				}
 			}
