@@ -48,14 +48,14 @@ public class TCDocumentDocument extends PlainDocument {
 		boolean retValue = true;
 		int length = text.length();
 		if (length > 0){
-			retValue = isValid( text,  length);
+			retValue = isValid( text,  0);
 		}
 		return retValue;
 	}
 	/**
 	 * In identifier mode dots are allowed except as the first character inserted at offset 0, and
 	 * every other character must be a Java identifier part: "a.b" passes, ".a" at offset 0 fails.
-	 * isValid(String) passes the length as offset, so there a leading dot passes.
+	 * isValid(String) checks the text as if inserted at offset 0, so there a leading dot fails.
 	 */
 	private boolean isValid(String text, int offset){
 		boolean valid = true;
@@ -106,17 +106,19 @@ public class TCDocumentDocument extends PlainDocument {
 			else {
 
 				if (identifier.charAt(0) == getPrefix()){
-					if (identifier.indexOf(getPrefix(),0) != -1){
+					if (identifier.indexOf(getPrefix(),1) != -1){
 						retValue = false;
 					}
 				}
 				else {
-					retValue = false;
+					if (identifier.indexOf(getPrefix()) != -1){
+						retValue = false;
+					}
 				}
 				if (retValue){
 					pos = identifier.indexOf(getSuffix(),0);
 					if (pos != -1){
-						if (identifier.indexOf(getSuffix(),pos) != -1){
+						if (identifier.indexOf(getSuffix(),pos + 1) != -1){
 							retValue = false;
 						}
 					}
