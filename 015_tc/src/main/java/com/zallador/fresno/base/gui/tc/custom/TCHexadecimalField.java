@@ -49,8 +49,8 @@ public class TCHexadecimalField extends JTextField
     public TCHexadecimalField(int value, int length, int maxLength)
     {
         // Integer.toHexString gives lowercase text without leading zeros, e.g. 255 -> "ff" but 10
-        // -> "a"; an odd-length result later makes getBytes throw.
-        this(Integer.toHexString(value), length, maxLength);
+        // -> "a"; an odd-length result is padded with a leading zero so getBytes can read it.
+        this((Integer.toHexString(value).length() % 2 != 0 ? "0" : "") + Integer.toHexString(value), length, maxLength);
     }
 //------------------------------------------------------------------------------
 
