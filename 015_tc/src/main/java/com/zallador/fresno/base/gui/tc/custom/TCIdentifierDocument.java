@@ -106,7 +106,7 @@ public class TCIdentifierDocument extends PlainDocument
     */
     public boolean isValid(String str)
     {
-        return isValid(str, str.length());
+        return isValid(str, 0);
     }
 //------------------------------------------------------------------------------
     
@@ -190,10 +190,10 @@ public class TCIdentifierDocument extends PlainDocument
 	                //Is the character we are adding a prefix? And if so, is it the only character?
 	                if (identifier.charAt(0) == getPrefix()) {
 	                    
-	                    if (identifier.indexOf(getPrefix(), 0) != -1)
+	                    if (identifier.indexOf(getPrefix(), 1) != -1)
 	                        retValue = false;
 	                }
-	                else
+	                else if (identifier.indexOf(getPrefix()) != -1)
 	                    retValue = false;
 	              
 	                //If still ok..
@@ -202,7 +202,7 @@ public class TCIdentifierDocument extends PlainDocument
 	                    
 	                    int index = identifier.indexOf(getSuffix(), 0);
 	                    if (index != -1)
-	                        if (identifier.indexOf(getSuffix(), index) != -1)
+	                        if (identifier.indexOf(getSuffix(), index + 1) != -1)
 	                            retValue = false; 
 	                }
 	            }
