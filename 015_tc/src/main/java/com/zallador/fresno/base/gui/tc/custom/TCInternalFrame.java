@@ -94,6 +94,7 @@ public abstract class TCInternalFrame extends JInternalFrame implements TCCancel
 	   	     // This pairs with the PreModalDialogBoxAction call made in init, and it runs before
 	   	     // the frame itself is disposed.
 	   	     _controller.PostModalDialogBoxAction();
+	   	     _controller = null;
 	   	}
 	   	 
 		   super.dispose();	   	
