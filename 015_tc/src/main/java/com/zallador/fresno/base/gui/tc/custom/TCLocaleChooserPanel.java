@@ -327,7 +327,7 @@ public class TCLocaleChooserPanel extends JPanel
             this.l = l;
             // The collation key is computed once, so comparisons during the sort do not repeat the
             // collation work.
-            this.key = c.getCollationKey(l.getDisplayName());
+            this.key = c.getCollationKey(l.getDisplayName(_panelLocale));
         }
 //------------------------------------------------------------------------------
             
