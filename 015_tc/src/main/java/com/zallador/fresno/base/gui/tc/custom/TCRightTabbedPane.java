@@ -56,8 +56,8 @@ public class TCRightTabbedPane extends JTabbedPane implements ChangeListener, Mo
     } // TCRightTabbedPane
     
     /**
-     * The tab title is the text after the last File.separator in the URL. With "/" as the
-     * separator, "file:/a/b/x.xml" gives "x.xml". With no separator present, the whole URL is the
+     * The tab title is the text after the last "/" in the URL, so "file:/a/b/x.xml" gives
+     * "x.xml". With no separator present, the whole URL is the
      * title. A second document with the same file name reselects the existing tab instead of
      * adding one.
      */
@@ -65,7 +65,7 @@ public class TCRightTabbedPane extends JTabbedPane implements ChangeListener, Mo
     {
         String fileName;
         String qualifiedURL = thePanelSet.getURL().toString();
-        fileName = qualifiedURL.substring(qualifiedURL.lastIndexOf(File.separator) + 1);
+        fileName = qualifiedURL.substring(qualifiedURL.lastIndexOf('/') + 1);
         
         int tabNum = this.indexOfTab(fileName);
         
@@ -107,7 +107,7 @@ public class TCRightTabbedPane extends JTabbedPane implements ChangeListener, Mo
     {
         Component theSelComp = this.getSelectedComponent();
         // Editor tab panels have no document panel set.
-        if (theSelComp instanceof TCEditorTabPanel)
+        if (theSelComp == null || theSelComp instanceof TCEditorTabPanel)
         {
                 return null;
         }
@@ -375,7 +375,7 @@ public class TCRightTabbedPane extends JTabbedPane implements ChangeListener, Mo
 	                theButton.setEnabled(false);
 	            }
 	            else
-	                theButton.setEnabled(true);
+	                theButton.setEnabled(enableFlag);
 	        } // try
 	        catch (ClassCastException cce)
 	        {
@@ -393,7 +393,7 @@ public class TCRightTabbedPane extends JTabbedPane implements ChangeListener, Mo
         if (me.isPopupTrigger())
         {
             // Shows the menu 15 pixels above the pointer.
-            _contextMenu.show(this.getSelectedComponent(), me.getX(), me.getY()-15);
+            _contextMenu.show(this, me.getX(), me.getY()-15);
         }
     }
     
