@@ -65,7 +65,13 @@ public class TCSortableTable extends AbstractTableModel implements TableModelLis
 				{
 					Object va = _model.getValueAt(((Integer) a).intValue(), _sortColumn);
 					Object vb = _model.getValueAt(((Integer) b).intValue(), _sortColumn);
-					int c = collator.compare(String.valueOf(va), String.valueOf(vb));
+					int c;
+					if (va instanceof Number && vb instanceof Number)
+						c = Double.compare(((Number) va).doubleValue(), ((Number) vb).doubleValue());
+					else if (va instanceof Comparable && !(va instanceof String) && vb != null && va.getClass() == vb.getClass())
+						c = ((Comparable) va).compareTo(vb);
+					else
+						c = collator.compare(String.valueOf(va), String.valueOf(vb));
 					return _ascending ? c : -c;
 				}
 			});
