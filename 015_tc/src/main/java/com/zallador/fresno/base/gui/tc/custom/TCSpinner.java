@@ -52,12 +52,15 @@ public class TCSpinner extends JPanel implements ActionListener, KeyListener, Mo
 	}
 
 	/**
-	 * Runs on each timer tick and on arrow button actions. Every call enlarges the next step and
+	 * Runs on each timer tick and on arrow button actions. Every call that steps enlarges the next step and
 	 * shortens the delay. Starting at 500 ms, the delay drops by 50 to 450, 400 and so on down to
 	 * 50, then is clamped to 5. The step multiplier grows 1, 2, up to 10.
 	 */
 	public void actionPerformed(ActionEvent event)
 	{
+		// A held button has already been stepped by the timer; its release action adds nothing.
+		if (event.getSource() != _timer && _extentModifier > INITIAL_EXTENT_MODIFIER)
+			return;
 		if (_source == north || event.getSource() == north)
 		{
 			increment(_extentModifier);
