@@ -399,7 +399,7 @@ public class TCConfigCustomizer
     if (modifiedBy != null)
       _tfModifiedBy.setText(modifiedBy);
       
-    pdata.getModifiedTime();
+    _tfModifiedDate.setText(formatDate(pdata.getModifiedTime()));
     
     return auditPropertiesPanel;
   }         
