@@ -72,6 +72,25 @@ public class TCDefaultCustomizerPanel extends TCPanel
 		return TCApp.getResourceManager().getString("TCDefaultCustomizerPanel.Panel.Title");
 	}
 
+	/** Refuses a field whose text the property editor cannot take. */
+	public void validateChanges() throws TCInvalidChangeException
+	{
+		for (int i = 0; i < _fields.size(); i++)
+		{
+			PropertyDescriptor pd = (PropertyDescriptor) _properties.get(i);
+			if (pd.getWriteMethod() == null)
+				continue;
+			try
+			{
+				PropertyEditorManager.findEditor(pd.getPropertyType()).setAsText(((JTextField) _fields.get(i)).getText());
+			}
+			catch (IllegalArgumentException e)
+			{
+				throw new TCInvalidChangeException(pd.getDisplayName() + ": " + e.getMessage());
+			}
+		}
+	}
+
 	/** Writes the value of each editable field to the bean. */
 	public void commitChanges()
 	{
