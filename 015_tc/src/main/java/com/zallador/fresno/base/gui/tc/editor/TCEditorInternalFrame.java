@@ -40,6 +40,7 @@ abstract public class TCEditorInternalFrame extends TCInternalFrame	implements T
 	TCBeanAccessor 				 _accessor;
 	Object 							 _bean;
 	Object 							 _userDataObject;
+	private boolean					 _saveFailed;
 
     /**
      * Used as the ActionEvent id, and the action command is empty, so listeners must tell
@@ -178,6 +179,9 @@ abstract public class TCEditorInternalFrame extends TCInternalFrame	implements T
                     e.printStackTrace();
                 }
                 
+            } else {
+                // The bean is not cancelled: the frame already shown edits the same element.
+                dispose();
             }
         }
     }
@@ -233,22 +237,23 @@ abstract public class TCEditorInternalFrame extends TCInternalFrame	implements T
 	  */
 	public void saveBean() {
 		System.out.println("\n %> entered TCEditorInternalFrame's saveBean");
+		_saveFailed = false;
 		//
 		// Special case where changes can be made to a non modifiable bean
 		if (_isReadOnly){
 		 	String errorMessage = _rm.getString("TCEditorInternalFrame.ReadOnly.SetBean.Message");
 		 	showErrorMessage ("",errorMessage);
+		 	return;
 		 }
 	 
 		 try {
 			if (_accessor != null) {
-				// Save errors are only shown, never thrown, so finalizeBean still runs postCommit
-				// and notifyCompletion.
 				_accessor.setBean(_bean);
 			}
 		} catch (TCException exception) {
 			String errorMessage = _rm.getString("TCEditorInternalFrame.SetBean.Message") + exception.getLocalizedMessage();
 			showErrorMessage (_rm.getString("TCEditorInternalFrame.SetBean.Error"),errorMessage);
+			_saveFailed = true;
 		}
 	}
 	/**
@@ -323,6 +328,9 @@ abstract public class TCEditorInternalFrame extends TCInternalFrame	implements T
 		validateChanges();
 		commitChanges();
 		saveBean();
+		// The save error is already shown; a cancel-flagged exception keeps the frame open.
+		if (_saveFailed)
+			throw new TCInvalidChangeException(true);
 		postCommit();
 		notifyCompletion();
 	}
