@@ -194,7 +194,6 @@ abstract public class TCEditorPanel extends TCPanel implements Customizer {
 		// With no current panel, the result is false.
 		if (currentPanel != null) {
 			TCPanel targetPanel = getPanelAt(targetIndex);
-			currentPanel.preHide(this);
 			return currentPanel.preHide(targetPanel);
 		}
 		else
