@@ -45,6 +45,7 @@ public abstract class TCEditorTabPanel extends TCTabPanel implements TCValidatio
     TCBeanAccessor _accessor;
     Object _bean;
     Object _userDataObject;
+    private boolean _saveFailed;
     /**
      * Used as the ActionEvent id, so listeners tell completion from cancel by getID(): 1 for
      * completion, 2 for cancel.
@@ -224,12 +225,14 @@ public abstract class TCEditorTabPanel extends TCTabPanel implements TCValidatio
      */
     public void saveBean() {
         System.out.println("\n %> entered TCEditorTabPanel's saveBean");
+        _saveFailed = false;
 			
 	   // Check to make sure if the beans are read only	
 	   if( _isReadOnly)
 	   {
 		    String errorMessage = _rm.getString("TCEditorTabPanel.ReadOnly.SetBean.Message");
 		    showErrorMessage("",errorMessage);
+		    return;
 	   }
 
         try {
@@ -239,6 +242,7 @@ public abstract class TCEditorTabPanel extends TCTabPanel implements TCValidatio
         } catch(TCException exception) {
 			String errorMessage = _rm.getString("TCEditorTabPanel.SetBean.Message") + exception.getLocalizedMessage();
 			showErrorMessage(_rm.getString("TCEditorTabPanel.SetBean.Error"), errorMessage);
+			_saveFailed = true;
         }
     }
 
@@ -340,7 +344,9 @@ public abstract class TCEditorTabPanel extends TCTabPanel implements TCValidatio
 			return;
 
 	     // Validate changes; prevents editor from closing if TCInvalidChangeException thrown!
+	     Cursor c = this.getCursor();
 	     this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+	     try {
 
 	     // Throwing here stops the sequence before anything is committed or saved.
 	     validateChanges(); //(throws TCInvalidChangeException)
@@ -349,8 +355,14 @@ public abstract class TCEditorTabPanel extends TCTabPanel implements TCValidatio
 	     // after postCommit.
 	     commitChanges();
        saveBean();
+       // The save error is already shown; a cancel-flagged exception keeps the tab open.
+       if (_saveFailed)
+           throw new TCInvalidChangeException(true);
        postCommit();
 	     notifyCompletion();
+	     } finally {
+	         this.setCursor(c);
+	     }
     }
 
     TCEditorPanel getEditorPanelBase() {
