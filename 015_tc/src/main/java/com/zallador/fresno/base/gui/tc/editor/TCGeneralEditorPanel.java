@@ -111,8 +111,14 @@ public abstract class TCGeneralEditorPanel extends TCEditorPanel implements TCEd
     try
     {
       FileOutputStream os = new FileOutputStream (_filename);
-      _properties.store(os, "TCEditorContainer properties file - used to hold default View Type");
-      os.close();
+      try
+      {
+        _properties.store(os, "TCEditorContainer properties file - used to hold default View Type");
+      }
+      finally
+      {
+        os.close();
+      }
     }
     catch (Exception e)
     {
@@ -128,8 +134,14 @@ public abstract class TCGeneralEditorPanel extends TCEditorPanel implements TCEd
     try
     {
       FileInputStream is = new FileInputStream (_filename);
-      _properties.load(is);
-      is.close();
+      try
+      {
+        _properties.load(is);
+      }
+      finally
+      {
+        is.close();
+      }
     }
     catch (Exception e)
     {
