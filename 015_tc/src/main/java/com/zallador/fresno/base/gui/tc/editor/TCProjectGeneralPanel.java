@@ -101,7 +101,7 @@ public class TCProjectGeneralPanel extends TCPanel
 
 	public void commitChanges()
 	{
-		_configCustomizer.commitChanges();
+		if( _configCustomizer != null ) _configCustomizer.commitChanges();
 	}
 
 	private ProjectConfig _config;
