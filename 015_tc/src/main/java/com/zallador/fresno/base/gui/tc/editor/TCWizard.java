@@ -292,6 +292,9 @@ public abstract class TCWizard extends TCEditorPanel {
 
         // Keeps the text up to the first '-' plus one character, e.g. "Wizard - Start" becomes
         // "Wizard - ".
+        if (_dialogTitle.indexOf('-') < 0) {
+            _dialogTitle = _dialogTitle + " - ";
+        }
         _dialogTitle = _dialogTitle.substring(0, _dialogTitle.indexOf('-') + 2);
         _dialog.setTitle(_dialogTitle + currentPanel.getTitle());
 
