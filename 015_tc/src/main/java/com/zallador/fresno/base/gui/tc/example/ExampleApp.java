@@ -236,7 +236,8 @@ public class ExampleApp extends TCApp {
             registerClass(0, UISPresentationData.class, _tree);
             _tree.addTreeSelectionListener(new javax.swing.event.TreeSelectionListener() {
                 public void valueChanged(javax.swing.event.TreeSelectionEvent e) {
-                    Object o = ((DefaultMutableTreeNode) e.getPath().getLastPathComponent()).getUserObject();
+                    javax.swing.tree.TreePath p = e.getNewLeadSelectionPath();
+                    Object o = p == null ? null : ((DefaultMutableTreeNode) p.getLastPathComponent()).getUserObject();
                     getToolState().updateSelection(o instanceof TCTreeObject ? ((TCTreeObject) o).getPresentationData().getKey() : null);
                 }
             });
