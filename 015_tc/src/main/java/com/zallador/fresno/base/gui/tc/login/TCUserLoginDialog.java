@@ -135,8 +135,11 @@ public class TCUserLoginDialog extends TCDialog
 				_defaultFileName = DEFAULTS_FILENAME;
 			}
 			FileInputStream fis = new FileInputStream(_defaultFileName);
-			_defaults.load(fis);
-			fis.close();
+			try {
+				_defaults.load(fis);
+			} finally {
+				fis.close();
+			}
 		} catch ( FileNotFoundException fnfe ) {
 			// A missing file is normal on first use and leaves the field defaults in place.
 			TCApp.getApp().getTracer().traceString(5,
@@ -184,14 +187,19 @@ public class TCUserLoginDialog extends TCDialog
 		
 		String port = (String) _defaults.getProperty("port");
 		if ( port != null ) {
-			_port = Integer.parseInt(port);
+			try {
+				_port = Integer.parseInt(port);
+			} catch ( NumberFormatException nfe ) {
+				TCApp.getApp().getTracer().traceString(5,
+				"Invalid port encountered in defaults file");
+			}
 			saveServerInfo = true;
 		}
 	}
 	
 	/**
 	 * Sets or removes login defaults in the defaults properties. When the
-	 * settings are set, the properties are written to the defaults file.
+	 * settings are set or removed, the properties are written to the defaults file.
 	 * 
 	 * @param directive SAVE_PASSWORD to set the username/password defaults
 	 *            <br>
@@ -201,6 +209,7 @@ public class TCUserLoginDialog extends TCDialog
 	 *            false to remove the settings from the defaults
 	 */
 	public void writeDefaultProperties(int directive, boolean saveSettings) {
+		int sizeBefore = _defaults.size();
 		// First, set or unset (if saveSettings is false) the values
 		switch ( directive ) {
 			// Username and password are always stored together and removed together.
@@ -231,10 +240,9 @@ public class TCUserLoginDialog extends TCDialog
 				return;
 		}
 		
-		// Finally, set the defaults on disk if we're in save mode
-		if ( saveSettings ) {
-			// Removals are not written here; they reach the file only when a later save rewrites
-			// the whole property set.
+		// Finally, set the defaults on disk if we're in save mode or entries were removed
+		if ( saveSettings || _defaults.size() < sizeBefore ) {
+			// Removals are written as well, so removed entries do not remain in the file.
 			try {
 				if ( _defaultFileName == null ) {
 					_defaultFileName = DEFAULTS_FILENAME;
@@ -242,8 +250,11 @@ public class TCUserLoginDialog extends TCDialog
 				// Rewrites the whole file from _defaults, so keys set by the other directive are
 				// kept.
 				FileOutputStream fos = new FileOutputStream(_defaultFileName);
-				_defaults.store(fos, "Login Defaults");
-				fos.close();
+				try {
+					_defaults.store(fos, "Login Defaults");
+				} finally {
+					fos.close();
+				}
 			} catch ( IOException e ) {
 				TCApp.getApp().getTracer().traceString(5,
 				"Error in writing login defaults:");
