@@ -44,6 +44,7 @@ public class EXPropertyColumnData {
 			String tmpValue = (String)value;
 			tmpValue = tmpValue.trim(); 
 			tmpValue = StringUtils.remove(tmpValue, NEW_LINE_CHAR);
+			tmpValue = StringUtils.remove(tmpValue, '\n');
 			value = tmpValue;
     	}
 	    // Non-String values, including null, are stored unchanged.
@@ -71,6 +72,7 @@ public class EXPropertyColumnData {
 			String tmpValue = (String)value;
 			tmpValue = tmpValue.trim(); 
 			tmpValue = StringUtils.remove(tmpValue, NEW_LINE_CHAR);
+			tmpValue = StringUtils.remove(tmpValue, '\n');
 			value = tmpValue;
     	}
 	    _value = value;
@@ -186,7 +188,7 @@ public class EXPropertyColumnData {
 	private boolean _isModified = false;
 	/**
 	 * Only the first character of the platform line separator is used. On a platform using "\r\n",
-	 * only '\r' is stripped and '\n' remains in string values.
+	 * this is '\r'; '\n' is removed from string values separately.
 	 */
 	public static final char NEW_LINE_CHAR = 
 		System.getProperty("line.separator").charAt(0);
