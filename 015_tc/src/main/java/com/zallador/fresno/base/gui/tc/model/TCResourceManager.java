@@ -69,8 +69,10 @@ public class TCResourceManager extends ResourceManager {
         // "a.b.", which the next step turns into "a/b/".
         if (resourceLookupLocation == null && baseName != null) {
             int lastPeriodIndex = baseName.lastIndexOf(".");
-            resourceLookupLocation = baseName.substring(0, lastPeriodIndex);
-            resourceLookupLocation = resourceLookupLocation + ".";
+            resourceLookupLocation = baseName.substring(0, Math.max(lastPeriodIndex, 0));
+            if (lastPeriodIndex >= 0) {
+                resourceLookupLocation = resourceLookupLocation + ".";
+            }
         }
 
         // An explicit location is converted the same way, so dotted and slashed forms both become
