@@ -454,7 +454,7 @@ public class TCStyleReportHelper
 		int yPage	= compSize.height/h;
 		if (header != null)
 			yPage	= (compSize.height-header.getSize().height)/h;
-		if (compSize.height%h > 0)
+		if ((header != null ? compSize.height-header.getSize().height : compSize.height)%h > 0)
 			yPage++;
 		StyleSheet	report	= new StyleSheet();
 		report.setMargin(new Margin(0, 0, 0, 0));
