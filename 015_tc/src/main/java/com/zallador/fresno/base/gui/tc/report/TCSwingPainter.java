@@ -164,6 +164,11 @@ class TCSwingPainter
 			_parent.paint(g);
 		}
 
+		if (_headerComponent != null)
+		{
+			g.translate(0, -_headerComponent.getSize().height);
+		}
+
 		// Drawing coordinates add xDist and yDist back to cancel the translations above, placing
 		// the text near the bottom of the printable area.
 		if (_printPageNumber) 
