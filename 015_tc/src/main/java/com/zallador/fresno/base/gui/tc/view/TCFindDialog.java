@@ -113,6 +113,7 @@ public class TCFindDialog extends JDialog implements TCOkCancelHelpListener,
 	private TCFindGotoPanel _plGoto;
 	private FindParameters _findParameters;
 	private ResourceManager _rm = TCApp.getResourceManager();
+	private KeyEventDispatcher _keyDispatcher;
 	TCOkCancelHelpPanel _plBottom;
 
 	/**
@@ -151,8 +152,7 @@ public class TCFindDialog extends JDialog implements TCOkCancelHelpListener,
 		// the focused field, not to the dialog, so they are watched before any component gets them.
 		_plBottom.setOkEnabled(false);
 		pane.add(_plBottom, BorderLayout.SOUTH);
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(
-				new KeyEventDispatcher() {
+		_keyDispatcher = new KeyEventDispatcher() {
 			public boolean dispatchKeyEvent(KeyEvent ke) {
 				if (ke.getID() == KeyEvent.KEY_PRESSED
 						&& SwingUtilities.isDescendingFrom(ke.getComponent(), TCFindDialog.this)) {
@@ -160,10 +160,11 @@ public class TCFindDialog extends JDialog implements TCOkCancelHelpListener,
 					repaint();
 					KeyboardFocusManager.getCurrentKeyboardFocusManager()
 							.removeKeyEventDispatcher(this);
+					_keyDispatcher = null;
 				}
 				return false;
 			}
-		});
+		};
 		// Cancel events registered here reach doCancel, which clears the result just like the
 		// Cancel button.
 		TCUtils.registerCancelListener(this);
@@ -264,6 +265,13 @@ public class TCFindDialog extends JDialog implements TCOkCancelHelpListener,
 	 * While setting the visibility, focus on the search text field.
 	 */
 	public void setVisible(boolean visible) {
+		if (_keyDispatcher != null) {
+			KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+			kfm.removeKeyEventDispatcher(_keyDispatcher);
+			if (visible) {
+				kfm.addKeyEventDispatcher(_keyDispatcher);
+			}
+		}
 		if (visible) {
 			setLocationRelativeTo(this.getParent());
 			// Focus is requested before super.setVisible because that call blocks while the modal
