@@ -156,14 +156,17 @@ public abstract class TCFlatExplorer extends JScrollPane implements
 
 	public void addScrollComponent(Component component) {
 		System.out.println("\n %> about to add component = "
-				+ component.toString());
-		int rowCount = ((TCTree) component).getRowCount();
-		System.out
-				.println("\n %> in TCFlatExplorer's addScrollComponent, rowCount = "
-						+ rowCount);
+				+ component);
+		if (component instanceof TCTree) {
+			int rowCount = ((TCTree) component).getRowCount();
+			System.out
+					.println("\n %> in TCFlatExplorer's addScrollComponent, rowCount = "
+							+ rowCount);
+		}
 		if (component != null) {
 			this.setViewportView(component);
 			// Viewport change events are delivered to this explorer as its ChangeListener.
+			this.getViewport().removeChangeListener(this);
 			this.getViewport().addChangeListener(this);
 		}
 	}// addScrollComponent()
