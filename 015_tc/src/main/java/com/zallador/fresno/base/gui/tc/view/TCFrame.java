@@ -1311,7 +1311,7 @@ public abstract class TCFrame extends DefaultDockableHolder
 
             // With no MenuType, JMenu.add(Action) builds a plain item configured from the action.
             // Its text is replaced by the label further down.
-            if (menuType == null) {
+            if (menuType == null || !(menuType.equals("CheckBox") || menuType.equals("RadioButton"))) {
                 // Default to standard menu item.
                 mi = menu.add(action);
 
@@ -1804,7 +1804,7 @@ public abstract class TCFrame extends DefaultDockableHolder
                     Field field = stateClass.getField(currentField);
                     int modifierVal = field.getModifiers();
 
-                    if (modifierVal == Modifier.STATIC) {
+                    if (!Modifier.isStatic(modifierVal)) {
                         Object[] parm = {field.getName(),
                                 stateClass.toString()};
 
@@ -1815,7 +1815,7 @@ public abstract class TCFrame extends DefaultDockableHolder
                                         1,
                                         "TCFrame.FieldNotDeclaredStatic.Error.Log",
                                         parm);
-                        return null;
+                        continue;
                     } else {
                         // The Class object is passed as the instance argument. Field.getInt
                         // ignores that argument for static fields.
