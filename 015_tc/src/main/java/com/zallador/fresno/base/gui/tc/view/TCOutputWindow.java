@@ -222,9 +222,8 @@ public class TCOutputWindow extends TCTabbedPane implements TCResourceBundleCons
 			{
 				setSelectedIndex(tabIndex);
 
-				list.setSelectedValue(
-					outputArray[outputArray.length - 1],
-					true);
+				list.setSelectedIndex(model.getSize() - 1);
+				list.ensureIndexIsVisible(model.getSize() - 1);
 				// Paints now rather than queuing a repaint.
 				list.paintImmediately(
 					0,
