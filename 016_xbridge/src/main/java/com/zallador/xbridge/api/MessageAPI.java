@@ -255,10 +255,14 @@ public class MessageAPI {
       // up the part named by contentId, and the saved ID, even null, is restored before returning.
       String savedID = getCurrentContentID();
       setCurrentContentID(contentId);
-      Message currentMessage = getCurrentMessage();
-      byte[] payloadBytes = currentMessage.getPayloadByteCache().toByteArray();
-      setCurrentContentID(savedID);
-      return payloadBytes;
+      try {
+        Message currentMessage = getCurrentMessage();
+        byte[] payloadBytes = currentMessage.getPayloadByteCache().toByteArray();
+        return payloadBytes;
+      }
+      finally {
+        setCurrentContentID(savedID);
+      }
     }
     catch (XException ex) {
       throw new MessageAPIException("Error in getPayloadAsBytes(String)", ex);
@@ -296,10 +300,14 @@ public class MessageAPI {
       // Same save, switch, read and restore order as getPayloadAsBytes(String).
       String savedID = getCurrentContentID();
       setCurrentContentID(contentId);
-      Message currentMessage = getCurrentMessage();
-      Document payloadDocument = currentMessage.getPayload();
-      setCurrentContentID(savedID);
-      return payloadDocument;
+      try {
+        Message currentMessage = getCurrentMessage();
+        Document payloadDocument = currentMessage.getPayload();
+        return payloadDocument;
+      }
+      finally {
+        setCurrentContentID(savedID);
+      }
     }
     catch (XException ex) {
       throw new MessageAPIException("Error in getPayloadAsDocument(String)", ex);
@@ -340,10 +348,14 @@ public class MessageAPI {
       // reads from the returned stream.
       String savedID = getCurrentContentID();
       setCurrentContentID(contentId);
-      Message currentMessage = getCurrentMessage();
-      InputStream payloadStream = currentMessage.getPayloadByteStream();
-      setCurrentContentID(savedID);
-      return payloadStream;
+      try {
+        Message currentMessage = getCurrentMessage();
+        InputStream payloadStream = currentMessage.getPayloadByteStream();
+        return payloadStream;
+      }
+      finally {
+        setCurrentContentID(savedID);
+      }
     }
     catch (XException ex) {
       throw new MessageAPIException("Error in getPayloadAsStream(String)", ex);
