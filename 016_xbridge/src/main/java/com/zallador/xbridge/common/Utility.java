@@ -95,6 +95,7 @@ public final class Utility {
            }
            // Any other node type ends the walk here, with no name step and no move to the parent.
            default:
+   			buf.setLength (0);
    			return;
 
        }
