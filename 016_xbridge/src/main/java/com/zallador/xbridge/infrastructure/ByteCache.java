@@ -501,10 +501,12 @@ public class ByteCache implements Cloneable
 					// resolver and not from the cache itself.
 					stream = getInputStream();
 					appendBytesFromStream(stream);
-					// Cleared only after a complete copy. On failure the resolver stays in place
-					// and 0 is returned.
+					finishAppend();
+					// Cleared only after a complete copy. On failure the resolver stays in place,
+					// the partial bytes are discarded and 0 is returned.
 					directSource = null;
 				} catch (IOException ignore) {
+					discardContents();
 					return 0;
 				} catch (XException ignore) {
 					return 0;
@@ -737,7 +739,7 @@ public class ByteCache implements Cloneable
 	{
 		InputStream input = null;
 		try {
-			if (cacheFile != null) {
+			if ((cacheFile != null) || (directSource != null)) {
 				input = getInputStream();
 				int len;
 				byte[] buffer = new byte[blockSize];
@@ -852,6 +854,7 @@ public class ByteCache implements Cloneable
 			return;
 		}
 		int size;
+		reopenCacheFileStream();
 		if ((fileRollover >= 0) && (cacheFile == null)) {
 			// available() is only an estimate. It spills up front when the known bytes already
 			// reach the threshold.
@@ -910,6 +913,7 @@ public class ByteCache implements Cloneable
 			return;
 		}
 		int size;
+		reopenCacheFileStream();
 		// Spills when the requested length alone would reach the threshold.
 		if ((fileRollover >= 0) && (cacheFile == null) && (nrToRead + totalSize) >= fileRollover) {
 			rollOverToFile();
@@ -949,6 +953,7 @@ public class ByteCache implements Cloneable
 	 */
 	public void appendByte(byte b) throws IOException
 	{
+		reopenCacheFileStream();
 		if (cacheFileStream != null) {
 			cacheFileStream.write(b);
 			return;
@@ -999,6 +1004,31 @@ public class ByteCache implements Cloneable
 			capacity -= blockSize;
 		}
 	}//	removeLastBuf
+
+	/**
+	 * Reopen the cache file in append mode if its stream was closed by finishAppend.
+	 */
+	private void reopenCacheFileStream() throws IOException
+	{
+		if ((cacheFile != null) && (cacheFileStream == null)) {
+			cacheFileStream = new FileOutputStream(cacheFile.getPath(), true);
+			registerTempOutputStream(cacheFileStream);
+		}
+	}
+
+	/**
+	 * Drop all content loaded so far, leaving an empty in-memory cache.
+	 */
+	private void discardContents()
+	{
+		try {
+			freeAllResources();
+		} catch (XException ignore) {
+		}
+		bufList = new ArrayList();
+		curBuf = null;
+		capacity = totalSize = 0;
+	}
 
 	/**
 	 * Roll over contents of internal buffers to a file - then forget about internal buffers.
@@ -1282,7 +1312,9 @@ public class ByteCache implements Cloneable
 	{
 		if (removeFromSet) {
 			// The shutdown hook passes false because it is iterating the set.
-			tempFileSet.remove(theTempFile);
+			synchronized (ByteCache.class) {
+				tempFileSet.remove(theTempFile);
+			}
 		}
 		theTempFile.delete();
 	}
@@ -1518,6 +1550,7 @@ public class ByteCache implements Cloneable
 			is = getInputStream();
 			// The clone gets its own copy. It may spill into its own temporary file when large.
 			bac.appendBytesFromStream(is);
+			bac.finishAppend();
 		} catch (IOException ex) {
 			throw new CloneNotSupportedException("Payload.clone: " + ex);
 		} catch (XException ex) {
@@ -1591,6 +1624,10 @@ public class ByteCache implements Cloneable
 		long cachedSize = 0;
 		long totalSize = 0;
 		long fileSize = 0;
+
+		if ((activeCaches == null) || (writer == null)) {
+			return;
+		}
 
 		// Counts file caches first, then resolver caches. The "memory caches" line reports cnt -
 		// fileCnt, which includes the resolver caches.
