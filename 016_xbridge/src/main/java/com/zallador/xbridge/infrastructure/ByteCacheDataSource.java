@@ -33,12 +33,13 @@ public class ByteCacheDataSource implements DataSource {
 	}
 
 	public InputStream getInputStream() throws IOException {
-		// Returns null rather than throwing when there is no cache or the cache throws XException,
-		// so callers must check for null.
+		// Returns null rather than throwing when there is no cache, so callers must check for null;
+		// an XException from the cache is rethrown as an IOException.
 		if (byteCache != null)
 			try {
 				return byteCache.getInputStream();
 			} catch (XException e) {
+				throw new IOException(e.getMessage(), e);
 			}
 		return null;
 	}
