@@ -8,6 +8,7 @@ import com.zallador.xbridge.util.payloadSetter;
 import com.zallador.xbridge.util.sleeper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -135,7 +136,14 @@ public class ComponentHostExample {
 
 	public static void main(String[] args) throws Exception {
 		Log4jPropertiesConfiguration log = new Log4jPropertiesConfiguration();
-		log.load(ComponentHostExample.class.getResourceAsStream("/conf/xbdlog4j.properties"));
+		InputStream in = ComponentHostExample.class.getResourceAsStream("/conf/xbdlog4j.properties");
+		try {
+			log.load(in);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 		PropertyConfigurator.configure(log);
 		ComponentHostExample host = new ComponentHostExample(args.length > 0 ? Integer.parseInt(args[0]) : Registry.REGISTRY_PORT);
 		try {
