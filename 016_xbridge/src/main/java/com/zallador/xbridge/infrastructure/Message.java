@@ -524,7 +524,9 @@ public class Message
 				try {
 			   		charSet = (new ContentType(contentType)).getParameter("charset");
 				}
-				catch(ParseException ex) { }
+				catch(ParseException ex) {
+					throw new XException("corrupt content type!");
+				}
 			}
 			ByteCache cache = MessageHandler.streamToCache(body, charSet);
 			_payload = trySetPayload((String)removeProperty(PROP_TARGET_CONTENT_ID), contentType, true, cache);
