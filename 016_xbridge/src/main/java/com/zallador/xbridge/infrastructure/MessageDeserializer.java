@@ -62,6 +62,10 @@ public class MessageDeserializer extends DefaultHandler implements MessageSerial
         // Each parse starts a new Message, which endDocument fills. getMessage returns null until
         // a document has started.
         this.message = new Message();
+        this.properties = new Hashtable();
+        this.readOnlyProperties = new Properties();
+        this.payloadStack.clear();
+        this._payload = null;
     }
 
     public void endDocument() throws SAXException {
@@ -69,7 +73,7 @@ public class MessageDeserializer extends DefaultHandler implements MessageSerial
             // Properties are handed to the message only once the whole document has been read.
             this.message.setProperties(this.properties);
         } catch (XException x) {
-
+            throw new SAXException(x);
         }
         this.message.setReadOnlyProperties(this.readOnlyProperties);
 
