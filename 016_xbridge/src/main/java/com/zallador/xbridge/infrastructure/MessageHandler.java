@@ -210,7 +210,7 @@ public abstract class MessageHandler
             StreamResult xResult = new StreamResult(os);
             TransformerFactory tf = TransformerFactory.newInstance();
             Transformer transformer = tf.newTransformer();
-            transformer.setOutputProperty(OutputKeys.INDENT,"yes");
+            transformer.setOutputProperty(OutputKeys.INDENT, indent ? "yes" : "no");
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
             // The XML declaration is always written. Without an encoding, utf-8 is used.
             transformer.setOutputProperty(OutputKeys.ENCODING, encoding==null?"utf-8":encoding);
