@@ -251,6 +251,7 @@ private static void test1() {
 		InternetHeaders payload1Headers = new InternetHeaders();
 		payload1Headers.addHeader("Content-Type", contentType);
 		FileInputStream fis = new FileInputStream("payload.xml");
+		fis.close();
 		Payload payload = new Payload("myID", payload1Headers, null);
 		payload.setContentID("myID");
 
