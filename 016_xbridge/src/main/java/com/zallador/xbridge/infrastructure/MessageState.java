@@ -245,12 +245,18 @@ public class MessageState implements PersistenceConstants, XBridge {
 			return null;
 		}
 		MessageState state = MessageState.createMessageState(m);
+		if (state == null) {
+			return null;
+		}
 		state.augment(m, newSavePoint(m, statement));
 		return state.toXML();
 	}
 
 	public static ByteCache toXML(Message m, String savePointName) {
 		MessageState state = createMessageState(m);
+		if (state == null) {
+			return null;
+		}
 		state.augment(m, newSavePoint(m, savePointName));
 		return state.toXML();
 	}
@@ -267,9 +273,13 @@ public class MessageState implements PersistenceConstants, XBridge {
             marshaller.marshal (this);
             return byteCache;
 		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (MappingException e) {
+			e.printStackTrace();
 		} catch (MarshalException e) {
+			e.printStackTrace();
 		} catch (ValidationException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -367,14 +377,14 @@ public class MessageState implements PersistenceConstants, XBridge {
 				if (overwrite.equals("last")) {
 					SavePoint sp = (SavePoint) savePointList.get(size-1);
 					previousType = sp.getType();
-    				if (type.equals(previousType)) {
+    				if (type == null ? previousType == null : type.equals(previousType)) {
                         savePointList.remove(size-1);
     				}
     		    } else if (overwrite.equals("all")) {
     	            for (int i = size-1; i >= 0; i--) {
 			            SavePoint sp = (SavePoint) savePointList.get(i);
 			            previousType = sp.getType();
-				        if (type.equals(previousType)) {
+				        if (type == null ? previousType == null : type.equals(previousType)) {
 					        savePointList.remove(i);
 				        }
                     }
@@ -502,11 +512,11 @@ public class MessageState implements PersistenceConstants, XBridge {
 
 
 	public static String format (long t) {
-		return formatter.format(new Date(t));
+		synchronized (formatter) { return formatter.format(new Date(t)); }
 	}
 
 	public static String formatCurrent () {
-		return formatter.format(new Date(System.currentTimeMillis()));
+		synchronized (formatter) { return formatter.format(new Date(System.currentTimeMillis())); }
 	}
 
 	
