@@ -90,6 +90,9 @@ public class MultipartPayload extends PayloadBase implements Cloneable, Serializ
 		// The incoming boundary must be read before init(), because init() replaces _boundary with
 		// a newly generated one that is only used when this payload is written out again.
 		byte[] boundary = getBoundaryFromHeader(); //this is set in the super constructor
+		if (boundary == null) {
+			throw new XException("no boundary in multipart content type");
+		}
 		init();
 		parseMultipartContent(payload, boundary);
 	}
@@ -119,8 +122,12 @@ public class MultipartPayload extends PayloadBase implements Cloneable, Serializ
 
 		// The counter is post-incremented, so the first boundary has the form
 		// "----=_Part_0_<hashCode>.<millis>".
+		int num;
+		synchronized (MultipartPayload.class) {
+			num = hdrNum++;
+		}
 		return (new StringBuffer("----=_Part_")
-			.append(hdrNum++).append("_")
+			.append(num).append("_")
 			.append(hashCode()).append(".")
 			.append(System.currentTimeMillis())
 			.toString())
@@ -707,7 +714,7 @@ public class MultipartPayload extends PayloadBase implements Cloneable, Serializ
                 // length.
                 _headers.removeHeader("Content-Type");
                 _contentType = ct;
-                _contentType.setParameter("boundary",new String(boundary));
+                _contentType.setParameter("boundary",new String(_boundary));
             } else {
                 // No content type is defined -> plain multipart is taken
                 try {
