@@ -267,7 +267,7 @@ public abstract class PayloadBase implements Serializable, Cloneable, MimeUtil
         {
             // A DOM document is not serialized here, so Content-Length gets a placeholder text.
             if ( ! isContentByteArray())
-                _headers.addHeader("Content-Length", "unknown - DOM document") ;
+                _headers.setHeader("Content-Length", "unknown - DOM document") ;
             else
             {
                 try
@@ -390,7 +390,12 @@ public abstract class PayloadBase implements Serializable, Cloneable, MimeUtil
 
         // Example: message id "m1" with counter 5 gives "/m1/5/". The counter is static and shared
         // by all payloads.
-        return new String("/" + messageID + '/' + Integer.toString(_index++)) + '/' ;
+        int index ;
+        synchronized (PayloadBase.class)
+        {
+            index = _index++ ;
+        }
+        return new String("/" + messageID + '/' + Integer.toString(index)) + '/' ;
     }
 
 
