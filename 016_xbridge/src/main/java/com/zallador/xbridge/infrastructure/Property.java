@@ -80,7 +80,7 @@ public class Property extends BaseProperty implements Serializable
     }
     else if (isBoolean())
     {
-      this.defaultValue = Boolean.valueOf(defaultValue).toString();
+      this.defaultValue = String.valueOf(getBoolean(defaultValue));
     }
   }
 
