@@ -19,7 +19,14 @@ public class PropertyManager
     try
     {
       FileInputStream fis = new FileInputStream(_fileName);
-      _properties.load(fis);
+      try
+      {
+        _properties.load(fis);
+      }
+      finally
+      {
+        fis.close();
+      }
     }
     catch (FileNotFoundException x)
     {
@@ -39,8 +46,14 @@ public class PropertyManager
     try
     {
       FileOutputStream os = new FileOutputStream(_fileName);
-      _properties.store(os, null);
-      os.close();
+      try
+      {
+        _properties.store(os, null);
+      }
+      finally
+      {
+        os.close();
+      }
     }
     catch (IOException e)
     {
@@ -54,8 +67,14 @@ public class PropertyManager
     try
     {
       FileOutputStream os = new FileOutputStream(_fileName);
-      _properties.store(os, null);
-      os.close();
+      try
+      {
+        _properties.store(os, null);
+      }
+      finally
+      {
+        os.close();
+      }
     }
     catch (IOException e)
     {
