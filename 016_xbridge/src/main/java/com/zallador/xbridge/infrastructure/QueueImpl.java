@@ -82,7 +82,7 @@ public class QueueImpl extends DispatcherImpl implements QueueRemote
 		    try
 		    {
 			removeReader(readerId);
-			dispatch(message);
+			MESSAGES.add(message);
 		    }
 		    catch (RemoteException x)
 		    {
