@@ -43,7 +43,20 @@ public class QueueProxy extends DispatcherProxy implements Queue {
 		else {
 			reader = new QueueReaderImpl(this);
 			QUEUE_READER_PROXY = reader.getProxy();
-			reader.setKey(addReader(QUEUE_READER_PROXY));
+			boolean registered = false;
+			try {
+				reader.setKey(addReader(QUEUE_READER_PROXY));
+				registered = true;
+			}
+			finally {
+				if (!registered) {
+					try {
+						QUEUE_READER_PROXY.shutdown();
+					} catch (Exception ignore) {
+					}
+					QUEUE_READER_PROXY = null;
+				}
+			}
 			// Stored only after addReader succeeds, so a failed registration leaves none and the
 			// next read retries.
 			QUEUE_READER_IMPL = reader;
