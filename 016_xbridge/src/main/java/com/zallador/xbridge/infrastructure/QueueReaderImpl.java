@@ -70,13 +70,16 @@ public class QueueReaderImpl extends UnicastRemoteObject implements QueueReaderR
         // removeReader throws.
         final Queue queue = QUEUE;
         QUEUE = null;
-        queue.removeReader(KEY);
-        // No longer reachable for calls: RMI keeps no export alive for a reader nobody can use.
-        UnicastRemoteObject.unexportObject(this, true);
-        if (MONITOR_THREAD != null) {
-            // Interrupting the waiter makes its wait in read(long) throw InterruptedException, so
-            // it does not stay blocked after the reader is unregistered.
-            MONITOR_THREAD.interrupt();
+        try {
+            queue.removeReader(KEY);
+        } finally {
+            // No longer reachable for calls: RMI keeps no export alive for a reader nobody can use.
+            UnicastRemoteObject.unexportObject(this, true);
+            if (MONITOR_THREAD != null) {
+                // Interrupting the waiter makes its wait in read(long) throw InterruptedException, so
+                // it does not stay blocked after the reader is unregistered.
+                MONITOR_THREAD.interrupt();
+            }
         }
     }
 
@@ -95,10 +98,13 @@ public class QueueReaderImpl extends UnicastRemoteObject implements QueueReaderR
         MONITOR_THREAD = Thread.currentThread();
         // The loop exits only when a message is present. A spurious wakeup or an elapsed timeout
         // just starts another wait, so only an interrupt ends the wait without a message.
-        while (MESSAGE == null) {
-            wait(timeout);
+        try {
+            while (MESSAGE == null) {
+                wait(timeout);
+            }
+        } finally {
+            MONITOR_THREAD = null;
         }
-        MONITOR_THREAD = null;
         /* Extract the message */
         final Message message = MESSAGE;
         // The slot is cleared so the next read waits for a new response instead of returning this
