@@ -230,6 +230,7 @@ public class SavePoint {
                 m.setMarshalAsDocument(false);
                 m.setMapping(mapping);
                 m.marshal(this);
+                writer.flush();
             } catch (java.io.IOException e) {
                 return null;
             } catch (MappingException e) {
