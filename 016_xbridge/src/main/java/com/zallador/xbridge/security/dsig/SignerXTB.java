@@ -40,7 +40,7 @@ public class SignerXTB implements MediatorSecurityConstants {
 			String file = System.getProperty(CONFIG_FILE_PROP);
 			URL url;
 			try {
-				url = file != null && file.trim().length() > 0 ? new File(file).toURI().toURL() : SignerXTB.class.getResource(System.getProperty(CONFIG_PATH_PROP));
+				url = file != null && file.trim().length() > 0 ? new File(file).toURI().toURL() : System.getProperty(CONFIG_PATH_PROP) == null ? null : SignerXTB.class.getResource(System.getProperty(CONFIG_PATH_PROP));
 			} catch (MalformedURLException e) {
 				throw new MediatorSecurityException("Invalid security configuration file " + file, e);
 			}
