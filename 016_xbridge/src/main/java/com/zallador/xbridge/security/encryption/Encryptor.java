@@ -12,6 +12,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
 import org.apache.xml.security.Init;
+import org.apache.xml.security.algorithms.JCEMapper;
 import org.apache.xml.security.encryption.EncryptedData;
 import org.apache.xml.security.encryption.EncryptedKey;
 import org.apache.xml.security.encryption.XMLCipher;
@@ -53,6 +54,10 @@ public class Encryptor {
 				NodeList nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(info.getXpath(), doc, XPathConstants.NODESET);
 				for (int n = 0; n < nodes.getLength(); n++) {
 					KeyGenerator generator = KeyGenerator.getInstance(keyAlgorithm(info.getAlgorithm()));
+					int keySize = JCEMapper.getKeyLengthFromURI(info.getAlgorithm());
+					if (keySize > 0 && "AES".equals(generator.getAlgorithm())) {
+						generator.init(keySize);
+					}
 					SecretKey key = generator.generateKey();
 					XMLCipher keyCipher = XMLCipher.getInstance(info.getKeyTransport());
 					keyCipher.init(XMLCipher.WRAP_MODE, keys.getCertificate(info.getKeyAlias()).getPublicKey());
