@@ -307,9 +307,12 @@ public class DOMHelper {
 		format.setPreserveSpace(true);
 		File file = new File(location);
 		FileOutputStream out = new FileOutputStream(file);
-		XMLSerializer serial = new XMLSerializer(out, format);
-		serial.serialize(doc);
-		out.close();
+		try {
+			XMLSerializer serial = new XMLSerializer(out, format);
+			serial.serialize(doc);
+		} finally {
+			out.close();
+		}
 
 	}
 
@@ -327,9 +330,12 @@ public class DOMHelper {
 		Transformer trans = transfac.newTransformer();
 		DOMSource source = new DOMSource(reqDom);
 		FileOutputStream output = new FileOutputStream(fileName);
-		StreamResult result = new StreamResult(output);
-		trans.transform(source, result);
-		output.close();
+		try {
+			StreamResult result = new StreamResult(output);
+			trans.transform(source, result);
+		} finally {
+			output.close();
+		}
 	}
 
 	/**
@@ -370,6 +376,9 @@ public class DOMHelper {
 					.newTransformer();
 			transformer.setOutputProperty(OutputKeys.ENCODING,
 					enc == null ? "utf-8" : enc);
+			if (printIndentedXml) {
+				transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+			}
 			transformer.transform(src, result);
 		} catch (TransformerConfigurationException e) {
 			// swallow the exception
