@@ -77,8 +77,15 @@ public class Xss4jUtils
     	    keystore = KeyStore.getInstance( type );
     	    InputStream is = keystoreInfo.getURL().openConnection().getInputStream();
 
-    	    // A null keystore password throws here and is reported like any other load failure.
-    	    keystore.load( is, keystoreInfo.getPassword().toCharArray() );
+    	    try
+    	    {
+    	        // A null keystore password throws here and is reported like any other load failure.
+    	        keystore.load( is, keystoreInfo.getPassword().toCharArray() );
+    	    }
+    	    finally
+    	    {
+    	        is.close();
+    	    }
     	    return keystore;
     	}
     	catch (Exception e)
