@@ -142,9 +142,9 @@ public class AggregationModelModel extends AggregationModelAttributes{
 	 * @exception IndexOutOfBoundsException if the index is out of range : (index < 0 || index > size()).
 	 */
 	public void addFragment(int index,AggregationModelFragment fragment) throws ModelException, IndexOutOfBoundsException {
-		// Index 0 goes to the appending overload, which applies the empty-list check and then adds
-		// at the end of the list. Any other index inserts directly, with no check.
-		if (index == 0) {
+		// Index 0 on an empty list goes to the appending overload, which applies the empty-list check.
+		// Any other insertion goes directly into the list at the given index, with no check.
+		if (index == 0 && fragments.size() == 0) {
 			addFragment(fragment);
 		}
 		else {		
