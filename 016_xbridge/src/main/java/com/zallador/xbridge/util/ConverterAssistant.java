@@ -117,8 +117,8 @@ public class ConverterAssistant
 			ConverterOutput output = writer.getOutput();
 			try
 			{
-				// String.getBytes() without an argument uses the platform default charset.
-				_byteCache = new ByteCache(new ByteArrayInputStream(output.toString().getBytes()));
+				// The output text is encoded in the template's encoding, as the inbound reader decodes it.
+				_byteCache = new ByteCache(new ByteArrayInputStream(output.toString().getBytes(templateInfo.getEncoding())));
 				_isConverted = true;
 			} catch (IOException ioe)
 			{
