@@ -137,21 +137,24 @@ public class EmergerUpgrader implements Upgrader
             doc.getElementsByTagNameNS(RDF_NS, "RDF").item(0);
          // "*" matches descendants only, so bindings on rdf:RDF itself are kept and its prefixes
          // stay declared there.
-         NodeList nlist = e.getElementsByTagName("*");
-         deleteNamespaceBindings(nlist, RDF_NS);
-         deleteNamespaceBindings(nlist, EME_NS);
+         if (e != null)
+         {
+            NodeList nlist = e.getElementsByTagName("*");
+            deleteNamespaceBindings(nlist, RDF_NS);
+            deleteNamespaceBindings(nlist, EME_NS);
+         }
 
          DOMWriter writer = new DOMWriter(encoding, false);
          writer.setShowXMLDecl(true);
          res = writer.print(doc, "");
       }
-      catch (TransformerConfigurationException tce) {}
-      catch (TransformerException te) {}
-      catch (UnsupportedEncodingException te) {}
-      catch (SAXException se) {}
-      catch (ParserConfigurationException pce) {}
+      catch (TransformerConfigurationException tce) { handleException(tce, "error"); }
+      catch (TransformerException te) { handleException(te, "error"); }
+      catch (UnsupportedEncodingException te) { handleException(te, "error"); }
+      catch (SAXException se) { handleException(se, "error"); }
+      catch (ParserConfigurationException pce) { handleException(pce, "error"); }
       // Any recorded message, warnings included, discards the result. Exceptions caught above are
-      // not recorded, so a null result may come with null exception messages.
+      // recorded too, so a null result comes with exception messages.
       if (this.exceptions != null)
       {
          res = null;
