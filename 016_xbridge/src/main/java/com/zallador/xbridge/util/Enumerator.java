@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.mail.Header;
+import javax.mail.internet.ContentType;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -169,6 +170,8 @@ public class Enumerator extends ModifierImpl implements MimeUtil {
                 log(XBridgeLogPriority.ERROR, exception.getMessage());
                 throw exception;
             }
+        } catch (XException e) {
+            throw e;
         } catch (DOMException e) {
             e.printStackTrace();
             String errMsg =
@@ -299,10 +302,10 @@ public class Enumerator extends ModifierImpl implements MimeUtil {
                     // Only the text "true", in any case, selects a CDATA section; any other value
                     // or no value gives a plain text node.
                     if (useCDATA != null && useCDATA.equalsIgnoreCase("true")) {                    
-                    	textNode = document.createCDATASection(byteCache.toText());
+                    	textNode = document.createCDATASection(byteCache.toText(message.getCharSet()));
                     }
                     else {
-                    	textNode = document.createTextNode(byteCache.toText());
+                    	textNode = document.createTextNode(byteCache.toText(message.getCharSet()));
                     }
                     
                     xBRMessagePayload.appendChild(textNode);
@@ -479,13 +482,13 @@ public class Enumerator extends ModifierImpl implements MimeUtil {
                 	message.setPayload((Document)null);
                 }
                 else if (xBRPayloadNode.getNodeType() == Node.TEXT_NODE) {
-                    // String.getBytes() encodes with the platform default charset, not necessarily
-                    // the charset named in the content type.
+                    // Text is encoded with the charset named in the content type, or the platform
+                    // default charset when none is named.
                     message.setPayload(
-                        ((Text) xBRPayloadNode).getData().getBytes());
+                        getPayloadBytes(((Text) xBRPayloadNode).getData(), contentType));
                 } else if (xBRPayloadNode.getNodeType() == Node.CDATA_SECTION_NODE)
                 	message.setPayload(
-                			((CDATASection) xBRPayloadNode).getData().getBytes());
+                			getPayloadBytes(((CDATASection) xBRPayloadNode).getData(), contentType));
                 else { 
                     // A document may hold only one element child, so the old root must be removed
                     // before the payload element is appended as the new root. Appending moves the
@@ -610,6 +613,18 @@ public class Enumerator extends ModifierImpl implements MimeUtil {
                     part.appendChild(partElement);
                 }
             }
+        }
+    }
+
+    // Encodes text in the charset named by the content type, else the platform default charset
+    private byte[] getPayloadBytes(String text, String contentType) {
+        try {
+            String charset = (contentType == null)
+                ? null
+                : new ContentType(contentType).getParameter("charset");
+            return (charset == null) ? text.getBytes() : text.getBytes(charset);
+        } catch (Exception e) {
+            return text.getBytes();
         }
     }
 
