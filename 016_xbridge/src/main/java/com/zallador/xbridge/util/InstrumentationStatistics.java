@@ -198,7 +198,7 @@ public class InstrumentationStatistics implements Serializable{
      * Gets the singleton instance of this class
      * @return instance of this class
      */
-    public static InstrumentationStatistics getInstrumentationStatistics() {    
+    public static synchronized InstrumentationStatistics getInstrumentationStatistics() {    
         // Creates the shared instance on first use and zeroes its counters through init.
         if (singleton == null) {
             singleton = new InstrumentationStatistics();
@@ -649,10 +649,7 @@ public class InstrumentationStatistics implements Serializable{
     public Object clone() {        
         // Always copies the shared singleton, never the values of the object this is called on,
         // and creates the singleton first if needed.
-        if (singleton == null) {
-            singleton = new InstrumentationStatistics();
-            singleton.init();
-        }
+        getInstrumentationStatistics();
         // The heartbeat count is raised on the singleton before copying, so the first snapshot
         // carries 1, which getDeltaInstrumentationStatistics treats as a first report.
         singleton.totalHeartBeats++;
@@ -715,7 +712,9 @@ public class InstrumentationStatistics implements Serializable{
     public void addResponseTime (long responseTime) {
     	// Accumulates a running total, not an average, and adds whether or not monitoring is on;
     	// getDeltaInstrumentationStatistics subtracts the older total to get one interval's share.
-    	this.responseTime += responseTime;
+    	synchronized(this){
+    		this.responseTime += responseTime;
+    	}
     }
     /**
      * Gets the upTime
