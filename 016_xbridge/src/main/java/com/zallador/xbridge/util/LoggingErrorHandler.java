@@ -200,11 +200,13 @@ public class LoggingErrorHandler implements ErrorHandler, ErrorListener, XBridge
     {
         SourceLocator diagnosticLocator = null;
         Throwable rootCause = e;
+        Throwable deepestCause = e;
 
         // Walks the cause chain through TransformerException, WrappedRuntimeException and
         // SAXException links until one has no further cause; any other throwable ends the walk.
         do
         {
+            deepestCause = rootCause;
             if (rootCause instanceof SAXParseException)
             {
                 // A SAXParseException always replaces the locator, while a TransformerException
@@ -240,10 +242,11 @@ public class LoggingErrorHandler implements ErrorHandler, ErrorListener, XBridge
             }
         }
         while (null != rootCause);
+        rootCause = deepestCause;
 
         if (null != diagnosticLocator)
         {
-            String systemId = (diagnosticLocator.getPublicId() !=
+            String systemId = (null !=
                 diagnosticLocator.getPublicId()) ? diagnosticLocator.getPublicId() :
                 ((null != diagnosticLocator.getSystemId()) ?
                     diagnosticLocator.getSystemId() : "SystemId-Unknown");
