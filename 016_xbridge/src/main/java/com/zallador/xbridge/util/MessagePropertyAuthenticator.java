@@ -42,7 +42,7 @@ public class MessagePropertyAuthenticator extends Authenticator
     log.log(XBridgeLogPriority.DEBUG,
             "MessagePropertyAuthenticator scheme:" + scheme);
     log.log(XBridgeLogPriority.DEBUG,
-            "MessagePropertyAuthenticator addr:" + addr.toString());
+            "MessagePropertyAuthenticator addr:" + addr);
 
     // Credentials come only from the message bound to the current thread's context. Without one
     // there is nothing to offer.
