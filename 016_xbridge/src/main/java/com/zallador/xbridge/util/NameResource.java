@@ -38,8 +38,8 @@ public class NameResource
     {
       throw new ResourceException("Normalize resource name. " +
                                   pKey + " key is not legal in " +
-                                  pValue.getClass().getName() +
-                                  (Throwable)null, null, null);
+                                  pValue.getClass().getName(),
+                                  null, null);
     }
   }
 
