@@ -39,7 +39,7 @@ public class OneThreadPerTask implements TaskScheduler
   {
   }
 
-  public void shutdown()
+  public synchronized void shutdown()
   {
     shutdown = true;
   }
