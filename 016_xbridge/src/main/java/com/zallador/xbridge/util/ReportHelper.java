@@ -35,7 +35,7 @@ public class ReportHelper
       start = pathname.lastIndexOf("/") + 1;
     }
     int end;
-    if(pathname.lastIndexOf(".") == -1) {
+    if(pathname.lastIndexOf(".") < start) {
       return pathname.substring(start);
     } else {
       end = pathname.lastIndexOf(".");
