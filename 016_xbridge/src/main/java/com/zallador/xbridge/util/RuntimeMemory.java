@@ -25,7 +25,7 @@ public class RuntimeMemory {
     private static int ONE_MB = 1024*1024;
 
     private static long totalMemory = 0;
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     private static boolean useOld = false;
 
     /**
@@ -100,7 +100,7 @@ public class RuntimeMemory {
 
         // Try to get as much available memory as possible.
         // Let the measured memory size be in whole mega bytes.
-        memorySizeInBytes = runtime.freeMemory();
+        memorySizeInBytes = Math.min(runtime.freeMemory(), Integer.MAX_VALUE);
         // Rounds down to whole megabytes, e.g. 5,500,000 bytes becomes 5,242,880.
         memorySizeInBytes = memorySizeInBytes & ~(ONE_MB - 1);
 
