@@ -309,6 +309,11 @@ public class UDDIBrowse implements Canonical_tModel {
 				Results ports = null;
 				if( returnPorts==true ) {
 					ports = createPorts(businessService);
+					if( exception!=null ) {
+						Exception cause = exception;
+						exception = null;
+						throw new WSException(cause.toString());
+					}
 				} else {
 					ports = new Results();					
 				}
@@ -409,7 +414,9 @@ public class UDDIBrowse implements Canonical_tModel {
 							portResult = createPortResult(tModel, portResult);
 						} 
 					} catch (UDDIException e) {
+						exception = e;
 					} catch (TransportException e) {
+						exception = e;
 					}
 				}
 				if( portResult!=null ) {
