@@ -41,9 +41,13 @@ public class UDDIBrowseTest extends UDDIBrowse {
         try {
             // The path is relative, so it resolves against the working directory, not the
             // classpath. A missing or unreadable file ends the run with exit status 1.
-            properties
-                    .load(new FileInputStream(
-                            "com/zallador/xbridge/webservices/uddi/uddi.properties"));
+            FileInputStream in = new FileInputStream(
+                    "com/zallador/xbridge/webservices/uddi/uddi.properties");
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             System.exit(1);
@@ -172,7 +176,7 @@ public class UDDIBrowseTest extends UDDIBrowse {
         System.out.println("\n    service name  = " + sv.getName());
         System.out.print("    service tmodel key  = " + sv.getKey());
         System.out.print("    publishing business name = "
-                + sv.getBusiness().getName());
+                + (sv.getBusiness() != null ? sv.getBusiness().getName() : null));
         System.out.println("    description   = " + sv.getDescription());
         String stype = sv.getServiceType();
         // A null service type is shown with a fixed label instead of "null".
