@@ -90,7 +90,7 @@ implements Canonical_tModel
 
         try
         {
-            TModelList tmlist = query_tModel(name, exactNameMatch, orCategoryBag);
+            TModelList tmlist = query_tModel(name, exactNameMatch, orCategoryBag, maxRows);
 
             if (tmlist.getTModelInfos().size() > 0)
             {
@@ -189,7 +189,7 @@ implements Canonical_tModel
 
         try
         {
-            TModelList tmlist = query_tModel(name, exactNameMatch, orCategoryBag);
+            TModelList tmlist = query_tModel(name, exactNameMatch, orCategoryBag, maxRows);
 
             if (tmlist.getTModelInfos().size() > 0)
             {
