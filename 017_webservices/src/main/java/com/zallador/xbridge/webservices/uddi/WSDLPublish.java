@@ -104,12 +104,18 @@ public class WSDLPublish  implements Canonical_tModel {
 			businessKey = publishBusiness(business.getBusinessName());
 		} catch (WSException e) {
 			unpublishAllPublised();
+			throw e;
 		}
 		
 		// Removes registry entries left by an earlier publish of the same WSDL names, so this run
 		// does not add a second copy.
 		if (duplicatesNotAllowed()) {
-			unpublish(); // remove any already registered with this name
+			try {
+				unpublish(); // remove any already registered with this name
+			} catch (WSException e) {
+				unpublishAllPublised();
+				throw e;
+			}
 		}
 		// Port types go first, then bindings, then services. Each binding looks up its port type
 		// key, and each binding template looks up both keys, in maps that only the earlier steps
@@ -143,11 +149,12 @@ public class WSDLPublish  implements Canonical_tModel {
 
 		if (business.getBusinessName() != null) {
 			try {
-				// Failures are ignored here, so businessKey keeps its earlier value, which may be
-				// null, and the service search below uses that value.
+				// A failed lookup stops the unpublish before any service search runs.
 				businessKey = uddiQuery.query_business_byName(business.getBusinessName(), true);
 			} catch (UDDIException e) {
+				throw new WSException(e.toString());
 			} catch (org.uddi4j.transport.TransportException e) {
+				throw new WSException(e.toString());
 			}
 		}
 		
@@ -460,10 +467,10 @@ public class WSDLPublish  implements Canonical_tModel {
 	//-------------------------------------------------------
 
 	private void initialize(boolean proxy_only) throws WSException {
-		// Setup runs only once per instance. Whichever call succeeds first sets init, so if a
-		// proxy-only call comes first, a later publish or unpublish does not load the WSDL or
-		// resolve the tModels. init stays false when setup fails, so the next call retries it.
-		if (init) return;
+		// Setup runs only once per instance. A proxy-only setup does not load the WSDL or
+		// resolve the tModels, so a later publish or unpublish still does that part. A failed
+		// setup is retried on the next call.
+		if (init && (proxy_only || ESItModel != null)) return;
 
 		if (!proxy_only) {
 			wsdlBrowser = new WSDLBrowser(wsdl);
