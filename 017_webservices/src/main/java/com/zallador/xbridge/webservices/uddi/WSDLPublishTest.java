@@ -27,11 +27,11 @@ public class WSDLPublishTest {
 		String wsdlFile, organisationName, organisationAddress, organisationPhone,
             organisationEmail, organisationDescription, organisationContact, userName,
             userPassword, queryUrl, publishUrl;
-		try {
+		try (FileInputStream in = new FileInputStream(prop)) {
 			properties = new Properties();
 		    // Any failure to read the properties file exits with status 1 before anything is
 		    // published.
-		    properties.load(new FileInputStream(prop));
+		    properties.load(in);
 		} catch(FileNotFoundException f) {
 			f.printStackTrace();
 			System.exit(1);
