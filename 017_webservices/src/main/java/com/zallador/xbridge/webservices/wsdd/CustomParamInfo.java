@@ -116,6 +116,9 @@ public class CustomParamInfo extends ParamInfo {
     }
     
     public Object clone() throws CloneNotSupportedException {
-       return  new CustomParamInfo(_name,_value);
+       return  new CustomParamInfo(_name,_value,
+                                   _operationName,_messageType,_messageName,
+                                   _xpath,
+                                   _partName,_partType,_partQName);
     }
 }
