@@ -55,6 +55,9 @@ public class ParamHolder implements WSDDConstants  {
     }
     
     public QName createQName(String lexicalValue) {
+        if(lexicalValue.lastIndexOf("}") == -1) {
+            return new QName(lexicalValue);
+        }
         String namespace = lexicalValue.substring(lexicalValue.indexOf("{") + 1,lexicalValue.lastIndexOf("}"));
         String localPart = lexicalValue.substring(lexicalValue.lastIndexOf("}") + 1);
         return new QName(namespace,localPart);
