@@ -98,7 +98,8 @@ public class ImportCreateProcessXML {
                                             pi.start();
                                         } 
                                         catch (Exception e){
-                                            //skip
+                                            log("Error: fail to start process instance "+pi.getId());
+                                            e.printStackTrace();
                                             continue;
                                         }
                                         log("Process started!");

@@ -123,11 +123,13 @@ public class ImportCreateProcessXML {
 
 					//-------------------------------------------
 					try {
-						// A failed start is ignored; the instance stays unstarted and the next
+						// A failed start is logged; the instance stays unstarted and the next
 						// file is offered.
 						pi.start();
 						ImportCreateProcessXML.log("Process started!");
 					} catch (Exception e) {
+						ImportCreateProcessXML.log("Error: fail to start process instance " + pi.getId());
+						e.printStackTrace();
 						continue;
 					}
 
