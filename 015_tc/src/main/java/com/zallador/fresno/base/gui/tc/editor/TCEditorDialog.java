@@ -189,6 +189,7 @@ abstract public class TCEditorDialog extends TCDialog	implements TCValidationCon
 		if (_isReadOnly){
 		 	String errorMessage = _rm.getString("TCEditorDialog.ReadOnly.SetBean.Message");
 		 	showErrorMessage ("",errorMessage);
+		 	return;
 		 }
 	 
 		 try {
@@ -196,16 +197,16 @@ abstract public class TCEditorDialog extends TCDialog	implements TCValidationCon
 				_accessor.setBean(_bean);
 			}
 		} catch (TCException exception) {
-			// Only a cancelled save propagates; it stops finalizeBean before postCommit and the
-			// completion notice.
+			// A cancelled save propagates without a message; it stops finalizeBean before postCommit
+			// and the completion notice.
 			if (exception instanceof TCCancelActionException) {
 				// special case: save action was canceled!
 				throw new TCInvalidChangeException(true);
 			}
-			// Other save errors are only shown, so finalizeBean still runs postCommit and
-			// notifyCompletion.
+			// Other save errors are shown, then stop finalizeBean the same way.
 			String errorMessage = _rm.getString("TCEditorDialog.SetBean.Message") + exception.getLocalizedMessage();
 			showErrorMessage (_rm.getString("TCEditorDialog.SetBean.Error"),errorMessage);
+			throw new TCInvalidChangeException(true);
 		}
 	}
 	/**

@@ -92,8 +92,8 @@ System.out.println("\n %> in TCPropIntFrame constructor, this.isClosable()  =  "
     }
 
     /**
-     * When validation fails, the frame stays open. Here the error message is shown for every
-     * failure, then the failing tab is selected.
+     * When validation or the save fails, the frame stays open. The error message is shown unless
+     * it was already reported (cancel flag), then the failing tab is selected.
      */
     public void actionOnOk(AWTEvent event)
     {
@@ -105,6 +105,8 @@ System.out.println("\n %> entered TCPropIntFrame's actionOnOk, event = " + event
         }
         catch(TCInvalidChangeException cve)
         {
+            if (!cve.isCancel())
+            {
             String errorMessage = new StringBuffer()
                     .append(_rm.getString("TCPropertiesInternalFrame.ValidationError.Message"))
                     .append("\n")
@@ -115,6 +117,7 @@ System.out.println("\n %> entered TCPropIntFrame's actionOnOk, event = " + event
             showErrorMessage(
                     _rm.getString("TCPropertiesInternalFrame.ValidationError.Error"),
                     errorMessage);
+            }
 
             // set the focus on the panel that caused the error
             int index = cve.getPanelExceptionIndex();

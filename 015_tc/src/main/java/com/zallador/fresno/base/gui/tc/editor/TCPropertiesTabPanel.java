@@ -83,8 +83,8 @@ public class TCPropertiesTabPanel extends TCEditorTabPanel implements TCOkCancel
     }
 
     /**
-     * When validation fails, the panel stays open. The error is always shown and the failing tab
-     * is selected.
+     * When validation or the save fails, the panel stays open. The error is shown unless it was
+     * already reported (cancel flag), and the failing tab is selected.
      */
     public void actionOnOk(AWTEvent event)
     {
@@ -95,6 +95,8 @@ System.out.println("\n %> entered TCPropIntFrame's actionOnOk, event = " + event
         }
         catch(TCInvalidChangeException cve)
         {
+            if (!cve.isCancel())
+            {
             String errorMessage = new StringBuffer()
                     .append(_rm.getString("TCPropertiesTabPanel.ValidationError.Message"))
                     .append("\n")
@@ -103,6 +105,7 @@ System.out.println("\n %> entered TCPropIntFrame's actionOnOk, event = " + event
 
             // warn the user that the properties can not be set
             showErrorMessage(_rm.getString("TCPropertiesTabPanel.ValidationError.Error"), errorMessage);
+            }
 
             // set the focus on the panel that caused the error
             int index = cve.getPanelExceptionIndex();
