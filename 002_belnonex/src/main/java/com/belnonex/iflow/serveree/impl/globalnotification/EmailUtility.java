@@ -162,13 +162,19 @@ public class EmailUtility
 		if(authStatus)
 		{
 			Transport tr = emailSession.getTransport("smtp");
+			try
+			{
 			PasswordAuthentication pAuth = auth.getPasswordAuthentication();
 		    tr.connect(BaseSystemEnvironment.vSMTPServerHost, pAuth.getUserName(), pAuth.getPassword());
 		    URLName urlName=tr.getURLName();
 		    emailSession.setPasswordAuthentication(urlName,pAuth);
 		    // Recipients are passed explicitly, and getAllRecipients includes the Bcc addresses.
 		    tr.sendMessage(msg, msg.getAllRecipients());
+			}
+			finally
+			{
 		    tr.close();
+			}
 		}
 		else
 		{
