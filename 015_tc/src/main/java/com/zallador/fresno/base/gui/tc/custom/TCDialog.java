@@ -86,6 +86,7 @@ public abstract class TCDialog extends JDialog
   public void dispose() {
       if ( _controller != null ){
           _controller.PostModalDialogBoxAction();
+          _controller = null;
       }
       super.dispose();
   }
