@@ -46,4 +46,14 @@ class LogAnalysisTest {
         assertTrue(summary.contains("Workitems handled: 1\t"), summary);
         assertTrue(console.contains("|Login      |2        |1.500"), console);
     }
+
+    @Test
+    void startIsTheEarliestLineAndSmallTimesPrintPlain() {
+        LogAnalysis.startTime = null;
+        LogAnalysis a = new LogAnalysis();
+        a.getResp("2024-05-01 10:00:04.100\tPerf2 login to 127.0.0.1 successful -\t1.5 sec.");
+        a.getResp("2024-05-01 10:00:00.100\tPerf1 login to 127.0.0.1 successful -\t0.5 sec.");
+        assertEquals("2024-05-01 10:00:00", LogAnalysis.startTime);
+        assertEquals("0.000", a.tenthSec(0f));
+    }
 }

@@ -18,6 +18,7 @@ import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.time.Duration;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -51,6 +52,18 @@ class MessageRuntimeTest {
 		assertEquals("acme", copy.getProperty("customer"));
 		assertEquals("ship fast", copy.getPayloadByContentID("note").getByteCache().toText());
 		assertEquals("7", copy.getPayloadByContentID("order").getDocumentContent().getDocumentElement().getAttribute("id"));
+	}
+
+	@Test
+	void parsedMultipartIsWrittenOutReadably() throws Exception {
+		String body = "--XX\r\nContent-Type: text/plain\r\nContent-ID: <a>\r\n\r\nfirst\r\n"
+			+ "--XX\r\nContent-Type: text/plain\r\nContent-ID: <b>\r\n\r\nsecond\r\n--XX--\r\n";
+		Message in = new Message();
+		in.load(Map.of("Content-Type", "multipart/mixed; boundary=XX"), new ByteCache(body.getBytes()));
+		PayloadBase parts = in.getPayloadMember();
+		Message copy = new Message();
+		copy.load(Map.of("Content-Type", parts.getContentType()), parts.getContents());
+		assertEquals("second", copy.getPayloadByContentID("b").getByteCache().toText());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.zallador.xbridge.infrastructure.Payload;
 import com.zallador.xbridge.infrastructure.SavePoint;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,6 +72,13 @@ class CommandToolsTest {
 	}
 
 	@Test
+	void emergerUpgraderUpgradesDocumentWithoutRdfElement() throws Exception {
+		String doc = "<!DOCTYPE rules SYSTEM \"emerger.dtd\"><rules><rule/></rules>";
+		String out = new EmergerUpgrader().upgradeDocument(null, new ByteArrayInputStream(doc.getBytes()), "UTF-8");
+		assertTrue(out != null && out.contains("<rule/>"), out);
+	}
+
+	@Test
 	void multipartMessageSurvivesXmlSerialization() throws Exception {
 		MultipartPayload parts = new MultipartPayload();
 		parts.addPayload(new Payload("a", "text/plain", new ByteCache("first".getBytes())));
@@ -119,5 +127,21 @@ class CommandToolsTest {
 		assertArrayEquals(data, cache.getInputStream().readAllBytes());
 		cache.freeAllResources();
 		assertFalse(spill.exists());
+	}
+
+	@Test
+	void byteCacheTakesMoreBytesAfterSpillingOnConstruction() throws Exception {
+		ByteCache cache = new ByteCache(new ByteArrayInputStream(new byte[1536 * 1024]));
+		cache.appendBytesFromStream(new ByteArrayInputStream("end".getBytes()));
+		assertEquals(1536 * 1024 + 3, cache.getCachedByteCount());
+		cache.freeAllResources();
+	}
+
+	@Test
+	void byteCacheWritesTheContentOfItsResolver() throws Exception {
+		ByteCache cache = new ByteCache(() -> new ByteArrayInputStream("resolved".getBytes()));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		cache.writeContentsToStream(out);
+		assertEquals("resolved", out.toString());
 	}
 }

@@ -2,10 +2,12 @@ package com.belnonex.iflowqa.testframe.configureflowpath;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,5 +47,26 @@ class ConfigureFlowPathTest {
         assertEquals("RuleFile2", Files.readString(dms.resolve("RuleFile2.ilr")));
         assertEquals("TimeZone=" + ConfigureFlowPathUtility.getLocalTimeZone() + "\n",
                      Files.readString(server.resolve("calendar/FSW_USA.cal")));
+    }
+
+    @Test
+    void replacesTokensInFoldersTwoLevelsDown() throws Exception {
+        Path deep = Files.createDirectories(dir.resolve("agents/sub/deeper"));
+        Files.writeString(deep.resolve("ftp.xml"), "host=%FTP_SERVER_NAME%\n");
+        ConfigureFlowPathUtility.changeToken(dir.resolve("agents").toString(), "%FTP_SERVER_NAME%", "127.0.0.1");
+        assertEquals("host=127.0.0.1\n", Files.readString(deep.resolve("ftp.xml")));
+    }
+
+    @Test
+    void eachMemberKeepsItsOwnAttributes() throws Exception {
+        Files.createDirectories(dir.resolve("bin"));
+        Files.writeString(dir.resolve("bin/LDAPUsers.xml"), "<Roles><Role><Name>Sales</Name>"
+            + "<Member><uid>ann</uid><cn>ann</cn></Member>"
+            + "<Member><uid>bob</uid><cn>bob</cn><GivenName>Bob</GivenName></Member></Role></Roles>");
+        Properties p = new Properties();
+        p.setProperty("ServerRoot", dir.toString());
+        GroupMembers[] members = StandardUserList.getStnGroups(p)[0].members;
+        assertNull(members[0].GivenName);
+        assertEquals("Bob", members[1].GivenName);
     }
 }

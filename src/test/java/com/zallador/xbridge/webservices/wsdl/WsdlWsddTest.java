@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.xbridge.webservices.WSException;
+import com.zallador.xbridge.webservices.wsdd.CustomParamInfo;
 import com.zallador.xbridge.webservices.wsdd.HandlerInfoFactory;
+import com.zallador.xbridge.webservices.wsdd.ParamHolder;
 import com.zallador.xbridge.webservices.wsdd.WSDDGenerator;
 import com.zallador.xbridge.webservices.wsdd.WSDDInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.namespace.QName;
 
@@ -75,5 +79,18 @@ class WsdlWsddTest {
 		assertEquals(List.of(HandlerInfoFactory.SIGNER_HANDLER_NAME), back.getRequestHandlers());
 		assertEquals(List.of(HandlerInfoFactory.VERIFIER_HANDLER_NAME), back.getResponseHandlers());
 		assertEquals("file:/sign.templ", back.getHandler(HandlerInfoFactory.SIGNER_HANDLER_NAME).getParameter("templateUrl").getValue());
+	}
+
+	@Test
+	void xpathParamOfUnqualifiedNamesSurvivesACopy() throws Exception {
+		QName op = new QName("submit");
+		Map params = new HashMap();
+		params.put(ParamHolder.formXpathParamName(op, 1, new QName("submitIn"), "order"), "/order/id");
+		params.put(ParamHolder.formElementParamName(op, 1, new QName("submitIn"), "order"), "{urn:orders}Order");
+		CustomParamInfo param = (CustomParamInfo) new ParamHolder(params).getCustomParameters().get(0);
+		assertEquals(op, param.getOperationName());
+		CustomParamInfo copy = (CustomParamInfo) param.clone();
+		assertEquals("/order/id", copy.getXpath());
+		assertEquals(new QName("urn:orders", "Order"), copy.getPartQName());
 	}
 }

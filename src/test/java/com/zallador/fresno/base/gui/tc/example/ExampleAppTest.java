@@ -2,6 +2,7 @@ package com.zallador.fresno.base.gui.tc.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -104,11 +105,24 @@ public class ExampleAppTest {
             results = find(app, "zzz");
             assertEquals("0 occurrence(s) found.", results.getElementAt(results.getSize() - 1));
 
+            // clearing the tree's selection leaves no element selected
+            SwingUtilities.invokeAndWait(() -> explorer.selectElement(new ElementKey("Invoices", "Sample")));
+            assertEquals(new ElementKey("Invoices", "Sample"), TCApp.getToolState().getSelectedElementKey());
+            SwingUtilities.invokeAndWait(() -> explorer.getTree().clearSelection());
+            assertNull(TCApp.getToolState().getSelectedElementKey());
+
             SwingUtilities.invokeAndWait(() -> app.getFrame().getJMenuBar().getMenu(0).getItem(0).doClick());
             assertTrue(stopped[0]);
         } finally {
             server.stop();
         }
+    }
+
+    /** A key's URL keeps a plus sign of its path; only %-escapes are decoded. */
+    @Test
+    public void keyUrlKeepsAPlusSign() {
+        assertEquals("file:/tmp/a b+c.xml",
+            new ElementKey("/tmp/a%20b+c.xml", "file").getUnescapedAbsoluteURLWithoutUserInfo());
     }
 
     /** Runs Edit, Find for the expression as a user does; returns the results list. */
