@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.model.workflow.WorkItem;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -69,13 +70,15 @@ public class HandleWorkItems implements WFObjectListListener {
               {
                     while ( (tempList = wfObjectList.getNextBatch(1000)) != null )
                     {
+                        if (j + tempList.length > myInitWIObjList.length)
+                            myInitWIObjList = Arrays.copyOf(myInitWIObjList, j + tempList.length);
                         for (int i = 0; i < tempList.length; i++)
                         {
                             myInitWIObjList[j] = tempList[i];
                             j++;
                         }
                     }
-                   
+                    myInitWIObjList = Arrays.copyOf(myInitWIObjList, j);
               }
               else
               {
