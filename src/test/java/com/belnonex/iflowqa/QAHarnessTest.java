@@ -163,6 +163,13 @@ class QAHarnessTest {
         return m.find() ? m.group(1) : "none";
     }
 
+    /** J37: a process enactor log argument holding a percent sign is written as given. */
+    @Test
+    void processLogKeepsAPercentSignInAnArgument() {
+        assertEquals("copied <50%> of <a.txt>", new com.belnonex.iflow.apps.aits.ProcessEnactor.ProcessLog()
+            .substitute("copied %s of %s", new String[] {"50%", "a.txt"}));
+    }
+
     /**
      * J37: TestAITS runs its plan, process, DMS and admin data sets in this JVM, each ending PASSED in its log; then the
      * AITSBean deployed with the server runs two of them there (its working directory is the server root, where the

@@ -22,9 +22,10 @@ class TestDriverTest {
         Files.createDirectories(dir.resolve("tests"));
         Files.writeString(dir.resolve("tests/readme.txt"), "no XPDL here");
         Files.writeString(dir.resolve("list.txt"),
-            "# two runs of the XPDL collector\n"
+            "# three runs of the XPDL collector, the last with only a start directory\n"
             + "com.belnonex.iflowqa.testframe.CollectedFlowPathTests missing novote\n\n"
-            + "com.belnonex.iflowqa.testframe.CollectedFlowPathTests tests novote\n");
+            + "com.belnonex.iflowqa.testframe.CollectedFlowPathTests tests novote\n"
+            + "com.belnonex.iflowqa.testframe.CollectedFlowPathTests tests\n");
 
         String classes = new File(TestDriver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classes,
