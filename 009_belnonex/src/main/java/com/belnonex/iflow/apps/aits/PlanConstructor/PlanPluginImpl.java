@@ -1499,17 +1499,6 @@ public class PlanPluginImpl implements PlanPlugin,
             // An empty name list adds nothing; the stack is still cleared afterwards.
             if(0 < vtName.size()) {
                 int listLength = vtName.size();
-                for(int j=0;j<vtName.size();j++){
-                    if (vtType.size() > 0){
-                        if (((String)vtType.elementAt(j)).equalsIgnoreCase("ABSOLUTE")) {
-                            tmpType=1;
-                            }else if (((String)vtType.elementAt(j)).equalsIgnoreCase("PERIODIC")){
-                                tmpType=2;
-                            }else if (((String)vtType.elementAt(j)).equalsIgnoreCase("RELATIVE")){
-                                tmpType=0;
-                            }
-                    }
-                }
                 Vector exTimerVect = new Vector();
                 //Copy the existing TimerDefs(if any)
                 final TimerDef[] exTimers = p.getTimers();
@@ -2250,30 +2239,6 @@ public class PlanPluginImpl implements PlanPlugin,
               {
                   int listLength = vtName.size();
 
-                  // Only the type strings matter here. Each new timer below takes the type of its
-                  // own entry: ABSOLUTE (1), PERIODIC (2), anything else RELATIVE (0).
-                  for ( int j = 0 ; j < vtName.size() ; j++ )
-                  {
-                    //check if the vector is empty
-                    if ( vtType.size() > 0 )
-                    {
-                      //get the type of the timer
-
-                      if ( ((String)vtType.elementAt(j)).equalsIgnoreCase("ABSOLUTE") )
-                      {
-                        tmpType = 1;
-                      }
-                      else if ( ((String)vtType.elementAt(j)).equalsIgnoreCase("PERIODIC") )
-                      {
-                        tmpType = 2;
-                      }
-                      else if ( ((String)vtType.elementAt(j)).equalsIgnoreCase("RELATIVE") )
-                      {
-                        tmpType = 0;
-                      }
-                    }
-                  }
-
                   //we need to get the timers for this node, if any
                   Vector exTimerVect = new Vector();
                   TimerDef[]  exTimers = targetNode.getTimers();
@@ -2306,6 +2271,8 @@ public class PlanPluginImpl implements PlanPlugin,
                       dumpAPIName(317);
                       td = WFObjectFactory.getTimerDef();
                       dumpAPISetValidate(317 ,true);
+                      // Each new timer takes the type of its own entry: ABSOLUTE (1), PERIODIC (2),
+                      // anything else RELATIVE (0).
                       if ( vtType.size() > 0 )
                       {
                         String typeStr = (String)vtType.elementAt(j);
