@@ -341,34 +341,11 @@ implements ProcessInstanceListener
          proc = Runtime.getRuntime().exec(cmdarray);
       } else
       {
-         proc = Runtime.getRuntime().exec(cmdString);
-         drain(proc.getInputStream());
-         drain(proc.getErrorStream());
+         // The script's output is discarded, so a full pipe can't block it.
+         proc = new ProcessBuilder(cmdString.trim().split("\\s+")).redirectErrorStream(true)
+               .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
       }
       return proc;
-   }
-
-   private void drain(final InputStream is)
-   {
-      Thread t = new Thread() {
-         public void run()
-         {
-            try {
-               byte[] buf = new byte[4096];
-               while (is.read(buf) != -1)
-               {}
-            } catch (Exception e)
-            {}
-            finally {
-               try {
-                  is.close();
-               } catch (Exception e)
-               {}
-            }
-         }
-      };
-      t.setDaemon(true);
-      t.start();
    }
 
    private void saveWsdl(String wsdlUrl, String testClientHostPort) throws Exception
