@@ -90,7 +90,6 @@ public class ConfigureFlowPathUtility {
 			ConfigureFlowPathUtility.setFileContents(commandLine, fileContents);
 			commandLine = "sh " + commandLine;
 		}
-		Runtime runtime = Runtime.getRuntime();
 		ProcessBuilder pb = new ProcessBuilder(commandLine.trim().split("\\s+"));
 		pb.redirectErrorStream(true);
 		Process p = pb.start();
