@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** J35: ByteView shows non-ASCII bytes, control characters and real question marks. */
+/** ByteView shows non-ASCII bytes, control characters and real question marks. */
 class ByteViewTest {
 
     @Test

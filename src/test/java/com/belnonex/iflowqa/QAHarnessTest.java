@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J34-J37: the QA harness, its tools and the performance tools run from their mains, each in its own JVM, in a
+ * The QA harness, its tools and the performance tools run from their mains, each in its own JVM, in a
  * copy of 009's "qa" directory laid next to a running server ("../server", as README lays them out).
  */
 class QAHarnessTest {
@@ -163,7 +163,7 @@ class QAHarnessTest {
         return m.find() ? m.group(1) : "none";
     }
 
-    /** J37: a process enactor log argument holding a percent sign is written as given. */
+    /** A process enactor log argument holding a percent sign is written as given. */
     @Test
     void processLogKeepsAPercentSignInAnArgument() {
         assertEquals("copied <50%> of <a.txt>", new com.belnonex.iflow.apps.aits.ProcessEnactor.ProcessLog()
@@ -171,7 +171,7 @@ class QAHarnessTest {
     }
 
     /**
-     * J37: TestAITS runs its plan, process, DMS and admin data sets in this JVM, each ending PASSED in its log; then the
+     * TestAITS runs its plan, process, DMS and admin data sets in this JVM, each ending PASSED in its log; then the
      * AITSBean deployed with the server runs two of them there (its working directory is the server root, where the
      * data sets are laid).
      */

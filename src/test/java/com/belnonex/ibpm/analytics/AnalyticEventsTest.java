@@ -28,7 +28,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: with SendAnalyticEvents on for the tenant, enacting a process stores its events in
+ * With SendAnalyticEvents on for the tenant, enacting a process stores its events in
  * AnalyticsEventMsg; a client reads the events of that time range from the server's History through
  * MissedEventList (the stateful MissedEventProvider bean), the next batch continuing after them.
  */

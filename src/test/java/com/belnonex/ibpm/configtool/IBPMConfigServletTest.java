@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J15: the configuration web tool in Jetty on 127.0.0.1 beside the running server (reached through
+ * The configuration web tool in Jetty on 127.0.0.1 beside the running server (reached through
  * OpenEJB's remote naming): a wrong password is refused, the super user reads the server properties,
  * changes one, exports them and uploads a properties file.
  */

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13, the client's JMS command self test against the running server (ServerConnection.testConnection
+ * The client's JMS command self test against the running server (ServerConnection.testConnection
  * is tested in ServerJobsTest): JmsCommandSelfTest makes a temporary plan and instance, posts a
  * getMyWorkitems command on the command topic whose answer must list the instance's work item, and
  * deletes both.

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10: an activity's prologue runs a Rhino script and a Java action set in the running server:
+ * An activity's prologue runs a Rhino script and a Java action set in the running server:
  * IflowActions, XMLAction, DBActions (the System application's DataSourceDefinition.xml, the
  * workflow database), WSDynamicInvoker (Axis 1.4 service in Jetty on 127.0.0.1) and
  * DecisionTableJavaAction (a table in the application's rules folder).

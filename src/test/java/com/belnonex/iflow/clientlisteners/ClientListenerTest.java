@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J22: the client listener. The server's file listener hands each file of a directory whose
+ * The client listener. The server's file listener hands each file of a directory whose
  * fileListenerConf.xml names FileHandlerClass FileListenerService to that handler, which goes
  * through ListenerController to the configured handler StartProcessWithUDA; it logs in to the
  * server and starts the configured plan with the file's content and the fixed attributes of

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18: DataAttributes' main prints each flag check with the result its label expects, e.g.
+ * DataAttributes' main prints each flag check with the result its label expects, e.g.
  * "ReadOnly (true) = true"; every printed result must match its label (measure 1, dimension 3).
  */
 class DataAttributesTest {

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J12: the Default tenant's directory is an LDAP server (UnboundID in-memory on 127.0.0.1): users log
+ * The Default tenant's directory is an LDAP server (UnboundID in-memory on 127.0.0.1): users log
  * in by LDAP bind and an activity's role is resolved to the members of the LDAP group. Documents go
  * through the file-system DMS adapter and, for a second DMS root, through the WebDAV adapter to a
  * WebDAV server on 127.0.0.1; both are attached to a process.

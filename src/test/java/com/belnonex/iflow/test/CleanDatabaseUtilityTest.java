@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J17: CleanDatabaseUtility &lt;driver&gt; &lt;url&gt; &lt;user&gt; &lt;pwd&gt; empties the process
+ * CleanDatabaseUtility &lt;driver&gt; &lt;url&gt; &lt;user&gt; &lt;pwd&gt; empties the process
  * definition and archive tables of a workflow database.
  */
 class CleanDatabaseUtilityTest {

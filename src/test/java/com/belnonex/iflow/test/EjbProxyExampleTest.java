@@ -10,7 +10,7 @@ import javax.rmi.PortableRemoteObject;
 
 import org.junit.jupiter.api.Test;
 
-/** J38: the example session bean, deployed with the server's beans; a client looks it up on 127.0.0.1 and calls hello. */
+/** The example session bean, deployed with the server's beans; a client looks it up on 127.0.0.1 and calls hello. */
 class EjbProxyExampleTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J18: ConfigParser's main reads clientlisteners.xml of the folder named by CONFIGDIRECTORY and
+ * ConfigParser's main reads clientlisteners.xml of the folder named by CONFIGDIRECTORY and
  * logs the server settings of the HRClientListener entry, and only of that entry; a value with
  * entities (the password) reads back whole.
  */

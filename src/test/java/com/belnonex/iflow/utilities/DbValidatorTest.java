@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J17: DbValidator ORACLE &lt;property file&gt;, run from a server's conf folder, reads the schema id
+ * DbValidator ORACLE &lt;property file&gt;, run from a server's conf folder, reads the schema id
  * of the database and writes its verdict to ../logs/DBValidator.log: it accepts schema id 100 and
  * refuses any other (23071), such as the 201 that this release's DbUpgrade writes.
  */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import webdavstore.WebDAVServer;
 
 /**
- * J21: MetaDataPublisher's main, run in a folder whose ibpm.properties names a WebDAV metadata
+ * MetaDataPublisher's main, run in a folder whose ibpm.properties names a WebDAV metadata
  * repository on loopback, lists the members of that repository. On the running server whose tenant
  * names that repository, publishing a plan writes its XPDL, SVG and summary there, and the
  * repository sync drops the folder of a plan the server does not have, and only of this tenant.

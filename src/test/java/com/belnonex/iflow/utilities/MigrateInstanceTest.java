@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J18: MigrateInstance &lt;user&gt; &lt;password&gt; &lt;client properties&gt; &lt;xml&gt; against the running
+ * MigrateInstance &lt;user&gt; &lt;password&gt; &lt;client properties&gt; &lt;xml&gt; against the running
  * server: the instance the XML describes is created from its published plan with its title and UDA
  * value and its activity is activated (a work item for its owner); an instance naming a UDA the plan
  * lacks is refused. Both outcomes are in MigrateInst.log.

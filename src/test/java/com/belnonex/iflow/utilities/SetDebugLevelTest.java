@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J18: SetDebugLevel [level [module [adapter]]], run in a folder whose ibpm.properties names the
+ * SetDebugLevel [level [module [adapter]]], run in a folder whose ibpm.properties names the
  * server host and RMI port, finds the server's administration object "&lt;host&gt;Flow" in the RMI
  * registry (bound there as the server's start binds it) and sets the server's debug level, in each
  * argument form (no argument: level 1).

@@ -19,7 +19,7 @@ import org.uddi4j.datatype.business.BusinessEntity;
 import uddiregistry.UDDIRegistryServer;
 
 /**
- * J21: UDDIPublisher &lt;wsdl&gt;, run in a folder whose ibpm.properties names a UDDI v2 registry on
+ * UDDIPublisher &lt;wsdl&gt;, run in a folder whose ibpm.properties names a UDDI v2 registry on
  * loopback and its business, publishes the WSDL's service there and unpublishes it again: the
  * unpublish step finds the published service by its key, and afterwards no such service is left.
  */

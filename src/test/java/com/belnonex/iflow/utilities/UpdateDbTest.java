@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J17: UpdateDb, run in a server root (bundle iflowdbupdate names the root's database), turns the
+ * UpdateDb, run in a server root (bundle iflowdbupdate names the root's database), turns the
  * Java-serialized process instance data (ProcessInstance.attachments) into XML. Its UDA step reads
  * ProcessDataSet.value, a column of schemas before 201, and stops at that query.
  */

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J18: WorkflowAppPackager &lt;user&gt; &lt;password&gt; &lt;config file&gt; against the running server
+ * WorkflowAppPackager &lt;user&gt; &lt;password&gt; &lt;config file&gt; against the running server
  * deploys each package of the configured PackageFolder: a package made from a published plan by the
  * client's packager is installed, its template imported as a plan and the package checked into the
  * server's document store.

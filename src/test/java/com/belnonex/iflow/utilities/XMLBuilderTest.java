@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * J18: XMLBuilder's main prints an action handler document; it parses, and the escaped value reads
+ * XMLBuilder's main prints an action handler document; it parses, and the escaped value reads
  * back as written ("1&lt;2"), as do the other characters the builder escapes.
  */
 class XMLBuilderTest {

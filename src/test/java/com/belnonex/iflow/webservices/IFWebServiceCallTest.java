@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J39: IFWebServiceCall calls a SOAP service of an Axis 1.4 engine served by Jetty on 127.0.0.1
+ * IFWebServiceCall calls a SOAP service of an Axis 1.4 engine served by Jetty on 127.0.0.1
  * (webservices/WEB-INF/server-config.wsdd deploys the 013 example bean's hello as service "Hello").
  */
 class IFWebServiceCallTest {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J35: CTF5Compiler turns a directory of CTF5 test XML files into TestSet sources; the set compiles
+ * CTF5Compiler turns a directory of CTF5 test XML files into TestSet sources; the set compiles
  * and runs in TestDriver against the running server.
  */
 public class CTF5CompilerTest {

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J34: TestDriver runs a test list; a set that throws is a fatal error and the run goes on to the summary. */
+/** TestDriver runs a test list; a set that throws is a fatal error and the run goes on to the summary. */
 class TestDriverTest {
 
     @TempDir

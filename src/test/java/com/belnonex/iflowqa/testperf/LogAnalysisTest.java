@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J36: LogAnalysis sums up the per-user logs that the performance run writes in "Log Files". */
+/** LogAnalysis sums up the per-user logs that the performance run writes in "Log Files". */
 class LogAnalysisTest {
 
     @TempDir

@@ -25,7 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-/** J30: messages with XML and multipart payloads, and the RMI components under the host example. */
+/** Messages with XML and multipart payloads, and the RMI components under the host example. */
 class MessageRuntimeTest {
 	static {
 		// The message state mapping is read from ${xbd.web.protocol}:${xbd.web}/conf when XBridge loads.

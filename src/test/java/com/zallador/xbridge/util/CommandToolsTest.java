@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-/** J31: the 016 command tools on documents made here. */
+/** The 016 command tools on documents made here. */
 class CommandToolsTest {
 	static {
 		// The message state mapping is read from ${xbd.web.protocol}:${xbd.web}/conf when XBridge loads.

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J14, storing side: the generator builds an event for an engine callback and the DB writer stores
+ * The generator builds an event for an engine callback and the DB writer stores
  * it serialized in AnalyticsEventMsg of the shipped schema (H2, Oracle mode); while the oldest
  * stored message is older than AnalyticIntegrationSuspendHours nothing more is stored.
  */

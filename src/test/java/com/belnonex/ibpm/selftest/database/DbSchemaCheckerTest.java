@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J17: DbSchemaChecker &lt;config dir&gt;, run in a server root, checks the H2 database (Oracle mode)
+ * DbSchemaChecker &lt;config dir&gt;, run in a server root, checks the H2 database (Oracle mode)
  * with the Oracle dictionary checks: tables, foreign keys, indexes, views and schema version pass;
  * a dropped view is reported. The findings go to the server log at DebugLevel 2.
  */

@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23: the Developer Manager page in its host, under Xvfb, against a running server: a wrong
+ * The Developer Manager page in its host, under Xvfb, against a running server: a wrong
  * password shows the error dialog, the right one logs in and the organizer shows its list, which
  * still takes a selection after a sort that left the selected row in place.
  */

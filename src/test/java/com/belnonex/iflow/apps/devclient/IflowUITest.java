@@ -45,7 +45,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24: the single-plan editor page, opened as its page does (HostName, UserID, Token,
+ * The single-plan editor page, opened as its page does (HostName, UserID, Token,
  * AppletCommand, ItemID): a saved template and a running process show their nodes and arrows,
  * take a node placed from the palette and save it (Save closes the page's window); a node deleted
  * from a template takes its arrows and the plan publishes; in a running process an arrow is drawn

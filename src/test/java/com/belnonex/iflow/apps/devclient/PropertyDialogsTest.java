@@ -46,7 +46,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J25: property dialogs of a running process, in the editor page (its own JVM: the Developer
+ * Property dialogs of a running process, in the editor page (its own JVM: the Developer
  * Manager page of DevMgrHostTest leaves its listeners registered).
  */
 public class PropertyDialogsTest {

@@ -25,7 +25,7 @@ import javax.swing.table.TableModel;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23 Process > History: the history dialog of a started process lists its events, one row each,
+ * Process > History: the history dialog of a started process lists its events, one row each,
  * with the activity they concern; events whose data holds no error are not marked "error".
  */
 public class ProcessHistoryDlgTest {

@@ -13,7 +13,7 @@ import java.io.StringWriter;
 import org.junit.jupiter.api.Test;
 
 /**
- * J25 (forms): a quick form generated from the form dialog's rows carries a control command for
+ * A quick form generated from the form dialog's rows carries a control command for
  * each used UDA, with the items of choice controls.
  */
 public class QuickFormI18NTest {

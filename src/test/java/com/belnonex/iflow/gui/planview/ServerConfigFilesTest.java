@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * J25: the definitions the editors read from the server (<ServerBaseURL>/Config/...), read here
+ * The definitions the editors read from the server (<ServerBaseURL>/Config/...), read here
  * from the server root shipped with the server, through the readers the editors use.
  */
 public class ServerConfigFilesTest {

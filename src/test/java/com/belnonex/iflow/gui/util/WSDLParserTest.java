@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 /**
- * J26: WSDLParser reads a local WSDL into services, ports and operations with a sample request.
+ * WSDLParser reads a local WSDL into services, ports and operations with a sample request.
  */
 public class WSDLParserTest {
 

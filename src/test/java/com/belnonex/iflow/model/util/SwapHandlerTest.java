@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J16: SwapHandler in a servlet container (Jetty on 127.0.0.1; the servlet passes the request the way
+ * SwapHandler in a servlet container (Jetty on 127.0.0.1; the servlet passes the request the way
  * the product's pages do, the last path segment naming the target). A SWAP CREATEPROCESSINSTANCE
  * request with HTTP Basic credentials starts an instance of the plan through the client API with
  * its context data; an ASAP ListInstancesRq lists it; the plan's URI names it by pdid and ContextData

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1-J6, J13, J18: the server started from ServerBootstrap (in a child JVM, TestServer), used from this JVM through
+ * The server started from ServerBootstrap (in a child JVM, TestServer), used from this JVM through
  * the client API only (EE transport, iFlowClient.properties).
  */
 class ServerJobsTest {

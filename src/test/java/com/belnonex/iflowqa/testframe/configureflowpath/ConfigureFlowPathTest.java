@@ -12,7 +12,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J35: ConfigureFlowPath sets up the rule tests on a scratch server root, VerifyFlowPathConfiguration checks it. */
+/** ConfigureFlowPath sets up the rule tests on a scratch server root, VerifyFlowPathConfiguration checks it. */
 class ConfigureFlowPathTest {
 
     @TempDir

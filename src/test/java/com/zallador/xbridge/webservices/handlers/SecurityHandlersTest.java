@@ -17,7 +17,7 @@ import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.server.AxisServer;
 import org.junit.jupiter.api.Test;
 
-/** J33: the four SOAP security handlers in an Axis engine, with the keys of the test keystore. */
+/** The four SOAP security handlers in an Axis engine, with the keys of the test keystore. */
 class SecurityHandlersTest {
 	private static final String SIGN = SecurityHandlersTest.class.getResource("/com/zallador/xbridge/security/signEnveloped.templ").toString();
 	private static final String ENCRYPT = SecurityHandlersTest.class.getResource("/com/zallador/xbridge/security/encrypt.templ").toString();

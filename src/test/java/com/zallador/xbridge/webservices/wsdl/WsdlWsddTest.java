@@ -22,7 +22,7 @@ import javax.xml.namespace.QName;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J32: browse a WSDL with embedded schema types, generate a WSDL from it, and generate WSDD. */
+/** Browse a WSDL with embedded schema types, generate a WSDL from it, and generate WSDD. */
 class WsdlWsddTest {
 	private static final String ORDERS = WsdlWsddTest.class.getResource("/xbridge/orders.wsdl").toString();
 

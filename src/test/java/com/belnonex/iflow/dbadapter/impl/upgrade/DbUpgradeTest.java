@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J17: DbUpgrade, run from its main as an administrator would (in its own JVM, since it ends the
+ * DbUpgrade, run from its main as an administrator would (in its own JVM, since it ends the
  * JVM on errors), creates the schema that ships in data/ on an empty H2 database in Oracle mode,
  * and a second run reports the schema as up to date. The seed rows then load onto that schema.
  */

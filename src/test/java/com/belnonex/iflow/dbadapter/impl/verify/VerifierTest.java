@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J17: Verifier &lt;user&gt; &lt;password&gt;, run in a server root (its settings.properties names the
+ * Verifier &lt;user&gt; &lt;password&gt;, run in a server root (its settings.properties names the
  * root's database and log folder), passes a fresh schema (exit 0) and reports a history entry of a
  * process instance that does not exist (exit 1), in verifier.log.
  */

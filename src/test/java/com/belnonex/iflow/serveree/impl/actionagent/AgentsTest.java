@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11: the action agents of the shipped agentsConfig.xml do their work items in the running
+ * The action agents of the shipped agentsConfig.xml do their work items in the running
  * server. "@HTTP" posts an attribute to an HTTP service on 127.0.0.1 (query from another attribute)
  * and stores the answer; "@FTP" uploads the process attachment (put in the file-system DMS through
  * the client's document repository) to an Apache MINA FtpServer on 127.0.0.1. Each agent's choice

@@ -38,11 +38,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8 and the e-mail listener of J9, against GreenMail (SMTP and POP3 on 127.0.0.1): a new work item
+ * Notifications and the e-mail listener, against GreenMail (SMTP and POP3 on 127.0.0.1): a new work item
  * is notified to a client that registered a list listener and e-mailed to its user; answering the
  * e-mail's choice link by mail to the listener's mailbox makes the choice and ends the process, and the
  * listener's reply says the work item is done.
- * The activity's prologue also mails through the Java action IBPMActions.sendEmail (J10).
+ * The activity's prologue also mails through the Java action IBPMActions.sendEmail.
  */
 class EmailTest {
 

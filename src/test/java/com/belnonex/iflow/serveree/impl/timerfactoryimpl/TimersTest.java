@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J7: an activity timer fires in the running server and runs its Java action; the due date follows the shipped business calendar. */
+/** An activity timer fires in the running server and runs its Java action; the due date follows the shipped business calendar. */
 class TimersTest {
 
     static TestServer server;

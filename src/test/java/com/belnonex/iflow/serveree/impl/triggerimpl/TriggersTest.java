@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9: triggers into the running server. An iFlowJMSCommand on the command topic is executed by
+ * Triggers into the running server. An iFlowJMSCommand on the command topic is executed by
  * JmsEnactmentMB/XmlCommand and answered; a trigger payload whose application access key is not
  * valid is refused; a file dropped in the file listener's folder starts a process through the
  * plan's trigger, with the file's data mapped; the KPI listener scans a KPI (instances of a plan

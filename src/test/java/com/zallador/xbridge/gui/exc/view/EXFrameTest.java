@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J29: the design tool's main window opens from its start with its docked views: navigator,
+ * The design tool's main window opens from its start with its docked views: navigator,
  * properties and output shown, the tool views hidden, the View menu in step with them; View, Output
  * Window hides the output; File, Exit stops the tool.
  */

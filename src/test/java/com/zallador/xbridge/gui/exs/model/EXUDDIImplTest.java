@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import uddiregistry.UDDIRegistryServer;
 
 /**
- * J27: what the Pub, Browse and UnPub windows do, through the model they call, against the UDDI
+ * What the Pub, Browse and UnPub windows do, through the model they call, against the UDDI
  * registry on loopback: publish a local WSDL with its business, find the service and its
  * provider, remove the service by key; with no registry, the panels of the Pub and Browse windows
  * say why publishing and searching failed.

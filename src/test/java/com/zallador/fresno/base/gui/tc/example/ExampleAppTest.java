@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import uisserver.UISServer;
 
 /**
- * J28: the example tool logs in to the UIS stand-in (a wrong password is refused), opens a project,
+ * The example tool logs in to the UIS stand-in (a wrong password is refused), opens a project,
  * saves elements through the framework's commands and sees them in its explorer, finds one, opens
  * the properties dialog and finds one through Edit, Find as a user types, and none for an expression
  * that matches nothing; File, Exit stops the tool.
