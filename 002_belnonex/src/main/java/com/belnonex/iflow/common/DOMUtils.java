@@ -412,11 +412,11 @@ public class DOMUtils {
             if (method == null || !method.startsWith("invokeWebService") || args == null) {
                 continue;
             }
-            List es = getChildElementsList(args);
-            if (es.size() <= WS_PASSWORD_ARGUMENT) {
+            List argElements = getChildElementsList(args);
+            if (argElements.size() <= WS_PASSWORD_ARGUMENT) {
                 continue;
             }
-            Element pwd = (Element) es.get(WS_PASSWORD_ARGUMENT);
+            Element pwd = (Element) argElements.get(WS_PASSWORD_ARGUMENT);
             String value = textValueOf(pwd, false);
             if (value.trim().length() == 0) {
                 continue;

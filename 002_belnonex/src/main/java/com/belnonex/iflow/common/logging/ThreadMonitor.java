@@ -12,14 +12,14 @@ public class ThreadMonitor {
   private static HashMap threadTraces = new HashMap();
   
   public static void startTrace(long tenantId) {
-    Thread threadId = Thread.currentThread();
+    Thread thread = Thread.currentThread();
     ArrayList tenantIds;
     synchronized(ThreadMonitor.class) {
-      tenantIds = (ArrayList)threadTraces.get(threadId);
+      tenantIds = (ArrayList)threadTraces.get(thread);
       if (tenantIds == null) {
         //this thread has never been seen
         tenantIds = new ArrayList();
-        threadTraces.put(threadId, tenantIds);
+        threadTraces.put(thread, tenantIds);
       }        
     }	
     //normalise any tenant specification
@@ -32,11 +32,11 @@ public class ThreadMonitor {
   
   public static void endTrace() {
 		//get current thread 
-  	Thread threadId = Thread.currentThread();
+  	Thread thread = Thread.currentThread();
 		
     synchronized(ThreadMonitor.class) {
     	//try to get tenant id for thread
-      ArrayList tenantIds = (ArrayList)threadTraces.get(threadId);
+      ArrayList tenantIds = (ArrayList)threadTraces.get(thread);
       if (tenantIds == null)
       	return;
     	//remove last one
@@ -44,15 +44,15 @@ public class ThreadMonitor {
       // The map entry is dropped when the stack empties. Every startTrace needs a matching
       // endTrace, or the ids stay in place.
       if (tenantIds.size() == 0)
-      	threadTraces.remove(threadId);
+      	threadTraces.remove(thread);
     }	
   }
   
   public static long getTenantId() {
-    Thread threadId = Thread.currentThread();
+    Thread thread = Thread.currentThread();
     ArrayList tenantIds;
     synchronized(ThreadMonitor.class) {
-      tenantIds = (ArrayList)threadTraces.get(threadId);
+      tenantIds = (ArrayList)threadTraces.get(thread);
     }	
     if (tenantIds == null)
       return -1;	

@@ -243,7 +243,7 @@ public class ProcInstanceSizeCalculator
 	            	totalSize += 8;
 	 
 	            // node types that carry a due date
-	            if(ni.getType() == 2 || ni.getType() == 10 || ni.getType() == 14)
+	            if(ni.getType() == NodeInstance.TYPE_ACTIVITY || ni.getType() == NodeInstance.TYPE_VOTING_ACTIVITY || ni.getType() == NodeInstance.TYPE_DYNAMIC_ACTIVITY)
 	            {
 	            	Date dueDate = ni.getDueDate();
 	            	// A due date adds a flat 24 bytes, and only when it is set.

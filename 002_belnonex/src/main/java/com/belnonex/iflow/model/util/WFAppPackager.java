@@ -250,7 +250,7 @@ public class WFAppPackager {
             		        	Log.println(0, "WFAppPackager.includeSubPlans - check it with " + ((Plan) rslt[p]).getName());
             		        	if (subTemplateName.equalsIgnoreCase(((Plan) rslt[p]).getName())) {
             		        		preferred = (Plan) rslt[p];
-            		        		if (((Plan) rslt[p]).getState() == 1) {
+            		        		if (((Plan) rslt[p]).getState() == Plan.STATE_PUBLISHED) {
             		        			found = true;
             		        			break;
             		        		}

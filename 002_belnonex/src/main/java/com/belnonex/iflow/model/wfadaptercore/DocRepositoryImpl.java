@@ -1016,7 +1016,6 @@ public class DocRepositoryImpl implements DocRepository {
   }
 
   private void invokeHandler(File file) throws ModelException {
-    String command = null;
     String ext = getExtension(file);
     String handler = getHandler(ext);
     File handlerFile = new File(handler);
@@ -1057,8 +1056,6 @@ public class DocRepositoryImpl implements DocRepository {
 
       } else {
       // Handler and file are passed as separate arguments, so spaces in either are kept.
-      command = handler + " " + file.getAbsolutePath();
-
       Runtime.getRuntime().exec(new String[] { handler, file.getAbsolutePath() });
       }
     }

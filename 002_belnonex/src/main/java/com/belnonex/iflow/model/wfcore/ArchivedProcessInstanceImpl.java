@@ -1300,7 +1300,7 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl implements 
 			throws ModelException {
 		
 		// getType returns -1 when the struct cannot be read, so in that case this check passes.
-		if ( getType() == 1 ) {
+		if ( getType() == TYPE_DYNAMIC_PROCESS_INSTANCE ) {
 			ModelException me = new ModelException(31509) ;
 			me.setParam(0, methodName);
 			throw me;

@@ -212,7 +212,7 @@ public class ArrowImpl implements Arrow
 				Log.println (0, "ArrowImpl.setSourceNodeE: " + me);
 				throw me;
 			}
-			if(aNode.getType() == 1)
+			if(aNode.getType() == Node.TYPE_EXIT)
 			{
 				ModelException me = new ModelException(18079);
 				Log.println (0, "ArrowImpl.setSourceNodeE: " + me);
@@ -275,7 +275,7 @@ public class ArrowImpl implements Arrow
 				throw me;
 			}
 			// A node of type 0 may never be a target, which mirrors the type 1 rule for sources.
-			if(aNode.getType() == 0)
+			if(aNode.getType() == Node.TYPE_START)
 			{
 				ModelException me = new ModelException(18078);
 				Log.println (0, "ArrowImpl.setTargetNodeE: " + me);

@@ -199,7 +199,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
         try {
             // For process instances of type 1 the definition is not consulted and -1 is returned;
             // -1 is also returned on any failure.
-            if (_pi.getType() != 1) {
+            if (_pi.getType() != ProcessInstance.TYPE_DYNAMIC_PROCESS_INSTANCE) {
                 Log.println(2,
                             "ArrowInstanceImpl.getArrowId(): Completed");
                 return getMyDefinition().getArrowId();
@@ -382,14 +382,14 @@ public class ArrowInstanceImpl implements ArrowInstance {
             Log.println(2,
                         "ArrowInstanceImpl.getSourceNode(): Completed");
             // Process instances of type 1 report no source node.
-            if (_pi.getType() == 1) {
+            if (_pi.getType() == ProcessInstance.TYPE_DYNAMIC_PROCESS_INSTANCE) {
                 sourceNode = null;
             }
             else {
                 if (getMyDefinition().getArrowId()!= -1) {
                     sourceNode = getMyDefinition().getSourceNode();
                     // dynamic placeholder nodes are not reported as sources
-                    if (sourceNode.getType() == 14) {
+                    if (sourceNode.getType() == Node.TYPE_DYNAMIC_ACTIVITY) {
                         sourceNode = null;
                     }
                 }
@@ -433,7 +433,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
     public Node getTargetNode() {
         Log.println(2, "ArrowInstanceImpl.getTargetNode(): Started");
         try {
-            if (_pi.getType() != 1) {
+            if (_pi.getType() != ProcessInstance.TYPE_DYNAMIC_PROCESS_INSTANCE) {
                Log.println(2, "ArrowInstanceImpl.getTargetNode(): Completed");
                return getMyDefinition().getTargetNode();
             }
@@ -629,7 +629,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
                 }
     
                 // Rule: node type 1 is not allowed as a source
-                if (sourceNodeInstance.getType() == 1) {
+                if (sourceNodeInstance.getType() == Node.TYPE_EXIT) {
                     ModelException sof =
                             new ModelException(18079);
                     Log.println(0,
@@ -719,7 +719,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
                 }
     
                 // Rule: node type 0 is not allowed as a target
-                if (targetNodeInstance.getType() == 0) {
+                if (targetNodeInstance.getType() == Node.TYPE_START) {
                     ModelException sof =
                             new ModelException(18078);
                     Log.println(0,

@@ -1498,7 +1498,7 @@ public class NodeImpl implements Node
             }
             // This runs before the length check, so an '@'-prefixed role on a type 13 node is
             // reported as 30709 even when it is also over 200 characters.
-            if(getType() == 13 && role.startsWith("@")) {
+            if(getType() == TYPE_COMPOUND_ACTIVITY && role.startsWith("@")) {
                 ModelInternalException sof = new ModelInternalException(30709);
                 Log.println(0, "NodeImpl.setRole: "+sof);
                 throw sof;
@@ -2940,8 +2940,8 @@ public class NodeImpl implements Node
 		try {
 			// privateData is replaced only after encoding succeeds, so a failure here leaves the
 			// stored spec unchanged.
-			String tmp2 = VotingSpecDPD.convertToXML(votingSpec);
-			votingSpecPD = tmp2.getBytes("UTF-8");
+			String xml = VotingSpecDPD.convertToXML(votingSpec);
+			votingSpecPD = xml.getBytes("UTF-8");
 		} catch (Exception e) {
 			ModelException ex = new ModelException(18088, e);
 			Log.println(0,"NodeImpl.setEvaluateRulesMode: " + ex);
@@ -3065,8 +3065,8 @@ public class NodeImpl implements Node
 		try {
 			// privateData is replaced only after encoding succeeds, so a failure here leaves the
 			// stored default choice unchanged.
-			String tmp2 = VotingSpecDPD.convertToXML(votingSpec);
-			votingSpecPD = tmp2.getBytes("UTF-8");
+			String xml = VotingSpecDPD.convertToXML(votingSpec);
+			votingSpecPD = xml.getBytes("UTF-8");
 		} catch (Exception e) {
 			ModelException ex = new ModelException(18088, e);
 			Log.println(0,"NodeImpl.setDefaultChoice: " + ex);
@@ -5191,7 +5191,7 @@ public class NodeImpl implements Node
 		}
         
         //Node type 13 cannot be added as a child
-        if(node.getType() == 13){
+        if(node.getType() == TYPE_COMPOUND_ACTIVITY){
             ModelException sof = new ModelException(30701);
                         Log.println(0,"NodeImpl.addChildNode: "+sof);
                         throw sof;

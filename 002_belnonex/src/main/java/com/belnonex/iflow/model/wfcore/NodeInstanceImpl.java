@@ -213,7 +213,7 @@ public class NodeInstanceImpl implements NodeInstance {
 	 */
 	private void checkDynamicNodeInstanceSupport(String methodName) throws ModelException {
 
-		if (this.getType() == 14) {
+		if (this.getType() == TYPE_DYNAMIC_ACTIVITY) {
 			ModelException me = new ModelException(31510);
 			me.setParam(0, methodName);
 			throw me;
@@ -272,7 +272,7 @@ public class NodeInstanceImpl implements NodeInstance {
 	private boolean supportHavingChildNodeInstance() {
 		Log.println(2, "NodeInstanceImpl.supportHavingChildNodeInstance(): Started");
 		try {
-			if (this.getType() == 2 || this.getType() == 14|| this.getType() == 13) {
+			if (this.getType() == TYPE_ACTIVITY || this.getType() == TYPE_DYNAMIC_ACTIVITY|| this.getType() == TYPE_COMPOUND_ACTIVITY) {
 				Log.println(2, "NodeInstanceImpl.supportHavingChildNodeInstance(): Completed");
 				return true;
 			}
@@ -402,7 +402,7 @@ public class NodeInstanceImpl implements NodeInstance {
 	public long getNodeId() {
 		Log.println(2, "NodeInstanceImpl.getNodeId(): Started");
 		try {
-			if (_pi.getType() != 1) {
+			if (_pi.getType() != ProcessInstance.TYPE_DYNAMIC_PROCESS_INSTANCE) {
 				Log.println(2, "NodeInstanceImpl.getNodeId(): Completed");
 				return getMyDefinition().getNodeId();
 			}
@@ -421,7 +421,7 @@ public class NodeInstanceImpl implements NodeInstance {
 		Log.println(2, "NodeInstanceImpl.getName(): Started");
 		try {
 			String name = "";
-			if(getType() == 14){
+			if(getType() == TYPE_DYNAMIC_ACTIVITY){
 				name = getMyStructE().getActivityLabel();
 			}
 			else{
@@ -442,7 +442,7 @@ public class NodeInstanceImpl implements NodeInstance {
 	public String getDesc() {
 		Log.println(2, "NodeInstanceImpl.getDesc(): Started");
 		try {
-			if(getType() == 14){
+			if(getType() == TYPE_DYNAMIC_ACTIVITY){
 				DynamicActivityIPD da = getDynamicActivityIPD("getDescription");
 				Log.println(2, "NodeInstanceImpl.getDesc(): Completed");
 				return da.getDescription();
@@ -481,10 +481,10 @@ public class NodeInstanceImpl implements NodeInstance {
 	public void setName(String newName) throws ModelInternalException {
 		Log.println(2, "NodeInstanceImpl.setName("+newName+"): Started");
 		try {
-			if(getType() == 14){
+			if(getType() == TYPE_DYNAMIC_ACTIVITY){
 				final String methodName = "setName";
 				int state = getState();
-				if((state == 3) || (state == 4) || (state == 0)){
+				if((state == STATE_RUNNING) || (state == STATE_WAITING_ON_SUB_PROCESS) || (state == STATE_INITIAL)){
 					NodeImpl.validateNodeName(newName);
 					ProcessInstanceProxy piProxy = ((ProcessInstanceImpl) _pi).getProxy();
 					piProxy.setDAName(_niId, newName);
@@ -516,10 +516,10 @@ public class NodeInstanceImpl implements NodeInstance {
 	public void setDesc(String description) throws ModelInternalException {
 		Log.println(2, "NodeInstanceImpl.setDesc("+description+"): Started");
 		try {
-			if(getType() == 14){
+			if(getType() == TYPE_DYNAMIC_ACTIVITY){
 				final String methodName = "setDesc";
 				int state = getState();
-				if((state == 3) || (state == 4) || (state == 0)){
+				if((state == STATE_RUNNING) || (state == STATE_WAITING_ON_SUB_PROCESS) || (state == STATE_INITIAL)){
 					ProcessInstanceProxy piProxy = ((ProcessInstanceImpl) _pi).getProxy();
 					piProxy.setDADesc(_niId, description);
 				}
@@ -726,7 +726,7 @@ ModelInternalException {
 	public Point getPosition() {
 		Log.println(2, "NodeInstanceImpl.getPosition(): Started");
 		try {
-			if(getType() == 14){
+			if(getType() == TYPE_DYNAMIC_ACTIVITY){
 				DynamicActivityIPD da = getDynamicActivityIPD("getDescription");
 				return new Point(da.getPosX(), da.getPosY());
 			}
@@ -746,10 +746,10 @@ ModelInternalException {
 	public void setPosition(Point pos) {
 		Log.println(2, "NodeInstanceImpl.setPosition(): Started");
 		try {
-			if(getType() == 14){
+			if(getType() == TYPE_DYNAMIC_ACTIVITY){
 				final String methodName = "setPosition";
 				int state = getState();
-				if((state == 3) || (state == 4) || (state == 0)){
+				if((state == STATE_RUNNING) || (state == STATE_WAITING_ON_SUB_PROCESS) || (state == STATE_INITIAL)){
 					ProcessInstanceProxy piProxy = ((ProcessInstanceImpl) _pi).getProxy();
 					piProxy.setDAPosition(_niId, pos);
 				}
@@ -927,7 +927,7 @@ ModelInternalException {
 		Log.println(2, "NodeInstanceImpl.getIncomingArrows(): Started");
 		Arrow[] incommingArrows = null;
 		try {
-			if((getType() != 14) && (_pi.getType() != 1)){
+			if((getType() != TYPE_DYNAMIC_ACTIVITY) && (_pi.getType() != ProcessInstance.TYPE_DYNAMIC_PROCESS_INSTANCE)){
 				Log.println(2, "NodeInstanceImpl.getIncomingArrows(): Completed");
 				incommingArrows = getIncomingArrowInstances();
 			}
@@ -942,7 +942,7 @@ ModelInternalException {
 		Log.println(2, "NodeInstanceImpl.getOutgoingArrows(): Started");
 		Arrow[] outgoingArrows = null;
 		try{
-			if((getType() != 14) && (_pi.getType() != 1)){
+			if((getType() != TYPE_DYNAMIC_ACTIVITY) && (_pi.getType() != ProcessInstance.TYPE_DYNAMIC_PROCESS_INSTANCE)){
 				Log.println(2, "NodeInstanceImpl.getOutgoingArrows(): Completed");	
 				outgoingArrows = getOutgoingArrowInstances();
 			}
@@ -1122,7 +1122,7 @@ ModelInternalException {
 		TimerDef[] td = null;
 		try {
 			Log.println(2, "NodeInstanceImpl.getTimers(): Completed");
-			if(getMyDefinition().getType() != 14)
+			if(getMyDefinition().getType() != TYPE_DYNAMIC_ACTIVITY)
 				td = getMyDefinition().getTimers();
 			return td;
 		} catch (Exception e) {
@@ -1451,7 +1451,7 @@ ModelInternalException {
 		Log.println(2, "NodeInstanceImpl.getEpilogueJavaActionSet(): Started");
 		try {
 			Log.println(2, "NodeInstanceImpl.getEpilogueJavaActionSet(): Completed");
-			if(getMyDefinition().getType() == 14)
+			if(getMyDefinition().getType() == TYPE_DYNAMIC_ACTIVITY)
 				return null;
 			return getMyDefinition().getEpilogueJavaActionSet();
 		} catch (Exception e) {
@@ -1484,7 +1484,7 @@ ModelInternalException {
 		Log.println(2, "NodeInstanceImpl.getPrologueJavaActionSet(): Started");
 		try {
 			Log.println(2, "NodeInstanceImpl.getPrologueJavaActionSet(): Completed");
-			if(getMyDefinition().getType() == 14)
+			if(getMyDefinition().getType() == TYPE_DYNAMIC_ACTIVITY)
 				return null;
 			return getMyDefinition().getPrologueJavaActionSet();
 		} catch (Exception e) {
@@ -1516,7 +1516,7 @@ ModelInternalException {
 		Log.println(2, "NodeInstanceImpl.getRoleJavaActionSet(): Started");
 		try {
 			Log.println(2, "NodeInstanceImpl.getRoleJavaActionSet(): Completed");
-			if(getMyDefinition().getType() == 14)
+			if(getMyDefinition().getType() == TYPE_DYNAMIC_ACTIVITY)
 				return null;
 			return getMyDefinition().getRoleJavaActionSet();
 		} catch (Exception e) {
@@ -1841,7 +1841,7 @@ ModelInternalException {
 				this.checkDynamicNodeInstanceSupport(methodName);
 				ProcessInstanceProxy piProxy = ((ProcessInstanceImpl) _pi)
 						.getProxy();
-				if (getType() == 4) {
+				if (getType() == TYPE_AND) {
 					piProxy.resetActivityInstance(_niId);
 				} else {
 					piProxy.deactivateActivityInstance(_niId);
@@ -2248,7 +2248,7 @@ ModelInternalException {
 	public java.awt.Point getUpperLeftPoint() throws ModelException {
 		Log.println(2, "NodeInstanceImpl.getUpperLeftPoint(): Started");
 		try{
-			if(getType() == 14){
+			if(getType() == TYPE_DYNAMIC_ACTIVITY){
 				DynamicActivityIPD da = getDynamicActivityIPD("getUpperLeftPoint");
 				return new Point(da.getPosX(), da.getPosY());
 			}
@@ -2268,10 +2268,10 @@ ModelInternalException {
 	public void setUpperLeftPoint(java.awt.Point pos) throws ModelException {
 		Log.println(2, "NodeInstanceImpl.setUpperLeftPoint(): Started");
 		try{
-			if(getType() == 14){
+			if(getType() == TYPE_DYNAMIC_ACTIVITY){
 				final String methodName = "setUpperLeftPoint";
 				int state = getState();
-				if((state == 3) || (state == 4) ||(state == 0)){
+				if((state == STATE_RUNNING) || (state == STATE_WAITING_ON_SUB_PROCESS) ||(state == STATE_INITIAL)){
 					ProcessInstanceProxy piProxy = ((ProcessInstanceImpl) _pi).getProxy();
 					piProxy.setDAPosition(_niId, pos);
 					Log.println(2, "NodeInstanceImpl.setUpperLeftPoint(): Completed");
@@ -2489,10 +2489,10 @@ ModelInternalException {
 		// The proxy is fetched outside the try block, so a failed cast is not wrapped.
 		ProcessInstanceProxy piProxy = ((ProcessInstanceImpl) _pi).getProxy();
 		try {
-			if(this.getType() == 14){
+			if(this.getType() == TYPE_DYNAMIC_ACTIVITY){
 				final String methodName = "setPriority";
 				int state = getState();
-				if((state == 3) || (state == 4) ||(state == 0)){				
+				if((state == STATE_RUNNING) || (state == STATE_WAITING_ON_SUB_PROCESS) ||(state == STATE_INITIAL)){				
 				}
 				else{
 					ModelException me = new ModelException(31501);
@@ -3026,7 +3026,7 @@ ModelInternalException {
 		}
 		try{
 			int state = getState();
-			if((state == 3) || (state == 4) ||(state == 0)){
+			if((state == STATE_RUNNING) || (state == STATE_WAITING_ON_SUB_PROCESS) ||(state == STATE_INITIAL)){
 				ProcessInstanceProxy piProxy = ((ProcessInstanceImpl) _pi).getProxy();
 				piProxy.setDAOrder(_niId, order);
 			}
@@ -3051,7 +3051,7 @@ ModelInternalException {
 		this.assertDynamicActivity(methodName);
 		try{
 			int state = getState();
-			if((state == 3) || (state == 4) ||(state == 0)){
+			if((state == STATE_RUNNING) || (state == STATE_WAITING_ON_SUB_PROCESS) ||(state == STATE_INITIAL)){
 				ProcessInstanceProxy piProxy = ((ProcessInstanceImpl) _pi).getProxy();
 				piProxy.setDADueDate(_niId, dueDate);
 			}
@@ -3075,7 +3075,7 @@ ModelInternalException {
 		final String methodName = "abort";
 		this.assertDynamicActivity(methodName);
 		int state = getState();
-		if((state == 3) ||(state == 4)){
+		if((state == STATE_RUNNING) ||(state == STATE_WAITING_ON_SUB_PROCESS)){
 		}
 		else {
 			ModelException me = new ModelException(31505);
@@ -3117,7 +3117,7 @@ ModelInternalException {
 		}
 
 		//validate node type
-		if(myNode.getType() == 13) {
+		if(myNode.getType() == TYPE_COMPOUND_ACTIVITY) {
 			ModelException sof = new ModelException(30701);
 			Log.println(0, "NodeInstanceImpl.addChildNode: "+sof);
 			throw sof;

@@ -960,12 +960,12 @@ public class PlanImpl implements Plan {
 	
 	        // Direction rules: a type 1 node cannot start an arrow (18079), and a type 0 node
 	        // cannot end one (18078). These checks run before the name is validated.
-	        if (sourceNode.getType() == 1) {
+	        if (sourceNode.getType() == Node.TYPE_EXIT) {
 	                ModelException sof = new ModelException(18079);
 	                Log.println(0, "PlanImpl.addArrow: " + sof);
 	                throw sof;
 	        }
-	        if (targetNode.getType() == 0) {
+	        if (targetNode.getType() == Node.TYPE_START) {
 	                ModelException sof = new ModelException(18078);
 	                Log.println(0, "PlanImpl.addArrow: " + sof);
 	                throw sof;
@@ -1415,7 +1415,7 @@ public class PlanImpl implements Plan {
 	   		  	// Children of a type 13 node are removed first, each by a recursive call that
 	   		  	// deletes it and fires its own event, so nested blocks are emptied from the inside
 	   		  	// out. The parent is deleted only after all its children.
-	   		  	if (((NodeImpl) node).getType() == 13)
+	   		  	if (((NodeImpl) node).getType() == Node.TYPE_COMPOUND_ACTIVITY)
 				{
 					Node[] childNodes = node.getChildNodes();
 					for (int i = 0; i < childNodes.length; i++)
@@ -2734,7 +2734,7 @@ public class PlanImpl implements Plan {
                 		// A non-admin can change an owner that is already set only when the
                 		// session user is that owner and getState() is 0. In every other case the
                 		// call returns without changing anything and without an error.
-                		if (sessionUser.equals(currentOwner) && getState()==0) {
+                		if (sessionUser.equals(currentOwner) && getState()==STATE_DRAFT) {
                 			getMyStruct().owner = owner;
                 		}
                 	}

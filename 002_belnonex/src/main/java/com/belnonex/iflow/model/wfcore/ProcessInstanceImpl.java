@@ -1154,7 +1154,7 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 			assertConnectedToProxy();
 			// Only state 12 may resume. getState may answer from the cache, and it returns -1 on
 			// failure, which also fails this check with 10036.
-			if (getState() != 12) {
+			if (getState() != STATE_SUSPENDED) {
 				ModelException sof = new ModelException(10036);
 				Log.println(0, "ProcessInstanceImpl.resume: " + sof);
 				throw sof;
@@ -1390,7 +1390,7 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 			checkDynamicNodeInstanceSupport(methodName, ni.getType());
 
 			// a group node takes its child node instances with it
-			if (ni.getType() == 13) {
+			if (ni.getType() == Node.TYPE_COMPOUND_ACTIVITY) {
 				NodeInstance[] childNodeInstances = ni
 						.getChildNodeInstances();
 				for (int i = 0; i < childNodeInstances.length; i++) {
@@ -2003,7 +2003,7 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 	ModelInternalException {
 		synchronized (getSynchronizer()) {
 			Log.println(2, "ProcessInstanceImpl.getPlan(): Started");
-			if (getType() == 1) {
+			if (getType() == TYPE_DYNAMIC_PROCESS_INSTANCE) {
 				Log.println(2, "ProcessInstanceImpl.getPlan(): Completed");
 				return null;
 			}
@@ -3998,7 +3998,7 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 	 */
 	private void checkDynamicProcessInstanceSupport(String methodName)
 	throws ModelException {
-		if (getType() == 1) {
+		if (getType() == TYPE_DYNAMIC_PROCESS_INSTANCE) {
 			ModelException me = new ModelException(
 					31509);
 			me.setParam(0, methodName);

@@ -937,7 +937,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession 
                 throw sof;
             }
             // Work items in state 25 cannot be reassigned and raise 31605.
-            if (wi.getState() == 25) {
+            if (wi.getState() == WorkItem.STATE_FUTURE) {
                 ModelException me = new ModelException(31605);
                 me.setParam(0, "ibpm31605.param.7"); //$NON-NLS-1$
                 Log.println(0, "WFAdminSessionImpl.reassign: " + me); //$NON-NLS-1$

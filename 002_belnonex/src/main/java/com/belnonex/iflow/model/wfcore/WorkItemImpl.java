@@ -784,7 +784,7 @@ public class WorkItemImpl implements WorkItem
                 	// note the check to see if we have a 'valid' workitem otherwise
                  	// the workitem could have ended and we will throw an exception 
             		// for the user
-            		if (getState() == -1)
+            		if (getState() == STATE_COMPLETED)
             		{
                 		DataItem[] dataItems = _pi.getDataItems();
         	        	Vector objects = new Vector();
@@ -1402,7 +1402,7 @@ public class WorkItemImpl implements WorkItem
  		// Node instances of type 13 are rejected with 30711 before any server call. accept,
  		// decline, markAsRead, resume, startSubProcess and addDataMappingElement use the same
  		// check.
- 		if (this.getNodeInstanceInternal().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == Node.TYPE_COMPOUND_ACTIVITY)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.suspend: " +sof);
@@ -1429,7 +1429,7 @@ public class WorkItemImpl implements WorkItem
 		throws ModelException
 	{
 		Log.println (2, "WorkItemImpl.resume(): Started");
- 		if (this.getNodeInstanceInternal().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == Node.TYPE_COMPOUND_ACTIVITY)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.resume: " + sof);
@@ -1455,7 +1455,7 @@ public class WorkItemImpl implements WorkItem
 		throws ModelException
 	{
 		Log.println (2, "WorkItemImpl.markAsRead(): Started");
- 		if (this.getNodeInstanceInternal().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == Node.TYPE_COMPOUND_ACTIVITY)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.markAsRead: " +sof);
@@ -1479,7 +1479,7 @@ public class WorkItemImpl implements WorkItem
 		throws ModelException
 	{
 		Log.println (2, "WorkItemImpl.accept(): Started");
- 		if (this.getNodeInstanceInternal().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == Node.TYPE_COMPOUND_ACTIVITY)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.accept: " +sof);
@@ -1507,7 +1507,7 @@ public class WorkItemImpl implements WorkItem
 		throws ModelException
 	{
 		Log.println (2, "WorkItemImpl.decline(): Started");
- 		if (this.getNodeInstanceInternal().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == Node.TYPE_COMPOUND_ACTIVITY)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.decline: " +sof);
@@ -1631,7 +1631,7 @@ public class WorkItemImpl implements WorkItem
 	{
 		Log.println (2, "WorkItemImpl.startSubProcess(" + subPlanId +"): Started");
 		operationNotAllowedOnFWI("ibpm31605.param.9");
- 		if (this.getNodeInstanceInternal().getType() == 13)
+ 		if (this.getNodeInstanceInternal().getType() == Node.TYPE_COMPOUND_ACTIVITY)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.startSubProcess: " +sof);
@@ -1913,7 +1913,7 @@ public class WorkItemImpl implements WorkItem
 		if (dueDateExpiration == DUEDATE_NOTSET)
 		{
 			NodeInstance ni = this.getNodeInstanceInternal();
-			if (ni.getType() == 10)
+			if (ni.getType() == Node.TYPE_VOTING_ACTIVITY)
 			{
 				Log.println (2, "WorkItemImpl.getDueDate(): Completed");
 				return ni.getDueDate();
@@ -2020,7 +2020,7 @@ public class WorkItemImpl implements WorkItem
 		operationNotAllowedOnFWI("ibpm31605.param.10");
 
 		int niType = this.getNodeInstanceInternal().getType();
- 		if (niType == 13)
+ 		if (niType == Node.TYPE_COMPOUND_ACTIVITY)
 		{
 			ModelException sof = new ModelException(30711);
 			Log.println (0, "WorkItemImpl.addDataMappingElement: " + sof);
@@ -2116,7 +2116,7 @@ public class WorkItemImpl implements WorkItem
            throw sof;           	
         }
 		
-		if(this.getNodeInstanceInternal().getType() == 13)
+		if(this.getNodeInstanceInternal().getType() == Node.TYPE_COMPOUND_ACTIVITY)
 		{
             ModelException sof = new ModelException (30709);
             Log.println (0, "WorkItemImpl.recall: " + sof);
@@ -2138,7 +2138,7 @@ public class WorkItemImpl implements WorkItem
     {
         // Work items in state 25 reject every guarded operation with 31605. The message key passed
         // in names the operation.
-        if (getState() == 25)
+        if (getState() == STATE_FUTURE)
         {
             ModelException me = new ModelException(31605);
             me.setParam(0, operation);
