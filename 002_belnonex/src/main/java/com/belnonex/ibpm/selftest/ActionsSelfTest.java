@@ -41,8 +41,7 @@ public class ActionsSelfTest {
    */
   public static Vector getSelfTestStatus () {
     ActionsSelfTest selfTest = new ActionsSelfTest ();
-    Vector errors = selfTest.test ();
-    return errors;
+    return selfTest.test ();
   }
 
   private ActionsSelfTest () {

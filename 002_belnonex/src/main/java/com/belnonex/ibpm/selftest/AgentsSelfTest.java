@@ -40,8 +40,7 @@ public class AgentsSelfTest {
 	 */
 	public static Vector getSelfTestStatus() {
 		AgentsSelfTest selfTest = new AgentsSelfTest();
-		Vector errors = selfTest.test();
-		return errors;
+		return selfTest.test();
 	}
 	
 	private AgentsSelfTest(){

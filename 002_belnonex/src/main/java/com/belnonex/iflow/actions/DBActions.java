@@ -596,8 +596,7 @@ public class DBActions
         log("getXMLDocument() loading DataSources from file");
         DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = docFactory.newDocumentBuilder();
-        Document doc = builder.parse(f);
-        return doc;
+        return builder.parse(f);
     }
 
     /**

@@ -83,8 +83,7 @@ public class IBPMClassFactory implements IBPMClassFactoryIF{
 	public Class getClass(String iflowServerRoot, String actionClassPath, ServerEnactmentContext sec, String className) throws Exception{
 		ClassLoader loader = getClassLoader(iflowServerRoot,actionClassPath,sec,null);
 		// Passing true runs the class's static initializers on first load.
-		Class exeClass = Class.forName(className, true, loader);
-		return exeClass;
+		return Class.forName(className, true, loader);
 
 	}
 

@@ -188,8 +188,7 @@ public class WSDynamicInvoker {
      */
     private javax.xml.soap.SOAPEnvelope makeAxisCall(Call call, SOAPEnvelope env)  throws Exception {
         dLog.prn(2, "makeAxisCall()");
-        javax.xml.soap.SOAPEnvelope outEnv  = call.invoke( env);
-        return outEnv;
+        return call.invoke( env);
     }
     
     

@@ -2187,7 +2187,6 @@ public class DecisionTableImpl implements DecisionTable {
         // The list only ever holds ValidationResultImpl objects, which toArray with this array
         // type requires.
         Object[] vldRsltObj = vldRstlList.toArray(new ValidationResultImpl[0]);
-        ValidationResultImpl[] vldRslt = (ValidationResultImpl[])vldRsltObj;
-        return vldRslt;
+        return (ValidationResultImpl[])vldRsltObj;
     }
 }

@@ -141,9 +141,7 @@ implements  ResultLocator, Cloneable
   {
     // Object.clone copies the fields shallowly. All three are immutable Strings, so the copy
     // shares nothing that can change.
-    ResultLocatorImpl  resltImpl = (ResultLocatorImpl) super.clone();
-
-    return resltImpl;
+    return (ResultLocatorImpl) super.clone();
   }
 
   // MEMBERS

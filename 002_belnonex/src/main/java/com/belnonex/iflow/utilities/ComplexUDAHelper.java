@@ -952,8 +952,7 @@ public class ComplexUDAHelper
     }
     // This is the same base that getTargetNameSpace builds, without the plan id. It falls back to
     // "localhost" when the local host name cannot be resolved.
-    String reservedNameSpace=protocol+":"+"/"+"/"+hostname+":"+IBPM_PORT+"/"+"console"+"/"+"procDef";
-    return reservedNameSpace;
+    return protocol+":"+"/"+"/"+hostname+":"+IBPM_PORT+"/"+"console"+"/"+"procDef";
   }
 
   /**
@@ -1564,8 +1563,7 @@ public class ComplexUDAHelper
           return false;
         }
       };
-      File[] files=schemaDir.listFiles(filefilter);
-      return files;
+      return schemaDir.listFiles(filefilter);
     }
     return new File[0];
   }

@@ -101,8 +101,7 @@ public class MetaDataPublisher {
 		try {
 			HttpURL url = new HttpURL(path);
 			url.setUserinfo(this.userName, this.password);
-			WebdavResource wRes = new WebdavResource(url);
-			return wRes;
+			return new WebdavResource(url);
 		} catch(Exception e) {
 			// Reported as 21901 with the URL and the repository user as parameters.
 			ServerOperationFailed sof = new ServerOperationFailed(21901, e);
@@ -511,14 +510,14 @@ public class MetaDataPublisher {
 		if(mdFolderUrls.contains(url))
 			return;
 		
-		String tmp = url;
+		String parentUrl = url;
 		if(useConfigPath) {
-			tmp = url.substring(0, url.lastIndexOf(FORWARDSLASH));
-			tmp = tmp.substring(0, tmp.lastIndexOf(FORWARDSLASH) + 1);
+			parentUrl = url.substring(0, url.lastIndexOf(FORWARDSLASH));
+			parentUrl = parentUrl.substring(0, parentUrl.lastIndexOf(FORWARDSLASH) + 1);
 		} 
 		
 		try {
-			wRes = getWebdavResource(tmp);
+			wRes = getWebdavResource(parentUrl);
 			MD_FOLDER_NAME_EXISTS = wRes.mkcolMethod(wRes.getPath() + MD_FOLDER_NAME);
 			if(MD_FOLDER_NAME_EXISTS)
 				mdFolderUrls.add(url);
@@ -628,8 +627,7 @@ public class MetaDataPublisher {
 		}
 		try {
 			SVGGenerator svgG = new SVGGenerator(pds);
-			String content = svgG.getSVG();
-			return content;
+			return svgG.getSVG();
 		} catch(Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(19615, e);
 			dLog.prnEx(sof, "getSVG(ProcessDefinitionStruct pds): ");

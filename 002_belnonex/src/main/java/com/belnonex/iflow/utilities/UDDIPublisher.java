@@ -878,8 +878,7 @@ public class UDDIPublisher implements Serializable
 	 */
 	private KeyedReference getBPMKeyedReference()
 	{
-		KeyedReference spTypeKR = new KeyedReference(BPM_WEB_SERVICE_TMODEL_NAME, IBPM_TMODEL_KEY, JADE_WS_CATEGORIZATION_TMODEL_KEY);
-		return spTypeKR;
+		return new KeyedReference(BPM_WEB_SERVICE_TMODEL_NAME, IBPM_TMODEL_KEY, JADE_WS_CATEGORIZATION_TMODEL_KEY);
 	}
 
 	/**
@@ -1585,9 +1584,7 @@ public class UDDIPublisher implements Serializable
 	public String getPdWsdlURL(ProcessDefinitionStruct pds, String appId) throws Exception
 	{
 		String factoryUrl = getPlanFactoryAddress(pds, appId);
-		String url = WfxmlAddressUtil.getProcessDefinitionWsdlAddress(factoryUrl);
-
-		return url;
+		return WfxmlAddressUtil.getProcessDefinitionWsdlAddress(factoryUrl);
 	}
 
 	/**

@@ -680,9 +680,7 @@ public class UpdateDb
 
 			oos.writeObject(obj);
 
-			byte[] bts = baos.toByteArray();
-
-			return bts;
+			return baos.toByteArray();
 		}
 		catch (IOException e)
 		{
@@ -722,9 +720,7 @@ public class UpdateDb
 			// fails here, which the callers rely on to fall back to a String.
 			ois = new ObjectInputStream(bais);
 
-			Object obj = ois.readObject();
-
-			return obj;
+			return ois.readObject();
 		}
 		catch (IOException e)
 		{

@@ -187,8 +187,7 @@ public class XPathChecker {
 	private static File getXsdDir(String schemaFolderPath) throws Exception {
 		// Windows -> Unix
 		schemaFolderPath = schemaFolderPath.replace('\\', '/');
-		File file = new File(schemaFolderPath);
-		return file;
+		return new File(schemaFolderPath);
 	}
 
 	// ////////////////////////////////////////////////////////////////////////

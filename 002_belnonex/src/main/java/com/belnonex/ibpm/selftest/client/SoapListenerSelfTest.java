@@ -247,19 +247,19 @@ public class SoapListenerSelfTest
         }
 
         int idxOfSchemeEnd = srvBaseUrl.indexOf("://") + 3;
-        int idxOfFirstSlashAfterColon = srvBaseUrl.indexOf("/", idxOfSchemeEnd);
+        int idxOfFirstSlashAfterScheme = srvBaseUrl.indexOf("/", idxOfSchemeEnd);
 
         // The iflowsoap context is used only when transportType is "EE" and ServerType is not
         // EE-WS (case-insensitive); a null transportType takes the soap branch.
         if((this.transportType != null && this.transportType.equals("EE")) && !wfSession.getServerOption("ServerType").equalsIgnoreCase("EE-WS"))
         {
             // EE server, use /iflowsoap/ context
-            soapURL = srvBaseUrl.substring(0, idxOfFirstSlashAfterColon + 1) + "iflowsoap/servlet/messagerouter";
+            soapURL = srvBaseUrl.substring(0, idxOfFirstSlashAfterScheme + 1) + "iflowsoap/servlet/messagerouter";
         }
         else
         {
             // embedded or webhosted server, use /soap/ context
-            soapURL = srvBaseUrl.substring(0, idxOfFirstSlashAfterColon + 1) + "soap/servlet/messagerouter";
+            soapURL = srvBaseUrl.substring(0, idxOfFirstSlashAfterScheme + 1) + "soap/servlet/messagerouter";
         }
         
         return soapURL;

@@ -140,7 +140,6 @@ public final class ActivityTimerDefinitionStruct implements Serializable, Clonea
    */
   public ActivityTimerDefinitionStruct cloneStruct() throws Exception {
     // Shallow: the copy shares the same activityTimer object as the original.
-    ActivityTimerDefinitionStruct atds = (ActivityTimerDefinitionStruct) super.clone();
-    return atds;
+    return (ActivityTimerDefinitionStruct) super.clone();
   }
 }

@@ -280,7 +280,6 @@ public final class ArrowDefinitionStruct implements Serializable, Cloneable{
      * CloneNotSupportedException.
      */
     public ArrowDefinitionStruct cloneStruct() throws Exception {
-        ArrowDefinitionStruct ads = (ArrowDefinitionStruct)super.clone();
-    	return ads;
+        return (ArrowDefinitionStruct)super.clone();
     }
 }

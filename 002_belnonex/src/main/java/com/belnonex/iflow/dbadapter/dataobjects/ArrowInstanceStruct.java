@@ -53,8 +53,7 @@ public final class ArrowInstanceStruct implements Serializable, Cloneable {
      * of the original.
      */
     public ArrowInstanceStruct cloneStruct() throws Exception {
-        ArrowInstanceStruct ais = (ArrowInstanceStruct)super.clone();
-        return ais;
+        return (ArrowInstanceStruct)super.clone();
     }
     
     /**

@@ -57,8 +57,7 @@ public final class DataSetInstanceStruct implements Serializable, Cloneable{
      * A shallow copy: the copy and the original share the same value array.
      */
     public DataSetInstanceStruct cloneStruct() throws Exception {
-        DataSetInstanceStruct dsis = (DataSetInstanceStruct)super.clone();
-  		return dsis;
+        return (DataSetInstanceStruct)super.clone();
   
     }
     

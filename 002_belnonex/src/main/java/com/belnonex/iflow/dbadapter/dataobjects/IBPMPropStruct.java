@@ -91,8 +91,7 @@ public final class IBPMPropStruct implements Serializable, Cloneable
 	 * super.clone gives a shallow copy: the tenant id is copied and both strings are shared.
 	 */
 	public IBPMPropStruct cloneStruct() throws Exception {
-		IBPMPropStruct ibpmPropStruct = (IBPMPropStruct) super.clone();
-		return ibpmPropStruct;
+		return (IBPMPropStruct) super.clone();
 	}
 	
 	public String getPropertyKey(){

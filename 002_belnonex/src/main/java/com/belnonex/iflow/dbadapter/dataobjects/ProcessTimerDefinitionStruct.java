@@ -105,7 +105,6 @@ implements java.io.Serializable,Cloneable
      * String.
      */
     public ProcessTimerDefinitionStruct cloneStruct() throws Exception  {                      
-	ProcessTimerDefinitionStruct ptds = (ProcessTimerDefinitionStruct)this.clone(); 
-	return ptds;
+	return (ProcessTimerDefinitionStruct)this.clone();
     }
 } // END class ProcessTimerDefinitionStruct

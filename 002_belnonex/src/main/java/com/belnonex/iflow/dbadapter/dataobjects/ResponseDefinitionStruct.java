@@ -43,7 +43,6 @@ public final class ResponseDefinitionStruct
    * A shallow clone is enough because all fields are primitives or Strings.
    */
   public ResponseDefinitionStruct cloneStruct() throws Exception   {                           
-      ResponseDefinitionStruct tds = (ResponseDefinitionStruct)this.clone(); 
-    return tds;
+      return (ResponseDefinitionStruct)this.clone();
   }
 }

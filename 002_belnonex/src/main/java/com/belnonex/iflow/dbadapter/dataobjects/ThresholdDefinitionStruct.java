@@ -56,8 +56,6 @@ public final class ThresholdDefinitionStruct
    * original.
    */
   public ThresholdDefinitionStruct cloneStruct() throws Exception   {                           
-  	ThresholdDefinitionStruct tds = (ThresholdDefinitionStruct)this.clone(); 
-  		
-    return tds;
+  	return (ThresholdDefinitionStruct)this.clone();
   }
 }

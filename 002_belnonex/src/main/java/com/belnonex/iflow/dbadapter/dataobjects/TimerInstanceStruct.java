@@ -119,8 +119,7 @@ public final class TimerInstanceStruct implements Serializable, Cloneable{
    * this instance, and the modified flag is copied as it stands.
    */
   public TimerInstanceStruct cloneStruct() throws Exception {
-      TimerInstanceStruct tis = (TimerInstanceStruct)super.clone();
-      return tis;
+      return (TimerInstanceStruct)super.clone();
   }
 
   /**

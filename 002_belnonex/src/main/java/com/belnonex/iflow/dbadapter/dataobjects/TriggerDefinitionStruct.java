@@ -131,7 +131,6 @@ public final class TriggerDefinitionStruct implements Serializable, Cloneable{
    * shares no mutable state.
    */
   public TriggerDefinitionStruct cloneStruct() throws Exception {
-      TriggerDefinitionStruct tds = (TriggerDefinitionStruct)super.clone();
-      return tds;
+      return (TriggerDefinitionStruct)super.clone();
   }
 }

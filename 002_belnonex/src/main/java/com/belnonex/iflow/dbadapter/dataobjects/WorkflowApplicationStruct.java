@@ -212,8 +212,7 @@ public class WorkflowApplicationStruct implements Serializable, Cloneable {
 		// Object.clone makes a shallow copy. That is enough here because every field is a
 		// primitive or an immutable String, so setters called on the copy leave this object
 		// unchanged.
-		WorkflowApplicationStruct ts = (WorkflowApplicationStruct) super.clone();
-		return ts;
+		return (WorkflowApplicationStruct) super.clone();
 	}
 
 	/**

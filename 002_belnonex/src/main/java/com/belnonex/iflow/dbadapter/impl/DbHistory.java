@@ -347,8 +347,7 @@ public  class DbHistory
     public HistoryStruct[] getByState(int[] states, int count) throws java.sql.SQLException
     {
         dLog.prn (2, "getByState()");
-        HistoryStruct[] l_historyArray = getByStateForTenant(states, -1 ,count);
-        return l_historyArray;
+        return getByStateForTenant(states, -1 ,count);
     }
 
 

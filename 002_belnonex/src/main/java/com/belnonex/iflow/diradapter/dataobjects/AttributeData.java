@@ -124,8 +124,7 @@ public final class AttributeData implements Serializable
       return this.Values;
     }
 
-    String[] tokens =  convertValueListToValues(this.ValueList);
-    return tokens;
+    return convertValueListToValues(this.ValueList);
   }
 
   /**

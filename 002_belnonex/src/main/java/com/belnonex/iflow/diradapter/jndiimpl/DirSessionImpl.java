@@ -1692,8 +1692,7 @@ public class DirSessionImpl implements DirSession {
            if (attr != null) {
             NamingEnumeration vals = attr.getAll();
             if(vals.hasMoreElements()) {
-              String samAcName = (String)vals.nextElement();
-              return samAcName;
+              return (String)vals.nextElement();
             }
            }
          }

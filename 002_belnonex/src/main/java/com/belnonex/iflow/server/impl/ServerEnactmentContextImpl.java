@@ -3197,8 +3197,7 @@ public class ServerEnactmentContextImpl implements
 			// call loader and get value
 			AppVariableHelper apph = new AppVariableHelper();
 			apph.load(f);
-			String x = apph.getVariableValue(name);
-			return x;
+			return apph.getVariableValue(name);
 			
 		}
 		catch(Exception e) {

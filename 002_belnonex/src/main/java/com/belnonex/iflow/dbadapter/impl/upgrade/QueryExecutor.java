@@ -149,12 +149,12 @@ public class QueryExecutor {
 	    
 		Statement stmt = conn.createStatement();
 		
-		ArrayList tmp = new ArrayList();	
+		ArrayList ids = new ArrayList();	
 		try {
 	    ResultSet rs = stmt.executeQuery(query);
 		
 		while (rs.next()) {
-			tmp.add(new Long(rs.getLong(1)));
+			ids.add(new Long(rs.getLong(1)));
 		}
 		rs.close();
 		} finally {
@@ -163,7 +163,7 @@ public class QueryExecutor {
 		
 	    dLog.prn(2, "getLongIds(): Completed");
 		
-		return (Long[])tmp.toArray(new Long[tmp.size()]);
+		return (Long[])ids.toArray(new Long[ids.size()]);
 	}
 	
 	
@@ -171,13 +171,13 @@ public class QueryExecutor {
 	    dLog.prn(2, "getBytes(): Started");
 	    
 		Statement stmt = conn.createStatement();
-		byte[] tmp = null;
+		byte[] bytes = null;
 		try {
         ResultSet rs = stmt.executeQuery(query);
 		
 		// Returns the bytes from the last row, or null when the query returns no rows.
 		while (rs.next()) {
-			tmp = rs.getBytes(1);
+			bytes = rs.getBytes(1);
 		}
 		rs.close();
 		} finally {
@@ -186,7 +186,7 @@ public class QueryExecutor {
 		
 	    dLog.prn(2, "getBytes(): Completed");
 		
-		return tmp;
+		return bytes;
 	}
 	
 	
@@ -199,14 +199,14 @@ public class QueryExecutor {
 	    
 		Statement stmt = conn.createStatement();
 		Hashtable hash = new Hashtable();
-		long l1, l2;
+		long actDefId, flags;
 		try {
 		ResultSet rs = stmt.executeQuery(query);
 		
 		while (rs.next()) {
-			l1 = rs.getLong("activityDefinitionId");
-			l2 = rs.getLong("flags");
-			hash.put(new Long(l1), new Long(l2));
+			actDefId = rs.getLong("activityDefinitionId");
+			flags = rs.getLong("flags");
+			hash.put(new Long(actDefId), new Long(flags));
 		}
 		rs.close();
 		} finally {
@@ -222,12 +222,12 @@ public class QueryExecutor {
 	public String[] getStrings(String query) throws SQLException {
 	    dLog.prn(2, "getStrings(): Started");
 	    
-		ArrayList tmp = new ArrayList();
+		ArrayList strings = new ArrayList();
 		Statement stmt = conn.createStatement();
 		try {
 		ResultSet rs = stmt.executeQuery(query);
 		while (rs.next()) {
-			tmp.add(rs.getString(1));
+			strings.add(rs.getString(1));
 		}
 		rs.close();
 		} finally {
@@ -236,7 +236,7 @@ public class QueryExecutor {
 		
 	    dLog.prn(2, "getStrings(): Completed");
 		
-		return (String[])tmp.toArray(new String[tmp.size()]);
+		return (String[])strings.toArray(new String[strings.size()]);
 	}
 	
 	

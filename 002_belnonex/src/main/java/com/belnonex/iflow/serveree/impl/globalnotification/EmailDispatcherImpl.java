@@ -236,7 +236,6 @@ public class EmailDispatcherImpl {
 				// Only an exact, untrimmed, case-sensitive "email" token counts: "sms,email" sets
 				// the flag, "sms, email" does not.
 				StringTokenizer st = new StringTokenizer(upd.notificationType, ",");
-				String smsType = null;
 				while (st.hasMoreTokens()) {
 					if (st.nextToken().equals("email")) {
 						upd.emailnotification = true;

@@ -901,12 +901,11 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
   }
 
   /** Reassigns a work item of one user to another. */
-  public void reassign(String fromUserName, final String toUserName, final String clientName, long piIdTo, final long wiIdTo,
+  public void reassign(final String fromUserName, final String toUserName, final String clientName, long piIdTo, final long wiIdTo,
       final boolean sendEmail) throws ServerOperationFailed
   {
-    final String from = fromUserName;
     pi(piIdTo, 10456, "reassign", pi -> {
-      pi.reassign(clientName, wiIdTo, toUserName, from, sendEmail);
+      pi.reassign(clientName, wiIdTo, toUserName, fromUserName, sendEmail);
       return null;
     });
   }

@@ -125,7 +125,6 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
     if (!BaseSystemEnvironment.vUseJmsEnactment)
     {
       Long lId = null;
-      long prCount = 0;
 
       // Check and increment share one lock so concurrent beans cannot both pass. The test is '>',
       // so with vServerEventThreads = 2 the counts 0, 1 and 2 pass, and up to three handlers run.
@@ -154,7 +153,6 @@ public class EnactmentMB extends EnactmentImpl implements MessageDrivenBean, Mes
         // on the first exception.
         while (!allProcessed)
         {
-          prCount++;
           try
           {
             // search repeatly in database for not handled events,
