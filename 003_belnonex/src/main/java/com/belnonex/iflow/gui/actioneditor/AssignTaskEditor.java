@@ -313,9 +313,9 @@ public class AssignTaskEditor extends GraphicalActionEditorImpl implements
 
     private boolean isNotSupportRole(Node act) {
         // True when the node's type is none of 10, 13 or 2.
-        return act.getType() != 10
-                && act.getType() != 13
-                && act.getType() != 2;
+        return act.getType() != Node.TYPE_VOTING_ACTIVITY
+                && act.getType() != Node.TYPE_COMPOUND_ACTIVITY
+                && act.getType() != Node.TYPE_ACTIVITY;
     }
 
     /**

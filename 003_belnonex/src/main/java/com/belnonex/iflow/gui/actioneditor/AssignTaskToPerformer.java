@@ -232,7 +232,7 @@ public class AssignTaskToPerformer extends GraphicalActionEditorImpl {
 	 * @return true if the node is another activity
 	 */
 	private boolean isActivityOfDifferentId(Node node) {
-		return (node.getType() == 2
+		return (node.getType() == Node.TYPE_ACTIVITY
 				&& node.getNodeId() != activity.getNodeId());
 	}
 }

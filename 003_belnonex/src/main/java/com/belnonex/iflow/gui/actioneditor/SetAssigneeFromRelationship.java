@@ -429,7 +429,7 @@ public class SetAssigneeFromRelationship extends GraphicalActionEditorImpl {
 
 	// node type 2 is an activity node
 	private boolean isDifferentActivity(Node node) {
-		return node.getType() == 2 && node.getNodeId() != activity.getNodeId();
+		return node.getType() == Node.TYPE_ACTIVITY && node.getNodeId() != activity.getNodeId();
 	}
 
 }

@@ -636,7 +636,7 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane implements
             actNode.setRoleScript(_scriptPane.getText());
 
             //expand all groups
-            if (actNode.getType() == 2) {
+            if (actNode.getType() == Node.TYPE_ACTIVITY) {
                 actNode.markForExpandGroups(isExpandMode);
             }
         } catch (Exception e) {
@@ -659,7 +659,7 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane implements
             actInst.setRoleScript(_scriptPane.getText());
 
             //expand all groups
-            if (actInst.getType() == 2) {
+            if (actInst.getType() == Node.TYPE_ACTIVITY) {
                 actInst.markForExpandGroups(isExpandMode);
             }
         } catch (ModelException e) {

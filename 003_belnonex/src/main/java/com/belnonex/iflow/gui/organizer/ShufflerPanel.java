@@ -1050,7 +1050,7 @@ public class ShufflerPanel extends JPanel implements ListSelectionListener, Item
 			se.m_bChanging	= false;// no moving on just do this			
 			m_sm.setFilter( selItem );// set model's filter to selected filter
 			setStatusBar(OrganizerApplet.m_msgCat.getMsg("Refreshing data ..."));
-			// Passes m_strPrevFilter before line 976 overwrites it, so the later run can
+			// Passes m_strPrevFilter before the assignment below overwrites it, so the later run can
 			// still restore the old filter on refusal; the model already holds the new filter.
 			displayNewFilterList( m_strPrevFilter );
 			m_nPrevFiltSel=nSel;

@@ -449,7 +449,7 @@ public class ActionListDlg extends JDialog implements ActionListener, TreeSelect
         if (isTimerOrRoleOrPrologueOrEpilogue()) {
             // For custom nodes in these contexts, a folder appears only if the node is not e-mail,
             // DB or web service and the group holds at least one non-preferred action.
-            if ((_node != null) && _node.isCustomNodeType() && _node.getType() != 5 ){
+            if ((_node != null) && _node.isCustomNodeType() && _node.getType() != Node.TYPE_CONDITION ){
                 if(_node.isCustomNodeType() && !isCustomNodeEmailOrDBOrWebService(_node) && containsOtherActionsThanPreferredActions(e)){
                     newNode = new DefaultMutableTreeNode(msgCat.getMsg(actionGroupName));
                     parent.add(newNode);
@@ -478,7 +478,7 @@ public class ActionListDlg extends JDialog implements ActionListener, TreeSelect
             // other actions. The node's own action is always listed.
             boolean bAddAction = false;
 
-            if ((_node != null) && _node.isCustomNodeType() && _node.getType() != 5
+            if ((_node != null) && _node.isCustomNodeType() && _node.getType() != Node.TYPE_CONDITION
                     && !actionName.equals(javaActionName))
             {
                 if (actionName.equals("DB Service Call") && isDBJavaActionName(javaActionName))

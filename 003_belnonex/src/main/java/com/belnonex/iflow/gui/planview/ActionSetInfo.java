@@ -33,7 +33,7 @@ class ActionSetInfo
 			case 514:
 				allowed = node.supportEpilogueJavaActionSet();
 				// Nodes of type 5 never allow occasion 514, whatever the epilogue check returns.
-				if(node.getType() == 5)
+				if(node.getType() == Node.TYPE_CONDITION)
 				{
 					allowed = false;
 				}

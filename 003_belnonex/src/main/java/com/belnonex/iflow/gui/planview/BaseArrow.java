@@ -1008,8 +1008,8 @@ class BaseArrow	extends UIObject
 			Arrow ar = (Arrow) o;
 			Node src = ar.getSourceNode();
 			//Add here the types for which you don't want two arrows to have the same name
-			if (src.getType() == 2 || src.getType() == 5 || src.getType() == 10
-				|| src.getType() == 11)
+			if (src.getType() == Node.TYPE_ACTIVITY || src.getType() == Node.TYPE_CONDITION || src.getType() == Node.TYPE_VOTING_ACTIVITY
+				|| src.getType() == Node.TYPE_REMOTE_SUB_PROCESS)
 			{
 				Arrow[] arText = src.getOutgoingArrows();
 				for (int i = 0; i < arText.length; i++)

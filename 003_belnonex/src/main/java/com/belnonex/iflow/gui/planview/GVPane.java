@@ -231,10 +231,10 @@ public class GVPane extends GraphicalPane implements KeyListener {
 	/** Maps a node instance state to the state shown, as the thumbnail does. */
 	private static int uiState(int nodeState) {
 		switch (nodeState) {
-		case 3: return 1;
-		case 4: return 3;
-		case 5: return 2;
-		case 10: return 4;
+		case NodeInstance.STATE_RUNNING: return 1;
+		case NodeInstance.STATE_WAITING_ON_SUB_PROCESS: return 3;
+		case NodeInstance.STATE_COMPLETED: return 2;
+		case NodeInstance.STATE_ERROR: return 4;
 		default: return 0;
 		}
 	}
@@ -410,7 +410,7 @@ public class GVPane extends GraphicalPane implements KeyListener {
 		try {
 			Object m = selObj.getModelObject();
 			if (m instanceof Node) {
-				if (((Node) m).getType() == 0) {
+				if (((Node) m).getType() == Node.TYPE_START) {
 					return;
 				}
 				if (model != null) {

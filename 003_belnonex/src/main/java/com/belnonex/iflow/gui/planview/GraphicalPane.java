@@ -167,15 +167,15 @@ public abstract class GraphicalPane extends JPanel implements MouseListener, Mou
     }
 
     /**
-     * Selects exactly oj and clears all others. If oj is null or not in the list, nothing is
+     * Selects exactly toSelect and clears all others. If toSelect is null or not in the list, nothing is
      * selected.
      */
-    void setSelObj(final UIObject oj) {
+    void setSelObj(final UIObject toSelect) {
         int len = uiObjects.size();
         selObj = null;
         for (len--; len >= 0;) {
             final UIObject obj = (UIObject) uiObjects.elementAt(len);
-            if (obj == oj) {
+            if (obj == toSelect) {
                 selObj = obj;
                 obj.setSelected(true);
             } else {
@@ -336,11 +336,11 @@ public abstract class GraphicalPane extends JPanel implements MouseListener, Mou
     public void stateChanged(final ProcessInstanceEvent event) {
         Log.println(2, "GraphicalPane.stateChanged()");
         // Only events of type 0 with action 2009 from a NodeInstance are handled.
-        if (event.getType() != 0) {
+        if (event.getType() != ProcessInstanceEvent.NODE_INSTANCE) {
             return;
         }
 
-        if (event.getAction() == 2009) {
+        if (event.getAction() == ProcessInstanceEvent.NODE_INSTANCE_STATE_CHANGED) {
             if (event.getSource() instanceof NodeInstance) {
                 final NodeInstance nodeInst = (NodeInstance) event.getSource();
                 int index = uiObjects.size();
@@ -353,20 +353,20 @@ public abstract class GraphicalPane extends JPanel implements MouseListener, Mou
                         if ((((NodeInstance) uiObject_.getModelObject()).equals(nodeInst))) {
                             // map the node instance state to the UI state
                             switch (nodeInst.getState()) {
-                            case 0:
-                            case 3:
-                                if ((nodeInst.getState() == 0)) {
+                            case NodeInstance.STATE_INITIAL:
+                            case NodeInstance.STATE_RUNNING:
+                                if ((nodeInst.getState() == NodeInstance.STATE_INITIAL)) {
                                     uiObject_.setState(0);
-                                } else if ((nodeInst.getState() == 3)) {
+                                } else if ((nodeInst.getState() == NodeInstance.STATE_RUNNING)) {
                                     uiObject_.setState(1);
                                 }
                                 break;
 
-                            case 4:
+                            case NodeInstance.STATE_WAITING_ON_SUB_PROCESS:
                                 uiObject_.setState(3);
                                 break;
 
-                            case 5:
+                            case NodeInstance.STATE_COMPLETED:
                                 uiObject_.setState(2);
                                 break;
 

@@ -39,7 +39,10 @@ public class ProcessHistoryDlg extends JDialog implements ActionListener
 {
 	// History field ids requested from the server
 	private int [] _processHistoryFields = new int[] {
-			30, 31, 32, 33, 34, 35, 36, 37, 38, 40
+			ProcessInstance.HISTORY_ID, ProcessInstance.HISTORY_TIME_STAMP, ProcessInstance.HISTORY_EVENT_TYPE,
+			ProcessInstance.HISTORY_RESPONSIBLE, ProcessInstance.HISTORY_PRODUCER_TYPE, ProcessInstance.HISTORY_PRODUCER_ID,
+			ProcessInstance.HISTORY_CONSUMER_TYPE, ProcessInstance.HISTORY_CONSUMER_ID,
+			ProcessInstance.HISTORY_PROCESSINSTANCE_ID, ProcessInstance.HISTORY_EVENTDATA
 	};
 
 	//Define the columns that will be available
@@ -157,24 +160,24 @@ public class ProcessHistoryDlg extends JDialog implements ActionListener
 			for (int i = 0; i < rows.length; i++) {
 				Hashtable row = rows[i];
 				long activityId = -1;
-				if (((Long) row.get(new Integer(36))).intValue() == ACTIVITY) {
-					activityId = ((Long) row.get(new Integer(37))).longValue();
-				} else if (((Long) row.get(new Integer(34))).intValue() == ACTIVITY) {
-					activityId = ((Long) row.get(new Integer(35))).longValue();
+				if (((Long) row.get(new Integer(ProcessInstance.HISTORY_CONSUMER_TYPE))).intValue() == ACTIVITY) {
+					activityId = ((Long) row.get(new Integer(ProcessInstance.HISTORY_CONSUMER_ID))).longValue();
+				} else if (((Long) row.get(new Integer(ProcessInstance.HISTORY_PRODUCER_TYPE))).intValue() == ACTIVITY) {
+					activityId = ((Long) row.get(new Integer(ProcessInstance.HISTORY_PRODUCER_ID))).longValue();
 				}
-				String name = activityId < 0 ? null : getName(((Long) row.get(new Integer(38))).longValue(), activityId);
-				String error = (String) row.get(new Integer(43));
+				String name = activityId < 0 ? null : getName(((Long) row.get(new Integer(ProcessInstance.HISTORY_PROCESSINSTANCE_ID))).longValue(), activityId);
+				String error = (String) row.get(new Integer(ProcessInstance.HISTORY_ERROR_MESSAGE));
 				String status = "";
 				if (error != null && error.trim().length() > 0) {
 					status = "error";
 					sb.append(error).append('\n');
 				}
-				Object responsible = row.get(new Integer(33));
+				Object responsible = row.get(new Integer(ProcessInstance.HISTORY_RESPONSIBLE));
 				_processHistory.addRow(new Object[] {
-						new Date(((Long) row.get(new Integer(31))).longValue()),
+						new Date(((Long) row.get(new Integer(ProcessInstance.HISTORY_TIME_STAMP))).longValue()),
 						activityId < 0 ? "" : Long.toString(activityId),
 						name == null ? "" : name,
-						row.get(new Integer(32)),
+						row.get(new Integer(ProcessInstance.HISTORY_EVENT_TYPE)),
 						responsible == null ? "" : responsible,
 						status });
 			}

@@ -81,7 +81,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
 		  initGUI(parent, plan, null, false, false);
 	      // Only type 2 nodes get their own name in the field; other types keep the catalog
 	      // default text set in initGUI.
-	      if (m_Node.getType() == 2)
+	      if (m_Node.getType() == Node.TYPE_ACTIVITY)
 		    labelField.setText(m_Node.getName());
 	    } catch (Exception exc)	{
       Log.println(0, "PropertiesDefaultPanel.<constructor>: " + exc);

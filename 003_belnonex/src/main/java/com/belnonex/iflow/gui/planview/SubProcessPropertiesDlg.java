@@ -211,17 +211,17 @@ public class SubProcessPropertiesDlg
             // Node type decides the title and the panel. Types 9 and 7 both use SubProcessPanel,
             // with the last argument true for 9 and false for 7. Type 11 uses
             // RemoteSubProcessPanel.
-            if (sub_node_instance.getType() == 9)
+            if (sub_node_instance.getType() == Node.TYPE_CHAINED_PROCESS)
             {
                 setTitle( msgCat.getMsg("CHAINEDPROCESS_NODEINSTANCE_PROPERTIES_KEY") );
                 subProcessPanel = new SubProcessPanel(frame, process, sub_node_instance, pane, true);
             }
-            else if (sub_node_instance.getType() == 7)
+            else if (sub_node_instance.getType() == Node.TYPE_SUB_PROCESS)
             {
                 setTitle( msgCat.getMsg("SUBPROCESS_NODEINSTANCE_PROPERTIES_KEY") );
                 subProcessPanel = new SubProcessPanel(frame, process, sub_node_instance,pane, false);
             }
-            else if (sub_node_instance.getType() == 11)
+            else if (sub_node_instance.getType() == Node.TYPE_REMOTE_SUB_PROCESS)
             {
                 setTitle( msgCat.getMsg("Remote SubProcess Instance") );
                 subProcessPanel = new RemoteSubProcessPanel(frame, process, sub_node_instance, pane, false);
@@ -303,19 +303,19 @@ public class SubProcessPropertiesDlg
         //create panels, and add them to tabbed pane.
         if (sub_node instanceof Node)
         {
-            if (sub_node.getType() == 9)
+            if (sub_node.getType() == Node.TYPE_CHAINED_PROCESS)
             {
               setTitle( msgCat.getMsg("CHAINEDPROCESS_NODE_PROPERTIES_KEY") );
               subProcessPanel = new SubProcessPanel(frame, plan, sub_node, pane, true);
             }
-            else if (sub_node.getType() == 7)
+            else if (sub_node.getType() == Node.TYPE_SUB_PROCESS)
             {
                 // subNode is recorded only for type 7 nodes.
                 subNode = sub_node;
                 setTitle( msgCat.getMsg("SUBPROCESS_NODE_PROPERTIES_KEY") );
                 subProcessPanel = new SubProcessPanel(frame, plan, sub_node, pane, false);
             }
-            else if (sub_node.getType() == 11)
+            else if (sub_node.getType() == Node.TYPE_REMOTE_SUB_PROCESS)
             {
                 setTitle( msgCat.getMsg("Remote SubProcess Properties") );
                 subProcessPanel = new RemoteSubProcessPanel(frame, plan, sub_node, pane, false);

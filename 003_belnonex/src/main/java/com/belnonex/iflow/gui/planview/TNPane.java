@@ -30,10 +30,10 @@ class TNPane extends GraphicalPane{
     /**
      * Construct graphical pane
      *
-     * @param dummyM the owning view
+     * @param twfagp the owning view
      */
-    public TNPane(TWFAGP dummyM){
-        super(dummyM);
+    public TNPane(TWFAGP twfagp){
+        super(twfagp);
         // The zoom ratio is about one sixth. Model positions stay unscaled, and node areas and
         // arrow bend points are multiplied by it.
         zoomRatio = 0.1666F;
@@ -595,22 +595,22 @@ class TNPane extends GraphicalPane{
               sourceObj = (Node)e.getSource();
               // Plan events: 2001, 2006, 2002 and 2003 add, move, change and delete a node. 2007,
               // 2008 and 2009 add, change and delete an arrow.
-              if(actionID == 2001)
+              if(actionID == PlanEvent.NODE_ADDED)
                 addNode();
-              else if(actionID == 2006)
+              else if(actionID == PlanEvent.NODE_MOVED)
                 moveNode();
-              else if(actionID == 2002)
+              else if(actionID == PlanEvent.NODE_CHANGED)
                 changeNode();
-              else if(actionID == 2003)
+              else if(actionID == PlanEvent.NODE_DELETED)
                 deleteNode();
             }
             else if(sourceObj  instanceof  Arrow){
               sourceObj = (Arrow)e.getSource();
-              if(actionID == 2007)
+              if(actionID == PlanEvent.ARROW_ADDED)
                 addArrow();
-              else if(actionID == 2008)
+              else if(actionID == PlanEvent.ARROW_CHANGED)
                 changeArrow();
-              else if(actionID == 2009)
+              else if(actionID == PlanEvent.ARROW_DELETED)
                 deleteArrow();
             }
         }
@@ -621,23 +621,23 @@ class TNPane extends GraphicalPane{
             actionID = ((ProcessInstanceEvent)(Object)e).getAction();
             if(sourceObj  instanceof  Node){
               sourceObj = (Node)e.getSource();
-              if(actionID == 2006)
+              if(actionID == ProcessInstanceEvent.NODE_INSTANCE_MOVED)
                 moveNode();
-              else if(actionID == 2002 ||
-                      actionID == 2009)
+              else if(actionID == ProcessInstanceEvent.NODE_INSTANCE_CHANGED ||
+                      actionID == ProcessInstanceEvent.NODE_INSTANCE_STATE_CHANGED)
                 changeNode();
-              else if(actionID == 2003)
+              else if(actionID == ProcessInstanceEvent.NODE_INSTANCE_DELETED)
                 deleteNode();
-              else if(actionID == 2001)
+              else if(actionID == ProcessInstanceEvent.NODE_INSTANCE_ADDED)
                 addNode();
             }
             else if(sourceObj  instanceof  Arrow){
               sourceObj = (Arrow)e.getSource();
-              if(actionID == 2012)
+              if(actionID == ProcessInstanceEvent.ARROW_INSTANCE_ADDED)
                 addArrow();
-              else if(actionID == 2013)
+              else if(actionID == ProcessInstanceEvent.ARROW_INSTANCE_CHANGED)
                 changeArrow();
-              else if(actionID == 2014)
+              else if(actionID == ProcessInstanceEvent.ARROW_INSTANCE_DELETED)
                 deleteArrow();
             }
         }

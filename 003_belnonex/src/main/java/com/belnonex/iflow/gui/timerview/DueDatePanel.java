@@ -108,7 +108,7 @@ public class DueDatePanel extends BasePropertyTabPane implements UDAManipulator
         long dueDate = -1;
         // Only instances of type 2 or 10 read a due date; every other type keeps -1 and gets no
         // status panel.
-        if (nodeInst.getType() == 2 || nodeInst.getType() == 10) {
+        if (nodeInst.getType() == Node.TYPE_ACTIVITY || nodeInst.getType() == Node.TYPE_VOTING_ACTIVITY) {
             Date date = nodeInst.getDueDate();
             if(date != null) {
             	dueDate = date.getTime();
@@ -500,7 +500,7 @@ public class DueDatePanel extends BasePropertyTabPane implements UDAManipulator
 							statusPanel.getPreferredSize().height));
 			
 			// Only for a node in state 3 show the status icon
-			if (nodeInst.getState() == 3) {
+			if (nodeInst.getState() == NodeInstance.STATE_RUNNING) {
 				// Show the clock or the warning sign.
 				Resources res = new Resources(this);
 				Image image = null;

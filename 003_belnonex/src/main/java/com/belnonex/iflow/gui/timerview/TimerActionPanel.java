@@ -245,7 +245,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		{
 		    // Node types 2 and 10 get four visible actions, adding 6 (complete) before 5 (action
 		    // set). All other nodes, and a null node, get email, script and action set only.
-		    if(node.getType() == 2 || node.getType() == 10)
+		    if(node.getType() == Node.TYPE_ACTIVITY || node.getType() == Node.TYPE_VOTING_ACTIVITY)
 		    {
 		        actions = new int[4];
         		actions[2] = 6;

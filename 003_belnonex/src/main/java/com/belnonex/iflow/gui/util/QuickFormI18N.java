@@ -137,7 +137,7 @@ public class QuickFormI18N
 			return defaultQuickForm;
 		/* this will build the default quickform from a built-in template */
 			String form = null;
-			Reader rr=null;
+			Reader reader=null;
 			form = 
 					  "<html>\n"
 					+ "<head>\n"
@@ -154,9 +154,9 @@ public class QuickFormI18N
 					+ "</body>\n"
 					+ "</html>\n";
 			
-			rr = new StringReader(form);
+			reader = new StringReader(form);
 			// An empty name passes the constructor's null check.
-			defaultQuickForm = new QuickFormI18N("", rr);
+			defaultQuickForm = new QuickFormI18N("", reader);
 
 			return defaultQuickForm;
 	}
@@ -200,7 +200,7 @@ public class QuickFormI18N
 			if (result != null)
 				return result;
 			
-			Reader rr=null;
+			Reader reader=null;
 			
 			// The URL test is a case-insensitive substring search anywhere in the path. The URL is
 			// trimmed before use, but a file path is opened exactly as given.
@@ -211,21 +211,21 @@ public class QuickFormI18N
 				URLConnection urlCon = formUrl.openConnection();
 				// No charset is given here, so the URL stream is decoded with the platform
 				// default. Files are read as UTF-8.
-				rr = new InputStreamReader(urlCon.getInputStream());
+				reader = new InputStreamReader(urlCon.getInputStream());
 			}
 			else {
 				/* if this is not URL string, we assume this is a file path and
 				 * will attempt to use the file stream reader;
 				 * an exception is thrown if the file cannot be found.*/
-				rr = new InputStreamReader(new FileInputStream(path), "UTF-8");
+				reader = new InputStreamReader(new FileInputStream(path), "UTF-8");
 			}
 			// The reader is closed even when parsing fails. The outer catch then wraps the failure
 			// as ModelInternalException(19508).
 			try {
-				result = new QuickFormI18N(name, rr);
+				result = new QuickFormI18N(name, reader);
 			}
 			finally {
-				rr.close();
+				reader.close();
 			}
 
 			// Cached only after a successful parse, so a failed read is retried on the next call.
@@ -259,10 +259,10 @@ public class QuickFormI18N
 			return QuickFormI18N.getDefaultQuickForm();
 		}
 
-		Reader rr=null;
+		Reader reader=null;
 		URLConnection urlCon = null;
 		// fis is kept separately so the file is still closed if building the UTF-8 reader throws
-		// before rr is assigned. Closing the reader first also closes fis, and a second close of a
+		// before reader is assigned. Closing the reader first also closes fis, and a second close of a
 		// closed stream has no effect.
 		FileInputStream fis = null;
 		try {
@@ -274,16 +274,16 @@ public class QuickFormI18N
 				 * and will attempt to use the URL stream as template*/
 				URL formUrl = new URL(path.trim());
 				urlCon = formUrl.openConnection();
-				rr = new InputStreamReader(urlCon.getInputStream());
+				reader = new InputStreamReader(urlCon.getInputStream());
 			}
 			else {
 				/* if this is not URL string, we assume this is a file path and
 				 * will attempt to use the file stream reader;
 				 * an exception is thrown if the file cannot be found.*/
 				fis = new FileInputStream(path);
-				rr = new InputStreamReader(fis, "UTF-8");
+				reader = new InputStreamReader(fis, "UTF-8");
 			}
-			result = new QuickFormI18N(name, rr);
+			result = new QuickFormI18N(name, reader);
 
 			return result;
 			
@@ -292,9 +292,9 @@ public class QuickFormI18N
 			throw new ModelInternalException(19508, e);
 		}
 		finally {
-			if (rr != null) {
-				rr.close();
-				rr = null;
+			if (reader != null) {
+				reader.close();
+				reader = null;
 			}
 			if (fis != null) {
 				fis.close();
@@ -320,7 +320,6 @@ public class QuickFormI18N
 
 		char buffer[] = new char[500];
 		Vector tempList = new Vector();
-		QuickFormOperation tempOp;
 		StringBuffer param = new StringBuffer();
 		
 		char searchChar = '{'; //start searching for {{ as a command
@@ -417,8 +416,7 @@ public class QuickFormI18N
 						searchChar = '}';
 					} else {
 						//'}}' detected.  search for '{{' from now on and treat as command
-						tempOp = QuickFormI18N.parseCommand(param.toString());
-						tempList.add(tempOp);
+						tempList.add(QuickFormI18N.parseCommand(param.toString()));
 						searchChar = '{';
 					}
 					param = new StringBuffer(); //clear string buffer

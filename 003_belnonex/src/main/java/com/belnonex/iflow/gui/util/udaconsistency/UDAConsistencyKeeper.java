@@ -558,7 +558,7 @@ public class UDAConsistencyKeeper {
         String des;
         // Type 9, which getNodeTypeInfo labels a chained process, shows its iterator under its own
         // setting rather than under Looping.
-        if (n.getType() == 9) {
+        if (n.getType() == Node.TYPE_CHAINED_PROCESS) {
           des = msgCat.getMsg("Iterator Setting");
         } else {
           des = msgCat.getMsg("Looping") + LOCATION_SEPARATOR + msgCat.getMsg("Iterator Loop");
@@ -575,7 +575,7 @@ public class UDAConsistencyKeeper {
         String element = "";
         // Type 13, labelled compound by getNodeTypeInfo, has no Looping level in its location
         // path.
-        if (n.getType() != 13) {
+        if (n.getType() != Node.TYPE_COMPOUND_ACTIVITY) {
           element = LOCATION_SEPARATOR + msgCat.getMsg("Looping");
         }
         element += LOCATION_SEPARATOR + msgCat.getMsg("Sequential Loop");
@@ -593,7 +593,7 @@ public class UDAConsistencyKeeper {
       // its name.
       if (uda.equals(udaRef)) {
         String element = "";
-        if (n.getType() != 13) {
+        if (n.getType() != Node.TYPE_COMPOUND_ACTIVITY) {
           element = LOCATION_SEPARATOR + msgCat.getMsg("Looping");
         }
         element += LOCATION_SEPARATOR + msgCat.getMsg("Sequential Loop");
@@ -986,8 +986,8 @@ public class UDAConsistencyKeeper {
    */
   static boolean isSupportDueDate(Node n) {
     // Types 2, 10, 12 and 13: activity, voting, event activity and compound, per getNodeTypeInfo.
-    if (n.getType() != 2 && n.getType() != 10
-        && n.getType() != 12 && n.getType() != 13) {
+    if (n.getType() != Node.TYPE_ACTIVITY && n.getType() != Node.TYPE_VOTING_ACTIVITY
+        && n.getType() != Node.TYPE_EVENT_ACTIVITY && n.getType() != Node.TYPE_COMPOUND_ACTIVITY) {
       return false;
     }
     return true;
