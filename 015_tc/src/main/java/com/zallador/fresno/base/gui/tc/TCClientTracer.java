@@ -287,9 +287,9 @@ public class TCClientTracer implements Tracer {
 		// Only levels 0 to 3 reach here: 0 and 1 map to 0, 2 maps to 1, and 3 maps to 2.
 		switch (level){
 			case 0:
-			case 1: return 0;
-			case 2: return 1;
-			default : return 2;
+			case 1: return ValidationResult.ERROR;
+			case 2: return ValidationResult.WARNING;
+			default : return ValidationResult.INFO;
 				 
 					
 		}

@@ -68,7 +68,7 @@ public class TCFindAction extends TCAbstractAction {
     			
     		ResourceManager rm = TCApp.getResourceManager();	
     		// type 0 is a search, anything else is a goTo
-    		if (parameters.getType() == 0) {
+    		if (parameters.getType() == TCFindDialog.SEARCH) {
     			// With no presentation model, a search does nothing and shows no message.
     			if (model != null) {
 		    		// The search parameters are packaged in the

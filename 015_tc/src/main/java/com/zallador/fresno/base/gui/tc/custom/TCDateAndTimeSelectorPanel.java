@@ -552,13 +552,13 @@ public class TCDateAndTimeSelectorPanel extends TCAbstractDateAndTimePanel
      * Turns a ClassNotFoundException into a NoClassDefFoundError carrying the original as its
      * cause. Anything thrown is rethrown unchanged, without being wrapped.
      */
-    static Class classForName(String x0)
+    static Class classForName(String className)
     {
         try {
             try {
-                return Class.forName(x0);
-            } catch ( ClassNotFoundException x1) {
-                throw new NoClassDefFoundError().initCause(x1);
+                return Class.forName(className);
+            } catch ( ClassNotFoundException e) {
+                throw new NoClassDefFoundError().initCause(e);
             }
         }
         catch(Throwable t) {

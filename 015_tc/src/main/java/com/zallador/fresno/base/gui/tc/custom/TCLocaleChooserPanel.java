@@ -271,9 +271,9 @@ public class TCLocaleChooserPanel extends JPanel
         add(_platformButton);
         // This inner panel puts the "other" button and the combo box on one row, below the
         // platform-default button.
-        JPanel dummy = new JPanel();
+        JPanel otherPanel = new JPanel();
         GridBagLayout ogbl = new GridBagLayout();
-        dummy.setLayout(ogbl);
+        otherPanel.setLayout(ogbl);
             
         constraints.gridx = 0;
         constraints.gridy = 1;
@@ -283,8 +283,8 @@ public class TCLocaleChooserPanel extends JPanel
         constraints.weighty = 50f;
         constraints.fill = constraints.HORIZONTAL;
         constraints.anchor = constraints.WEST;
-        gbl.setConstraints(dummy, constraints);
-        add(dummy);
+        gbl.setConstraints(otherPanel, constraints);
+        add(otherPanel);
         
         constraints.gridx = 0;
         constraints.gridy = 0;
@@ -298,7 +298,7 @@ public class TCLocaleChooserPanel extends JPanel
         constraints.fill = constraints.NONE;
         constraints.anchor = constraints.WEST;
         ogbl.setConstraints(_otherButton, constraints);
-        dummy.add(_otherButton);
+        otherPanel.add(_otherButton);
             
         constraints.gridx = 1;
         constraints.gridy = 0;
@@ -309,7 +309,7 @@ public class TCLocaleChooserPanel extends JPanel
         constraints.fill = constraints.HORIZONTAL;
         constraints.anchor = constraints.WEST;
         ogbl.setConstraints(_localeCombo, constraints);
-        dummy.add(_localeCombo);
+        otherPanel.add(_localeCombo);
     }
 //------------------------------------------------------------------------------
     

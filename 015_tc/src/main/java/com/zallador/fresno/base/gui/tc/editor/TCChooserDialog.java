@@ -248,7 +248,7 @@ public abstract class TCChooserDialog
 		// The source is cast to TCEditorDialog, so only events raised by such an editor may reach
 		// this branch. The tree is reloaded first so that the edited config's node exists when it
 		// is selected.
-		if(e.getID() == 1)
+		if(e.getID() == TCEditorDialog.COMPLETION_EVENT)
 		{
 			loadTree();
 			TCEditorDialog editor = (TCEditorDialog) e.getSource();

@@ -46,8 +46,7 @@ public class TCDefaultCustomizer extends TCCustomizer
   public String getWizardFinishTip()
   {
     ResourceManager rm = TCApp.getResourceManager();
-    String wizardFinishTip = rm.getString("TCDefaultCustomizer.Wizard.Finish.Tip");
-    return wizardFinishTip;
+    return rm.getString("TCDefaultCustomizer.Wizard.Finish.Tip");
   }
 
 

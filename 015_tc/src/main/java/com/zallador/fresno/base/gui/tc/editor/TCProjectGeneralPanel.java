@@ -68,9 +68,6 @@ public class TCProjectGeneralPanel extends TCPanel
 	{
 		JPanel npp = new JPanel( new BorderLayout() );
 		JPanel pp = new JPanel( new GridBagLayout() );
-		TCGridBagConstraints con = new TCGridBagConstraints( 0, 0, 1, 1, 0, 0,
-			GridBagConstraints.WEST, GridBagConstraints.BOTH,
-			new Insets( 5, 5, 5, 5 ), 5, 5 );
 
 		npp.add( pp, BorderLayout.NORTH );
 

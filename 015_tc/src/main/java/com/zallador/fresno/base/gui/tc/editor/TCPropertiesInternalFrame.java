@@ -81,14 +81,14 @@ System.out.println("\n %> in TCPropIntFrame constructor, this.isClosable()  =  "
         Cursor oldCursor = frame.getCursor();
         frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-        TCPropertiesInternalFrame frametemp = new TCPropertiesInternalFrame(frame, title, accessor, forceReadOnly, userDataObject,true, true, true, true);
+        TCPropertiesInternalFrame propertiesFrame = new TCPropertiesInternalFrame(frame, title, accessor, forceReadOnly, userDataObject,true, true, true, true);
 
         if (listener != null)
-            frametemp.addCompletionListener(listener);
+            propertiesFrame.addCompletionListener(listener);
 
         frame.setCursor(oldCursor);
 
-        frametemp.execute();
+        propertiesFrame.execute();
     }
 
     /**

@@ -207,15 +207,15 @@ public class TCWizardDialog extends TCEditorDialog implements  TCWizardButtonsLi
             setValid(true);
         }
         else if ( panelIndex > getCurrentPanelIndex() ) {
-        	int counter = panelIndex;
+        	int targetIndex = panelIndex;
         	for (int i=getCurrentPanelIndex();i<=panelIndex;i++) {
         		if (!isPanelValidAt(i)) {
-        			counter = i;
+        			targetIndex = i;
         			break;
         		}
         	}
-        	_wizardNavigator.setSelection( counter );
-            ( (TCWizard)getEditorPanelBase()).gotoPanelAt( counter );
+        	_wizardNavigator.setSelection( targetIndex );
+            ( (TCWizard)getEditorPanelBase()).gotoPanelAt( targetIndex );
             setValid(isPanelValidAt(getCurrentPanelIndex()));
         }
         setCursor(saveCursor);

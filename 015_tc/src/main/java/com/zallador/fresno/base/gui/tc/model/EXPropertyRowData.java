@@ -20,18 +20,18 @@ public class EXPropertyRowData {
 
 	/**
 	 * @param data a <code>List</code> of <code>EXPropertyColumnData</code> objects.
-	 * @param defaulRow a <code>boolean</code> value.
+	 * @param defaultRow a <code>boolean</code> value.
 	 * @param helpText a <code>String</code> value.
 	 * @param required a <code>boolean</code> value.
 	 */
-	public EXPropertyRowData(List data, boolean defaulRow, String helpText,
+	public EXPropertyRowData(List data, boolean defaultRow, String helpText,
 			boolean required, boolean isEmpty) {
 			
 		// The list is stored as given, not copied, so later changes the caller makes to it show up
 		// in this row. Every element must be an EXPropertyColumnData, because getColumnAt casts
 		// each one.
 		this._columnData = data;
-		this._isDefaultRowInserted = defaulRow;
+		this._isDefaultRowInserted = defaultRow;
 		this._helpText= helpText;
 		this._isRequired = required;
 		this._isEmpty = isEmpty;

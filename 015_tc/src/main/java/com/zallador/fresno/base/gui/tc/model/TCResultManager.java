@@ -311,15 +311,15 @@ public class TCResultManager
 	         int type = result.getType();
 	  	     // Type 0 is red, 1 is magenta and 2 is blue. Any other type keeps the list foreground
 	  	     // set above.
-	  	     if (type == 0)
+	  	     if (type == ValidationResult.ERROR)
 	  	     {
 	  	   	   setForeground(Color.red);
 	  	     }
- 	  	     else if (type == 1)
+ 	  	     else if (type == ValidationResult.WARNING)
 	  	     {
 	  	   	   setForeground(Color.magenta);
 	  	     }
-	  	     else if (type == 2)
+	  	     else if (type == ValidationResult.INFO)
 	  	     {
 	  	   	   setForeground(Color.blue);
 	  	     }
