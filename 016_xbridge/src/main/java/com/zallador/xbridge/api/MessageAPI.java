@@ -257,8 +257,7 @@ public class MessageAPI {
       setCurrentContentID(contentId);
       try {
         Message currentMessage = getCurrentMessage();
-        byte[] payloadBytes = currentMessage.getPayloadByteCache().toByteArray();
-        return payloadBytes;
+        return currentMessage.getPayloadByteCache().toByteArray();
       }
       finally {
         setCurrentContentID(savedID);
@@ -302,8 +301,7 @@ public class MessageAPI {
       setCurrentContentID(contentId);
       try {
         Message currentMessage = getCurrentMessage();
-        Document payloadDocument = currentMessage.getPayload();
-        return payloadDocument;
+        return currentMessage.getPayload();
       }
       finally {
         setCurrentContentID(savedID);
@@ -350,8 +348,7 @@ public class MessageAPI {
       setCurrentContentID(contentId);
       try {
         Message currentMessage = getCurrentMessage();
-        InputStream payloadStream = currentMessage.getPayloadByteStream();
-        return payloadStream;
+        return currentMessage.getPayloadByteStream();
       }
       finally {
         setCurrentContentID(savedID);

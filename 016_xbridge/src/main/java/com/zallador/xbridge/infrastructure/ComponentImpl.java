@@ -312,7 +312,7 @@ public abstract class ComponentImpl extends UnicastRemoteObject implements Compo
 			}
 		}
 
-		ArrayList vrtv = new ArrayList(nbFields);
+		ArrayList propertyValues = new ArrayList(nbFields);
 		if (allFields != null && allFields.length > 0) {
 			// E.g. "xbd.anonymousqueue". startsWith is case-sensitive, so only values carrying the
 			// lowercase prefix match.
@@ -329,7 +329,7 @@ public abstract class ComponentImpl extends UnicastRemoteObject implements Compo
 							// and are skipped.
 							String value = (String) field.get(allFields[i]);
 							if (value != null && value.startsWith(searchFor)) {
-								vrtv.add(value);
+								propertyValues.add(value);
 							}
 						} catch (IllegalAccessException ae) {
 						}
@@ -338,12 +338,12 @@ public abstract class ComponentImpl extends UnicastRemoteObject implements Compo
 			}
 
 		}
-		vrtv.trimToSize();
-		return vrtv.toArray();
+		propertyValues.trimToSize();
+		return propertyValues.toArray();
 	}
 
 	public HashMap getArgumentKeys() throws java.rmi.RemoteException, XException {
-		HashMap vrtv = null;
+		HashMap argumentKeys = null;
 		Class clazz = getClass();
 		try {
 			Method[] methods = new Method[1];
@@ -351,7 +351,7 @@ public abstract class ComponentImpl extends UnicastRemoteObject implements Compo
 			// with a null target works only if the method is static; otherwise the failure is
 			// wrapped below.
 			methods[0] = clazz.getMethod("getArgumentKeysStatic", null);
-			vrtv = (HashMap) methods[0].invoke(null, (Object[]) null);
+			argumentKeys = (HashMap) methods[0].invoke(null, (Object[]) null);
 		} catch (NoSuchMethodException nsme) {
 		} catch (Exception e) {
             this.log(XBridgeLogPriority.ERROR, e.toString(), e);
@@ -359,7 +359,7 @@ public abstract class ComponentImpl extends UnicastRemoteObject implements Compo
 		}
 
 		// Null when the class has no such method.
-		return vrtv;
+		return argumentKeys;
 	}
 
 	public void cleanup() {
@@ -393,15 +393,15 @@ public abstract class ComponentImpl extends UnicastRemoteObject implements Compo
 	protected Object getProperty(String key, Message msg, boolean removeAfterSearch) throws XException {
 		// A value on the message wins over the component's own property. Only a value found on the
 		// message is removed, never the component property.
-		Object vrtv = msg.getProperty(key);
-		if (vrtv == null) {
-			vrtv = this.getProperty(key);
+		Object value = msg.getProperty(key);
+		if (value == null) {
+			value = this.getProperty(key);
 		} else {
 			if (removeAfterSearch) {
 				msg.removeProperty(key);
 			}
 		}
-		return vrtv;
+		return value;
 	}
 
 	protected XBridgeLog getLogger() {
@@ -409,21 +409,21 @@ public abstract class ComponentImpl extends UnicastRemoteObject implements Compo
 	}
 
 	protected String getFirstChars(ByteCache payload, String defaultEncoding, Message msg) {
-		String vrtv = null;
+		String firstChars = null;
 		try {
 
 			// Read from the message, not the component; an absent entry yields size -1.
 			String maxSize = (String) msg.getProperty("xbd.logger.payload.maxsize");
 			// If an IOException occurs, the result stays null.
-			vrtv = payload.toText(defaultEncoding, this.getSize(maxSize));
+			firstChars = payload.toText(defaultEncoding, this.getSize(maxSize));
 		} catch (IOException ioe) {
 		}
-		return vrtv;
+		return firstChars;
 	}
 
 	// Parses a size such as "10", "10b", "10k" or "10m"; -1 if absent or not a number, 0 for an unknown unit
 	private int getSize(String size) {
-		int vrtv = 0;
+		int bytes = 0;
 		if (size == null || size.equals("")) {
 			return -1;
 		}
@@ -458,12 +458,12 @@ public abstract class ComponentImpl extends UnicastRemoteObject implements Compo
 			if (ok) {
 				// E.g. "10k" gives 10240, "2m" gives 2097152 and "5b" gives 5. The product is not
 				// checked for overflow: "2048m" wraps to -2147483648.
-				vrtv = multiplier * Integer.parseInt(size);
+				bytes = multiplier * Integer.parseInt(size);
 			}
 		} catch (NumberFormatException nfe) {
-			vrtv = -1;
+			bytes = -1;
 		}
-		return vrtv;
+		return bytes;
 	}
 
 	protected boolean checkProperty(Message msg, boolean removeAfterSearch, String key, String expectedValue) {

@@ -276,12 +276,11 @@ private static void showHeaders(String[] v1) {
  * process.
  */
 private static void dumpByteCache(ByteCache xmlCache, String fromFile) {
-	File aFile = null;
 	try {
-		FileOutputStream fok = new FileOutputStream(new File(fromFile));
+		FileOutputStream fos = new FileOutputStream(new File(fromFile));
 		try {
-			xmlCache.writeContentsToStream(fok);
-			fok.close();
+			xmlCache.writeContentsToStream(fos);
+			fos.close();
 		} catch (XException xe) {
 			xe.printStackTrace();
 			System.exit(1);

@@ -686,7 +686,6 @@ public class MultipartPayload extends PayloadBase implements Cloneable, Serializ
         // first XML part, then the first part. It stays null when there are no parts.
         _current = null;
 
-		String mainDocumentID = null;
         ContentType ct = null;
 
         String contentType = _headers.getHeader("Content-Type", null);

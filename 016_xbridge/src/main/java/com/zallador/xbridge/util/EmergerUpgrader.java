@@ -150,7 +150,7 @@ public class EmergerUpgrader implements Upgrader
       }
       catch (TransformerConfigurationException tce) { handleException(tce, "error"); }
       catch (TransformerException te) { handleException(te, "error"); }
-      catch (UnsupportedEncodingException te) { handleException(te, "error"); }
+      catch (UnsupportedEncodingException uee) { handleException(uee, "error"); }
       catch (SAXException se) { handleException(se, "error"); }
       catch (ParserConfigurationException pce) { handleException(pce, "error"); }
       // Any recorded message, warnings included, discards the result. Exceptions caught above are

@@ -245,7 +245,6 @@ public class Enumerator extends ModifierImpl implements MimeUtil {
      */
     private void processToXML(Message message) throws XException {
         Document xMessagePayloadDoc = null;
-        Text tContentNode = null;
         ByteCache byteCache = null;
 
         // With no content type, neither source below is read, so XBR_MessagePayload gets no child
@@ -396,7 +395,6 @@ public class Enumerator extends ModifierImpl implements MimeUtil {
      */
     private void processFromXML(Message message) throws XException {
         Node xBRPayloadNode = null;
-        Text newPayloadText = null;
 
         String contentType = null;
         String contentIdentifier = null;

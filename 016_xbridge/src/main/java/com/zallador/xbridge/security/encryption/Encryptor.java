@@ -62,9 +62,9 @@ public class Encryptor {
 					XMLCipher keyCipher = XMLCipher.getInstance(info.getKeyTransport());
 					keyCipher.init(XMLCipher.WRAP_MODE, keys.getCertificate(info.getKeyAlias()).getPublicKey());
 					EncryptedKey encryptedKey = keyCipher.encryptKey(doc, key);
-					KeyInfo keyName = new KeyInfo(doc);
-					keyName.addKeyName(info.getKeyAlias());
-					encryptedKey.setKeyInfo(keyName);
+					KeyInfo encryptedKeyInfo = new KeyInfo(doc);
+					encryptedKeyInfo.addKeyName(info.getKeyAlias());
+					encryptedKey.setKeyInfo(encryptedKeyInfo);
 					XMLCipher cipher = XMLCipher.getInstance(info.getAlgorithm());
 					cipher.init(XMLCipher.ENCRYPT_MODE, key);
 					EncryptedData data = cipher.getEncryptedData();

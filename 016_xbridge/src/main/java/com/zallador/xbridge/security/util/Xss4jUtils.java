@@ -12,7 +12,6 @@ import com.zallador.xbridge.util.XBridgeLog;
 import com.zallador.xbridge.util.XBridgeLogPriority;
 
 import java.io.InputStream;
-import java.security.Key;
 import java.security.KeyStore;
 import java.util.Collection;
 import java.util.Iterator;
@@ -71,7 +70,6 @@ public class Xss4jUtils
     	if ( type == null )
     	    type = KeyStore.getDefaultType();
     
-    	Key key = null;
     	try
     	{
     	    keystore = KeyStore.getInstance( type );

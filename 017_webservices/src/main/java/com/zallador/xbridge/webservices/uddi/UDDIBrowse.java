@@ -321,7 +321,6 @@ public class UDDIBrowse implements Canonical_tModel {
 				results.addResult(serviceResults);
 				
 				if( business!=null ) {
-					Object results2=null;
 					business.getDefaultNameString();
 					BusinessResult businessResult = new BusinessResult( business );
 					serviceResults.setBusiness(businessResult);

@@ -91,7 +91,7 @@ public class CustomParamInfo extends ParamInfo {
         return _partQName;
     }
     
-    private void seOperationName(QName operationName) {
+    private void setOperationName(QName operationName) {
         this._operationName = operationName;
     }
     

@@ -95,7 +95,6 @@ public class TestWSDL implements WSDLConstants
 		int count = schemaTypes.size();
 
 		QName c;
-		Object o = null;
 		List orderIn = new ArrayList();
 		for (int i=0; i<count; i++)
 		{

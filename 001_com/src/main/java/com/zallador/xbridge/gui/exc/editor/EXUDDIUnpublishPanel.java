@@ -348,8 +348,6 @@ public class EXUDDIUnpublishPanel extends EXUDDIBrowserPanel
             JComponent comp = _wsdlPanel;
             Cursor oldCursor = comp.getCursor();
 
-            String wsdlURL = null;
-
             try
             {
                 comp.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
