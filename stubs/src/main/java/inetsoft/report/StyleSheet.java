@@ -135,12 +135,12 @@ public class StyleSheet {
         void newPage(StyleSheet sheet) {
             page++; x = 0; y = top; lineHeight = 0;
             if (drawing()) {
-                band(sheet._header, _marginTop(sheet));
+                band(sheet._header, headerTop(sheet));
                 band(sheet._footer, bottom + 4);
             }
         }
 
-        double _marginTop(StyleSheet sheet) { return top - 18; }
+        double headerTop(StyleSheet sheet) { return top - 18; }
 
         void band(List items, double at) {
             double bx = 0;

@@ -296,8 +296,7 @@ public class ImportCreateProcessXML {
      * Returns null at end of input.
      */
     public static String getStringInput() throws IOException {
-        String line = stdinReader.readLine();
-        return line;
+        return stdinReader.readLine();
     }
     
     /**

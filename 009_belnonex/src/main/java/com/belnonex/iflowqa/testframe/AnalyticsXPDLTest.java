@@ -21,10 +21,10 @@ import java.sql.Statement;
 public class AnalyticsXPDLTest extends FlowPath
 {
 
-	public void runTests(TestRecorder trplumb) throws Exception
+	public void runTests(TestRecorder ntr) throws Exception
 	{
 
-		init(trplumb);
+		init(ntr);
 		String xpdlFile = null;
 		login();
 

@@ -13,7 +13,7 @@ public class CollectedFlowPathTests implements TestSet
 {
 	private TestRecorder tr;
 	private TestRecorderText trt;
-	private TestSet xt;
+	private TestSet testSet;
 	private String ignoreError = "false";
 	
 	private String[] commandLineArgs = null;
@@ -21,7 +21,7 @@ public class CollectedFlowPathTests implements TestSet
 
 	public CollectedFlowPathTests()
 	{
-		xt = new FlowPath();
+		testSet = new FlowPath();
 	}
 
 
@@ -56,14 +56,14 @@ public class CollectedFlowPathTests implements TestSet
 		
 		tr.log("Collected tests in directory: " + startDirectory);
 		
-		xt = new FlowPath();
+		testSet = new FlowPath();
 		if (commandLineArgs.length > 2)
 		{
 			String testType = commandLineArgs[2];
 			// Any value other than "voting" (case ignored) keeps FlowPath.
 			if (testType.equalsIgnoreCase("voting"))
 			{
-				xt = new VotingXPDLTest();
+				testSet = new VotingXPDLTest();
 				tr.log("This is a voting test.");
 			}
 		}
@@ -152,7 +152,7 @@ public class CollectedFlowPathTests implements TestSet
 				commandLineArgs = cloneExceptOne(commandLineArgs,directoryName);
 				tr.setCommandLineArgs(commandLineArgs);
 				tr.log("FlowPath Test: " +  directoryName + "\n"); 
-				xt.runTests(tr);
+				testSet.runTests(tr);
 			}
 			else
 			{

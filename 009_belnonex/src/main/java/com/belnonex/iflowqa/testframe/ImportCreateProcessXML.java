@@ -291,8 +291,7 @@ public class ImportCreateProcessXML {
 	//--------------------------------------------------
 	public static String getStringInput() throws IOException{
 		// Returns null at end of input.
-		String str = stdinReader.readLine() ;
-		return str ;
+		return stdinReader.readLine() ;
 	}// ---- end of getStringInput() --------------------
 
 	// One reader for all prompts, so input it has buffered ahead is not lost.

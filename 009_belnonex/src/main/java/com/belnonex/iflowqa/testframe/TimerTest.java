@@ -36,7 +36,7 @@ public class TimerTest implements TestSet
    * Builds a plan whose timer runs a Java action on the TimerUDA item, starts a process and polls
    * the item until the timer has changed it.
    */
-  public void runTests(TestRecorder outStreem) throws Exception
+  public void runTests(TestRecorder recorder) throws Exception
   {
     try
     {
@@ -46,7 +46,7 @@ public class TimerTest implements TestSet
       // 3. Checking for the UDA is changed bu the timer
       String timerUDAInitValue="TimerStarted";
       String timerUDAFinalValue=null; 
-      tr = outStreem;
+      tr = recorder;
       logIn();
       try
       {

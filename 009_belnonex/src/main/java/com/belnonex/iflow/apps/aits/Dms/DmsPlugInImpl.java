@@ -441,7 +441,6 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 	}
 	public void createProcess(String name, String planName) {
 		int i = 0;
-		int j = 0;
 		int stuck =0;
 		Plan tempPlan = null;
 
@@ -475,12 +474,10 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 	            // Above 2000 entries the list is read in batches of 1000 until getNextBatch
 	            // returns null. For example, 2500 entries arrive as batches of 1000, 1000 and 500.
 	            if(size>2000){
-	            j=0;
 	            Vector batchList = new Vector();
 	            while((tempList = _wfObjectList[stuck].getNextBatch(1000))!=null){
 	            	for (i=0;i<tempList.length;i++){
 	    	            batchList.addElement(tempList[i]);
-	            		j++;
 	            	}
 
 	            }
@@ -569,15 +566,14 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
           	 stuck= i;
    		 }
    		 }
-    	boolean lockk;
-    	String slock = lock;
+    	boolean lockFlag;
 		// Only "true", in any case, turns the lock on; any other text means no lock. A null lock
 		// throws NullPointerException here, outside the try.
-		if (slock.equalsIgnoreCase("true")){
-			lockk = true;
+		if (lock.equalsIgnoreCase("true")){
+			lockFlag = true;
 		}
 		else {
-			lockk = false;
+			lockFlag = false;
 		}
 
 		// Only the options "docrep" and "dms" are handled. Any other option does nothing.
@@ -590,7 +586,7 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 
 	    		        dumpAPIName(162);
 	    		        byte[] contents =con.getBytes();
-	    		       _docRep[stuck].checkInNew(remoteAttPath, contents, lockk);
+	    		       _docRep[stuck].checkInNew(remoteAttPath, contents, lockFlag);
 	    			   passCnt++;
 	    			   dumpAPISuccess(162);
 	    		       dumpCheckpoint( 9, name );
@@ -606,7 +602,7 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 	    		 dumpCheckpoint( 170, path);
 
 	     		dumpAPIName(20);
-	     		_docRep[stuck].checkInNew(remoteAttPath,localAttPath, lockk);
+	     		_docRep[stuck].checkInNew(remoteAttPath,localAttPath, lockFlag);
 	            passCnt++;
 	            dumpAPISuccess(20);
 	            dumpCheckpoint( 12, localAttPath);
@@ -618,7 +614,7 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
 	    	{
 
 		        dumpAPIName(24);
-		        _docRep[stuck].checkInNew(remoteAttPath,localAttPath, lockk);
+		        _docRep[stuck].checkInNew(remoteAttPath,localAttPath, lockFlag);
 		        passCnt++;
 		        Folder folder =_docRep[stuck].getFolder(folderPath);
 		        DMSObject [ ] dmsObjects = folder.getContents();
@@ -660,13 +656,12 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
           	 stuck= i;
    		 }
    		 }
-    	boolean lockk;
-    	String slock = lock;
-    	if (slock.equalsIgnoreCase("true")){
-    		lockk = true;
+    	boolean lockFlag;
+    	if (lock.equalsIgnoreCase("true")){
+    		lockFlag = true;
     	}
     	else {
-    		lockk = false;
+    		lockFlag = false;
     	}
 
     	try {
@@ -674,7 +669,7 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
     	  	         // number recorded, 25 or 26. Any other option does nothing.
     	  	         if(option.equalsIgnoreCase("docrep")){
     	  					        dumpAPIName(25);
-    	  			        _docRep[stuck].checkOut(remoteAttPath,lockk);
+    	  			        _docRep[stuck].checkOut(remoteAttPath,lockFlag);
     	  			        passCnt++;
     	  			        dumpAPISuccess(25);
     	  	         	   // The 11 is passed as the long argument of the (String, long)
@@ -685,7 +680,7 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
     	               }
     	  	         else if(option.equalsIgnoreCase("dms")){
     	  					dumpAPIName(26);
-    	  	            	_docRep[stuck].checkOut(remoteAttPath, lockk);
+    	  	            	_docRep[stuck].checkOut(remoteAttPath, lockFlag);
     	  	            	 passCnt++;
     	  	 	            dumpAPISuccess(26);
     	  	               dumpCheckpoint( 14, username[stuck]);
@@ -957,18 +952,17 @@ public class DmsPlugInImpl implements DmsPlugIn,WFObjectListListener{
           	 break;
    		 }
    		 }
-    	boolean lockk;
-    	String slock = lock;
-		if (slock.equalsIgnoreCase("true")){
-			lockk = true;
+    	boolean lockFlag;
+		if (lock.equalsIgnoreCase("true")){
+			lockFlag = true;
 		}
 		else {
-			lockk = false;
+			lockFlag = false;
 		}
 
 		try {
 	    dumpAPIName(39);
-		_docRep[stuck].viewDoc( remoteAttPath, lockk);
+		_docRep[stuck].viewDoc( remoteAttPath, lockFlag);
 		passCnt++;
 		dumpAPISuccess(39);
 		dumpCheckpoint( 28);
@@ -2528,7 +2522,6 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		try{
 		int stuck=0;
 		int i=0;
-		int j=0;
         	for (i=0;i<=counter;i++){
     		if(username[i].equalsIgnoreCase(name)){
                	 stuck= i;
@@ -2560,12 +2553,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
                     // Above 2000 entries the list fills in batches of 1000 until getNextBatch
                     // returns null. At 2000 or fewer, a single batch of size entries is read.
                     if(size>2000){
-                    j=0;
                     Vector batchList = new Vector();
                     while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                     	for (i=0;i<tempList.length;i++){
             	            batchList.addElement(tempList[i]);
-                    		j++;
                     	}
 
                     }
@@ -2599,12 +2590,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            list = new Object[size];
 	            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -2636,12 +2625,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            list = new Object[size];
 	            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -2676,12 +2663,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		        list = new Object[size];
 		        Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -2715,12 +2700,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            list = new Object[size];
 	            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -2754,12 +2737,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            list = new Object[size];
 	            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -2792,12 +2773,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	                    list = new Object[size];
 	                    Object[] tempList = null;
 	                    if(size>2000){
-	                        j=0;
 	                        Vector batchList = new Vector();
 	                        while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
 	                        	for (i=0;i<tempList.length;i++){
 	                	            batchList.addElement(tempList[i]);
-	                        		j++;
 	                        	}
 
 	                        }
@@ -2831,12 +2810,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		        list = new Object[size];
 		        Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -2869,12 +2846,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            list = new Object[size];
 	            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -2907,12 +2882,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            list = new Object[size];
 	            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -2945,12 +2918,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            list = new Object[size];
 		            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -2982,12 +2953,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            list = new Object[size];
 		            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -3020,12 +2989,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            list = new Object[size];
 		            Object[] tempList = null;
 		            if(size>2000){
-	                        j=0;
 	                        Vector batchList = new Vector();
 	                        while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
 	                        	for (i=0;i<tempList.length;i++){
 	                	            batchList.addElement(tempList[i]);
-	                        		j++;
 	                        	}
 
 	                        }
@@ -3057,12 +3024,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            list = new Object[size];
 		            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -3094,12 +3059,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            list = new Object[size];
 		            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -3139,12 +3102,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            list = new Object[size];
 		            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }
@@ -3175,12 +3136,10 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		            list = new Object[size];
 		            Object[] tempList = null;
                     if(size>2000){
-                        j=0;
                         Vector batchList = new Vector();
                         while((tempList =  _wfObjectList[stuck].getNextBatch(1000))!=null){
                         	for (i=0;i<tempList.length;i++){
                 	            batchList.addElement(tempList[i]);
-                        		j++;
                         	}
 
                         }

@@ -564,12 +564,10 @@ WFAdminAPIData wfAdminApiData;
 			// and 500. Otherwise one batch of the estimated size replaces the array. An estimate
 			// of 0 leaves an empty array, so every loop below does nothing.
 			if(size>2000) {
-				j = 0;
 				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
 						batchList.addElement(tempList[i]);
-						j++;
 					}
 				}
 				objList = batchList.toArray();
@@ -689,12 +687,10 @@ WFAdminAPIData wfAdminApiData;
             Object[] tempList = null;
 
 			if(size>2000) {
-				j = 0;
 				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
 						batchList.addElement(tempList[i]);
-						j++;
 					}
 				}
 				objList = batchList.toArray();
@@ -815,12 +811,10 @@ WFAdminAPIData wfAdminApiData;
 
 
 			if(size>2000) {
-				j = 0;
 				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
 						batchList.addElement(tempList[i]);
-						j++;
 					}
 				}
 				objList = batchList.toArray();
@@ -969,7 +963,6 @@ WFAdminAPIData wfAdminApiData;
                            String script) {
 
 	int i = 0;
-	int j = 0;
 	int stuck =0; 
 	for(i=0;i<=counter;i++){
 			if(username[i].equals(name))
@@ -995,12 +988,10 @@ WFAdminAPIData wfAdminApiData;
             Object[] tempList = null;
 
 			if(size>2000) {
-				j = 0;
 				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
 						batchList.addElement(tempList[i]);
-						j++;
 					}
 				}
 				objList = batchList.toArray();
@@ -1108,12 +1099,10 @@ WFAdminAPIData wfAdminApiData;
             Object[] tempList = null;
 
 			if(size>2000) {
-				j = 0;
 				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
 						batchList.addElement(tempList[i]);
-						j++;
 					}
 				}
 				objList = batchList.toArray();
@@ -1180,7 +1169,6 @@ WFAdminAPIData wfAdminApiData;
     public void validatePlanAdminSession(String name, String planName) {
        
        int i = 0;
-       int j = 0;
        Plan archivePlan = null ;
        Plan planFromXml = null ;
        String archivePlanXml =null;
@@ -1207,12 +1195,10 @@ WFAdminAPIData wfAdminApiData;
             Object[] tempList = null;
 
 			if(size>2000) {
-				j = 0;
 				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
 						batchList.addElement(tempList[i]);
-						j++;
 					}
 				}
 				objList = batchList.toArray();
@@ -1274,7 +1260,6 @@ for(i=0;i<objList.length;i++){
      */
     public void validateProcessAdminSession(String name, String processName) {
        int i = 0;
-       int j = 0;
        ProcessInstance archiveProcess = null ;
        ProcessInstance processFromXml = null ;
        String archiveProcessXml =null;
@@ -1302,12 +1287,10 @@ for(i=0;i<objList.length;i++){
             Object[] tempList = null;
 
 			if(size>2000) {
-				j = 0;
 				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
 						batchList.addElement(tempList[i]);
-						j++;
 					}
 				}
 				objList = batchList.toArray();
@@ -1439,12 +1422,10 @@ for(i=0;i<objList.length;i++){
             Object[] tempList = null;
 
 			if(size>2000) {
-				j = 0;
 				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
 						batchList.addElement(tempList[i]);
-						j++;
 					}
 				}
 				objList = batchList.toArray();
@@ -1510,7 +1491,6 @@ for(i=0;i<objList.length;i++){
      */
     public void commitProcess(String name, String processName, String xml) {
          int i = 0;
-		int j = 0;
 		int stuck =0; 
 		long proId = 0;
 
@@ -1538,12 +1518,10 @@ for(i=0;i<objList.length;i++){
             Object[] tempList = null;
 
 			if(size>2000) {
-				j = 0;
 				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
 						batchList.addElement(tempList[i]);
-						j++;
 					}
 				}
 				objList = batchList.toArray();
@@ -1625,7 +1603,6 @@ for(i=0;i<objList.length;i++){
      */
     public void commitPlan(String name, String planName, String script, String xml) {
 		int i = 0;
-		int j = 0;
 		int stuck =0; 
 		for(i=0;i<=counter;i++){
 			if(username[i].equals(name))
@@ -1652,12 +1629,10 @@ for(i=0;i<objList.length;i++){
             Object[] tempList = null;
 
 			if(size>2000) {
-				j = 0;
 				Vector batchList = new Vector();
 				while((tempList=wfObjectList.getNextBatch(1000))!=null) {
 					for(i=0;i<tempList.length;i++){
 						batchList.addElement(tempList[i]);
-						j++;
 					}
 				}
 				objList = batchList.toArray();

@@ -840,38 +840,38 @@ import java.util.Comparator;
     
     /** 
      * Method to substitute a String with an array of stings. Each of the strings args[i] 
-     * is sequentially used to replace %s in the paramString in the left to right order
-     * @param paramString The String which need to be substituted with strings 
+     * is sequentially used to replace %s in the template in the left to right order
+     * @param template The String which need to be substituted with strings 
      * @param args An array of strings 
-     * @return argument paramString which all %s's replaced with argument strings 
+     * @return argument template which all %s's replaced with argument strings 
      */
     
-    public String substitute (String paramString, String[] args)
+    public String substitute (String template, String[] args)
     {
 	    // Each '%' and the one character after it are replaced by the next argument wrapped in
 	    // angle brackets, so "%s" and "%S" behave the same. For example, "Retrieved %s plans" with
 	    // {"3"} gives "Retrieved <3> plans". A template must carry no more '%' markers than there
 	    // are arguments.
 	    int no = 0;
-        for ( int i =0 ; i < paramString.length() ; i++)
+        for ( int i =0 ; i < template.length() ; i++)
         {
-                if ( paramString.charAt(i) == '%')
+                if ( template.charAt(i) == '%')
                 {
                     String left;
                     if ( i == 0 )
                          left = "";
                     else
-                        left = paramString.substring ( 0 , i );
+                        left = template.substring ( 0 , i );
                     String right;
                     // When '%' is the last character there is nothing after it to drop, so the
                     // right part is empty.
-                    if ( i+2  > paramString.length())
+                    if ( i+2  > template.length())
                         right = "";
                     else
-                        right = paramString.substring (i+2,paramString.length()) ;
+                        right = template.substring (i+2,template.length()) ;
                     if ( no >= args.length )
                     {
-                        System.out.println( paramString );
+                        System.out.println( template );
                         if ( no > 0 )
                             System.out.println( args[no-1]);
                         System.out.println ( "error in argument no");
@@ -879,14 +879,12 @@ import java.util.Comparator;
                     }
                     // The scan resumes just after the inserted "<arg>", and the loop bound is
                     // re-read from the new string, so a '%' inside an argument is kept as it is.
-                    String temp1 = left + "<" + args[no] + ">" + right;
-                    paramString = temp1;
+                    template = left + "<" + args[no] + ">" + right;
                     i += args[no].length() + 1;
                     no++;
                 }
          }     
-         String result  = paramString ;
-         return result;
+         return template;
         
     }
     
