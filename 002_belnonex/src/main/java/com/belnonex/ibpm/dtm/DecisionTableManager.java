@@ -313,7 +313,7 @@ public class DecisionTableManager implements Serializable{
 		Iterator itr = possibleSelections.iterator();
 		int key = 0;
 		while (itr.hasNext()) {
-			String selection = (String) itr.next().toString();
+			String selection = itr.next().toString();
 			key++;
 			String selectionValue = "";
 			for (int i = 0; i < selectionString.length; i++) {
@@ -333,7 +333,7 @@ public class DecisionTableManager implements Serializable{
 		Iterator itr = possibleSelections.iterator();
 		int key = 0;
 		while (itr.hasNext()) {
-			String selection = (String) itr.next().toString();
+			String selection = itr.next().toString();
 			key++;
 			Iterator selectionItr = inSelections.iterator();
 			String selectionValue = "";

@@ -126,7 +126,7 @@ public class LookupService
 			// it and only create a new bean instance.
 			if( uaServiceSH ==  null )
 			{
-				Object obj = (Object) initialContext.lookup(BaseSystemEnvironment.vUserAgentServiceName);
+				Object obj = initialContext.lookup(BaseSystemEnvironment.vUserAgentServiceName);
 				uaServiceSH = (UserAgentServiceSH)PortableRemoteObject.narrow(obj, (userAgentServiceSHClass == null) ? (userAgentServiceSHClass = classForName("com.belnonex.iflow.serveree.intf.UserAgentServiceSH")) : userAgentServiceSHClass);	
 			}
 			// create() runs on every call, so each caller gets its own bean reference.
@@ -150,7 +150,7 @@ public class LookupService
 		{
 			if( trigghSH ==  null )
 			{
-			 	Object obj = (Object) initialContext.lookup(BaseSystemEnvironment.vTriggerHandlerName);	   	
+			 	Object obj = initialContext.lookup(BaseSystemEnvironment.vTriggerHandlerName);	   	
 				trigghSH = (TriggerHandlerSH) PortableRemoteObject.narrow(obj, (triggerHandlerSHClass == null) ? (triggerHandlerSHClass = classForName("com.belnonex.iflow.serveree.intf.TriggerHandlerSH")) : triggerHandlerSHClass);	
 			}
 			return trigghSH.create();
@@ -173,7 +173,7 @@ public class LookupService
 		{
 			if( emailMsgHandlerSH ==  null )
 			{			
-				Object obj = (Object) initialContext.lookup(BaseSystemEnvironment.vEmailMsgHandlerName);			
+				Object obj = initialContext.lookup(BaseSystemEnvironment.vEmailMsgHandlerName);			
 		   		emailMsgHandlerSH = (EmailMsgHandlerSH) PortableRemoteObject.narrow(obj, (emailMsgHandlerSHClass == null) ? (emailMsgHandlerSHClass = classForName("com.belnonex.iflow.serveree.intf.EmailMsgHandlerSH")) : emailMsgHandlerSHClass);
 	    	}
 			return emailMsgHandlerSH.create();
@@ -196,7 +196,7 @@ public class LookupService
 		{
 			if( dbAccessHelperSH ==  null )
 			{			
-				Object obj = (Object) initialContext.lookup(BaseSystemEnvironment.vDbAccessHelperName);			
+				Object obj = initialContext.lookup(BaseSystemEnvironment.vDbAccessHelperName);			
 		   		dbAccessHelperSH = (DbAccessHelperSH) PortableRemoteObject.narrow(obj, (dbAccessHelperSHClass == null) ? (dbAccessHelperSHClass = classForName("com.belnonex.iflow.serveree.intf.DbAccessHelperSH")) : dbAccessHelperSHClass);
 	    	}
 			return dbAccessHelperSH.create();
@@ -220,7 +220,7 @@ public class LookupService
 			
 			if(userAgentSH  ==  null)
 			{
-				Object obj = (Object) initialContext.lookup(BaseSystemEnvironment.vUserAgentName);
+				Object obj = initialContext.lookup(BaseSystemEnvironment.vUserAgentName);
 				userAgentSH = (UserAgentSH)PortableRemoteObject.narrow(obj, (userAgentSHClass == null) ? (userAgentSHClass = classForName("com.belnonex.iflow.serveree.intf.UserAgentSH")) : userAgentSHClass);
 			}
 		}
@@ -358,7 +358,7 @@ public class LookupService
 		
 		 	if( procdefServiceEH ==  null )
 		 	{
-				Object obj = (Object) initialContext.lookup(BaseSystemEnvironment.vProcDefName);
+				Object obj = initialContext.lookup(BaseSystemEnvironment.vProcDefName);
 				procdefServiceEH = (ProcessDefinitionEH) PortableRemoteObject.narrow(obj, (processDefinitionEHClass == null) ? (processDefinitionEHClass = classForName("com.belnonex.iflow.serveree.intf.ProcessDefinitionEH")) : processDefinitionEHClass);
 		  	}
 			
@@ -399,7 +399,7 @@ public class LookupService
 		{
 		 	if( procdefServiceEH ==  null)
 		 	{
-			   	Object obj =  (Object) initialContext.lookup(BaseSystemEnvironment.vProcDefName);
+			   	Object obj =  initialContext.lookup(BaseSystemEnvironment.vProcDefName);
 				procdefServiceEH = (ProcessDefinitionEH) PortableRemoteObject.narrow(obj, (processDefinitionEHClass == null) ? (processDefinitionEHClass = classForName("com.belnonex.iflow.serveree.intf.ProcessDefinitionEH")) : processDefinitionEHClass);
 		  	}
 		 	// A null tenantCode is passed on into the primary key as is. The one-argument overload
@@ -432,7 +432,7 @@ public class LookupService
 		{
 			if( piServiceEH ==  null)
 			{	
-				Object obj = (Object) initialContext.lookup(BaseSystemEnvironment.vProcInstName);
+				Object obj = initialContext.lookup(BaseSystemEnvironment.vProcInstName);
 			    piServiceEH = (ProcessInstanceEH) PortableRemoteObject.narrow(obj, (processInstanceEHClass == null) ? (processInstanceEHClass = classForName("com.belnonex.iflow.serveree.intf.ProcessInstanceEH")) : processInstanceEHClass);
 			 }
 			
@@ -469,7 +469,7 @@ public class LookupService
 	 	{
 	 		if( piServiceEH ==  null)
 	 		{
-	 			Object obj = (Object) initialContext.lookup(BaseSystemEnvironment.vProcInstName);
+	 			Object obj = initialContext.lookup(BaseSystemEnvironment.vProcInstName);
 	 			piServiceEH = (ProcessInstanceEH) PortableRemoteObject.narrow(obj, (processInstanceEHClass == null) ? (processInstanceEHClass = classForName("com.belnonex.iflow.serveree.intf.ProcessInstanceEH")) : processInstanceEHClass);
 	 		}
 	 		// This overload sends no attachments and no data set (both null). Failures other than
@@ -507,7 +507,7 @@ public class LookupService
 		{
 			if( piServiceEH ==  null)
 			{	
-				Object obj = (Object) initialContext.lookup(BaseSystemEnvironment.vProcInstName);
+				Object obj = initialContext.lookup(BaseSystemEnvironment.vProcInstName);
 			    piServiceEH = (ProcessInstanceEH) PortableRemoteObject.narrow(obj, (processInstanceEHClass == null) ? (processInstanceEHClass = classForName("com.belnonex.iflow.serveree.intf.ProcessInstanceEH")) : processInstanceEHClass);
 			 }
 			
@@ -553,7 +553,7 @@ public class LookupService
 	 	{
 	 	 	if( piServiceEH ==  null)
 	 	 	{
-	 			Object obj =  (Object) initialContext.lookup(BaseSystemEnvironment.vProcInstName);
+	 			Object obj =  initialContext.lookup(BaseSystemEnvironment.vProcInstName);
 				piServiceEH = (ProcessInstanceEH) PortableRemoteObject.narrow(obj, (processInstanceEHClass == null) ? (processInstanceEHClass = classForName("com.belnonex.iflow.serveree.intf.ProcessInstanceEH")) : processInstanceEHClass);
 		  	}
 	 	 	procinstER = piServiceEH.findByPrimaryKey(new TWFElementPK(procinstID,tenantCode));
@@ -630,7 +630,7 @@ public class LookupService
 		{
 			if( connectorUserAgentSH ==  null)
 			{
-				Object obj =  (Object) initialContext.lookup(BaseSystemEnvironment.vConnectorUserAgentName);
+				Object obj =  initialContext.lookup(BaseSystemEnvironment.vConnectorUserAgentName);
 				connectorUserAgentSH = (ConnectorUserAgentSH)PortableRemoteObject.narrow(obj, 
 						(connectorUserAgentSHClass == null) ? (connectorUserAgentSHClass = classForName("com.belnonex.iflow.serveree.intf.ConnectorUserAgentSH")) : connectorUserAgentSHClass);
 			}
@@ -658,25 +658,25 @@ public class LookupService
 		// homes stay null and are fetched lazily by their getters.
 		try
 		{
-			obj = (Object) initialContext.lookup(BaseSystemEnvironment.vUserAgentServiceName);
+			obj = initialContext.lookup(BaseSystemEnvironment.vUserAgentServiceName);
 			uaServiceSH = (UserAgentServiceSH)PortableRemoteObject.narrow(obj, (userAgentServiceSHClass == null) ? (userAgentServiceSHClass = classForName("com.belnonex.iflow.serveree.intf.UserAgentServiceSH")) : userAgentServiceSHClass);	
 			
-			obj = (Object) initialContext.lookup(BaseSystemEnvironment.vProcInstName);
+			obj = initialContext.lookup(BaseSystemEnvironment.vProcInstName);
 			piServiceEH = (ProcessInstanceEH) PortableRemoteObject.narrow(obj, (processInstanceEHClass == null) ? (processInstanceEHClass = classForName("com.belnonex.iflow.serveree.intf.ProcessInstanceEH")) : processInstanceEHClass);
 			
-			obj = (Object) initialContext.lookup(BaseSystemEnvironment.vProcDefName);
+			obj = initialContext.lookup(BaseSystemEnvironment.vProcDefName);
 			procdefServiceEH = (ProcessDefinitionEH) PortableRemoteObject.narrow(obj, (processDefinitionEHClass == null) ? (processDefinitionEHClass = classForName("com.belnonex.iflow.serveree.intf.ProcessDefinitionEH")) : processDefinitionEHClass);
 				 
-			obj = (Object) initialContext.lookup(BaseSystemEnvironment.vUserAgentName);
+			obj = initialContext.lookup(BaseSystemEnvironment.vUserAgentName);
 			userAgentSH = (UserAgentSH)PortableRemoteObject.narrow(obj, (userAgentSHClass == null) ? (userAgentSHClass = classForName("com.belnonex.iflow.serveree.intf.UserAgentSH")) : userAgentSHClass);
 
-		 	obj = (Object) initialContext.lookup(BaseSystemEnvironment.vTriggerHandlerName);
+		 	obj = initialContext.lookup(BaseSystemEnvironment.vTriggerHandlerName);
 			trigghSH = (TriggerHandlerSH) PortableRemoteObject.narrow(obj, (triggerHandlerSHClass == null) ? (triggerHandlerSHClass = classForName("com.belnonex.iflow.serveree.intf.TriggerHandlerSH")) : triggerHandlerSHClass);
 
-		 	obj = (Object) initialContext.lookup(BaseSystemEnvironment.vEmailMsgHandlerName);
+		 	obj = initialContext.lookup(BaseSystemEnvironment.vEmailMsgHandlerName);
 			emailMsgHandlerSH = (EmailMsgHandlerSH) PortableRemoteObject.narrow(obj, (emailMsgHandlerSHClass == null) ? (emailMsgHandlerSHClass = classForName("com.belnonex.iflow.serveree.intf.EmailMsgHandlerSH")) : emailMsgHandlerSHClass);
 
-			obj = (Object) initialContext.lookup(BaseSystemEnvironment.vDbAccessHelperName);			
+			obj = initialContext.lookup(BaseSystemEnvironment.vDbAccessHelperName);			
 			dbAccessHelperSH = (DbAccessHelperSH) PortableRemoteObject.narrow(obj, (dbAccessHelperSHClass == null) ? (dbAccessHelperSHClass = classForName("com.belnonex.iflow.serveree.intf.DbAccessHelperSH")) : dbAccessHelperSHClass);
 			 
 		}

@@ -38,7 +38,7 @@ public class ConditionImpl implements Condition,Cloneable{
 	 */
 	public String[] getValues() {
 		// A copy is returned so callers cannot change the stored values through it.
-		return (String[])conditionValues.clone();
+		return conditionValues.clone();
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class ConditionImpl implements Condition,Cloneable{
 		ConditionImpl condition = (ConditionImpl)super.clone();
 		// super.clone shares the values array; copying it keeps the clone's values separate from
 		// this one's.
-		condition.conditionValues = (String[])conditionValues.clone();
+		condition.conditionValues = conditionValues.clone();
 		return condition;
 	}
 	/**
@@ -192,7 +192,7 @@ public class ConditionImpl implements Condition,Cloneable{
         {
         	return false;
         }
-        String[] strCond1Vals = (String[])conditionValues.clone();
+        String[] strCond1Vals = conditionValues.clone();
         Arrays.sort(strCond1Vals);
         Arrays.sort(strCond2Vals);
         List cond1List = Arrays.asList(strCond1Vals);

@@ -33,7 +33,7 @@ public class DictionaryItemImpl implements DictionaryItem,Cloneable {
 		DictionaryItemImpl dictionaryItem = (DictionaryItemImpl)super.clone();
 		// super.clone shares the synonyms array; copying it keeps edits to the clone's synonyms
 		// from reaching this item.
-		dictionaryItem.dictItemSynonyms = (String[])dictItemSynonyms.clone();
+		dictionaryItem.dictItemSynonyms = dictItemSynonyms.clone();
 		return dictionaryItem;
 	}
 
@@ -49,7 +49,7 @@ return dictItemWord;
 	 */
 	public String[] getSynonyms() {
 		// A copy is returned so callers cannot change the stored synonyms through it.
-		return (String[])dictItemSynonyms.clone();
+		return dictItemSynonyms.clone();
 	}
 
 	/**

@@ -345,7 +345,7 @@ public class ConfigParser
     try
     {
      ConfigParser m = new ConfigParser(System.getProperty("CONFIGDIRECTORY") + "/clientlisteners.xml","HRClientListener");
-     ClientListenerHelper cl = (ClientListenerHelper) m.getClientListenerHelper("HRClientListener");
+     ClientListenerHelper cl = m.getClientListenerHelper("HRClientListener");
      logger.debug(cl.toXML());
     }
     catch (Exception e)

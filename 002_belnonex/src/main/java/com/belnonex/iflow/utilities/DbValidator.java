@@ -113,10 +113,10 @@ public class DbValidator {
 
 		// All four keys must be present: getProperty returns null for a missing one and the trim
 		// then throws.
-		driver= ((String)prop.getProperty(DB_DRIVER)).trim();		
-		url = ((String)prop.getProperty(DB_URL)).trim();		
-		username = ((String)prop.getProperty(DB_USER)).trim();		
-		password = ((String)prop.getProperty( DB_PASWD)).trim();		
+		driver= (prop.getProperty(DB_DRIVER)).trim();		
+		url = (prop.getProperty(DB_URL)).trim();		
+		username = (prop.getProperty(DB_USER)).trim();		
+		password = (prop.getProperty( DB_PASWD)).trim();		
 	  dLog.prn(2,"loadProperties(): Completed");
 	}
 	

@@ -364,7 +364,7 @@ class SVGGeneratorHelper {
 				for(int i = 0; i < last; i++) {
 				ActivityDefinitionStruct ads = allAds[i];
 				int tp = (int)ads.activityTypeId;
-				Point bp = (Point) bias[tp];
+				Point bp = bias[tp];
 				Point ap = new Point(ads.posX, ads.posY);
 				// Anchor point that the shape coordinates below are relative to, e.g. the 102 by
 				// 68 box spans p1.x - 51 to p1.x + 51.

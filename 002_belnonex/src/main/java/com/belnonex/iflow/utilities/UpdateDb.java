@@ -409,7 +409,7 @@ public class UpdateDb
 				{
 					Long lid = (Long)e.nextElement();
 					id1 = lid.longValue();
-					byte[] b1 = (byte[]) ((byte[])ht.get(lid));
+					byte[] b1 = (byte[])ht.get(lid);
 
 					String query1 = "UPDATE  ProcessDataSet set value = ? where processinstanceId = ?";
 					pstmt = conn.prepareStatement(query1);
@@ -515,7 +515,7 @@ public class UpdateDb
 				{
 					Long lid = (Long)e.nextElement();
 					id1 = lid.longValue();
-					byte[] b1 = (byte[]) ((byte[])ht.get(lid));
+					byte[] b1 = (byte[])ht.get(lid);
 
 					String query1 = "UPDATE  ProcessInstance set attachments = ? where processinstanceId = ?";
 					pstmt = conn.prepareStatement(query1);

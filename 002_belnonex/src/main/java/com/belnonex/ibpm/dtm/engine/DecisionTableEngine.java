@@ -90,7 +90,7 @@ public class DecisionTableEngine {
 				decisionTableNames, ",");
 		String result = "";
 		while (decisionTableNamesSt.hasMoreTokens()) {
-			String decisionTableName = (String) decisionTableNamesSt
+			String decisionTableName = decisionTableNamesSt
 					.nextToken();
 			debug("\ndecisionTableName: " + decisionTableName);
 			// Each table overwrites result, so only the last named table's selections are

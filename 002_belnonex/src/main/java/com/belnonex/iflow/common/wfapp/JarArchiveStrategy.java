@@ -195,7 +195,7 @@ public class JarArchiveStrategy implements ArchiveStrategy {
           Enumeration keys = addressPrefixes.keys();
           for (; keys.hasMoreElements();) {
             String key = (String) keys.nextElement();
-            String tmpkey = (String) key;
+            String tmpkey = key;
             int idx = sourcePaths[i].indexOf(tmpkey.replace(File.separatorChar, '/'));
             if (idx == 0) {
               if (mykey == null) {

@@ -587,31 +587,31 @@ public final class ProcessDefinitionStruct  implements Serializable, Cloneable
     public ProcessDefinitionStruct cloneStruct() throws Exception 
     {
         ProcessDefinitionStruct pds = (ProcessDefinitionStruct)super.clone();
-        pds.dataset = (DataSetDefinitionStruct)dataset.cloneStruct();
+        pds.dataset = dataset.cloneStruct();
         int len = activityDefinitions.length;
         pds.activityDefinitions = new ActivityDefinitionStruct[len];
         for (int i = 0; i<len; i++) {
-            pds.activityDefinitions[i] = (ActivityDefinitionStruct)activityDefinitions[i].cloneStruct();
+            pds.activityDefinitions[i] = activityDefinitions[i].cloneStruct();
         }
         len = arrowDefinitions.length;
         pds.arrowDefinitions = new ArrowDefinitionStruct[len];
         for (int i = 0; i<len; i++) {
-            pds.arrowDefinitions[i] = (ArrowDefinitionStruct)arrowDefinitions[i].cloneStruct();
+            pds.arrowDefinitions[i] = arrowDefinitions[i].cloneStruct();
         }
         len = timerDefinitions.length;
         pds.timerDefinitions = new ProcessTimerDefinitionStruct[len];
         for (int i = 0; i<len; i++) {
-            pds.timerDefinitions[i] = (ProcessTimerDefinitionStruct)timerDefinitions[i].cloneStruct();
+            pds.timerDefinitions[i] = timerDefinitions[i].cloneStruct();
         }
         len = customFields.length;
         pds.customFields = new NameValueStruct[len];
         for (int i = 0; i<len; i++) {
-            pds.customFields[i] = (NameValueStruct)customFields[i].cloneStruct();
+            pds.customFields[i] = customFields[i].cloneStruct();
         }
         len = triggerDefinitions.length;
         pds.triggerDefinitions = new TriggerDefinitionStruct[len];
         for (int i = 0; i<len; i++) {
-            pds.triggerDefinitions[i] = (TriggerDefinitionStruct)triggerDefinitions[i].cloneStruct();
+            pds.triggerDefinitions[i] = triggerDefinitions[i].cloneStruct();
         }
         return pds;
     }

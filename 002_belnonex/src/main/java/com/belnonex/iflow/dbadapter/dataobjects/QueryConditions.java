@@ -54,7 +54,7 @@ public class QueryConditions {
 		
 		// A new array is built on each call, and it is never null.
 		if (criteria != null)
-			crit = (CriteriaStruct[])((CriteriaStruct[])criteria.toArray(new CriteriaStruct[criteria.size()]));
+			crit = (CriteriaStruct[])criteria.toArray(new CriteriaStruct[criteria.size()]);
 		else
 			crit = new CriteriaStruct[0];
 

@@ -10,7 +10,7 @@ public final class SearchStruct
 	public String userId = new String();
 	public String queryName = new String();
 	public String queryType = new String();
-	public boolean defaultQuery = ((boolean) false);
+	public boolean defaultQuery = false;
 	public String queryValue = new String();
 	public long tenantId = 0;
 	

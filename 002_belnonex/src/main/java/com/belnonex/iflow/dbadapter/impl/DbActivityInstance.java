@@ -336,7 +336,7 @@ public class DbActivityInstance
 
                 hashtableIn.put(new String("iteratorIndex"), new Integer(activityInst.getIteratorIndex()));
 				hashtableIn.put(new String("parentActInstanceId"), new Long(activityInst.getParentActInstanceId()));
-				byte[] ba = (byte[])DbUtilities.hashtableToBytes(hashtableIn);
+				byte[] ba = DbUtilities.hashtableToBytes(hashtableIn);
 				_data.setColumnDetails(idColumnName, Types.NUMERIC, ""+activityInst.getActivityInstanceId());
 				_data.setLOBDetails(lobColumnName, Types.BLOB, ba);
 				_data.addRow();
@@ -421,7 +421,7 @@ public class DbActivityInstance
 
 					hashtableIn.put(new String("iteratorIndex"), new Integer(activityInst.getIteratorIndex()));
 					hashtableIn.put(new String("parentActInstanceId"), new Long(activityInst.getParentActInstanceId()));
-					byte[] ba = (byte[])DbUtilities.hashtableToBytes(hashtableIn);
+					byte[] ba = DbUtilities.hashtableToBytes(hashtableIn);
 					_data.setColumnDetails(idColumnName, Types.NUMERIC, ""+activityInst.getActivityInstanceId());
 					_data.setLOBDetails(lobColumnName, Types.BLOB, ba);
 					_data.addRow();
@@ -729,7 +729,7 @@ public class DbActivityInstance
 					Vector defInstances = (Vector) activityTable.get(new Long(actDefId));
 					// The definition's longRaw is cast to a Hashtable. An optional Boolean "inTxn"
 					// sets the transaction flag; if it is absent, the flag is left unchanged.
-					java.util.Hashtable hashtableOut = (java.util.Hashtable) DbUtilities.bytesToHashtable(_stmtHandler.getBlob(rs, "longRaw"));
+					java.util.Hashtable hashtableOut = DbUtilities.bytesToHashtable(_stmtHandler.getBlob(rs, "longRaw"));
 					Object inTxnObj = hashtableOut.get("inTxn");
 					for (int j = 0; j < defInstances.size(); j++)
 					{
@@ -777,7 +777,7 @@ public class DbActivityInstance
 					actInstStruct.setActivityLabel(rs.getString("label"));
 					actInstStruct.setTypeId(rs.getLong("activityTypeId"));
 					actInstStruct.setFlags(rs.getLong("flags"));
-					java.util.Hashtable hashtableOut = (java.util.Hashtable) DbUtilities.bytesToHashtable(_stmtHandler.getBlob(rs, "longRaw"));
+					java.util.Hashtable hashtableOut = DbUtilities.bytesToHashtable(_stmtHandler.getBlob(rs, "longRaw"));
 					Object inTxnObj = hashtableOut.get("inTxn");
 					if (inTxnObj != null)
 						actInstStruct.setInTxn(((Boolean)inTxnObj).booleanValue());

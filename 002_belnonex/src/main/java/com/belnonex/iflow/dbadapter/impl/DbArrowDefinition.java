@@ -83,7 +83,7 @@ public final class DbArrowDefinition {
         Hashtable hashtableOut = new Hashtable();
         // longRaw holds a serialized Hashtable rather than a single value. The keys read below
         // must match those written by create and update.
-        byte[] ba = (byte[]) _stmtHandler.getBlob(rs,"longRaw");
+        byte[] ba = _stmtHandler.getBlob(rs,"longRaw");
         hashtableOut = DbUtilities.bytesToHashtable(ba); 
         
         // Keys missing from the stored Hashtable come back null and are replaced by an empty array

@@ -778,12 +778,12 @@ public class DbProcessInstance {
 		StringTokenizer str = new StringTokenizer(retRes,",");
 		int ires = str.countTokens();
 		if (ires == 1) {
-			sbres.append((String)str.nextToken()); 
+			sbres.append(str.nextToken()); 
 		} else {
 			for (int i=0;i<ires-2;i++)
-				sbres.append((String)str.nextToken()).append(",");
+				sbres.append(str.nextToken()).append(",");
 			//Append even the last token
-			sbres.append((String)str.nextToken());
+			sbres.append(str.nextToken());
 			
 		}
 		retStr = sbres.toString();
@@ -895,7 +895,7 @@ public class DbProcessInstance {
 	
 	        while ( rs.next() )
 	        {
-	            String owner = (String) new String();
+	            String owner = new String();
 	            owner = rs.getString("owner");
 	            // A NULL owner becomes "", so the returned array never holds null. The order is
 	            // whatever the database returns, since the query has no ORDER BY.

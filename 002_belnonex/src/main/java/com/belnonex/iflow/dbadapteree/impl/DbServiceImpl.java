@@ -4295,7 +4295,7 @@ public class DbServiceImpl implements DbService {
             	for (Iterator iterator = ibpmProperties.keySet().iterator(); iterator.hasNext();) {
 					// Keys are cast to String. A non-String key would throw ClassCastException,
 					// which this catch does not handle.
-					Object key = (Object) iterator.next();
+					Object key = iterator.next();
 					// Internal properties are left out of the copy, so they are never passed to
 					// update.
 					if (IBPMInternalProperties.isInternalProperties((String) key)) {

@@ -523,7 +523,7 @@ public class SwapHandler
     }
     for (int i=0; i<historyElements.length; i++)
     {
-      Hashtable historyData = (Hashtable)historyElements[i];
+      Hashtable historyData = historyElements[i];
       Integer timeStampKey = new Integer(31);
       Long timeRepresentationInLong = (Long)historyData.get(timeStampKey);
       String xsdTimestamp = AsapUtils.convIflowTimeStampToXsd(timeRepresentationInLong);

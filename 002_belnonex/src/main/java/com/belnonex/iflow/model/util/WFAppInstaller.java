@@ -200,7 +200,7 @@ public class WFAppInstaller {
 		    Enumeration sElements = skipFiles.keys();
 		    while (sElements.hasMoreElements()){
 			    String rloc = (String) sElements.nextElement();
-			    String tloc = (String) skipFiles.get(rloc);
+			    String tloc = skipFiles.get(rloc);
 			    File rfile = new File(rloc);
 			    if(rfile.exists() && !rfile.isDirectory()) {
 	                rfile.delete();

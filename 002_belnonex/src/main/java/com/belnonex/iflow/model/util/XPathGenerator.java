@@ -1111,7 +1111,7 @@ public class XPathGenerator {
             ret.add(XmlObject.Factory.parse((File)i.next()));
         }
 
-        return (XmlObject[])(XmlObject[])ret.toArray(new XmlObject[0]);
+        return (XmlObject[])ret.toArray(new XmlObject[0]);
     }
 
     private XmlObject[] getXmlObjectsFromNodes(List nodes) throws XmlException, IOException {
@@ -1121,7 +1121,7 @@ public class XPathGenerator {
             ret.add(XmlObject.Factory.parse((Node)i.next()));
         }
 
-        return (XmlObject[])(XmlObject[])ret.toArray(new XmlObject[0]);
+        return (XmlObject[])ret.toArray(new XmlObject[0]);
     }
 
     /**

@@ -132,7 +132,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
                 // A new ArrowImpl is built on every call. The setters below call this twice, so
                 // the struct they write back comes from a fresh accessor for the same definition
                 // id, not from the accessor just updated.
-                return new ArrowImpl( (PlanImpl) ( (ProcessInstanceImpl) pii).
+                return new ArrowImpl( (PlanImpl) pii.
                                      getInternalPlan(),
                                      ais.arrowDefinitionId);
             }

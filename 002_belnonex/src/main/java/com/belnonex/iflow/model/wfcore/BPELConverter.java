@@ -1544,7 +1544,7 @@ public class BPELConverter {
                 roles.add(activityDefinitions[i].role);
             }
         }
-        return (String[]) ((String[]) roles.toArray(new String[roles.size()]));
+        return (String[]) roles.toArray(new String[roles.size()]);
     }
     private static Element mapActivity(
         ProcessDefinitionStruct pds,

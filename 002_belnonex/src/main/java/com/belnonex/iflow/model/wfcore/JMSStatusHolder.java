@@ -70,7 +70,7 @@ public class JMSStatusHolder {
 					for (int index=0;index<status.size();index++) {
 						destinationName=(String) iterator.next(); 
 						tempStausDetailStructs=new StatusDetailStruct[status.get(destinationName).size()];
-						jmsVerificationReport[index]=new JMSStatusStruct(destinationName, (StatusDetailStruct[])status.get(destinationName).toArray(tempStausDetailStructs));
+						jmsVerificationReport[index]=new JMSStatusStruct(destinationName, status.get(destinationName).toArray(tempStausDetailStructs));
 					}
 					
 				}
@@ -101,7 +101,7 @@ public class JMSStatusHolder {
 					for (int index=0;index<status.size();index++) {
 						destinationName=(String) iterator.next(); 
 						tempStausDetailStructs=new StatusDetailStruct[status.get(destinationName).size()];
-						jmsVerificationReport[index]=new JMSStatusStruct(destinationName, (StatusDetailStruct[])status.get(destinationName).toArray(tempStausDetailStructs));
+						jmsVerificationReport[index]=new JMSStatusStruct(destinationName, status.get(destinationName).toArray(tempStausDetailStructs));
 					}
 					
 				}
@@ -146,7 +146,7 @@ public class JMSStatusHolder {
 		for (int index=0;index<status.size();index++) {
 			destinationName=(String) iterator.next(); 
 			tempStausDetailStructs=new StatusDetailStruct[status.get(destinationName).size()];
-			jmsVerificationReport[index]=new JMSStatusStruct(destinationName, (StatusDetailStruct[])status.get(destinationName).toArray(tempStausDetailStructs));
+			jmsVerificationReport[index]=new JMSStatusStruct(destinationName, status.get(destinationName).toArray(tempStausDetailStructs));
 		}
 		return jmsVerificationReport;
 	}

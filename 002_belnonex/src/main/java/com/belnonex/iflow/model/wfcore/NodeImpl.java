@@ -3184,7 +3184,7 @@ public class NodeImpl implements Node
             throw sof;
         }
 
-        ActivityDefinitionStruct ads = (ActivityDefinitionStruct)getMyStruct();
+        ActivityDefinitionStruct ads = getMyStruct();
 
         VotingSpecDPD votingSpec=null;
         try {
@@ -3258,7 +3258,7 @@ public class NodeImpl implements Node
             throw sof;
         }
 
-        ActivityDefinitionStruct ads = (ActivityDefinitionStruct)getMyStruct();
+        ActivityDefinitionStruct ads = getMyStruct();
 
         VotingSpecDPD votingSpec=null;
         try {
@@ -3310,7 +3310,7 @@ public class NodeImpl implements Node
         }
 
 
-        ActivityDefinitionStruct ads = (ActivityDefinitionStruct)getMyStruct();
+        ActivityDefinitionStruct ads = getMyStruct();
 
         VotingSpecDPD votingSpec=null;
         try {
@@ -3384,7 +3384,7 @@ public class NodeImpl implements Node
             }
         }
 
-        ActivityDefinitionStruct ads = (ActivityDefinitionStruct)getMyStruct();
+        ActivityDefinitionStruct ads = getMyStruct();
 
         VotingSpecDPD votingSpec=null;
         try {
@@ -3459,7 +3459,7 @@ public class NodeImpl implements Node
             throw sof;
         }
 
-        ActivityDefinitionStruct ads = (ActivityDefinitionStruct)getMyStruct();
+        ActivityDefinitionStruct ads = getMyStruct();
 
         VotingSpecDPD votingSpec=null;
         try {
@@ -3508,7 +3508,7 @@ public class NodeImpl implements Node
                 throw sof;
             }
 
-            ActivityDefinitionStruct ads = (ActivityDefinitionStruct)getMyStruct();
+            ActivityDefinitionStruct ads = getMyStruct();
 
             VotingSpecDPD votingSpec=null;
             try {
@@ -3571,7 +3571,7 @@ public class NodeImpl implements Node
 
         // This method checks neither edit mode nor voting support, and its failures are raised as
         // ModelInternalException.
-        ActivityDefinitionStruct ads = (ActivityDefinitionStruct)getMyStruct();
+        ActivityDefinitionStruct ads = getMyStruct();
 
         VotingSpecDPD votingSpec=null;
         try {
@@ -3635,7 +3635,7 @@ public class NodeImpl implements Node
         // On a node without voting the rename is silently skipped.
         if ( supportVoting() ) {
 
-            ActivityDefinitionStruct ads = (ActivityDefinitionStruct)getMyStruct();
+            ActivityDefinitionStruct ads = getMyStruct();
 
             VotingSpecDPD votingSpec=null;
             try {
@@ -3719,7 +3719,7 @@ public class NodeImpl implements Node
                 throw sof;
             }
 
-            ActivityDefinitionStruct nodeStruct = (ActivityDefinitionStruct)getMyStruct();
+            ActivityDefinitionStruct nodeStruct = getMyStruct();
             ConditionSplitDPD condSplitDPD =
                 ConditionSplitDPD.convertFromXML(new String(nodeStruct.privateData,"UTF-8"));
 
@@ -3775,7 +3775,7 @@ public class NodeImpl implements Node
                 Log.println(0, "NodeImpl.deleteBranchSpecForArrow: "+sof);
                 throw sof;
             }
-            ActivityDefinitionStruct nodeStruct = (ActivityDefinitionStruct)getMyStruct();
+            ActivityDefinitionStruct nodeStruct = getMyStruct();
             ConditionSplitDPD condSplitDPD =
                 ConditionSplitDPD.convertFromXML(new String(nodeStruct.privateData,"UTF-8"));
 

@@ -105,7 +105,7 @@ public class PlanEventMulticaster extends AWTEventMulticaster implements PlanLis
         Log.println(2, "PlanEventMulticaster: remove(): Completed");
         // Rebuilds through addInternal, which collapses a null side instead of keeping a node with
         // a null child.
-        return (EventListener)addInternal(a2,b2);
+        return addInternal(a2,b2);
     }
 
     /**

@@ -1317,7 +1317,7 @@ public class PlanImpl implements Plan {
 	            ActivityDefinitionStruct myads = ((NodeImpl) myNode).getMyStruct();
 	            // The clone becomes a top-level node (parent -1), whatever block the source node
 	            // was in.
-	            ActivityDefinitionStruct ads = (ActivityDefinitionStruct) myads.cloneStruct();
+	            ActivityDefinitionStruct ads = myads.cloneStruct();
 	            // Set the parentid to be no block
 	            ads.parentActDefId = -1;
 	            long actDefId = _pdProxy.addActivityDefinition(ads, null);
@@ -2993,7 +2993,7 @@ public class PlanImpl implements Plan {
     	
     	try {
 	    	assertConnectedToProxy();
-	    	_pdProxy.deleteProcessTimerDefinition(((TimerDef)td).getId(), _context);
+	    	_pdProxy.deleteProcessTimerDefinition(td.getId(), _context);
     	
     	}
     	catch(Exception e) {

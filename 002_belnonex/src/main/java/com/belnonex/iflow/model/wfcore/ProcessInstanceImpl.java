@@ -3603,7 +3603,7 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 		 **/
 		try {
 			if (docItemValue != null) {
-				value = (String) DOMUtils.convertDomToString(docItemValue);
+				value = DOMUtils.convertDomToString(docItemValue);
 			}
 		} catch (Exception e) {
 			packExceptionToModelException(e, 30310,

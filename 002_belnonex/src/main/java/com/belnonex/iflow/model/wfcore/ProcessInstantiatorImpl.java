@@ -118,7 +118,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
         {
             // The plan priority is narrowed to int, so values outside the int range wrap.
             procInstFields.put(PRIORITY,
-                    new Integer((int)_plan.getPriority()).toString());
+                    new Integer(_plan.getPriority()).toString());
         }
         catch (ModelException me)
         {

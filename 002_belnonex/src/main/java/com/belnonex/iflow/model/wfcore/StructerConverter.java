@@ -1002,7 +1002,7 @@ public class StructerConverter {
 		}
 		Vector modifiedTiList = new Vector();
 		Vector removedTiList = new Vector();
-		TimerInstanceStruct[] tis = (TimerInstanceStruct[]) pis.timers;
+		TimerInstanceStruct[] tis = pis.timers;
 		if (tis != null) {
 			for (int i = 0; i < tis.length; i++) {
 				Long newTid = (Long) timerIdMap.get(new Long(tis[i].getTimerDefinitionId()));
@@ -1069,7 +1069,7 @@ public class StructerConverter {
 									TimerInstanceStruct[] atis = actInst.getTimers();
 									ActivityTimerDefinitionStruct[] actTimerDefs = actDef.timerDefinitions;
 									ActivityTimerDefinitionStruct[] oldActTimerDefs =
-									(ActivityTimerDefinitionStruct[])(ActivityTimerDefinitionStruct[])
+									(ActivityTimerDefinitionStruct[])
 									actDefIdToTimerDefinition.get(new Long(oldActDefId)) ;
 									// Activity timers are remapped by label within the old
 									// definition of this same activity, not across the whole

@@ -44,7 +44,7 @@ public class WorkItemChoices implements Serializable {
 	String[] items = new String[choices.size()];
 	// The exactly sized array is filled in place; a non-String element in the raw list raises
 	// ArrayStoreException.
-	return (String[]) (String[]) choices.toArray(items);
+	return (String[]) choices.toArray(items);
     }
 
 }

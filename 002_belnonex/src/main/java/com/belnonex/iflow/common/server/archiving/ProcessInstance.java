@@ -2678,7 +2678,7 @@ public class ProcessInstance {
 	private static void appendTimerInstanceElement(Document doc, Element timerinstset,
 			TimerInstanceStruct[] timers){
 		for(int i=0; i<timers.length; i++){
-			TimerInstanceStruct timer = (TimerInstanceStruct)timers[i];
+			TimerInstanceStruct timer = timers[i];
 			Element timerInstEle = DOMUtils.createChildElement(doc, timerinstset, "TIMERINST");
 			DOMUtils.createChildElement(doc, timerInstEle, "TIMERINSTANCEID", Long.toString(timer.getTimerInstanceId()));
 			DOMUtils.createChildElement(doc, timerInstEle, "TIMERDEFINITIONID", Long.toString(timer.getTimerDefinitionId()));

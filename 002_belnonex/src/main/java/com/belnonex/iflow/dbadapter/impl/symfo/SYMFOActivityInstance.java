@@ -115,7 +115,7 @@ public class SYMFOActivityInstance extends DbActivityInstance {
 			
 			for(int i=0; i < activityInstArray.length; i++) {
 				ActivityInstanceStruct activityInst =
-					(ActivityInstanceStruct) activityInstArray[i];
+					activityInstArray[i];
 
 				_stmtHandler.setLong(1, activityInst.getActivityInstanceId());
 				_stmtHandler.setInt(2, activityInst.getState());
@@ -191,7 +191,7 @@ public class SYMFOActivityInstance extends DbActivityInstance {
 			_data = new DataTransferObject(tableName);
 			for(int i=0; i < activityInstArray.length; i++) {
 				ActivityInstanceStruct activityInst =
-					(ActivityInstanceStruct) activityInstArray[i];
+					activityInstArray[i];
 
 				// Only modified structures are written, and wroteDataToDatabase is called just
 				// after that row's executeBatchSQL.
@@ -304,7 +304,7 @@ public class SYMFOActivityInstance extends DbActivityInstance {
 			DbObjectFactory.getDbActivityInstance(_stmtHandler);
 
 		ActivityInstanceStruct[] actInstStruct =
-			(ActivityInstanceStruct[])
+			
 			dbActInst.getForProcessInstance(processInstId);
 
 		DbWorkItemOperations dbWorkItemOperations =

@@ -259,7 +259,7 @@ public class SYMFOProcessInstance extends DbProcessInstance
       else {
            for (int i = 0; i < processInst.arrows.length; i++)
            {  
-                  ArrowInstanceStruct arrowInst = (ArrowInstanceStruct) processInst.arrows[i];
+                  ArrowInstanceStruct arrowInst = processInst.arrows[i];
                   dbArrowInst.create(arrowInst);
            }
       }
@@ -275,7 +275,7 @@ public class SYMFOProcessInstance extends DbProcessInstance
       }
       else {
            for (int i = 0; i < processInst.activities.length; i++) {
-                ActivityInstanceStruct activityInst = (ActivityInstanceStruct)processInst.activities[i];
+                ActivityInstanceStruct activityInst = processInst.activities[i];
                 dbActivityInst.create(activityInst);
            } 
       }
@@ -411,7 +411,7 @@ public class SYMFOProcessInstance extends DbProcessInstance
                         
                         for(int i=0; i<processInst.arrows.length; i++)
                         {
-                            ArrowInstanceStruct arrowInst = (ArrowInstanceStruct)processInst.arrows[i];
+                            ArrowInstanceStruct arrowInst = processInst.arrows[i];
                             if(arrowInst.arrowInstanceId == id)
                             {
                                 arrowInstVec.addElement(arrowInst);
@@ -446,7 +446,7 @@ public class SYMFOProcessInstance extends DbProcessInstance
                         
                         for(int i=0; i<processInst.activities.length; i++)
                         {
-                            ActivityInstanceStruct activityInst = (ActivityInstanceStruct)processInst.activities[i];
+                            ActivityInstanceStruct activityInst = processInst.activities[i];
                             if(activityInst.getActivityInstanceId() == id)
                             {
                                 activityInstVec.addElement(activityInst);
@@ -476,7 +476,7 @@ public class SYMFOProcessInstance extends DbProcessInstance
                         
                         for(int i=0; i<processInst.arrows.length; i++)
                         {
-                            ArrowInstanceStruct arrowInst = (ArrowInstanceStruct)processInst.arrows[i];
+                            ArrowInstanceStruct arrowInst = processInst.arrows[i];
                             if(arrowInst.arrowInstanceId == id)
                             {
                                 arrowInstVec.addElement(arrowInst);
@@ -506,7 +506,7 @@ public class SYMFOProcessInstance extends DbProcessInstance
                   else {
                         for (int i = 0; i < processInst.arrows.length; i++)
                         { 
-                          ArrowInstanceStruct  arrowInst = (ArrowInstanceStruct) processInst.arrows[i];
+                          ArrowInstanceStruct  arrowInst = processInst.arrows[i];
                           dbArrowInst.update(arrowInst);
                         }                  
                   }
@@ -520,7 +520,7 @@ public class SYMFOProcessInstance extends DbProcessInstance
                   else {
                         for (int i = 0; i < processInst.activities.length; i++) 
                         {
-                          ActivityInstanceStruct activityInst = (ActivityInstanceStruct)processInst.activities[i];
+                          ActivityInstanceStruct activityInst = processInst.activities[i];
                           dbActivityInst.update(activityInst);
                         }                 
                   }

@@ -481,7 +481,7 @@ public abstract class DbActionHandler
         String sql1 = "SELECT distinct processDefinitionId FROM ProcessDataSetDefinition";
         
         Long[] pdIds = executor.getLongIds(sql1);
-        String query = (String)"";
+        String query = "";
         HashMap udatab = new HashMap();
         for(int i = 0; i < pdIds.length; i++)
         {

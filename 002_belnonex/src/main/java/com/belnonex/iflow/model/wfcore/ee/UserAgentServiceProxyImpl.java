@@ -100,7 +100,7 @@ public class UserAgentServiceProxyImpl
         // The server must be resolved first, because both the security mode and the server-side
         // JMS properties are read from it.
         _server = resolveServer(_serverName, _props);
-        Properties serverProps = (Properties)_server.getServerProperty("vServerProperties");
+        Properties serverProps = _server.getServerProperty("vServerProperties");
         _appSecurityMode = serverProps.getProperty("ApplicationSecurityMode");
 		// With notifications disabled, the queues, adapters and dispatchers of this instance stay
 		// null. The listener methods check the dispatcher for null.
@@ -134,7 +134,7 @@ public class UserAgentServiceProxyImpl
     private Properties getJMSProperties(Properties props) throws java.rmi.RemoteException, com.belnonex.iflow.common.exceptions.ServerOperationFailed {
     	Properties jmsProps = new Properties();
     	jmsProps.putAll(props);
-    	Properties serverProps =(Properties)_server.getServerProperty("vJmsProperties");
+    	Properties serverProps =_server.getServerProperty("vJmsProperties");
     	Enumeration propNames = serverProps.propertyNames();
     	while ( propNames.hasMoreElements())
        	{
@@ -275,7 +275,7 @@ public class UserAgentServiceProxyImpl
         // it ends only with a successful login or a thrown exception.
         while(true) {
 	        try {
-	            UserAgentSR ua = (UserAgentSR) _server.login( 
+	            UserAgentSR ua = _server.login( 
 	                                         login, passwd, tenantName, EngineVersion.CURRENT, true ) ;
 	            uaProxy.setWrappedObject(ua);
             	// The proxy is re-keyed from its previous local client id to the id the server
@@ -318,7 +318,7 @@ public class UserAgentServiceProxyImpl
         
         while(true) {
 	        try {
-	            UserAgentSR ua = (UserAgentSR) _server.adminLogin(
+	            UserAgentSR ua = _server.adminLogin(
 	                                         login, passwd, tenantName, EngineVersion.CURRENT, true ) ;
 	            uaProxy.setWrappedObject(ua);
             	_clientTable.remove(new Long(oldClientId));
@@ -371,7 +371,7 @@ public class UserAgentServiceProxyImpl
 	 */
 	public boolean removeUserAgentProxy(long id) throws WFInternalException {
 		Log.println(2,"removeUserAgentProxy : " + id);
-		UserAgentProxy uaProxy = (UserAgentProxy)_clientTable.remove( new Long(id));
+		UserAgentProxy uaProxy = _clientTable.remove( new Long(id));
 		return uaProxy != null;
 	}
 
@@ -380,7 +380,7 @@ public class UserAgentServiceProxyImpl
 			throws WFInternalException {
 		Log.println(2,"UserAgentServiceProxyImpl.removeAllUAProxyExceptCurrent(" + id + "): Started");
 		// The entry is read before clearing. If id is not registered, the table ends up empty.
-		UserAgentProxy uaProxy = (UserAgentProxy)_clientTable.get( new Long(id));
+		UserAgentProxy uaProxy = _clientTable.get( new Long(id));
 		_clientTable.clear();
 		if (uaProxy != null) {
 			_clientTable.put(new Long(id), uaProxy);			
@@ -580,7 +580,7 @@ public class UserAgentServiceProxyImpl
 			
 		
 	
-				Properties serverProps =(Properties)lclUasr.getServerProperty("vJmsProperties");
+				Properties serverProps =lclUasr.getServerProperty("vJmsProperties");
 	
 				Vector exceptionList = testJmsConnection(props, serverProps);
 				// An empty list sets state 3; otherwise state 2 is set and the collected
@@ -877,7 +877,7 @@ public class UserAgentServiceProxyImpl
         synchronized (_ctxtTable) {
         	// HashMap order is unspecified, so servers[0] is any reachable URL, not necessarily
         	// the first one configured.
-        	String[] servers = (String[])_ctxtTable.keySet().toArray(new String[_ctxtTable.keySet().size()]);	
+        	String[] servers = _ctxtTable.keySet().toArray(new String[_ctxtTable.keySet().size()]);	
         	// The placeholder is never a key of the table, so resolveServer gets a null context
         	// for it and throws 18819.
         	if (servers.length == 0) {
@@ -899,13 +899,13 @@ public class UserAgentServiceProxyImpl
     	UserAgentServiceSR uasr = null;				
 		Object obj = null; 
 		try {
-			Context initContext = (Context)_ctxtTable.get(server);
+			Context initContext = _ctxtTable.get(server);
 			String url = null;
 			String[] servers = null;
 			if (initContext == null) {
 				servers = getListOfServers(props);
 				url = servers[0];
-				initContext = (Context)_ctxtTable.get(url);					
+				initContext = _ctxtTable.get(url);					
 				if ( initContext == null) {
                     ModelException sof = new ModelException(18819L, url);
                     throw sof;
@@ -922,7 +922,7 @@ public class UserAgentServiceProxyImpl
                 // second chance - rebuild the contexts and retry
                 try {
                     if (servers == null) servers = getListOfServers(props); // lazy initialization
-                    initContext = (Context)_ctxtTable.get(servers[0]);
+                    initContext = _ctxtTable.get(servers[0]);
                     if ( initContext == null) {
                         ModelException sof = new ModelException(18819L, url);
                         throw sof;

@@ -242,13 +242,13 @@ ServerEnactmentContext _sec = null;
     int udaType = getUdaType(udaName);
     String value = null;
     try {
-    Object pmtveObj = (Object)jsObj;
+    Object pmtveObj = jsObj;
     // Rhino wraps Java objects; unwrapping makes toString give the Java value rather than the
     // wrapper text.
     if (jsObj instanceof NativeJavaObject) {
       NativeJavaObject no = (NativeJavaObject) jsObj;
        dLog.prn(2,"Got a NativeJavaObject : " + no);
-      pmtveObj = (Object) no.unwrap();
+      pmtveObj = no.unwrap();
       dLog.prn(2,"Unwrapped NativeJavaObject  = " + pmtveObj + "," + pmtveObj.getClass().getName());
     }
     

@@ -106,7 +106,7 @@ public class JSXMLObjCache extends ScriptableObject
     
     try {
       // Keyed by the name as given, so two spellings of the same file are cached separately.
-      FileCacheEntry ent = (FileCacheEntry)findInCache(fileName);
+      FileCacheEntry ent = findInCache(fileName);
       if (ent == null) {
         //the file wasn't in the cache, so we have to read it.
         //this method call will manage whether it's a File or URL that ends up in the cache
@@ -117,7 +117,7 @@ public class JSXMLObjCache extends ScriptableObject
       debugPrintCache();
       dLog.prn(2,"jsFunction_getConfigXMLData(): Completed");
       // getXmlFileObj may re-read the file first if it has changed on disk.
-      return (String) ent.getXmlFileObj().jsFunction_getXMLData(xpath);
+      return ent.getXmlFileObj().jsFunction_getXMLData(xpath);
     } catch(Exception e) {
       dLog.prnEx(e, "jsFunction_getConfigXMLData(): ");
       e.printStackTrace();
@@ -136,7 +136,7 @@ public class JSXMLObjCache extends ScriptableObject
     } else {
       // The base URL is concatenated as is, so it must end with a path separator for "Config/" to
       // land under it.
-      String baseUrl = (String)sysProp.getProperty("ServerBaseURL");
+      String baseUrl = sysProp.getProperty("ServerBaseURL");
       StringBuffer httpUrl = new StringBuffer(baseUrl);
       httpUrl.append("Config");
       httpUrl.append("/");
@@ -151,7 +151,7 @@ public class JSXMLObjCache extends ScriptableObject
   private File getXmlConfigFile(String configFileName) throws IOException {
     // DMSRoot is a comma-separated list of roots. The first root whose Config folder holds the
     // file wins, so order matters.
-    String dmsRoot = (String)sysProp.getProperty("DMSRoot");
+    String dmsRoot = sysProp.getProperty("DMSRoot");
     StringTokenizer st = new StringTokenizer(dmsRoot, ",");
     
     while (st.hasMoreTokens()) {

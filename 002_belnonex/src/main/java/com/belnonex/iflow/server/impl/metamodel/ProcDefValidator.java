@@ -1065,7 +1065,7 @@ public class ProcDefValidator
 				// Integer.parseInt rejects surrounding spaces and anything outside int range, such
 				// as "2147483648". Type 3 below uses Float.parseFloat instead, which trims and
 				// also accepts forms like "NaN" or "1e3".
-				Integer.parseInt((String)value);
+				Integer.parseInt(value);
 			}
 			catch(NumberFormatException e)
 			{
@@ -1081,7 +1081,7 @@ public class ProcDefValidator
 		{
 			try
 			{
-				Long.parseLong((String)value);
+				Long.parseLong(value);
 			}
 			catch(NumberFormatException e)
 			{
@@ -1097,7 +1097,7 @@ public class ProcDefValidator
 		{
 			try
 			{
-				Float.parseFloat((String)value);
+				Float.parseFloat(value);
 			}
 			catch(NumberFormatException e)
 			{
@@ -1113,7 +1113,7 @@ public class ProcDefValidator
 		{
 			try
 			{
-				new BigDecimal((String)value);
+				new BigDecimal(value);
 			}
 			catch(NumberFormatException e)
 			{
@@ -1136,7 +1136,7 @@ public class ProcDefValidator
 				DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
 				// DateFormat.parse(String) need not consume the whole text, so trailing characters
 				// after a readable date still pass.
-				df.parse((String)value);
+				df.parse(value);
 			}
 			catch(ParseException e)
 			{
@@ -1183,7 +1183,7 @@ public class ProcDefValidator
 				if((value != null) && (value.length() != 0))
 				{
 					// A non-empty value must parse as an XML document; an empty string passes.
-					DOMUtils.convertStringToDocument((String) value, false, true);
+					DOMUtils.convertStringToDocument(value, false, true);
 				}
 			}
 			catch(Exception e)

@@ -101,7 +101,7 @@ public class FileRecCache extends ObjectCache {
             // The constructor reads the stream header, so a null, empty or truncated array fails
             // here and the method returns null.
             ObjectInputStream ois = new ObjectInputStream(bais);
-            retFileRec = (Object)ois.readObject();
+            retFileRec = ois.readObject();
             bais.close();
             ois.close();
             } catch(Exception e) {

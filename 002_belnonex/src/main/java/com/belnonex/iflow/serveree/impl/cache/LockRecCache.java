@@ -101,7 +101,7 @@ public class LockRecCache extends ObjectCache {
             // A null or empty array fails when the stream header is read, and the catch below
             // turns that into a null return.
             ObjectInputStream ois = new ObjectInputStream(bais);
-            retLockRec = (Object)ois.readObject();
+            retLockRec = ois.readObject();
             bais.close();
             ois.close();
             } catch(Exception e) {

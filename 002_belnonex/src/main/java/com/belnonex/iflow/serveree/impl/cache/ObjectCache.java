@@ -115,7 +115,7 @@ public class ObjectCache
         byte[] bytes = null;
         try
         {
-            dbs = (DbService) LookupService.getDbService();
+            dbs = LookupService.getDbService();
             bytes = dbs.getCachedValue(objectType.toString(), id);            
         }
         catch (Exception e)
@@ -131,7 +131,7 @@ public class ObjectCache
         finally
         {
             // Released in finally so the connection goes back on both success and failure.
-            LookupService.releaseConnectionLogErrors((DbService) dbs);
+            LookupService.releaseConnectionLogErrors(dbs);
             dbs = null;
         }
         return bytes;
@@ -158,7 +158,7 @@ public class ObjectCache
         DbService dbs = null;
         try
         {
-            dbs = (DbService) LookupService.getDbService();
+            dbs = LookupService.getDbService();
             dbs.updateCachedValue(objectType.toString(), id, value);
         }
         catch (Exception e)
@@ -201,7 +201,7 @@ public class ObjectCache
         DbService dbs = null;
         try
         {
-            dbs = (DbService) LookupService.getDbService();
+            dbs = LookupService.getDbService();
             dbs.createActiveUser(id, value, serverName, tenantId);
         }
         catch (Exception e)
@@ -246,7 +246,7 @@ public class ObjectCache
         {
             // Uses the caller's connection and does not release it; the caller owns dbs. Returns
             // null when there is no row for this type and id.
-            value = (byte[]) dbs.getCachedValue(objectType, id);
+            value = dbs.getCachedValue(objectType, id);
             if ( value == null )
             {
             	return null;
@@ -283,7 +283,7 @@ public class ObjectCache
         DbService dbs = null;
         try
         {
-            dbs = (DbService) LookupService.getDbService();
+            dbs = LookupService.getDbService();
             dbs.deleteCachedValue(objectType.toString(), id);
             // Also drops the local copy, so getProcessInstance and getProcessDefinition cannot
             // serve an entry whose row is gone. removeCachedObject below leaves the local tables
@@ -309,7 +309,7 @@ public class ObjectCache
         }
         finally
         {
-            LookupService.releaseConnectionLogErrors((DbService) dbs);
+            LookupService.releaseConnectionLogErrors(dbs);
             dbs = null;
         }
     }
@@ -332,7 +332,7 @@ public class ObjectCache
         DbService dbs = null;
         try
         {
-            dbs = (DbService) LookupService.getDbService();
+            dbs = LookupService.getDbService();
             dbs.removeCachedValue(objectType.toString(), id);
         }
         catch (Exception e)
@@ -347,7 +347,7 @@ public class ObjectCache
         }
         finally
         {
-            LookupService.releaseConnectionLogErrors((DbService) dbs);
+            LookupService.releaseConnectionLogErrors(dbs);
             dbs = null;
         }
     }
@@ -371,7 +371,7 @@ public class ObjectCache
         Hashtable ht = null;
         try
         {
-            dbs = (DbService) LookupService.getDbService();
+            dbs = LookupService.getDbService();
             ht = dbs.getAllCachedValue(objectType.toString(), tenantId);            
         }
         catch (Exception e)
@@ -385,7 +385,7 @@ public class ObjectCache
         }
         finally
         {
-            LookupService.releaseConnectionLogErrors((DbService) dbs);
+            LookupService.releaseConnectionLogErrors(dbs);
             dbs = null;
         }
         return ht;
@@ -455,7 +455,7 @@ public class ObjectCache
     	                // The table keeps a clone, so changes the caller makes to the returned
     	                // struct do not alter the cached entry. A failed clone is only logged; the
     	                // struct is still returned, just not kept locally.
-    	                ProcessInstanceStruct clonePis = (ProcessInstanceStruct)tmpPi.cloneStruct();
+    	                ProcessInstanceStruct clonePis = tmpPi.cloneStruct();
     	                ObjectCacheHolder hldr = new ObjectCacheHolder(clonePis, null);
     	                piStructTable.put(new Long(piId), hldr);
                     }
@@ -600,7 +600,7 @@ public class ObjectCache
                     	reduceSize(pdStructTable);
                     
                     try {
-    	                ProcessDefinitionStruct clonePds = (ProcessDefinitionStruct)tmpPd.cloneStruct();
+    	                ProcessDefinitionStruct clonePds = tmpPd.cloneStruct();
     	                ObjectCacheHolder hldr = new ObjectCacheHolder(null, clonePds);
     	                pdStructTable.put(new Long(pdId), hldr);
                     }
@@ -843,7 +843,7 @@ public class ObjectCache
 			{
 				if (DebugLog.TRACE_INF) dLog.prn(2,
 					"loading triggers of process definition id: " + allProcDefIds[i]);
-				procDef = (ProcessDefinitionER)LookupService.getProcessDefinition(allProcDefIds[i]);
+				procDef = LookupService.getProcessDefinition(allProcDefIds[i]);
 				// Process-level triggers come first, then the triggers of each activity definition
 				// in array order.
 				triggers = procDef.getActiveTriggerDefinitions(null);
@@ -854,10 +854,10 @@ public class ObjectCache
 					allTriggerDefs.addElement(triggers[j]);
 				}
 
-				pds = ((ProcessDefinitionER)procDef).getAllDetails(null);
+				pds = procDef.getAllDetails(null);
 				for (int k=0; k < pds.activityDefinitions.length; k++)
 				{
-					triggers = ((ProcessDefinitionER)procDef).getActiveTriggerDefinitions(
+					triggers = procDef.getActiveTriggerDefinitions(
 																pds.activityDefinitions[k], null);
 					for (int j=0; j < triggers.length; j++)
 					{
@@ -961,7 +961,7 @@ public class ObjectCache
 
 		sElements = tmpVect.elements();
 		while (sElements.hasMoreElements())
-			allTriggerDefs.removeElement((Object) sElements.nextElement());
+			allTriggerDefs.removeElement(sElements.nextElement());
 
 		if (DebugLog.TRACE_INF) printTriggerInfo("deleteProcDefTriggers", allTriggerDefs);
 	}
@@ -988,7 +988,7 @@ public class ObjectCache
 
 			if (DebugLog.TRACE_INF) dLog.prn(2,
 				"loading triggers of process definition id: " +procDefId);
-			procDef = (ProcessDefinitionER)LookupService.getProcessDefinition(procDefId);
+			procDef = LookupService.getProcessDefinition(procDefId);
 			triggers = procDef.getActiveTriggerDefinitions(null);
 			for (int j=0; j < triggers.length; j++)
 			{
@@ -997,10 +997,10 @@ public class ObjectCache
 				allTriggerDefs.addElement(triggers[j]);
 			}
 
-			pds = ((ProcessDefinitionER)procDef).getAllDetails(null);
+			pds = procDef.getAllDetails(null);
 			for (int k=0; k < pds.activityDefinitions.length; k++)
 			{
-				triggers = ((ProcessDefinitionER)procDef).getActiveTriggerDefinitions(
+				triggers = procDef.getActiveTriggerDefinitions(
 																pds.activityDefinitions[k], null);
 				for (int j=0; j < triggers.length; j++)
 				{

@@ -82,7 +82,7 @@ public class DataSetValues implements Serializable, PrivateData
 
 
             //Add Activity hashtable to Process element
-            Enumeration sElements = ((Hashtable) dvs.activityValues).keys();
+            Enumeration sElements = dvs.activityValues.keys();
             // Hashtable enumeration order is unspecified, so Activity elements can come out in any
             // order. The reader does not depend on that order.
             while(sElements.hasMoreElements())

@@ -355,7 +355,7 @@ public class ElementIteratorImpl implements TWFElementIterator {
 		if(DebugLog.TRACE_INF) dLog.prn("modifySelectConditionsForBatch(batchSize = " + batchSize + " )");
 		
 		if (unbatchedConditions == null)
-			unbatchedConditions = (CriteriaStruct[]) selectConditions.clone();
+			unbatchedConditions = selectConditions.clone();
 		
 		// clean up previous select conditions when there are no groups
 		if(groupCounts != null && maxGroups == 0) {

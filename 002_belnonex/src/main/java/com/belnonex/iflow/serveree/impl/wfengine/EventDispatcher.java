@@ -281,7 +281,7 @@ public class EventDispatcher
 			// passed, or 21 events have been enacted. Time is checked only between events, so one
 			// long enactment can run past the limit. Example: 30 fast events give 21 handled and 9
 			// appended to returnEnactments after the loop.
-			long quitTime = (long)(System.currentTimeMillis() + MAX_BATCH_TIME);
+			long quitTime = System.currentTimeMillis() + MAX_BATCH_TIME;
 			while((eventsToHandle.size() > 0) && System.currentTimeMillis() < (quitTime) && eventsProcessed < 21)
 			{
 				// Keep the VM events of the previous event before the result is reset.

@@ -195,7 +195,7 @@ public class DataMapping implements PrivateData,Serializable
 	{
     try{
 
-      DataMapping dataMap = ( DataMapping ) obj;
+      DataMapping dataMap = obj;
 
       Element elem = doc.createElement("DataMapping");
 

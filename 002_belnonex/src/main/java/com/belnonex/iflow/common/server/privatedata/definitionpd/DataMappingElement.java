@@ -102,12 +102,12 @@ public class DataMappingElement implements Serializable {
 			
 			// Getting 'fromSource' field value
 			if(osc.getField(FIELD_NAME_FROM_SOURCE) != null) {
-				fromSource = (boolean)fields.get(FIELD_NAME_FROM_SOURCE, fromSource);
+				fromSource = fields.get(FIELD_NAME_FROM_SOURCE, fromSource);
 			}
 			
 			// Getting 'fromTarget' field value
 			if(osc.getField(FIELD_NAME_FROM_TARGET) != null) {
-				fromTarget = (boolean)fields.get(FIELD_NAME_FROM_TARGET, fromTarget);
+				fromTarget = fields.get(FIELD_NAME_FROM_TARGET, fromTarget);
 			}
 
 			// Getting 'xPathForSourceDataSetElement' field value

@@ -95,7 +95,7 @@ public class SubProcessPD  implements PrivateData
    public static Element convertToDom(Document doc, SubProcessPD obj) throws ModelException
    {
     try{
-      SubProcessPD sPD = ( SubProcessPD ) obj;
+      SubProcessPD sPD = obj;
       Element elem = doc.createElement("SubProcessPD");
 	    // The element always gets exactly one DataMapping child, which convertFromDomXML looks up
 	    // by that name.
@@ -130,7 +130,7 @@ public class SubProcessPD  implements PrivateData
 
      try
      {
-        Element root = (Element )DOMUtils.convertStringToDom(xmlString);
+        Element root = DOMUtils.convertStringToDom(xmlString);
         return convertFromDomXML(root);
      }
      catch ( Exception e)

@@ -63,7 +63,7 @@ public class ActivityTimer extends Timer
 	{
 		try
 		{
-			Element root = (Element)DOMUtils.convertStringToDom(xmlString);
+			Element root = DOMUtils.convertStringToDom(xmlString);
 			ActivityTimer at = (ActivityTimer)convertFromDomXML(root);
 			return at;
 		}
@@ -121,7 +121,7 @@ public class ActivityTimer extends Timer
 					|| tagName.equalsIgnoreCase("BusinessPeriodicTimerTimeSpec")
 					|| tagName.equalsIgnoreCase("BusinessRelativeTimerTimeSpec"))
 				{
-					at.timeSpec = (TimerTimeSpec)TimerTimeSpec.convertFromDomXML(e);
+					at.timeSpec = TimerTimeSpec.convertFromDomXML(e);
 				}
 				else if (tagName.equalsIgnoreCase("ScriptTimerTaskSpec"))
 				{
@@ -191,7 +191,7 @@ public class ActivityTimer extends Timer
 		{
 			Document doc = DOMUtils.createDocument();
 			doc.appendChild(convertToDom(doc, obj));
-			String asString = DOMUtils.convertDomToString((Document) doc);
+			String asString = DOMUtils.convertDomToString(doc);
 			return asString;
 		}
 		catch (Exception e)

@@ -29,7 +29,7 @@ public class CreateProcTimerTaskSpec extends TimerTaskSpec
 		{
 			Document doc = DOMUtils.createDocument();
 			doc.appendChild(convertToDom(doc, obj));
-			String asString = DOMUtils.convertDomToString((Document) doc);
+			String asString = DOMUtils.convertDomToString(doc);
 			return asString;
 		}
 		catch (Exception e)
@@ -67,7 +67,7 @@ public class CreateProcTimerTaskSpec extends TimerTaskSpec
 	{
 		try
 		{
-			Element root = (Element)DOMUtils.convertStringToDom(xmlString);
+			Element root = DOMUtils.convertStringToDom(xmlString);
 			return convertFromDomXML(root);
 		}
 		catch (Exception e)

@@ -49,7 +49,7 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec
 		{
 			Document doc = DOMUtils.createDocument();
 			doc.appendChild(convertToDom(doc, obj));
-			String asString = DOMUtils.convertDomToString((Document) doc);
+			String asString = DOMUtils.convertDomToString(doc);
 			return asString;
 		}
 		catch (Exception e)
@@ -87,7 +87,7 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec
 	{
 		try
 		{
-			Element root = (Element)DOMUtils.convertStringToDom(xmlString);
+			Element root = DOMUtils.convertStringToDom(xmlString);
 			return convertFromDomXML(root);
 		}
 		catch (Exception e)

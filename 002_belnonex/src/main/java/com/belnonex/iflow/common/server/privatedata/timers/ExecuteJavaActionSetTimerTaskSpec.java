@@ -30,7 +30,7 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec
 		{
 			Document doc = DOMUtils.createDocument();
 			doc.appendChild(convertToDom(doc, obj));
-			String asString = DOMUtils.convertDomToString((Document) doc);
+			String asString = DOMUtils.convertDomToString(doc);
 			return asString;
 		}
 		catch (Exception e)
@@ -69,7 +69,7 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec
 	{
 		try
 		{
-			Element root = (Element)DOMUtils.convertStringToDom(xmlString);
+			Element root = DOMUtils.convertStringToDom(xmlString);
 			return convertFromDomXML(root);
 		}
 		catch (Exception e)

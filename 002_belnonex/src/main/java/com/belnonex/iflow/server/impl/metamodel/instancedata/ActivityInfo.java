@@ -107,9 +107,9 @@ public class ActivityInfo implements Serializable, PrivateData {
 	 */
 	public static Element convertToDom(Document doc, ActivityInfo obj) throws ModelException {
 		try {
-			ActivityInfo ai = (ActivityInfo) obj;
+			ActivityInfo ai = obj;
 
-			Element elem = (Element) doc.createElement("ActivityInfo");
+			Element elem = doc.createElement("ActivityInfo");
 			elem.setAttribute("ActivityInstanceId", String.valueOf(ai.activityInstanceId));
 			StringBuffer ss = new StringBuffer();
 			if ( ai.actor != null ) {

@@ -126,9 +126,9 @@ public class ProcessInstancePD implements PrivateData, Serializable {
 				try {
 					ProcessInstancePD pipd = (ProcessInstancePD) obj;
 		
-					Element elem = (Element) doc.createElement("ProcessInstancePD");
+					Element elem = doc.createElement("ProcessInstancePD");
                     
-					Element elem1 = (Element) doc.createElement("ActivityInstanceInformation");
+					Element elem1 = doc.createElement("ActivityInstanceInformation");
 					// Output order follows the Hashtable's enumeration, not id or insertion order.
 					Enumeration sElements = pipd.processInfo.elements();
 					

@@ -332,7 +332,7 @@ public class HTTPServiceAgent implements ActionAgentIntf {
 		// Returns null when the XPath cannot be evaluated. The error is only logged.
 		NodeIterator nl = null;
 		try {
-			nl = (NodeIterator) XPathAPI.selectNodeIterator(doc, xpath);
+			nl = XPathAPI.selectNodeIterator(doc, xpath);
 		} catch (Exception e) {
 			dLog.prn(1, "HTTPServiceAgent.NodeIterator: " + e.getMessage());
 		}
