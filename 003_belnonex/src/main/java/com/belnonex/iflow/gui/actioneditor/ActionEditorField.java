@@ -266,9 +266,9 @@ public class ActionEditorField extends JPanel implements ActionListener {
 
 		String key = value.substring(ExprBuilderConstants.UDA_PREFIX.length());
 		if (udaIDNameMap.containsKey(key))
-			sDisplayData = (String) udaIDNameMap.get(key);
+			sDisplayData = udaIDNameMap.get(key);
 		if (reverseLookUp.containsKey(key))
-			sDisplayData = (String) reverseLookUp.get(key);
+			sDisplayData = reverseLookUp.get(key);
 		cbxValue.setSelectedItem(sDisplayData);
 	}
 
@@ -330,7 +330,7 @@ public class ActionEditorField extends JPanel implements ActionListener {
 	//toggle button displays
 	protected void toggleButtonState(JButton btn) throws Exception {
 		// retrieve the current mode
-		String mode = (String) btn.getActionCommand();
+		String mode = btn.getActionCommand();
 		String newMode = "";
 		// Commits the text of the mode being left into expression before switching, so
 		// startTextValue can render the same expression in the new mode.
@@ -501,11 +501,11 @@ public class ActionEditorField extends JPanel implements ActionListener {
     String key = expression.substring(ExprBuilderConstants.UDA_PREFIX.length());
     if (udaIDNameMap.containsKey(key)) {
       modifiable = false;
-      cbxValue.setSelectedItem((String) udaIDNameMap.get(key));
+      cbxValue.setSelectedItem(udaIDNameMap.get(key));
     }
     if (reverseLookUp.containsKey(key)) {
       modifiable = false;
-      cbxValue.setSelectedItem((String) reverseLookUp.get(key));
+      cbxValue.setSelectedItem(reverseLookUp.get(key));
     }
     return modifiable;
   }

@@ -977,7 +977,7 @@ public class SendEmailEditor extends GraphicalActionEditorImpl {
     messageStruct.setBody(this.txtBody.getExpression());
     getAttachments();
     if (this.isNotEmpty(attachments)) {
-      String[] attachmentsArray = (String[]) attachments.toArray(new String[attachments.size()]);
+      String[] attachmentsArray = attachments.toArray(new String[attachments.size()]);
       messageStruct.setFileAttachments(attachmentsArray);
     }
     if (this.isProcessAttachments()) {
@@ -986,11 +986,11 @@ public class SendEmailEditor extends GraphicalActionEditorImpl {
       ensureProcessAttachmentsExcluded();
     }
     if (this.isNotEmpty(attachmentsByPath)) {
-      String pathArray[] = (String[]) attachmentsByPath.toArray(new String[attachmentsByPath.size()]);
+      String pathArray[] = attachmentsByPath.toArray(new String[attachmentsByPath.size()]);
       messageStruct.setProcessAttachmentsByPath(pathArray);
     }
     if (this.isNotEmpty(attachmentsByName)) {
-      String pathArray[] = (String[]) attachmentsByName.toArray(new String[attachmentsByName.size()]);
+      String pathArray[] = attachmentsByName.toArray(new String[attachmentsByName.size()]);
       messageStruct.setProcessAttachmentsByName(pathArray);
     }
     return messageStruct;

@@ -238,7 +238,7 @@ public class FormApplet extends JApplet
                                 }
                                 return( true );
                         }
-                        String value = (String) dataItem.getValue();
+                        String value = dataItem.getValue();
                         String dataType = dataItem.getType();
 			if ((dataType).equals("DATE") && value != null){
 				Date dateObj = new Date(Long.parseLong(value));

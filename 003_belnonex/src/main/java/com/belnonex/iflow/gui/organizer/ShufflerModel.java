@@ -494,7 +494,7 @@ public class ShufflerModel implements WFObjectListListener
     for (int i=(wfError.length)-1; i>=0; i--) {
       shuffItem = new ShufflerData();
       planItem = (Plan)wfError[i];
-      shuffItem.setName((String)buildNameString(planItem.getName(),
+      shuffItem.setName(buildNameString(planItem.getName(),
         planItem.getId(),planItem.getVersion(),planItem.getState()));
       shuffItem.setObject(planItem);
       shuffItem.setId(planItem.getId());
@@ -831,51 +831,51 @@ public class ShufflerModel implements WFObjectListListener
         switch(nState)
         {
           case -1:
-            strImageName = (String)(OrganizerConst.imFiles[1]);
+            strImageName = OrganizerConst.imFiles[1];
             break;
           case 4:
-            strImageName = (String)(OrganizerConst.imFiles[10]);
+            strImageName = OrganizerConst.imFiles[10];
             break;
           case 6:
-            strImageName = (String)(OrganizerConst.imFiles[9]);
+            strImageName = OrganizerConst.imFiles[9];
             break;
           case 8:
-            strImageName = (String)(OrganizerConst.imFiles[0]);
+            strImageName = OrganizerConst.imFiles[0];
             break;
           case 12:
-            strImageName = (String)(OrganizerConst.imFiles[11]);
+            strImageName = OrganizerConst.imFiles[11];
             break;
           case 14:
-            strImageName = (String)(OrganizerConst.imFiles[10]);
+            strImageName = OrganizerConst.imFiles[10];
             break;
           default:
-            strImageName = (String)(OrganizerConst.imFiles[8]);
+            strImageName = OrganizerConst.imFiles[8];
             break;
         }
         break;
       case 1:  // Processes
         if (nState == 10) {
           if (strUser.equalsIgnoreCase(strItem)) { 
-            strImageName = (String)(OrganizerConst.imFiles[19]);
+            strImageName = OrganizerConst.imFiles[19];
           }
           else {
-            strImageName = (String)(OrganizerConst.imFiles[18]);
+            strImageName = OrganizerConst.imFiles[18];
           }
         }
         else if (nState == 7) {
           if (strUser.equalsIgnoreCase(strItem)) {
-              strImageName = (String)(OrganizerConst.imFiles[3]);
+              strImageName = OrganizerConst.imFiles[3];
           } 
           else {
-              strImageName = (String)(OrganizerConst.imFiles[2]);
+              strImageName = OrganizerConst.imFiles[2];
           }
         }
         else {
           if (strUser.equalsIgnoreCase(strItem)) {
-            strImageName = (String)(OrganizerConst.imFiles[7]);
+            strImageName = OrganizerConst.imFiles[7];
           }
           else { 
-            strImageName = (String)(OrganizerConst.imFiles[6]);
+            strImageName = OrganizerConst.imFiles[6];
           }
         }
         break;
@@ -884,41 +884,41 @@ public class ShufflerModel implements WFObjectListListener
         {
           case 0:
             if (strUser.equalsIgnoreCase(strItem)) { 
-              strImageName = (String)(OrganizerConst.imFiles[14]);
+              strImageName = OrganizerConst.imFiles[14];
             }
             else {
-              strImageName = (String)(OrganizerConst.imFiles[13]);
+              strImageName = OrganizerConst.imFiles[13];
             }
             break;
           case 1:
             if (strUser.equalsIgnoreCase(strItem)) { 
-              strImageName = (String)(OrganizerConst.imFiles[12]);
+              strImageName = OrganizerConst.imFiles[12];
             }
             else {
-              strImageName = (String)(OrganizerConst.imFiles[4]);
+              strImageName = OrganizerConst.imFiles[4];
             }
             break;
           case 2:
             if (strUser.equalsIgnoreCase(strItem)) {
-              strImageName = (String)(OrganizerConst.imFiles[16]);
+              strImageName = OrganizerConst.imFiles[16];
             }
             else {
-              strImageName = (String)(OrganizerConst.imFiles[17]);
+              strImageName = OrganizerConst.imFiles[17];
             }
             break;
           // For states 3 and 4, an item not owned by the current user keeps an empty image name.
           case 3:
             if (strUser.equalsIgnoreCase(strItem)) {
-              strImageName = (String)(OrganizerConst.imFiles[15]);
+              strImageName = OrganizerConst.imFiles[15];
             }
             break;
           case 4:
             if (strUser.equalsIgnoreCase(strItem)) {
-              strImageName = (String)(OrganizerConst.imFiles[15]);
+              strImageName = OrganizerConst.imFiles[15];
             }
             break;
           default:
-            strImageName = (String)(OrganizerConst.imFiles[13]);
+            strImageName = OrganizerConst.imFiles[13];
             break;
         }
         break;
@@ -927,7 +927,7 @@ public class ShufflerModel implements WFObjectListListener
     // Plan "more" icon overwrite
  
     if (strItem.equals(getMore)) {
-      strImageName = (String)(OrganizerConst.imFiles[0]);
+      strImageName = OrganizerConst.imFiles[0];
     }
  
     // Check to see if there is a NULL thisApplet at this point.
@@ -998,7 +998,7 @@ public class ShufflerModel implements WFObjectListListener
               urlReq = ClassLoader.getSystemResource(strFullPath);
             else
               urlReq = classLoader.getResource(strFullPath);
-            iiNewIcon = new ImageIcon((URL)urlReq);
+            iiNewIcon = new ImageIcon(urlReq);
           }
         }
       }
@@ -1289,7 +1289,7 @@ public class ShufflerModel implements WFObjectListListener
           if (( (WorkItem) (savItem.getObject())).equals((WorkItem)updateObj))
           {
             WorkItem woiOldItem = (WorkItem)updateObj;
-            savItem.setObject((WorkItem)woiOldItem);
+            savItem.setObject(woiOldItem);
             savItem.setName((woiOldItem.getName()+
               " ("+woiOldItem.getAssignee()+")"));
             savItem.setId(woiOldItem.getId());

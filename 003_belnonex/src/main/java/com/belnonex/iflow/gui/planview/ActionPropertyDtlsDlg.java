@@ -1152,7 +1152,7 @@ public class ActionPropertyDtlsDlg extends JDialog implements ActionListener, Wi
                     + createComboBoxMethodParameters((methods[i]).getParameterTypes()))) {
 
                 if ((methods[i]).getReturnType().getName().equals(VOID)) {
-                    returnValueComboBox.addItem((String) "");
+                    returnValueComboBox.addItem("");
                 } else {
                     addUDANamesIntoCombo(returnValueComboBox, (methods[i]).getReturnType().getName());
                 }
@@ -1198,7 +1198,7 @@ public class ActionPropertyDtlsDlg extends JDialog implements ActionListener, Wi
         } else if (isServerContext(type)) {
             addEnactmentContextUDANamesIntoCombo(combobox, type);
         } else {
-            combobox.addItem((String) "");
+            combobox.addItem("");
         }
     }
 
@@ -1308,7 +1308,7 @@ public class ActionPropertyDtlsDlg extends JDialog implements ActionListener, Wi
 
     private boolean isFoundIflowContext(Class<?>[] parameterTypes) {
         for (int i = 0; i < parameterTypes.length; ++i) {
-            if (isServerContext(((Class<?>) parameterTypes[i]).getName())) {
+            if (isServerContext(parameterTypes[i].getName())) {
                 return true;
             }
         }
@@ -1423,7 +1423,7 @@ public class ActionPropertyDtlsDlg extends JDialog implements ActionListener, Wi
             if (s1.equals(s2)) {
                 index = i;
                 if ((methods[i]).getReturnType().getName().equals(VOID)) {
-                    returnValueComboBox.addItem((String) "");
+                    returnValueComboBox.addItem("");
                 } else {
                     addUDANamesIntoCombo(returnValueComboBox, methods[i].getReturnType().getName());
                 }
@@ -1554,7 +1554,7 @@ public class ActionPropertyDtlsDlg extends JDialog implements ActionListener, Wi
         } else {
             // Picks the first UDA of the matching type. For a listed method the vector cannot be
             // empty, because hasSameTypeUDA required such a UDA.
-            return (String) (findUDAName(convToUDAType(parameterTypes[i].getName())).elementAt(0));
+            return findUDAName(convToUDAType(parameterTypes[i].getName())).elementAt(0);
         }
     }
 

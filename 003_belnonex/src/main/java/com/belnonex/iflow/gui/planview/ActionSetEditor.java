@@ -318,7 +318,7 @@ public class ActionSetEditor extends JPanel
 	 */
 	public JavaActionSet getJavaActionSet() 
     {
-		ActionSetTreeNode rootNode = (ActionSetTreeNode) tree.getRootNode();
+		ActionSetTreeNode rootNode = tree.getRootNode();
 
 		try 
         {
@@ -374,7 +374,7 @@ public class ActionSetEditor extends JPanel
 		// The node's own action object is updated and returned. Its child sets are rewritten from
 		// the tree on every call. A ModelException on one child is printed and rethrown as an
 		// unchecked exception, so no stale action is returned.
-		JavaAction javaAction = (JavaAction) node.getJavaAction();
+		JavaAction javaAction = node.getJavaAction();
 
 		int childCount = node.getChildCount();
 		for (int i = 0; i < childCount; i++) 
@@ -419,7 +419,7 @@ public class ActionSetEditor extends JPanel
 
 		try 
         {
-			JavaActionSet javaActionSet = getJavaActionSet((ActionSetTreeNode) tree.getRootNode());
+			JavaActionSet javaActionSet = getJavaActionSet(tree.getRootNode());
 			if (javaActionSet == null) 
             {
 				return null;

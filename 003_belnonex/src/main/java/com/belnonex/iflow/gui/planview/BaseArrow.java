@@ -461,7 +461,7 @@ class BaseArrow	extends UIObject
 	 */
 	private static double arrowLength(double x, double y)
 	{
-		return Math.sqrt((double) (x * x + y * y));
+		return Math.sqrt(x * x + y * y);
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class ColumnParamEditor extends com.belnonex.iflow.gui.planview.JSFuncEdi
             buildUI(parentFrame);
             // add event browser names to field drop-down
             if (dataStore != null && dataStore.getEventBrowser() != null) {
-                String[] colNames = ((EventBrowser) dataStore.getEventBrowser()).getElementNames();
+                String[] colNames = dataStore.getEventBrowser().getElementNames();
                 if (colNames != null) {
                     for (int i=0; i<colNames.length; i++) {
                         JComboBoxColumns.addItem(colNames[i]);

@@ -664,7 +664,7 @@ public class FormPropertiesDlg
            {
                // This runs after pathField has been filled, because getUpdateFormItems finds the
                // file through getQuickFormPath, which reads pathField.
-               updateDataItems = (Object [])getUpdateFormItems();
+               updateDataItems = getUpdateFormItems();
 
                //disable browse function for the Update Form mode
                pathField.setEditable(false);

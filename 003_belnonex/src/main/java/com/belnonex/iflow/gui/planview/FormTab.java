@@ -443,11 +443,11 @@ public class FormTab extends BasePropertyTabPane
 		DMS dms = docRepos.getDMS();
 		// Checks run in order of path validity, then title uniqueness against every row (ignoreRow
 		// -1), then file existence. The first failure shows its error and returns false.
-		if (!FormPropertiesDlg.isValidFormPath((String)formPath, dms))
+		if (!FormPropertiesDlg.isValidFormPath(formPath, dms))
 		{
 			WindowUtil.errDlg(
 					msgCat.getMsg("dialog.error.title"),  //$NON-NLS-1$
-					18417, (String)formPath);
+					18417, formPath);
 			return false;
 		}
 
@@ -457,7 +457,7 @@ public class FormTab extends BasePropertyTabPane
 		{
 			WindowUtil.errDlg(
 					msgCat.getMsg("dialog.error.title"),  //$NON-NLS-1$
-					18310, (String)formTitle);
+					18310, formTitle);
 			return false;
 		}
 

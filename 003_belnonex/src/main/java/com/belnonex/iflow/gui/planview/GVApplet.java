@@ -400,7 +400,7 @@ public class GVApplet extends TWFAGP implements GraphicalView {
             // For example, ten standard types plus two custom ones give keys 0 to 11. A second
             // non-custom type with the same base id replaces the first in its slot.
             for (Iterator<NodeType> i = types.iterator(); i.hasNext(); ) {
-                NodeType t = (NodeType)i.next();
+                NodeType t = i.next();
 
                 if ((!t.isCustomNodeType())&&(t.getBaseTypeId() == 1))
                     iht.put(new Integer(0),t);
@@ -431,7 +431,7 @@ public class GVApplet extends TWFAGP implements GraphicalView {
             // Keys are read in order 0 to size()-1, so this visits every entry only when slots 0
             // to 9 are all filled and the custom slots follow with no gap.
             for (int j = 0; j < iht.size(); j++) {
-                t = (NodeType)iht.get(new Integer(j));
+                t = iht.get(new Integer(j));
                 i_img=t.getPaletteImage();
 
                 // Node types with no palette image get no button.
@@ -576,7 +576,7 @@ public class GVApplet extends TWFAGP implements GraphicalView {
     public void loadCustomNodes(WFSession wfs) {
         try {
             NodeTypes types = NodeTypes.getInstance();
-            String svrUrl = (String) wfs.getServerOption("TWFServerBaseURL");
+            String svrUrl = wfs.getServerOption("TWFServerBaseURL");
             Document dataSrcConfDoc = DataSourceConfParser.getXmlConfigFileDocument(svrUrl, CUSTOM_NODES_XML_CONF_FILE_NAME);
             // A missing config document or no customNode elements returns quietly, with no dialog.
             if(dataSrcConfDoc==null)
@@ -645,7 +645,7 @@ public class GVApplet extends TWFAGP implements GraphicalView {
             }
             // This uses the session passed to setWFSession. If none was set, the exception is only
             // logged.
-            String svrUrl = (String) wfs.getServerOption("TWFServerBaseURL");
+            String svrUrl = wfs.getServerOption("TWFServerBaseURL");
             // A trailing slash is dropped so the join has one slash: a base ".../app/" becomes
             // ".../app/jsp/help/devmgr/<section>".
             svrUrl = svrUrl.replaceFirst("/$", "");

@@ -185,7 +185,7 @@ public class LookAndFeelFormPropertiesDlg extends FormPropertiesDlg
 					NodeList nameList = styleElem.getElementsByTagName("name");
 					Element styleNameElement = (Element) nameList.item(0);
 					NodeList fstNm = styleNameElement.getChildNodes();
-					css = ((Node) fstNm.item(0)).getNodeValue().trim();
+					css = (fstNm.item(0)).getNodeValue().trim();
 					styleName[i] = css;
 				}
 			}

@@ -633,7 +633,7 @@ public class RemoteSubProcessPanel extends BasePropertyTabPane implements Action
 		if (!inputOnly)
 			newdata[ndx-1][3]=new Boolean("true");
 		data=newdata;
-		((MyTableModel) dataModel).fireTableRowsInserted(ndx-1,ndx-1);
+		dataModel.fireTableRowsInserted(ndx-1,ndx-1);
 	}
   
 	private boolean isAlreadyAddedRow(String a,String b) {
@@ -666,7 +666,7 @@ public class RemoteSubProcessPanel extends BasePropertyTabPane implements Action
 		for (int i=0;i<data.length;i++) {
 			if (i==selectedRows[deleted]) {
 				delItem=(String)mappedItemsTable.getValueAt(i,0);
-				((MyTableModel) dataModel).fireTableRowsDeleted(i,i);
+				dataModel.fireTableRowsDeleted(i,i);
 				if (deleted<(selectedRows.length-1))
 					deleted++;
 			} else {				

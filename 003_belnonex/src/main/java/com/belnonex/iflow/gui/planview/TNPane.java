@@ -452,8 +452,8 @@ class TNPane extends GraphicalPane{
         // The bend points come from getLastArrow(), not from sourceObj.
         if(getLastArrow().getIntermediatePoints() != null)
         {
-            ((BaseArrow)arrow).setOriginalIPoints(getLastArrow().getIntermediatePoints());
-            ((BaseArrow)arrow).setIntermediatePoints(dataToCoord(getLastArrow().getIntermediatePoints()));
+            arrow.setOriginalIPoints(getLastArrow().getIntermediatePoints());
+            arrow.setIntermediatePoints(dataToCoord(getLastArrow().getIntermediatePoints()));
         }
 
       arrow.setHeadPosition(new Point(((Arrow)sourceObj).getEndPoint()));
@@ -469,8 +469,8 @@ class TNPane extends GraphicalPane{
             rear = ((Arrow)sourceObj).getTargetNode();
       }
       else{
-            instanceFace = (NodeInstance)((ArrowInstance)sourceObj).getSourceNodeInstance();
-            instanceRear = (NodeInstance)((ArrowInstance)sourceObj).getTargetNodeInstance();
+            instanceFace = ((ArrowInstance)sourceObj).getSourceNodeInstance();
+            instanceRear = ((ArrowInstance)sourceObj).getTargetNodeInstance();
       }
       boolean findFromNode = false;
       boolean findToNode = false;

@@ -156,7 +156,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
         // The ID column is removed only from the view and kept in idColumn so itemStateChanged can
         // add it back. This must run before the checkbox is selected on the next line, because
         // selecting it fires itemStateChanged, which re-adds idColumn.
-        idColumn = (TableColumn)dataItemTable.getColumn(IDENTIFIER);
+        idColumn = dataItemTable.getColumn(IDENTIFIER);
         dataItemTable.removeColumn(idColumn);
 
         if( GUIInfoHolder.isDisplayID() ) cbDisplayID.setSelected(true);
@@ -794,7 +794,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
         this.dataItemTable.getColumn(DATA_TYPE).setCellEditor(new UDACellEditor(comboBox, this.dataItemTable));
 
         if (this.plan != null) {
-            TableColumn columnValue = (TableColumn) this.dataItemTable.getColumn(INITIAL_VALUE);
+            TableColumn columnValue = this.dataItemTable.getColumn(INITIAL_VALUE);
             columnValue.setCellRenderer(new UDAValueCellEditorRenderer(new JTextField(), DATA_TYPE, columnValue, this.dataItemTable));
             columnValue.setCellEditor(new UDAValueCellEditorRenderer(new JTextField(), DATA_TYPE, columnValue, this.dataItemTable));
 
@@ -814,7 +814,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements
             this.dataItemTable.getColumn(TRACKABLE_UDA).setCellEditor(new DefaultCellEditor(checkBox));
         }
         else {
-            TableColumn columnValue = (TableColumn) this.dataItemTable.getColumn(CURRENT_VALUE);
+            TableColumn columnValue = this.dataItemTable.getColumn(CURRENT_VALUE);
             columnValue.setCellRenderer( new HtmlTableCellRenderer() );
             this.dataItemTable.getColumn(TRACKABLE_UDA).setCellEditor(new DefaultCellEditor(checkBox));
         }

@@ -157,12 +157,12 @@ public class UserSelectionPanel extends JPanel implements ActionListener, ItemLi
 
     JLabel lblGroups = new JLabel(m_msgCat.getMsg("label.group.text"));
     m_listUsers = new JList();
-    ((JList)m_listUsers).addListSelectionListener(this);
+    m_listUsers.addListSelectionListener(this);
     m_listUsers.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     m_listUsers.addFocusListener(this);
     m_spUsers = new JScrollPane(m_listUsers);
     m_listGroups = new JList();
-    ((JList)m_listGroups).addListSelectionListener(this);
+    m_listGroups.addListSelectionListener(this);
     m_listGroups.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     m_listGroups.addFocusListener(this);
     m_spGroups = new JScrollPane(m_listGroups);

@@ -42,7 +42,7 @@ public class TimerTypePanel extends PanelEx implements ActionListener {
    * All labels in this panel are looked up by key in the DevMgrStrings catalog of the
    * com.belnonex.iflow.common.locale package.
    */
-  private MessageCatalog msgCat = new MessageCatalog((String)("com.belnonex.iflow.common.locale" + "." + "DevMgrStrings"));
+  private MessageCatalog msgCat = new MessageCatalog("com.belnonex.iflow.common.locale" + "." + "DevMgrStrings");
   private boolean periodicVisible = true;
 
   /**

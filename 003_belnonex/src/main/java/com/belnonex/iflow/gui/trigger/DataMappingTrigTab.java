@@ -859,7 +859,7 @@ public class DataMappingTrigTab extends BaseTriggerPropTab implements
 		private boolean checkNewName(String characterString,int row){
 			for (int i=0; i<data.size(); i++) {
 				if(i != row){ // not change same row
-					String cur = (String) ((String[]) data.get(i))[UDA_COL_IDX];
+					String cur = ((String[]) data.get(i))[UDA_COL_IDX];
 					
 					if (cur != null && cur.trim().equals(characterString)) {
 						return true;

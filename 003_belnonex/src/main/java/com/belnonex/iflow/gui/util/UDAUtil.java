@@ -105,7 +105,7 @@ public class UDAUtil {
         }
         
         // List to array of String
-        return (String[]) (String[]) list.toArray(new String[0]);
+        return (String[]) list.toArray(new String[0]);
     }
 
     /**

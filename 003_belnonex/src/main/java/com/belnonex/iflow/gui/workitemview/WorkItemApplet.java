@@ -125,7 +125,7 @@ public class WorkItemApplet extends JApplet
     {
         Log.println(2, "WorkItemApplet: getInitiator()");
         String ret = null;
-        return (String)ret;
+        return ret;
     }
 
     /**

@@ -54,7 +54,7 @@ public class MapUdaTableModel extends DefaultTableModel
         if (column == 0 && aValue != null)
         {
             // toString lets any non-null value be compared by its text.
-            String newUda = (String)aValue.toString();
+            String newUda = aValue.toString();
             if (isDuplicatedUda(newUda, row))
             {
                 ModelException me = new ModelException(23079);

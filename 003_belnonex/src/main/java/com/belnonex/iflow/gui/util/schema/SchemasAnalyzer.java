@@ -159,7 +159,7 @@ public class SchemasAnalyzer {
 			}
 			
 			try {
-				List types2 = (List)SchemasAnalyzer.getComplexDataTypes( url , types );
+				List types2 = SchemasAnalyzer.getComplexDataTypes( url , types );
 				result.put( url , types2 );
 			}
 			catch (SchemaException ex) {
