@@ -1000,7 +1000,7 @@ public class APITest extends BPMTestBase {
             Node[] nodes = resultPlan.getNodes();
             AssertObjectArrayNotEmpty(nodes);
             for (int j = 0; j < nodes.length; j++) {
-                Node theNode = (Node) nodes[j];
+                Node theNode = nodes[j];
 				String nodeName = theNode.getName();
                 if ((theNode.getType() == 2) && nodeName.equals("ACTIVITY1")) {
                     testAndReport("ActivityNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "ActivityEpilogueTest");

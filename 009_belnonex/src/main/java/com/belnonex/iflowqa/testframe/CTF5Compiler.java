@@ -180,10 +180,10 @@ public class CTF5Compiler
                     {
                         continue;
                     }
-                    char firstHex = hexchars[(int)((ch/4096) % 16)];
-                    char secondHex = hexchars[(int)((ch/256) % 16)];
-                    char thirdHex = hexchars[(int)((ch/16) % 16)];
-                    char fourthHex = hexchars[(int)(ch % 16)];
+                    char firstHex = hexchars[(ch/4096) % 16];
+                    char secondHex = hexchars[(ch/256) % 16];
+                    char thirdHex = hexchars[(ch/16) % 16];
+                    char fourthHex = hexchars[ch % 16];
                     trans = "\\u" + firstHex + secondHex + thirdHex + fourthHex;
             }
             if (trans != null)

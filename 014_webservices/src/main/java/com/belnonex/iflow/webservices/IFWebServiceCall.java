@@ -66,7 +66,7 @@ public class IFWebServiceCall
 			for(int i=1; i<values.length; i++)
 				valObj[i-1] = values[i];
 
-			Object retObj = (Object)call.invoke(valObj);
+			Object retObj = call.invoke(valObj);
 			// Matching is by substring of the WSDL return type's local name, and the first
 			// matching branch wins. A type matching none of these leaves result as "". A null
 			// reply is returned as null for "string" and throws NullPointerException for the
@@ -156,7 +156,7 @@ public class IFWebServiceCall
 				valObj[i-1] = values[i];
 
 			//Make a call now.
-			Object retObj = (Object)call.invoke(valObj);
+			Object retObj = call.invoke(valObj);
 			// Get the return type coming back from the call and
 			// return it as String...
 			if (retType.lastIndexOf("string") !=-1) {
@@ -397,7 +397,7 @@ public class IFWebServiceCall
 	 */
 	private Object makeCall(Call call, Object[] valObj) throws Exception
 	{
-		Object result = (Object)call.invoke(valObj);
+		Object result = call.invoke(valObj);
 		if ( result == null )
 		{
 			String strErr = "Cannot invoke Web service: returned empty object.";

@@ -422,7 +422,7 @@ public class MessageImpl implements Serializable {
               parts.put(id,new PayloadPartConfig(payl,id,type));
            }
         }
-        return (HashMap)parts;
+        return parts;
     }
 
 

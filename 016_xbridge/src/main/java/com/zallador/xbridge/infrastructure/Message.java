@@ -1137,7 +1137,7 @@ public class Message
 	 * @return URL
 	 */
 	public URL getURL() {
-		return (URL) url;
+		return url;
 	}
 
 	/**

@@ -898,7 +898,7 @@ public class MissedEventProvider implements SessionBean {
     if (parentInfo != null && parentInfo.length() != 0) {
       StringTokenizer st = new StringTokenizer(parentInfo, "&");
       while(st.hasMoreElements()) {
-        String ele = (String) st.nextToken();
+        String ele = st.nextToken();
         int index2 = ele.indexOf("=");
         if (index2 == -1) continue;
         String chk = ele.substring(0,index2);

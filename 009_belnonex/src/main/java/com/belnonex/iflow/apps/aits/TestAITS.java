@@ -103,7 +103,7 @@ public class TestAITS implements TestSet {
 				String fileName = prSt.nextToken();
 				// Builds the path with the platform separator, unlike the plan data set paths,
 				// which always use "/".
-				String testName = "javares/SmokeTest/ProcessEnactor"+ (char)File.separatorChar +"DataSets" + (char)File.separatorChar + fileName;
+				String testName = "javares/SmokeTest/ProcessEnactor"+ File.separatorChar +"DataSets" + File.separatorChar + fileName;
 			
 				// Four enactor data sets are skipped on LE. Names compare case-insensitively, so
 				// "RMAD1Enact1.txt" matches "RMAD1ENACT1.txt" in the list.
@@ -133,7 +133,7 @@ public class TestAITS implements TestSet {
 			String osName = System.getProperty("os.name");
 				while (dmsSt.hasMoreTokens()) {
 					String fileName = dmsSt.nextToken();
-					String testName = "javares/SmokeTest/DMS"+ (char)File.separatorChar +"DataSets" + (char)File.separatorChar + fileName;
+					String testName = "javares/SmokeTest/DMS"+ File.separatorChar +"DataSets" + File.separatorChar + fileName;
 
 					// DMS2 and DMS3 are skipped on LE, and all other DMS data sets run on both
 					// transports.

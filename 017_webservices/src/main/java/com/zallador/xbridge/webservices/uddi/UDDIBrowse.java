@@ -156,7 +156,7 @@ public class UDDIBrowse implements Canonical_tModel {
 					// and phone. The others are ignored.
 					if (contacts.size() > 0) {
 						// lets just choose the first contact...
-						Contact contact = (Contact) contacts.get(0);
+						Contact contact = contacts.get(0);
 						businessResult.setContactName(contact.getPersonNameString());
 						Vector contactAddressVector = contact.getAddressVector();
 						if (contactAddressVector.size() > 0) {
@@ -524,7 +524,7 @@ public class UDDIBrowse implements Canonical_tModel {
 			TModelInfos tInfos = tList.getTModelInfos();
 
 			for( int i=0; i<tInfos.size(); i++ ) {
-				TModelInfo tModelInfo = (TModelInfo)tInfos.get(i);
+				TModelInfo tModelInfo = tInfos.get(i);
 				results.addResult(new TModelResult(businessName, tModelInfo.getNameString(), tModelInfo.getTModelKey()));
 			}
 		} catch( UDDIException e ) {
@@ -703,7 +703,7 @@ public class UDDIBrowse implements Canonical_tModel {
 			TModelInfos tInfos = tList.getTModelInfos();
 
 			for( int i=0; i<tInfos.size(); i++ ) {
-				TModelInfo tModelInfo = (TModelInfo)tInfos.get(i);
+				TModelInfo tModelInfo = tInfos.get(i);
 				// businessName labels each result. It is also handed to the binding query.
 				results.addResult(new TModelResult(businessName, tModelInfo.getNameString(), tModelInfo.getTModelKey()));
 			}
@@ -743,7 +743,7 @@ public class UDDIBrowse implements Canonical_tModel {
 			TModelInfos tInfos = uddiQuery.query_portType_tModel_byName(businessName, tModelName, exactNameMatch, maxRows ).getTModelInfos();
 
 			for( int i=0; i<tInfos.size(); i++ ) {
-				TModelInfo tModelInfo = (TModelInfo)tInfos.get(i);
+				TModelInfo tModelInfo = tInfos.get(i);
 				results.addResult(new TModelResult(businessName, tModelInfo.getNameString(), tModelInfo.getTModelKey()));
 			}
 		} catch( UDDIException e ) {

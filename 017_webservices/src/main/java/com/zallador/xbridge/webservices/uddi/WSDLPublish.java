@@ -657,7 +657,7 @@ public class WSDLPublish  implements Canonical_tModel {
 				UDDIBrowse browse = new UDDIBrowse(queryUrl);
 				Results serviceResults = null;
 				for (int i = 0; i < servicesInfos.size(); i++) {
-					ServiceInfo serviceInfo = (ServiceInfo)servicesInfos.get(i);
+					ServiceInfo serviceInfo = servicesInfos.get(i);
 					String key = serviceInfo.getServiceKey();
 					serviceResults = browse.getServiceByKey(key);
 					if(serviceContainsWSSL(serviceResults)) {

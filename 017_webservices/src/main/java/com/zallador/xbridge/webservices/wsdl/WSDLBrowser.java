@@ -383,7 +383,7 @@ public class WSDLBrowser implements WSDLConstants {
   }
 
   protected Message createRequestMessage(String operationName) {
-    Message message = (Message) _wsdlDef.createMessage();
+    Message message = _wsdlDef.createMessage();
     message.setQName(createQName(WSDLHelper.getRequestMessageName(operationName)));
     // Marked as defined so that it counts as a real message and not as a reference to a message
     // that is declared nowhere.
@@ -392,7 +392,7 @@ public class WSDLBrowser implements WSDLConstants {
   }
 
   protected Message createResponseMessage(String operationName) {
-    Message message = (Message) _wsdlDef.createMessage();
+    Message message = _wsdlDef.createMessage();
     message.setQName(createQName(WSDLHelper.getResponseMessageName(operationName)));
     message.setUndefined(false);
     return message;
@@ -534,7 +534,7 @@ public class WSDLBrowser implements WSDLConstants {
     } else {
       // An unknown name yields null here, which leads to the exception below naming the requested
       // QName.
-      pt = (PortType) _wsdlDef.getPortType(portType);
+      pt = _wsdlDef.getPortType(portType);
     }
     if (pt == null) {
       throw new WSException("Unable to find portType Element in WSDL " + portType);

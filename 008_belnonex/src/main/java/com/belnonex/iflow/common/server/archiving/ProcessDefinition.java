@@ -289,8 +289,8 @@ public class ProcessDefinition {
     				pt = ProcessTimer.convertPTFromXML(pds.timerDefinitions[t].timerData);
     				if (pt.timeSpec instanceof TimerTimeSpec)
     				{
-    					tdele.setAttribute("type",String.valueOf(((TimerTimeSpec)pt.timeSpec).timerType));
-    					tdele.setAttribute("time",((TimerTimeSpec)pt.timeSpec).timeField);
+    					tdele.setAttribute("type",String.valueOf(pt.timeSpec.timerType));
+    					tdele.setAttribute("time",pt.timeSpec.timeField);
     				}		    				
     			} catch (Exception e) {
     				PrivateDataException sof = new PrivateDataException(10103,e);
@@ -496,7 +496,7 @@ public class ProcessDefinition {
     					// privateData holds a ConditionSplitDPD object 
     					ConditionSplitDPD csdpd= null;
     					try {
-        					csdpd = (ConditionSplitDPD)ConditionSplitDPD.convertFromXML(new String(pds.activityDefinitions[i].privateData,"UTF-8"));		    				
+        					csdpd = ConditionSplitDPD.convertFromXML(new String(pds.activityDefinitions[i].privateData,"UTF-8"));		    				
     					} catch (Exception e) {
     	    				PrivateDataException sof = new PrivateDataException(10404,e);
     	    				dLog.prn(0,"convertToXML: "+sof.getMessage());
@@ -552,7 +552,7 @@ public class ProcessDefinition {
     						// extract dataMapping object from SubProcessPD object (in activityDefinition privateData)
     						SubProcessPD sppd= null;
     						try {	    				
-    							sppd = (SubProcessPD)SubProcessPD.convertFromXML(new String(pds.activityDefinitions[i].privateData,"UTF-8"));	
+    							sppd = SubProcessPD.convertFromXML(new String(pds.activityDefinitions[i].privateData,"UTF-8"));	
     						} catch (Exception e) {
     							PrivateDataException sof = new PrivateDataException(10421,e);
     							dLog.prn(0,"privatedata.addChild: "+sof.getMessage());
@@ -564,7 +564,7 @@ public class ProcessDefinition {
     						// extract dataMapping object from ChainedProcessPD object (in activityDefinition privateData)
     						ChainedProcessPD cppd= null;
     						try {	    				
-    							cppd = (ChainedProcessPD)ChainedProcessPD.convertFromXML(new String(pds.activityDefinitions[i].privateData,"UTF-8"));	    				
+    							cppd = ChainedProcessPD.convertFromXML(new String(pds.activityDefinitions[i].privateData,"UTF-8"));	    				
     						} catch (Exception e) {
     							PrivateDataException sof = new PrivateDataException(10421,e);
     							dLog.prn(0,"privatedata.addChild: "+sof.getMessage());
@@ -643,8 +643,8 @@ public class ProcessDefinition {
     					at = ActivityTimer.convertATFromXML(pds.activityDefinitions[i].timerDefinitions[t].timerData);
     					if (at.timeSpec instanceof TimerTimeSpec)
     					{
-    						tdele.setAttribute("type",String.valueOf(((TimerTimeSpec)at.timeSpec).timerType));
-    						tdele.setAttribute("time",((TimerTimeSpec)at.timeSpec).timeField);
+    						tdele.setAttribute("type",String.valueOf(at.timeSpec.timerType));
+    						tdele.setAttribute("time",at.timeSpec.timeField);
     					}
     				} catch (Exception e) {
     					PrivateDataException sof = new PrivateDataException(10103,e);

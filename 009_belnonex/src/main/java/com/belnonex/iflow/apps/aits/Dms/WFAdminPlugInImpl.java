@@ -1560,7 +1560,7 @@ for(i=0;i<objList.length;i++){
             if(xml.equalsIgnoreCase("yes")) {
                 // The file is named after the process and written in the working directory with
                 // the platform default encoding. It is created before the XML is fetched.
-                FileOutputStream fosp = new FileOutputStream((String)pInstance.getName()+".pxml");
+                FileOutputStream fosp = new FileOutputStream(pInstance.getName()+".pxml");
 	    	OutputStreamWriter osw = new OutputStreamWriter(fosp);
 	    	try {
                 this.dumpAPIName(22);
@@ -1574,7 +1574,7 @@ for(i=0;i<objList.length;i++){
 		fosp.close();
 	    	}
 
-                this.dumpCheckpoint(85,(String)pInstance.getName()+".pxml");
+                this.dumpCheckpoint(85,pInstance.getName()+".pxml");
 	    }
 
 	    this.dumpAPIName(30);

@@ -2645,7 +2645,7 @@ public class PlanPluginImpl implements PlanPlugin,
                       if ( targetNode.getType() == 2 )
                       {
                         Node          typeTwoNode = null;
-                        typeTwoNode = (Node)targetNode;
+                        typeTwoNode = targetNode;
                         dumpAPIName(92);
                         //set the timer to the node
                         typeTwoNode.setTimers(timerDefs);
@@ -2658,7 +2658,7 @@ public class PlanPluginImpl implements PlanPlugin,
                       if ( targetNode.getType() == 8 )
                       {
                         Node          typeEightNode = null;
-                        typeEightNode = (Node)targetNode;
+                        typeEightNode = targetNode;
                         dumpAPIName(149);
                         //set the timer to the node
                         typeEightNode.setTimers(timerDefs);
@@ -2778,7 +2778,7 @@ public class PlanPluginImpl implements PlanPlugin,
                     if ( targetNode.getType() == 2  )
                     {
                       Node typeTwoNode = null;
-                      typeTwoNode = (Node)targetNode;
+                      typeTwoNode = targetNode;
                       dumpAPIName(70);
                       //add the form to this activity node
                       typeTwoNode.addForm(fName,fPath);
@@ -2787,7 +2787,7 @@ public class PlanPluginImpl implements PlanPlugin,
                     if ( targetNode.getType() == 0 )
                     {
                       Node typeZeroNode = null;
-                      typeZeroNode = (Node)targetNode;
+                      typeZeroNode = targetNode;
                       dumpAPIName(57);
                       //add the form to this start node
                       typeZeroNode.addForm(fName,fPath);
@@ -2917,7 +2917,7 @@ public class PlanPluginImpl implements PlanPlugin,
                       if ( targetNode.getType() == 2  )
                       {
                         Node typeTwoNode = null;
-                        typeTwoNode = (Node)targetNode;
+                        typeTwoNode = targetNode;
                         dumpAPIName(86);
                         typeTwoNode.setForms(formRefs);
                         dumpAPISetValidate(86 ,true);
@@ -2925,7 +2925,7 @@ public class PlanPluginImpl implements PlanPlugin,
                       if ( targetNode.getType() == 0 )
                       {
                         Node typeZeroNode = null;
-                        typeZeroNode = (Node)targetNode;
+                        typeZeroNode = targetNode;
                         dumpAPIName(66);
                         typeZeroNode.setForms(formRefs);
                         dumpAPISetValidate(66 ,true);
@@ -3011,7 +3011,7 @@ public class PlanPluginImpl implements PlanPlugin,
             }
 
           //Add the node to the vector to be written.
-          addToVector(Name,(Node)startNode);
+          addToVector(Name,startNode);
 
           //Add the node to the validate vector + plan name + nodeId
           addToValVector(Name,startNode.getPlan(),startNode.getNodeId());

@@ -79,7 +79,7 @@ public class TCDefaultSpinModel implements TCSpinModel
 
 	protected void fireStateChanged()
 	{
-		ChangeListener[] ls = (ChangeListener[]) _listeners.getListeners(ChangeListener.class);
+		ChangeListener[] ls = _listeners.getListeners(ChangeListener.class);
 		for (int i = 0; i < ls.length; i++)
 			ls[i].stateChanged(new ChangeEvent(this));
 	}

@@ -57,7 +57,7 @@ public class TCDefaultSpinRangeModel implements TCSpinRangeModel
 	{
 		if (_adjusting)
 			return;
-		ChangeListener[] ls = (ChangeListener[]) _listeners.getListeners(ChangeListener.class);
+		ChangeListener[] ls = _listeners.getListeners(ChangeListener.class);
 		for (int i = 0; i < ls.length; i++)
 			ls[i].stateChanged(new ChangeEvent(this));
 	}

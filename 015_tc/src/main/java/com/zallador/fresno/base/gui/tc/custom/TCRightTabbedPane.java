@@ -72,7 +72,7 @@ public class TCRightTabbedPane extends JTabbedPane implements ChangeListener, Mo
         if (tabNum == -1)
         {
             _allDocPanelSets.add(thePanelSet);
-            JComponent chosenViewPanel = (JComponent)thePanelSet.getPanel(defaultViewType);
+            JComponent chosenViewPanel = thePanelSet.getPanel(defaultViewType);
             chosenViewPanel.setVisible(true);
 
             this.add(fileName, chosenViewPanel);
@@ -227,7 +227,7 @@ public class TCRightTabbedPane extends JTabbedPane implements ChangeListener, Mo
      */
     private JButton addButton(JToolBar theToolBar, String toolKey)
     {
-	    TCAbstractAction tool = (TCAbstractAction)_frame.getAbstractActionByKey(toolKey);
+	    TCAbstractAction tool = _frame.getAbstractActionByKey(toolKey);
 	    
 	    if (tool != null)
 	    {

@@ -62,7 +62,7 @@ public class TCSpinnerField extends JPanel implements ChangeListener
 	{
 		if (!(formatter instanceof DateFormat))
 			return;
-		int[] ids = (int[]) model.getFieldIDs().clone();
+		int[] ids = model.getFieldIDs().clone();
 		Object value = new java.util.Date();
 		for (int i = 1; i < ids.length; i++)
 			for (int j = i; j > 0 && begin(ids[j], value) < begin(ids[j - 1], value); j--)
@@ -100,7 +100,7 @@ public class TCSpinnerField extends JPanel implements ChangeListener
 	public void stateChanged(ChangeEvent e)
 	{
 		refreshSpinView();
-		ChangeListener[] ls = (ChangeListener[]) _listeners.getListeners(ChangeListener.class);
+		ChangeListener[] ls = _listeners.getListeners(ChangeListener.class);
 		for (int i = 0; i < ls.length; i++)
 			ls[i].stateChanged(new ChangeEvent(this));
 	}

@@ -73,7 +73,7 @@ public class TCEventDispatcher {
 		try {
 			// Without isParamEvent the supplied array is ignored and the method is called with no
 			// arguments.
-			_method.invoke(_theTarget, _isParamEvent ? (Object[]) obj : new Object[0]);
+			_method.invoke(_theTarget, _isParamEvent ? obj : new Object[0]);
 		} catch (IllegalAccessException iae) {
 			TCApp.getApp().getTracer().traceString(5, iae.toString());
 		}

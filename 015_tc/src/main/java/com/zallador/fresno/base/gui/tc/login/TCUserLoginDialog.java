@@ -153,14 +153,14 @@ public class TCUserLoginDialog extends TCDialog
 		}
 		
 		// read in username and password first
-		String username = (String) _defaults.getProperty("username");
+		String username = _defaults.getProperty("username");
 		// A stored username alone is enough to tick the save-password box.
 		if ( username != null ) {
 			_username = username;
 			savePassword = true;
 		}
 		
-		String password = (String) _defaults.getProperty("password");
+		String password = _defaults.getProperty("password");
 		if ( password != null ) {
 			SMessage securedPassword = new SMessage("");
 			
@@ -179,13 +179,13 @@ public class TCUserLoginDialog extends TCDialog
 		}
 		
 		// read in host and port
-		String host = (String) _defaults.getProperty("host");
+		String host = _defaults.getProperty("host");
 		if ( host != null ) {
 			_host = host;
 			saveServerInfo = true;
 		}
 		
-		String port = (String) _defaults.getProperty("port");
+		String port = _defaults.getProperty("port");
 		if ( port != null ) {
 			try {
 				_port = Integer.parseInt(port);
