@@ -908,7 +908,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 
 		if (findProperty("LDAPuid")) {
 			vLDAPuid = doParseString("LDAPuid");
-		} else if (vDirectoryService == 3) {
+		} else if (vDirectoryService == DIRECTORY_AD) {
 			vLDAPuid = doParseString("LDAPuid", "CN");
 		} else {
 			vLDAPuid = doParseString("LDAPuid", "uid");

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.ddframeworkee.impl;
 
+import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.DdfOperationFailed;
 import com.belnonex.iflow.commonee.TenantEnvironment;
@@ -60,7 +61,7 @@ public class AuthenticateHelper extends LocalAuthenticationImpl
     private String getPrincipal(String userid)
     {
         String suffix = TenantEnvironment.getLDAPDBSuffix(tenantId);
-        if (TenantEnvironment.getDirService(tenantId) == 3) {
+        if (TenantEnvironment.getDirService(tenantId) == BaseSystemEnvironment.DIRECTORY_AD) {
             return userid + "@" + new DomainName().getDomainString(suffix);
         }
         String people = TenantEnvironment.getLDAPPeople(tenantId);

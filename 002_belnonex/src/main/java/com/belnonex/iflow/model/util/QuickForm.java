@@ -661,7 +661,7 @@ public class QuickForm {
 			String listHeight = "";
 			
 			if (isUsed) {
-				if (cntrlType != 2) {
+				if (cntrlType != QuickFormUDA.TYPE_HIDDEN) {
 					out.write("<tr class=\"oddrow\">\n");
 					out.write("\t<td class=\"prompt\">");
 					writeHtml(out, quickFormUDA.getUdaName());
@@ -683,47 +683,47 @@ public class QuickForm {
 				}
 		
 				switch(cntrlType) {
-					case 0 :
+					case QuickFormUDA.TYPE_DEFAULT :
 						out.write("\t<td>{{control type=\"" + QuickFormUDA.getControlName(cntrlType) + "\" uda=\"" + quickFormUDA.getUdaName().replaceAll(" ", "") + "\"" );
 						break;
-					case 1 :
+					case QuickFormUDA.TYPE_CALENDAR :
 						out.write("\t<td>{{control type=\"" + QuickFormUDA.getControlName(cntrlType) + "\" uda=\"" + quickFormUDA.getUdaName().replaceAll(" ", "") + "\"" );
 						break;
-					case 2 :
+					case QuickFormUDA.TYPE_HIDDEN :
 						out.write("\t<td>{{control type=\"" + QuickFormUDA.getControlName(cntrlType) + "\" uda=\"" + quickFormUDA.getUdaName() + "\" value=\"\" maxchar=\"\" maxwidth=\"\"" );
 						break;
-					case 3 :
+					case QuickFormUDA.TYPE_TEXT :
 						out.write("\t<td>{{control type=\"" + QuickFormUDA.getControlName(cntrlType) + "\" uda=\"" + quickFormUDA.getUdaName() + "\" value=\"\" maxchar=\"" + maxChar + "\" maxwidth=\"" + charWidth + "\"" );
 						break;
-					case 4 :
+					case QuickFormUDA.TYPE_PASSWORD :
 						out.write("\t<td>{{control type=\"" + QuickFormUDA.getControlName(cntrlType) + "\" uda=\"" + quickFormUDA.getUdaName() + "\" value=\"\" maxchar=\"" + maxChar + "\" maxwidth=\"" + charWidth + "\"" );
 						break;
-					case 5 :
+					case QuickFormUDA.TYPE_READ_ONLY :
 						out.write("\t<td>{{control type=\"" + QuickFormUDA.getControlName(cntrlType) + "\" uda=\"" + quickFormUDA.getUdaName() + "\" value=\"\" maxchar=\"" + maxChar + "\" maxwidth=\"" + charWidth + "\"" );
 						break;
-					case 6 :
+					case QuickFormUDA.TYPE_RADIO :
 						htmlType = QuickFormUDA.getControlName(cntrlType);
 						specName = quickFormUDA.getSpecName();
 						out.write("\t<td>{{control type=\"" + htmlType + "\" uda=\"" + quickFormUDA.getUdaName() + "\" value=\"" + specName + "\"" );
 						break;
-					case 7 :
+					case QuickFormUDA.TYPE_CHECK :
 						htmlType = QuickFormUDA.getControlName(cntrlType);
 						specName = quickFormUDA.getSpecName();
 						out.write("\t<td>{{control type=\"" + htmlType + "\" uda=\"" + quickFormUDA.getUdaName() + "\" value=\"" + specName + "\"" );
 						break;
-					case 8 :
+					case QuickFormUDA.TYPE_COMBO :
 						htmlType = QuickFormUDA.getControlName(cntrlType);
 						specName = quickFormUDA.getSpecName();
 						out.write("\t<td>{{control type=\"" + htmlType + "\" uda=\"" + quickFormUDA.getUdaName() + "\" value=\"" + specName + "\"" );
 						break;
-					case 9 :
+					case QuickFormUDA.TYPE_LIST :
 						htmlType = QuickFormUDA.getControlName(cntrlType);
 						specName = quickFormUDA.getSpecName();
 						multiSelect = quickFormUDA.getMultiSelect();
 						listHeight = quickFormUDA.getListHeight();
 						out.write("\t<td>{{control type=\"" + htmlType + "\" uda=\"" + quickFormUDA.getUdaName() + "\" value=\"" + specName + "\" size=\"" + listHeight + "\" multiselection=\"" + multiSelect + "\"" );
 						break;
-					case 10 :
+					case QuickFormUDA.TYPE_TEXTAREA :
 						rows =  quickFormUDA.getRows();
 						cols =  quickFormUDA.getCols();
 						out.write("\t<td>{{control type=\"" + QuickFormUDA.getControlName(cntrlType) + "\" uda=\"" + quickFormUDA.getUdaName() + "\" value=\"\" cols=\"" + cols + "\" rows=\"" + rows + "\"" );

@@ -205,8 +205,8 @@ public class SVGGenerator {
 						doc,
 						arrowContainer);
 					// Arrows leaving nodes of type 0, 4, 6 and 8 get no label.
-					if ((nodeType != 0) && (nodeType != 4) &&
-							  (nodeType != 6) && (nodeType != 8)) {
+					if ((nodeType != Node.TYPE_START) && (nodeType != Node.TYPE_AND) &&
+							  (nodeType != Node.TYPE_OR) && (nodeType != Node.TYPE_DELAY)) {
 						drawText(
 							(startPoint.x + endPoint.x) / 2,
 							(startPoint.y + endPoint.y) / 2,
@@ -233,15 +233,15 @@ public class SVGGenerator {
 					//get the color
 					NodeInstance ni = pi.getNodeInstance(aNode);
 					switch (ni.getState()) {
-						case 10:
+						case NodeInstance.STATE_ERROR:
 							color = "crimson"; break;
-						case 0:
+						case NodeInstance.STATE_INITIAL:
 							color = "white"; break;
-						case 4:
+						case NodeInstance.STATE_WAITING_ON_SUB_PROCESS:
 							color = "lightyellow"; break;
-						case 3:
+						case NodeInstance.STATE_RUNNING:
 							color = "mediumspringgreen"; break;
-						case 5:
+						case NodeInstance.STATE_COMPLETED:
 							color = "lightskyblue"; break;
 						default:
 							color = "orange";
@@ -260,7 +260,7 @@ public class SVGGenerator {
 
 				Element nodeEle = null;
 				switch (nodeType) {
-					case 0:
+					case Node.TYPE_START:
 						nodeEle = DOMUtils.createChildElement(doc, nodeContainer, "circle");
 						nodeEle.setAttribute("cx", Integer.toString(aPoint.x));
 						nodeEle.setAttribute("cy", Integer.toString(aPoint.y));
@@ -268,7 +268,7 @@ public class SVGGenerator {
 						nodeEle.setAttribute("style", "fill:black; stroke:black");
 						drawText(aPoint.x, aPoint.y + 5, "Start", "fill:white", doc, nodeContainer);
 						break;
-					case 1:
+					case Node.TYPE_EXIT:
 						nodeEle = DOMUtils.createChildElement(doc, nodeContainer, "circle");
 						nodeEle.setAttribute("cx", Integer.toString(aPoint.x));
 						nodeEle.setAttribute("cy", Integer.toString(aPoint.y));
@@ -276,26 +276,26 @@ public class SVGGenerator {
 						nodeEle.setAttribute("style", "fill:black; stroke:black");
 						drawText(aPoint.x, aPoint.y + 5, aNode.getName(), "fill:white", doc, nodeContainer);
 						break;
-					case 4:
+					case Node.TYPE_AND:
 						drawPathShape(aPoint.x - 18, aPoint.y - 18, " l 9 0 l 9 5 l 9 -5 l 9 0 l 0 9 l -5 9 l 5 9 l 0 9 l -9 0 l -9 -5 l -9 5 l -9 0 l 0 -9 l 5 -9 l -5 -9 l 0 -9 z", "stroke:black; fill:" + color, doc, nodeContainer);
 						break;
-					case 5:
+					case Node.TYPE_CONDITION:
 						drawPathShape(aPoint.x-27, aPoint.y, " l 27 18 l 27 -18 l -27 -18 l -27 18 z", "stroke:black; fill:" + color, doc, nodeContainer);
 						break;
-					case 6:
+					case Node.TYPE_OR:
 						drawPathShape(aPoint.x-18, aPoint.y-12, " l 6 0 l 0 -6 l 24 0 l 0 6 l 6 0 l 0 24 l -6 0 l 0 6 l -24 0 l 0 -6 l -6 0 z", "stroke:black; fill:" + color, doc, nodeContainer);
 						break;
-					case 7:
+					case Node.TYPE_SUB_PROCESS:
 						drawPathShape(aPoint.x - 40, aPoint.y - 12,  " l 16 -13 l 48 0 l 16 13 l 0 24 l -16 13 l -48 0 l -16 -13 z", "stroke:black; fill:" + color, doc, nodeContainer);
 						break;
-					case 8:
+					case Node.TYPE_DELAY:
 						drawPathShape(aPoint.x - 20, aPoint.y - 13, " l 40 0 l -13 25 l -14 0 z", "stroke:black; fill:" + color, doc, nodeContainer);
 						break;
-					case 9:
+					case Node.TYPE_CHAINED_PROCESS:
 						drawPathShape(aPoint.x - 40, aPoint.y - 12,  " l 16 -13 l 48 0 l 16 13 l 0 24 l -16 13 l -48 0 l -16 -13 z", "stroke:black; fill:" + color, doc, nodeContainer);
 						drawPathShape(aPoint.x - 24, aPoint.y - 15, " l 48 0 l -10 -4 l 3 4 l -3 4 l 10 -4 z", "fill:black; stroke:black", doc, nodeContainer);
 						break;
-					case 10:
+					case Node.TYPE_VOTING_ACTIVITY:
 						nodeEle = DOMUtils.createChildElement(doc, nodeContainer, "rect");
 						nodeEle.setAttribute("x", Integer.toString(aPoint.x-51));
 						nodeEle.setAttribute("y",  Integer.toString(aPoint.y-44));
@@ -369,12 +369,12 @@ public class SVGGenerator {
 
 		//angled node
 		if (
-				(nodeType == 0) ||
-				(nodeType == 1) ||
-				(nodeType == 8) ||
-				(nodeType == 6) ||
-				(nodeType == 4)  ||
-				(nodeType == 5)) {
+				(nodeType == Node.TYPE_START) ||
+				(nodeType == Node.TYPE_EXIT) ||
+				(nodeType == Node.TYPE_DELAY) ||
+				(nodeType == Node.TYPE_OR) ||
+				(nodeType == Node.TYPE_AND)  ||
+				(nodeType == Node.TYPE_CONDITION)) {
 			// atan gives an angle whose cosine is positive, so the sign is chosen by which side
 			// fromPoint lies on. From (200, 100) to a centre at (100, 100) this gives (132, 100)
 			// on a circle of radius 32.

@@ -661,24 +661,24 @@ public class SwapHandler
     switch (requestedState)
     {
       case 7:  //ASAP statement: should work from both suspended and initiated state
-        if(currentState == 3)
+        if(currentState == ProcessInstance.STATE_CREATED)
         {
           pi.start();
         }
-        else if (currentState == 12)
+        else if (currentState == ProcessInstance.STATE_SUSPENDED)
         {
           pi.resume();
         }
         break;
       case 12:
-        if(currentState == 7)
+        if(currentState == ProcessInstance.STATE_RUNNING)
         {
           pi.suspend();
         }
         break;
       case 11: //ASAP statement: can abort suspended, initiated and running instances
-        if(currentState == 3 || currentState == 7 ||
-          currentState == 12)
+        if(currentState == ProcessInstance.STATE_CREATED || currentState == ProcessInstance.STATE_RUNNING ||
+          currentState == ProcessInstance.STATE_SUSPENDED)
         {
           pi.abort();
         }
@@ -1290,17 +1290,17 @@ public class SwapHandler
   {
     switch (state)
     {
-      case 3:
+      case ProcessInstance.STATE_CREATED:
         return "open.notrunning";
-      case 7:
+      case ProcessInstance.STATE_RUNNING:
         return "open.running";
-      case 12:
+      case ProcessInstance.STATE_SUSPENDED:
         return "open.notrunning.suspended";
-      case 8:
+      case ProcessInstance.STATE_CLOSED:
         return "closed.completed";
-      case 10:
+      case ProcessInstance.STATE_ERROR:
         return "closed.abnormalCompleted";
-      case 11:
+      case ProcessInstance.STATE_ABORTED:
         return "closed.abnormalCompleted.aborted";
       default:
         return "invalid state";
@@ -1746,19 +1746,19 @@ public class SwapHandler
 		String stateString = "";
 		switch(state)
 		{
-          case 0:
+          case Plan.STATE_DRAFT:
             stateString = "Draft";
             break;
-          case 1:
+          case Plan.STATE_PUBLISHED:
             stateString = "Published";
             break;
-          case 2:
+          case Plan.STATE_PRIVATE:
              stateString = "Private";
             break;
-          case 3:
+          case Plan.STATE_OBSOLETE:
             stateString = "Obsolete";
             break;
-          case 4:
+          case Plan.STATE_DELETED:
             stateString = "Deleted";
             break;
 		  default:

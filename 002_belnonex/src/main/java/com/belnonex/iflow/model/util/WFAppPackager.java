@@ -230,11 +230,11 @@ public class WFAppPackager {
 	                int nodeType = node.getType();
 	                
 	                // 7: sub-process node, 9: chained process node
-	                if (nodeType == 7 || nodeType == 9) {
+	                if (nodeType == Node.TYPE_SUB_PROCESS || nodeType == Node.TYPE_CHAINED_PROCESS) {
 	                    String subTemplateName = null;
-	                    if (nodeType == 7) {
+	                    if (nodeType == Node.TYPE_SUB_PROCESS) {
 	                        subTemplateName = node.getSubPlanName();
-	                    } else if (nodeType == 9) {
+	                    } else if (nodeType == Node.TYPE_CHAINED_PROCESS) {
 	                        subTemplateName = node.getChainedPlanName();
 	                    }
 	                    

@@ -803,7 +803,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
     private void checkDynamicNodeInstanceSupport(String methodName, int type) throws ModelException {
  
         // Only type 14 is rejected; every other type passes.
-        if(type == 14 ) {
+        if(type == Node.TYPE_DYNAMIC_ACTIVITY ) {
             ModelException me = new ModelException(31510);
             me.setParam(0, methodName);
             throw me;

@@ -15,8 +15,8 @@ public class DebuggerImpl implements Debugger
 		// Only modes 0 and 1 are accepted. Any other mode is logged at level 0 and thrown as
 		// ModelException 38400, with the mode as parameter 0.
 		switch(debugMode) {
-		case 0:
-		case 1:
+		case MODE_NORMAL:
+		case MODE_STEP_OVER:
 			return;
 		default:
 			ModelException sof = new ModelException( 38400 );

@@ -2,6 +2,7 @@ package com.belnonex.iflow.model.wfcore;
 
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.utilities.Util;
 
 public class MakeChoiceTriggerDefImpl extends TriggerDefImpl
@@ -44,7 +45,7 @@ public class MakeChoiceTriggerDefImpl extends TriggerDefImpl
 
 		switch (plan.getState())
 		{
-			case 2:
+			case Plan.STATE_PRIVATE:
 				if (getActiveProcessCount(plan.getId()) == 0)
 				{
 					ModelException me = new ModelException(21038);
@@ -53,7 +54,7 @@ public class MakeChoiceTriggerDefImpl extends TriggerDefImpl
 					throw me;
 				}
 				break;
-			case 3:
+			case Plan.STATE_OBSOLETE:
 				if (getActiveProcessCount(plan.getId()) == 0)
 				{
 					ModelException me = new ModelException(21038);
@@ -62,7 +63,7 @@ public class MakeChoiceTriggerDefImpl extends TriggerDefImpl
 					throw me;
 				}
 				break;
-			case 4:
+			case Plan.STATE_DELETED:
 				ModelException me = new ModelException(21037);
 				me.setParam(0,"ibpm21037.param.1");
 				me.setParam(1,"ibpm21037.param.2");

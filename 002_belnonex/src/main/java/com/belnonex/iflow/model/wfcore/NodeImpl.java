@@ -2899,8 +2899,8 @@ public class NodeImpl implements Node
 		}
 
 		// Input mode is valid or not
-		if (mode != 101 && 
-		    mode != 102) {
+		if (mode != ON_EVERY_VOTE && 
+		    mode != WHEN_ALL_VOTES_ARE_CAST) {
 			ModelException e = new ModelException(18108L, "");
 			Log.println(0,"NodeImpl.setEvaluateRulesMode: " + e);
 			throw e;
@@ -4861,7 +4861,7 @@ public class NodeImpl implements Node
 		}
         
         //Node type 13 cannot be added as a child
-        if(nodeType == 13){
+        if(nodeType == TYPE_COMPOUND_ACTIVITY){
             ModelException sof = new ModelException(30701);
                         Log.println(0,"NodeImpl.addChildNode: "+sof);
                         throw sof;

@@ -196,7 +196,7 @@ public class NodeInstanceImpl implements NodeInstance {
 	 */
 	private void assertDynamicActivity(String methodName) throws ModelException {
 		int type = this.getType();
-		if(type == 14){
+		if(type == TYPE_DYNAMIC_ACTIVITY){
 		}
 		else{
 			ModelException me = new ModelException(31502);
@@ -2639,7 +2639,7 @@ ModelInternalException {
 
 		int activityType = this.getType();
 		
-		if(activityType != 2 && activityType != 10 && activityType != 13 &&  activityType != 14) {
+		if(activityType != TYPE_ACTIVITY && activityType != TYPE_VOTING_ACTIVITY && activityType != TYPE_COMPOUND_ACTIVITY &&  activityType != TYPE_DYNAMIC_ACTIVITY) {
 			ModelException me = new ModelException(31106);
 			me.setParam(1, activityType);
 			Log.println(0, "NodeInstanceImpl.addComment: "+me);
@@ -2707,7 +2707,7 @@ ModelInternalException {
 		}
 
 		//validate node type
-		if(nodeType == 13) {
+		if(nodeType == TYPE_COMPOUND_ACTIVITY) {
 			ModelException sof = new ModelException(30701);
 			Log.println(0, "NodeInstanceImpl.addChildNode: "+sof);
 			throw sof;
@@ -2954,7 +2954,7 @@ ModelInternalException {
 					UserImpl.validateUserId(assignees[i]);
 
 				int activityType = this.getType();
-				if((activityType != 2) && (activityType != 14)) {
+				if((activityType != TYPE_ACTIVITY) && (activityType != TYPE_DYNAMIC_ACTIVITY)) {
 					ModelException me = new ModelException(31523);
 					Log.println(0, "NodeInstanceImpl.addChildDynamicNodeInstance: "+me);
 					throw me;

@@ -3476,7 +3476,7 @@ public class PlanImpl implements Plan {
       throws ModelException
     {
       // Type 14 is refused with 31510, which names the calling method; all other types pass.
-      if (nodeType != 14) {
+      if (nodeType != Node.TYPE_DYNAMIC_ACTIVITY) {
         
         return;
       }

@@ -4011,7 +4011,7 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 	 */
 	private void checkDynamicNodeInstanceSupport(String methodName, int type)
 	throws ModelException {
-		if (type == 14) {
+		if (type == Node.TYPE_DYNAMIC_ACTIVITY) {
 			ModelException me = new ModelException(
 					31510);
 			me.setParam(0, methodName);

@@ -3185,7 +3185,7 @@ public void deleteActivityTimerInstance(long timerInstanceId) throws RemoteExcep
     {
       _listeners.processInstanceChanged(event);
       // Events with action 2019 also reach stateChanged, in addition to processInstanceChanged.
-      if (event.getAction() == 2019)
+      if (event.getAction() == ProcessInstanceEvent.PROCESS_INSTANCE_STATE_CHANGED)
         _listeners.stateChanged(event);
     }
     Log.println(2,"ProcessInstanceProxy.fireEvent(): Completed") ;

@@ -51,7 +51,7 @@ public class StartProcessTriggerDefImpl extends TriggerDefImpl
         switch (super.plan.getState()) {
             // In plan states 2 and 3, only state 1 is refused. The two cases differ only in the
             // third message parameter.
-            case 2 :
+            case Plan.STATE_PRIVATE :
             {
             	if (state == 1) {
             		ModelException me = new ModelException(21036);
@@ -64,7 +64,7 @@ public class StartProcessTriggerDefImpl extends TriggerDefImpl
             	break;
             }
 
-            case 3 :
+            case Plan.STATE_OBSOLETE :
             {
             	if (state == 1) {
             		ModelException me = new ModelException(21036);
@@ -79,7 +79,7 @@ public class StartProcessTriggerDefImpl extends TriggerDefImpl
 
             // In plan state 4, every state change is refused, including setting the current state
             // again.
-            case 4 :
+            case Plan.STATE_DELETED :
             {
             	ModelException me = new ModelException (21037);
             	me.setParam (0, "ibpm21037.param.1");

@@ -448,7 +448,7 @@ public class WFObjectListImpl implements WFObjectList {
 				if (_filter == 13)
 				{
 					WorkItem wi = new CompletedWrkItmImpl(batchOfHashtables[i], _wfSession);
-					((CompletedWrkItmImpl)wi).setState(-1);
+					((CompletedWrkItmImpl)wi).setState(WorkItem.STATE_COMPLETED);
 					batchOfObjects[i] = wi;
 					continue;
 				}
@@ -456,7 +456,7 @@ public class WFObjectListImpl implements WFObjectList {
 				if (_filter == 22)
 				{
 					WorkItem wi = new CompletedWrkItmImpl(batchOfHashtables[i], _wfSession);
-					((CompletedWrkItmImpl)wi).setState(-1);
+					((CompletedWrkItmImpl)wi).setState(WorkItem.STATE_COMPLETED);
 					batchOfObjects[i] = wi;
 					continue;
 				}
@@ -1316,10 +1316,10 @@ public class WFObjectListImpl implements WFObjectList {
                 // For these fields the value, or each comma-separated IN item, is trimmed and
                 // loses one pair of enclosing single quotes. For example, "('a', 'b')" becomes
                 // "(a,b)" and "'x'" becomes "x".
-                if (listField == 3 || listField == 2 ||
-                    listField == 4 || listField == 7 ||
-                    listField == 11 || listField == 31 || 
-                    listField == 12 || listField == 15 || listField == 19) {
+                if (listField == 3 || listField == LISTFIELD_PLAN_NAME ||
+                    listField == LISTFIELD_PLAN_OWNER || listField == LISTFIELD_PROCESSINSTANCE_INITIATOR ||
+                    listField == LISTFIELD_PROCESSINSTANCE_NAME || listField == LISTFIELD_PROCESSINSTANCE_OWNER || 
+                    listField == LISTFIELD_PROCESSINSTANCE_TITLE || listField == LISTFIELD_WORKITEM_ASSIGNEE || listField == LISTFIELD_WORKITEM_NAME) {
 
                     if (sqlOperator.equalsIgnoreCase("IN")) {
                         StringBuffer sb = new StringBuffer();
@@ -1349,12 +1349,12 @@ public class WFObjectListImpl implements WFObjectList {
                         }
                     }
                 }
-                else if (listField == 0 || listField == 1 || listField == 5 ||
-                         listField == 6 || listField == 8 || listField == 13 ||
-                         listField == 9 || listField == 10 ||
-                         listField == 39 || listField == 41 || listField == 14 ||
-                         listField == 16 || listField == 18 || listField == 20 ||
-                         listField == 17 || listField == 34) {
+                else if (listField == LISTFIELD_PLAN_ID || listField == LISTFIELD_PLAN_STATE || listField == LISTFIELD_PROCESSINSTANCE_ID ||
+                         listField == LISTFIELD_PROCESSINSTANCE_STATE || listField == LISTFIELD_PROCESSINSTANCE_PRIORITY || listField == LISTFIELD_PROCESSINSTANCE_PARENTID ||
+                         listField == LISTFIELD_PROCESSINSTANCE_CREATEDTIME || listField == LISTFIELD_PROCESSINSTANCE_CLOSEDTIME ||
+                         listField == LISTFIELD_PROCESSINSTANCE_DUEDATE || listField == LISTFIELD_PROCESSINSTANCE_TYPE || listField == LISTFIELD_WORKITEM_ID ||
+                         listField == LISTFIELD_WORKITEM_STATE || listField == LISTFIELD_WORKITEM_PRIORITY || listField == LISTFIELD_WORKITEM_ACTIVITYINSTANCEID ||
+                         listField == LISTFIELD_WORKITEM_CREATEDTIME || listField == LISTFIELD_WORKITEM_DUEDATE) {
 
                     StringBuffer sb = new StringBuffer();
                     if (sqlOperator.equalsIgnoreCase("LIKE") || sqlOperator.equalsIgnoreCase("NOT LIKE")) {
@@ -1403,8 +1403,8 @@ public class WFObjectListImpl implements WFObjectList {
                 fieldSelectFilters.addElement(new SelectElement(listField, sqlOperator, value));
                 
                 // Each call for fields 34 and 39 therefore queues two select elements.
-                if (listField == 34 ||
-                    listField == 39) {
+                if (listField == LISTFIELD_WORKITEM_DUEDATE ||
+                    listField == LISTFIELD_PROCESSINSTANCE_DUEDATE) {
                     // also exclude the 28800000 interval value for these fields
                     fieldSelectFilters.addElement(new SelectElement(listField, "!=", Long.toString(28800000L)));
                 }
@@ -1487,17 +1487,17 @@ public class WFObjectListImpl implements WFObjectList {
         public void addSortOrder(int listField, boolean sortOrder) throws ModelInternalException {        
 
                 Log.println(2, "WFObjectListImpl.addSortOrder("+listField+", "+sortOrder+"): Started");
-                if (!(listField == 0 || listField == 1 || listField == 3 ||
-                    listField == 2 || listField == 4 ||
-                    listField == 5 || listField == 6 ||
-                    listField == 8 || listField == 13 || listField == 9 || 
-                    listField == 10 || listField == 7 || 
-                    listField == 11 || listField == 31 || 
-                    listField == 12 || listField == 39 || 
-                    listField == 14 || listField == 16 || 
-                    listField == 18 || listField == 20 || 
-                    listField == 17 || listField == 34 ||
-                    listField == 15 || listField == 19)) {
+                if (!(listField == LISTFIELD_PLAN_ID || listField == LISTFIELD_PLAN_STATE || listField == 3 ||
+                    listField == LISTFIELD_PLAN_NAME || listField == LISTFIELD_PLAN_OWNER ||
+                    listField == LISTFIELD_PROCESSINSTANCE_ID || listField == LISTFIELD_PROCESSINSTANCE_STATE ||
+                    listField == LISTFIELD_PROCESSINSTANCE_PRIORITY || listField == LISTFIELD_PROCESSINSTANCE_PARENTID || listField == LISTFIELD_PROCESSINSTANCE_CREATEDTIME || 
+                    listField == LISTFIELD_PROCESSINSTANCE_CLOSEDTIME || listField == LISTFIELD_PROCESSINSTANCE_INITIATOR || 
+                    listField == LISTFIELD_PROCESSINSTANCE_NAME || listField == LISTFIELD_PROCESSINSTANCE_OWNER || 
+                    listField == LISTFIELD_PROCESSINSTANCE_TITLE || listField == LISTFIELD_PROCESSINSTANCE_DUEDATE || 
+                    listField == LISTFIELD_WORKITEM_ID || listField == LISTFIELD_WORKITEM_STATE || 
+                    listField == LISTFIELD_WORKITEM_PRIORITY || listField == LISTFIELD_WORKITEM_ACTIVITYINSTANCEID || 
+                    listField == LISTFIELD_WORKITEM_CREATEDTIME || listField == LISTFIELD_WORKITEM_DUEDATE ||
+                    listField == LISTFIELD_WORKITEM_ASSIGNEE || listField == LISTFIELD_WORKITEM_NAME)) {
                     Log.println(0, "WFObjectListImpl.addFilter: Invalid list field "+listField);
                     throw new ModelInternalException(19508);
                 }

@@ -2159,7 +2159,7 @@ public class WorkItemImpl implements WorkItem
 		throws ModelException
 	{
 	    // Node instances of type 14 do not support the named method, which fails with 31511.
-	    if(type == 14)
+	    if(type == Node.TYPE_DYNAMIC_ACTIVITY)
 	    {
 	        ModelException me = new ModelException(31511);
 	        me.setParam(0, methodName);

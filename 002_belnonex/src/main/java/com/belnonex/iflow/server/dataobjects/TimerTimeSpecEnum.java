@@ -33,21 +33,21 @@ public final class TimerTimeSpecEnum implements Serializable {
 	 */
 	public static TimerTimeSpecEnum from_int(int value) {
 		switch (value) {
-			case 0: return RelativeTimer;
-			case 1: return AbsoluteTimer;
-			case 2: return PeriodicTimer;
-			case 3: return BusinessPeriodicTimer;
-			case 4: return BusinessRelativeTimer;
+			case _RelativeTimer: return RelativeTimer;
+			case _AbsoluteTimer: return AbsoluteTimer;
+			case _PeriodicTimer: return PeriodicTimer;
+			case _BusinessPeriodicTimer: return BusinessPeriodicTimer;
+			case _BusinessRelativeTimer: return BusinessRelativeTimer;
 			default: return null;
 		}
 	}
 	public String toString() {
 		switch (_value) {
-			case 0: return "RelativeTimer";
-			case 1: return "AbsoluteTimer";
-			case 2: return "PeriodicTimer";
-			case 3: return "BusinessPeriodicTimer";
-			case 4: return "BusinessRelativeTimer";
+			case _RelativeTimer: return "RelativeTimer";
+			case _AbsoluteTimer: return "AbsoluteTimer";
+			case _PeriodicTimer: return "PeriodicTimer";
+			case _BusinessPeriodicTimer: return "BusinessPeriodicTimer";
+			case _BusinessRelativeTimer: return "BusinessRelativeTimer";
 			default: return null;
 		}
 	}

@@ -29,19 +29,19 @@ public final class TimerTypeEnum implements Serializable {
 	 */
 	public static TimerTypeEnum from_int(int value) {
 		switch (value) {
-			case 0: return ServerTimer;
-			case 1: return ProcessTimer;
-			case 2: return ActivityTimer;
-			case 3: return ApplicationTimer;
+			case _ServerTimer: return ServerTimer;
+			case _ProcessTimer: return ProcessTimer;
+			case _ActivityTimer: return ActivityTimer;
+			case _ApplicationTimer: return ApplicationTimer;
 			default: return null;
 		}
 	}
 	public String toString() {
 		switch (_value) {
-			case 0: return "ServerTimer";
-			case 1: return "ProcessTimer";
-			case 2: return "ActivityTimer";
-			case 3: return "ApplicationTimer";
+			case _ServerTimer: return "ServerTimer";
+			case _ProcessTimer: return "ProcessTimer";
+			case _ActivityTimer: return "ActivityTimer";
+			case _ApplicationTimer: return "ApplicationTimer";
 			default: return null;
 		}
 	}

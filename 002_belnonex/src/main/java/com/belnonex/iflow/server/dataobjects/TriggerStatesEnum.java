@@ -28,9 +28,9 @@ private static DebugLog dLog = new DebugLog("TriggerStatesEnum");
 	}
 	public static TriggerStatesEnum from_int(int value) {
 		switch (value) {
-			case 0: return Default;
-			case 1: return Active;
-			case 2: return Inactive;
+			case _Default: return Default;
+			case _Active: return Active;
+			case _Inactive: return Inactive;
 			default: return null;
 		}
 	}
@@ -59,9 +59,9 @@ private static DebugLog dLog = new DebugLog("TriggerStatesEnum");
 	 */
 	public String toString() {
 		switch (_value) {
-			case 0: return DEFAULT;
-			case 1: return ACTIVE;
-			case 2: return INACTIVE;
+			case _Default: return DEFAULT;
+			case _Active: return ACTIVE;
+			case _Inactive: return INACTIVE;
 			default: return null;
 		}
 	}

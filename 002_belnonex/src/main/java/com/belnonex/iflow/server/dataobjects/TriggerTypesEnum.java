@@ -24,8 +24,8 @@ private static DebugLog dLog = new DebugLog("TriggerTypesEnum");
 	}
 	public static TriggerTypesEnum from_int(int value) {
 		switch (value) {
-			case 0: return StartProcess;
-			case 1: return MakeChoice;
+			case _StartProcess: return StartProcess;
+			case _MakeChoice: return MakeChoice;
 			default: return null;
 		}
 	}

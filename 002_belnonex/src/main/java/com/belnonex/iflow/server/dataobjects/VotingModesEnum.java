@@ -25,15 +25,15 @@ public final class VotingModesEnum implements Serializable {
 	 */
 	public static VotingModesEnum from_int(int value) {
 		switch (value) {
-			case 101: return EveryVote;
-			case 102: return AllVotes;
+			case _EveryVote: return EveryVote;
+			case _AllVotes: return AllVotes;
 			default: return null;
 		}
 	}
 	public String toString() {
 		switch (_value) {
-			case 101: return "EveryVote";
-			case 102: return "AllVotes";
+			case _EveryVote: return "EveryVote";
+			case _AllVotes: return "AllVotes";
 			default: return null;
 		}
 	}

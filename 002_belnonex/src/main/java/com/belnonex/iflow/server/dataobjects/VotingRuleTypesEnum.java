@@ -27,17 +27,17 @@ public final class VotingRuleTypesEnum implements Serializable {
 	 */
 	public static VotingRuleTypesEnum from_int(int value) {
 		switch (value) {
-			case 0: return Majority;
-			case 1: return Percentage;
-			case 2: return NumberOf;
+			case _Majority: return Majority;
+			case _Percentage: return Percentage;
+			case _NumberOf: return NumberOf;
 			default: return null;
 		}
 	}
 	public String toString() {
 		switch (_value) {
-			case 0: return "Majority";
-			case 1: return "Percentage";
-			case 2: return "NumberOf";
+			case _Majority: return "Majority";
+			case _Percentage: return "Percentage";
+			case _NumberOf: return "NumberOf";
 			default: return null;
 		}
 	}
