@@ -1054,10 +1054,10 @@ public class AppGui extends JApplet
 			_app.displayUserProfile();
 		}
 		else if (object == _miViewGraph || object == _btnViewGraph) {
-			_app.setTargetArea(1);
+			_app.setTargetArea(AppLogic.GRAPHICAL_VIEW);
 		}
 		else if (object == _miViewDet || object == _btnViewDet) {
-			_app.setTargetArea(2);
+			_app.setTargetArea(AppLogic.WORKITEM_VIEW);
 		}
 		else if (object == _miProcNew || object == _btnProcNew) {
 			_app.createProcess();

@@ -814,14 +814,14 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
         // && binds tighter than ||, so this reads as (work item list with a selection) or
         // (graphical selection whose node type is not 1). Type -1, meaning no node, passes the
         // second test.
-        _ui.setCommandEnabled(410, _organizerView == WORKITEM_LIST && _orgHasSelection || _gpuiHasSelection && nodeType != 1);
-        _ui.setCommandEnabled(420, isEditState(EDITING_PROCESS) && _gpuiHasSelection && nodeType != 4 
-                && nodeState != 3 && nodeState != 4);
+        _ui.setCommandEnabled(410, _organizerView == WORKITEM_LIST && _orgHasSelection || _gpuiHasSelection && nodeType != Node.TYPE_EXIT);
+        _ui.setCommandEnabled(420, isEditState(EDITING_PROCESS) && _gpuiHasSelection && nodeType != Node.TYPE_AND 
+                && nodeState != NodeInstance.STATE_RUNNING && nodeState != NodeInstance.STATE_WAITING_ON_SUB_PROCESS);
 
         // Allowed for node types 8, 4, 2, 10 or 7 in node state 3, and also for type 7 in state 4.
         // Without a selection both values stay -1, so nothing passes.
-        boolean createSubprocessAllowed = ((nodeType == 8 || nodeType == 4 || nodeType == 2 || nodeType == 10 || nodeType == 7)
-                && nodeState == 3) || (nodeType == 7 && nodeState == 4);
+        boolean createSubprocessAllowed = ((nodeType == Node.TYPE_DELAY || nodeType == Node.TYPE_AND || nodeType == Node.TYPE_ACTIVITY || nodeType == Node.TYPE_VOTING_ACTIVITY || nodeType == Node.TYPE_SUB_PROCESS)
+                && nodeState == NodeInstance.STATE_RUNNING) || (nodeType == Node.TYPE_SUB_PROCESS && nodeState == NodeInstance.STATE_WAITING_ON_SUB_PROCESS);
         
         _ui.setCommandEnabled(430,  isEditState(EDITING_PROCESS) && _gpuiHasSelection && createSubprocessAllowed);
         
@@ -837,12 +837,12 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 		try 
         {
 		   if(_workitem != null) {
-			   if (_workitem.getState() == 8){
+			   if (_workitem.getState() == WorkItem.STATE_ACCEPTED){
 				   isAcceptRequired = false;
 				   isDeclineRequired = true;
 			   }
 			   else
-			   {if(_workitem.getState() == 6){
+			   {if(_workitem.getState() == WorkItem.STATE_DECLINED){
 				   isAcceptRequired = true;
 				   isDeclineRequired = false;
 			   }
@@ -895,15 +895,15 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
         // only turn those commands off. Plan state 0 leaves both alone, state 2 disables only 530,
         // and any other nonzero state disables both.
         if (_plan != null) {
-            if (_plan.getState() != 0) {
+            if (_plan.getState() != Plan.STATE_DRAFT) {
                 _ui.setCommandEnabled(530, false);
                 
-                if (_plan.getState() != 2) {
+                if (_plan.getState() != Plan.STATE_PRIVATE) {
                     _ui.setCommandEnabled(570, false);
                 }
             }
             
-            if (_plan.getState() == 1) {
+            if (_plan.getState() == Plan.STATE_PUBLISHED) {
                 _ui.setCommandEnabled(570, false);
             }
             
@@ -1589,7 +1589,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
                 processStarted = true;
 				displayProcessInstance(instance);
 				displayProcessInstance(instance);
-				_organizer.displayList(2);
+				_organizer.displayList(Organizer.LIST_PROCESS);
                 OrganizerApplet appl = (OrganizerApplet)AppletList.getApplet("Organizer");
                 int flt = appl.getSelectedFilter(); 
                 // With organizer filter 5, 2 or 21 the new instance is not selected in the list.
@@ -1619,7 +1619,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
             p = WFObjectFactory.getProcessInstance(processId, _session);
             processStarted = true;
             displayProcessInstance(p);
-            _organizer.displayList(2);
+            _organizer.displayList(Organizer.LIST_PROCESS);
             _organizer.setSelection(new Object[] {_process});
             _orgHasSelection = true;
             _organizerView = PROCESS_LIST;
@@ -2051,49 +2051,49 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
 			// selection ends in the catch below.
 			int type = _selectedNode.getType();
 			
-			if (type == 2) {
+			if (type == Node.TYPE_ACTIVITY) {
 				if (_selectedNode instanceof NodeInstance) {
 					dlg = new ActivityInstancePropertiesDlg(_parentFrame, (NodeInstance) _selectedNode, this);
 				} else {
 					dlg = new ActivityPropertiesDlg(_parentFrame, _selectedNode, this);
 				}
-			} else if (type == 10) {
+			} else if (type == Node.TYPE_VOTING_ACTIVITY) {
 				if (_selectedNode instanceof NodeInstance) {
 					dlg = new VotingActivityInstancePropertiesDlg(_parentFrame, (NodeInstance) _selectedNode, this);
 				} else {
 					dlg = new VotingActivityPropertiesDlg(_parentFrame, _selectedNode, this);
 				}
-			} else if (type == 5) 
+			} else if (type == Node.TYPE_CONDITION) 
             {
 				dlg = new CondNodeDlg(_parentFrame, _selectedNode, this);
 			}
-			else if (type == 4) 
+			else if (type == Node.TYPE_AND) 
 			{
 				dlg = new AndNodeDlg(_parentFrame, _selectedNode, this);
 			}
-			else if (type == 6) 
+			else if (type == Node.TYPE_OR) 
 			{
 				dlg = new OrNodeDlg(_parentFrame, _selectedNode, this);
 			}
-			else if(type == 0)
+			else if(type == Node.TYPE_START)
             {
                 dlg = new StartNodeDlg(_parentFrame, _selectedNode, this);
             }
-			else if ((type == 7) || (type == 11)) {
+			else if ((type == Node.TYPE_SUB_PROCESS) || (type == Node.TYPE_REMOTE_SUB_PROCESS)) {
 				if (_selectedNode instanceof NodeInstance) {
 					dlg = new SubProcessPropertiesDlg(_parentFrame, (NodeInstance) _selectedNode, this);
 				} else {
 					dlg = new SubProcessPropertiesDlg(_parentFrame, _selectedNode, this);
 				}
 			} 
-			else if (type == 9) {
+			else if (type == Node.TYPE_CHAINED_PROCESS) {
 				if (_selectedNode instanceof NodeInstance) {
 					dlg = new SubProcessPropertiesDlg(_parentFrame, (NodeInstance) _selectedNode, this);
 				} else {
 					dlg = new SubProcessPropertiesDlg(_parentFrame, _selectedNode, this);
 				}
 			}
-            else if(type == 8)
+            else if(type == Node.TYPE_DELAY)
             {
                 if(_selectedNode instanceof NodeInstance) {
                     dlg = new DelayNodePropertiesDlg(_parentFrame, (NodeInstance)_selectedNode, this);
@@ -2608,11 +2608,11 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
             // user as assignee and state 8, 3, 16 or 0, or the same state 12 check against the
             // server.
             if(_bTWFServerAcceptRequired) {
-                if(_workitem.getState() == 8)
+                if(_workitem.getState() == WorkItem.STATE_ACCEPTED)
                     _docViewResp.setChoicesEnabled(true);
-                else if(_workitem.getState() == 12) {
+                else if(_workitem.getState() == WorkItem.STATE_WAITING_FOR_SUB_PROCESS) {
                     // check the state of the item as stored on the server
-                    if(WFObjectFactory.getWorkItem(_workitem.getId(),_session).getState() == 8) 
+                    if(WFObjectFactory.getWorkItem(_workitem.getId(),_session).getState() == WorkItem.STATE_ACCEPTED) 
                         _docViewResp.setChoicesEnabled(true);
                     else
                         _docViewResp.setChoicesEnabled(false);
@@ -2621,13 +2621,13 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
                     _docViewResp.setChoicesEnabled(false);
             }
             else if(_workitem.getAssignee().equalsIgnoreCase(getUser())
-                    && (_workitem.getState() == 8 || _workitem.getState() == 3
-                    || _workitem.getState() == 16 || _workitem.getState() == 8
+                    && (_workitem.getState() == WorkItem.STATE_ACCEPTED || _workitem.getState() == WorkItem.STATE_ACTIVE
+                    || _workitem.getState() == WorkItem.STATE_VOTED || _workitem.getState() == WorkItem.STATE_ACCEPTED
                     || _workitem.getState() == 0))
                 _docViewResp.setChoicesEnabled(true); 
-            else if(_workitem.getState() == 12) {
+            else if(_workitem.getState() == WorkItem.STATE_WAITING_FOR_SUB_PROCESS) {
                 // check the state of the item as stored on the server
-                if (WFObjectFactory.getWorkItem(_workitem.getId(),_session).getState() == 8) 
+                if (WFObjectFactory.getWorkItem(_workitem.getId(),_session).getState() == WorkItem.STATE_ACCEPTED) 
                     _docViewResp.setChoicesEnabled(true);
                 else
                     _docViewResp.setChoicesEnabled(false);
@@ -2865,7 +2865,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener 
                         // shown, the organizer entry is swapped for _process. Nothing is
                         // redisplayed unless _process is in state 10.
                         if(processStarted) {
-                            if(_process.getState() != 10)
+                            if(_process.getState() != ProcessInstance.STATE_ERROR)
                                 return;
 
                             sel[0] = _process;

@@ -795,16 +795,16 @@ public class IflowUIHelper
 
         // Command 410 is enabled by a work item selection in the organizer, or by a selected
         // graphical node of any type except 1.
-        _ui.setCommandEnabled(410, ((_organizerView == WORKITEM_LIST && _orgHasSelection) || (_gpuiHasSelection && (nodeType != 1))));
+        _ui.setCommandEnabled(410, ((_organizerView == WORKITEM_LIST && _orgHasSelection) || (_gpuiHasSelection && (nodeType != Node.TYPE_EXIT))));
         // Command 420 needs a process edit, a selected node that is not of type 4, and a node
         // state other than 3 or 4. Definition nodes have state -1 and so pass this test.
-        _ui.setCommandEnabled(420, isEditState(EDITING_PROCESS) && _gpuiHasSelection && (nodeType != 4) && (nodeState != 3) && (nodeState != 4));
+        _ui.setCommandEnabled(420, isEditState(EDITING_PROCESS) && _gpuiHasSelection && (nodeType != Node.TYPE_AND) && (nodeState != NodeInstance.STATE_RUNNING) && (nodeState != NodeInstance.STATE_WAITING_ON_SUB_PROCESS));
         
         boolean isNodeAction = false;
         // Types 8, 4, 2, 10 and 7 allow command 430 in state 3. Type 7 also allows it in state 4.
-        if((nodeType == 8 || nodeType == 4 || nodeType == 2 || nodeType == 10 || nodeType == 7) && nodeState == 3)
+        if((nodeType == Node.TYPE_DELAY || nodeType == Node.TYPE_AND || nodeType == Node.TYPE_ACTIVITY || nodeType == Node.TYPE_VOTING_ACTIVITY || nodeType == Node.TYPE_SUB_PROCESS) && nodeState == NodeInstance.STATE_RUNNING)
           isNodeAction = true;
-        if(nodeType == 7 && nodeState == 4)
+        if(nodeType == Node.TYPE_SUB_PROCESS && nodeState == NodeInstance.STATE_WAITING_ON_SUB_PROCESS)
             isNodeAction = true;
 
         _ui.setCommandEnabled(430, isEditState(EDITING_PROCESS) && _gpuiHasSelection && isNodeAction);
@@ -824,10 +824,10 @@ public class IflowUIHelper
           if (_workitem != null) {
             // State 8 allows decline only, state 6 allows accept only, and any other state allows
             // both.
-            if (_workitem.getState() == 8) {
+            if (_workitem.getState() == WorkItem.STATE_ACCEPTED) {
               isAcceptRequired  = false;
               isDeclineRequired =  true;
-            } else if (_workitem.getState() == 6) {
+            } else if (_workitem.getState() == WorkItem.STATE_DECLINED) {
               isAcceptRequired  =  true;
               isDeclineRequired = false;
             } else {
@@ -879,12 +879,12 @@ public class IflowUIHelper
             // Any plan state other than 0 disables 530. 570 keeps its value only for states 0 and
             // 2. For example, state 2 turns 530 off and leaves 570 alone, while state 1 turns both
             // off.
-            if (_plan.getState() != 0) {
+            if (_plan.getState() != Plan.STATE_DRAFT) {
                 _ui.setCommandEnabled(530, false);
-                if (_plan.getState() != 2)
+                if (_plan.getState() != Plan.STATE_PRIVATE)
                     _ui.setCommandEnabled(570,false);
             }
-            if (_plan.getState() == 1)
+            if (_plan.getState() == Plan.STATE_PUBLISHED)
                 _ui.setCommandEnabled(570, false);
         }
 
@@ -1983,31 +1983,31 @@ public void displayUserProfile()
 
             // Types 2, 10 and 8 have separate dialogs for node instances and for definition nodes.
             // Types 5, 4, 6 and 0 always use the definition dialog.
-            if(nodeType == 2) {
+            if(nodeType == Node.TYPE_ACTIVITY) {
                 if(_selectedNode instanceof NodeInstance)
                     dlg = new ActivityInstancePropertiesDlg(_parentFrame,(NodeInstance)_selectedNode,this);
                 else
                     dlg = new ActivityPropertiesDlg(_parentFrame,_selectedNode,this);
             }
-            else if(nodeType == 10) {
+            else if(nodeType == Node.TYPE_VOTING_ACTIVITY) {
                 if(_selectedNode instanceof NodeInstance)
                     dlg = new VotingActivityInstancePropertiesDlg(_parentFrame,(NodeInstance)_selectedNode,this);
                 else
                     dlg = new VotingActivityPropertiesDlg(_parentFrame,_selectedNode,this);
             }
-            else if(nodeType == 5) {
+            else if(nodeType == Node.TYPE_CONDITION) {
                 dlg = new CondNodeDlg(_parentFrame,_selectedNode,this);
             }
-            else if(nodeType == 4) {
+            else if(nodeType == Node.TYPE_AND) {
                 dlg = new AndNodeDlg(_parentFrame,_selectedNode,this);
             }
-            else if(nodeType == 6) {
+            else if(nodeType == Node.TYPE_OR) {
                 dlg = new OrNodeDlg(_parentFrame,_selectedNode,this);
             }
-            else if(nodeType == 0) {
+            else if(nodeType == Node.TYPE_START) {
                 dlg = new StartNodeDlg(_parentFrame,_selectedNode,this);
             }
-            else if(nodeType == 8) {
+            else if(nodeType == Node.TYPE_DELAY) {
                 if(_selectedNode instanceof NodeInstance)
                     dlg = new DelayNodePropertiesDlg(_parentFrame,(NodeInstance)_selectedNode,this);
                 else

@@ -65,8 +65,8 @@ public abstract class GraphicalActionEditorImpl extends ActionEditorImpl impleme
      * Field initializers run before the constructor body, so both validators exist by the time the
      * constructor calls the limit setters.
      */
-    protected TextFieldValidator nameValidator = new TextFieldValidator(txtName, 3);
-    protected TextFieldValidator descriptionValidator = new TextFieldValidator(txtDescription, 3);
+    protected TextFieldValidator nameValidator = new TextFieldValidator(txtName, TextFieldValidator.STRING);
+    protected TextFieldValidator descriptionValidator = new TextFieldValidator(txtDescription, TextFieldValidator.STRING);
     private int maxNameLength;
     private int maxDescriptionLength;
     /**

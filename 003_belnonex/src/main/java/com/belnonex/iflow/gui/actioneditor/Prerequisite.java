@@ -58,8 +58,8 @@ class Prerequisite {
 		int type = node.getType();
 		// Only node types 10, 2 and 13 are accepted. Any other type fails no matter what the
 		// action is.
-		return (type == 10 || type == 2 
-				|| type == 13)? true :false;
+		return (type == Node.TYPE_VOTING_ACTIVITY || type == Node.TYPE_ACTIVITY 
+				|| type == Node.TYPE_COMPOUND_ACTIVITY)? true :false;
 	}
 	
 	private boolean isInValidContext() {

@@ -227,7 +227,7 @@ public class SendEmailEditor extends GraphicalActionEditorImpl {
     this.lblDescription.setText(this.msgCat.getMsg("Notes"));
     this.detailsPanel.add(this.lblDescription, ConstraintsGenerator.getInstance().getFixedFillingConstraints(0, 1));
     // Policy 31 never shows a horizontal scroll bar.
-    this.notesSp.setHorizontalScrollBarPolicy(31);
+    this.notesSp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     this.notesSp.getViewport().setView(this.txtDescription);
     this.detailsPanel.add(this.notesSp, ConstraintsGenerator.getInstance().getBothFillingSpaceConstraints(1, 1));
   }
@@ -266,8 +266,8 @@ public class SendEmailEditor extends GraphicalActionEditorImpl {
     this.tblAttachments.setTableHeader(null);
     JScrollPane scrollTable = new JScrollPane(this.tblAttachments);
     // Horizontal scrolling appears as needed (30), and the vertical bar is always shown (22).
-    scrollTable.setHorizontalScrollBarPolicy(30);
-    scrollTable.setVerticalScrollBarPolicy(22);
+    scrollTable.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+    scrollTable.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
     scrollTable.getViewport().setOpaque(true);
     scrollTable.getViewport().setBackground(Color.white);
     panel.add(scrollTable, getAttachmentTableConstraints());
@@ -372,7 +372,7 @@ public class SendEmailEditor extends GraphicalActionEditorImpl {
     group.add(this.btnHtml);
     this.btnHtml.setSelected(true);
     JPanel btnPanel = new JPanel();
-    btnPanel.setLayout(new BoxLayout(btnPanel, 0));
+    btnPanel.setLayout(new BoxLayout(btnPanel, BoxLayout.X_AXIS));
     btnPanel.add(this.btnPlainText);
     btnPanel.add(Box.createHorizontalBox());
     btnPanel.add(this.btnHtml);

@@ -293,7 +293,7 @@ public class SetAssigneeFromRelationship extends GraphicalActionEditorImpl {
 		txtRelation = new JTextField();
 		// The validator limits the relation to 64 characters. Blank input is caught later in
 		// handleOk.
-		new TextFieldValidator(txtRelation, 3)
+		new TextFieldValidator(txtRelation, TextFieldValidator.STRING)
 		.setLimits(0, 64);
 		comboUdaList = new WidePopupComboBox();
 		comboPerfList = new JComboBox();

@@ -1330,12 +1330,12 @@ public class ShufflerModel implements WFObjectListListener
             // below, so listeners hear about the item only once. The nested call works because the
             // monitor is reentrant on the same thread.
             if ((m_nCurFilter == 5) &&  
-            (ploItem.getState() == 7)) {
+            (ploItem.getState() == ProcessInstance.STATE_RUNNING)) {
               objectRemoved(updateObj);
               return;
             }
             if ((m_nCurFilter == 21) && 
-               (ploItem.getState() == 7)) {
+               (ploItem.getState() == ProcessInstance.STATE_RUNNING)) {
               objectRemoved(updateObj);
               return;
             }
@@ -1348,7 +1348,7 @@ public class ShufflerModel implements WFObjectListListener
         Plan planUp = (Plan)updateObj;
         // A plan in state 4, the state labelled "Deleted" in templateStateNames, is removed
         // instead of updated. The return keeps the type 2 event from following the removal event.
-        if ( planUp.getState() == 4) {
+        if ( planUp.getState() == Plan.STATE_DELETED) {
           objectRemoved(updateObj);
           return;
         }

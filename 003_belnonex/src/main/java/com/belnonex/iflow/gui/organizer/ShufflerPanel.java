@@ -933,11 +933,11 @@ public class ShufflerPanel extends JPanel implements ListSelectionListener, Item
             // The state label appears only for these states; if getState fails, state stays 0 and
             // no label is shown.
             String instate = null;
-            if ( state == 8 ) instate = OrganizerApplet.m_msgCat.getMsg("Accepted");
-            if ( state == 6 ) instate = OrganizerApplet.m_msgCat.getMsg("Declined");
-            if ( state == -1 ) instate = OrganizerApplet.m_msgCat.getMsg("Completed");			
-            if ( state == 4 ) instate = OrganizerApplet.m_msgCat.getMsg("Deactive");
-            if ( state == 12 ) instate = OrganizerApplet.m_msgCat.getMsg("Waiting for sub-process");
+            if ( state == WorkItem.STATE_ACCEPTED ) instate = OrganizerApplet.m_msgCat.getMsg("Accepted");
+            if ( state == WorkItem.STATE_DECLINED ) instate = OrganizerApplet.m_msgCat.getMsg("Declined");
+            if ( state == WorkItem.STATE_COMPLETED ) instate = OrganizerApplet.m_msgCat.getMsg("Completed");			
+            if ( state == WorkItem.STATE_DEACTIVE ) instate = OrganizerApplet.m_msgCat.getMsg("Deactive");
+            if ( state == WorkItem.STATE_WAITING_FOR_SUB_PROCESS ) instate = OrganizerApplet.m_msgCat.getMsg("Waiting for sub-process");
 
             if( instate != null )
                 return OrganizerApplet.m_msgCat.getMsg("WorkItem") + ": " + name + "  " + OrganizerApplet.m_msgCat.getMsg("State") + ": " + instate + "  " + OrganizerApplet.m_msgCat.getMsg("Assignee") + ": " + assignee;

@@ -188,7 +188,7 @@ public class ActionPropertyDtlsDlg extends JDialog implements ActionListener, Wi
 
     private final Dimension BUTTON_SIZE = new Dimension(110, 28);
 
-    private final TextFieldValidator nameValidator = new TextFieldValidator(actionNameField, 3);
+    private final TextFieldValidator nameValidator = new TextFieldValidator(actionNameField, TextFieldValidator.STRING);
 
     // Class name for java.lang.String
     private final String STRING_LONGNAME = String.class.getName();

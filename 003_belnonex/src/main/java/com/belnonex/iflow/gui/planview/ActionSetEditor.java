@@ -1510,7 +1510,7 @@ public class ActionSetEditor extends JPanel
 			return false;
 
 		int nodeType = this.activity.getType();	
-		return nodeType == 10 || nodeType == 2;
+		return nodeType == Node.TYPE_VOTING_ACTIVITY || nodeType == Node.TYPE_ACTIVITY;
 	}
 
 	/**

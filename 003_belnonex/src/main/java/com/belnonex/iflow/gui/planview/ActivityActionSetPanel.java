@@ -244,12 +244,12 @@ public class ActivityActionSetPanel extends BasePropertyTabPane implements Actio
 
 		switch (activity.getType())
 		{
-		case 2:
+		case Node.TYPE_ACTIVITY:
 			return (new Dimension(710, 350));
-		case 4:
-		case 6:
+		case Node.TYPE_AND:
+		case Node.TYPE_OR:
 			return (new Dimension(520, 220));
-		case 5:
+		case Node.TYPE_CONDITION:
 			// Type 5 uses two sizes, chosen by whether the node is the custom complex-condition
 			// type.
 			if (isComplexConditionalNode(activity))
@@ -260,14 +260,14 @@ public class ActivityActionSetPanel extends BasePropertyTabPane implements Actio
 			{
 				return (new Dimension(540, 250));
 			}
-		case 7:
+		case Node.TYPE_SUB_PROCESS:
 			return (new Dimension(680, 260));
-		case 8:
+		case Node.TYPE_DELAY:
 			return (new Dimension(620, 320));
-		case 9:
-		case 11:
+		case Node.TYPE_CHAINED_PROCESS:
+		case Node.TYPE_REMOTE_SUB_PROCESS:
 			return (new Dimension(620, 260));
-		case 10:
+		case Node.TYPE_VOTING_ACTIVITY:
 			return (new Dimension(700, 330));
 		default:
 			return (new Dimension(620, 280)); // default size.

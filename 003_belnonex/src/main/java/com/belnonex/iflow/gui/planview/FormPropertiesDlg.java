@@ -1501,7 +1501,7 @@ public class FormPropertiesDlg
 			listPanel.add(labelListDataTypeVal, new GridBagConstraints(3, 1, 2, 1, 0.0, 0.0,
 							GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 2, 0, 0), 0, 0));
 			// type 1 is the string data set type
-			labelListDataTypeVal.setText(DataSetTypeValues.getTranslatable(1).toString(locale));
+			labelListDataTypeVal.setText(DataSetTypeValues.getTranslatable(DataSetTypeValues._String).toString(locale));
 
 			buttonListAddVal = new JButton();
 			listPanel.add(buttonListAddVal, new GridBagConstraints(2, 5, 2, 1, 0.0, 0.0,
@@ -1830,36 +1830,36 @@ public class FormPropertiesDlg
 				{
 					// Op codes 2 and 3 register the parameter text with a default control (type
 					// 0), 7 with a hidden one (2), and 9 with a calendar (1).
-					case 2:
+					case QuickFormOperation.FIELD:
 						updateFormItems.add(text);
-						Control c = new Control(0);
+						Control c = new Control(Control.TYPE_DEFAULT);
 						cntrlProp.put(text, c);
 						break;
-					case 3:
+					case QuickFormOperation.INPUT:
 						updateFormItems.add(text);
-						Control c1 = new Control(0);
+						Control c1 = new Control(Control.TYPE_DEFAULT);
 						cntrlProp.put(text, c1);
 						break;
-					case 4: 
+					case QuickFormOperation.PROCESSPANEL: 
 						formComponents[1] = FORMCOMP_PROCESS_PANEL;
 						break;
-					case 5:
+					case QuickFormOperation.ATTACHMENTPANEL:
 						formComponents[2] = FORMCOMP_ATTACHMENT_PANEL;
 						break;
-					case 7:
+					case QuickFormOperation.HIDDEN:
 						updateFormItems.add(text);
-						Control c2 = new Control(2);
+						Control c2 = new Control(Control.TYPE_HIDDEN);
 						cntrlProp.put(text, c2);
 						break;
-					case 8:
+					case QuickFormOperation.WORKITEMHEADER:
 						formComponents[0] = FORMCOMP_WORKITEM_HEADER;
 						break;
-					case 9:
+					case QuickFormOperation.CALENDAR:
 						updateFormItems.add(text);
-						Control c3 = new Control(1);
+						Control c3 = new Control(Control.TYPE_CALENDAR);
 						cntrlProp.put(text, c3);
 						break;
-					case 13:
+					case QuickFormOperation.HTMLCONTROL:
 						// For op 13 the text is either a style entry or a UDA with control
 						// attributes. getUdaName returns "style" for the former.
 						String name = getUdaName(text);
@@ -1892,15 +1892,15 @@ public class FormPropertiesDlg
 								// getControlProperty returns null for a missing or unknown type;
 								// such a control is kept as a default control.
 								Control c4 = getControlProperty(ctrlprop);
-								cntrlProp.put(name, c4 != null ? c4 : new Control(0));
+								cntrlProp.put(name, c4 != null ? c4 : new Control(Control.TYPE_DEFAULT));
 							}
 						}
 						break;
-					case 14:
+					case QuickFormOperation.TEMPLATESTART:
 						// Either op code marks the form as built with templates.
 						templateUsed = true;
 						break;
-					case 15:
+					case QuickFormOperation.TEMPLATEEND:
 						templateUsed= true;
 						break;
 					default:
@@ -2027,17 +2027,17 @@ public class FormPropertiesDlg
 			if(flag!=0) 
 			{ 
 				//note: because of l10n, we cannot compare the strings to a getLocalizedTypeName() !
-				if(a.equalsIgnoreCase(CONTROL_TEXT)) value = new Control(3, charwidth, maxchar); 
-				else if(a.equalsIgnoreCase(CONTROL_PASSWORD)) value = new Control(4, charwidth, maxchar); 
-				else if(a.equalsIgnoreCase(CONTROL_HIDDEN)) value = new Control(2, charwidth, maxchar);
-				else if(a.equalsIgnoreCase(CONTROL_READONLY)) value = new Control(5, charwidth, maxchar);
-				else if(a.equalsIgnoreCase(CONTROL_TEXTAREA)) value = new Control(10, Integer.parseInt(rows), Integer.parseInt(cols));
-				else if(a.equalsIgnoreCase(CONTROL_RADIO)) value = new Control(6, getNameValue(b));
-				else if(a.equalsIgnoreCase(CONTROL_CHECK)) value = new Control(7, getNameValue(b));
-				else if(a.equalsIgnoreCase(CONTROL_COMBO)) value = new Control(8, getNameValue(b));   
-				else if(a.equalsIgnoreCase(CONTROL_LIST)) value = new Control(9, getNameValue(b), multiselection, height);
-				else if(a.equalsIgnoreCase(CONTROL_CALENDAR)) value = new Control(1);
-				else if(a.equalsIgnoreCase(CONTROL_DEFAULT)) value = new Control(0);
+				if(a.equalsIgnoreCase(CONTROL_TEXT)) value = new Control(Control.TYPE_TEXT, charwidth, maxchar); 
+				else if(a.equalsIgnoreCase(CONTROL_PASSWORD)) value = new Control(Control.TYPE_PASSWORD, charwidth, maxchar); 
+				else if(a.equalsIgnoreCase(CONTROL_HIDDEN)) value = new Control(Control.TYPE_HIDDEN, charwidth, maxchar);
+				else if(a.equalsIgnoreCase(CONTROL_READONLY)) value = new Control(Control.TYPE_READ_ONLY, charwidth, maxchar);
+				else if(a.equalsIgnoreCase(CONTROL_TEXTAREA)) value = new Control(Control.TYPE_TEXTAREA, Integer.parseInt(rows), Integer.parseInt(cols));
+				else if(a.equalsIgnoreCase(CONTROL_RADIO)) value = new Control(Control.TYPE_RADIO, getNameValue(b));
+				else if(a.equalsIgnoreCase(CONTROL_CHECK)) value = new Control(Control.TYPE_CHECK, getNameValue(b));
+				else if(a.equalsIgnoreCase(CONTROL_COMBO)) value = new Control(Control.TYPE_COMBO, getNameValue(b));   
+				else if(a.equalsIgnoreCase(CONTROL_LIST)) value = new Control(Control.TYPE_LIST, getNameValue(b), multiselection, height);
+				else if(a.equalsIgnoreCase(CONTROL_CALENDAR)) value = new Control(Control.TYPE_CALENDAR);
+				else if(a.equalsIgnoreCase(CONTROL_DEFAULT)) value = new Control(Control.TYPE_DEFAULT);
 
 			}
 		}
@@ -2198,7 +2198,7 @@ public class FormPropertiesDlg
 				String udaName = dataItems[i].getName();
 				String udaType = dataItems[i].getType();
 
-				Control control = new Control(0);
+				Control control = new Control(Control.TYPE_DEFAULT);
 				tableRows.add(new FormElementsTableRow(
 					used, dataItems[i].getIdentifier(), udaName, udaType, control));
 			}
@@ -2277,7 +2277,7 @@ public class FormPropertiesDlg
 		if(cntrl == null) 
 		{
 			// The control has not been found by ID nor by sanitised name
-			cntrl = new Control(0);
+			cntrl = new Control(Control.TYPE_DEFAULT);
 		}
     
 		return (Control)cntrl;
@@ -2407,37 +2407,37 @@ public class FormPropertiesDlg
 				// when supportHiddenControl() is overridden to return true.
 				if( uda_type.equalsIgnoreCase("DATE"))
 				{
-					combo.addItem(new Control(0));
-					if(supportHiddenControl()) combo.addItem(new Control(2));
-					combo.addItem(new Control(5));
-					combo.addItem(new Control(1));
+					combo.addItem(new Control(Control.TYPE_DEFAULT));
+					if(supportHiddenControl()) combo.addItem(new Control(Control.TYPE_HIDDEN));
+					combo.addItem(new Control(Control.TYPE_READ_ONLY));
+					combo.addItem(new Control(Control.TYPE_CALENDAR));
 					
 					combo.setMaximumRowCount(4);
 				}
 
 				else if( uda_type.equalsIgnoreCase("STRING"))
 				{
-					combo.addItem(new Control(0));
-					if(supportHiddenControl()) combo.addItem(new Control(2));
-					combo.addItem(new Control(5));
-					combo.addItem(new Control(4));
-					combo.addItem(new Control(3));
-					combo.addItem(new Control(10));
-					combo.addItem(new Control(6));
-					combo.addItem(new Control(7));
-					combo.addItem(new Control(8));
-					combo.addItem(new Control(9));
+					combo.addItem(new Control(Control.TYPE_DEFAULT));
+					if(supportHiddenControl()) combo.addItem(new Control(Control.TYPE_HIDDEN));
+					combo.addItem(new Control(Control.TYPE_READ_ONLY));
+					combo.addItem(new Control(Control.TYPE_PASSWORD));
+					combo.addItem(new Control(Control.TYPE_TEXT));
+					combo.addItem(new Control(Control.TYPE_TEXTAREA));
+					combo.addItem(new Control(Control.TYPE_RADIO));
+					combo.addItem(new Control(Control.TYPE_CHECK));
+					combo.addItem(new Control(Control.TYPE_COMBO));
+					combo.addItem(new Control(Control.TYPE_LIST));
 					
 					combo.setMaximumRowCount(11);
 				}
 
 				else if( uda_type.equalsIgnoreCase("BOOLEAN"))
 				{
-					combo.addItem(new Control(0));
-					if(supportHiddenControl()) combo.addItem(new Control(2));
-					combo.addItem(new Control(5));
-					combo.addItem(new Control(6));
-					combo.addItem(new Control(8));
+					combo.addItem(new Control(Control.TYPE_DEFAULT));
+					if(supportHiddenControl()) combo.addItem(new Control(Control.TYPE_HIDDEN));
+					combo.addItem(new Control(Control.TYPE_READ_ONLY));
+					combo.addItem(new Control(Control.TYPE_RADIO));
+					combo.addItem(new Control(Control.TYPE_COMBO));
 					
 					combo.setMaximumRowCount(5);
 				}
@@ -2447,22 +2447,22 @@ public class FormPropertiesDlg
 							|| uda_type.equalsIgnoreCase("INTEGER") 
 							|| uda_type.equalsIgnoreCase("LONG") )
 				{
-					combo.addItem(new Control(0));
-					if(supportHiddenControl()) combo.addItem(new Control(2));
-					combo.addItem(new Control(3));
-					combo.addItem(new Control(5));
-					combo.addItem(new Control(6));
-					combo.addItem(new Control(8));
+					combo.addItem(new Control(Control.TYPE_DEFAULT));
+					if(supportHiddenControl()) combo.addItem(new Control(Control.TYPE_HIDDEN));
+					combo.addItem(new Control(Control.TYPE_TEXT));
+					combo.addItem(new Control(Control.TYPE_READ_ONLY));
+					combo.addItem(new Control(Control.TYPE_RADIO));
+					combo.addItem(new Control(Control.TYPE_COMBO));
 					
 					combo.setMaximumRowCount(6);
 				}
 
 				else
 				{
-					combo.addItem(new Control(0));
-					if(supportHiddenControl()) combo.addItem(new Control(2));
-					combo.addItem(new Control(5));
-					combo.addItem(new Control(10));
+					combo.addItem(new Control(Control.TYPE_DEFAULT));
+					if(supportHiddenControl()) combo.addItem(new Control(Control.TYPE_HIDDEN));
+					combo.addItem(new Control(Control.TYPE_READ_ONLY));
+					combo.addItem(new Control(Control.TYPE_TEXTAREA));
 					
 					combo.setMaximumRowCount(3);
 				}
@@ -4622,7 +4622,7 @@ public class FormPropertiesDlg
 					FormElementsTableRow tbrow = dataModel.getRow(rowSelected);
 					Control cl = tbrow.getControl();
 					cl.setItem(saveData);
-					ctrlTemp = new Control(6, saveData);
+					ctrlTemp = new Control(Control.TYPE_RADIO, saveData);
 				}
 
 				buttonRBListVal.setEnabled(false);
@@ -4636,7 +4636,7 @@ public class FormPropertiesDlg
 				if (saveData.length > 0)
 				{
 					// add control to temporary storage, don't waste write accesses
-					ctrlTemp = new Control(7, saveData);
+					ctrlTemp = new Control(Control.TYPE_CHECK, saveData);
 				}
 				
 				buttonCBAddVal.setEnabled(false);
@@ -4651,7 +4651,7 @@ public class FormPropertiesDlg
 				if (saveData.length > 0)
 				{
 					// add control to temporary storage, don't waste write accesses
-					ctrlTemp = new Control(9, saveData, multiSelectionFlag, len);
+					ctrlTemp = new Control(Control.TYPE_LIST, saveData, multiSelectionFlag, len);
 				} 
 
 				buttonListAddVal.setEnabled(false);
@@ -4665,7 +4665,7 @@ public class FormPropertiesDlg
 				if (saveData.length > 0)
 				{
 					// add control to temporary storage, don't waste write accesses
-					ctrlTemp = new Control(8, saveData);
+					ctrlTemp = new Control(Control.TYPE_COMBO, saveData);
 				}
  
 				buttonComboOk.setEnabled(false);
@@ -5394,31 +5394,31 @@ public class FormPropertiesDlg
 			{
 				if ("BIGDECIMAL".equalsIgnoreCase(udaType))
 				{
-					returnStr = DataSetTypeValues.getTranslatable(5).toString(locale);
+					returnStr = DataSetTypeValues.getTranslatable(DataSetTypeValues._BigDecimal).toString(locale);
 				}
 				else if ("BOOLEAN".equalsIgnoreCase(udaType))
 				{
-					returnStr = DataSetTypeValues.getTranslatable(0).toString(locale);
+					returnStr = DataSetTypeValues.getTranslatable(DataSetTypeValues._Boolean).toString(locale);
 				}
 				else if ("DATE".equalsIgnoreCase(udaType))
 				{
-					returnStr = DataSetTypeValues.getTranslatable(6).toString(locale);
+					returnStr = DataSetTypeValues.getTranslatable(DataSetTypeValues._Date).toString(locale);
 				}
 				else if ("FLOAT".equalsIgnoreCase(udaType))
 				{
-					returnStr = DataSetTypeValues.getTranslatable(3).toString(locale);
+					returnStr = DataSetTypeValues.getTranslatable(DataSetTypeValues._Float).toString(locale);
 				}
 				else if ("INTEGER".equalsIgnoreCase(udaType))
 				{
-					returnStr = DataSetTypeValues.getTranslatable(2).toString(locale);
+					returnStr = DataSetTypeValues.getTranslatable(DataSetTypeValues._Integer).toString(locale);
 				}
 				else if ("LONG".equalsIgnoreCase(udaType))
 				{
-					returnStr = DataSetTypeValues.getTranslatable(4).toString(locale);
+					returnStr = DataSetTypeValues.getTranslatable(DataSetTypeValues._Long).toString(locale);
 				}
 				else if ("STRING".equalsIgnoreCase(udaType))
 				{
-					returnStr = DataSetTypeValues.getTranslatable(1).toString(locale);
+					returnStr = DataSetTypeValues.getTranslatable(DataSetTypeValues._String).toString(locale);
 				}
 			}
 			

@@ -527,9 +527,9 @@ public abstract class GraphicalPane extends JPanel implements MouseListener, Mou
         Log.println(2, "GraphicalPane.getSelectedNodeState()");
         if (selObj.getModelObject() instanceof NodeInstance) {
             switch (((NodeInstance) selObj.getModelObject()).getState()) {
-            case 3:
+            case NodeInstance.STATE_RUNNING:
                 return 1;
-            case 5:
+            case NodeInstance.STATE_COMPLETED:
                 return 2;
             default:
                 return -1;

@@ -23,7 +23,7 @@ public class OrNodeDlg extends NodesDlg {
 
     public OrNodeDlg(Frame f, Node n, int startTab, WFApp app) {
         super(f, n, startTab, app);
-        setModel(new NodeModel(1, n));
+        setModel(new NodeModel(NodeModel.OR_NODE, n));
         // The catalog key is the English title text itself.
         setTitle(m_msgCat.getMsg("OR Node Properties"));
     }
@@ -38,7 +38,7 @@ public class OrNodeDlg extends NodesDlg {
 
     public OrNodeDlg(Frame f, NodeInstance ni, int startTab, WFApp app) {
         super(f, ni, startTab, app);
-        setModel(new NodeModel(1, ni));
+        setModel(new NodeModel(NodeModel.OR_NODE, ni));
         setTitle(m_msgCat.getMsg("OR Node Properties"));
     }
 

@@ -124,7 +124,7 @@ public class ProcessHistoryDlg extends JDialog implements ActionListener
 		Node node = ni;
 
 		// Nodes of type 0 are labelled "START" instead of by their own name.
-		if (node.getType () == 0) {
+		if (node.getType () == Node.TYPE_START) {
 			name = "START";
 		}
 		else {

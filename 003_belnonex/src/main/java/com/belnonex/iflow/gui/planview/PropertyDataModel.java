@@ -65,7 +65,7 @@ public class PropertyDataModel
   public void setValueAt(Object value, int row, int col) {
   	// Only the value column is checked against the UDA type. A rejected value is dropped without
   	// notice, and the cell keeps its old value.
-  	if (col != 1 || LocaleUtil.isValidValue(udaType, (String)value, locale)) {
+  	if (col != COL_VALUE || LocaleUtil.isValidValue(udaType, (String)value, locale)) {
   		obj[row][col] = value;
   	}
   }

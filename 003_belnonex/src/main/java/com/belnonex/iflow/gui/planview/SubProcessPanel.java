@@ -198,12 +198,12 @@ public class SubProcessPanel extends BasePropertyTabPane implements ActionListen
 
                                 // A same-named plan in state 1 is taken at once, and the scan
                                 // stops. break leaves the loop over all batches.
-                                if (state == 1) {
+                                if (state == Plan.STATE_PUBLISHED) {
                                     subplanId = id;
                                     break scan;
                                 }
 
-                                if (state == 0) {
+                                if (state == Plan.STATE_DRAFT) {
 
                                     // Save id for newest version
                                     if (compareVersions(version, bestVersion) > 0) {
@@ -224,7 +224,7 @@ public class SubProcessPanel extends BasePropertyTabPane implements ActionListen
                     subDataItems = subplan.getDataItemRefs();
                     // This exception is caught below and wrapped in 18122, with the plan name as
                     // parameter 0. The UI is still built afterwards.
-                    if (m_strSubPlanName.equals("") || subplan.getState() == 4)
+                    if (m_strSubPlanName.equals("") || subplan.getState() == Plan.STATE_DELETED)
                         throw new ModelException(18107);
                 }
             }

@@ -58,21 +58,21 @@ class TNPane extends GraphicalPane{
             // Pass one only creates the node UI objects, so the arrows built in pass two can find
             // any target node, wherever it sits in the list.
             switch (planNodes[i].getType()) {
-              case 0:
-              case 1:
+              case Node.TYPE_START:
+              case Node.TYPE_EXIT:
                   uiobject = new BaseTerminal(new Point(100, 100), this);
                   break;
-              case 2:
-              case 10:
+              case Node.TYPE_ACTIVITY:
+              case Node.TYPE_VOTING_ACTIVITY:
                   uiobject = new BaseActivity(new Point(100, 100), this);
                   break;
-              case 4:
-              case 5:
-              case 6:
-              case 7:
-              case 8:
-              case 9:
-              case 11:
+              case Node.TYPE_AND:
+              case Node.TYPE_CONDITION:
+              case Node.TYPE_OR:
+              case Node.TYPE_SUB_PROCESS:
+              case Node.TYPE_DELAY:
+              case Node.TYPE_CHAINED_PROCESS:
+              case Node.TYPE_REMOTE_SUB_PROCESS:
                   uiobject = new TNConnection(this);
                   break;
               default:
@@ -144,11 +144,11 @@ class TNPane extends GraphicalPane{
             switch(((NodeInstance)modelNode).getState()){
                 // Instance states 0, 3, 4, 5 and 10 map to UI states 0, 1, 3, 2 and 4. Any other
                 // state shows as 0.
-                case 0:	uiobject.setState(0); break;
-                case 3:	uiobject.setState(1); break;
-                case 4:	uiobject.setState(3); break;
-                case 5:	uiobject.setState(2); break;
-                case 10:	uiobject.setState(4); break;
+                case NodeInstance.STATE_INITIAL:	uiobject.setState(0); break;
+                case NodeInstance.STATE_RUNNING:	uiobject.setState(1); break;
+                case NodeInstance.STATE_WAITING_ON_SUB_PROCESS:	uiobject.setState(3); break;
+                case NodeInstance.STATE_COMPLETED:	uiobject.setState(2); break;
+                case NodeInstance.STATE_ERROR:	uiobject.setState(4); break;
                 default: uiobject.setState(0); break;
             }
         }
@@ -271,14 +271,14 @@ class TNPane extends GraphicalPane{
         if(sourceObj  instanceof  NodeInstance){
             nodeType = ((NodeInstance)sourceObj).getType();
         }
-        if((nodeType == 2) || (nodeType == 10))
+        if((nodeType == Node.TYPE_ACTIVITY) || (nodeType == Node.TYPE_VOTING_ACTIVITY))
           addeduiObject = new BaseActivity(new Point(100, 100), this);
-        else if((nodeType == 4) || (nodeType == 6) ||
-                (nodeType == 5)|| (nodeType == 7) || (nodeType == 9)
-                || (nodeType == 8)
-                || (nodeType == 11))
+        else if((nodeType == Node.TYPE_AND) || (nodeType == Node.TYPE_OR) ||
+                (nodeType == Node.TYPE_CONDITION)|| (nodeType == Node.TYPE_SUB_PROCESS) || (nodeType == Node.TYPE_CHAINED_PROCESS)
+                || (nodeType == Node.TYPE_DELAY)
+                || (nodeType == Node.TYPE_REMOTE_SUB_PROCESS))
           addeduiObject = new TNConnection(this);
-        else if((nodeType == 0)|| (nodeType == 1))
+        else if((nodeType == Node.TYPE_START)|| (nodeType == Node.TYPE_EXIT))
           addeduiObject = new BaseTerminal(new Point(100, 100), this);
         else {
             Log.println(0, "TNPane.addNode: ");

@@ -263,7 +263,7 @@ public class VotingRulesPanel extends BasePropertyTabPane implements ActionListe
             String defaultChoice = _node.getDefaultChoice();
 
             // 101: evaluate the rules on every vote
-            if (_node.getEvaluateRulesMode() == 101)
+            if (_node.getEvaluateRulesMode() == Node.ON_EVERY_VOTE)
             {
                 rbEveryVote.setSelected(true);
                 rbAllVotes.setSelected(false);
@@ -627,9 +627,9 @@ public class VotingRulesPanel extends BasePropertyTabPane implements ActionListe
             {
                 // 101: evaluate on every vote, 102: evaluate at the end
                 if(rbEveryVote.isSelected())
-                    _node.setEvaluateRulesMode(101);
+                    _node.setEvaluateRulesMode(Node.ON_EVERY_VOTE);
                 else
-                    _node.setEvaluateRulesMode(102);
+                    _node.setEvaluateRulesMode(Node.WHEN_ALL_VOTES_ARE_CAST);
                 
                 for(int i=0;i<noOfRules;i++)
                 {

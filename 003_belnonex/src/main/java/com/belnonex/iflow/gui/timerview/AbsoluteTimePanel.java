@@ -55,7 +55,7 @@ public class AbsoluteTimePanel extends PanelEx {
 		add( _lblTime );
 		_txtTime = new JTextField( 10 );
 		_txtTime.setHorizontalAlignment( SwingConstants.LEFT );
-		new TextFieldValidator( _txtTime, 4 );
+		new TextFieldValidator( _txtTime, TextFieldValidator.TIME );
 		add( _txtTime );
     }
 

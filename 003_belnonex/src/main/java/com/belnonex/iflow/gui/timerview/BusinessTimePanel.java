@@ -117,7 +117,7 @@ public class BusinessTimePanel extends PanelEx implements ActionListener {
 					30, 0));
 	_txtTime.setHorizontalAlignment(SwingConstants.RIGHT);
 	
-	new TextFieldValidator(_txtTime, 4);
+	new TextFieldValidator(_txtTime, TextFieldValidator.TIME);
 
 	scoord += 2;
 	Vector relativeToVector = new Vector();

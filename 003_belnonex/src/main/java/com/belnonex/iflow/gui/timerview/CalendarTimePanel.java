@@ -64,7 +64,7 @@ public class CalendarTimePanel extends PanelEx implements ActionListener {
 		add(_lblTime);
 
 		_txtTime = new JTextField();
-		new TextFieldValidator(_txtTime, 4);
+		new TextFieldValidator(_txtTime, TextFieldValidator.TIME);
 		add(_txtTime);
 		_txtTime.setHorizontalAlignment(SwingConstants.RIGHT);
 		

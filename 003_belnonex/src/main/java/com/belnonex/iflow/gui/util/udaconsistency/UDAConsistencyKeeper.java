@@ -789,16 +789,16 @@ public class UDAConsistencyKeeper {
     String des = "";
     // Type codes not listed yield "", so base becomes just "(name)".
     switch (n.getType()) {
-      case 2 :
+      case Node.TYPE_ACTIVITY :
         des = msgCat.getMsg("nodetype.activity");
         break;
-      case 13 :
+      case Node.TYPE_COMPOUND_ACTIVITY :
         des = msgCat.getMsg("nodetype.compound");
         break;
-      case 4 :
+      case Node.TYPE_AND :
         des = msgCat.getMsg("nodetype.and");
         break;
-      case 5 :
+      case Node.TYPE_CONDITION :
         if (isComplexConditionNode(n)) {
           des = msgCat.getMsg("nodetype.complexconditional");
         } else {
@@ -807,7 +807,7 @@ public class UDAConsistencyKeeper {
         break;
       // Type 6 covers the custom email, database and web service nodes; anything else of this type
       // is an OR node.
-      case 6 :
+      case Node.TYPE_OR :
         if (isEmailNode(n)) {
           des = msgCat.getMsg("nodetype.email");
         } else if (isDBNode(n)) {
@@ -818,22 +818,22 @@ public class UDAConsistencyKeeper {
           des = msgCat.getMsg("nodetype.or");
         }
         break;
-      case 10 :
+      case Node.TYPE_VOTING_ACTIVITY :
         des = msgCat.getMsg("nodetype.voting");
         break;
-      case 7 :
+      case Node.TYPE_SUB_PROCESS :
         des = msgCat.getMsg("nodetype.subprocess");
         break;
-      case 11 :
+      case Node.TYPE_REMOTE_SUB_PROCESS :
         des = msgCat.getMsg("nodetype.remoteprocess");
         break;
-      case 9 :
+      case Node.TYPE_CHAINED_PROCESS :
         des = msgCat.getMsg("nodetype.chainedprocess");
         break;
-      case 8 :
+      case Node.TYPE_DELAY :
         des = msgCat.getMsg("nodetype.delay");
         break;
-      case 12 :
+      case Node.TYPE_EVENT_ACTIVITY :
         des = msgCat.getMsg("nodetype.eventactivity");
         break;
     }
