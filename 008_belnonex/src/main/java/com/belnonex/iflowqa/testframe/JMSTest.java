@@ -372,7 +372,7 @@ public class JMSTest implements TestSet, MessageListener
 			while(true){
 				
 				WFObjectList wfol = WFObjectFactory.getWFObjectList(wfSession);
-				wfol.addFilter(5, "=",  "'"+procInstId+"'");
+				wfol.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, "=",  "'"+procInstId+"'");
 				
 				wfol.openBatchedList(11);
 				Object[] workItemList = wfol.getNextBatch(0,99);

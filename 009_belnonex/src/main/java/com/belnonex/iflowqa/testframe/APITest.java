@@ -1108,7 +1108,7 @@ public class APITest extends BPMTestBase {
         try {
             WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
             // The value is wrapped in single quotes, as in every name filter in this class.
-            wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
+            wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "'");
             wfObjectList.openBatchedList(0);
             Object[] wiList = wfObjectList.getNextBatch(10);
             wfObjectList.closeList();
@@ -1144,7 +1144,7 @@ public class APITest extends BPMTestBase {
         // array records nothing.
         try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-        wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(4);
         Object[] wiList = wfObjectList.getNextBatch(10);
         wfObjectList.closeList();
@@ -1192,7 +1192,7 @@ public class APITest extends BPMTestBase {
         // nothing on a null or empty list.
         try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-        wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(5);
         Object[] wiList = wfObjectList.getNextBatch(10);
         wfObjectList.closeList();
@@ -1210,7 +1210,7 @@ public class APITest extends BPMTestBase {
     public void getAllInactiveProcesses(TestRecorder tr) throws Exception {
         try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-        wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(2);
         Object[] wiList = wfObjectList.getNextBatch(10);
         wfObjectList.closeList();
@@ -1230,7 +1230,7 @@ public class APITest extends BPMTestBase {
         // its work items. Instances in any other state are only logged.
         try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-        wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(3);
         Object[] wiList = wfObjectList.getNextBatch(10);
         wfObjectList.closeList();
@@ -1243,7 +1243,7 @@ public class APITest extends BPMTestBase {
                     debug(" Process Instance ID is ::: " + pi.getId() + " Name is ::: " + pi.getName());
                     // Only the code left by suspendMyActiveProcesses matches. Under LE no instance
                     // is in this state here.
-                    if (pi.getState() == 12) {
+                    if (pi.getState() == ProcessInstance.STATE_SUSPENDED) {
                     Synchronizer syncRun = Synchronizer.onStateChanged(pi,7);
                     pi.resume();
                     syncRun.join();
@@ -1272,7 +1272,7 @@ public class APITest extends BPMTestBase {
     public void getAllProcesses(TestRecorder tr) throws Exception {
         try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-        wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(0);
         Object[] wiList = wfObjectList.getNextBatch(10);
         wfObjectList.closeList();
@@ -1289,7 +1289,7 @@ public class APITest extends BPMTestBase {
     public void getAllActiveProcesses(TestRecorder tr) throws Exception {
         try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-        wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(1);
         Object[] wiList = wfObjectList.getNextBatch(10);
         wfObjectList.closeList();
@@ -1347,7 +1347,7 @@ public class APITest extends BPMTestBase {
     public void getAllWorkItems(TestRecorder tr) throws Exception {
         try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-        wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(6);
         // Takes up to 200 work items.
         Object[] wiList = wfObjectList.getNextBatch(200);
@@ -1472,7 +1472,7 @@ public class APITest extends BPMTestBase {
     public void getAllInactiveWorkItems(TestRecorder tr) throws Exception {
         try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-        wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(14);
         Object[] wiList = wfObjectList.getNextBatch(200);
         wfObjectList.closeList();
@@ -1572,7 +1572,7 @@ public class APITest extends BPMTestBase {
     public void getMyDeclinedWorkItems(TestRecorder tr) throws Exception {
         try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-        wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(12);
         Object[] wiList = wfObjectList.getNextBatch(10);
         wfObjectList.closeList();
@@ -1591,7 +1591,7 @@ public class APITest extends BPMTestBase {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
         // Plan lists filter with 2 and the quoted name, while instance lists use 11. At most 50
         // plans are read.
-        wfObjectList.addFilter(2, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(9);
         Object[] wiList = wfObjectList.getNextBatch(50);
         wfObjectList.closeList();
@@ -1608,7 +1608,7 @@ public class APITest extends BPMTestBase {
     public void getMyInactivePlans(TestRecorder tr) throws Exception {
         try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-        wfObjectList.addFilter(2, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(17);
         Object[] wiList = wfObjectList.getNextBatch(50);
         wfObjectList.closeList();
@@ -1625,7 +1625,7 @@ public class APITest extends BPMTestBase {
     public void getAllPlans(TestRecorder tr) throws Exception {
          try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-        wfObjectList.addFilter(2, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(8);
         Object[] wiList = wfObjectList.getNextBatch(50);
         wfObjectList.closeList();
@@ -1827,7 +1827,7 @@ public class APITest extends BPMTestBase {
         debug(msg);
         SafeSleep sleeper = new SafeSleep(msg);
         ProcessInstance pi = WFObjectFactory.getProcessInstance(piId, wfSession);
-        while (pi.getState() != 8) {
+        while (pi.getState() != ProcessInstance.STATE_CLOSED) {
             sleeper.nap();
             pi = WFObjectFactory.getProcessInstance(piId, wfSession);
         }
@@ -1994,7 +1994,7 @@ public class APITest extends BPMTestBase {
       try {
         WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 
-        wfObjectList.addFilter(11, "=", "'" +APITEST+ "_SUBPLAN'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "_SUBPLAN'");
         wfObjectList.openBatchedList(0);
         Object [] wiList = wfObjectList.getNextBatch(10);
         wfObjectList.closeList();
@@ -2009,7 +2009,7 @@ public class APITest extends BPMTestBase {
         // Each query uses a fresh list object.
         wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 
-        wfObjectList.addFilter(11, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(0);
         wiList = wfObjectList.getNextBatch(10);
         wfObjectList.closeList();
@@ -2023,7 +2023,7 @@ public class APITest extends BPMTestBase {
 
         wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 
-        wfObjectList.addFilter(2, "=", "'" +APITEST+ "_SUBPLAN'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "=", "'" +APITEST+ "_SUBPLAN'");
         wfObjectList.openBatchedList(8);
         wiList = wfObjectList.getNextBatch(50);
         wfObjectList.closeList();
@@ -2037,7 +2037,7 @@ public class APITest extends BPMTestBase {
 
         wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 
-        wfObjectList.addFilter(2, "=", "'" +APITEST+ "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "=", "'" +APITEST+ "'");
         wfObjectList.openBatchedList(8);
         wiList = wfObjectList.getNextBatch(50);
         wfObjectList.closeList();

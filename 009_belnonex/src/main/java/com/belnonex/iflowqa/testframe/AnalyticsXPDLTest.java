@@ -39,7 +39,7 @@ public class AnalyticsXPDLTest extends FlowPath
 			wfSession.publishPlan( planId );
 			SafeSleep sleeper = new SafeSleep("SafeSleeping till planId "+planId+" goes to published state.");
 			// state 1 = published
-			while( planObj.getState() != 1 )
+			while( planObj.getState() != Plan.STATE_PUBLISHED )
 			{
 				sleeper.nap();
 			}
@@ -112,7 +112,7 @@ public class AnalyticsXPDLTest extends FlowPath
 			{
 				// State 8 is the only exit that returns true. Otherwise the loop ends only on the
 				// STOP timeout or an exception.
-				if ( PI.getState() == 8 )
+				if ( PI.getState() == ProcessInstance.STATE_CLOSED )
 				{
 					tr.log("Strange condition in AnalyticsXPDLTest.checkEvents which exits before doing any test");
 					return true;
@@ -137,7 +137,7 @@ public class AnalyticsXPDLTest extends FlowPath
 
 				// active workitems of this process instance
 				wfol = WFObjectFactory.getWFObjectList(wfSession);
-				wfol.addFilter( 5, "=", "'"+PI.getId() +"'" );
+				wfol.addFilter( WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, "=", "'"+PI.getId() +"'" );
 				wfol.openBatchedList( 11 );
 				workItemList = wfol.getNextBatch( 0, 99 );
 				if ( workItemList == null || workItemList.length == 0 )

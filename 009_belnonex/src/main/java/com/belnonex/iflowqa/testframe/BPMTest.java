@@ -1047,7 +1047,7 @@ public class BPMTest extends BPMTestBase {
 					.getWFObjectList(wfUserSession);
 			// Every list in this class is narrowed by the same filter on IFLOW_API_TEST, so
 			// objects outside this test's plan are never counted or changed.
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(listType);
 
 			ProcessInstance pi;
@@ -1085,7 +1085,7 @@ public class BPMTest extends BPMTestBase {
 		try {
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(listType);
 
 			WorkItem wi;
@@ -1118,7 +1118,7 @@ public class BPMTest extends BPMTestBase {
 		try {
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(listType);
 
 			Plan pl;
@@ -1147,7 +1147,7 @@ public class BPMTest extends BPMTestBase {
 		try {
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(4);
 
 			ProcessInstance pi;
@@ -1191,7 +1191,7 @@ public class BPMTest extends BPMTestBase {
 		try {
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(3);
 
 			ProcessInstance pi;
@@ -1203,7 +1203,7 @@ public class BPMTest extends BPMTestBase {
 							+ " Name is ::: " + pi.getName());
 
 					// 12 is the suspended state
-					if (pi.getState() == 12) {
+					if (pi.getState() == ProcessInstance.STATE_SUSPENDED) {
 						pi.resume();
 						debug(" Process Instance ID is ::: " + pi.getId()
 								+ " State changed to Activated from Suspended");
@@ -1251,7 +1251,7 @@ public class BPMTest extends BPMTestBase {
 
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(11);
 
 			WorkItem wi;
@@ -1298,7 +1298,7 @@ public class BPMTest extends BPMTestBase {
 
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(6);
 
 			WorkItem wi;
@@ -1341,7 +1341,7 @@ public class BPMTest extends BPMTestBase {
 
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(11);
 
 			WorkItem wi;
@@ -1379,7 +1379,7 @@ public class BPMTest extends BPMTestBase {
 
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(10);
 
 			WorkItem wi;
@@ -1440,7 +1440,7 @@ public class BPMTest extends BPMTestBase {
 
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(11);
 
 			WorkItem wi;
@@ -1518,7 +1518,7 @@ public class BPMTest extends BPMTestBase {
 
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(11);
 
 			WorkItem wi;
@@ -1732,7 +1732,7 @@ public class BPMTest extends BPMTestBase {
 		try {
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(0);
 
 			ProcessInstance pi;
@@ -1894,7 +1894,7 @@ public class BPMTest extends BPMTestBase {
 		try {
 			WFObjectList objectList = WFObjectFactory
 					.getWFObjectList(wfUserSession);
-			objectList.addFilter(11, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", IFLOW_API_TEST);
 			objectList.openBatchedList(0);
 
 			ProcessInstance pi;
@@ -1908,7 +1908,7 @@ public class BPMTest extends BPMTestBase {
 
 			objectList.closeList();
 			objectList = WFObjectFactory.getWFObjectList(wfUserSession);
-			objectList.addFilter(2, "=", IFLOW_API_TEST);
+			objectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "=", IFLOW_API_TEST);
 			// Plans are listed separately and removed after the instances.
 			objectList.openBatchedList(8);
 

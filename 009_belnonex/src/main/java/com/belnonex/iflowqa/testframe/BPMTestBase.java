@@ -503,7 +503,7 @@ public abstract class BPMTestBase implements TestSet {
     		try {
     				lstr = WFObjectFactory.getWFObjectList(wfSession);
                     // The filter value is quoted because the list filter compares it as a literal.
-                    lstr.addFilter(0, "=", "'" + planId + "'");
+                    lstr.addFilter(WFObjectList.LISTFIELD_PLAN_ID, "=", "'" + planId + "'");
                     lstr.openBatchedList(0);
                     Object[] procs = lstr.getNextBatch(10);
                     // delete the process and plan
@@ -720,7 +720,7 @@ public abstract class BPMTestBase implements TestSet {
                     SafeSleep sleeper = new SafeSleep(msg);
                     // Polls without a time limit. Only states 7 and 10 end the wait.
                     while (true) {
-                            if (pi.getState() == 7 || pi.getState() == 10) {
+                            if (pi.getState() == ProcessInstance.STATE_RUNNING || pi.getState() == ProcessInstance.STATE_ERROR) {
                                     break;
                             }
                             debug("Process instance " + piId + " is not running yet, still waiting...");
@@ -880,10 +880,10 @@ public abstract class BPMTestBase implements TestSet {
 		// Name and id filters are added only when a value is given, so null and -1 leave the list
 		// unfiltered.
 		if (piName != null) {
-			wfObjectList.addFilter(11, "=", piName);
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", piName);
 		}
 		if (piId != -1) {
-			wfObjectList.addFilter(5, "=", "'"
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, "=", "'"
 					+ piId + "'");
 		}
 		wfObjectList.openBatchedList(filter);

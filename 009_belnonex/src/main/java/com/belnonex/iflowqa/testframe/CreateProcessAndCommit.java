@@ -104,7 +104,7 @@ public class CreateProcessAndCommit extends BPMTestBase
 
                tr.log("Trying to make a process");
                // Plans in state 2 are recorded as passed without starting a process.
-               if (plan.getState() != 2) {
+               if (plan.getState() != Plan.STATE_PRIVATE) {
                   ProcessInstance pi = plan.createProcessInstance();
                   pi.start();
                   tr.markPassed("Plan name : " + plan.getName() + "Process id : " + pi.getId());

@@ -266,9 +266,9 @@ public class DueDateApiTest extends BPMTestBase {
     WFObjectList lister = WFObjectFactory.getWFObjectList(wfSession);
     try {
       // 34 = due date field. re: the apostrophes. treat Date value ALWAYS as a long, bracketed by 's
-      lister.addFilter(34, ">=", "'"+afterDate.getTime()+"'");
+      lister.addFilter(WFObjectList.LISTFIELD_WORKITEM_DUEDATE, ">=", "'"+afterDate.getTime()+"'");
       if (beforeDate!=null) {
-        lister.addFilter(34, "<", "'"+beforeDate.getTime()+"'");
+        lister.addFilter(WFObjectList.LISTFIELD_WORKITEM_DUEDATE, "<", "'"+beforeDate.getTime()+"'");
       }
       lister.openBatchedList(11);
       Object[] wis;
@@ -505,7 +505,7 @@ public class DueDateApiTest extends BPMTestBase {
    */
   private WorkItem getActiveWorkItem(ProcessInstance pi) throws ModelException {
     WFObjectList lister = WFObjectFactory.getWFObjectList(wfSession);
-    lister.addFilter(5, "=", "'"+pi.getId()+"'"); // limit the lister to the process
+    lister.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, "=", "'"+pi.getId()+"'"); // limit the lister to the process
     lister.openBatchedList(11);
     // Only the first work item of the batch is used. The list is closed before returning.
     Object[] wis = lister.getNextBatch(2); // just get the first 2

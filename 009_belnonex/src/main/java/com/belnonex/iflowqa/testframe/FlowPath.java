@@ -134,7 +134,7 @@ public class FlowPath extends BPMTestBase
             else {  // not Negative Test
                 SafeSleep sleeper = new SafeSleep("SafeSleeping till process id " + pi.getId() + " goes to running state");
                 // wait until the process is running (7) or in error (10)
-                while (pi.getState() != 7 && pi.getState() != 10)
+                while (pi.getState() != ProcessInstance.STATE_RUNNING && pi.getState() != ProcessInstance.STATE_ERROR)
                 {
                     debug("Process instance " + pi.getId() + " is not running yet, still waiting...");
                     sleeper.nap();
@@ -260,7 +260,7 @@ public class FlowPath extends BPMTestBase
         if (expDi == null)
         {
             // not negative test; the process is expected to be completed (8)
-            if (pi.getState() != 8)
+            if (pi.getState() != ProcessInstance.STATE_CLOSED)
             {
                 // Reported only when the state differs, so a completed process yields a single
                 // value report.
@@ -361,13 +361,13 @@ public class FlowPath extends BPMTestBase
             {
                 Thread.sleep(100);
                 // get process instance state and if its complete (8), bail out.
-                if (pi.getState() == 8)
+                if (pi.getState() == ProcessInstance.STATE_CLOSED)
                 {
                     tr.log("Process instance " + pi.getId() + " is now completed");
                     // this is the end of the processing for this process, so go to the next one.
                     return;
                 }
-                else if (pi.getState() == 10)
+                else if (pi.getState() == ProcessInstance.STATE_ERROR)
                 {
                     // In error state the history is shown only when the error was not expected by
                     // a negative test; either way the run ends.
@@ -558,7 +558,7 @@ public class FlowPath extends BPMTestBase
         for (int i=0;i<nodes.length;i++)
         {
             NodeInstance aNode = nodes[i];
-            if (aNode.getState() == 3 &&
+            if (aNode.getState() == NodeInstance.STATE_RUNNING &&
                 aNode.getType() == 10)
             {
                 return true;
@@ -873,7 +873,7 @@ public class FlowPath extends BPMTestBase
         SafeSleep sleeper = new SafeSleep("SafeSleeping till runtime subprocess id " + subProcId + " goes to running state");
         // As in runTests, the loop ends when the child is running (7) or in error (10); the run
         // below handles the error state.
-        while (cPi.getState() != 7 && cPi.getState() != 10)
+        while (cPi.getState() != ProcessInstance.STATE_RUNNING && cPi.getState() != ProcessInstance.STATE_ERROR)
         {
             tr.log("Runtime subprocess instance " + subProcId + " is not running yet, still waiting...");
             sleeper.nap();
@@ -891,7 +891,7 @@ public class FlowPath extends BPMTestBase
 
         sleeper = new SafeSleep("SafeSleeping till node id " + ni.getNodeInstanceId() + " goes to running state");
         // The parent node must be running again before the values mapped back to it are checked.
-        while (ni.getState() != 3)
+        while (ni.getState() != NodeInstance.STATE_RUNNING)
         {
             tr.log("Runtime node instance " + ni.getNodeInstanceId()+ " is not running yet, still waiting...");
             sleeper.nap();
@@ -974,7 +974,7 @@ public class FlowPath extends BPMTestBase
     private void handleChildProcess(long parentProcessId, boolean isChained) throws Exception
     {
             WFObjectList wfol = WFObjectFactory.getWFObjectList(wfSession);
-            wfol.addFilter(13, "=", "'" + parentProcessId + "'");
+            wfol.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_PARENTID, "=", "'" + parentProcessId + "'");
             wfol.openBatchedList(4);
             Object[] processList = wfol.getNextBatch(0L, 99);
             // The child may not exist yet; the caller polls again in its next round.
@@ -1021,7 +1021,7 @@ public class FlowPath extends BPMTestBase
 	}
 	
         WFObjectList wfol = WFObjectFactory.getWFObjectList(wfSession);
-        wfol.addFilter(2, "=", bFile);
+        wfol.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "=", bFile);
         wfol.openBatchedList(4);
         Object[] processList = wfol.getNextBatch(0L, 99);
         if (processList == null || processList.length == 0)

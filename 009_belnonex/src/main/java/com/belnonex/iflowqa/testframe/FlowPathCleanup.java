@@ -37,7 +37,7 @@ public class FlowPathCleanup extends BPMTestBase
             
             // Equality filter on the literal "%%TestProcess".
             list.addFilter(
-                12, "=", 
+                WFObjectList.LISTFIELD_PROCESSINSTANCE_TITLE, "=", 
                 "%%TestProcess");
             list.openBatchedList(0);
             

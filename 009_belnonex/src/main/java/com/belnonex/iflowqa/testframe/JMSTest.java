@@ -367,7 +367,7 @@ public class JMSTest implements TestSet, MessageListener
                 // Re-queries every round since a choice can change which work items exist; stops
                 // when the query returns none.
                 WFObjectList wfol = WFObjectFactory.getWFObjectList(wfSession);
-                wfol.addFilter(5, "=", "'" + procInstId + "'");
+                wfol.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, "=", "'" + procInstId + "'");
                 wfol.openBatchedList(11);
     
                 // Reads up to 99 items starting at position 0.

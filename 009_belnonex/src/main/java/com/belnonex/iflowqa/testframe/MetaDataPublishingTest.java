@@ -133,7 +133,7 @@ public class MetaDataPublishingTest extends BPMTestBase {
         // planName was captured before this so messages keep the original name.
         p = WFObjectFactory.getPlan(p.getId(), wfSession);
         // State 1 is what this test treats as published.
-        if (p.getState() != 1)
+        if (p.getState() != Plan.STATE_PUBLISHED)
             throw new Exception(" Plan '" + p.getName() + "' was not published on the server: Current state is : " + p.getState());
         tr.log("Plan name ' " + p.getName() + "' has been published");
         if (isPlanPublishedInUDDI(planName, p.getVersion())) {
@@ -162,7 +162,7 @@ public class MetaDataPublishingTest extends BPMTestBase {
         Thread.sleep(timeToSleep);
         // Re-read so the state check sees the result of obsoletePlan or deletePlan.
         p = WFObjectFactory.getPlan(p.getId(), wfSession);
-        if (p.getState() == 1)
+        if (p.getState() == Plan.STATE_PUBLISHED)
             throw new Exception(" Plan '" + p.getName() + "' is in Published state");
         tr.log("Plan name ' " + p.getName() + "' has been un published");
         if (isPlanPublishedInUDDI(planName, p.getVersion())) {
@@ -194,7 +194,7 @@ public class MetaDataPublishingTest extends BPMTestBase {
         String thirdPlanVersion = plans[2].getVersion();
         if (isPlanPublishedInWebDAV("MDataPublishingTestPlan", thirdPlanVersion)
                 && isPlanPublishedInUDDI("MDataPublishingTestPlan", thirdPlanVersion)
-                && plans[2].getState() == 1
+                && plans[2].getState() == Plan.STATE_PUBLISHED
                 ) {
             tr.markPassed("Publish Plan : Multiple Version of the same Plan exists and a particular Plan version was published");
         } else {
@@ -207,8 +207,8 @@ public class MetaDataPublishingTest extends BPMTestBase {
         String fouthPlanVersion = plans[3].getVersion();
         if (isPlanPublishedInWebDAV("MDataPublishingTestPlan", fouthPlanVersion)
                 && isPlanPublishedInUDDI("MDataPublishingTestPlan", fouthPlanVersion)
-                && plans[2].getState() == 3
-                && plans[3].getState() == 1
+                && plans[2].getState() == Plan.STATE_OBSOLETE
+                && plans[3].getState() == Plan.STATE_PUBLISHED
                 ) {
             tr.markPassed("Multiple Version of the same Plan exists with one version already published and Publishing another plan made the previous one obsolete");
         } else {
@@ -259,7 +259,7 @@ public class MetaDataPublishingTest extends BPMTestBase {
         WFObjectList wfObjectList = null;
         wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
         // filter on state (field 1) = published (1)
-        wfObjectList.addFilter(1, "=", "'" + String.valueOf(1) + "'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_STATE, "=", "'" + String.valueOf(1) + "'");
         wfObjectList.openBatchedList(8);
         // Only the first batch of up to 2000 plans is read. A null batch becomes an empty array,
         // so callers can loop without a null check.
@@ -777,8 +777,8 @@ public class MetaDataPublishingTest extends BPMTestBase {
         WFObjectList wfObjectList = null;
         wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
         // field 2 is the plan name, field 1 the plan state
-        wfObjectList.addFilter(2, "LIKE", "'MD%PublishingTestPlan%'");
-        wfObjectList.addFilter(1, "!=", "'4'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "LIKE", "'MD%PublishingTestPlan%'");
+        wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_STATE, "!=", "'4'");
         wfObjectList.openBatchedList(8);
         // As in getAllPublishedPlansFromIBPM, only the first batch of up to 2000 is processed.
         Object[] pList = wfObjectList.getNextBatch(2000);

@@ -224,7 +224,7 @@ public class ProcessMigrationTest extends BPMTestBase
     			NodeInstance[] tmpNodes = pi.getMemberNodeInstances();
     			for(int j=0;j<tmpNodes.length;j++){
     				// stop waiting once a node is active
-    				if(tmpNodes[j].getState()==3){
+    				if(tmpNodes[j].getState()==NodeInstance.STATE_RUNNING){
     					// Setting count to 100 ends the while loop; break only leaves the inner
     					// for loop.
     					count = 100;

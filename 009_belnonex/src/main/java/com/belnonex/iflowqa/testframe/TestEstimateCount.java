@@ -260,7 +260,7 @@ public class TestEstimateCount extends BPMTestBase {
 			// username is wrapped in quotes so it matches the form of the literal filter values.
 			// For example, tester becomes 'tester'.
 			String user = "'" + username + "'";
-			wfObjectList.addFilter(7, "=", user);
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_INITIATOR, "=", user);
 
 			// open batched list
 			wfObjectList.openBatchedList(3);
@@ -301,7 +301,7 @@ public class TestEstimateCount extends BPMTestBase {
 			// get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 
-			wfObjectList.addFilter(0, "<", "'1000'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_ID, "<", "'1000'");
 
 			wfObjectList.openBatchedList(11);
 
@@ -342,7 +342,7 @@ public class TestEstimateCount extends BPMTestBase {
 
 			// A sort order does not change which rows match. This test checks that adding one
 			// still leaves estimateCount equal to the iterated total.
-			wfObjectList.addSortOrder(0, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PLAN_ID, true);
 
 			wfObjectList.openBatchedList(8);
 
@@ -382,7 +382,7 @@ public class TestEstimateCount extends BPMTestBase {
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 
 
-			wfObjectList.addSortOrder(5, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, true);
 
 			wfObjectList.openBatchedList(4);
 
@@ -459,8 +459,8 @@ public class TestEstimateCount extends BPMTestBase {
 			//get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
-			wfObjectList.addFilter(0, ">", "'500'");
-			wfObjectList.addSortOrder(0, true);
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_ID, ">", "'500'");
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PLAN_ID, true);
 			
 			//open batched list
 			wfObjectList.openBatchedList(8);
@@ -502,7 +502,7 @@ public class TestEstimateCount extends BPMTestBase {
 			// get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 
-			wfObjectList.addSortOrder(5, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, true);
 
 			wfObjectList.openBatchedList(0);
 
@@ -541,7 +541,7 @@ public class TestEstimateCount extends BPMTestBase {
 		try {
 			// get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-			wfObjectList.addSortOrder(14, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_ID, true);
 
 			// open batched list
 			wfObjectList.openBatchedList(7);
@@ -582,10 +582,10 @@ public class TestEstimateCount extends BPMTestBase {
 			// get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 
-			wfObjectList.addFilter(14, ">=", "'0'");
-			wfObjectList.addFilter(15, "=", "'ibpm_server1'");
-			wfObjectList.addFilter(16, "=", "'3'");
-			wfObjectList.addFilter(19, "=", "'Activity11'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ID, ">=", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE, "=", "'ibpm_server1'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_STATE, "=", "'3'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_NAME, "=", "'Activity11'");
 
 			// open batched list
 			wfObjectList.openBatchedList(11);
@@ -625,8 +625,8 @@ public class TestEstimateCount extends BPMTestBase {
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 
 			String user = "'" + username + "'";
-			wfObjectList.addFilter(4, "=", user);
-			wfObjectList.addSortOrder(0, false);
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_OWNER, "=", user);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PLAN_ID, false);
 
 			// open batched list
 			wfObjectList.openBatchedList(8);
@@ -668,7 +668,7 @@ public class TestEstimateCount extends BPMTestBase {
 			//get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
-			wfObjectList.addSortOrder(0, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PLAN_ID, false);
 			
 			//open batched list
 			wfObjectList.openBatchedList(4);
@@ -708,7 +708,7 @@ public class TestEstimateCount extends BPMTestBase {
 			//get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
-			wfObjectList.addSortOrder(5, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, false);
 			
 			//open batched list
 			wfObjectList.openBatchedList(11);
@@ -749,14 +749,14 @@ public class TestEstimateCount extends BPMTestBase {
 		wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 		
 		String user = "'" + username + "'";
-		wfObjectList.addFilter(15 , "=", user);
-		wfObjectList.addFilter(2, "=", "'TestEstimateCount'");
+		wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE , "=", user);
+		wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "=", "'TestEstimateCount'");
 		
-		wfObjectList.addSortOrder(5 , true);
-		wfObjectList.addSortOrder(12 , true);
-		wfObjectList.addSortOrder(19 , true);
-		wfObjectList.addSortOrder(15 , true);
-		wfObjectList.addSortOrder(2 , true);		
+		wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID , true);
+		wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_TITLE , true);
+		wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_NAME , true);
+		wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE , true);
+		wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PLAN_NAME , true);		
 		// Named attributes are sorted by name and type string instead of by index. There are
 		// twelve sort keys in all, and none of them can change the count being compared.
 		wfObjectList.addSortOrder("varBigDecimal" , "BIGDECIMAL", true);
@@ -808,17 +808,17 @@ public class TestEstimateCount extends BPMTestBase {
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
 			String user = "'" + username + "'";
-			wfObjectList.addFilter(7 , "=", user);
-			wfObjectList.addFilter(0, ">=", "'0'");
-			wfObjectList.addFilter(5, ">=", "'0'");
-			wfObjectList.addFilter(6, ">", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_INITIATOR , "=", user);
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_ID, ">=", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, ">=", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_STATE, ">", "'0'");
 			// The filter on attribute 15 below comes after the sort orders. What matters is only
 			// that every filter and sort order is set before openBatchedList.
 			wfObjectList.addFilter(3, "=", "''");
-			wfObjectList.addSortOrder(11, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, true);
 			wfObjectList.addSortOrder( "varBigDecimal" , "BIGDECIMAL", true);
 		
-			wfObjectList.addFilter(15, "=", user);
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE, "=", user);
 			
 			
 			//open batched list
@@ -860,7 +860,7 @@ public class TestEstimateCount extends BPMTestBase {
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
 			wfObjectList.addSortOrder("varBigDecimal" , "BIGDECIMAL",  true);
-			wfObjectList.addSortOrder(9, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_CREATEDTIME, true);
 			
 			//open batched list
 			wfObjectList.openBatchedList(1);
@@ -901,19 +901,19 @@ public class TestEstimateCount extends BPMTestBase {
 			// get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
-			wfObjectList.addFilter(0, ">=", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_ID, ">=", "'0'");
 			// The trailing % lets the pattern match any name that starts with TestEstimateCount.
-			wfObjectList.addFilter(2, "LIKE", "'TestEstimateCount%'");			
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "LIKE", "'TestEstimateCount%'");			
 			// The IN value is a parenthesised list of quoted names built by hand. For user tester
 			// it reads ('tester','usera').
-			wfObjectList.addFilter(4, "IN", "('" + username + "','usera')");
-			wfObjectList.addFilter(1, "!=", "'1'");			
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_OWNER, "IN", "('" + username + "','usera')");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_STATE, "!=", "'1'");			
 			wfObjectList.addFilter(3, "=", "''");
 			
-			wfObjectList.addSortOrder(2, true);
-			wfObjectList.addSortOrder(0, true);
-			wfObjectList.addSortOrder(4, false);
-			wfObjectList.addSortOrder(1, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PLAN_NAME, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PLAN_ID, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PLAN_OWNER, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PLAN_STATE, false);
 			wfObjectList.addSortOrder(3, false);
 			
 			//open batched list
@@ -954,18 +954,18 @@ public class TestEstimateCount extends BPMTestBase {
 			// get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
-			wfObjectList.addFilter(0, ">=", "'0'");
-			wfObjectList.addFilter(5, ">=", "'0'");
-			wfObjectList.addFilter(7, "=", "'" + username+"'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_ID, ">=", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, ">=", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_INITIATOR, "=", "'" + username+"'");
 			// With no % in the pattern, LIKE matches only the text TestEstimateCount itself.
-			wfObjectList.addFilter(2, "LIKE", "'TestEstimateCount'");			
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "LIKE", "'TestEstimateCount'");			
 			wfObjectList.addFilter(3, "!=", "''");
-			wfObjectList.addFilter(6, "=", "'3'");
-			wfObjectList.addFilter(8 , ">", "'0'");
-			wfObjectList.addFilter(11 , "=", "'TestEstimateCount'");
-			wfObjectList.addFilter(12 , "!=", "'First'");
-			wfObjectList.addFilter(13 , ">=", "'0'");
-			wfObjectList.addFilter(31 , "=", "'" + username+"'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_STATE, "=", "'3'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_PRIORITY , ">", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME , "=", "'TestEstimateCount'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_TITLE , "!=", "'First'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_PARENTID , ">=", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_OWNER , "=", "'" + username+"'");
 			
 			// Typed attribute filters give the attribute name, its type string and a quoted value
 			// written in that type's form, for example '0.00' for BIGDECIMAL and 'false' for
@@ -977,17 +977,17 @@ public class TestEstimateCount extends BPMTestBase {
 			wfObjectList.addFilter("varLong", "LONG", "=", "'0'");
 			wfObjectList.addFilter("varString1", "STRING", "=", "''");
 			
-			wfObjectList.addSortOrder(2, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PLAN_NAME, false);
 			wfObjectList.addSortOrder(3, false);
-			wfObjectList.addSortOrder(5, false);
-			wfObjectList.addSortOrder(6, false);
-			wfObjectList.addSortOrder(8, true);
-			wfObjectList.addSortOrder(11, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_STATE, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_PRIORITY, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, false);
 			
-			wfObjectList.addSortOrder(12, true);
-			wfObjectList.addSortOrder(13, false);
-			wfObjectList.addSortOrder(9, false);
-			wfObjectList.addSortOrder(10, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_TITLE, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_PARENTID, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_CREATEDTIME, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_CLOSEDTIME, false);
 			
 			//open batched list
 			wfObjectList.openBatchedList(0);
@@ -1037,39 +1037,39 @@ public class TestEstimateCount extends BPMTestBase {
 			// get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
-			wfObjectList.addFilter(2, "LIKE", "'TestEstimateCount'");			
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "LIKE", "'TestEstimateCount'");			
 			wfObjectList.addFilter(3, "!=", "''");
-			wfObjectList.addFilter(5, ">=", "'0'");
-			wfObjectList.addFilter(6, "=", "'3'");
-			wfObjectList.addFilter(8, ">", "'0'");
-			wfObjectList.addFilter(11, "=", "'TestEstimateCount'");
-			wfObjectList.addFilter(12, "=", "'First'");
-			wfObjectList.addFilter(7, "=", "'" + username+"'");
-			wfObjectList.addFilter(15, "=", "'ibpm_server1'");
-			wfObjectList.addFilter(16, "=", "'3'");
-			wfObjectList.addFilter(18, ">=", "'0'");
-			wfObjectList.addFilter(19, "=", "'Activity1'");
-			wfObjectList.addFilter(20, ">=", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, ">=", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_STATE, "=", "'3'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_PRIORITY, ">", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, "=", "'TestEstimateCount'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_TITLE, "=", "'First'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_INITIATOR, "=", "'" + username+"'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE, "=", "'ibpm_server1'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_STATE, "=", "'3'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_PRIORITY, ">=", "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_NAME, "=", "'Activity1'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ACTIVITYINSTANCEID, ">=", "'0'");
 			
 			
-			wfObjectList.addSortOrder(2, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PLAN_NAME, true);
 			wfObjectList.addSortOrder(3, true);			
-			wfObjectList.addSortOrder(5, true);
-			wfObjectList.addSortOrder(6, false);
-			wfObjectList.addSortOrder(8, true);
-			wfObjectList.addSortOrder(11, true);
-			wfObjectList.addSortOrder(12, true);
-			wfObjectList.addSortOrder(9, false);
-			wfObjectList.addSortOrder(7, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_STATE, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_PRIORITY, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_TITLE, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_CREATEDTIME, false);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_PROCESSINSTANCE_INITIATOR, true);
 			
-			wfObjectList.addSortOrder(14, true);
-			wfObjectList.addSortOrder(15, true);
-			wfObjectList.addSortOrder(16, true);
-			wfObjectList.addSortOrder(17, true);
-			wfObjectList.addSortOrder(34, true);
-			wfObjectList.addSortOrder(18, true);
-			wfObjectList.addSortOrder(19, true);
-			wfObjectList.addSortOrder(20, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_ID, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_STATE, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_CREATEDTIME, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_DUEDATE, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_PRIORITY, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_NAME, true);
+			wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_ACTIVITYINSTANCEID, true);
 			
 			wfObjectList.addSortOrder("varBigDecimal" , "BIGDECIMAL", true);
 			wfObjectList.addSortOrder("varBoolean" , "BOOLEAN", true);
@@ -1121,7 +1121,7 @@ public class TestEstimateCount extends BPMTestBase {
 			
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
-			wfObjectList.addFilter(15 , "=", "'ibpm_server1'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE , "=", "'ibpm_server1'");
 			wfObjectList.addFilter("varString2", "STRING",  "=",  "''");
 			
 			//open batched list
@@ -1163,7 +1163,7 @@ public class TestEstimateCount extends BPMTestBase {
 		// This opens the list with the same code and the same attribute 0 filter that ELC60 uses.
 		// The estimate is read three times on this one list.
 		WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-		wfObjectList.addFilter(0, ">=", "'0'");
+		wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_ID, ">=", "'0'");
 		wfObjectList.openBatchedList(8);
 		try {
 		int initialCount = wfObjectList.estimateCount();
@@ -1265,7 +1265,7 @@ public class TestEstimateCount extends BPMTestBase {
 	public void ELC53_compareProcessInstanceCount(TestRecorder tr) throws Exception{
 
 		WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-		wfObjectList.addFilter(0, ">=", "'0'");
+		wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_ID, ">=", "'0'");
 		// This uses list code 0, the same code ELC02 opens, together with a filter on attribute 0.
 		wfObjectList.openBatchedList(0);
 		try {
@@ -1340,7 +1340,7 @@ public class TestEstimateCount extends BPMTestBase {
 			
 			// ELC54, ELC55 and ELC56 set the same filter on attribute 31 and differ only in the
 			// code given to openBatchedList.
-			wfObjectList.addFilter(31 , "=", "'ibpm_server1'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_OWNER , "=", "'ibpm_server1'");
 			
 			
 			//open batched list
@@ -1381,7 +1381,7 @@ public class TestEstimateCount extends BPMTestBase {
 			//get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
-			wfObjectList.addFilter(31 , "=", "'ibpm_server1'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_OWNER , "=", "'ibpm_server1'");
 			
 			
 			//open batched list
@@ -1418,7 +1418,7 @@ public class TestEstimateCount extends BPMTestBase {
 			//get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
-			wfObjectList.addFilter(31 , "=" , "'ibpm_server1'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_OWNER , "=" , "'ibpm_server1'");
 		    
 			//open batched list
 			wfObjectList.openBatchedList(5);
@@ -1456,7 +1456,7 @@ public class TestEstimateCount extends BPMTestBase {
 			
 			// ELC57 and ELC62 set the same filter and open with the same code 14, so they run the
 			// same query twice. ELC58 and ELC59 use the same filter with codes 10 and 12.
-			wfObjectList.addFilter(15 , "=" , "'" + username+"'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE , "=" , "'" + username+"'");
 			
 			//open batched list
 			wfObjectList.openBatchedList(14);
@@ -1494,7 +1494,7 @@ public class TestEstimateCount extends BPMTestBase {
 			//get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
-			wfObjectList.addFilter(15 , "=" , "'" + username+"'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE , "=" , "'" + username+"'");
 			
 			//open batched list
 			wfObjectList.openBatchedList(10);
@@ -1532,7 +1532,7 @@ public class TestEstimateCount extends BPMTestBase {
 			//get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			
-			wfObjectList.addFilter(15 , "=" , "'" + username+"'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE , "=" , "'" + username+"'");
 			
 			//open batched list
 			wfObjectList.openBatchedList(12);
@@ -1572,7 +1572,7 @@ public class TestEstimateCount extends BPMTestBase {
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			// ELC60 and ELC61 share this attribute 0 filter and differ only in the list code, 15
 			// and 16.
-			wfObjectList.addFilter(0  , ">=" , "'0'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_ID  , ">=" , "'0'");
 		
 			//open batched list
 			wfObjectList.openBatchedList(15);
@@ -1608,7 +1608,7 @@ public class TestEstimateCount extends BPMTestBase {
 	try {
 		//get WFObjectList.
 		wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-		wfObjectList.addFilter(0 , ">=" , "'0'");
+		wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_ID , ">=" , "'0'");
 		
 		//open batched list
 		wfObjectList.openBatchedList(16);
@@ -1643,7 +1643,7 @@ public class TestEstimateCount extends BPMTestBase {
 		try {
 			//get WFObjectList.
 			wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
-			wfObjectList.addFilter(15 , "=" , "'" + username+"'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE , "=" , "'" + username+"'");
 			//open batched list
 			wfObjectList.openBatchedList(14);
 			

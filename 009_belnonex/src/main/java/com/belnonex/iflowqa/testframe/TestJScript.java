@@ -214,7 +214,7 @@ public class TestJScript implements TestSet {
             while (true) {
                 wfol = WFObjectFactory.getWFObjectList(wfSession);
                 // filter on the process instance id, list work items
-                wfol.addFilter(5, "=", "'" + procInstId + "'");
+                wfol.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, "=", "'" + procInstId + "'");
                 wfol.openBatchedList(11);
                 Object[] workItemList = wfol.getNextBatch(0, 99);
 

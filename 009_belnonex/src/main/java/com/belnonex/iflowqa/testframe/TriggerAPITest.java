@@ -151,7 +151,7 @@ public class TriggerAPITest implements TestSet{
 			//Open the list of active proceses for given plan id.
 			WFObjectList wfol = WFObjectFactory.getWFObjectList(wfSession);
 			// The plan id is passed quoted, e.g. 42 becomes '42'.
-			wfol.addFilter(0, "=", "'"+planId+"'");
+			wfol.addFilter(WFObjectList.LISTFIELD_PLAN_ID, "=", "'"+planId+"'");
 			wfol.openBatchedList(4);//active process list
 			
 			tRecorder.markPassed("WFObjectList.openBatchedList()");
@@ -188,7 +188,7 @@ public class TriggerAPITest implements TestSet{
 			while (true){
 				//Open the list of workitems for given process id and get all the workitems objects.
 				WFObjectList wfol = WFObjectFactory.getWFObjectList(wfSession);
-				wfol.addFilter(5, "=", "'"+procInstId+"'");
+				wfol.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, "=", "'"+procInstId+"'");
 				wfol.openBatchedList(11);
 				Object[] workItemList = wfol.getNextBatch(0, 99);
 				

@@ -437,7 +437,7 @@ public class TriggerTestCases extends BPMTestBase
 		{
 			list = WFObjectFactory.getWFObjectList(adminSess);
 			// filter 0 = plan id, list type 0 = process instances
-			list.addFilter(0, "=", "'" + planId + "'");
+			list.addFilter(WFObjectList.LISTFIELD_PLAN_ID, "=", "'" + planId + "'");
 			list.openBatchedList(0);
 			Object[] procs;
 			ProcessInstance one;

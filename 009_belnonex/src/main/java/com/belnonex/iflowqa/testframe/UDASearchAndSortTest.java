@@ -226,7 +226,7 @@ public class UDASearchAndSortTest extends BPMTestBase {
 				
 				// Create some FILTER expressions (in this case based on User and the UDAs uda1 and uda5)
 				//
-				wfObjectList.addFilter(15, "=", "'"+tr.getRequiredProperty("username")+"'");
+				wfObjectList.addFilter(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE, "=", "'"+tr.getRequiredProperty("username")+"'");
 				wfObjectList.addFilter("uda1", "STRING", "NOT LIKE", "'test'");
 				// Every process keeps the uda5 default 888.8, so this filter keeps all of them.
 				wfObjectList.addFilter("uda5", "FLOAT", ">", "'70.0'");
@@ -238,7 +238,7 @@ public class UDASearchAndSortTest extends BPMTestBase {
 				wfObjectList.addSortOrder("uda4","LONG", false);
 				// Property 16 only matters when both uda3 and uda4 tie, which never happens with
 				// the values set in startProcesses.
-				wfObjectList.addSortOrder(16, false);
+				wfObjectList.addSortOrder(WFObjectList.LISTFIELD_WORKITEM_STATE, false);
 				
 				
 				// Open the WorkItem List (list type 6)
@@ -318,7 +318,7 @@ public class UDASearchAndSortTest extends BPMTestBase {
 		    Plan pl;
 		    
 		    // loop through processes (list type 0), deleting them all 
-		    wfObjectList.addFilter(11,"=","'"+AITS_UDA_SEARCH_SORT_PLAN+"'");
+		    wfObjectList.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_NAME,"=","'"+AITS_UDA_SEARCH_SORT_PLAN+"'");
 		    wfObjectList.openBatchedList(0);
 		    wiList = wfObjectList.getNextBatch(10);
 		    while(wiList!=null && wiList.length > 0){
@@ -331,7 +331,7 @@ public class UDASearchAndSortTest extends BPMTestBase {
 		    
 		    // loop through plans (list type 8), deleting them all 
 		    wfObjectList =WFObjectFactory.getWFObjectList(wfSession);
-			wfObjectList.addFilter(2,"=","'"+AITS_UDA_SEARCH_SORT_PLAN+"'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME,"=","'"+AITS_UDA_SEARCH_SORT_PLAN+"'");
 		    wfObjectList.openBatchedList(8);
 		    wiList = wfObjectList.getNextBatch(10);
 		    while(wiList!=null && wiList.length > 0){

@@ -505,7 +505,7 @@ private boolean handlWorkItem(ProcessInstance pi) throws Exception {
 		 debug(msg2);
 		 SafeSleep sleeper2 = new SafeSleep(msg2);
 		 // Polls until state 8, with no deadline.
-		 while (pi.getState() != 8) {
+		 while (pi.getState() != ProcessInstance.STATE_CLOSED) {
        		sleeper2.nap();
 		 }
 		 markPassed("UTF-8.Parent process has completed");
@@ -523,7 +523,7 @@ private void waitForNodeActive(ProcessInstance pi, String activityName) throws E
 	        for (int i = 0; i < nis.length; i++) {
 	            NodeInstance ni = nis[i];
 	            // A match needs both the activity name and state 3.
-	            if (   activityName.equals(ni.getName()) && ni.getState() == 3 )
+	            if (   activityName.equals(ni.getName()) && ni.getState() == NodeInstance.STATE_RUNNING )
 	              {
 	                    return;
 	            }

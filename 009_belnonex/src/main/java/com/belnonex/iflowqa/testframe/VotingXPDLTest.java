@@ -104,7 +104,7 @@ implements com.belnonex.iflowqa.testframe.TestSet {
     // TestResult must be "Passed".
     if ( expDi==null ) {
       // positive test
-      if (pi.getState() != 8)
+      if (pi.getState() != ProcessInstance.STATE_CLOSED)
         testAndReport(reportId + " state",
             pi.getState(),
                 8);
@@ -154,13 +154,13 @@ implements com.belnonex.iflowqa.testframe.TestSet {
          // give up after about 30 seconds if nothing happens!
          int noWorkListGuard = 300;
          while (true) {
-           if (pi.getState() == 8) {
+           if (pi.getState() == ProcessInstance.STATE_CLOSED) {
                 debug("process instance in closed state");
                 return true;
            } 
          
            WFObjectList wfol = WFObjectFactory.getWFObjectList(wfSession);
-           wfol.addFilter(5, "=", "'" + pi.getId() + "'");         
+           wfol.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, "=", "'" + pi.getId() + "'");         
            
            wfol.openBatchedList(11);
            Object[] workItemList = wfol.getNextBatch(0L, 99);
@@ -179,7 +179,7 @@ implements com.belnonex.iflowqa.testframe.TestSet {
 
              Thread.sleep(100L);
                
-             if (pi.getState() == 8) {
+             if (pi.getState() == ProcessInstance.STATE_CLOSED) {
                  return true;
              }
                          

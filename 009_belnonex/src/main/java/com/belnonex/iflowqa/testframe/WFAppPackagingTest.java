@@ -224,7 +224,7 @@ public class WFAppPackagingTest implements TestSet {
 
 			WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
 			// Matches plans by the quoted name used in createPlan.
-			wfObjectList.addFilter(2, "=", "'" + AITS_WFAPP_PLAN + "'");
+			wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "=", "'" + AITS_WFAPP_PLAN + "'");
 			wfObjectList.openBatchedList(8);
 
 			// Batches of 50 are read until the list returns null or an empty batch.

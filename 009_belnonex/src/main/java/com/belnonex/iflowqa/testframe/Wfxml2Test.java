@@ -137,7 +137,7 @@ public class Wfxml2Test implements TestSet {
             // get a list of plans
             WFObjectList wfObjectList = WFObjectFactory.getWFObjectList(wfSession);
             // The plan name is wrapped in single quotes so the filter compares it as a literal.
-            wfObjectList.addFilter(2, "=", "'" + planName + "'");
+            wfObjectList.addFilter(WFObjectList.LISTFIELD_PLAN_NAME, "=", "'" + planName + "'");
             wfObjectList.openBatchedList(8);
             // get batch wfObjectList
             Object[] wiList = wfObjectList.getNextBatch(100);

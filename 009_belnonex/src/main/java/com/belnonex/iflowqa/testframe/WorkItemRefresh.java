@@ -84,7 +84,7 @@ public class WorkItemRefresh extends BPMTestBase implements TestSet {
 		
 		// After ADD member
 		WFObjectList wfol = WFObjectFactory.getWFObjectList(wfSession);
-		wfol.addFilter(5, "=", "'" + pi.getId() + "'");
+		wfol.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, "=", "'" + pi.getId() + "'");
 		wfol.openBatchedList(6);
 		Object[] workItemList = wfol.getNextBatch(100);
 		// If(the method return null or the length of the list is 0 )
@@ -135,7 +135,7 @@ public class WorkItemRefresh extends BPMTestBase implements TestSet {
 	    //call refreshWorkItems()
 		wfSession.refreshWorkItems(true);
 
-		wfol.addFilter(5, "=", "'" + pi.getId() + "'");
+		wfol.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_ID, "=", "'" + pi.getId() + "'");
 		wfol.openBatchedList(6);
 		boolean found = false;
 		workItemList = wfol.getNextBatch(100);

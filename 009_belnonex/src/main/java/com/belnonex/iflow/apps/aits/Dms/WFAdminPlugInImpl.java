@@ -715,7 +715,7 @@ WFAdminAPIData wfAdminApiData;
 			for(i=0;i<objList.length;i++) {
 				// Only plans whose state is 0 are deleted. Names are compared trimmed on both
 				// sides and ignoring case.
-				if( (((Plan)objList[i]).getState()==0) &&
+				if( (((Plan)objList[i]).getState()==Plan.STATE_DRAFT) &&
 					(		((Plan)objList[i]).getName().trim().equalsIgnoreCase(((String)planList.elementAt(j)).trim())	)
 					) 
 				{
@@ -1009,7 +1009,7 @@ WFAdminAPIData wfAdminApiData;
 	    for (i = 0; i < objList.length; i++) {
 			if (((Plan) objList[i]).getName().equals(planName)) {
 				Plan planObj = (Plan) objList[i];
-				if (planObj.getState() == 0) {
+				if (planObj.getState() == Plan.STATE_DRAFT) {
                 	tempPlan = (Plan) objList[i];
 	                this.dumpAPIName(32);
 	                this.dumpCheckpoint(31, tempPlan.getId());

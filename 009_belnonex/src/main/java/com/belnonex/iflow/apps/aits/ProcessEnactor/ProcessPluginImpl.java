@@ -2244,7 +2244,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 		    // A node still in state 0 is waited on through the mutex. A null result from the wait
 		    // ends the run through exitProcessEnactor, whose exception is rethrown by the catch at
 		    // the end of this method.
-		    if(targetNodeInstance.getState() == 0) {
+		    if(targetNodeInstance.getState() == NodeInstance.STATE_INITIAL) {
 
 	    		dumpCheckpoint(15, targetNodeInstance.getNodeInstanceId(), "STATE_INITIAL");
 	    		dumpCheckpoint(16);
@@ -2260,7 +2260,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 
 	    	// Only a node in state 3 gets a work item. State 5 logs error 13, and any other state
 	    	// leaves currentWorkItem unchanged.
-	    	if(targetNodeInstance.getState() == 3) {
+	    	if(targetNodeInstance.getState() == NodeInstance.STATE_RUNNING) {
 
 	    		dumpCheckpoint(15, targetNodeInstance.getName() ,"STATE_RUNNING");
 	    		dumpCheckpoint(14, targetNodeInstance.getName(), targetNodeInstance.getNodeInstanceId());
@@ -2388,7 +2388,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 		    		counterFail++;
 		    	}
 
-	   		} else if(targetNodeInstance.getState() == 5) {
+	   		} else if(targetNodeInstance.getState() == NodeInstance.STATE_COMPLETED) {
 
 	   			dumpToolError(13);
 
@@ -5031,7 +5031,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 			// either way.
 			if ( activateNodeInstance ){
 
-				if(currentNodeInstance.getState() == 0)
+				if(currentNodeInstance.getState() == NodeInstance.STATE_INITIAL)
 				currentNodeInstance = this._processEnactorMutex.waitForEvent(
 					ProcessEnvironment.TimeOut, currentNodeInstance.getNodeInstanceId());
 				activateNodeInstance = false;
