@@ -250,7 +250,7 @@ public class TenantEnvironmentInternal {
             vLDAPPeople = doParseString( "LDAPPeople", "ou=people");
         if( this.propertyExists("LDAPuid") )
             vLDAPuid = doParseString( "LDAPuid");
-        else if (vDirectoryService == 3)
+        else if (vDirectoryService == BaseSystemEnvironment.DIRECTORY_AD)
             vLDAPuid = doParseString( "LDAPuid", "CN");
         else
             vLDAPuid = doParseString( "LDAPuid", "uid");
@@ -648,7 +648,7 @@ public class TenantEnvironmentInternal {
         validateMandatoryProeprties(TenantEnvironment.tenantMandatoryProps, errors);
 
         // Directory services 1 and 3 also require the LDAP properties.
-        if (vDirectoryService == 3 || vDirectoryService == 1) {
+        if (vDirectoryService == BaseSystemEnvironment.DIRECTORY_AD || vDirectoryService == BaseSystemEnvironment.DIRECTORY_JNDI) {
             validateMandatoryProeprties(TenantEnvironment.tenantLdapMandatoryProps, errors);
         }
 

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.ddframework;
 
+import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.DdfOperationFailed;
 import com.belnonex.iflow.common.exceptions.DirOperationFailed;
@@ -84,9 +85,9 @@ public class FrameworkAdapterHostImpl implements FrameworkAdapterHost
             int dirService = TenantEnvironment.getDirService(tenantId);
             // Only dir service values 1, 3 or 4, or an active iBPM user store, load an adapter
             // class; any other value fails with 10123.
-            if (dirService == 1 ||
-            	dirService == 3 ||
-            	dirService == 4 ||
+            if (dirService == BaseSystemEnvironment.DIRECTORY_JNDI ||
+            	dirService == BaseSystemEnvironment.DIRECTORY_AD ||
+            	dirService == BaseSystemEnvironment.DIRECTORY_SSX ||
             	TenantEnvironment.isIBPMUserStoreActive(tenantId))
             {
             	ClassLoader loader = null;

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.diradapter.jndiimpl;
 
+import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.Utils;
 import com.belnonex.iflow.common.exceptions.DirOperationFailed;
@@ -153,7 +154,7 @@ public class DirSessionImpl implements DirSession {
      if(TenantEnvironment.getLDAPAccessUserID(tenantId).indexOf(",") != -1) {
         securityPrincipal = TenantEnvironment.getLDAPAccessUserID(tenantId);
      } else {
-       if(TenantEnvironment.getDirService(tenantId) == 3) { 
+       if(TenantEnvironment.getDirService(tenantId) == BaseSystemEnvironment.DIRECTORY_AD) { 
           securityPrincipal = new StringBuffer().append(TenantEnvironment.getLDAPAccessUserID(tenantId)).append("@").append(new DomainName().getDomainString(TenantEnvironment.getLDAPDBSuffix(tenantId))).toString();
        } else {
         securityPrincipal = new StringBuffer().append(TenantEnvironment.getLDAPuid(tenantId)).append("=").append(TenantEnvironment.getLDAPAccessUserID(tenantId)).append(",").append(PEOPLE_SEARCHBASE_LIST[0]).toString();
@@ -540,7 +541,7 @@ public class DirSessionImpl implements DirSession {
 
     try {            
          int dirService = com.belnonex.iflow.commonee.TenantEnvironment.getDirService(tenantId);
-         if( (dirService== 3) || (dirService == 1) || (dirService == 2)  || (dirService == 4)){
+         if( (dirService== BaseSystemEnvironment.DIRECTORY_AD) || (dirService == BaseSystemEnvironment.DIRECTORY_JNDI) || (dirService == BaseSystemEnvironment.DIRECTORY_NT)  || (dirService == BaseSystemEnvironment.DIRECTORY_SSX)){
            localCtx = new InitialDirContext(destEnv); 
         }else {
              throw new DirOperationFailed(18826, "DirectoryService: "+String.valueOf(dirService));
@@ -1243,7 +1244,7 @@ public class DirSessionImpl implements DirSession {
       // keep looping until you know the whole attribute range
       while(!searchFinished){
         // This is needed to pick up the list of ranged attributes returned from Active Directory
-        if(TenantEnvironment.getDirService(tenantId) == 3){
+        if(TenantEnvironment.getDirService(tenantId) == BaseSystemEnvironment.DIRECTORY_AD){
           if (useRangeRetrieval){
             range = rangeStart + "-" + rangeEnd;
             constraints.setReturningAttributes(new String[]{new StringBuffer().append("member;").append("range=").append(range).toString(), "objectclass"});
@@ -1294,7 +1295,7 @@ public class DirSessionImpl implements DirSession {
               continue; // objectclass does not need to be Stat'ed for Group
             }
 
-            if (attribName.equalsIgnoreCase("member") || attribName.equalsIgnoreCase("uniqueMember") || attribName.toLowerCase().startsWith("member;range") && TenantEnvironment.getDirService(tenantId)== 3)  {         
+            if (attribName.equalsIgnoreCase("member") || attribName.equalsIgnoreCase("uniqueMember") || attribName.toLowerCase().startsWith("member;range") && TenantEnvironment.getDirService(tenantId)== BaseSystemEnvironment.DIRECTORY_AD)  {         
               if (attribName.toLowerCase().startsWith("member;range")){
                 if(attribName.endsWith("*")){
                   searchFinished = true;
@@ -1649,7 +1650,7 @@ public class DirSessionImpl implements DirSession {
           SearchResult si = (SearchResult)results.next(); 
           Attributes attrs = si.getAttributes();              
           
-          if (TenantEnvironment.getDirService(tenantId) == 3) {
+          if (TenantEnvironment.getDirService(tenantId) == BaseSystemEnvironment.DIRECTORY_AD) {
             attr = attrs.get("distinguishedName");  //  ActiveDirectory uses absolute LDAP DN.
              if (attr != null) {
               NamingEnumeration vals = attr.getAll();
@@ -1675,7 +1676,7 @@ public class DirSessionImpl implements DirSession {
 
   private String getMemberName(String fullDN) {
     // AD will have their shortname stored in SamAccountName ONLY
-    if (TenantEnvironment.getDirService(tenantId) == 3) {
+    if (TenantEnvironment.getDirService(tenantId) == BaseSystemEnvironment.DIRECTORY_AD) {
       try {
         SearchControls constraints = new SearchControls();
         constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);

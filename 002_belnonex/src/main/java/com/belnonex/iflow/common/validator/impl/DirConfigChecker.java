@@ -1,5 +1,6 @@
 package com.belnonex.iflow.common.validator.impl;
 
+import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.commonee.TenantEnvironmentInternal;
@@ -140,8 +141,8 @@ public class DirConfigChecker {
 	}
     
 	public static void ValidateConfiguration(TenantEnvironmentInternal tenantEnv, boolean showDetailMsg) throws ServerOperationFailed {
-		if ((tenantEnv.vDirectoryService != 3)
-				&& (tenantEnv.vDirectoryService != 1)) {
+		if ((tenantEnv.vDirectoryService != BaseSystemEnvironment.DIRECTORY_AD)
+				&& (tenantEnv.vDirectoryService != BaseSystemEnvironment.DIRECTORY_JNDI)) {
 			return;
 		}
 		InitialDirContext cxt = getDirContext(tenantEnv, showDetailMsg);
@@ -184,7 +185,7 @@ public class DirConfigChecker {
 			String suffix = checkNullEmptyAndReturn(
 											tenantEnv.vLDAPDBSuffix, 
 											"LDAPDBSuffix");
-			if (tenantEnv.vDirectoryService == 3) {
+			if (tenantEnv.vDirectoryService == BaseSystemEnvironment.DIRECTORY_AD) {
 				securityPrincipal = securityPrincipal + "@" + getDomainString(suffix);
 			} else {
 				securityPrincipal = tenantEnv.vLDAPuid + "=" + securityPrincipal + "," + 

@@ -352,7 +352,7 @@ public class TenantUtils {
 		String defaultLdapUid = "";
 		// A value of 3 selects "CN" as the LDAPuid default; any other number selects "uid".
 		int dirService = Integer.parseInt(props.getProperty("DirectoryService"));
-		if (dirService == 3)
+		if (dirService == BaseSystemEnvironment.DIRECTORY_AD)
 			defaultLdapUid = "CN";
 		else
 			defaultLdapUid = "uid";
