@@ -2340,37 +2340,37 @@ public class FormPropertiesDlg
 		// leaves the current card showing.
 		switch (typeCode)
 		{
-			case 1:
+			case Control.TYPE_CALENDAR:
 				showcard_dat();
 				break;
-			case 2:
+			case Control.TYPE_HIDDEN:
 				showcard_hide();
 				break;
-			case 3:
+			case Control.TYPE_TEXT:
 				showcard_text();
 				break;
-			case 4:
+			case Control.TYPE_PASSWORD:
 				showcard_pswd();
 				break;
-			case 5:
+			case Control.TYPE_READ_ONLY:
 				showcard_read();
 				break;
-			case 6:
+			case Control.TYPE_RADIO:
 				showcard_radio();
 				break;
-			case 7:
+			case Control.TYPE_CHECK:
 				showcard_check();
 				break;
-			case 8:
+			case Control.TYPE_COMBO:
 				showcard_combo();
 				break;
-			case 9:
+			case Control.TYPE_LIST:
 				showcard_list();
 				break;
-			case 10:
+			case Control.TYPE_TEXTAREA:
 				showcard_area();
 				break;
-			case 0:
+			case Control.TYPE_DEFAULT:
 				showcard_def();
 				break;
 		}
@@ -3704,19 +3704,19 @@ public class FormPropertiesDlg
 		}                    
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_RADIO_OK))
 		{
-			handleSaveControlSettings(6);
+			handleSaveControlSettings(Control.TYPE_RADIO);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_CHECK_OK)) 
 		{
-			handleSaveControlSettings(7);
+			handleSaveControlSettings(Control.TYPE_CHECK);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_LIST_OK))    
 		{
-			handleSaveControlSettings(9);
+			handleSaveControlSettings(Control.TYPE_LIST);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_COMBO_OK)) 
 		{
-			handleSaveControlSettings(8);
+			handleSaveControlSettings(Control.TYPE_COMBO);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_PLUS))
 		{
@@ -3738,7 +3738,7 @@ public class FormPropertiesDlg
 		} 
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_TEXT_OK))  
 		{
-			handleSaveControlSettings(3);
+			handleSaveControlSettings(Control.TYPE_TEXT);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_TEXT_USEDEFAULT))   
 		{
@@ -3772,13 +3772,13 @@ public class FormPropertiesDlg
 			}
 
 			//add control to table row
-			handleSaveControlSettings(3);
+			handleSaveControlSettings(Control.TYPE_TEXT);
 			buttonTFSetDef.setEnabled(false);
 			buttonTFOk.setEnabled(false);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_PASSWORD_OK))   
 		{
-			handleSaveControlSettings(4);
+			handleSaveControlSettings(Control.TYPE_PASSWORD);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_PASSWORD_USEDEFAULT))   
 		{
@@ -3808,13 +3808,13 @@ public class FormPropertiesDlg
 			}
 
 			//add control to table row
-			handleSaveControlSettings(4);
+			handleSaveControlSettings(Control.TYPE_PASSWORD);
 			buttonPswdsetDef.setEnabled(false);
 			buttonPswdOk.setEnabled(false);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_READONLY_OK))   
 		{
-			handleSaveControlSettings(5);
+			handleSaveControlSettings(Control.TYPE_READ_ONLY);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_READONLY_USEDEFAULT))  
 		{
@@ -3833,13 +3833,13 @@ public class FormPropertiesDlg
 			}
 			
 			//set this control to corresponding row
-			handleSaveControlSettings(5);
+			handleSaveControlSettings(Control.TYPE_READ_ONLY);
 			buttonROsetDef.setEnabled(false);
 			buttonROOk.setEnabled(false);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_TEXTAREA_OK))
 		{		
-			handleSaveControlSettings(10);
+			handleSaveControlSettings(Control.TYPE_TEXTAREA);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_TEXTAREA_USEDEFAULT))   
 		{
@@ -3872,7 +3872,7 @@ public class FormPropertiesDlg
 			} 
 			
 			//add control to table row
-			handleSaveControlSettings(10);
+			handleSaveControlSettings(Control.TYPE_TEXTAREA);
 			buttonTAok.setEnabled(false);
 		}
 		else if(command.equalsIgnoreCase(ACTION_COMMAND_OK))
@@ -3995,8 +3995,8 @@ public class FormPropertiesDlg
 		switch (ctrlType)
 		{
 
-			case 3:
-			case 4:
+			case Control.TYPE_TEXT:
+			case Control.TYPE_PASSWORD:
 
 				if (ctrlType == 3)
 				{
@@ -4053,7 +4053,7 @@ public class FormPropertiesDlg
 			break;
 
 
-			case 5:
+			case Control.TYPE_READ_ONLY:
 
 
 				charWidth = checkInvalidInputs(textFieldROCharW.getText(), textFieldROCharW, CNTRL_FIELD_CHARWIDTH);
@@ -4080,9 +4080,9 @@ public class FormPropertiesDlg
 
 			break;
 
-			case 6:
-			case 7:
-			case 8:
+			case Control.TYPE_RADIO:
+			case Control.TYPE_CHECK:
+			case Control.TYPE_COMBO:
 
 				// check for empty list, because user could jump over entire list 
 				if (ctrlTemp == null)
@@ -4116,7 +4116,7 @@ public class FormPropertiesDlg
 			break;
 
 
-			case 9:
+			case Control.TYPE_LIST:
 
 				String itemlen = null;
 				boolean ismulti;
@@ -4153,7 +4153,7 @@ public class FormPropertiesDlg
 
 			break;
 
-			case 10:
+			case Control.TYPE_TEXTAREA:
 
 
 				String rows = checkInvalidInputs(textTARows.getText(), textTARows, CNTRL_FIELD_ROWS);
