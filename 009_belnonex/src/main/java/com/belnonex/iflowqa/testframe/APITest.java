@@ -1002,12 +1002,12 @@ public class APITest extends BPMTestBase {
             for (int j = 0; j < nodes.length; j++) {
                 Node theNode = nodes[j];
 				String nodeName = theNode.getName();
-                if ((theNode.getType() == 2) && nodeName.equals("ACTIVITY1")) {
+                if ((theNode.getType() == Node.TYPE_ACTIVITY) && nodeName.equals("ACTIVITY1")) {
                     testAndReport("ActivityNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "ActivityEpilogueTest");
                     testAndReport("ActivityNode.getPrologueJavaActionSet()", theNode.getPrologueJavaActionSet().getActionSetName(), "ActivityPrologueTest");
                     testAndReport("ActivityNode.getRoleJavaActionSet()", theNode.getRoleJavaActionSet().getActionSetName(), "ActivityRoleTest");
                 }
-                if ((theNode.getType() == 2) && nodeName.equals("ACTIVITY2")) {
+                if ((theNode.getType() == Node.TYPE_ACTIVITY) && nodeName.equals("ACTIVITY2")) {
 					// This local td1 hides the field of the same name.
 					TimerDef[] td1 = theNode.getTimers();
                     AssertObjectArrayNotEmpty(td1);
@@ -1020,7 +1020,7 @@ public class APITest extends BPMTestBase {
 					}
                 }
 
-                if ((theNode.getType() == 2) && nodeName.equals("ACTIVITY3")) {
+                if ((theNode.getType() == Node.TYPE_ACTIVITY) && nodeName.equals("ACTIVITY3")) {
 					TimerDef[] td1 = theNode.getTimers();
                     AssertObjectArrayNotEmpty(td1);
 					for (int k = 0; k < td1.length; k++) {
@@ -1029,7 +1029,7 @@ public class APITest extends BPMTestBase {
 					}
                 }
 				//******************Java Action Added at role resolution time of Act4 to test define classpath for java action
-				if ((theNode.getType() == 2) && nodeName.equals("ACTIVITY4")) {
+				if ((theNode.getType() == Node.TYPE_ACTIVITY) && nodeName.equals("ACTIVITY4")) {
 					JavaAction[] ja2 = theNode.getRoleJavaActionSet().getJavaActions();
                     AssertObjectArrayNotEmpty(ja2);
 					// Expected with forward slashes, although it was set with backslashes.
@@ -1037,22 +1037,22 @@ public class APITest extends BPMTestBase {
 				}
 				//**************Setting class path ends
 
-                if ((theNode.getType() == 4) && nodeName.equals("AND1")) {
+                if ((theNode.getType() == Node.TYPE_AND) && nodeName.equals("AND1")) {
                     testAndReport("AndNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "AndEpilogueTest");
                 }
-                if ((theNode.getType() == 5) && nodeName.equals("CONDITION1")) {
+                if ((theNode.getType() == Node.TYPE_CONDITION) && nodeName.equals("CONDITION1")) {
                     testAndReport("ConditionNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "ConditionEpilogueTest");
                     testAndReport("ConditionNode.getPrologueJavaActionSet()", theNode.getPrologueJavaActionSet().getActionSetName(), "ConditionPrologueTest");
                 }
-                if ((theNode.getType() == 8) && nodeName.equals("DELAY1")) {
+                if ((theNode.getType() == Node.TYPE_DELAY) && nodeName.equals("DELAY1")) {
                     testAndReport("DelayNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "DelayEpilogueTest");
                     testAndReport("DelayNode.getPrologueJavaActionSet()", theNode.getPrologueJavaActionSet().getActionSetName(), "DelayPrologueTest");
                 }
-                if ((theNode.getType() == 6) && nodeName.equals("OR1")) {
+                if ((theNode.getType() == Node.TYPE_OR) && nodeName.equals("OR1")) {
                     testAndReport("OrNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "OrEpilogueTest");
                 }
 				// Checks both sets of SUBPROCESS1 and renames them round trip.
-				if ((theNode.getType() == 7) && nodeName.equals("SUBPROCESS1")) {
+				if ((theNode.getType() == Node.TYPE_SUB_PROCESS) && nodeName.equals("SUBPROCESS1")) {
                     checkNodeActions(theNode,"SubProcessNode", "SubprocessPrologueTest", "SubprocessEpilogueTest");
 				}
 			}

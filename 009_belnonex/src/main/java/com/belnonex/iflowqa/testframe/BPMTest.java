@@ -948,7 +948,7 @@ public class BPMTest extends BPMTestBase {
 			for (int j = 0; j < nodes.length; j++) {
 				Node theNode = nodes[j];
 				String nodeName = theNode.getName();
-				if ((theNode.getType() == 2) && (nodeName.equals("ACTIVITY1"))) {
+				if ((theNode.getType() == Node.TYPE_ACTIVITY) && (nodeName.equals("ACTIVITY1"))) {
 
 					testAndReport("ActivityNode.getEpilogueJavaActionSet()",
 							theNode.getEpilogueJavaActionSet()
@@ -960,7 +960,7 @@ public class BPMTest extends BPMTestBase {
 							theNode.getRoleJavaActionSet()
 									.getActionSetName(), "ActivityRoleTest");
 				}
-				if ((theNode.getType() == 2) && (nodeName.equals("ACTIVITY2"))) {
+				if ((theNode.getType() == Node.TYPE_ACTIVITY) && (nodeName.equals("ACTIVITY2"))) {
 					TimerDef[] td1 = theNode.getTimers();
 					AssertObjectArrayNotEmpty(td1);
 
@@ -974,7 +974,7 @@ public class BPMTest extends BPMTestBase {
 								ta1[0].getEscalateActionNameList(), "nameListAtt");
 					}
 				}
-				if ((theNode.getType() == 2) && (nodeName.equals("ACTIVITY3"))) {
+				if ((theNode.getType() == Node.TYPE_ACTIVITY) && (nodeName.equals("ACTIVITY3"))) {
 					TimerDef[] td1 = theNode.getTimers();
 					AssertObjectArrayNotEmpty(td1);
 
@@ -985,19 +985,19 @@ public class BPMTest extends BPMTestBase {
 
 					}
 				}
-				if ((theNode.getType() == 2) && (nodeName.equals("ACTIVITY4"))) {
+				if ((theNode.getType() == Node.TYPE_ACTIVITY) && (nodeName.equals("ACTIVITY4"))) {
 					JavaAction[] ja2 = theNode.getRoleJavaActionSet()
 							.getJavaActions();
 					AssertObjectArrayNotEmpty(ja2);
 					testAndReport("JavaAction.getClassPath()", ja2[0].getClassPath(),
 							"C:\\training");
 				}
-				if ((theNode.getType() == 4) && (nodeName.equals("AND1"))) {
+				if ((theNode.getType() == Node.TYPE_AND) && (nodeName.equals("AND1"))) {
 					testAndReport("AndNode.getEpilogueJavaActionSet()",
 							theNode.getEpilogueJavaActionSet()
 									.getActionSetName(), "AndEpilogueTest");
 				}
-				if ((theNode.getType() == 5) && (nodeName.equals("CONDITION1"))) {
+				if ((theNode.getType() == Node.TYPE_CONDITION) && (nodeName.equals("CONDITION1"))) {
 					testAndReport("ConditionNode.getEpilogueJavaActionSet()",
 							theNode.getEpilogueJavaActionSet()
 									.getActionSetName(), "ConditionEpilogueTest");
@@ -1005,7 +1005,7 @@ public class BPMTest extends BPMTestBase {
 							theNode.getPrologueJavaActionSet()
 									.getActionSetName(), "ConditionPrologueTest");
 				}
-				if ((theNode.getType() == 8) && (nodeName.equals("DELAY1"))) {
+				if ((theNode.getType() == Node.TYPE_DELAY) && (nodeName.equals("DELAY1"))) {
 					testAndReport("DelayNode.getEpilogueJavaActionSet()",
 							theNode.getEpilogueJavaActionSet()
 									.getActionSetName(), "DelayEpilogueTest");
@@ -1013,13 +1013,13 @@ public class BPMTest extends BPMTestBase {
 							theNode.getPrologueJavaActionSet()
 									.getActionSetName(), "DelayPrologueTest");
 				}
-				if ((theNode.getType() == 6) && (nodeName.equals("OR1"))) {
+				if ((theNode.getType() == Node.TYPE_OR) && (nodeName.equals("OR1"))) {
 					testAndReport("OrNode.getEpilogueJavaActionSet()",
 							theNode.getEpilogueJavaActionSet()
 									.getActionSetName(), "OrEpilogueTest");
 				}
 
-				if ((theNode.getType() == 7) && (nodeName.equals("SUBPROCESS1"))) {
+				if ((theNode.getType() == Node.TYPE_SUB_PROCESS) && (nodeName.equals("SUBPROCESS1"))) {
 					testAndReport("SubProcessNode.getEpilogueJavaActionSet()",
 							theNode.getEpilogueJavaActionSet()
 									.getActionSetName(), "SubprocessEpilogueTest");

@@ -218,7 +218,7 @@ public class DueDateApiTest extends BPMTestBase {
     for (int i=0; i<nodes.length; i++) {
       if (nodes[i].getNodeId()== actDefId) {
         // 2 = activity instance, 10 = voting activity instance
-        if (nodes[i].getType()== 2 || nodes[i].getType()== 10) {
+        if (nodes[i].getType()== Node.TYPE_ACTIVITY || nodes[i].getType()== Node.TYPE_VOTING_ACTIVITY) {
           NodeInstance ni = nodes[i];
           Date dd = ni.getDueDate();
           if (dd==null) {
@@ -466,7 +466,7 @@ public class DueDateApiTest extends BPMTestBase {
     // search all nodes: 2 = activity, 10 = voting activity
     Node[] nds = pl.getNodes();
     for (int i=0; i<nds.length; i++) {
-      if (nds[i].getType() == 2 || nds[i].getType() == 10) {
+      if (nds[i].getType() == Node.TYPE_ACTIVITY || nds[i].getType() == Node.TYPE_VOTING_ACTIVITY) {
         if (firstNode==null) { // if is the first node we found, set it
           firstNode = nds[i];
         } else if (firstNode.getPosition().y > nds[i].getPosition().y) {

@@ -559,7 +559,7 @@ public class FlowPath extends BPMTestBase
         {
             NodeInstance aNode = nodes[i];
             if (aNode.getState() == NodeInstance.STATE_RUNNING &&
-                aNode.getType() == 10)
+                aNode.getType() == Node.TYPE_VOTING_ACTIVITY)
             {
                 return true;
             }
@@ -612,7 +612,7 @@ public class FlowPath extends BPMTestBase
                 NodeInstance nInstance = wi.getNodeInstance();
                 tr.log("Node Instance created ->" + nInstance.getName());
                 
-                if (nInstance.getType() == 10)
+                if (nInstance.getType() == Node.TYPE_VOTING_ACTIVITY)
                 {
                     // bingo, found a workitem that is:
                     //  * for this user, and

@@ -200,7 +200,7 @@ public class UTF8Test extends BPMTestBase implements TestSet {
 			// Type 2 nodes are told apart by name: Act_2, Act_3, and any other type 2 node goes
 			// into actNode. For every type, the last node found wins. If a type is absent, its
 			// variable stays null and the first use below throws.
-			if (nis[i].getType() == 2) {
+			if (nis[i].getType() == NodeInstance.TYPE_ACTIVITY) {
 				if (nis[i].getName().equals("Act_2")) {
 					actNode2 = nis[i];
 				} else if (nis[i].getName().equals("Act_3")) {
@@ -209,15 +209,15 @@ public class UTF8Test extends BPMTestBase implements TestSet {
 					actNode = nis[i];
 				}
 			}
-			else if (nis[i].getType() == 10) {
+			else if (nis[i].getType() == NodeInstance.TYPE_VOTING_ACTIVITY) {
 				votingNode = nis[i];
-			} else if (nis[i].getType() == 5) {
+			} else if (nis[i].getType() == NodeInstance.TYPE_CONDITION) {
 				condNode = nis[i];
-			} else if (nis[i].getType() == 7) {
+			} else if (nis[i].getType() == NodeInstance.TYPE_SUB_PROCESS) {
 				this.subPrNode = nis[i];
-			} else if (nis[i].getType() == 9) {
+			} else if (nis[i].getType() == NodeInstance.TYPE_CHAINED_PROCESS) {
 				chainPrNode = nis[i];
-			} else if (nis[i].getType() == 4) {
+			} else if (nis[i].getType() == NodeInstance.TYPE_AND) {
 				andNode = nis[i];
 			}
 		}

@@ -194,7 +194,7 @@ implements com.belnonex.iflowqa.testframe.TestSet {
            NodeInstance nInstance = workItem.getNodeInstance();
            
            // voting activity
-           if ( nInstance.getType()==10) {
+           if ( nInstance.getType()==NodeInstance.TYPE_VOTING_ACTIVITY) {
         	   debug("Voting Activity Node...");
         	   
         	   //Get the Voting List

@@ -1773,7 +1773,7 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            for ( i=0;i < nlen;i++){
             		// The first node of type 5 holds the condition. If there is none, id stays 0
             		// and the first node is used.
-            		if (utilityNode[i].getType() == 5){
+            		if (utilityNode[i].getType() == Node.TYPE_CONDITION){
 	            		passCnt++;
 	                    dumpAPISuccess(78);
 	                    id = i;
@@ -1842,7 +1842,7 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 		    dumpAPIName(78);
             for (i=0;i < nlen;i++){
 
-        		if (utilityNode[i].getType() == 5){
+        		if (utilityNode[i].getType() == Node.TYPE_CONDITION){
             		passCnt++;
                     dumpAPISuccess(78);
                     id = i;
@@ -1999,7 +1999,7 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
 	            dumpAPIName(78);
 	            dumpCheckpoint(162);
 	            for ( i = 0; i < nlen; i++){
-            		if (utilityNode[i].getType() == 5){
+            		if (utilityNode[i].getType() == Node.TYPE_CONDITION){
 	            		passCnt++;
 	                    dumpAPISuccess(78);
 	                    id = i;
@@ -2081,7 +2081,7 @@ public void getDmsInfo( String name, String attLabel, String folderPath) {
             dumpAPIName(78);
             dumpCheckpoint(162);
             for ( i = 0; i < nlen; i++){
-            if (utilityNode[i].getType() == 5){
+            if (utilityNode[i].getType() == Node.TYPE_CONDITION){
             	passCnt++;
                 dumpAPISuccess(78);
                 id = i;

@@ -931,59 +931,59 @@ public class PlanPluginImpl implements PlanPlugin,
               // map the plan event action code to its log message number
               switch(pl.getAction()){
 
-                   case 2000:
+                   case PlanEvent.PLAN_FIRST:
                          dumpEventFired(13);
                          break;
 
-                   case 2001:
+                   case PlanEvent.NODE_ADDED:
                          dumpEventFired(6);
                          break;
 
-                   case 2002:
+                   case PlanEvent.NODE_CHANGED:
                          dumpEventFired(7);
                          break;
 
-                   case 2003:
+                   case PlanEvent.NODE_DELETED:
                          dumpEventFired(8);
                          break;
 
-                   case 2004:
+                   case PlanEvent.NODE_SELECTED:
                          dumpEventFired(11);
                          break;
 
-                   case 2005:
+                   case PlanEvent.NODE_DESELECTED:
                          dumpEventFired(9);
                          break;
 
-                   case 2006:
+                   case PlanEvent.NODE_MOVED:
                          dumpEventFired(10);
                          break;
 
-                   case 2007:
+                   case PlanEvent.ARROW_ADDED:
                          dumpEventFired(1);
                          break;
 
-                   case 2008:
+                   case PlanEvent.ARROW_CHANGED:
                          dumpEventFired(2);
                          break; 
 
-                   case 2009:
+                   case PlanEvent.ARROW_DELETED:
                          dumpEventFired(3);
                          break;
 
-                   case 2010:
+                   case PlanEvent.ARROW_SELECTED:
                          dumpEventFired(5);
                          break;
 
-                    case 2011:
+                    case PlanEvent.ARROW_DESELECTED:
                          dumpEventFired(4);
                          break;
 
-                    case 2012:
+                    case PlanEvent.PLAN_PROPERTY_CHANGED:
                          dumpEventFired(15);
                          break;
 
-                    case 2013:
+                    case PlanEvent.PLAN_CHANGED:
                          dumpEventFired(12);
                          break;
 
@@ -1873,7 +1873,7 @@ public class PlanPluginImpl implements PlanPlugin,
 
     		// Only node types 2 and 8 accept timers. The attach step below depends on the type
     		// being one of these two.
-    		if(tNode != null && ((tNode.getType() == 2) || (tNode.getType() == 8)))
+    		if(tNode != null && ((tNode.getType() == Node.TYPE_ACTIVITY) || (tNode.getType() == Node.TYPE_DELAY)))
     		{
 				/*--- Attributes of a Timer ---*/
     			if(tName != null) {
@@ -2133,7 +2133,7 @@ public class PlanPluginImpl implements PlanPlugin,
 						tNode.addTimer(td);
 						dumpAPISetValidate(162,true);
 					} else {
-				    	if(tNode.getType() == 2)
+				    	if(tNode.getType() == Node.TYPE_ACTIVITY)
 					    {
 			    			Node an = null;
 			    			an = tNode;
@@ -2141,7 +2141,7 @@ public class PlanPluginImpl implements PlanPlugin,
 			    			an.addTimer(td);
 			    			dumpAPISetValidate(71,true);
 			    		}
-			    		if(tNode.getType() == 8)
+			    		if(tNode.getType() == Node.TYPE_DELAY)
 			    		{
 			    			Node dn = null;
 			    			dn = tNode;
@@ -2642,7 +2642,7 @@ public class PlanPluginImpl implements PlanPlugin,
                     else
                     {
                       //check the type of the node
-                      if ( targetNode.getType() == 2 )
+                      if ( targetNode.getType() == Node.TYPE_ACTIVITY )
                       {
                         Node          typeTwoNode = null;
                         typeTwoNode = targetNode;
@@ -2655,7 +2655,7 @@ public class PlanPluginImpl implements PlanPlugin,
                         typeTwoNode.reorderTimers(timerDefs);
                         dumpAPISetValidate(95 ,true);
                       }
-                      if ( targetNode.getType() == 8 )
+                      if ( targetNode.getType() == Node.TYPE_DELAY )
                       {
                         Node          typeEightNode = null;
                         typeEightNode = targetNode;
@@ -2760,8 +2760,8 @@ public class PlanPluginImpl implements PlanPlugin,
               dumpAPIName(184);
               // Forms are added only to type 0 (start) and type 2 (activity) nodes. Other types
               // are skipped without error, but 184 is still logged as passed.
-              if ( targetNode.getType() == 0 ||
-                   targetNode.getType() == 2  )
+              if ( targetNode.getType() == Node.TYPE_START ||
+                   targetNode.getType() == Node.TYPE_ACTIVITY  )
               {
                 // With nFlag set, addForm is called on the node directly. Otherwise the call is
                 // made under the API id that matches the node type.
@@ -2775,7 +2775,7 @@ public class PlanPluginImpl implements PlanPlugin,
                 else
                 {
                     //check out the node type
-                    if ( targetNode.getType() == 2  )
+                    if ( targetNode.getType() == Node.TYPE_ACTIVITY  )
                     {
                       Node typeTwoNode = null;
                       typeTwoNode = targetNode;
@@ -2784,7 +2784,7 @@ public class PlanPluginImpl implements PlanPlugin,
                       typeTwoNode.addForm(fName,fPath);
                       dumpAPISetValidate(70 ,true);
                     }
-                    if ( targetNode.getType() == 0 )
+                    if ( targetNode.getType() == Node.TYPE_START )
                     {
                       Node typeZeroNode = null;
                       typeZeroNode = targetNode;
@@ -2867,8 +2867,8 @@ public class PlanPluginImpl implements PlanPlugin,
             {
               //if we've found our node
               dumpAPIName(184);
-              if ( targetNode.getType() == 2  ||
-                   targetNode.getType() == 0 )
+              if ( targetNode.getType() == Node.TYPE_ACTIVITY  ||
+                   targetNode.getType() == Node.TYPE_START )
               {
                 // An empty formName leaves the node's forms unchanged.
                 if ( listLength > 0 )
@@ -2914,7 +2914,7 @@ public class PlanPluginImpl implements PlanPlugin,
                   else
                   {
                       //check out the node type
-                      if ( targetNode.getType() == 2  )
+                      if ( targetNode.getType() == Node.TYPE_ACTIVITY  )
                       {
                         Node typeTwoNode = null;
                         typeTwoNode = targetNode;
@@ -2922,7 +2922,7 @@ public class PlanPluginImpl implements PlanPlugin,
                         typeTwoNode.setForms(formRefs);
                         dumpAPISetValidate(86 ,true);
                       }
-                      if ( targetNode.getType() == 0 )
+                      if ( targetNode.getType() == Node.TYPE_START )
                       {
                         Node typeZeroNode = null;
                         typeZeroNode = targetNode;
@@ -4066,7 +4066,7 @@ public class PlanPluginImpl implements PlanPlugin,
 			
 			// The condition attribute applies only to type 5 nodes and is written through their
 			// ConditionSpec.
-			if(n.getType() == 5 && condAttr != null){
+			if(n.getType() == Node.TYPE_CONDITION && condAttr != null){
 						dumpAPIName(165);		
 						ConditionSpec cs = n.getConditionSpec();
 						dumpAPISetValidate(165,true);
@@ -4080,7 +4080,7 @@ public class PlanPluginImpl implements PlanPlugin,
 			dumpAPIName(184);
 		
 			// Role and role script are applied only to type 2 nodes.
-			if(n.getType() == 2){
+			if(n.getType() == Node.TYPE_ACTIVITY){
 				if(nRole != null){
 						dumpAPIName(194);		
 						 n.setRole(nRole);
@@ -4097,9 +4097,9 @@ public class PlanPluginImpl implements PlanPlugin,
 			dumpAPIName(184);
 			
 			// Epilogue scripts are accepted for types 2, 4, 5, 6, 7, 8 and 9.
-			if(n.getType() == 2 || n.getType() == 5 || n.getType()==4 
-				|| n.getType() == 6 ||n.getType()==8 || n.getType()==7
-				|| n.getType()==9){
+			if(n.getType() == Node.TYPE_ACTIVITY || n.getType() == Node.TYPE_CONDITION || n.getType()==Node.TYPE_AND 
+				|| n.getType() == Node.TYPE_OR ||n.getType()==Node.TYPE_DELAY || n.getType()==Node.TYPE_SUB_PROCESS
+				|| n.getType()==Node.TYPE_CHAINED_PROCESS){
 				if(nEpi != null){
 					dumpAPIName(191);		
 					n.setEpilogueScript(nEpi);
@@ -4111,8 +4111,8 @@ public class PlanPluginImpl implements PlanPlugin,
 			dumpAPIName(184);
 			
 			// Prologue scripts are accepted for a narrower set: types 2, 5, 7, 8 and 9.
-			if(n.getType() ==2 || n.getType()==5
-				 || n.getType()==8 ||n.getType()==7 ||n.getType()==9){
+			if(n.getType() ==Node.TYPE_ACTIVITY || n.getType()==Node.TYPE_CONDITION
+				 || n.getType()==Node.TYPE_DELAY ||n.getType()==Node.TYPE_SUB_PROCESS ||n.getType()==Node.TYPE_CHAINED_PROCESS){
 				
 				if(nPro!= null){	
 					dumpAPIName(193);		
@@ -4131,9 +4131,9 @@ public class PlanPluginImpl implements PlanPlugin,
 				addToValVector(nName, n.getPlan() ,n.getNodeId() ) ;
 				// Only names of types 0, 2, 7, 8 and 9 go into nodeVect. addDataMapElement tests
 				// this list first when picking its target.
-				if(n.getType() == 2 || n.getType()==8 || 
-					n.getType() == 0||n.getType()==7 
-					|| n.getType() == 9){					
+				if(n.getType() == Node.TYPE_ACTIVITY || n.getType()==Node.TYPE_DELAY || 
+					n.getType() == Node.TYPE_START||n.getType()==Node.TYPE_SUB_PROCESS 
+					|| n.getType() == Node.TYPE_CHAINED_PROCESS){					
 					nodeVect.addElement(nName);					
 				}
 			}
@@ -4657,14 +4657,14 @@ public class PlanPluginImpl implements PlanPlugin,
 							break;
 						}
 						dumpAPIName(184);									
-						if(tmpNode.getType() == 7){
+						if(tmpNode.getType() == Node.TYPE_SUB_PROCESS){
 							dumpAPISetValidate(184,true);								
 							tNode = tmpNode;
 							break;
 						}
 						dumpAPISetValidate(184,true);
 						dumpAPIName(184);		
-						if(tmpNode.getType() == 9){
+						if(tmpNode.getType() == Node.TYPE_CHAINED_PROCESS){
 							dumpAPISetValidate(184,true);
 							cNode = tmpNode;
 							break;							
@@ -4675,7 +4675,7 @@ public class PlanPluginImpl implements PlanPlugin,
 			}						
 			if(node != null){
 				dumpAPIName(184);		
-				if(node.getType() == 7 && vDataMe.size()>0){							
+				if(node.getType() == Node.TYPE_SUB_PROCESS && vDataMe.size()>0){							
 					for(int i=0; i<vDataMe.size(); i+=3){
 						String pData = (String)vDataMe.elementAt(i);
 						String cData = (String)vDataMe.elementAt(i + 1);									
@@ -4710,7 +4710,7 @@ public class PlanPluginImpl implements PlanPlugin,
 				dumpAPISetValidate(184,true);
 				
 				dumpAPIName(184);		
-				if(node.getType() == 9 && vDataMe.size()>0){
+				if(node.getType() == Node.TYPE_CHAINED_PROCESS && vDataMe.size()>0){
 					for(int i=0; i<vDataMe.size(); i+=3){
 						String pData = (String)vDataMe.elementAt(i);
 						String cData = (String)vDataMe.elementAt(i + 1);									
@@ -4740,7 +4740,7 @@ public class PlanPluginImpl implements PlanPlugin,
 			// 207 instead of 184 and 161.
 			if(tNode != null){
 					dumpAPIName(217);
-					if(tNode.getType() == 7 && vDataMe.size()>0){
+					if(tNode.getType() == Node.TYPE_SUB_PROCESS && vDataMe.size()>0){
 						for(int i=0; i<vDataMe.size(); i+=3){
 							String pData = (String)vDataMe.elementAt(i);
 							String cData = (String)vDataMe.elementAt(i + 1);									
@@ -4770,7 +4770,7 @@ public class PlanPluginImpl implements PlanPlugin,
 			// each added mapping.
 			if(cNode != null){
 					dumpAPIName(235);
-					if(cNode.getType() == 9 && vDataMe.size()>0){
+					if(cNode.getType() == Node.TYPE_CHAINED_PROCESS && vDataMe.size()>0){
 						for(int i=0; i<vDataMe.size(); i+=3){
 							String pData = (String)vDataMe.elementAt(i);
 							String cData = (String)vDataMe.elementAt(i + 1);									
@@ -4857,39 +4857,39 @@ public class PlanPluginImpl implements PlanPlugin,
 		// The name always goes in first. For the listed node types the node follows it, giving the
 		// pair that lookups read at i and i+1.
 		v.addElement(nodeName);
-		if(node.getType() == 0)
+		if(node.getType() == Node.TYPE_START)
 		{
 			v.addElement(node);
 		}
-		else if(node.getType() == 2)
+		else if(node.getType() == Node.TYPE_ACTIVITY)
 		{
 			v.addElement(node);
 		}
-		else if(node.getType() == 4)
+		else if(node.getType() == Node.TYPE_AND)
 		{
 			v.addElement(node);
 		}
-		else if(node.getType() == 6)
+		else if(node.getType() == Node.TYPE_OR)
 		{
 			v.addElement(node);
 		}
-		else if(node.getType() == 5)
+		else if(node.getType() == Node.TYPE_CONDITION)
 		{
 			v.addElement(node);
 		}
-		else if(node.getType() == 8)
+		else if(node.getType() == Node.TYPE_DELAY)
 		{
 			v.addElement(node);
 		}
-		else if(node.getType() == 7)
+		else if(node.getType() == Node.TYPE_SUB_PROCESS)
 		{
 			v.addElement(node);
 		}
-		else if(node.getType() == 9)
+		else if(node.getType() == Node.TYPE_CHAINED_PROCESS)
 		{
 			v.addElement(node);
 		}
-		else if(node.getType() == 1)
+		else if(node.getType() == Node.TYPE_EXIT)
 		{
 			v.addElement(node);
 		}
@@ -4994,7 +4994,7 @@ public class PlanPluginImpl implements PlanPlugin,
 				              }
 				            dumpAPIName(184);            
 				            // Set ConditionSpec info in the source node , if the source node is CondNode.               
-			                if(sNode.getType() == 5)
+			                if(sNode.getType() == Node.TYPE_CONDITION)
 			                  {              		                              
 			                   setCondSpecInfo(sourceName,arrowName);
 			                  } 
@@ -5818,7 +5818,7 @@ public class PlanPluginImpl implements PlanPlugin,
                 // The type is checked only when nType is exactly "TYPE_AND". Any other string, or
                 // null, skips API 103 entirely. The check passes only when getType returns 4.
                 dumpAPIName(103);
-                if(sNode.getType()==4)dumpAPIValidate(103,true);
+                if(sNode.getType()==Node.TYPE_AND)dumpAPIValidate(103,true);
                 else dumpAPIValidate(103,false);
                 // The API is marked as set once the getter has returned, whatever the comparison
                 // gave. The comparison result is reported separately by dumpAPIValidate.
@@ -5966,7 +5966,7 @@ public class PlanPluginImpl implements PlanPlugin,
             // This runs only when nType is exactly "TYPE_OR". It passes only when getType returns
             // 6.
             dumpAPIName(114);
-            if(sNode.getType()==6)dumpAPIValidate(114,true);
+            if(sNode.getType()==Node.TYPE_OR)dumpAPIValidate(114,true);
             else dumpAPIValidate(114,false);
             dumpAPISetValidate(114,true);
             }//getType---End
@@ -6104,7 +6104,7 @@ public class PlanPluginImpl implements PlanPlugin,
         // Any non-null nType triggers this check. Its text is never compared. The check passes
         // only when getType returns 8.
         dumpAPIName(142);
-        if(sNode.getType()==8)dumpAPIValidate(142,true);
+        if(sNode.getType()==Node.TYPE_DELAY)dumpAPIValidate(142,true);
         else dumpAPIValidate(142,false);
         dumpAPISetValidate(142,true);
         }//getType---End
@@ -6296,7 +6296,7 @@ public class PlanPluginImpl implements PlanPlugin,
         // This runs only when nType is exactly "TYPE_ACTIVITY". It passes only when getType
         // returns 2.
         dumpAPIName(83);
-        if(sNode.getType()==2)dumpAPIValidate(83,true);
+        if(sNode.getType()==Node.TYPE_ACTIVITY)dumpAPIValidate(83,true);
         else dumpAPIValidate(83,false);
         dumpAPISetValidate(83,true);
         }//getType---End
@@ -7248,7 +7248,7 @@ public class PlanPluginImpl implements PlanPlugin,
 				 */
 				if(nType != null && nType.equalsIgnoreCase("TYPE_SUB_PROCESS")){
 					dumpAPIName(217);
-					if(sNode.getType() == 7)
+					if(sNode.getType() == Node.TYPE_SUB_PROCESS)
 						dumpAPIValidate(217,true);
 					else
 						dumpAPIValidate(217,false);
@@ -7514,7 +7514,7 @@ public class PlanPluginImpl implements PlanPlugin,
 
                     dumpAPIName(235);
 
-                    if (sNode.getType() == 9) {
+                    if (sNode.getType() == Node.TYPE_CHAINED_PROCESS) {
                         dumpAPIValidate(235, true);
 
                     } else {
@@ -7850,7 +7850,7 @@ public class PlanPluginImpl implements PlanPlugin,
 
                     dumpAPIName(128);
 
-                    if (sNode.getType() == 5) {
+                    if (sNode.getType() == Node.TYPE_CONDITION) {
                         dumpAPIValidate(128, true);
 
                     } else {
@@ -8085,7 +8085,7 @@ public class PlanPluginImpl implements PlanPlugin,
 
                     dumpAPIName(248);
 
-                    if (sNode.getType() == 1) {
+                    if (sNode.getType() == Node.TYPE_EXIT) {
                         dumpAPIValidate(248, true);
 
                     } else {
@@ -8778,13 +8778,13 @@ public class PlanPluginImpl implements PlanPlugin,
 
 							break;
 
-						} else if (tNode[i].getType() == 2) {
+						} else if (tNode[i].getType() == Node.TYPE_ACTIVITY) {
 
 							an = tNode[i];
 
 							break;
 
-						} else if (tNode[i].getType() == 8) {
+						} else if (tNode[i].getType() == Node.TYPE_DELAY) {
 
 							dn = tNode[i];
 
@@ -9037,13 +9037,13 @@ public class PlanPluginImpl implements PlanPlugin,
 
 							break;
 
-						} else if (tNode[i].getType() == 2) {
+						} else if (tNode[i].getType() == Node.TYPE_ACTIVITY) {
 
 							an = tNode[i];
 
 							break;
 
-						} else if (tNode[i].getType() == 0) {
+						} else if (tNode[i].getType() == Node.TYPE_START) {
 
 							st = tNode[i];
 
@@ -9894,13 +9894,13 @@ public class PlanPluginImpl implements PlanPlugin,
 
 							break;
 
-						} else if (tmpNodes[i].getType() == 9) {
+						} else if (tmpNodes[i].getType() == Node.TYPE_CHAINED_PROCESS) {
 
 							cn = tmpNodes[i];
 
 							break;
 
-						} else if (tmpNodes[i].getType() == 7) {
+						} else if (tmpNodes[i].getType() == Node.TYPE_SUB_PROCESS) {
 
 							sn = tmpNodes[i];
 

@@ -1706,7 +1706,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 			long nid = currentNodeInstance.getNodeInstanceId();
 			String nName = currentNodeInstance.getName();
 
-			if(currentNodeInstance.getType() == 2){
+			if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY){
 
 				testActivityNodeInstance = currentNodeInstance;
 
@@ -1716,7 +1716,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 
    				dumpCheckpoint(64, formName, nName, nid);
 
-   			}else if(currentNodeInstance.getType() == 0){
+   			}else if(currentNodeInstance.getType() == Node.TYPE_START){
 
    				testStartNodeInstance = currentNodeInstance;
 
@@ -1877,7 +1877,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 
 		try{
 
-			if(currentNodeInstance.getType() == 2){
+			if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY){
 
 				testActivityNodeInstance = currentNodeInstance;
 
@@ -1885,7 +1885,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				fr = testActivityNodeInstance.getForms();
 				dumpAPISuccess();
 
-			}else if(currentNodeInstance.getType() == 0){
+			}else if(currentNodeInstance.getType() == Node.TYPE_START){
 
 				testStartNodeInstance = currentNodeInstance;
 
@@ -2777,7 +2777,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 
 			testNodeInstance.setPosition(new Point(posX,posY));
 
-			if(testNodeInstance.getType() == 2) {
+			if(testNodeInstance.getType() == Node.TYPE_ACTIVITY) {
 
 				testNodeInstance.setRole(retrivedRole);
 			}
@@ -2932,7 +2932,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 			    currentNodeInstance.activate();
 			    dumpAPISuccess();
 
-			}else if(currentNodeInstance.getType() == 0){
+			}else if(currentNodeInstance.getType() == Node.TYPE_START){
 
 				testStartNodeInstance = currentNodeInstance;
 
@@ -2940,7 +2940,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testStartNodeInstance.activate();
 				dumpAPISuccess();
 
-			}else if(currentNodeInstance.getType() == 2){
+			}else if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY){
 
 				testActivityNodeInstance = currentNodeInstance;
 
@@ -2948,7 +2948,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testActivityNodeInstance.activate();
 				dumpAPISuccess();
 
-			}else if(currentNodeInstance.getType() == 6){
+			}else if(currentNodeInstance.getType() == Node.TYPE_OR){
 
 				testOrNodeInstance = currentNodeInstance;
 
@@ -2956,7 +2956,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testOrNodeInstance.activate();
 				dumpAPISuccess();
 
-			}else if(currentNodeInstance.getType() == 5){
+			}else if(currentNodeInstance.getType() == Node.TYPE_CONDITION){
 
 				testConditionNodeInstance = currentNodeInstance;
 
@@ -2964,7 +2964,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testConditionNodeInstance.activate();
 				dumpAPISuccess();
 
-			 }else if(currentNodeInstance.getType() == 8){
+			 }else if(currentNodeInstance.getType() == Node.TYPE_DELAY){
 
 				testDelayNodeInstance = currentNodeInstance;
 
@@ -2972,7 +2972,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testDelayNodeInstance.activate();
 				dumpAPISuccess();
 
-			 }else if(currentNodeInstance.getType() == 9){
+			 }else if(currentNodeInstance.getType() == Node.TYPE_CHAINED_PROCESS){
 
 				testChainedProcessNodeInstance = currentNodeInstance;
 
@@ -2980,7 +2980,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testChainedProcessNodeInstance.activate();
 				dumpAPISuccess();
 
-			 }else if(currentNodeInstance.getType() == 7){
+			 }else if(currentNodeInstance.getType() == Node.TYPE_SUB_PROCESS){
 
 				testSubProcessNodeInstance = currentNodeInstance;
 
@@ -2988,7 +2988,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testSubProcessNodeInstance.activate();
 				dumpAPISuccess();
 
-			 }else if(currentNodeInstance.getType() == 1){
+			 }else if(currentNodeInstance.getType() == Node.TYPE_EXIT){
 
 				testExitNodeInstance = currentNodeInstance;
 
@@ -3060,7 +3060,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 			    currentNodeInstance.reset();
 			    dumpAPISuccess();
 
-			}else if(currentNodeInstance.getType() == 2){
+			}else if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY){
 
 				testActivityNodeInstance = currentNodeInstance;
 
@@ -3068,7 +3068,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testActivityNodeInstance.reset();
 				dumpAPISuccess();
 
-			}else if(currentNodeInstance.getType() == 4){
+			}else if(currentNodeInstance.getType() == Node.TYPE_AND){
 
 				testAndNodeInstance = currentNodeInstance;
 
@@ -3076,7 +3076,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testAndNodeInstance.reset();
 				dumpAPISuccess();
 
-			}else if(currentNodeInstance.getType() == 8){
+			}else if(currentNodeInstance.getType() == Node.TYPE_DELAY){
 
 				testDelayNodeInstance = currentNodeInstance;
 
@@ -3084,7 +3084,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testDelayNodeInstance.reset();
 				dumpAPISuccess();
 
-			 }else if(currentNodeInstance.getType() == 9){
+			 }else if(currentNodeInstance.getType() == Node.TYPE_CHAINED_PROCESS){
 
 				testChainedProcessNodeInstance = currentNodeInstance;
 
@@ -3092,7 +3092,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testChainedProcessNodeInstance.reset();
 				dumpAPISuccess();
 
-			 }else if(currentNodeInstance.getType() == 7){
+			 }else if(currentNodeInstance.getType() == Node.TYPE_SUB_PROCESS){
 
 				testSubProcessNodeInstance = currentNodeInstance;
 
@@ -3175,7 +3175,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	 		    str = "NodeInstance";
 	 		 }
 
-	         if(currentNodeInstance.getType() == 0){
+	         if(currentNodeInstance.getType() == Node.TYPE_START){
 
 	        	 testStartNodeInstance = currentNodeInstance;
 
@@ -3185,7 +3185,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 
 	        	 str = "StartNodeInstance";
 
-	        	 }else if(currentNodeInstance.getType() == 2){
+	        	 }else if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY){
 
 	        	 testActivityNodeInstance = currentNodeInstance;
 
@@ -3194,7 +3194,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	        	 dumpAPISuccess();
 	        	 str = "ActivityNodeInstance";
 
-	        	 }else if(currentNodeInstance.getType() == 6){
+	        	 }else if(currentNodeInstance.getType() == Node.TYPE_OR){
 
 	        	 testOrNodeInstance = currentNodeInstance;
 
@@ -3203,7 +3203,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	        	 dumpAPISuccess();
 	        	 str = "OrNodeInstance";
 
-	        	 }else if(currentNodeInstance.getType() == 4){
+	        	 }else if(currentNodeInstance.getType() == Node.TYPE_AND){
 
 	        	 testAndNodeInstance = currentNodeInstance;
 
@@ -3212,7 +3212,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	        	 dumpAPISuccess();
 	        	 str = "AndNodeInstance";
 
-	        	 }else if(currentNodeInstance.getType() == 8){
+	        	 }else if(currentNodeInstance.getType() == Node.TYPE_DELAY){
 
 	        	 testDelayNodeInstance = currentNodeInstance;
 
@@ -3221,7 +3221,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	        	 dumpAPISuccess();
 	        	 str = "DelayNodeInstance";
 
-	        	 }else if(currentNodeInstance.getType() == 5){
+	        	 }else if(currentNodeInstance.getType() == Node.TYPE_CONDITION){
 
 	        	 testConditionNodeInstance = currentNodeInstance;
 
@@ -3230,7 +3230,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	        	 dumpAPISuccess();
 	        	 str = "ConditionNodeInstance";
 
-	        	 }else if(currentNodeInstance.getType() == 9){
+	        	 }else if(currentNodeInstance.getType() == Node.TYPE_CHAINED_PROCESS){
 
 	        	 testChainedProcessNodeInstance = currentNodeInstance;
 
@@ -3239,7 +3239,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	        	 dumpAPISuccess();
 	        	 str = "ChainedProcess";
 
-	             }else if(currentNodeInstance.getType() == 7){
+	             }else if(currentNodeInstance.getType() == Node.TYPE_SUB_PROCESS){
 
 	        	 testSubProcessNodeInstance = currentNodeInstance;
 
@@ -3248,7 +3248,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	        	 dumpAPISuccess();
 	        	 str = "SubProcess";
 
-	        	 }else if(currentNodeInstance.getType() == 1){
+	        	 }else if(currentNodeInstance.getType() == Node.TYPE_EXIT){
 
 	        	 testExitNodeInstance = currentNodeInstance;
 
@@ -3860,7 +3860,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				currentNodeInstance.removeTimer(timerId);
 				dumpAPISuccess();
 
-			}else if(currentNodeInstance.getType() == 2){
+			}else if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY){
 
 				testActivityNodeInstance = currentNodeInstance;
 
@@ -3868,7 +3868,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				testActivityNodeInstance.removeTimer(timerId);
 				dumpAPISuccess();
 
-			}else if(currentNodeInstance.getType() == 8 ){
+			}else if(currentNodeInstance.getType() == Node.TYPE_DELAY ){
 
 				testDelayNodeInstance = currentNodeInstance;
 
@@ -4143,7 +4143,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				timerStatus = currentNodeInstance.getStatusOfTimers();
 				dumpAPISuccess();
 
-		    }else if (currentNodeInstance.getType() == 2) {
+		    }else if (currentNodeInstance.getType() == Node.TYPE_ACTIVITY) {
 
 		   		testActivityNodeInstance = currentNodeInstance;
 
@@ -4151,7 +4151,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 		   		timerStatus = testActivityNodeInstance.getStatusOfTimers();
 		   		dumpAPISuccess();
 
-		    }else if(currentNodeInstance.getType() == 8){
+		    }else if(currentNodeInstance.getType() == Node.TYPE_DELAY){
 
 		  		testDelayNodeInstance = currentNodeInstance;
 
@@ -4418,7 +4418,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
   	  	    	 return;
   	  	     }
 
-			 if(testNodeInstance.getType() == 7){
+			 if(testNodeInstance.getType() == Node.TYPE_SUB_PROCESS){
 
 		 		sni = testNodeInstance;
 
@@ -4481,7 +4481,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
            		processEnactor.run1();
 
 
-		 	} else if(testNodeInstance.getType() == 9) {
+		 	} else if(testNodeInstance.getType() == Node.TYPE_CHAINED_PROCESS) {
 
 		 		cni = testNodeInstance;
 
