@@ -1,6 +1,7 @@
 package com.belnonex.ibpm.configtool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
@@ -28,7 +29,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The configuration web tool in Jetty on 127.0.0.1 beside the running server (reached through
  * OpenEJB's remote naming): a wrong password is refused, the super user reads the server properties,
- * changes one, exports them and uploads a properties file.
+ * changes one, exports them (the page's export form carries no password: the session's login
+ * is used) and uploads a properties file.
  */
 class IBPMConfigServletTest {
 
@@ -68,8 +70,10 @@ class IBPMConfigServletTest {
         assertTrue(refused.contains(Messages.getString("IBPMConfigServlet.LoginFailed")), refused);
 
         Map<String, String> form = new LinkedHashMap<>();
+        String configPage = post("user=" + USER + "&password=" + PASSWORD);
+        assertFalse(configPage.contains("name='password'"), configPage);
         Matcher m = Pattern.compile("<input name='([^']*)' type='(?:text|password|hidden)' size='60' value='([^']*)'>")
-                .matcher(post("user=" + USER + "&password=" + PASSWORD));
+                .matcher(configPage);
         while (m.find()) {
             form.put(m.group(1), m.group(2));
         }
@@ -82,6 +86,7 @@ class IBPMConfigServletTest {
         assertTrue(post(body.toString()).contains(Messages.getString("IBPMConfigServlet.SavedSuccess")));
         String exported = post("action=export&user=" + USER + "&password=" + PASSWORD);
         assertEquals("301", load(exported).getProperty("DBSQLQueryTimeOut"));
+        assertEquals("301", load(post("action=export&user=" + USER)).getProperty("DBSQLQueryTimeOut"));
 
         String file = exported.replace("DBSQLQueryTimeOut=301", "DBSQLQueryTimeOut=302");
         String multipart = "--b\r\nContent-Disposition: form-data; name=\"propertyFile\"; filename=\"ibpm.properties\"\r\n"

@@ -93,6 +93,11 @@ public class IBPMConfigServlet extends HttpServlet {
 			String actionMsg = "";
 			String user = req.getParameter("user");
 			String pwd = req.getParameter("password");
+			// The page's export form carries no password: it exports with the session's login.
+			if (pwd == null && "export".equals(req.getParameter("action"))) {
+				user = (String)req.getSession().getAttribute(SUPER_USERID);
+				pwd = (String)req.getSession().getAttribute(SUPER_USERPWD);
+			}
 
 			if ((req.getParameter("action")!= null) && req.getParameter("action").equals("save")) {
 				ibpmProperties = createPropertiesFromRequest(req);
@@ -148,7 +153,7 @@ public class IBPMConfigServlet extends HttpServlet {
 			createHeader(out); 
 			out.println(actionMsg);
 			createEditSection(out, ibpmProperties);
-			createExportSection(out, user, pwd);
+			createExportSection(out, user);
 			createImportSection(out);
 			createPageEnd(out);
 		} catch (IOException e) {
@@ -451,11 +456,10 @@ public class IBPMConfigServlet extends HttpServlet {
 		out.println("</form>");
 	}
 
-	private void createExportSection(PrintWriter out, String user, String pwd) {
+	private void createExportSection(PrintWriter out, String user) {
 		out.println("<form action='IBPMConfigServlet' method='post' name='exportform'>");
 		out.println("<input type='hidden' name='action' value='export'>");
 		out.println(new StringBuffer().append("<input type='hidden' name='user' value='").append(escapeHtml(user)).append("'>").toString());
-		out.println(new StringBuffer().append("<input type='hidden' name='password' value='").append(escapeHtml(pwd)).append("'>").toString());
 		out.println("<input type='submit' value='Export properties'>");
 		out.println("</form>");
 	}

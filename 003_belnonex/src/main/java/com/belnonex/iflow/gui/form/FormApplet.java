@@ -45,15 +45,20 @@ public class FormApplet extends JApplet
        	private static AvailabilityNotifierForBean _theOtherNotifier = new AvailabilityNotifierForBean();
 
 	/**
-	 * Installs a security policy granting all permissions and loads the message catalog.
+	 * Installs a security policy granting all permissions to the applet's own code (other code
+	 * keeps the permissions of the policy in place before) and loads the message catalog.
 	 */
 	public synchronized void init()
 	{
 		Log.println(2,"FormApplet.init():");
+		final Policy previous = Policy.getPolicy();
+		final CodeSource own = FormApplet.class.getProtectionDomain().getCodeSource();
 		Policy.setPolicy( new Policy()
 		{
 			public PermissionCollection getPermissions( CodeSource codesource )
 			{
+				if ( codesource == null || !own.implies(codesource) )
+					return previous.getPermissions( codesource );
 				Permissions permissions = new Permissions();
 				permissions.add( new AllPermission() );
 				return (PermissionCollection)permissions;

@@ -93,10 +93,9 @@ public class ValidationUtilities {
      */
     private static Properties getDefaultProperties(TenantEnvironmentInternal tenantEnv)
             throws ServerOperationFailed {
-        // The file is loaded into the object System.getProperties() returns, which is the JVM's
-        // live system properties and not a copy. Loaded entries therefore stay visible to the
-        // whole process after this call.
-        Properties advancedProp = System.getProperties();
+        // The file is loaded over the system properties as defaults, so its entries stay out of
+        // the JVM's system properties and the other tenants.
+        Properties advancedProp = new Properties(System.getProperties());
 
         String propFileName = tenantEnv.vEmailListenerPropertiesFile;
         if ((null != propFileName) && (propFileName.length() > 0)) {
