@@ -1,6 +1,7 @@
 package com.belnonex.ibpm.analytics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,8 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.serveree.impl.metamodel.EventFactory;
+import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.test.TestServer;
 
 import java.io.InputStream;
@@ -83,5 +86,13 @@ class AnalyticEventsTest {
             list.setTimeRange(System.currentTimeMillis(), t0);
             assertThrows(ModelException.class, list::retrieveEventBatch);
         }
+    }
+
+    @Test
+    void vmEventOfCode2OnlyForActivityTypes2And10() {
+        TWFEvent event = new TWFEvent();
+        event.setEventCode(2);
+        assertEquals("COMPLETEACTIVITY", EventFactory.createVMEvent(event, null, 1, 2, 2).getEventType());
+        assertNull(EventFactory.createVMEvent(event, null, 1, -1, -1));
     }
 }

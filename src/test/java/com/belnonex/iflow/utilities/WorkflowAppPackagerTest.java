@@ -10,6 +10,10 @@ import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.server.wfapp.PackageActionAgentCommand;
+import com.belnonex.iflow.server.wfapp.PackageCommand;
+import com.belnonex.iflow.server.wfapp.PackageFormCommand;
+import com.belnonex.iflow.server.wfapp.PackageJavaActionCommand;
 import com.belnonex.iflow.test.TestServer;
 
 import java.io.File;
@@ -101,5 +105,12 @@ class WorkflowAppPackagerTest {
         }
         new JarArchiveStrategy().unpackage(jar, new File(dir, "out").getPath());
         assertEquals("a", Files.readString(new File(dir, "out/conf/a.txt").toPath()));
+    }
+
+    @Test
+    void packageCommandsArePackageCommands() {
+        assertTrue(new PackageFormCommand(null, null, 0) instanceof PackageCommand);
+        assertTrue(new PackageJavaActionCommand(null, null, 0) instanceof PackageCommand);
+        assertTrue(new PackageActionAgentCommand(null, null, 0) instanceof PackageCommand);
     }
 }

@@ -17,15 +17,13 @@ public class KPIHandlerTimerTaskEE extends TimerTask {
 	private static DebugLog dLog = new DebugLog("KPIHandlerTimerTaskEE");
 	
 	/**
-	 * There is one shared instance. Each call overwrites its config and key, so only the most
-	 * recent key is posted.
+	 * Each call gives a new task for the config and key, so every key is posted. The last task
+	 * given is kept in instance.
 	 */
 	public static KPIHandlerTimerTaskEE getInstance(KPIConf kpiConf, Integer iKey) {
 		dLog.prn(2, "getInstance(): Started");
 		
-		if(instance == null){
-			instance = new KPIHandlerTimerTaskEE();
-		}
+		instance = new KPIHandlerTimerTaskEE();
 		
 		instance.lkpiConf = kpiConf;
 		instance.objKey = new Integer[] {iKey};

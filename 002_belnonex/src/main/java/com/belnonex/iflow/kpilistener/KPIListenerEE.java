@@ -131,8 +131,7 @@ public class KPIListenerEE {
             // Registered before the task starts, so the first tick finds the handler.
             KPIHandler.kpiHandleTable.put(iKey, kpiHandler);
 
-            // getInstance returns one shared task, so each iteration replaces its config and key.
-            // The key posted is the last one set.
+            // getInstance returns a new task for each KPI, with its own config and key.
             KPIHandlerTimerTaskEE kpiTask = KPIHandlerTimerTaskEE.getInstance(kpiConf, iKey);
             // Initiate timer task for the kpi handler
             kpiTask.startTimer();

@@ -32,7 +32,7 @@ import org.xml.sax.InputSource;
  * character in its role tag. From the action agent configuration, the action agent config file 
  * and class file (*.class) are got
  */
-public class PackageActionAgentCommand
+public class PackageActionAgentCommand implements PackageCommand
 {
     private static final String ACTION_AGENT = "ActionAgent";
     private static final String ACTION_AGENT_LIST = "ActionAgentList";

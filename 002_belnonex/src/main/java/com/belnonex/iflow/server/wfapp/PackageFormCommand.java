@@ -18,7 +18,7 @@ import java.util.Vector;
  * iFlow package. The form files would be associated with the process definition as a whole with all
  * its activity definitions.
  */
-public class PackageFormCommand
+public class PackageFormCommand implements PackageCommand
 {
     private Vector plans = null;
     private WFAppManifest manifest = null;

@@ -30,7 +30,7 @@ import java.util.Vector;
  * @see PackageJavaActionCommand
  * @see PackageActionAgentCommand
  */
-public class PackageJavaActionCommand
+public class PackageJavaActionCommand implements PackageCommand
 {
 	/**
 	 * Actions with either of these two class names have their first argument read as a rule file

@@ -13,6 +13,7 @@ import com.belnonex.iflow.serveree.impl.actionagent.httpservice.HTTPServiceAgent
 import com.belnonex.iflow.test.TestServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +22,8 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -31,6 +34,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 /**
  * The action agents of the shipped agentsConfig.xml do their work items in the running
@@ -176,5 +180,18 @@ class AgentsTest {
         } finally {
             Files.delete(config);
         }
+    }
+
+    @Test
+    void udaListXmlKeepsMarkupInValues() throws Exception {
+        IflowEnactmentContextIntf iec = (IflowEnactmentContextIntf) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IflowEnactmentContextIntf.class }, (proxy, method, args) -> switch (method.getName()) {
+                    case "getProcessAttribute" -> "A<7> & \"B\"";
+                    case "getProcessAttributeType" -> 1;
+                    default -> "7";
+                });
+        String xml = new AbstractAgentService() {}.constructXMLByUDAList(iec, "note");
+        assertEquals("A<7> & \"B\"", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml))).getElementsByTagName("UDA").item(0).getTextContent());
     }
 }

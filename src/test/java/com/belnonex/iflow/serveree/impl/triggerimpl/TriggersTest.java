@@ -67,7 +67,8 @@ class TriggersTest {
                 + "<Path>" + server.root.resolve("picks") + "</Path><ScanInterval>300</ScanInterval><StableTime>200</StableTime>"
                 + "<OnSuccess><Delete/></OnSuccess><OnError><Delete/></OnError>"
                 + "</Directory></FileListener>");
-        Files.writeString(server.root.resolve("conf/kpi.xml"), "<KPIListener><KPI><ScanInterval>1000</ScanInterval></KPI></KPIListener>");
+        Files.writeString(server.root.resolve("conf/kpi.xml"), "<KPIListener><KPI><ScanInterval>1000</ScanInterval></KPI>"
+                + "<KPI><ScanInterval>600000</ScanInterval></KPI></KPIListener>"); // two KPIs, each with its own scan
         server.setting(-1, "KPIListenerConfigFile", server.root.resolve("conf/kpi.xml").toString()).start();
         session = server.login();
         Plan p = WFObjectFactory.getPlan();

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.serveree.impl.actionagent;
 
+import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
@@ -130,9 +131,9 @@ public abstract class AbstractAgentService implements AgentServiceConstants{
 					return xml + "</" + "UDAS" + ">";
 				}
 				xml = xml + "<" + "UDA" + " "
- 				  + "name" + "=\""+UDAName+"\" "
+ 				  + "name" + "=\""+DOMUtils.xmlEscape(UDAName)+"\" "
 				  + "type" + "=\"" +UDAType+"\">";
-				xml = xml + UDAValue;
+				xml = xml + DOMUtils.xmlEscape(UDAValue);
 				xml = xml + "</" + "UDA" + ">";
 			}
 			xml = xml + "</" + "UDAS" + ">";

@@ -8,8 +8,8 @@ public class EventFactory {
 	public static final DebugLog dLog = new DebugLog("EventFactory");
 
 	/**
-	 * Maps an event code to a VM event type. Unmapped codes give null, and so does code 1 unless
-	 * the activity type is 10 or 2.
+	 * Maps an event code to a VM event type. Unmapped codes give null, and so do codes 1 and 2
+	 * unless the activity type is 10 or 2.
 	 */
 	public static VMEvent createVMEvent(
 		TWFEvent event,
@@ -49,7 +49,8 @@ public class EventFactory {
                     eventType="COMPLETEACTIVITY";
 				}else if(activityTypeId == 10){
                     eventType="SUSPENDACTIVITY";
-				}
+				}else
+					return cvEvent;
                 break;
 			default:
 				return cvEvent;
