@@ -1,6 +1,7 @@
 package com.belnonex.iflow.utilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -92,6 +93,18 @@ class XPDLConverterTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         XPDLConverter.convertToXpdl(pds, out, new Properties(), "srv", new Vector(), null);
         assertTrue(out.toString("UTF-8").contains("LoopMaximum=\"5\""), out.toString("UTF-8"));
+    }
+
+    @Test
+    void changedLoopSettingsMakeThePlanDiffer() {
+        ProcessDefinitionStruct saved = plan();
+        assertTrue(plan().equalsContent(saved));
+        ProcessDefinitionStruct edited = plan();
+        edited.activityDefinitions[1].maxLoopCountScript = "3";
+        assertFalse(edited.equalsContent(saved));
+        edited = plan();
+        edited.activityDefinitions[1].loopErrorHandlingOption = 1;
+        assertFalse(edited.equalsContent(saved));
     }
 
     @Test

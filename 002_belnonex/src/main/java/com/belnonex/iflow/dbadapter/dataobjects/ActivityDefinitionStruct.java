@@ -290,7 +290,7 @@ public final class ActivityDefinitionStruct implements Serializable, Cloneable
     }
 
     /**
-     * Compares by value over nearly every field. A null array or string never equals an empty one.
+     * Compares by value over every field. A null array or string never equals an empty one.
      * So an object whose fields were set to null differs from a freshly constructed one, which
      * holds empty arrays and "" strings.
      */
@@ -327,6 +327,10 @@ public final class ActivityDefinitionStruct implements Serializable, Cloneable
         if (! isStringEqual(this.workAssignmentJavaActionSet, ads.workAssignmentJavaActionSet)) return false;
         if (! isStringEqual(this.extendedAttributes, ads.extendedAttributes)) return false;
         if (! isStringEqual(this.iteratorCountUda, ads.iteratorCountUda)) return false;
+        if (! isStringEqual(this.loopCondition, ads.loopCondition)) return false;
+        if (! isStringEqual(this.maxLoopCountScript, ads.maxLoopCountScript)) return false;
+        if (this.loopCountBehavior != ads.loopCountBehavior) return false;
+        if (this.loopErrorHandlingOption != ads.loopErrorHandlingOption) return false;
         if (this.flags != ads.flags) return false;
 
         // The first two clauses rule out a null on just one side before dataset.equals is called.

@@ -226,8 +226,8 @@ public class DbProcessInstance {
 		ProcessInstanceStruct processInst = new ProcessInstanceStruct();
 		ResultSet rs = null;
 		_stmtHandler.setStatement(SQL_GET);
-		// This flag is set true unconditionally below, so the throw that tests it never runs. A
-		// missing row shows up only as a struct holding default values.
+		// Set true once the row is read; without a row get throws after the tenant lookup, before
+		// arrows, activities and the data set are read.
 		boolean foundProcInst = false;
         boolean isContinue  = false;
 		try {
@@ -236,6 +236,7 @@ public class DbProcessInstance {
 			// The query is by primary-key value, so at most one row is expected. If there were
 			// several, the last one read would fill the struct.
 			while (rs.next()) {
+				foundProcInst = true;
 				processInst.processInstanceId = processInstId;
 				processInst.processDefinitionId = rs.getLong("processDefinitionId");
 				processInst.parentId = rs.getLong("parentId");
@@ -316,8 +317,6 @@ public class DbProcessInstance {
             DbTenant dbTenant = DbObjectFactory.getDbTenant(_stmtHandler);
             TenantStruct tenantStruct = dbTenant.get(tenantId);
             processInst.tenantName = tenantStruct.getName();
-
-           foundProcInst = true;
 
 			if (foundProcInst == false) {
 				throw new SQLException(ErrorMessage.getInstance().getString (10114)

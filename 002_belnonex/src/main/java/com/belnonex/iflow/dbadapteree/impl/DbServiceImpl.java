@@ -821,8 +821,8 @@ public class DbServiceImpl implements DbService {
         {
             try
             {
-                // The struct from get is returned as it is, so a missing row yields whatever get
-                // returns for it.
+                // The struct from get is returned as it is; a missing row makes get throw, which is
+                // reported as 14708.
                 ProcessInstanceStruct procInstStruct = dbProcInst.get(processInstanceId);
                 dLog.prn(2, "getProcessInstance(): Completed");
                 return procInstStruct;

@@ -7,6 +7,9 @@ import com.belnonex.iflow.dbadapter.impl.DbActivityDefinition;
 import com.belnonex.iflow.dbadapter.impl.DbObjectFactory;
 import com.belnonex.iflow.dbadapter.impl.DbProcessDefinition;
 import com.belnonex.iflow.dbadapter.impl.DbUtilities;
+import com.belnonex.iflow.dbadapter.impl.Edition;
+import com.belnonex.iflow.dbadapter.impl.StatementHandlerFactory;
+import com.belnonex.iflow.dbadapter.impl.UsageContext;
 import com.belnonex.iflow.dbadapter.intf.StatementHandler;
 
 import java.sql.Connection;
@@ -196,6 +199,10 @@ public final class DbUpgrade
             
             // With auto-commit off, changes persist only through the explicit commit.
             _con.setAutoCommit(false);
+            DbUpgrade upgrader = new DbUpgrade(new StatementHandlerFactory(_con,
+                new UsageContext(Edition.ENTERPRISE_EDITION, _con)).createStatementHandler());
+            if (upgrader.upgradeProcessDefinitions() != 0)
+                throw new SQLException("Process definitions not upgraded");
             _con.commit();
             System.exit(0);
             

@@ -2,6 +2,7 @@ package com.belnonex.iflow.dbadapter.impl.upgrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -11,11 +12,16 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Hashtable;
 
 import com.belnonex.iflow.common.ActivityFlags;
+import com.belnonex.iflow.dbadapter.impl.DbProcessInstance;
 import com.belnonex.iflow.dbadapter.impl.DbUtilities;
+import com.belnonex.iflow.dbadapter.impl.Edition;
+import com.belnonex.iflow.dbadapter.impl.StatementHandlerWithoutCaching;
+import com.belnonex.iflow.dbadapter.impl.UsageContext;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -83,6 +89,20 @@ class DbUpgradeTest {
             assertTrue(rs.next());
             assertEquals(7, rs.getInt(1));
             assertEquals(5, rs.getInt(2));
+        }
+    }
+
+    @Test
+    void processInstanceWithoutRowIsNotFound() throws Exception {
+        String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;IGNORECASE=TRUE;INIT=RUNSCRIPT FROM '"
+                + DATA + "h2-oracle-dictionary.sql'";
+        assertEquals(0, dbUpgrade(url, "create"));
+
+        try (Connection conn = DriverManager.getConnection(url, "iflow", "iflow")) {
+            conn.createStatement().execute("RUNSCRIPT FROM '" + DATA + "seed.sql'");
+            DbProcessInstance dbPi = new DbProcessInstance(
+                    new StatementHandlerWithoutCaching(conn, new UsageContext(Edition.ENTERPRISE_EDITION, conn)));
+            assertThrows(SQLException.class, () -> dbPi.get(99));
         }
     }
 

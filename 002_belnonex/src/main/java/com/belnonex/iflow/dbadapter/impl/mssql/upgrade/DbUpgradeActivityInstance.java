@@ -4,12 +4,14 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapter.impl.DbUtilities;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -279,8 +281,8 @@ public class DbUpgradeActivityInstance
         	{
         		// copy table row values into new return object
         		activityInst.setAttachments(rs.getBytes("attachments"));
-        		// A NULL attachments or privateData column becomes an empty array, so longRaw is
-        		// written as zero bytes rather than NULL.
+        		// A NULL attachments or privateData column becomes an empty array, since the
+        		// Hashtable written to longRaw takes no null values.
         		if(activityInst.getAttachments() == null)
         			activityInst.setAttachments(new byte[0]); //Empty Bytes
         		
@@ -328,7 +330,12 @@ public class DbUpgradeActivityInstance
         	// Each setter names its index, so the order of the setter calls does not matter.
         	stmt = connection.prepareCall("{call createActivityInstance(?,?,?,?,?,?)}");
         			
-        	stmt.setBytes(6, activityInst.getPrivateData()); //longRaw
+        	// longRaw takes both old columns as a serialized Hashtable, which the adapter reads
+        	// privateData back from.
+        	Hashtable hashtableIn = new Hashtable();
+        	hashtableIn.put("privateData", activityInst.getPrivateData());
+        	hashtableIn.put("attachments", activityInst.getAttachments());
+        	stmt.setBytes(6, DbUtilities.hashtableToBytes(hashtableIn)); //longRaw
         	stmt.setLong(1, activityInst.getActivityInstanceId());
         	stmt.setInt(2, activityInst.getState());
         	stmt.setLong(3, activityInst.getProcessInstanceId());
