@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belnonex.iflow.model.wfcore.WFAdminSessionImpl;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
@@ -25,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
  * MigrateInstance &lt;user&gt; &lt;password&gt; &lt;client properties&gt; &lt;xml&gt; against the running
  * server: the instance the XML describes is created from its published plan with its title and UDA
  * value and its activity is activated (a work item for its owner); an instance naming a UDA the plan
- * lacks is refused. Both outcomes are in MigrateInst.log.
+ * lacks is refused; a work item is accepted as its owner, whose password holds a comma. The outcomes
+ * are in MigrateInst.log.
  */
 class MigrateInstanceTest {
     @TempDir
@@ -77,6 +79,31 @@ class MigrateInstanceTest {
                 assertEquals("42", WFObjectFactory.getProcessInstance(rs.getLong(1), s).getDataItem("Amount").getValue());
                 assertFalse(rs.next());
             }
+
+            // a work item whose owner's password holds a comma is accepted as that owner
+            WFAdminSessionImpl admin = (WFAdminSessionImpl) s;
+            admin.createUser(WFObjectFactory.getUser("eve"), "eve,pw1");
+            admin.createGroup(WFObjectFactory.getGroup("Clerks", "clerks"));
+            admin.addUserToGroup("eve", "Clerks");
+            plan = WFObjectFactory.getPlan();
+            plan.setWFSession(s);
+            plan.startEdit();
+            plan.setName("Claim");
+            start = plan.addNode("Start", 0);
+            review = plan.addNode("Review", 2);
+            review.setRole("Clerks");
+            plan.addArrow("go", start, review);
+            plan.addArrow("done", review, plan.addNode("Exit", 1));
+            id = plan.createProcessDef().getId();
+            s.publishPlan(id);
+            Files.write(new File(dir, "mig2.xml").toPath(), ("<ProcessDefinition Id=\"" + id + "\" Name=\"Claim\">"
+                    + "<ProcessInstance Name=\"Migrated2\" Owners=" + who + " Initiator=" + who + "><ActivityInstance Name=\"Review\""
+                    + " State=\"Active\"><WorkItem Owner=\"eve\" Password=\"eve,pw1\" State=\"Accepted\"/></ActivityInstance>"
+                    + "</ProcessInstance></ProcessDefinition>").getBytes());
+            out = ToolRun.java(dir, "-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl",
+                    MigrateInstance.class.getName(), TestServer.USER, TestServer.PASSWORD, "client.properties", "mig2.xml");
+            log = new String(Files.readAllBytes(new File(dir, "MigrateInst.log").toPath()));
+            assertTrue(log.contains("[PASSED]: ProcessInstance Status:RUNNING | Process Instance:Migrated2"), out + log);
             s.logOut();
         }
     }

@@ -1544,21 +1544,14 @@ public class ErrorMessage implements Serializable
 
     /* Event Info Failed: Optional information passed to event handler is illegal. */
     public static final int TERMINATE_DELETED_MEMBER_IS_SUBPROC_INDICATOR = 23082;
-    /**
-     * TERMINATE_ROLE_OR_ROLESCRIPT_EMPTY has the value 23083, the same as
-     * COULD_NOT_LOAD_RESOURCE_BUNDLE. TERMINATE_DELETED_MEMBER_IS_SUBPROC_INDICATOR has 23082, the
-     * same as FAILED_TO_HANDLE_EVENT. Code that receives either number cannot tell which name was
-     * meant. A single switch also cannot list both names of a pair as case labels, since javac
-     * rejects duplicate case values.
-     */
     public static final int TERMINATE_ROLE_OR_ROLESCRIPT_EMPTY = 23083; // special DeletedMember in EventInfo
 
     /**
-     * The numbering goes back to 23082 here and overlaps the two event info codes above. From
-     * 23084 on, each value in the run is used once.
+     * These two take 23122 and 23123, the first values free after the run, since 23082 and 23083
+     * belong to the two event info codes above. From 23084 on, each value in the run is used once.
      */
-    public static final int FAILED_TO_HANDLE_EVENT = 23082;
-    public static final int COULD_NOT_LOAD_RESOURCE_BUNDLE = 23083;
+    public static final int FAILED_TO_HANDLE_EVENT = 23122;
+    public static final int COULD_NOT_LOAD_RESOURCE_BUNDLE = 23123;
     public static final int COULD_NOT_FIND_RESOURCE_BUNDLE = 23084;
     public static final int COULD_NOT_CHANGE_TO_WAITING_FOR_SUBTASK = 23085;
     public static final int FAILED_TO_ACCESS_URL_WITH_RESPONSE_CODE = 23086;
@@ -1623,7 +1616,8 @@ public class ErrorMessage implements Serializable
 	public static final int PROCESS_DEFINITION_NOT_SPECIFIED         = 23120;
 	/**
 	 * Simulation codes use 23119 to 23121 so far, and new ones belong inside the 23101 to 23199
-	 * range declared above.
+	 * range declared above, past 23122 and 23123, which the event codes FAILED_TO_HANDLE_EVENT and
+	 * COULD_NOT_LOAD_RESOURCE_BUNDLE hold.
 	 */
 	public static final int MAX_USER_NUMBER_EXCEEDED         = 23121;
 

@@ -298,8 +298,8 @@ public class MigrateInstance
 												wis.state = getWorkItemStateValue(eleWI.getAttribute("State"));
 												// Owner and password are packed into one
 												// comma-joined string that actionOnWorkItem splits
-												// again, so a comma inside either value moves the
-												// fields. Owner "u1" with password "p1" gives
+												// again at the first comma, so the owner name must
+												// hold none. Owner "u1" with password "p1" gives
 												// "u1,p1".
 												wis.responsible = eleWI.getAttribute("Owner") + "," +eleWI.getAttribute("Password");
 												
@@ -486,9 +486,9 @@ public class MigrateInstance
 	 */
 	private void actionOnWorkItem(WorkItemStruct wiStr,long niId) throws Exception
 	{
-		// Index 0 is the owner and index 1 the password. An empty password leaves only one
-		// element, since split drops trailing empty strings, and index 1 then throws.
-		String[] userCrend = wiStr.responsible.split(",");
+		// Index 0 is the owner and index 1 the password: the split stops at the first comma, so a
+		// password keeps its commas, and an empty password stays an empty second element.
+		String[] userCrend = wiStr.responsible.split(",", 2);
 		
 		// Each work item gets its own session logged in as that item's owner, so accept or decline
 		// runs as that user rather than as the migrating user.

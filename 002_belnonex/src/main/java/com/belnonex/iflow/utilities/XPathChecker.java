@@ -10,6 +10,7 @@ import com.belnonex.iflow.model.util.XPathGenerator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -136,6 +137,11 @@ public class XPathChecker {
 					}
 					break;
 				case 1: // Spell check
+					// The known element names are those of every path in xPathList.
+					xpc.allElms = new HashSet();
+					for (Iterator itr = xPathList.iterator(); itr.hasNext();) {
+						xpc.allElms.addAll(Arrays.asList(splitXPathToArray((String) itr.next())));
+					}
 					checkResult = new LinkedHashMap[1];
 					checkResult[0] = xpc.spellingCheck(elmListOfXPath);
 					break;

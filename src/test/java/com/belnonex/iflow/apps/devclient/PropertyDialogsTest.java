@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.belnonex.ibpm.dtm.actioneditor.DTMRulesActionEditor;
 import com.belnonex.iflow.common.JSConversions;
 import com.belnonex.iflow.gui.actioneditor.ActionEditorTA;
+import com.belnonex.iflow.gui.actioneditor.UpdateSQLEditor;
 import com.belnonex.iflow.gui.dmsview.LocalDMSInfo;
 import com.belnonex.iflow.gui.planview.ActionListDlg;
 import com.belnonex.iflow.gui.planview.ActivityInstancePropertiesDlg;
@@ -206,6 +207,14 @@ public class PropertyDialogsTest {
 			assertEquals("E", body.getMode());
 			assertEquals(JSConversions.quote4JS("2024-01-05"), body.getExpression());
 		});
+	}
+
+	/** The update action's editor lists the parameters of a statement without a where clause. */
+	@Test
+	public void updateStatementWithoutWhereClauseGivesItsParameters() throws Exception {
+		Xvfb.start();
+		SwingUtilities.invokeAndWait(() -> assertEquals(Arrays.asList("column1="),
+				new UpdateSQLEditor().getParameter("update table_name set column1=?")));
 	}
 
 	/** The first component of the class in the window, or in all windows, showing or not. */

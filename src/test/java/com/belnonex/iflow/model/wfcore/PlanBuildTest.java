@@ -145,6 +145,17 @@ class PlanBuildTest {
     assertEquals("discount", jas.getJavaActions()[0].getBeanMethodName());
   }
 
+  /** A copied java action keeps its catch-exception flag and exception qualifiers. */
+  @Test
+  void copiedJavaActionKeepsItsErrorHandling() throws Exception {
+    JavaActionImpl a = new JavaActionImpl();
+    a.setCatchException(true);
+    a.setExceptionQualifiers(new String[] { "java.io.IOException" });
+    JavaActionImpl copy = (JavaActionImpl) a.clone();
+    assertTrue(copy.isCatchException());
+    assertArrayEquals(new String[] { "java.io.IOException" }, copy.getExceptionQualifiers());
+  }
+
   /** A branch renamed in the designer keeps its condition under the new label. */
   @Test
   void renamedBranchKeepsItsCondition() throws Exception {

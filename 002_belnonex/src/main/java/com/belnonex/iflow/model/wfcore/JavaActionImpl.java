@@ -162,13 +162,15 @@ public class JavaActionImpl extends JavaAction implements
 	protected Object clone() {
 		Log.println(2, "JavaActionImpl.clone(): Started");
 
-		// The copy receives only these fourteen values. The container is not passed, so the clone
-		// belongs to no JavaActionSet until one is set. Values given to setCatchException() and
-		// setExceptionQualifiers() are not passed to the copy either.
+		// The copy receives these fourteen values and the catch-exception flag and exception
+		// qualifiers. The container is not passed, so the clone belongs to no JavaActionSet until
+		// one is set.
 		JavaActionImpl ja = new JavaActionImpl(name, description,
 				techDescription, factoryClassName, className, classPath,
 				methodName, inputUDAList, returnUDA, beanName, beanMethodName,
 				beanMethodInputUDAList, abortSequenceOnError, editorClassName);
+		ja.catchException = catchException;
+		ja.exceptionQualifiers = exceptionQualifiers;
 
 		Log.println(2, "JavaActionImpl.clone(): Completed");
 		return ja;

@@ -32,8 +32,9 @@ public class UpdateSQLEditor  extends BaseSQLEditor {
     public List<String> getParameter(String input) {
         
         List<String> output =  new ArrayList<String>();
-        // Parse the parameter for Setclause
-        String subString = input.substring(input.indexOf("set") + "set".length(), input.indexOf("where"));
+        // Parse the parameter for Setclause; without a where clause it runs to the end
+        int whereIndex = input.indexOf("where");
+        String subString = input.substring(input.indexOf("set") + "set".length(), whereIndex == -1 ? input.length() : whereIndex);
         Log.println(2, "In GetParameters - Parameters are: "+ subString);
         StringTokenizer stringTokenizer = new StringTokenizer(subString,",");
         while(stringTokenizer.hasMoreElements()){
@@ -48,7 +49,7 @@ public class UpdateSQLEditor  extends BaseSQLEditor {
             
             
         // Parse the parameter for where clause
-        String subString1 = input.substring(input.indexOf("where") + 5).replaceAll("\\s*(<>|!=|<=|>=|=|<|>)\\s*", "$1");
+        String subString1 = (whereIndex == -1 ? "" : input.substring(whereIndex + 5)).replaceAll("\\s*(<>|!=|<=|>=|=|<|>)\\s*", "$1");
         Log.println(2, "In GetParameters - Parameters are: "+ subString1);
         StringTokenizer stringTokenizer1 = new StringTokenizer(subString1," ");
         while(stringTokenizer1.hasMoreElements()){
