@@ -5,12 +5,15 @@ import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.await;
 import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.click;
 import static com.belnonex.iflow.apps.devclient.DevMgrHostTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.ibpm.dtm.actioneditor.DTMRulesActionEditor;
 import com.belnonex.iflow.common.JSConversions;
 import com.belnonex.iflow.gui.actioneditor.ActionEditorTA;
 import com.belnonex.iflow.gui.actioneditor.UpdateSQLEditor;
 import com.belnonex.iflow.gui.dmsview.LocalDMSInfo;
+import com.belnonex.iflow.gui.form.FormApplet;
 import com.belnonex.iflow.gui.planview.ActionListDlg;
 import com.belnonex.iflow.gui.planview.ActivityInstancePropertiesDlg;
 import com.belnonex.iflow.gui.planview.AttachmentTab;
@@ -32,7 +35,12 @@ import com.zallador.fresno.base.gui.tc.Xvfb;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.net.URL;
 import java.nio.file.Files;
+import java.security.AllPermission;
+import java.security.CodeSource;
+import java.security.Policy;
+import java.security.cert.Certificate;
 import java.util.Arrays;
 
 import javax.swing.JButton;
@@ -215,6 +223,22 @@ public class PropertyDialogsTest {
 		Xvfb.start();
 		SwingUtilities.invokeAndWait(() -> assertEquals(Arrays.asList("column1="),
 				new UpdateSQLEditor().getParameter("update table_name set column1=?")));
+	}
+
+	/** The form applet's policy gives all permissions to the applet's own code and to no other. */
+	@Test
+	public void formAppletGrantsAllPermissionsToItsOwnCodeOnly() throws Exception {
+		Xvfb.start();
+		Policy before = Policy.getPolicy();
+		try {
+			SwingUtilities.invokeAndWait(() -> new FormApplet().init());
+			assertTrue(Policy.getPolicy().getPermissions(FormApplet.class.getProtectionDomain().getCodeSource())
+					.implies(new AllPermission()));
+			assertFalse(Policy.getPolicy().getPermissions(new CodeSource(new URL("http://example.invalid/x.jar"),
+					(Certificate[]) null)).implies(new AllPermission()));
+		} finally {
+			Policy.setPolicy(before);
+		}
 	}
 
 	/** The first component of the class in the window, or in all windows, showing or not. */
