@@ -1,12 +1,15 @@
 package com.belnonex.iflow.diradapter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.iflow.model.workflow.AttachmentRef;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.ProfileProp;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
@@ -18,6 +21,7 @@ import com.belnonex.iflow.model.wfadapter.Document;
 import com.belnonex.iflow.test.TestLdap;
 import com.belnonex.iflow.test.TestServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
@@ -230,5 +234,37 @@ class DirectoryAndDocumentsTest {
         TestServer.delete(work);
         assertEquals("new 1", Files.readString(server.root.resolve("tenants/Default/attachments/report.txt")));
         assertEquals("old 2", Files.readString(server.root.resolve("tenants/Default/attachments/report2.txt")));
+    }
+
+    /** A user name that is in no cache is one value of the entry's name, so it names no other entry. */
+    @Test
+    void profileOfUnknownUserLeavesOtherEntries() throws Exception {
+        WFAdminSession s = server.login();
+        assertThrows(Exception.class, () -> WFObjectFactory.getDirectoryServices(s, TestServer.USER, TestServer.PASSWORD)
+                .updateUserPropList("carol;ou=east", new ProfileProp[] {WFObjectFactory.getProfileProp("title", "STRING", new String[] {"Chief"})}));
+        s.logOut();
+        assertNull(ldap.server.getEntry("uid=carol,ou=east,ou=people," + TestLdap.SUFFIX).getAttributeValue("title"));
+    }
+
+    /** The saved list of locked documents holds no password, and a document read back from it still reads its contents. */
+    @Test
+    void savedLockedDocumentsKeepNoPassword() throws Exception {
+        WFSession alice = login("alice", "pw-alice");
+        Path work = Files.createTempDirectory("repo");
+        DocRepository repo = WFObjectFactory.getDocRepository(WFObjectFactory.getDMS(alice, "alice", "pw-alice"), work.toString());
+        String memo = "./tenants/Default/attachments/memo.txt";
+        repo.checkInNew(memo, "memo 3".getBytes(StandardCharsets.UTF_8), false);
+        repo.checkOut(memo, true);
+        ByteArrayOutputStream contents = new ByteArrayOutputStream();
+        repo.getLockedDocs()[0].getContents(contents);
+        StringBuilder saved = new StringBuilder();
+        for (File f : work.resolve("TWFRepository").toFile().listFiles()) {
+            if (f.getName().startsWith("LockedDocs")) saved.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
+        }
+        alice.logOut();
+        TestServer.delete(work);
+        assertEquals("memo 3", contents.toString(StandardCharsets.UTF_8));
+        assertTrue(saved.toString().contains("memo.txt"));
+        assertFalse(saved.toString().contains("pw-alice"));
     }
 }

@@ -37,6 +37,7 @@ import javax.naming.directory.ModificationItem;
 import javax.naming.directory.NoSuchAttributeException;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Rdn;
 
 public class DirSessionImpl implements DirSession {
 
@@ -665,7 +666,7 @@ public class DirSessionImpl implements DirSession {
             debugLog.prn(0, "getUserProfile: "+ dof.getMessage());
             throw dof;
           }
-          searchDN = com.belnonex.iflow.commonee.TenantEnvironment.getLDAPuid(tenantId)+"="+userName+","+PEOPLE_SEARCHBASE;   
+          searchDN = com.belnonex.iflow.commonee.TenantEnvironment.getLDAPuid(tenantId)+"="+Rdn.escapeValue(userName)+","+PEOPLE_SEARCHBASE;   
         }     
         result = ctx.getAttributes(searchDN, attrs);
       }
@@ -843,7 +844,7 @@ public class DirSessionImpl implements DirSession {
             debugLog.prn(0, "createUserProfile: "+ dof.getMessage());
             throw dof;
           }
-          entryToModified = com.belnonex.iflow.commonee.TenantEnvironment.getLDAPuid(tenantId)+"="+userName+","+PEOPLE_SEARCHBASE;   
+          entryToModified = com.belnonex.iflow.commonee.TenantEnvironment.getLDAPuid(tenantId)+"="+Rdn.escapeValue(userName)+","+PEOPLE_SEARCHBASE;   
       }     
       ctx.modifyAttributes(entryToModified, mods);
       ctx.close();
@@ -964,7 +965,7 @@ public class DirSessionImpl implements DirSession {
             debugLog.prn(0, "updateUserProfile: "+ dof.getMessage());
             throw dof;
           }
-          entryToModified = com.belnonex.iflow.commonee.TenantEnvironment.getLDAPuid(tenantId)+"="+userName+","+PEOPLE_SEARCHBASE;   
+          entryToModified = com.belnonex.iflow.commonee.TenantEnvironment.getLDAPuid(tenantId)+"="+Rdn.escapeValue(userName)+","+PEOPLE_SEARCHBASE;   
       }
      
      

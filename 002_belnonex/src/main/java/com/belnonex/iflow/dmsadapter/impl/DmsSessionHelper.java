@@ -15,16 +15,18 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Random;
 
 /**
- * All state is static and shared by the process. The path maps are keyed by a Long tenant id.
+ * All state is static and shared by the process. The path maps and the locked files tables are
+ * keyed by a Long tenant id.
  */
 public class DmsSessionHelper 
 {
     private static DebugLog dLog = new DebugLog("DmsSessionHelper");
-    //the locked files table is persisted to the tenant's lock file.
-    private static Hashtable lockedFilesTable = new Hashtable();
+    //the locked files table of each tenant is persisted to that tenant's lock file.
+    private static HashMap lockedFilesTables = new HashMap();
     private static Hashtable fileHandlersTable = new Hashtable();
     private static Random id = new Random();
     
@@ -83,6 +85,17 @@ public class DmsSessionHelper
         return (String)lockFileName.get(new Long(tenantId));
     }
     
+    private static synchronized Hashtable getLockedFilesTable(long tenantId)
+    {
+        Hashtable table = (Hashtable)lockedFilesTables.get(new Long(tenantId));
+        if(table == null)
+        {
+            table = new Hashtable();
+            lockedFilesTables.put(new Long(tenantId), table);
+        }
+        return table;
+    }
+    
     /**
      * Null becomes the empty string, and the result is trimmed.
      */
@@ -117,12 +130,14 @@ public class DmsSessionHelper
     public static synchronized void loadLockedFileList(long tenantID) throws DmsOperationFailed
     {
         dLog.prn(2,"loadLockedFileList(): Started");//$NON-NLS-1$
+        Hashtable lockedFilesTable = getLockedFilesTable(tenantID);
         FileInputStream fis = null;
         try
         {
           fis = new FileInputStream(((String)lockFileName.get(new Long(tenantID))));
           ObjectInputStream ois = new ObjectInputStream(fis);
           lockedFilesTable = (Hashtable)ois.readObject();
+          lockedFilesTables.put(new Long(tenantID), lockedFilesTable);
           ois.close();
           Enumeration e = lockedFilesTable.keys();
           //for debug
@@ -186,6 +201,7 @@ public class DmsSessionHelper
         try
         {
             
+            Hashtable lockedFilesTable = getLockedFilesTable(tenantId);
             //check if the requested file is already locked
             String lockedBy = ""; //$NON-NLS-1$
             // Matching here is exact and case-sensitive, while performInternalUnLock ignores case.
@@ -259,6 +275,7 @@ public class DmsSessionHelper
         try
         {
 
+            Hashtable lockedFilesTable = getLockedFilesTable(tenantId);
             //check if the requested file is already locked
             String lockedBy = ""; //$NON-NLS-1$
             Enumeration rec= lockedFilesTable.keys();
@@ -317,7 +334,7 @@ public class DmsSessionHelper
         {
           fos = new FileOutputStream((String)lockFileName.get(new Long(tenantId)));
           ObjectOutputStream oos = new ObjectOutputStream(fos);
-          oos.writeObject(lockedFilesTable);
+          oos.writeObject(getLockedFilesTable(tenantId));
           oos.flush();
           oos.close();
         }
@@ -475,11 +492,16 @@ public class DmsSessionHelper
     }
     
     /**
-     * Checks the lock table only, not fileHandlersTable.
+     * Checks the lock tables of all tenants only, not fileHandlersTable.
      */
-    public static boolean fileIdExists(int fileId)
+    public static synchronized boolean fileIdExists(int fileId)
     {
-        return lockedFilesTable.containsKey(new Integer(fileId));
+        for(Iterator it = lockedFilesTables.values().iterator(); it.hasNext();)
+        {
+            if(((Hashtable)it.next()).containsKey(new Integer(fileId)))
+                return true;
+        }
+        return false;
     }
     
     /**

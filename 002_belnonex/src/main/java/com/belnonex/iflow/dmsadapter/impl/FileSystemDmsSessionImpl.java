@@ -22,12 +22,13 @@ import java.util.Vector;
 
 /**
  * DmsSession implementation on top of the local file system. File locks are
- * kept in a table that is persisted to a lock record file.
+ * kept in a table for each tenant that is persisted to the tenant's lock record file.
  */
 public class FileSystemDmsSessionImpl implements DmsSession {
 	private static DebugLog dLog = new DebugLog("FileSystemDmsSessionImpl");
-	private static boolean init = false;
-	private static Hashtable lockedFilesTable = new Hashtable();
+	// The lock table of each tenant, by tenant id, and the one of this session's tenant.
+	private static Hashtable lockedFilesTables = new Hashtable();
+	private Hashtable lockedFilesTable;
 
 	// User and tenant this session belongs to.
 	private String userName;
@@ -133,8 +134,10 @@ public class FileSystemDmsSessionImpl implements DmsSession {
 	}
 
 	public synchronized void initDMSSessionObjectEnv() throws DmsOperationFailed {
-		if (init)
+		lockedFilesTable = (Hashtable) lockedFilesTables.get(new Long(tenantId));
+		if (lockedFilesTable != null)
 			return;
+		lockedFilesTable = new Hashtable();
 
 		try {
 			String recfile = null;
@@ -183,7 +186,9 @@ public class FileSystemDmsSessionImpl implements DmsSession {
 				throw sof;
 			}
 
-			init = true;
+			Hashtable known = (Hashtable) lockedFilesTables.putIfAbsent(new Long(tenantId), lockedFilesTable);
+			if (known != null)
+				lockedFilesTable = known;
 		} catch (Exception ex) {
 			DmsOperationFailed dof = new DmsOperationFailed(10124, ex);
 			dLog.prn(dof);

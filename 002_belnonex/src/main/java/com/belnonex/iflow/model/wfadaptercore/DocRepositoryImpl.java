@@ -926,6 +926,9 @@ public class DocRepositoryImpl implements DocRepository {
         ObjectInputStream ois = new ObjectInputStream(fis);
         _lockedDocs = (Vector) ois.readObject();
         ois.close();
+        for (int i = 0; i < _lockedDocs.size(); i++) {
+          ((DocumentImpl) _lockedDocs.get(i)).setPassword(_dms);
+        }
         } finally {
           fis.close();
         }

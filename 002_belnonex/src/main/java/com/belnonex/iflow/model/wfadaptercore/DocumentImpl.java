@@ -21,6 +21,9 @@ import java.net.URL;
  */
 public class DocumentImpl implements Document, java.io.Serializable
 {
+    // kept as it was, so that saved lists of locked documents are still read
+    private static final long serialVersionUID = 5756396195114832119L;
+
     String ftpRoot = null;
     /**
      * Server name of the DMS, used to log in again for every content transfer.
@@ -86,6 +89,18 @@ public class DocumentImpl implements Document, java.io.Serializable
     synchronized void setId(int id)
     {
         _id = id;
+    }
+
+    /**
+     * Gives a document read back from the saved list of locked documents the password of the
+     * DMS, when the DMS belongs to the document's user.
+     */
+    void setPassword(DMS dms)
+    {
+        if (dms != null && _user != null && _user.equalsIgnoreCase(dms.getUser()))
+        {
+            _password = ((DMSImpl)dms).getPassword();
+        }
     }
 
     /**
@@ -379,8 +394,8 @@ public class DocumentImpl implements Document, java.io.Serializable
     // user
     private String _user;
 
-    // password
-    private String _password;
+    // password (not kept in the saved list of locked documents; see setPassword)
+    private transient String _password;
 
     // URL in String
     private String _urlStr;

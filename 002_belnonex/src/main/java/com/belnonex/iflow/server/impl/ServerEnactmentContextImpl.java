@@ -1946,7 +1946,7 @@ public class ServerEnactmentContextImpl implements
 				while (en.hasMoreElements()) {
 					String key = (String) en.nextElement();
 					String dmsDir = (String) dmsRootMapping.get(key);
-					if (file.startsWith(dmsDir)) {
+					if (isUnderDirectory(file, dmsDir)) {
 						useWebDAV = true;
 						break;
 					}
@@ -1963,8 +1963,7 @@ public class ServerEnactmentContextImpl implements
 
 				// Set the file-name of this attachment
 				String name = file.substring(file.lastIndexOf("/") + 1);
-				byte[] theBytes = new byte[is.available()];
-				is.read(theBytes);
+				byte[] theBytes = is.readAllBytes();
 				attachFilePart
 						.setDataHandler(new DataHandler(new ByteArrayDataSource(
 								theBytes, "application/octet-stream")));

@@ -18,10 +18,18 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.sun.net.httpserver.HttpServer;
 
 import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+import jakarta.mail.internet.MimeUtility;
+import jakarta.mail.util.ByteArrayDataSource;
 
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -42,18 +50,35 @@ import org.junit.jupiter.api.Test;
  * is notified to a client that registered a list listener and e-mailed to its user; answering the
  * e-mail's choice link by mail to the listener's mailbox makes the choice and ends the process, and the
  * listener's reply says the work item is done.
- * The activity's prologue also mails through the Java action IBPMActions.sendEmail.
+ * The activity's prologue also mails through the Java action IBPMActions.sendEmail, with a file from a web
+ * server beside a WebDAV DMS root whose path begins with the same text.
  */
 class EmailTest {
 
     static GreenMail mail;
     static TestServer server;
+    static HttpServer web;
+    static final List<String> authorized = new CopyOnWriteArrayList<>();
 
     @BeforeAll
     static void start() throws Exception {
         mail = new GreenMail(new ServerSetup[] {ServerSetupTest.SMTP.dynamicPort(), ServerSetupTest.POP3.dynamicPort()});
         mail.start();
         mail.setUser("listener@127.0.0.1", "listener", "secret");
+        web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", x -> {
+            if (x.getRequestHeaders().containsKey("Authorization")) authorized.add(x.getRequestMethod() + " " + x.getRequestURI());
+            byte[] body = "scan 1".getBytes(StandardCharsets.UTF_8);
+            if (x.getRequestMethod().equals("GET")) {
+                x.sendResponseHeaders(200, body.length);
+                x.getResponseBody().write(body);
+            } else {
+                x.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"dav\"");
+                x.sendResponseHeaders(401, -1);
+            }
+            x.close();
+        });
+        web.start();
         server = TestServer.prepare()
                 .setting(-1, "SMTPServerHost", "127.0.0.1")
                 .setting(-1, "SMTPServerPort", Integer.toString(mail.getSmtp().getPort()))
@@ -64,13 +89,19 @@ class EmailTest {
                 .setting(2, "EmailListenerUserName", "listener")
                 .setting(2, "EmailListenerPassword", "secret")
                 .setting(2, "EmailListenerEmailAddress", "listener@127.0.0.1")
-                .start();
+                .setting(-1, "AllowNonDMSFileAttachmentsInEmailAction", "true");
+        Path collections = server.root.resolve("tenants/Default/resources/DmsCollections.xml");
+        Files.writeString(collections, Files.readString(collections).replace("</DmsCollections>",
+                "<Dms><ImplementationClass>com.belnonex.iflow.dmsadapter.impl.WebDAVDmsSessionImpl</ImplementationClass>"
+                + "<Name>Shared</Name><Path>http://127.0.0.1:" + web.getAddress().getPort() + "/shared</Path></Dms></DmsCollections>"));
+        server.start();
     }
 
     @AfterAll
     static void stop() throws Exception {
         if (server != null) server.close();
         mail.stop();
+        web.stop(0);
     }
 
     static int state(long piId) throws Exception {
@@ -109,6 +140,7 @@ class EmailTest {
         note.setSubject("'Review started'");
         note.setBody("'Order ' + uda.order");
         note.setMimeType("'text/plain'");
+        note.setFileAttachments(new String[] {"'http://127.0.0.1:" + web.getAddress().getPort() + "/shared2/scan.txt'"});
         plan.addDataItemRef("order", "STRING", "A-7");
         plan.addDataItemRef("note", "STRING", note.convertToXML());
         JavaActionSet jas = WFObjectFactory.getJavaActionSet();
@@ -132,6 +164,10 @@ class EmailTest {
         MimeMessage actionMail = mail.getReceivedMessagesForDomain("boss@127.0.0.1")[0];
         assertEquals("Review started", actionMail.getSubject());
         assertTrue(GreenMailUtil.getBody(actionMail).contains("Order A-7"), GreenMailUtil.getBody(actionMail));
+        MimeMultipart parts = new MimeMultipart(new ByteArrayDataSource(actionMail.getRawInputStream(), actionMail.getContentType()));
+        assertEquals("scan.txt", MimeUtility.decodeText(parts.getBodyPart(parts.getCount() - 1).getFileName()));
+        assertEquals("scan 1", new String(parts.getBodyPart(parts.getCount() - 1).getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("[]", authorized.toString()); // the DMS account goes only to URLs under a DMS root
         Matcher link = Pattern.compile("mailto:listener@127.0.0.1\\?subject=[^&\"]*&amp;body=([^\"]*)\"").matcher(GreenMailUtil.getBody(notice));
         assertTrue(link.find(), GreenMailUtil.getBody(notice));
         for (int i = 0; i < 20 && notified.isEmpty(); i++) Thread.sleep(250);
