@@ -1,6 +1,7 @@
 package com.belnonex.iflow.utilities;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -36,5 +37,12 @@ class ConfigParserTest {
                 "sourceid=\"HRClientListener\" description=\"HR intake\"").getBytes("UTF-8"));
         String out = ToolRun.java(dir, "-DCONFIGDIRECTORY=" + dir, ConfigParser.class.getName());
         assertTrue(out.contains("<servername>\n127.0.0.1</servername>"), out);
+    }
+
+    @Test
+    void parserWithoutSourceLoadsNoListener() throws Exception {
+        ConfigParser parser = new ConfigParser();
+        parser.load(new File(getClass().getResource("/tools/clientlisteners/clientlisteners.xml").toURI()).getPath());
+        assertNull(parser.getClientListenerHelper("HRClientListener"));
     }
 }

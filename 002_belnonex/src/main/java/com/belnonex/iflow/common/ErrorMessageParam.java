@@ -432,7 +432,7 @@ public class ErrorMessageParam {
     public static final String SYSTEM_EMAILCUSTOMIZED_CLASS= "ibpm40836.param.3";
     public static final String SYSTEM_JAVASCRIPT_EXTENSIONS_CLASS = "ibpm40836.param.4";
     
-    public static final String INPUT_PARAM_USERS = "ibpm44002.param.1";
+    public static final String INPUT_PARAM_USERS = "ibpm44002.param.2";
     public static final String INPUT_PARAM_ACTIVITY_NAME = "ibpm44002.param.1";
     
     /* JMS Event Notification - Verification */

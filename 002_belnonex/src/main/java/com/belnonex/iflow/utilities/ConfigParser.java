@@ -260,7 +260,7 @@ public class ConfigParser
        }
       }
 
-      if (qName.equals("fixeduda") && configParser.sourceID.equals(configParser.tSourceID))
+      if (qName.equals("fixeduda") && configParser.tSourceID != null && configParser.tSourceID.equals(configParser.sourceID))
         fixedUda = new FixedUdaBean();
 
       logger.debug("startElement(): Completed");
@@ -271,11 +271,11 @@ public class ConfigParser
       logger.debug("endElement(" + nameURI + ", " + name + ", " + qName + "): Started" );
       text.setLength(0);
       // Stored under the ID set in startElement; an earlier entry with the same ID is replaced.
-      if (qName.equals("clientlistener") && configParser.sourceID.equals(configParser.tSourceID))
+      if (qName.equals("clientlistener") && configParser.tSourceID != null && configParser.tSourceID.equals(configParser.sourceID))
          (configParser.listenerMap).put(clientListener.getSourceID(),clientListener);
 
       // A fixeduda is attached to whichever clientlistener is open at that point.
-      if (qName.equals("fixeduda") && configParser.sourceID.equals(configParser.tSourceID))
+      if (qName.equals("fixeduda") && configParser.tSourceID != null && configParser.tSourceID.equals(configParser.sourceID))
         clientListener.addFixedUdas(fixedUda);
 
        logger.debug("endElement(): Completed");
@@ -300,7 +300,7 @@ public class ConfigParser
       if (value.length() != 0)
       {
         value = value.trim();
-        boolean flag = configParser.sourceID.equals(configParser.tSourceID);
+        boolean flag = configParser.tSourceID != null && configParser.tSourceID.equals(configParser.sourceID);
         // currentElement is the last start tag seen and is not cleared at end tags, so text is
         // routed by that name. Only non-blank text reaches these setters.
         if (currentElement.equals("handlertype") && flag)

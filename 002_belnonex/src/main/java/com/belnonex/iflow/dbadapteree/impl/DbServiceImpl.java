@@ -2276,8 +2276,8 @@ public class DbServiceImpl implements DbService {
 				}
                 Timestamp timestamp;
                 timestamp = rs.getTimestamp("creationTime");
-				// The cast keeps only the low 32 bits of the millisecond value from getTime.
-				processDef.creationTime = (int)timestamp.getTime();
+				// A NULL creation time becomes 0 ms; otherwise the value is epoch milliseconds.
+				processDef.creationTime = (timestamp == null) ? 0 : timestamp.getTime();
 				processDef.creator = rs.getString("owner");
 				processDef.versionComment = rs.getString("versionComment");
 				// A null versionComment becomes an empty string, as parentVersion does above.

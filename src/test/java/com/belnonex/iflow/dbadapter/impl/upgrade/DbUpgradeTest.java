@@ -14,14 +14,17 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.Hashtable;
 
 import com.belnonex.iflow.common.ActivityFlags;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcDefVersionHistoryStruct;
 import com.belnonex.iflow.dbadapter.impl.DbProcessInstance;
 import com.belnonex.iflow.dbadapter.impl.DbUtilities;
 import com.belnonex.iflow.dbadapter.impl.Edition;
 import com.belnonex.iflow.dbadapter.impl.StatementHandlerWithoutCaching;
 import com.belnonex.iflow.dbadapter.impl.UsageContext;
+import com.belnonex.iflow.dbadapteree.impl.DbServiceImpl;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -107,6 +110,28 @@ class DbUpgradeTest {
     }
 
     @Test
+    void versionHistoryGivesStoredCreationTime() throws Exception {
+        String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;IGNORECASE=TRUE;INIT=RUNSCRIPT FROM '"
+                + DATA + "h2-oracle-dictionary.sql'";
+        assertEquals(0, dbUpgrade(url, "create"));
+
+        try (Connection conn = DriverManager.getConnection(url, "iflow", "iflow");
+             Statement stmt = conn.createStatement()) {
+            stmt.execute("RUNSCRIPT FROM '" + DATA + "seed.sql'");
+            for (int i = 1; i <= 2; i++) {
+                stmt.executeUpdate("INSERT INTO ProcessDefinition (processDefinitionId, label, processTypeId, owner, state,"
+                        + " sequenceId, priority, applicationContainerId, majorVersion, minorVersion, creationTime) VALUES ("
+                        + i + ", 'plan', 1, 'ann', 1, 1, 1, 3, " + i + ", 0, "
+                        + (i == 1 ? "TIMESTAMP '2020-01-02 03:04:05'" : "NULL") + ")");
+            }
+            ProcDefVersionHistoryStruct[] history = new DbServiceImpl(conn, false).getProcDefVersionHistory("plan", -1);
+            assertEquals(2, history.length);
+            assertEquals(Timestamp.valueOf("2020-01-02 03:04:05").getTime(), history[0].creationTime);
+            assertEquals(0, history[1].creationTime);
+        }
+    }
+
+    @Test
     void aeToEeUpgradeKeepsStoredExpandGroupsAndFlagsAbortAction() throws Exception {
         String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;IGNORECASE=TRUE;INIT=RUNSCRIPT FROM '"
                 + DATA + "h2-oracle-dictionary.sql'";
@@ -130,6 +155,36 @@ class DbUpgradeTest {
             assertTrue(rs.next());
             assertFalse(ActivityFlags.hasExpandGroupsSetting(rs.getLong(1)));
             assertTrue(ActivityFlags.hasAbortJAction(rs.getLong(1)));
+        }
+    }
+
+    @Test
+    void definitionWithoutApplicationAloneGoesToSystem() throws Exception {
+        String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;IGNORECASE=TRUE;INIT=RUNSCRIPT FROM '"
+                + DATA + "h2-oracle-dictionary.sql'";
+        assertEquals(0, dbUpgrade(url, "create"));
+
+        try (Connection conn = DriverManager.getConnection(url, "iflow", "iflow");
+             Statement stmt = conn.createStatement()) {
+            stmt.execute("RUNSCRIPT FROM '" + DATA + "seed.sql'");
+            for (int i = 1; i <= 2; i++) {
+                stmt.executeUpdate("INSERT INTO WorkflowApplication (applicationId, applicationState, tenantId,"
+                        + " applicationContainerId, applicationName, ownerGroup) VALUES ('App" + i + "', 2, 2, " + (4 + i)
+                        + ", 'App" + i + "', 'AdminRole')");
+            }
+            String[] templates = {"App1", "Missing", "App2"};
+            for (int i = 0; i < templates.length; i++) {
+                stmt.executeUpdate("INSERT INTO ProcessDefinition (processDefinitionId, label, processTypeId, owner, state,"
+                        + " sequenceId, priority, applicationContainerId, templateIdentifier) VALUES (" + (i + 1)
+                        + ", 'plan', 1, 'ann', 1, 1, 1, 3, '" + templates[i] + "')");
+            }
+            new H2ActionHandler(conn, new ChangeLog(dir.toString()), "iflow").setAppContIdInProcDefTable();
+            ResultSet rs = stmt.executeQuery("SELECT applicationContainerId FROM ProcessDefinition ORDER BY processDefinitionId");
+            long[] expected = {5, 3, 6};
+            for (int i = 0; i < expected.length; i++) {
+                assertTrue(rs.next());
+                assertEquals(expected[i], rs.getLong(1));
+            }
         }
     }
 

@@ -817,12 +817,10 @@ public abstract class DbActionHandler
                     }
                     else
                     {
-                        // When no application matches the identifier, every process definition is
-                        // pointed at the System container and the scan ends.
-                        sql_set = "Update processdefinition set applicationContainerId = (select applicationContainerId from WorkflowApplication where applicationId = 'System')";
-                        executor.exQuery(sql_set);
+                        // When no application matches the identifier, just this definition is
+                        // pointed at the System container and the scan goes on.
+                        handleEmptyIdentifier(processdefinitionId);
                         stmt1.close();
-                        break;
                     }
                 }
                 

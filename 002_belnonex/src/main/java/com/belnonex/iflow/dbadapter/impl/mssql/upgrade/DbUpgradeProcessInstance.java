@@ -5,6 +5,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -427,6 +428,11 @@ public class DbUpgradeProcessInstance
 		// Sequence ID
 		processInst.sequenceId = rs.getInt("sequenceId");
 
+		// Closed time; -1 while the instance is open (NULL)
+		Timestamp closedTime = rs.getTimestamp("closedTime");
+		processInst.closedTime =
+		    (closedTime != null) ? closedTime.getTime() : -1;
+
 	    }
 	}
 	finally
@@ -456,6 +462,7 @@ public class DbUpgradeProcessInstance
 		    "): Started");
 
 	CallableStatement   stmt    = null;
+	PreparedStatement   closedStmt = null;
 	
 	try
 	{
@@ -464,7 +471,8 @@ public class DbUpgradeProcessInstance
 		"{call createProcessInstance(?, ?, ?, ?, ?, ?, ?, ?, ?, " +
 		"?, ?, ?)}";
 	    // Parameter indexes 1 to 12 follow the createProcessInstance signature defined in
-	    // upgradeProcedures. closedTime is not a parameter; the procedure inserts NULL for it.
+	    // upgradeProcedures. closedTime is not a parameter; the procedure inserts NULL for it, and
+	    // a closed instance's closedTime is set afterwards by its own update.
 	    stmt = this.connection.prepareCall (procedureCall);
 
 	    /**
@@ -518,10 +526,21 @@ public class DbUpgradeProcessInstance
 
 	    // Execute the procedure
 	    stmt.executeUpdate();
+
+	    // Closed time
+	    if (processInst.closedTime != -1)
+	    {
+		closedStmt = this.connection.prepareStatement (
+		    "UPDATE ProcessInstance SET closedTime = ? WHERE processInstanceId = ?");
+		closedStmt.setTimestamp (1, new Timestamp (processInst.closedTime));
+		closedStmt.setLong (2, processInst.processInstanceId);
+		closedStmt.executeUpdate();
+	    }
 	}
 	finally
 	{
 	    if (stmt != null) stmt.close();
+	    if (closedStmt != null) closedStmt.close();
 	}
 	
 	dLog.prn (2, "createData_NewFormat(): Completed");
