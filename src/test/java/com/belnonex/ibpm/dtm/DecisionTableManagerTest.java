@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DecisionTableManagerTest {
 
@@ -52,6 +55,20 @@ class DecisionTableManagerTest {
         // Silver needs a deal above 600000: no scenario matches
         assertEquals("", engine.processDecisionTable("Customer Record", "Customer Level=Silver,Deal Amount=300000"));
         DecisionTableTester.testMinimumDecisionTable();
+    }
+
+    /** A manager read from a plain file saves back to it and applies its tables to another file. */
+    @Test
+    void tablesOfAFileAreSavedAndAppliedToFiles(@TempDir Path dir) throws Exception {
+        String tables = dir.resolve("Tables.dtm").toString();
+        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(dir.resolve("Tables.dtm")))) {
+            out.writeObject(new ArrayList());
+        }
+        new DecisionTableManager(tables).init();
+        assertEquals(2, new DecisionTableManager(tables).getDecisionTables().size());
+        String active = dir.resolve("Active.dtm").toString();
+        new DecisionTableManager(tables).applyChangesToDecisionTableManager(active);
+        assertEquals(2, new DecisionTableManager(active).getDecisionTables().size());
     }
 
     @Test

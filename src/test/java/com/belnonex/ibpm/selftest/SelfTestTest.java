@@ -1,6 +1,10 @@
 package com.belnonex.ibpm.selftest;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import com.belnonex.ibpm.selftest.client.JmsCommandSelfTest;
+import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.test.TestServer;
 
@@ -40,5 +44,14 @@ class SelfTestTest {
         WFAdminSession s = server.login();
         new JmsCommandSelfTest(s, TestServer.USER, TestServer.PASSWORD, client).test();
         s.logOut();
+    }
+
+    /** The test JVM has no JMS provider, so no topic is reachable: the self test reports each topic (30062). */
+    @Test
+    void unreachableTopicsAreReported() {
+        EjbJMSSelfTest test = new EjbJMSSelfTest();
+        test.tsetJMSTopicConnection();
+        assertFalse(test.getExceptions().isEmpty());
+        for (Object e : test.getExceptions()) assertEquals(30062, ((ModelException) e).getErrorCode());
     }
 }

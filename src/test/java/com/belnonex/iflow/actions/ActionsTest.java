@@ -1,6 +1,7 @@
 package com.belnonex.iflow.actions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.iflow.decisiontable.Condition;
@@ -17,9 +18,14 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 import com.belnonex.iflow.test.TestServer;
 
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -222,5 +228,33 @@ class ActionsTest {
             response = read(id, "response");
         }
         assertTrue(response.contains("Hello, "), response);
+    }
+
+    /** A WSDL with two services (no port named, so each service's SOAP port): the action calls the service it names. */
+    @Test
+    void webServiceOfTheNamedServiceIsCalled() throws Exception {
+        String text;
+        try (InputStream in = new URL(wsdl).openStream()) {
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String nowhere = "<wsdl:service name=\"Nowhere\"><wsdl:port binding=\"impl:HelloSoapBinding\" name=\"Elsewhere\">"
+                + "<wsdlsoap:address location=\"" + wsdl.replace("/Hello?wsdl", "/Nowhere") + "\"/></wsdl:port></wsdl:service>";
+        Path file = Files.createTempFile("services", ".wsdl");
+        Files.write(file, text.replace("<wsdl:service ", nowhere + "<wsdl:service ").getBytes(StandardCharsets.UTF_8));
+        ServerEnactmentContext sec = (ServerEnactmentContext) Proxy.newProxyInstance(ServerEnactmentContext.class.getClassLoader(),
+                new Class[] {ServerEnactmentContext.class}, (p, m, args) -> m.getReturnType() == long.class ? 0L : null);
+        String request = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                + "<hello><name>Ann</name></hello></soapenv:Body></soapenv:Envelope>";
+        try {
+            String location = file.toUri().toString();
+            assertTrue(new WSDynamicInvoker().invokeWebService(location, "EjbProxyExampleBeanService", null, "hello",
+                    null, request, null, null, null, null, sec, null).contains("Hello, Ann!"));
+            // the Nowhere service's address has no service behind it
+            Exception e = assertThrows(Exception.class, () -> new WSDynamicInvoker().invokeWebService(location, "Nowhere", null, "hello",
+                    null, request, null, null, null, null, sec, null));
+            assertTrue(e.toString().contains("Nowhere"), e.toString());
+        } finally {
+            Files.delete(file);
+        }
     }
 }

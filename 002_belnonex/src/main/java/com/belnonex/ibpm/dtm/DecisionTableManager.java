@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -569,7 +570,8 @@ public class DecisionTableManager implements Serializable{
 	/** Apply decision table changes */
 	public void applyChangesToDecisionTableManager(
 			String activeFilePathWithName) throws ModelException {
-		File inFile = docRepository.checkOut(replaceWithBackSlash(fileName), false);
+		File inFile = docRepository == null ? new File(fileName)
+				: docRepository.checkOut(replaceWithBackSlash(fileName), false);
 		
 		try {
 			FileInputStream fstream = new FileInputStream(inFile);
@@ -584,7 +586,17 @@ public class DecisionTableManager implements Serializable{
 					oos.writeObject(decisionTables);
 					oos.flush();
 					byte[] buffer = bos.toByteArray();
-					docRepository.checkInNew(replaceWithBackSlash(activeFilePathWithName), buffer, true);
+					if (docRepository == null) {
+						// built from a file name: the active tables are a file as well
+						FileOutputStream ostream = new FileOutputStream(activeFilePathWithName);
+						try {
+							ostream.write(buffer);
+						} finally {
+							ostream.close();
+						}
+					} else {
+						docRepository.checkInNew(replaceWithBackSlash(activeFilePathWithName), buffer, true);
+					}
 				} finally {
 					istream.close();
 				}
@@ -699,7 +711,17 @@ public class DecisionTableManager implements Serializable{
 			oos.writeObject(decisionTables);
 			oos.flush();
 			byte[] buffer = bos.toByteArray();
-			docRepository.checkInNew(replaceWithBackSlash(fileName), buffer, true);
+			if (docRepository == null) {
+				// built from a file name: write back to the file it was loaded from
+				FileOutputStream fstream = new FileOutputStream(fileName);
+				try {
+					fstream.write(buffer);
+				} finally {
+					fstream.close();
+				}
+			} else {
+				docRepository.checkInNew(replaceWithBackSlash(fileName), buffer, true);
+			}
 		}catch(Exception ex){
 			ex.printStackTrace();
 			ModelException me = new ModelException(23608, ex);

@@ -28,8 +28,8 @@ public class EjbJMSSelfTest {
 
 
 	/**
-	 * Returns the failures recorded by testEjbAvailability; an empty Vector means every lookup and
-	 * narrow succeeded.
+	 * Returns the failures recorded by testEjbAvailability and tsetJMSTopicConnection; an empty
+	 * Vector means every lookup, narrow and topic post succeeded.
 	 */
 	public static Vector getSelfTestStatus() {
 		dLog.prn(2, "getSelfTestStatus(): Started");
@@ -141,7 +141,9 @@ public class EjbJMSSelfTest {
 		dLog.prn(2, "tsetJMSTopicConnection(): Started");
 		// 3 - ALL Topics
 		SelfTestEvent testEvent = new SelfTestEvent(BaseSystemEnvironment.vServerName, 2,new ModelException [0],3);
-		JmsTestUtil.postSelfTestEvent(testEvent);
+		ModelException[] jmsExceptions = JmsTestUtil.postSelfTestEvent(testEvent);
+		for (int i=0; i<jmsExceptions.length; i++)
+			exceptionList.add(jmsExceptions[i]);
 		dLog.prn(2, "tsetJMSTopicConnection(): Completed");
 		}
 		

@@ -219,8 +219,8 @@ public class WSDynamicInvoker {
         }
 
         wsdlParser.run (wsdlLocation); 
-        //get the service namespace name and an instance of the service
-        String serviceNameNS = null;
+        //get the service namespace name and an instance of the service; without a service name the first service is used
+        String serviceNameNS = (serviceName == null || serviceName.length() == 0) ? null : wsdlParser.getCurrentDefinition().getTargetNamespace();
         Service service = selectService( serviceNameNS, serviceName);
         Operation operation = null;
 

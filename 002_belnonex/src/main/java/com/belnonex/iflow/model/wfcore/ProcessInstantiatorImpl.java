@@ -135,7 +135,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
 
         tempData = ((PlanImpl)_plan).getDataItemRefs();
         int iCount = tempData.length;
-        // Declared outside the loop: if creation fails, the previous item is stored under the name
+        // An item whose creation fails is logged and left out, as getDataItemById does
         DataItem diTemp = null;
 
         for (int i = 0; i < iCount; i++)
@@ -156,6 +156,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
             {
                 Log.println(0,
                         "ProcessInstantiatorImpl.createDataItems: " + e);
+                continue;
             }
 
             _data.put(strName, diTemp);
