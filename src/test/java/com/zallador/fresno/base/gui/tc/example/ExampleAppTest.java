@@ -2,6 +2,7 @@ package com.zallador.fresno.base.gui.tc.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,10 @@ import com.zallador.fresno.base.gui.tc.TCApp;
 import com.zallador.fresno.base.gui.tc.TCException;
 import com.zallador.fresno.base.gui.tc.Xvfb;
 import com.zallador.fresno.base.gui.tc.command.TCCommandFactory;
+import com.zallador.fresno.base.gui.tc.custom.TCDatePickerDialog;
+import com.zallador.fresno.base.gui.tc.custom.TCRightTabbedPane;
+import com.zallador.fresno.base.gui.tc.editor.TCFrameworkEditor;
+import com.zallador.fresno.base.gui.tc.editor.TCGeneralEditorPanel;
 import com.zallador.fresno.base.gui.tc.editor.TCOkCancelHelpPanel;
 import com.zallador.fresno.base.gui.tc.editor.TCPropertiesDialog;
 import com.zallador.fresno.base.gui.tc.view.TCFindDialog;
@@ -32,11 +37,14 @@ import java.awt.event.KeyEvent;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
@@ -50,7 +58,7 @@ import uisserver.UISServer;
  * The example tool logs in to the UIS stand-in (a wrong password is refused), opens a project,
  * saves elements through the framework's commands and sees them in its explorer, finds one, opens
  * the properties dialog and finds one through Edit, Find as a user types, and none for an expression
- * that matches nothing; File, Exit stops the tool.
+ * that matches nothing; a date picked in the date picker is returned; File, Exit stops the tool.
  */
 public class ExampleAppTest {
     @Test
@@ -111,11 +119,46 @@ public class ExampleAppTest {
             SwingUtilities.invokeAndWait(() -> explorer.getTree().clearSelection());
             assertNull(TCApp.getToolState().getSelectedElementKey());
 
+            // a date picker asked for without modality still waits for the user's choice, and returns it
+            Calendar[] chosen = new Calendar[1];
+            SwingUtilities.invokeLater(() -> chosen[0] = TCDatePickerDialog.showDatePicker(
+                new GregorianCalendar(2020, 0, 15), app.getFrame(), "Date", false));
+            TCDatePickerDialog picker = (TCDatePickerDialog) shown(TCDatePickerDialog.class);
+            SwingUtilities.invokeAndWait(() -> {
+                picker.setCalendar(new GregorianCalendar(2021, 5, 1));
+                picker.getRootPane().getDefaultButton().doClick();
+            });
+            for (int i = 0; i < 100 && chosen[0] == null; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(new GregorianCalendar(2021, 5, 1), chosen[0]);
+
             SwingUtilities.invokeAndWait(() -> app.getFrame().getJMenuBar().getMenu(0).getItem(0).doClick());
             assertTrue(stopped[0]);
         } finally {
             server.stop();
         }
+    }
+
+    /** Closing a selected document tab removes it; user preferences never saved are empty, not missing. */
+    @Test
+    public void closeDocumentTabAndReadUnsavedPreferences() throws Exception {
+        Xvfb.start();
+        new ExampleApp();
+        TCRightTabbedPane tabs = new TCRightTabbedPane();
+        tabs.add("a.xml", new JPanel());
+        tabs.add("b.xml", new JPanel());
+        tabs.setSelectedIndex(0);
+        tabs.removeSelectedComponent();
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("b.xml", tabs.getTitleAt(tabs.getSelectedIndex()));
+
+        TCGeneralEditorPanel editor = new TCGeneralEditorPanel(null) {
+            public TCFrameworkEditor getEditor() {
+                return null;
+            }
+        };
+        assertNotNull(editor.getUserPreferences());
     }
 
     /** A key's URL keeps a plus sign of its path; only %-escapes are decoded. */

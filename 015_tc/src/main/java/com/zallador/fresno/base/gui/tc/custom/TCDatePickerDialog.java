@@ -44,7 +44,8 @@ public class TCDatePickerDialog extends JDialog implements
      * @param initialCalendar initial value of selected data
      * @param owner the top level window that this dialog is (seems) modal to
      * @param title the title of the dialog box
-     * @param modal whether the dialog box is modal or not
+     * @param modal ignored: the dialog is always modal, as the selected date can only be
+     *        returned once the user has closed it
      * @return The selected date, or the initial date if the user cancelled
      *         out of the dialog box.
      */
@@ -54,7 +55,7 @@ public class TCDatePickerDialog extends JDialog implements
             // A null initial value means the picker opens on the current date and time.
             initialCalendar = Calendar.getInstance();
         }
-        TCDatePickerDialog datePickerDialog = new TCDatePickerDialog(initialCalendar, owner, title, modal);
+        TCDatePickerDialog datePickerDialog = new TCDatePickerDialog(initialCalendar, owner, title, true);
 
         // Place the date picker dialog relative to its owner
         // or in the middle of the screen
@@ -66,7 +67,7 @@ public class TCDatePickerDialog extends JDialog implements
             TCUtils.centerOnScreen(datePickerDialog);
         }
 
-        // When modal, this call blocks until OK, Cancel or closing the window hides the dialog.
+        // This call blocks until OK, Cancel or closing the window hides the dialog.
         // The date must be read before dispose.
         datePickerDialog.setVisible(true);
         newValue = datePickerDialog.getCalendar();

@@ -130,20 +130,28 @@ public class TCRightTabbedPane extends JTabbedPane implements ChangeListener, Mo
     
     public void removeSelectedComponent()
     {
-        // Every tab here is treated as a TCEditorTabPanel, both for the removed tab and for the
-        // newly selected one.
-        TCEditorTabPanel selectedPanel = (TCEditorTabPanel)this.getSelectedComponent();
+        // Only TCEditorTabPanel tabs carry toolbar buttons, both for the removed tab and for the
+        // newly selected one; any other tab is a document view, whose panel set is dropped.
+        Component selectedComp = this.getSelectedComponent();
         
-        if (selectedPanel != null)
+        if (selectedComp != null)
         {
-            Object theBean = selectedPanel.getBean();
-            removeButtons(_secondToolBar, selectedPanel.getAssociatedButtons());
-            setButtonsEnabled(_secondToolBar, selectedPanel.getButtonType(),false);
+            if (selectedComp instanceof TCEditorTabPanel)
+            {
+                TCEditorTabPanel selectedPanel = (TCEditorTabPanel)selectedComp;
+                Object theBean = selectedPanel.getBean();
+                removeButtons(_secondToolBar, selectedPanel.getAssociatedButtons());
+                setButtonsEnabled(_secondToolBar, selectedPanel.getButtonType(),false);
+                
+                System.out.println("\n %> component selected for cancel = " + selectedPanel.getTitle());
+            }
+            else
+            {
+                _allDocPanelSets.remove(this.getDocPanelSet());
+            }
             
-            System.out.println("\n %> component selected for cancel = " + selectedPanel.getTitle());
-            
-            int selCompIndex = this.indexOfComponent(selectedPanel);
-            System.out.println("\n %> in actionOnCancel, selComp = " + selectedPanel);
+            int selCompIndex = this.indexOfComponent(selectedComp);
+            System.out.println("\n %> in actionOnCancel, selComp = " + selectedComp);
             this.remove(selCompIndex);            
             
             // Selects the last remaining tab. With no tabs left this is -1, which clears the
@@ -152,7 +160,7 @@ public class TCRightTabbedPane extends JTabbedPane implements ChangeListener, Mo
             
             this.setSelectedIndex(newSelTab);
             
-            if (newSelTab  >= 0)
+            if (newSelTab  >= 0 && this.getSelectedComponent() instanceof TCEditorTabPanel)
             {
                 TCEditorTabPanel newlySelectedPanel = (TCEditorTabPanel)this.getSelectedComponent();
                 this.setButtonsEnabled(_secondToolBar, newlySelectedPanel.getButtonType(),true);

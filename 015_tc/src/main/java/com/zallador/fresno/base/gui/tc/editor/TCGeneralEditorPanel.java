@@ -16,7 +16,7 @@ public abstract class TCGeneralEditorPanel extends TCEditorPanel implements TCEd
    * User preferences are read from and written to this fixed file path.
    */
   private String _filename = "c:\\XBridge\\properties.txt";
-  private java.util.Properties _properties;
+  private java.util.Properties _properties = new java.util.Properties();
   private Object _clipBoard;
 
   public TCGeneralEditorPanel(DocumentConfig config) {
