@@ -280,8 +280,8 @@ public class IBPMConfigServlet extends HttpServlet {
 		Iterator keys = ibpmInternalPropertieKeys.keySet().iterator();
 		while (keys.hasNext()) {
 			Object key =keys.next();
-			key=BaseSystemEnvironment.adaptNodeLocalKey(key);
 			Object value =ibpmInternalPropertieKeys.get(key);
+			key=BaseSystemEnvironment.adaptNodeLocalKey(key);
 			ibpmProperties.put(key, value);
 		}
 	}

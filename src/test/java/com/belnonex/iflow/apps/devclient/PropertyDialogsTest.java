@@ -10,16 +10,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.ibpm.dtm.actioneditor.DTMRulesActionEditor;
 import com.belnonex.iflow.common.JSConversions;
+import com.belnonex.iflow.common.Utils;
 import com.belnonex.iflow.gui.actioneditor.ActionEditorTA;
 import com.belnonex.iflow.gui.actioneditor.UpdateSQLEditor;
+import com.belnonex.iflow.gui.actioneditor.WebServicesEditor;
+import com.belnonex.iflow.gui.api.WFApp;
 import com.belnonex.iflow.gui.dmsview.LocalDMSInfo;
 import com.belnonex.iflow.gui.form.FormApplet;
 import com.belnonex.iflow.gui.planview.ActionListDlg;
+import com.belnonex.iflow.gui.planview.ActionPropertyInfoDlg;
 import com.belnonex.iflow.gui.planview.ActivityInstancePropertiesDlg;
 import com.belnonex.iflow.gui.planview.AttachmentTab;
+import com.belnonex.iflow.gui.planview.FormPropertiesDlg;
 import com.belnonex.iflow.gui.planview.TemplateElementViewer;
 import com.belnonex.iflow.gui.planview.UIActivity;
 import com.belnonex.iflow.gui.timerview.DueDatePanel;
+import com.belnonex.iflow.gui.util.ActionUDAMapping;
 import com.belnonex.iflow.gui.workitemview.WorkItemApplet;
 import com.belnonex.iflow.model.wfcore.JavaActionImpl;
 import com.belnonex.iflow.model.workflow.JavaAction;
@@ -29,12 +35,15 @@ import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
+import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.model.workflow.WorkItem;
 import com.belnonex.iflow.test.TestServer;
 import com.zallador.fresno.base.gui.tc.Xvfb;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.AllPermission;
@@ -42,8 +51,10 @@ import java.security.CodeSource;
 import java.security.Policy;
 import java.security.cert.Certificate;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -192,6 +203,81 @@ public class PropertyDialogsTest {
 			await(() -> window.isShowing() ? null : window);
 		} finally {
 			LocalDMSInfo.setRootDirectory(null);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					w.dispose();
+				}
+			});
+		}
+	}
+
+	/**
+	 * The action properties dialog closed by its window's close button clears the mapping flag
+	 * and is disposed, as with OK; the quick form properties dialog is disposed too.
+	 */
+	@Test
+	public void propertyDialogsClosedByWindowButtonAreDisposed() throws Exception {
+		Xvfb.start();
+		JavaAction action = new JavaActionImpl();
+		action.setActionName("a");
+		Hashtable<String, JavaAction> actions = new Hashtable<String, JavaAction>();
+		actions.put("a", action);
+		ActionUDAMapping mapping = new ActionUDAMapping();
+		mapping.updated = true;
+		try {
+			ActionPropertyInfoDlg[] dlg = new ActionPropertyInfoDlg[1];
+			SwingUtilities.invokeAndWait(() -> dlg[0] = new ActionPropertyInfoDlg(null, WFObjectFactory.getPlan(), mapping, action, actions, null));
+			SwingUtilities.invokeLater(() -> dlg[0].setVisible(true));
+			await(() -> dlg[0].isShowing() ? dlg[0] : null);
+			SwingUtilities.invokeAndWait(() -> dlg[0].dispatchEvent(new WindowEvent(dlg[0], WindowEvent.WINDOW_CLOSING)));
+			assertFalse(mapping.updated);
+			assertFalse(dlg[0].isDisplayable());
+
+			WFSession session = WFObjectFactory.getWFSession();
+			WFApp app = (WFApp) Proxy.newProxyInstance(WFApp.class.getClassLoader(), new Class<?>[] { WFApp.class },
+					(p, m, a) -> "getWFSession".equals(m.getName()) ? session : null);
+			FormPropertiesDlg[] form = new FormPropertiesDlg[1];
+			SwingUtilities.invokeAndWait(() -> form[0] = new FormPropertiesDlg(null, WFObjectFactory.getPlan(), app, -1, FormPropertiesDlg.TYPE_GENERATE_FORM, "t", "p"));
+			SwingUtilities.invokeLater(() -> form[0].setVisible(true));
+			await(() -> form[0].isShowing() ? form[0] : null);
+			SwingUtilities.invokeAndWait(() -> form[0].dispatchEvent(new WindowEvent(form[0], WindowEvent.WINDOW_CLOSING)));
+			assertFalse(form[0].isDisplayable());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					w.dispose();
+				}
+			});
+		}
+	}
+
+	/**
+	 * The web service action's editor shows the stored request and response UDAs, also one no
+	 * longer in the plan's list, instead of the list's first entry.
+	 */
+	@Test
+	public void webServiceEditorShowsStoredUdaMissingFromPlan() throws Exception {
+		Xvfb.start();
+		try {
+			Plan plan = WFObjectFactory.getPlan();
+			plan.setWFSession(WFObjectFactory.getWFSession());
+			plan.startEdit();
+			plan.addDataItemRef("req", "STRING", "");
+			JavaAction action = new JavaActionImpl();
+			action.setActionName("ws");
+			action.setArgumentsUDANames(Utils.makeETags("http://h/s?wsdl", true) + Utils.makeETags("op", true)
+					+ Utils.makeETags("port", true) + Utils.makeETags("req", true) + Utils.makeETags("gone", true));
+			WebServicesEditor editor = new WebServicesEditor();
+			editor.setJavaAction(action);
+			editor.setPlan(plan);
+			editor.setEditMode(true);
+			SwingUtilities.invokeLater(editor::show);
+			Window window = SwingUtilities.getWindowAncestor(await(() -> find(null, JComboBox.class, null)));
+			Object[] shown = all(window).stream().filter(JComboBox.class::isInstance).map(c -> ((JComboBox) c).getSelectedItem()).toArray();
+			assertEquals(Arrays.asList("req", "gone"), Arrays.asList(shown));
+			click(window, "Cancel");
+			await(() -> window.isShowing() ? null : window);
+		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				for (Window w : Window.getWindows()) {
 					w.dispose();

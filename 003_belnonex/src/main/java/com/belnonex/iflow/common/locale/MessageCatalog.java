@@ -39,10 +39,19 @@ public class MessageCatalog implements Serializable
   public MessageCatalog(
     String product)
   {
+    this(product, Locale.getDefault());
+  }
+
+  /**
+   * Construct from a name to use for resource bundle file and the locale to load it for.
+   */
+  public MessageCatalog(
+    String product, Locale locale)
+  {
     Log.println(2, "new MessageCatalog(xxx)");
 
     this.product = product;
-    locale = Locale.getDefault();
+    this.locale = locale;
     boolean found = false;
     String packageName = getResourceBundlePackageName();
     if ( (packageName != null) && (packageName.length() > 0)) // valid name

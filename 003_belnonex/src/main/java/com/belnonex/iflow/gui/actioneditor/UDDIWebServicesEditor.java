@@ -382,11 +382,13 @@ public class UDDIWebServicesEditor extends GraphicalActionEditorImpl	implements 
 
 	private void setSelectedInCbxInputUda(String udaName) {
 		if (StringUtils.isBlank(udaName)) {
-			// Index -1 means no request UDA. enableControls reads it to set the checkbox.
+			// No selected item means no request UDA. enableControls reads it to set the checkbox.
 			cbxInputUda.setSelectedIndex(-1);
 			return;
 		}
-		cbxInputUda.setSelectedItem(udaName);
+		// Set through the model, so a stored name that is not in the plan's UDA list is still
+		// shown; the non-editable box itself would keep its first entry.
+		cbxInputUda.getModel().setSelectedItem(udaName);
 	}
 
 	private void loadAppVariableHelper() {
@@ -1474,7 +1476,7 @@ public class UDDIWebServicesEditor extends GraphicalActionEditorImpl	implements 
 			this.cbxInputUda.setEnabled(false);
 			this.txtInputSoapMsg.setEnabled(true);
 		} else if (inEditMode) {
-			if (this.cbxInputUda.getSelectedIndex() == -1) {
+			if (this.cbxInputUda.getSelectedItem() == null) {
 				this.chkInputUda.setSelected(false);
 				this.cbxInputUda.setEnabled(false);
 				this.txtInputSoapMsg.setEnabled(true);

@@ -91,12 +91,14 @@ public class WebServicesEditor extends GraphicalActionEditorImpl
 				}
 				else if (i == 3)
 				{
-					// The combo boxes are not editable yet at this point, so a stored name that is
-					// not in the plan's UDA list leaves the current selection unchanged.
+					// The combo boxes are made editable here, so a stored name that is not in the
+					// plan's UDA list is still shown; enableControls sets the final editability.
+					cbxReqUda.setEditable(true);
 					cbxReqUda.setSelectedItem(JSConversions.unquote4JS(curParam));
 				}
 				else if (i == 4)
 				{
+					cbxRespUda.setEditable(true);
 					cbxRespUda.setSelectedItem(JSConversions.unquote4JS(curParam));
 				}
 			}
@@ -127,7 +129,7 @@ public class WebServicesEditor extends GraphicalActionEditorImpl
 			ModelException ex = null;
 
 			// A combo box built from a non-empty list starts with its first entry selected. So -1
-			// means the plan has no UDAs, or the typed text matches no entry.
+			// means the plan has no UDAs, or the typed or stored name matches no entry.
 			if (cbxReqUda.getSelectedIndex() == -1) {
 				ex = new ModelException(21101);
 				ex.setParam(0, lblReqUda.getText());
@@ -255,6 +257,9 @@ public class WebServicesEditor extends GraphicalActionEditorImpl
 		lblPortName = new javax.swing.JLabel();
 		txtPortName = new javax.swing.JTextField();
 		descSpane = new javax.swing.JScrollPane();
+		btnOk = new JButton(msgCat.getMsg("button.ok.text"));
+		btnCancel = new JButton(msgCat.getMsg("button.cancel.text"));
+		btnHelp = new JButton(msgCat.getMsg("button.help.text"));
 
 		dlg.setSize(525, 475);
 

@@ -157,6 +157,7 @@ public class ActionPropertyInfoDlg extends JDialog implements ActionListener, Wi
 		// therefore does not call itemStateChanged.
 		OKButton.addActionListener(this);
 		actionValueCombo.addItemListener(this);
+		addWindowListener(this);
 	}
 	
 	public ActionPropertyInfoDlg() 

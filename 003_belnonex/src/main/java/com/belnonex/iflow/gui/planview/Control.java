@@ -321,6 +321,7 @@ public class Control {
      */
     public static String getLocalizedTypeName(int type, Locale locale)
     {
+      MessageCatalog msgCat = new MessageCatalog("com.belnonex.iflow.common.locale.DevMgrStrings", locale);
       switch(type) 
       {
         case TYPE_DEFAULT :

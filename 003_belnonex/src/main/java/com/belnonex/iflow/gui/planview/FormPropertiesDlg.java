@@ -536,6 +536,7 @@ public class FormPropertiesDlg
 		
 		// Fixed size
 		setResizable(false);
+		addWindowListener(this);
 	}
 
     /**
