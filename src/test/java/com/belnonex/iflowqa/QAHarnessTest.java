@@ -156,6 +156,25 @@ class QAHarnessTest {
         assertTrue(out.contains("|Type        |EE"), out);
     }
 
+    /** Without the Perf bundle the performance tools take the run from the command line and log in all the same. */
+    @Test
+    void performanceToolsRunFromTheCommandLineWithoutThePerfBundle() throws Exception {
+        // the build's classes without Perf.properties
+        Path classes = Paths.get(com.belnonex.iflowqa.testperf.LogHandler.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path bare = Files.createDirectory(base.resolve("classes"));
+        try (Stream<Path> s = Files.list(classes)) {
+            for (Path p : (Iterable<Path>) s::iterator)
+                if (!p.endsWith("Perf.properties")) Files.createSymbolicLink(bare.resolve(p.getFileName()), p);
+        }
+        String cp = Stream.of(System.getProperty("java.class.path").split(java.io.File.pathSeparator))
+            .map(e -> Paths.get(e).equals(classes) ? bare.toString() : e).collect(Collectors.joining(java.io.File.pathSeparator));
+        // user Perf2 alone, think time 1 second, one session of one work item
+        String out = run(new String[0], "-cp", cp, "com.belnonex.iflowqa.testperf.PerformMain", "127.0.0.1", "2", "1", "1", "1", "1");
+        assertTrue(out.contains("Perf2 login to 127.0.0.1 successful"), out);
+        out = run(new String[0], "-cp", cp, "com.belnonex.iflowqa.testperf.PerformCleanup", "127.0.0.1");
+        assertTrue(out.contains("twfserver login successful"), out);
+    }
+
     /** The verdict an AITS driver writes at the end of a data set's log. */
     private static String scenario(Path log) throws Exception {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("S(?:CENARIO|cenario)\\s*:\\s*<?(PASSED|FAILED)")

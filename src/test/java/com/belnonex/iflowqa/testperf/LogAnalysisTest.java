@@ -1,18 +1,24 @@
 package com.belnonex.iflowqa.testperf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belnonex.iflow.model.workflow.WorkItem;
+
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** LogAnalysis sums up the per-user logs that the performance run writes in "Log Files". */
+/** LogAnalysis sums up the per-user logs that the performance run writes in "Log Files"; HandleWorkItems writes the work item lines. */
 class LogAnalysisTest {
 
     @TempDir
@@ -45,6 +51,29 @@ class LogAnalysisTest {
         assertTrue(summary.contains("Processes created: 2\t 90th Perc: 3.000 sec."), summary);
         assertTrue(summary.contains("Workitems handled: 1\t"), summary);
         assertTrue(console.contains("|Login      |2        |1.500"), console);
+    }
+
+    @Test
+    void aWorkItemWithoutChoicesIsDroppedAndTheRunEnds() throws Exception {
+        WorkItem noChoices = (WorkItem) Proxy.newProxyInstance(WorkItem.class.getClassLoader(), new Class<?>[] {WorkItem.class},
+            (p, m, a) -> switch (m.getName()) {
+                case "getChoices" -> new String[0];
+                case "equals" -> p == a[0];
+                default -> m.getReturnType() == long.class ? (Object) 1L : null;
+            });
+        // the LogHandler writes in "Log Files" of the working directory
+        Path logs = Paths.get("Log Files");
+        boolean made = !Files.exists(logs);
+        LogHandler lh = new LogHandler("HandleWorkItemsTest.log");
+        try {
+            HandleWorkItems items = new HandleWorkItems("Perf2", null, lh, 0, 1, 0);
+            items.objectAdded(noChoices);
+            assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(10), items::startExecuting));
+        } finally {
+            lh.closeLog();
+            Files.delete(logs.resolve("HandleWorkItemsTest.log"));
+            if (made) Files.delete(logs);
+        }
     }
 
     @Test

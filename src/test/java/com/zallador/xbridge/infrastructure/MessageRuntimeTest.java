@@ -1,6 +1,8 @@
 package com.zallador.xbridge.infrastructure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,6 +19,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.time.Duration;
 import java.util.Map;
 
@@ -67,6 +70,49 @@ class MessageRuntimeTest {
 	}
 
 	@Test
+	void singlePayloadIsOnePartAndIsRemovedByItsContentId() throws Exception {
+		Payload single = new Payload("note", "text/plain", new ByteCache("ship fast".getBytes()));
+		assertEquals(1, single.getMimeMultipart(true).getCount());
+		assertEquals(1, single.getMimeMultipart(false).getCount());
+		// removing it by its content ID empties it
+		assertTrue(single.removeContent(new String("note")).isEmpty());
+	}
+
+	@Test
+	void everyWaitingMessageGetsTheStatusInTurn() throws Exception {
+		MessageStatus status = new MessageStatus();
+		status.setStatusOwner(new Message(), false);
+		Thread[] waiters = new Thread[2];
+		for (int i = 0; i < waiters.length; i++) {
+			Message msg = new Message();
+			waiters[i] = new Thread(() -> {
+				status.setStatusOwner(msg, false);
+				status.resetStatusOwner();
+			});
+			waiters[i].setDaemon(true);
+			waiters[i].start();
+			while (waiters[i].getState() != Thread.State.WAITING) {
+				Thread.sleep(10);
+			}
+		}
+		status.resetStatusOwner();
+		for (Thread waiter : waiters) {
+			waiter.join(5000);
+			assertFalse(waiter.isAlive());
+		}
+	}
+
+	@Test
+	void readReturnsNullOnceItsTimeoutHasPassed() throws Exception {
+		QueueReaderImpl reader = new QueueReaderImpl(null);
+		try {
+			assertNull(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> reader.read(200)));
+		} finally {
+			UnicastRemoteObject.unexportObject(reader, true);
+		}
+	}
+
+	@Test
 	void readOnlyPropertyIsRefused() {
 		Message msg = new Message();
 		msg.setReadOnlyProperty("owner", "host");
@@ -108,7 +154,7 @@ class MessageRuntimeTest {
 			msg.setProperty("xbd.decrementer.number", "count");
 			msg.setSendTo(queue);
 			new DispatcherProxy((DispatcherRemote) registry.lookup("dispatcher")).send(msg);
-			// read waits until a message comes, whatever its timeout, so the test bounds the wait.
+			// the refused message comes back well within read's timeout, and the test bounds the wait.
 			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
 				assertThrows(ModifierException.class, () -> queue.read(5000));
 				queue.close();

@@ -172,6 +172,7 @@ public class HandleWorkItems implements WFObjectListListener {
                     me.printStackTrace();
                 }
                 catch (Exception e){
+                    this.objectRemoved(wi);
                     e.printStackTrace();
                 }
       

@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.workflow.WFObjectList;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
@@ -65,9 +66,16 @@ class PerformCleanup {
 				Thread.sleep( delaysecs * 1000 ); //delay before retrying the login
 				//Log in as twfserver using admin session
 				_wfsession = WFObjectFactory.getWFAdminSession();
-				// the client settings of the performance tools, as PerformMain uses them
+				// the client settings of the performance tools, as PerformMain uses them: the Perf
+				// bundle, or without it the iFlowClient bundle
 				Properties prop = new Properties();
-				ResourceBundle perfProp = ResourceBundle.getBundle("Perf");
+				ResourceBundle perfProp;
+				try {
+					perfProp = ResourceBundle.getBundle("Perf");
+				}
+				catch (MissingResourceException e) {
+					perfProp = ResourceBundle.getBundle("iFlowClient");
+				}
 				for (Enumeration keys = perfProp.getKeys(); keys.hasMoreElements();) {
 					String key = (String) keys.nextElement();
 					prop.setProperty(key.trim(), perfProp.getString(key).trim());

@@ -74,6 +74,8 @@ class PerformMain extends Thread  {
 				if ( args.length > 5 ) {
 					TransPerSession = new Long ( args[5] ).longValue();
 				}
+				// the sessions are then opened with the client settings of the iFlowClient bundle
+				perfProp = ResourceBundle.getBundle("iFlowClient");
 				bPerfPropFound = false;
 			}
 			// A key missing from the bundle throws, so the outer handler is reached and no user
@@ -176,9 +178,8 @@ class PerformMain extends Thread  {
 				_wfsession = WFObjectFactory.getWFSession();
 				Properties prop = new Properties();
 				
-				// All bundle keys, trimmed, are passed to initForApplication. When the bundle was
-				// not loaded, every attempt throws and is retried, so the thread stays in this
-				// loop.
+				// All bundle keys, trimmed, are passed to initForApplication. Without the Perf
+				// bundle, main has put the iFlowClient bundle here.
 				if(perfProp != null){
 					Enumeration enumPerf = perfProp.getKeys();
 		        	while(enumPerf.hasMoreElements()){

@@ -12,7 +12,7 @@ public class MessageStatus {
 	public static final byte STATUS_MAX = STATUS_ERROR_LOOKUP;
 
 	private Message owner = null;
-	private boolean waiting = false;
+	private int waiting = 0;
     	
 	public MessageStatus() { 
 	}
@@ -57,7 +57,7 @@ public class MessageStatus {
 
 	public synchronized void resetStatusOwner() {
 		owner = null;
-		if (waiting) {
+		if (waiting > 0) {
 			notify();
 		}
 	}
@@ -69,13 +69,13 @@ public class MessageStatus {
 			return true;
 		}
 		while (owner != null) {
-			waiting = true;
+			waiting++;
 			try {
 				wait();
 			} catch (InterruptedException e) {}
+			waiting--;
 		}
 		owner = msg;
-		waiting = false;
 		return true;
 	  }
 	}

@@ -344,9 +344,8 @@ public class Payload extends PayloadBase implements XBridge, MimeUtil, Cloneable
     {
         String this_contentID = getContentID() ;
 
-        // Only the same String instance, or null for both, gets past this; an equal but separately
-        // built string leaves the payload unchanged.
-        if (contentID != this_contentID)    // NB reference comparison
+        // Only an equal content ID, or null for both, gets past this.
+        if (contentID == null ? this_contentID != null : !contentID.equals(this_contentID))
             return this;
 
         if ( (contentID == null && this_contentID == null)
@@ -369,11 +368,6 @@ public class Payload extends PayloadBase implements XBridge, MimeUtil, Cloneable
         MimeMultipart multipart = new MimeMultipart(relatedFlag ? "related" : "mixed") ;
 
         addMimeBodyPart(multipart) ;
-
-        // A 'related' multipart gets the body part added a second time.
-
-        if (relatedFlag)
-            addMimeBodyPart(multipart);
 
         return multipart ;
     }

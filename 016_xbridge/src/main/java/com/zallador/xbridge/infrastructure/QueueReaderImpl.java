@@ -85,22 +85,27 @@ public class QueueReaderImpl extends UnicastRemoteObject implements QueueReaderR
 
     /**
      * Returns the message sent by the application server as a response to the message sent into the EDA system. This
-     * will block until the response message is received or until the thread is interrupted.
+     * will block until the response message is received, the timeout elapses or the thread is interrupted.
      * 
      * @param timeout
      *            The time to wait in milliseconds. Using 0 is an indication to wait indefinitely.
-     * @return {@link com.zallador.xbridge.infrastructure.Message} object.
+     * @return {@link com.zallador.xbridge.infrastructure.Message} object, or null if the timeout elapsed.
      * @throws InterruptedException
      * @throws XException
      */
     synchronized Message read(final long timeout) throws InterruptedException, XException {
         // The waiting thread is recorded so that shutdown can interrupt it.
         MONITOR_THREAD = Thread.currentThread();
-        // The loop exits only when a message is present. A spurious wakeup or an elapsed timeout
-        // just starts another wait, so only an interrupt ends the wait without a message.
+        // The loop exits when a message is present. A spurious wakeup waits again for the time
+        // left; once a positive timeout has elapsed, null is returned.
         try {
+            final long end = System.currentTimeMillis() + timeout;
             while (MESSAGE == null) {
-                wait(timeout);
+                final long left = end - System.currentTimeMillis();
+                if (timeout > 0 && left <= 0) {
+                    return null;
+                }
+                wait(timeout > 0 ? left : 0);
             }
         } finally {
             MONITOR_THREAD = null;
