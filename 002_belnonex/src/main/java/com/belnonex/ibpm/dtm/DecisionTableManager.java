@@ -8,11 +8,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -588,12 +589,7 @@ public class DecisionTableManager implements Serializable{
 					byte[] buffer = bos.toByteArray();
 					if (docRepository == null) {
 						// built from a file name: the active tables are a file as well
-						FileOutputStream ostream = new FileOutputStream(activeFilePathWithName);
-						try {
-							ostream.write(buffer);
-						} finally {
-							ostream.close();
-						}
+						Files.write(Paths.get(activeFilePathWithName), buffer);
 					} else {
 						docRepository.checkInNew(replaceWithBackSlash(activeFilePathWithName), buffer, true);
 					}
@@ -713,12 +709,7 @@ public class DecisionTableManager implements Serializable{
 			byte[] buffer = bos.toByteArray();
 			if (docRepository == null) {
 				// built from a file name: write back to the file it was loaded from
-				FileOutputStream fstream = new FileOutputStream(fileName);
-				try {
-					fstream.write(buffer);
-				} finally {
-					fstream.close();
-				}
+				Files.write(Paths.get(fileName), buffer);
 			} else {
 				docRepository.checkInNew(replaceWithBackSlash(fileName), buffer, true);
 			}
