@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.iflow.common.locale.MessageCatalog;
 import com.belnonex.iflow.gui.planview.CondNodeDlg;
+import com.belnonex.iflow.gui.planview.GVApplet;
 import com.belnonex.iflow.gui.planview.GVPane;
 import com.belnonex.iflow.gui.planview.SubProcessPropertiesDlg;
 import com.belnonex.iflow.gui.planview.UIActivity;
@@ -214,6 +215,12 @@ public class IflowUITest {
 		SwingUtilities.invokeAndWait(dlg[0]::dispose);
 		save();
 		assertTrue(offered);
+	}
+
+	/** The palette's type set before an edit has built the palette does not fail. */
+	@Test
+	public void paletteTypeSetBeforeAnyEdit() throws Exception {
+		SwingUtilities.invokeAndWait(() -> new GVApplet().setToolbar(55, true));
 	}
 
 	/** Saves the page and waits for its window to close (a plan that is not valid asks: save it all the same). */

@@ -26,6 +26,7 @@ import com.belnonex.iflow.gui.planview.TemplateElementViewer;
 import com.belnonex.iflow.gui.planview.UIActivity;
 import com.belnonex.iflow.gui.timerview.DueDatePanel;
 import com.belnonex.iflow.gui.util.ActionUDAMapping;
+import com.belnonex.iflow.gui.util.LocaleUtil;
 import com.belnonex.iflow.gui.workitemview.WorkItemApplet;
 import com.belnonex.iflow.model.wfcore.JavaActionImpl;
 import com.belnonex.iflow.model.workflow.JavaAction;
@@ -52,6 +53,7 @@ import java.security.Policy;
 import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -309,6 +311,19 @@ public class PropertyDialogsTest {
 		Xvfb.start();
 		SwingUtilities.invokeAndWait(() -> assertEquals(Arrays.asList("column1="),
 				new UpdateSQLEditor().getParameter("update table_name set column1=?")));
+	}
+
+	/** A BIGDECIMAL value of the UDA tab is saved with all its digits. */
+	@Test
+	public void bigDecimalValueIsSavedWithAllItsDigits() {
+		assertEquals("12345678901234567890.12", LocaleUtil.formatValueForSave("BIGDECIMAL", "12.345.678.901.234.567.890,12", Locale.GERMAN));
+	}
+
+	/** Small BIGDECIMAL and FLOAT values of the UDA tab are shown with all their digits. */
+	@Test
+	public void smallNumbersAreShownWithAllTheirDigits() {
+		assertEquals("0,0000001", LocaleUtil.formatValueForVisualization("BIGDECIMAL", "0.0000001", Locale.GERMAN));
+		assertEquals("0,00012", LocaleUtil.formatValueForVisualization("FLOAT", "0.00012", Locale.GERMAN));
 	}
 
 	/** The form applet's policy gives all permissions to the applet's own code and to no other. */

@@ -303,11 +303,11 @@ public class GVApplet extends TWFAGP implements GraphicalView {
     }
 
     /**
-     * toolBar is created on the first setToolbarVisible call and is dereferenced here without a
-     * check.
+     * toolBar is created on the first setToolbarVisible call; before that this does nothing.
      */
     public void setToolbar(int toolbarType, boolean expanded) {
-        toolBar.setToolbar(toolbarType, expanded);
+        if (toolBar != null)
+            toolBar.setToolbar(toolbarType, expanded);
     }
 
     /**

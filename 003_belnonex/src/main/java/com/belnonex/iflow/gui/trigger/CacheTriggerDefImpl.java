@@ -341,11 +341,12 @@ class CacheTriggerDefImpl implements TriggerDef {
 
     public String addDataMap(String strPlanDataIdentifier, String strEventDataIdentifier) throws ModelException {
         // The lookup runs before the append, so the result is the event identifier of the first
-        // existing xpath-less mapping for this item, or null. That mapping stays in the list.
+        // existing xpath-less mapping for this item, or null. That mapping is replaced.
         TriggerMappingElement factoryElement = getTriggerMappingElement(strPlanDataIdentifier);
         String planDataId = null;
         if(factoryElement!=null){
             planDataId = factoryElement.getEventDataIdentifier();
+            dataMappingList.remove(factoryElement);
         }
         dataMappingList.add(new TriggerMappingElement(strPlanDataIdentifier, null, strEventDataIdentifier));
         return planDataId;
@@ -542,11 +543,12 @@ class CacheTriggerDefImpl implements TriggerDef {
      */
     public String addDataMap(String planDataIdentifier, String strXMLElement, String strEventDataIdentifier) throws ModelException{
         // Looked up before the append, so the return is the event identifier of an earlier mapping
-        // with the same item and xpath. That mapping is not removed.
+        // with the same item and xpath. That mapping is replaced.
         TriggerMappingElement factoryElement = getTriggerMappingElement(planDataIdentifier, strXMLElement);
         dataMappingList.add(new TriggerMappingElement(planDataIdentifier, strXMLElement, strEventDataIdentifier));
 
         if(factoryElement!=null){
+            dataMappingList.remove(factoryElement);
             return factoryElement.getEventDataIdentifier();
         }
         else{

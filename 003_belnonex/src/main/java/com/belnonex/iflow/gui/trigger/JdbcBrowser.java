@@ -365,8 +365,8 @@ public class JdbcBrowser {
 		 */
 		String getNewUdaDataType(int jdbcType){ 
 			String[] udaTypes = getUdaDataTypes(jdbcType) ;
-			// Callers must pass a mapped type, since an unmapped one gives no array to index.
-			return udaTypes[0] ;
+			// An unmapped type gives null, which the plan refuses as a data item type.
+			return udaTypes == null ? null : udaTypes[0] ;
 		}
 	}
 }

@@ -33,6 +33,7 @@ public class LocaleUtil
       if ("BIGDECIMAL".equalsIgnoreCase(dataType))
       {
          NumberFormat nFormat = DecimalFormat.getInstance(locale);
+         ((DecimalFormat) nFormat).setParseBigDecimal(true);
          ParsePosition pos = new ParsePosition(0);
          Number localNumber = nFormat.parse(value, pos);
 
@@ -323,9 +324,10 @@ public class LocaleUtil
          try
          {
             BigDecimal bd = (BigDecimal)value;
+            retValue = bd.toPlainString();
             NumberFormat nf = DecimalFormat.getInstance(locale);
             nf.setMinimumFractionDigits(2);
-            // The maximum equals the digits after the '.' in toString: 1234.567 allows 3. Without
+            // The maximum equals the digits after the '.' in toPlainString: 1234.567 allows 3. Without
             // a '.' it is the whole length, so 1234 allows 4 and shows "1,234.00" in English.
             nf.setMaximumFractionDigits(retValue.length()-retValue.indexOf(".")-1);
             retValue = nf.format(bd);
@@ -368,7 +370,7 @@ public class LocaleUtil
 
             // Use the number of fractional digits of the float as maximum
 
-            String floatString = Float.toString(f);
+            String floatString = new BigDecimal(Float.toString(f)).toPlainString();
             // 2.5f gives "2.5", so both limits are 1: "2.5" in English and "2,5" in German.
             nf.setMaximumFractionDigits(floatString.length()-floatString.indexOf(".")-1);
             nf.setMinimumFractionDigits(1); // always show at least 1 fractional digit

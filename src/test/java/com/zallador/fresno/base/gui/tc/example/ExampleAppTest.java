@@ -13,7 +13,10 @@ import com.zallador.fresno.base.gui.tc.TCApp;
 import com.zallador.fresno.base.gui.tc.TCException;
 import com.zallador.fresno.base.gui.tc.Xvfb;
 import com.zallador.fresno.base.gui.tc.command.TCCommandFactory;
+import com.zallador.fresno.base.gui.tc.custom.TCDateAndTimeRangePanel;
+import com.zallador.fresno.base.gui.tc.custom.TCDateAndTimeSelectorPanel;
 import com.zallador.fresno.base.gui.tc.custom.TCDatePickerDialog;
+import com.zallador.fresno.base.gui.tc.custom.TCHexadecimalField;
 import com.zallador.fresno.base.gui.tc.custom.TCRightTabbedPane;
 import com.zallador.fresno.base.gui.tc.editor.TCFrameworkEditor;
 import com.zallador.fresno.base.gui.tc.editor.TCGeneralEditorPanel;
@@ -21,6 +24,7 @@ import com.zallador.fresno.base.gui.tc.editor.TCOkCancelHelpPanel;
 import com.zallador.fresno.base.gui.tc.editor.TCPropertiesDialog;
 import com.zallador.fresno.base.gui.tc.view.TCFindDialog;
 import com.zallador.fresno.base.uis.login.UISPermissionException;
+import com.zallador.fresno.base.util.TimeSpan;
 import com.zallador.fresno.base.util.result.ReferencingResult;
 import com.zallador.fresno.base.util.result.SearchSettings;
 import com.zallador.fresno.base.util.result.Searcher;
@@ -161,6 +165,36 @@ public class ExampleAppTest {
         assertNotNull(editor.getUserPreferences());
     }
 
+    /** A time span set on a date and time selector shows in its range, and the next range edit keeps it. */
+    @Test
+    public void selectorShowsASetTimeSpan() throws Exception {
+        Xvfb.start();
+        new ExampleApp();
+        TCDateAndTimeSelectorPanel selector = new TCDateAndTimeSelectorPanel(
+            new TimeSpan(new GregorianCalendar(2020, 0, 1), new GregorianCalendar(2020, 1, 1)));
+        Calendar start = new GregorianCalendar(2021, 2, 1);
+        selector.setTimeSpan(new TimeSpan(start, new GregorianCalendar(2021, 3, 1)));
+        TCDateAndTimeRangePanel range = (TCDateAndTimeRangePanel) first(selector, TCDateAndTimeRangePanel.class);
+        assertEquals(start, range.getStartDateAndTime());
+        range.setEndDateToNow(); // the end's Now button
+        assertEquals(start, selector.getTimeSpan().getStartTime());
+    }
+
+    /** A hexadecimal field takes as many bytes as its maximum length, two digits each. */
+    @Test
+    public void hexadecimalFieldTakesItsMaximumBytes() throws Exception {
+        Xvfb.start();
+        new ExampleApp();
+        TCHexadecimalField field = new TCHexadecimalField(8, 4);
+        SwingUtilities.invokeAndWait(() -> {
+            for (char c : "CAFEBABE".toCharArray()) {
+                field.replaceSelection(String.valueOf(c)); // as a typed key does
+            }
+        });
+        assertEquals("CAFEBABE", field.getText());
+        assertEquals(4, field.getBytes().length);
+    }
+
     /** A key's URL keeps a plus sign of its path; only %-escapes are decoded. */
     @Test
     public void keyUrlKeepsAPlusSign() {
@@ -216,6 +250,17 @@ public class ExampleAppTest {
             }
         }
         return titles;
+    }
+
+    /** The first of the component's children, at any depth, of <code>type</code>; null if none. */
+    private static Component first(Container c, Class type) {
+        for (Component child : c.getComponents()) {
+            Component found = type.isInstance(child) ? child : child instanceof Container ? first((Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Waits for a shown window of <code>type</code>; null if none shows. */

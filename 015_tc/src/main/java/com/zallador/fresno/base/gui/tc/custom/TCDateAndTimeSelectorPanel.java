@@ -221,8 +221,14 @@ public class TCDateAndTimeSelectorPanel extends TCAbstractDateAndTimePanel
      */
     public void setTimeSpan(TimeSpan timeSpan)
     {
-        // Only the field changes; the dates shown in the range panel stay as they were.
+        // The range panel shows the new dates, so its next edit starts from them.
         _timeSpan = timeSpan;
+        _dateAndTimePanel.setStartDateAndTime(timeSpan.getStartTime());
+        _dateAndTimePanel.setEndDateAndTime(timeSpan.getEndTime());
+        // Those setters enable the date fields; they stay disabled while last time is chosen.
+        if (_lastRadioButton.isSelected()) {
+            _dateAndTimePanel.setAllEnabled(false);
+        }
     }
 
     /**

@@ -64,8 +64,8 @@ public class TCHexadecimalField extends JTextField
     */
     public TCHexadecimalField(String str, int length, int maxLength)
     {
-        // Call JTextField constructor with a TCHexadecimalPlainDocument
-        super( new TCHexadecimalPlainDocument(maxLength), str, length);
+        // Call JTextField constructor with a TCHexadecimalPlainDocument; two hex characters per byte
+        super( new TCHexadecimalPlainDocument(maxLength * 2), str, length);
     }
 //------------------------------------------------------------------------------
 
