@@ -108,6 +108,22 @@ class WorkflowAppPackagerTest {
     }
 
     @Test
+    void packagingAgainReplacesTheEntryOfAFile() throws Exception {
+        File src = new File(dir, "src");
+        File a = new File(src, "conf/a.txt");
+        a.getParentFile().mkdirs();
+        Files.writeString(a.toPath(), "old");
+        File jar = new File(dir, "App.jar");
+        JarArchiveStrategy archive = new JarArchiveStrategy();
+        archive.packageIntoArchive(src.getPath(), jar);
+        Files.writeString(a.toPath(), "new");
+        archive.packageIntoArchive(src.getPath(), jar);
+        try (InputStream in = archive.getInputStream(jar, "conf/a.txt")) {
+            assertEquals("new", new String(in.readAllBytes()));
+        }
+    }
+
+    @Test
     void packageCommandsArePackageCommands() {
         assertTrue(new PackageFormCommand(null, null, 0) instanceof PackageCommand);
         assertTrue(new PackageJavaActionCommand(null, null, 0) instanceof PackageCommand);

@@ -25,13 +25,13 @@ public class DecisionTableTester {
 		   
 		// These values fall in Scenario1. The customer is Gold, 600000 is above 500000 and 6 is
 		// below 12, which selects 35% and 10%.
-		inputs="Customer Level=Gold,Deal Amount=600000,months=6";
+		inputs="Customer Level=Gold,Deal Amount=600000,Months in Future=6";
 		expectedResult="Discount Rate=35%,Salesman Bonus=10%";
 		result=ce.processDecisionTable(decisionTableName, inputs);
 		debug("\tReturning result: "+result);
 		debug("\tTest Result: "+expectedResult.equals(result));
 
-		inputs="Customer Level=Silver,Deal Amount=300000,months=10";
+		inputs="Customer Level=Silver,Deal Amount=300000,Months in Future=10";
 		expectedResult="Discount Rate=20%,Salesman Bonus=4%";
 		result=ce.processDecisionTable(decisionTableName, inputs);
 		debug("\tReturning result: "+result);
@@ -39,20 +39,20 @@ public class DecisionTableTester {
 
 		// These values fall in Scenario3. The customer is Regular, 300000 is below 500000 and 18
 		// is above 12, which selects 15% and 4%.
-		inputs="Customer Level=Regular,Deal Amount=300000,months=18";
+		inputs="Customer Level=Regular,Deal Amount=300000,Months in Future=18";
 		expectedResult="Discount Rate=15%,Salesman Bonus=4%";
 		result=ce.processDecisionTable(decisionTableName, inputs);
 		debug("\tReturning result: "+result);
 		debug("\tTest Result: "+expectedResult.equals(result));
         
-		inputs="Customer Level=Silver,Deal Amount=800000,months=18";
+		inputs="Customer Level=Silver,Deal Amount=800000,Months in Future=18";
 		expectedResult="Discount Rate=25%,Salesman Bonus=6%";
 		result=ce.processDecisionTable(decisionTableName, inputs);
 		debug("\tReturning result: "+result);
 		debug("\tTest Result: "+expectedResult.equals(result));
 		// These values fall in Scenario1 again. The customer is Gold, 800000 is above 500000 and
 		// 10 is below 12, so the expected pair matches the first Gold input.
-		inputs="Customer Level=Gold,Deal Amount=800000,months=10";
+		inputs="Customer Level=Gold,Deal Amount=800000,Months in Future=10";
 		expectedResult="Discount Rate=35%,Salesman Bonus=10%";
 		result=ce.processDecisionTable(decisionTableName, inputs);
 		
@@ -74,7 +74,7 @@ public class DecisionTableTester {
 		// These values fall in Scenario2 of "Customer Record". The customer is Silver, 700000 is
 		// above 600000, and 10 meets the >=10 bound. That scenario selects Discount Rate=25% and
 		// Salesman Bonus=6%, which is the expected string.
-		String inputs="Customer Level=Silver,Deal Amount=700000,months=10";
+		String inputs="Customer Level=Silver,Deal Amount=700000,Months in Future=10";
 		String expectedResult="Discount Rate=25%,Salesman Bonus=6%";
 		String result="";
 		result=ce.processDecisionTable(decisionTableName, inputs);
@@ -83,11 +83,11 @@ public class DecisionTableTester {
 		   
 		   
 		
-        inputs="Customer Level=Silver,Deal Amount=300000,months=10";
+        inputs="Customer Level=Silver,Deal Amount=300000,Months in Future=10";
         expectedResult="Discount Rate=20%,Salesman Bonus=4%";
         result=ce.processDecisionTable(decisionTableName, inputs);
 
-        inputs="Customer Level=Gold,Deal Amount=30000,months=18";
+        inputs="Customer Level=Gold,Deal Amount=30000,Months in Future=18";
         expectedResult="Discount Rate=15%,Salesman Bonus=4%";
         result=ce.processDecisionTable(decisionTableName, inputs);
     

@@ -3,6 +3,8 @@ package com.belnonex.iflow.dbadapter.impl;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belnonex.iflow.dbadapter.dataobjects.CriteriaStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
@@ -12,6 +14,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterEach;
@@ -93,5 +96,24 @@ class DbUtilitiesTest {
         assertArrayEquals(new byte[] {3}, util.getCachedValue("ProcDefAccess", 9));
         util.removeCachedValue("ProcDefAccess", 9);
         assertNull(util.getCachedValue("ProcDefAccess", 9));
+    }
+
+    /** A delete that cannot get the container's lock gives the connection back in autocommit. */
+    @Test
+    void errorNodeDeleteThatFailsRestoresAutoCommit() throws Exception {
+        conn.createStatement().execute("CREATE TABLE ApplicationErrorNode (entryNr BIGINT PRIMARY KEY, "
+            + "applicationContainerId BIGINT, errorNode VARCHAR(64), targetState INT)");
+        conn.createStatement().execute("INSERT INTO ApplicationErrorNode VALUES (0, 5, 'n1', 3)");
+        conn.createStatement().execute("SET LOCK_TIMEOUT 100");
+        DbApplicationErrorNodes nodes = new DbApplicationErrorNodes(new StatementHandlerWithoutCaching(conn,
+            new UsageContext(Edition.ENTERPRISE_EDITION, conn)));
+        try (Connection other = DriverManager.getConnection("jdbc:h2:mem:dbutil;MODE=Oracle;IGNORECASE=TRUE")) {
+            other.setAutoCommit(false);
+            other.createStatement().executeQuery("SELECT * FROM ApplicationErrorNode WHERE applicationContainerId = 5 FOR UPDATE");
+            assertThrows(SQLException.class, () -> nodes.delete(5, "n1", false));
+            assertTrue(conn.getAutoCommit());
+            other.rollback();
+        }
+        assertEquals(3, nodes.delete(5, "n1", false));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
+import com.belnonex.iflow.model.wfcore.WFAdminSessionImpl;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.test.TestServer;
 
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -122,6 +124,26 @@ class SwapHandlerTest {
         c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static String get(String target, String authorization) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + target).openConnection();
+        if (authorization != null) c.setRequestProperty("Authorization", authorization);
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A password with "+" and "%" logs in from the Basic header and from the u and p parameters. */
+    @Test
+    void passwordWithPlusAndPercentLogsIn() throws Exception {
+        WFAdminSessionImpl s = (WFAdminSessionImpl) server.login();
+        s.createUser(WFObjectFactory.getUser("pat"), "pat+pw%41");
+        s.logOut();
+        String header = get("ServiceRegistryGet", "Basic " + Base64.getEncoder().encodeToString(
+                "pat:pat+pw%41".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(header.startsWith("200 ") && !header.contains("exception"), header);
+        String query = get("ServiceRegistryGet?u=pat&p=" + URLEncoder.encode("pat+pw%41", "UTF-8"), null);
+        assertTrue(query.startsWith("200 ") && !query.contains("exception"), query);
     }
 
     @Test

@@ -20,11 +20,13 @@ import com.belnonex.iflow.model.workflow.JavaActionSet;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.server.dataobjects.StatusDetailStruct;
 import com.belnonex.iflow.server.impl.metamodel.ProcDefValidator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -204,6 +206,21 @@ class PlanBuildTest {
     assertEquals(3, modes.getLength());
     for (int i = 0; i < modes.getLength(); i++)
       assertEquals(1, ((Element) modes.item(i)).getElementsByTagName("Automatic").getLength());
+  }
+
+  /** A local JMS report taken for an ID stays as it was when a later report for the ID comes in. */
+  @Test
+  void localJmsReportIsNotChangedByALaterReport() {
+    long id = JMSStatusHolder.generateIDForLocalJMSTestReport();
+    JMSStatusHolder.addLocalJMSConfigurationVerificationReport("orders", new StatusDetailStruct("node1", null), id);
+    try {
+      Iterator<StatusDetailStruct> details = JMSStatusHolder.getLocalJMSStatusReport(id).get("orders").iterator();
+      JMSStatusHolder.addLocalJMSConfigurationVerificationReport("orders", new StatusDetailStruct("node2", null), id);
+      assertEquals("node1", details.next().getServerName());
+      assertFalse(details.hasNext());
+    } finally {
+      JMSStatusHolder.clearLocalConfigurationReport(id);
+    }
   }
 
   private static List<String> errors(Plan plan) throws Exception {

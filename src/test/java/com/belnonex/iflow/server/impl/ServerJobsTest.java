@@ -28,6 +28,7 @@ import com.belnonex.iflow.test.TestServer;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -423,6 +424,28 @@ class ServerJobsTest {
     su.activateTenant("Default");
     su.logOut();
     logIn(WFObjectFactory.getWFSession(), props(), "ann", "annpwd1").logOut(); // the tenant takes logins again
+  }
+
+  /** A tenant whose DMS collection file cannot be set up is not reported as created. */
+  @Test
+  void tenantWithoutItsDmsPathIsNotCreated() throws Exception {
+    Path template = server.root.resolve("resources/DmsCollections_Template.xml");
+    byte[] kept = Files.readAllBytes(template);
+    Files.write(template, "<DmsCollections>".getBytes(StandardCharsets.UTF_8));
+    Properties p = props();
+    p.setProperty("TenantName", "_System");
+    WFSuperSession su = WFObjectFactory.getWFSuperSession();
+    su.initForApplication(null, p);
+    su.logIn(URL, TestServer.USER, TestServer.PASSWORD);
+    try {
+      Properties tenantProps = new Properties();
+      tenantProps.setProperty("ServerUserName", TestServer.USER);
+      tenantProps.setProperty("ServerPassword", TestServer.PASSWORD);
+      assertThrows(ModelException.class, () -> su.createTenant(WFObjectFactory.getTenant("Branch"), tenantProps));
+    } finally {
+      Files.write(template, kept);
+      su.logOut();
+    }
   }
 
   @Test

@@ -162,17 +162,6 @@ public class JarArchiveStrategy implements ArchiveStrategy {
 
       byte data[] = new byte[2048];
       JarEntry entry;
-      // Copy the old archived file into the new archive file
-      while ((entry = origArchiveIn.getNextJarEntry()) != null) {
-        destArchiveOut.putNextEntry(entry);
-
-        int count;
-        while ((count = origArchiveIn.read(data)) != -1) {
-          destArchiveOut.write(data, 0, count);
-        }
-        destArchiveOut.closeEntry();
-      }
-
       for (int i = 0; i < sourcePaths.length; i++) {
         if (DebugLog.TRACE_INF) {
           dLog.prn("JarArchiveStrategy.importFiles: start to import file " + sourcePaths[i]);
@@ -246,6 +235,21 @@ public class JarArchiveStrategy implements ArchiveStrategy {
         if (DebugLog.TRACE_INF) {
           dLog.prn("JarArchiveStrategy.importFiles: finish importing file " + sourcePaths[i]);
         }
+      }
+
+      // Copy the old archived file into the new archive file, but for the entries that an imported
+      // file replaces
+      while ((entry = origArchiveIn.getNextJarEntry()) != null) {
+        if (pathMapping.containsValue(entry.getName())) {
+          continue;
+        }
+        destArchiveOut.putNextEntry(entry);
+
+        int count;
+        while ((count = origArchiveIn.read(data)) != -1) {
+          destArchiveOut.write(data, 0, count);
+        }
+        destArchiveOut.closeEntry();
       }
 
       destArchiveOut.flush();

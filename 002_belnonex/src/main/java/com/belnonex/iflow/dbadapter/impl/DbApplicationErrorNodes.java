@@ -266,53 +266,67 @@ public class DbApplicationErrorNodes
 
         try
         {
-        	_stmtHandler.setStatement(SQL_LOCK_COMPLETE);
-            _stmtHandler.setLong(1, applicationContainerId);
-            _stmtHandler.execute();
-        }
-        finally
-        {
-        	_stmtHandler.closeStatement();
-        }
+            try
+            {
+            	_stmtHandler.setStatement(SQL_LOCK_COMPLETE);
+                _stmtHandler.setLong(1, applicationContainerId);
+                _stmtHandler.execute();
+            }
+            finally
+            {
+            	_stmtHandler.closeStatement();
+            }
 
-        // Get the targetstate for this entry
-        int targetState = getTargetState(applicationContainerId);
+            // Get the targetstate for this entry
+            int targetState = getTargetState(applicationContainerId);
         
-        // delete node for container...
-        try
-        {
-        	_stmtHandler.setStatement(SQL_DELETE);
-            _stmtHandler.setLong(1, applicationContainerId);
-            _stmtHandler.setString(2, node);
-            _stmtHandler.execute();
-        }
-        finally
-        {
-        	_stmtHandler.closeStatement();
-        }
+            // delete node for container...
+            try
+            {
+            	_stmtHandler.setStatement(SQL_DELETE);
+                _stmtHandler.setLong(1, applicationContainerId);
+                _stmtHandler.setString(2, node);
+                _stmtHandler.execute();
+            }
+            finally
+            {
+            	_stmtHandler.closeStatement();
+            }
 
-        // If this was the last error node return the target state
-        if (wasLastErrorNode(applicationContainerId))
-        {
-            // return target state
-            if(!inAppTransaction)
+            // If this was the last error node return the target state
+            if (wasLastErrorNode(applicationContainerId))
             {
-            	_stmtHandler.commit();
-            	_stmtHandler.setAutoCommit(commitType);
+                // return target state
+                if(!inAppTransaction)
+                {
+                	_stmtHandler.commit();
+                	_stmtHandler.setAutoCommit(commitType);
+                }
+                return targetState;
             }
-            return targetState;
+            else
+            {
+                if(!inAppTransaction)
+                {
+                	_stmtHandler.commit();
+                	_stmtHandler.setAutoCommit(commitType);
+                }
+            	// Integer.MIN_VALUE means other error nodes remain. A container with no rows at all
+            	// also yields Integer.MIN_VALUE on the path above, so this value alone cannot tell the
+            	// two cases apart.
+            	return Integer.MIN_VALUE;
+            }
         }
-        else
+        catch (SQLException e)
         {
+            // A failed step leaves nothing half done: the transaction begun here is rolled back,
+            // which also releases the lock, and the caller's autocommit mode is restored.
             if(!inAppTransaction)
             {
-            	_stmtHandler.commit();
+            	_stmtHandler.rollback();
             	_stmtHandler.setAutoCommit(commitType);
             }
-        	// Integer.MIN_VALUE means other error nodes remain. A container with no rows at all
-        	// also yields Integer.MIN_VALUE on the path above, so this value alone cannot tell the
-        	// two cases apart.
-        	return Integer.MIN_VALUE;
+            throw e;
         }
     }
 

@@ -356,6 +356,13 @@ public class StatementHandlerWithoutCaching implements StatementHandler {
             _conn.commit();
         }
     }
+
+    public void rollback() throws SQLException {
+        dLog.prn(2, "rollback()");
+        if (!getAutoCommit()) {
+            _conn.rollback();
+        }
+    }
     
     public boolean getAutoCommit() throws SQLException {
         return _conn.getAutoCommit();

@@ -72,6 +72,8 @@ public interface StatementHandler {
 
     public void commit() throws SQLException;
 
+    public void rollback() throws SQLException;
+
     public boolean getAutoCommit() throws SQLException;
 
     public UsageContext getUsageContext();

@@ -1270,9 +1270,6 @@ public class SwapHandler
             throw new ModelException(18324);
   	      }
         }
-        // Decode URL-encoded special characters in the user name and password
-        userName = java.net.URLDecoder.decode(userName, "UTF-8");
-        passwd = java.net.URLDecoder.decode(passwd, "UTF-8");
         wfs = WFObjectFactory.getWFSession(); 
         wfs.initForApplication(null,props);
         String serverName = wfs.getServerList()[0];

@@ -220,11 +220,17 @@ public class JMSStatusHolder {
 
 
 	/**
-	 * Returns the live inner map, not a copy, so later reports for this ID show up in it.
+	 * Returns a copy made under the lock, so reports added later for this ID do not show up in it.
 	 */
 	public static HashMap<String, ArrayList<StatusDetailStruct>> getLocalJMSStatusReport(Long ID) {
 		synchronized (localJMSStatus) {
-			return	localJMSStatus.get(ID);
+			HashMap<String, ArrayList<StatusDetailStruct>> status = localJMSStatus.get(ID);
+			if (status == null)
+				return null;
+			HashMap<String, ArrayList<StatusDetailStruct>> copy = new HashMap<String, ArrayList<StatusDetailStruct>>();
+			for (String destinationName : status.keySet())
+				copy.put(destinationName, new ArrayList<StatusDetailStruct>(status.get(destinationName)));
+			return copy;
 		}
 	}
 

@@ -3472,7 +3472,7 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 	throws ModelException {
 		DataSetDefinitionStruct _dsds = new DataSetDefinitionStruct();
 
-		_dsds.definitionId = this.getPlan().getId();
+		_dsds.definitionId = this.getInternalPlan().getId();
 		int length = dataItemNvs.length;
 		DataSetDefinitionElementStruct[] dsdes = new DataSetDefinitionElementStruct[length];
 		for (int i = 0; i < length; i++) {
@@ -3500,7 +3500,7 @@ public class ProcessInstanceImpl implements ProcessInstance, NtfxListener {
 					} else {
 						// When diRefList is given but holds no item with this name, diRef stays
 						// null and every field below keeps its default.
-						diRef = this.getPlan().getDataItemRef(_dses.name);
+						diRef = this.getInternalPlan().getDataItemRef(_dses.name);
 					}
 					// set identifier
 					try {

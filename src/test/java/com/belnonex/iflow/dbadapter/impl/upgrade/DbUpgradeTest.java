@@ -18,6 +18,7 @@ import java.sql.Timestamp;
 import java.util.Hashtable;
 
 import com.belnonex.iflow.common.ActivityFlags;
+import com.belnonex.iflow.common.ProcessFlags;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcDefVersionHistoryStruct;
 import com.belnonex.iflow.dbadapter.impl.DbProcessInstance;
 import com.belnonex.iflow.dbadapter.impl.DbUtilities;
@@ -155,6 +156,47 @@ class DbUpgradeTest {
             assertTrue(rs.next());
             assertFalse(ActivityFlags.hasExpandGroupsSetting(rs.getLong(1)));
             assertTrue(ActivityFlags.hasAbortJAction(rs.getLong(1)));
+        }
+    }
+
+    @Test
+    void aeToEeUpgradeFlagsTimersOfActivityAndProcess() throws Exception {
+        String url = "jdbc:h2:" + dir.resolve("iflow") + ";MODE=Oracle;IGNORECASE=TRUE;INIT=RUNSCRIPT FROM '"
+                + DATA + "h2-oracle-dictionary.sql'";
+        assertEquals(0, dbUpgrade(url, "create"));
+
+        Hashtable timer = new Hashtable();
+        timer.put("timerData", "");
+        timer.put("description", "");
+        try (Connection conn = DriverManager.getConnection(url, "iflow", "iflow");
+             Statement stmt = conn.createStatement()) {
+            stmt.execute("RUNSCRIPT FROM '" + DATA + "seed.sql'");
+            stmt.executeUpdate("INSERT INTO ProcessDefinition (processDefinitionId, label, processTypeId, owner, state,"
+                    + " sequenceId, priority, applicationContainerId, flags) VALUES (1, 'plan', 1, 'ann', 1, 1, 1, 3, 0)");
+            PreparedStatement ps = conn.prepareStatement("INSERT INTO ActivityDefinition (activityDefinitionId,"
+                    + " subProcessDefinitionId, activityTypeId, label, processDefinitionId, longRaw, posX, posY, flags,"
+                    + " priority) VALUES (1, 0, 1, 'step', 1, ?, 0, 0, 0, 0)");
+            ps.setBytes(1, DbUtilities.hashtableToBytes(new Hashtable()));
+            ps.executeUpdate();
+            ps = conn.prepareStatement("INSERT INTO ActivityTimerDefinition (timerId, activityDefinitionId, label, data,"
+                    + " isDueDate) VALUES (1, 1, 'late', ?, 0)");
+            ps.setBytes(1, DbUtilities.hashtableToBytes(timer));
+            ps.executeUpdate();
+            ps = conn.prepareStatement("INSERT INTO ProcessTimerDefinition (timerId, processDefinitionId, label, data,"
+                    + " isDueDate) VALUES (1, 1, 'late', ?, 0)");
+            ps.setBytes(1, DbUtilities.hashtableToBytes(timer));
+            ps.executeUpdate();
+        }
+
+        assertEquals(0, dbUpgrade(url, "aeToEe", "true"));
+        try (Connection conn = DriverManager.getConnection(url, "iflow", "iflow");
+             Statement stmt = conn.createStatement()) {
+            ResultSet rs = stmt.executeQuery("SELECT flags FROM ActivityDefinition WHERE activityDefinitionId = 1");
+            assertTrue(rs.next());
+            assertTrue(ActivityFlags.hasTimers(rs.getLong(1)));
+            rs = stmt.executeQuery("SELECT flags FROM ProcessDefinition WHERE processDefinitionId = 1");
+            assertTrue(rs.next());
+            assertTrue(ProcessFlags.hasTimers(rs.getLong(1)));
         }
     }
 

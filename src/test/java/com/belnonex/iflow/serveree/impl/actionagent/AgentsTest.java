@@ -183,6 +183,12 @@ class AgentsTest {
     }
 
     @Test
+    void agentSettingKeepsTextAroundAnEntity() throws Exception {
+        Map xml = new AbstractAgentService() {}.getXMLMap("<FTPAgent><FTPPassword>se&amp;cret</FTPPassword></FTPAgent>");
+        assertEquals("se&cret", xml.get("FTPPassword"));
+    }
+
+    @Test
     void udaListXmlKeepsMarkupInValues() throws Exception {
         IflowEnactmentContextIntf iec = (IflowEnactmentContextIntf) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { IflowEnactmentContextIntf.class }, (proxy, method, args) -> switch (method.getName()) {

@@ -5,7 +5,12 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.ProcessFlags;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.impl.DbActivityTimerDefinition;
+import com.belnonex.iflow.dbadapter.impl.DbProcessTimerDefinition;
 import com.belnonex.iflow.dbadapter.impl.DbUtilities;
+import com.belnonex.iflow.dbadapter.impl.Edition;
+import com.belnonex.iflow.dbadapter.impl.StatementHandlerWithoutCaching;
+import com.belnonex.iflow.dbadapter.impl.UsageContext;
 
 import java.io.InputStream;
 import java.sql.Connection;
@@ -499,6 +504,9 @@ public class DbActionHelper
                     processDef.flags = -1L;
                  
                 processDef.sequenceId = rs.getInt("sequenceId");
+
+                processDef.timerDefinitions = new DbProcessTimerDefinition(new StatementHandlerWithoutCaching(conn,
+                        new UsageContext(Edition.ENTERPRISE_EDITION, conn))).getForProcessDefinition(procefId);
             }
         }
         catch(Exception ex)
@@ -640,6 +648,9 @@ public class DbActionHelper
                 
                 if(extendedAttributes != null)
                     activityDef.extendedAttributes = extendedAttributes;
+
+                activityDef.timerDefinitions = new DbActivityTimerDefinition(new StatementHandlerWithoutCaching(conn,
+                        new UsageContext(Edition.ENTERPRISE_EDITION, conn))).getForActivityDefinition(actdefId);
             }
         }
         catch(Exception ex)

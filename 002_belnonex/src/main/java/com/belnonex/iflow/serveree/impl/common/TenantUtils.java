@@ -234,7 +234,7 @@ public class TenantUtils {
 	 * 
 	 * @param tenantName
 	 */
-	public static void fixDMSRootPath(String tenantName) {
+	public static void fixDMSRootPath(String tenantName) throws Exception {
 		dLog.prn(2, "fixDMSRootPath()");
 		Element dmsElement;
 		try {
@@ -302,6 +302,7 @@ public class TenantUtils {
 			dLog.prnEx(exception, "fixDMSRootPath(): ");
 			dLog.prn(0, "fixDMSRootPath: Failed to fix DMS Path. " + exception);
 			exception.printStackTrace();
+			throw exception;
 		}
 	}
 

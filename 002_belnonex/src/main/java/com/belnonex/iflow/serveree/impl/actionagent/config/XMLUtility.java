@@ -29,6 +29,8 @@ public class XMLUtility extends DefaultHandler {
      private static Hashtable xmlTable = new Hashtable();
      private boolean add = true;
      private String eName = null;
+     // The text of the element most recently opened, joined from all its chunks.
+     private StringBuffer text = new StringBuffer();
 
 	/**
 	 * XMLUtility - Constructor
@@ -122,6 +124,7 @@ public class XMLUtility extends DefaultHandler {
             // most recently opened.
             this.add = true;
             this.eName = sName; // element name
+            this.text.setLength(0);
             // Without namespace awareness the local name is empty and only the qualified name
             // carries the tag.
             if ("".equals(eName)) eName = qName; // namespaceAware = false
@@ -166,14 +169,16 @@ public class XMLUtility extends DefaultHandler {
      */
     public void characters(char buf[], int offset, int len) throws SAXException {
 		dLog.prn(2, "characters(" + offset + ", " + len + "): Started");
-            // Each call stores one chunk under the element name, and a later put replaces an
-            // earlier one. For "<A><B>x</B></A>" the table holds B="x". An empty element like
+            // The parser may hand one element's text over in several chunks, for instance around
+            // an entity reference, so each call stores the text joined so far under the element
+            // name; a later element of the same name replaces it. For "<A><B>x</B></A>" the table
+            // holds B="x". An empty element like
             // <JavaMailContents></JavaMailContents> gives no call and no key. "<JavaMailHost>
             // </JavaMailHost>" stores a single space.
             String s = new String(buf, offset, len);
             if (add) {
             		emit("The Value of " + eName + " is set");
-                    xmlTable.put(eName, s);
+                    xmlTable.put(eName, text.append(s).toString());
             }
 		dLog.prn(2, "characters(): Completed");
      }
