@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.belnonex.ibpm.analytics.eventsimpl.ProcessClosed;
 import com.belnonex.ibpm.analytics.eventsimpl.ProcessCreated;
+import com.belnonex.ibpm.analytics.eventsimpl.SubProcessError;
 import com.belnonex.ibpm.analytics.eventsimpl.WorkItemAccepted;
 import com.belnonex.ibpm.analytics.eventtransport.AnalyticsEventMessageDBWriter;
 import com.belnonex.iflow.common.BaseSystemEnvironment;
@@ -83,7 +84,8 @@ class AnalyticEventMessageGeneratorTest {
     /**
      * A process created from a remote parent still gives its ProcessCreated event when the parent
      * URI has no query or a query part without "=", and an encoded "&" stays in the parent's name;
-     * a work item whose activity cannot be found still gives its WorkItemAccepted event.
+     * a work item whose activity cannot be found still gives its WorkItemAccepted event, and a
+     * subprocess error whose parent process is not found still gives its SubProcessError event.
      */
     @Test
     void remoteParentsAndUnknownActivitiesStillGiveTheirEvents() throws Exception {
@@ -115,6 +117,10 @@ class AnalyticEventMessageGeneratorTest {
             generator.createProcessCreatedEvent(new DbServiceImpl(conn, false), evt, procInst,
                     remoteParent("swap:http://peer:8080/wfxml/Default/service/a15/p42?appId=App&piname=R%26D+Order&pdid=7&flag&actdefname=Check"));
             generator.createWorkItemAcceptedEvent(new DbServiceImpl(conn, false), evt, null, procInst);
+            TWFEvent errorEvt = new TWFEvent();
+            errorEvt.setHistoryId(8);
+            errorEvt.setApplicationContainerId(3);
+            generator.createSubProcessErrorEvent(new DbServiceImpl(conn, false), errorEvt, 43);
 
             ResultSet rs = stmt.executeQuery("SELECT EventData FROM AnalyticsEventMsg ORDER BY sequenceId");
             rs.next();
@@ -131,7 +137,12 @@ class AnalyticEventMessageGeneratorTest {
             WorkItemAccepted accepted = (WorkItemAccepted) new ObjectInputStream(rs.getBinaryStream(1)).readObject();
             assertEquals(42, accepted.getProcessInstanceId());
             assertEquals(-1, accepted.getActivityInstanceId());
-            assertEquals(3, count(stmt));
+            rs.next();
+            SubProcessError error = (SubProcessError) new ObjectInputStream(rs.getBinaryStream(1)).readObject();
+            assertEquals(8, error.getHistoryId());
+            assertEquals(-1, error.getActivityDefinitionId());
+            assertEquals(3, error.getApplicationContainerId());
+            assertEquals(4, count(stmt));
         }
     }
 

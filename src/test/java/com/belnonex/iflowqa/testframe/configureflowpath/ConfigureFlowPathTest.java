@@ -3,6 +3,7 @@ package com.belnonex.iflowqa.testframe.configureflowpath;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -68,5 +69,14 @@ class ConfigureFlowPathTest {
         GroupMembers[] members = StandardUserList.getStnGroups(p)[0].members;
         assertNull(members[0].GivenName);
         assertEquals("Bob", members[1].GivenName);
+    }
+
+    @Test
+    void aRoleWithoutNameIsReportedToTheCaller() throws Exception {
+        Files.createDirectories(dir.resolve("bin"));
+        Files.writeString(dir.resolve("bin/LDAPUsers.xml"), "<Roles><Role><Member><uid>ann</uid></Member></Role></Roles>");
+        Properties p = new Properties();
+        p.setProperty("ServerRoot", dir.toString());
+        assertThrows(Exception.class, () -> StandardUserList.getStnGroups(p));
     }
 }

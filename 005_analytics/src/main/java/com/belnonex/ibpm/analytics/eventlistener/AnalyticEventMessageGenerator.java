@@ -654,7 +654,7 @@ public class AnalyticEventMessageGenerator implements AnalyticEventListener{
 		String tenantName = getTenantName(procInst);
 		event = new SubProcessError(evt.getHistoryId(), processInstanceId, evt.getTimeStamp(),
                 evt.getResponsible(), processDefinitionName, applicationName, activityDefinitionName,
-                activityDefinitionId, procInst.getApplicationContainerId(), tenantName, tenantId);
+                activityDefinitionId, procInst != null ? procInst.getApplicationContainerId() : evt.getApplicationContainerId(), tenantName, tenantId);
 		sendMessage(dbService, event, "createSubProcessErrorEvent: ");
 		dLog.prn(2, "createSubProcessErrorEvent(): Completed");
 		return;		

@@ -23,9 +23,8 @@ public class StandardUserList {
 	public static Roles [] stnGroup;
 	
 	/**
-	 * Errors are printed, not thrown. That includes a missing "ServerRoot" property or a missing
-	 * file. The caller then gets the previous stnGroup (null on the first call) or a partly filled
-	 * array.
+	 * Errors are printed and thrown again. That includes a missing "ServerRoot" property, a missing
+	 * file or a Role without a Name.
 	 */
 	public static  Roles[] getStnGroups( Properties sProp ) throws Exception {
 		
@@ -220,12 +219,15 @@ public class StandardUserList {
 		catch (SAXParseException err) {
 			System.out.println(err);
 			System.out.println(err.getMessage());
+			throw err;
 		}catch (SAXException err) {
 			System.out.println(err);
 			System.out.println(err.getMessage());
+			throw err;
 		}catch (Exception err) {
 			System.out.println(err);
 			System.out.println(err.getMessage());
+			throw err;
   	  }
 		
 		return stnGroup;
