@@ -501,7 +501,22 @@ public class MigrateInstance
 
 		try
 		{
-		WorkItem wItem = WFObjectFactory.getWorkItem(userCrend[0], niId, wfs);
+		// The engine makes the work item of a node activated in migrateToIBPM after that commit, so
+		// it is looked for again until it is there, for ten seconds at most.
+		WorkItem wItem = null;
+		for (int tries = 1; wItem == null; tries++)
+		{
+			try
+			{
+				wItem = WFObjectFactory.getWorkItem(userCrend[0], niId, wfs);
+			}
+			catch (Exception e)
+			{
+				if (tries == 50)
+					throw e;
+				Thread.sleep(200);
+			}
+		}
 		
 		// 8 = accepted, 6 = declined
 		if(wiStr.state == 8)

@@ -691,6 +691,11 @@ public class ProcessInstanceImpl implements ProcessInstanceIntf {
 		DbService dbs = null;
 		try {
 			dbs = LookupService.getDbService();
+			// an enactment holds the row until it commits: the edit waits for it and starts from what it wrote
+			if (dbs.getPiSequenceForUpdate(procInstStruct) != procInstStruct.sequenceId) {
+				procInstStruct = dbs.getProcessInstance(procInstId);
+				makePIPD();
+			}
 			if (holder != Long.MAX_VALUE) {
 				if (!force)
 					throw new ServerOperationFailed(10019, Long.toString(procInstId));
