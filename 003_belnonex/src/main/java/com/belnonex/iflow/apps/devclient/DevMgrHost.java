@@ -132,6 +132,8 @@ public class DevMgrHost implements AppletContext {
 				showPage("planview.html");
 			} else {
 				final JFrame window = frame;
+				// the view is loaded and started first: the editor's own thread shows its plan in it
+				showPage("planview.html");
 				// the page's window closes with the editor (Save, Cancel Edit, Back), as the browser closed it
 				frame.getContentPane().add(load(new IflowUI() {
 					public void appletClosed() {
@@ -144,7 +146,6 @@ public class DevMgrHost implements AppletContext {
 					}
 				}, "IflowUI"), BorderLayout.NORTH);
 				frame.getContentPane().add(view, BorderLayout.CENTER);
-				showPage("planview.html");
 			}
 			frame.validate();
 			return;
