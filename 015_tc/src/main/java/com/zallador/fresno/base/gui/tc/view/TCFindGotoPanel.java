@@ -57,9 +57,9 @@ public class TCFindGotoPanel extends JPanel {
 	 * Get the key string for this find panel.
 	 */
 	public String getKeyString() {
-		// This can be null when nothing is selected or typed. The dialog treats null and "" as a
+		// The field's text, as for the search expression. The dialog treats null and "" as a
 		// missing key.
-		return (String) _cbKey.getSelectedItem();
+		return (String) _cbKey.getEditor().getItem();
 	}
 
 	/**

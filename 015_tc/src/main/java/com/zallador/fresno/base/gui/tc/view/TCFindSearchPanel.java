@@ -135,7 +135,9 @@ public class TCFindSearchPanel extends JPanel {
 	 * Get the search expression.
 	 */
 	public String getExpressionString() {
-		return (String) _cbExpression.getSelectedItem();
+		// The field's text: the combo box selects it only when the field loses the focus, which
+		// may come after OK's action.
+		return (String) _cbExpression.getEditor().getItem();
 	}
 
 	/**
