@@ -405,6 +405,9 @@ class ServerJobsTest {
     Group[] groups = s.getUserGroups("ann");
     assertEquals(1, groups.length);
     assertEquals("Reviewers", groups[0].getName());
+    Properties serverWide = new Properties();
+    serverWide.setProperty("ServerLogFileRecycle", "false");
+    assertThrows(ModelException.class, () -> s.updateIflowProperties(serverWide)); // a tenant admin changes no server-wide setting
     s.logOut();
     logIn(WFObjectFactory.getWFSession(), props(), "ann", "annpwd1").logOut();
 

@@ -2078,8 +2078,7 @@ public class UserAgentImpl extends UserAgentCommon implements UserAgent, Session
 
   public void setServerProperties(final Properties properties) throws ServerOperationFailed
   {
-    if (!superUser)
-      checkAdmin("setServerProperties");
+    checkSuper("setServerProperties");
     db(32251, "setServerProperties", dbs -> { dbs.updateIBPMProperties(-1, properties); return null; });
     // this node and the other nodes of a cluster take the settings up
     ClusterSynchronizationHelper.updateSystem(1);
